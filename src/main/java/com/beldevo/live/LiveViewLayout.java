@@ -1,0 +1,4878 @@
+package com.beldevo.live;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.beldevo.configure.ComboBaseItem;
+import com.beldevo.configure.ComboItem;
+import com.beldevo.filemanager.BigImageActivity;
+import com.beldevo.filemanager.bean.ImageDayItem;
+import com.beldevo.live.view.LiveOperateBarView;
+import com.beldevo.live.view.ServerListViewLayout2;
+import com.beldevo.network.MainViewActivity;
+import com.beldevo.network.bean.DecodeCostStatInfo;
+import com.beldevo.network.bean.ImageData;
+import com.beldevo.network.bean.ReqLiveStreamStatInfo;
+import com.beldevo.other.KeyboardUtils;
+import com.beldevo.protocol_sdk.ProtocolGsonUtils;
+import com.beldevo.video.VideoManagerLayout;
+import com.beldevo.video.VideoView;
+import com.beldevo.view.CommonTitleBarView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+
+import unnamed.AppLog;
+import unnamed.BaseView;
+import unnamed.Channel;
+import unnamed.ChannelControl;
+import unnamed.ChannelInfo;
+import unnamed.ClarityItem;
+import unnamed.ConnectModeConfig;
+import unnamed.CustomRateConfig;
+import unnamed.DefenseManager;
+import unnamed.DeviceInfo2;
+import unnamed.DeviceManager;
+import unnamed.DimenIds;
+import unnamed.DisarmInfo;
+import unnamed.DrawableIds;
+import unnamed.EncodeInfoHeader;
+import unnamed.FavoriteChannel;
+import unnamed.FavoriteGroup;
+import unnamed.FavoriteManager;
+import unnamed.GlobalUnit;
+import unnamed.IdRes;
+import unnamed.ImageFileHelper;
+import unnamed.InteractionHelper;
+import unnamed.LayoutRes;
+import unnamed.LiveEvent;
+import unnamed.LiveEventBus;
+import unnamed.LiveMenuListener;
+import unnamed.LiveMenuPopup;
+import unnamed.LiveOptionsPopup;
+import unnamed.LiveViewCallback;
+import unnamed.MenuListener;
+import unnamed.MessageCountManager;
+import unnamed.NotifyCallback;
+import unnamed.PanelListHelper;
+import unnamed.PrefsReader;
+import unnamed.QuickPanelHelper;
+import unnamed.RawRes;
+import unnamed.Router;
+import unnamed.ScreenUtils;
+import unnamed.ServerBase;
+import unnamed.ServerMessage;
+import unnamed.SilentModeHelper;
+import unnamed.StreamStatReporter;
+import unnamed.StringRes;
+import unnamed.StringUtils;
+import unnamed.TaskScheduler;
+import unnamed.ThreadUtils;
+import unnamed.TimerCallback;
+import unnamed.TipDialogBuilder;
+import unnamed.ToastUtil;
+import unnamed.ToastUtils;
+import unnamed.VideoEncodeInfo;
+import unnamed.VideoSizeInfo;
+import unnamed.WeakHandler;
+import unnamed.ZoomPopup;
+
+@SuppressLint({"NewApi"})
+public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, ServerListViewLayout2.ServerListViewCallback, LiveViewCallback {
+
+    public final String logTag = "LiveView-->";
+    public LiveMenuPopup sidePanel;
+    public final int bitrate256 = 256;
+    public final int bitrate384 = 384;
+    public final int bitrate512 = 512;
+    public final int bitrate768 = 768;
+    public final int bitrate1536 = 1536;
+    public Context context = null;
+    public MainViewActivity mainActivity;
+    public int encodeIndex = 0;
+    public int pendingMode = -1;
+    public ZoomPopup floatingPanelHelper;
+    public MediaPlayer audioPlayer = null;
+    public int pendingCount = 0;
+    public InteractionHelper interactionHelper = null;
+    public AppCompatImageView deviceIconView;
+    public CommonTitleBarView titleBar;
+    public LiveOptionsPopup renderOptions;
+    public boolean needSync = true;
+    public boolean started = false;
+    public boolean audioPending = false;
+    public Object syncLock = new Object();
+    public boolean recordingPending = false;
+    public long lastClickTime = 0L;
+    public boolean showNetworkTip = false;
+    public ConstraintLayout rootView = null;
+    public ServerListViewLayout2 serverListView = null;
+    public LiveOperateBarView operateBar = null;
+    public VideoManagerLayout videoManager = null;
+    public boolean noSupportPending = false;
+    public QuickPanelHelper quickPanel = new QuickPanelHelper();
+    public MenuListener menuCallback = new MenuListener() {
+
+        @Override
+        public void F() {
+            if (GlobalUnit.P) {
+                checkAudioPlayChannels();
+            } else {
+                checkPlayerCountTip();
+            }
+        }
+
+        @Override
+        public void a(String a) {
+            if (titleBar != null) {
+                titleBar.r(a);
+            }
+        }
+
+        @Override
+        public void b(int mode) {
+            LiveViewLayout.this.changeMode(mode);
+            LiveViewLayout.this.saveCurrentChannels();
+        }
+
+        @Override
+        public DeviceInfo2 c() {
+            VideoView videoView = videoManager.Y0();
+            if (videoView != null) {
+                return getDeviceByAddress(videoView.getServerAddress(), Boolean.FALSE);
+            }
+            return null;
+        }
+
+        @Override
+        public int d() {
+            VideoView videoView = videoManager.Y0();
+            if (videoView != null) {
+                return videoView.getPlayerIndex();
+            }
+            return 0;
+        }
+
+        @Override
+        public void e(String a, int ch, int pageIndex) {
+            N(a, ch, pageIndex, false);
+        }
+
+        @Override
+        public ArrayList<ChannelInfo> f(String a) {
+            return LiveViewLayout.this.o(a);
+        }
+
+        @Override
+        public int g() {
+            return videoManager.P0();
+        }
+
+        @Override
+        public void h(int mode, boolean auto) {
+            applyRenderModeChange(mode, auto);
+        }
+
+        @Override
+        public int i() {
+            return getServerListHeight();
+        }
+
+        @Override
+        public void j() {
+            applyFishEyeMode();
+        }
+
+        @Override
+        public void k(int frameRate, int bitrate) {
+            sendCustomEncode(frameRate, bitrate);
+        }
+
+        @Override
+        public void l() {
+            LiveViewLayout.this.l();
+        }
+
+        // Set before the switch so a later 9985 notify can report that the choice isn't supported.
+        @Override
+        public void m(int value, String a) {
+            noSupportPending = true;
+            switchClarity(value, a);
+        }
+
+        @Override
+        public void n(ArrayList<ChannelInfo> list, int mode, String a) {
+            LiveViewLayout.this.s(list, mode, a);
+        }
+
+        @Override
+        public void o() {
+            if (videoManager != null) {
+                VideoView selectedVideo = videoManager.Y0();
+                if (selectedVideo != null) {
+                    selectedVideo.Q2();
+                    selectedVideo.F3();
+                    selectedVideo.setTouchState(false);
+                }
+            }
+        }
+
+        @Override
+        public void p(ServerBase serverBase, int windowIndex, boolean state) {
+            if (videoManager != null) {
+                videoManager.c2(serverBase, windowIndex, state);
+            }
+        }
+
+        @Override
+        public void q() {
+            if (videoManager != null) {
+                VideoView selectedVideo = videoManager.Y0();
+                if (selectedVideo != null) {
+                    updateAudioSelection(selectedVideo.getServerClient(), selectedVideo);
+                }
+            }
+        }
+
+        @Override
+        public VideoSizeInfo r() {
+            VideoSizeInfo param = new VideoSizeInfo();
+            VideoView videoView = videoManager.Y0();
+            if (videoView != null) {
+                param.f(videoView.U0());
+                param.e(videoView.T0());
+                param.h(videoView.getLayoutParams().width);
+                param.g(videoView.getLayoutParams().height);
+            }
+            return param;
+        }
+
+        @Override
+        public ArrayList<ClarityItem> s() {
+            return getVideoEncodeInfoList();
+        }
+
+        @Override
+        public void t() {
+            showCloseAllDialog();
+        }
+
+        @Override
+        public CustomRateConfig u() {
+            return getCustomRateConfig();
+        }
+
+        @Override
+        public void v(boolean auto) {
+            LiveViewLayout.this.i(auto);
+        }
+
+        @Override
+        public void x() {
+            toggleRecord();
+        }
+    };
+    // All UI work from device callbacks is routed here by message code, so it runs on this
+    // handler's thread.
+    public Handler handler = new WeakHandler(new WeakHandler.Callback() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                // 1023 stops preview without the audio flag.
+                case 1023:
+                    LiveViewLayout.this.stopPreview(false);
+                    break;
+                // 1026 clears a window whose device still exists; 1027 hands a window with no
+                // device to the manager.
+                case 1026: {
+                    VideoView videoView = (VideoView) msg.obj;
+                    if (videoView == null) {
+                        break;
+                    }
+                    if (videoView.getSelectState()) {
+                        setRecordViewSelected(false);
+                    }
+                    videoView.t1();
+                    videoView.a2(true);
+                    break;
+                }
+                case 1027: {
+                    VideoView videoView = (VideoView) msg.obj;
+                    if (videoView == null) {
+                        break;
+                    }
+                    if (videoView.getSelectState()) {
+                        setRecordViewSelected(false);
+                    }
+                    videoManager.V1(videoView);
+                    break;
+                }
+                case 1028:
+                    showShareResult((Boolean) msg.obj, msg.arg1);
+                    break;
+                case 36864:
+                    applyChannelModes((ServerBase) msg.obj);
+                    break;
+                case 36877:
+                    adjustEncodeInfo();
+                    break;
+                case 65538:
+                    LiveViewLayout.this.releaseAllResource();
+                    break;
+                // 65540 carries the channel list in obj and the layout in arg1. Layout 2 calls
+                // N0() before the list is played.
+                case 65540: {
+                    if (videoManager != null && !videoManager.t1()) {
+                        VideoView videoView = videoManager.Y0();
+                        if (videoView == null) {
+                            Log.i("LiveViewLayout", "GetSelectPlayer is null");
+                        } else {
+                            Log.i("LiveViewLayout", "videoview.getIfScaleWithTwoFingers() = " + videoView.getIfScaleWithTwoFingers());
+                        }
+                    }
+                    ArrayList<ChannelInfo> list = (ArrayList<ChannelInfo>) msg.obj;
+                    int mode = msg.arg1;
+                    if (mode == 2 && videoManager != null) {
+                        videoManager.N0();
+                    }
+                    playChannelList(list, false, mode);
+                    break;
+                }
+                case 65541: {
+                    int count = msg.arg1;
+                    String serverAddress = (String) msg.obj;
+                    fillWindowsWithDevice(serverAddress, count);
+                    break;
+                }
+                case 65544: {
+                    DeviceInfo2 deviceItem = (DeviceInfo2) msg.obj;
+                    if (serverListView != null && deviceItem != null) {
+                        serverListView.V1(deviceItem.n0(), deviceItem.q(), getSelectChannelIndex());
+                    }
+                    break;
+                }
+                case 65546:
+                    refreshSelectedByAddress((String) msg.obj);
+                    break;
+                // 65547 carries the result string. An empty or null string shows the no-use tip. A
+                // set recordingPending absorbs one message and then clears.
+                case 65547: {
+                    setRecordViewSelected(false);
+                    VideoView videoView = videoManager.Y0();
+                    Object obj = msg.obj;
+                    if (obj != null && !StringUtils.d(obj.toString())) {
+                        if (videoView != null && videoView.I3() && !recordingPending) {
+                            ToastUtils.k(LiveViewLayout.this.getResources().getString(StringRes.LiveView_Record_Stop_Tips));
+                        }
+                    } else {
+                        ToastUtils.k(LiveViewLayout.this.getResources().getString(StringRes.NO_Use_Tip2));
+                    }
+                    if (recordingPending) {
+                        recordingPending = false;
+                        break;
+                    }
+                    videoView.t3();
+                    break;
+                }
+                case 65549:
+                    updateAudioSelection(LiveAudioManager.f().e(), null);
+                    ToastUtils.k(LiveViewLayout.this.getResources().getString(StringRes.Live_View_No_Audio_Author));
+                    break;
+                case 65555:
+                    closeChannel((String) msg.obj, msg.arg1);
+                    break;
+                case 65557:
+                    if (LiveViewLayout.this.getResources().getConfiguration().orientation != 2 && renderOptions.e()) {
+                        LiveViewLayout.this.y(videoManager.Y0(), false);
+                    }
+                    break;
+                case 65559:
+                    ToastUtils.k(LiveViewLayout.this.getResources().getString(StringRes.LiveView_Mobile_Adaption_Not_Open));
+                    break;
+                case 65561:
+                    if (videoManager.P0() == 1) {
+                        ToastUtils.k(LiveViewLayout.this.getResources().getString(StringRes.LiveView_Mobile_Adaption_Not_Support));
+                    }
+                    break;
+                // 65572 only toasts after a clarity change set noSupportPending; the flag is then
+                // cleared.
+                case 65572:
+                    if (noSupportPending) {
+                        ToastUtils.k(LiveViewLayout.this.getResources().getString(StringRes.No_Support));
+                        noSupportPending = false;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    });
+
+    public LiveViewLayout(Context context) {
+        this(context, null);
+    }
+
+    public LiveViewLayout(Context context, AttributeSet attrs) {
+        this(context, null, 0);
+    }
+
+    public LiveViewLayout(Context context, AttributeSet attrs, int defStyle) {
+        this(context, attrs, defStyle, 0);
+    }
+
+    // The context must be a MainViewActivity, or the cast throws ClassCastException.
+    public LiveViewLayout(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
+        super(context, attrs, defStyle, defStyleRes);
+        this.context = context;
+        mainActivity = (MainViewActivity) context;
+        initLayout();
+    }
+
+    // Builds the custom frame-rate and bitrate choices from the selected view's current entry.
+    // Without a selected view or entry the returned config is empty. Frame rates run 1..d, so d =
+    // 25 yields "1fps" to "25fps".
+    private CustomRateConfig getCustomRateConfig() {
+        CustomRateConfig configVo = new CustomRateConfig();
+        VideoView videoView = videoManager.Y0();
+        if (videoView == null) {
+            return configVo;
+        }
+        VideoEncodeInfo encodeInfo = videoView.R0();
+        if (encodeInfo == null) {
+            return configVo;
+        }
+        int deviceType = videoView.N0();
+        ArrayList frameRateItems = new ArrayList<>();
+        for (int i = 0; i < encodeInfo.d; i++) {
+            ComboBaseItem frameRateItem = new ComboItem();
+            frameRateItem.iItemString = (i + 1) + "fps";
+            frameRateItem.iItemValue = (i + 1);
+            frameRateItems.add(frameRateItem);
+        }
+        byte[] resolutionBytes = trimNullBytes(encodeInfo.b);
+        String resolutionStr = new String(resolutionBytes).trim().toUpperCase();
+        ArrayList bitrateItems = new ArrayList<>();
+        // a non-zero bitrate after a zero entry marks a custom bitrate table starting at index 6
+        boolean isCustomMode = false;
+        boolean hasCustomBitrates = false;
+        int[] bitrates = encodeInfo.c;
+        for (int bitrateValue : bitrates) {
+            if (isCustomMode && bitrateValue > 0) {
+                hasCustomBitrates = true;
+            }
+            if (bitrateValue == 0) {
+                isCustomMode = true;
+            }
+        }
+        // For example, c = {256, 512, 1024, 0, 0, 0, 128, 384, 0}. On a type 1 device this lists
+        // 128 and 384 from index 6. Other types list 256, 512 and 1024. Either way the list stops
+        // at the first zero after the start.
+        int start = 0;
+        if (deviceType == 1 && hasCustomBitrates) {
+            start = 6;
+        }
+        for (int i = start; i < encodeInfo.c.length && encodeInfo.c[i] != 0; i++) {
+            ComboBaseItem bitrateItem = new ComboItem();
+            bitrateItem.iItemString = encodeInfo.c[i] + "Kbps";
+            bitrateItem.iItemValue = encodeInfo.c[i];
+            bitrateItems.add(bitrateItem);
+        }
+        configVo.i(frameRateItems);
+        configVo.j(resolutionStr);
+        configVo.h(encodeInfo.j);
+        configVo.f(bitrateItems);
+        configVo.g(encodeInfo.k);
+        return configVo;
+    }
+
+    private int getFishEyeType() {
+        VideoView videoView = videoManager.Y0();
+        if (videoView != null && videoView.getServerClient() != null) {
+            return videoView.getServerClient().k0(videoView.getPlayerIndex());
+        }
+        return 0;
+    }
+
+    private int getSelectChannelIndex() {
+        if (videoManager != null) {
+            VideoView videoView = videoManager.Y0();
+            if (videoView != null) {
+                return videoView.getPlayerIndex();
+            }
+        }
+        return -1;
+    }
+
+    private int getServerListHeight() {
+        if (serverListView != null) {
+            return serverListView.getHeight();
+        }
+        return 0;
+    }
+
+    // Builds the clarity menu. The very-clear item always follows the per-resolution items, so its
+    // index equals the list size; encodeIndex uses that value to mark it. The custom item is only
+    // added while the selected view has a current encode entry.
+    private ArrayList<ClarityItem> getVideoEncodeInfoList() {
+        ArrayList<ClarityItem> videoClarityList = new ArrayList<>();
+        VideoView videoView = videoManager.Y0();
+        ArrayList<VideoEncodeInfo> clarityList = videoView.getVideoEncodeInfoList();
+        // An empty list or a type 13 device falls back to the two fixed choices below.
+        if (clarityList.size() != 0 && (videoView.getServerClient() == null || videoView.getServerClient().K2() != 13)) {
+            int matchIndex = 0;
+            VideoView selectedVideo = videoManager.Y0();
+            if (selectedVideo != null) {
+                VideoEncodeInfo selectedEncodeInfo = pickEncodeInfo(selectedVideo);
+                String encodeText = selectedEncodeInfo != null
+                        ? new String(trimNullBytes(selectedEncodeInfo.b)).trim().toUpperCase() : "";
+                for (VideoEncodeInfo clarity : clarityList) {
+                    if (clarity == null) {
+                        continue;
+                    }
+                    byte[] resolutionBytes = trimNullBytes(clarity.b);
+                    String optionText = new String(resolutionBytes).trim().toUpperCase();
+                    ClarityItem videoClarityVo = new ClarityItem();
+                    videoClarityVo.m_strServerName = formatClarityName(optionText, videoClarityVo);
+                    if (optionText.equals(encodeText) && !GlobalUnit.I) {
+                        videoClarityVo.m_bCheckState = true;
+                        encodeIndex = matchIndex;
+                        matchIndex++;
+                    }
+                    videoClarityList.add(videoClarityVo);
+                }
+                fillClarityNames(videoClarityList);
+            }
+            ClarityItem veryClearClarity = new ClarityItem();
+            veryClearClarity.m_strServerName = getResources().getString(StringRes.LiveView_Very_Clear);
+            if (GlobalUnit.I || encodeIndex == clarityList.size()) {
+                veryClearClarity.m_bCheckState = true;
+                encodeIndex = clarityList.size();
+            }
+            videoClarityList.add(veryClearClarity);
+            if (videoManager == null || videoManager.Y0().R0() != null) {
+                ClarityItem customClarity = new ClarityItem();
+                customClarity.m_strServerName = getResources().getString(StringRes.LiveView_Clarity_Custom);
+                videoClarityList.add(customClarity);
+            }
+        } else {
+            // In the fallback, encodeIndex 0 is the low item and 1 is very clear, following
+            // GlobalUnit.I.
+            encodeIndex = 0;
+            if (GlobalUnit.I) {
+                encodeIndex = 1;
+            }
+
+            ClarityItem lowClarity = new ClarityItem();
+            lowClarity.m_strServerName = this.getResources().getString(StringRes.LiveView_Low_Clearance);
+            if (encodeIndex == 0) {
+                lowClarity.m_bCheckState = true;
+            }
+            videoClarityList.add(lowClarity);
+
+            ClarityItem veryClearClarity = new ClarityItem();
+            veryClearClarity.m_strServerName = this.getResources().getString(StringRes.LiveView_Very_Clear);
+            if (encodeIndex == 1) {
+                veryClearClarity.m_bCheckState = true;
+            }
+            videoClarityList.add(veryClearClarity);
+        }
+        return videoClarityList;
+    }
+
+    private void onMenuButtonClick(View view) {
+        updateTitleBarIcon();
+    }
+
+    private void onDeviceListButtonClick(View view) {
+        dismissSidePanel();
+        releaseAllResources();
+        if (this.mainActivity != null) {
+            this.mainActivity.d2(false);
+        }
+    }
+
+    private void setRecordSelectByVideoView(VideoView videoView) {
+        if (videoView == null)
+            return;
+        setRecordViewSelected(videoView.getRecordState());
+    }
+
+    private void setRecordViewSelected(boolean state) {
+        if (this.renderOptions != null) {
+            this.renderOptions.i(state);
+        }
+    }
+
+    private void onCloudStorageButtonClick(View view) {
+        openCloudStorage();
+    }
+
+    private void onQuickPanelClick(View view) {
+        if (quickPanel != null) {
+            quickPanel.B(mainActivity, titleBar);
+        }
+    }
+
+    private void onPanelListClick(View view) {
+        PanelListHelper.e(context, true);
+    }
+
+    @Override
+    public void A(boolean isAudio, boolean isRecord, int streamType, boolean isInterphone) {
+        if (mainActivity != null) {
+            mainActivity.f2(isAudio, isRecord, streamType, isInterphone);
+        }
+    }
+
+    // Applies a clarity menu choice. The very-clear label is recognised by its resource string,
+    // not by index. Choosing it sets GlobalUnit.I and restarts the stream. Choosing any other item
+    // clears the flag first (restarting if it was set) and then requests that entry.
+    public final void switchClarity(int selectIndex, String bigClarity) {
+        if (videoManager != null) {
+            videoManager.t1();
+        }
+        VideoView selectedVideo = videoManager.Y0();
+        if (videoManager != null) {
+            videoManager.Y0();
+        }
+        if (selectedVideo == null) {
+            return;
+        }
+
+        ArrayList<VideoEncodeInfo> videoEncodeInfoList = selectedVideo.getVideoEncodeInfoList();
+        if (videoEncodeInfoList.size() == 0) {
+            toggleCodeStream();
+        } else if (bigClarity.equals(getResources().getString(StringRes.LiveView_Very_Clear))) {
+            if (videoManager != null && !GlobalUnit.I) {
+                GlobalUnit.I = true;
+                startRequestLive(selectedVideo.getServerName(), selectedVideo.getServerClient(), selectedVideo.getPlayerIndex(), selectedVideo, selectedVideo.getServerAddress(), true);
+                selectedVideo.setVideoEncodeInfoList(videoEncodeInfoList);
+            }
+        } else {
+            try {
+                if (GlobalUnit.I) {
+                    GlobalUnit.I = false;
+                    startRequestLive(selectedVideo.getServerName(), selectedVideo.getServerClient(), selectedVideo.getPlayerIndex(), selectedVideo, selectedVideo.getServerAddress(), true);
+                }
+
+                selectedVideo.setVideoEncodeInfoList(videoEncodeInfoList);
+                sendEncodeInfoRequest(selectedVideo.getServerAddress(), selectedVideo.getPlayerIndex() - 1, selectIndex, false);
+            } catch (IOException pE) {
+                pE.printStackTrace();
+            }
+        }
+        // The flag is stored under "CodeStreamType" with commit(), which writes synchronously
+        // before returning.
+        SharedPreferences preferences = context.getSharedPreferences(context.getString(StringRes.app_name), Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean("CodeStreamType", GlobalUnit.I);
+        editor.commit();
+        // encodeIndex records the menu position, which for very clear is past the last entry.
+        encodeIndex = selectIndex;
+    }
+
+    public void onConfigChanged(Configuration newConfig) {
+        boolean showLandScape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
+        Log.i(logTag, "config.orientation=" + newConfig.orientation + "  ==Configuration.ORIENTATION_LANDSCAPE: " + showLandScape);
+        resetState();
+        updateLayout(showLandScape);
+    }
+
+    // Reapplies render settings after a fish-eye change. Windows without a client, or whose k0()
+    // value is 0, are skipped. With isForce every remaining window is updated, otherwise only
+    // those at serverAddress.
+    public final void refreshRenderModes(String serverAddress, boolean isForce) {
+        if (videoManager == null) {
+            return;
+        }
+        if (serverAddress == null) {
+            return;
+        }
+        boolean isSingleDecode = videoManager.R0();
+        int videoViewSize = isSingleDecode ? 1 : videoManager.P0();
+        for (int i = 0; i < videoViewSize; i++) {
+            VideoView videoView = videoManager.d1(i);
+            if (isSingleDecode) {
+                videoView = videoManager.Y0();
+            }
+            if (videoView == null
+                    || videoView.getServerClient() == null
+                    || videoView.getServerClient().k0(videoView.getPlayerIndex()) == 0) {
+                continue;
+            }
+            if (isForce || videoView.getServerAddress().equals(serverAddress)) {
+                if (videoView.getRenderModel() == 0) {
+                    if (getFishEyeType() == 2) {
+                        renderOptions.g(0);
+                        renderOptions.f(false);
+                    } else if (getFishEyeType() == 1) {
+                        renderOptions.g(1);
+                        renderOptions.f(true);
+                        videoView.setRenderModel(renderOptions.b());
+                        videoView.setAutoCruise(renderOptions.a());
+                    }
+                } else if (videoView.getSelectState()) {
+                    videoView.setRenderModel(renderOptions.b());
+                    videoView.setAutoCruise(renderOptions.a());
+                }
+            }
+        }
+
+        // The 65557 message runs after the loop, so the options popup is refreshed with the final
+        // state.
+        handler.sendEmptyMessage(65557);
+    }
+
+    // The result is boxed into msg.obj because the handler casts it back to Boolean.
+    @Override
+    public void B(boolean result, int errorCode) {
+        AppLog.f(logTag, "RequestManualUnlockingResult bSucceed:" + result + " errorCode:" + errorCode);
+        Message message = handler.obtainMessage();
+        message.what = 1028;
+        message.arg1 = errorCode;
+        message.obj = result;
+        handler.sendMessage(message);
+    }
+
+    // Runs on the handler thread. When R0() is true the loop runs once on the view from Y0(). An
+    // online channel is requested again; an offline one is closed and cleared.
+    public final void onChannelStateChanged(boolean bOnLine, String strAddress, int iChannel) {
+        if (videoManager == null) return;
+
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                int iPlayerCount = videoManager.P0();
+                boolean bDecHD = videoManager.R0();
+                if (bDecHD)
+                    iPlayerCount = 1;
+
+                for (int i = 0; i < iPlayerCount; i++) {
+                    VideoView videoView = videoManager.d1(i);
+                    if (bDecHD) videoView = videoManager.Y0();
+                    if (videoView != null && videoView.getServerClient() != null
+                            && videoView.getServerAddress().equals(strAddress)
+                            && videoView.getPlayerIndex() == iChannel) {
+                        AppLog.f(logTag, "channelStateChanged address = " + strAddress + ", iChannel = " + iChannel + ", online = " + bOnLine);
+                        if (bOnLine) {
+                            requestVideoStream(videoView.getServerClient(), videoView, iChannel);
+                        } else {
+                            stopLiveChannel(videoView, videoView.getServerClient(), iChannel, true);
+                            videoView.H1();
+                            videoView.Y1();
+                            videoView.k2();
+                            stopTalkIfNeeded(true);
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    public void updateServerListDevice(ServerBase serverClient, DeviceInfo2 device, int iCode) {
+        if (serverListView != null) {
+            serverListView.J1(serverClient, device, iCode);
+        }
+    }
+
+    public final void hideControls() {
+        if (titleBar != null) {
+            titleBar.setVisibility(GONE);
+        }
+
+        if (videoManager != null) {
+            videoManager.G1(true);
+        }
+
+        if (serverListView != null) {
+            serverListView.setVisibility(GONE);
+        }
+
+        if (operateBar != null) {
+            operateBar.setVisibility(GONE);
+        }
+    }
+
+    // Ends an active talk session unless it is still shown. With stopNow it ends at once.
+    // Otherwise it ends only when no window shows the same address and channel as the talk device.
+    // It returns early unless both the isTalking and isTalk values are true.
+    public final void stopTalkIfNeeded(boolean stopNow) {
+        DeviceInfo2 talkPermissionDevice = ChannelControl.e().i();
+        boolean isTalking = ChannelControl.e().g();
+        boolean isTalk = ChannelControl.e().f();
+        if (videoManager == null || talkPermissionDevice == null || talkPermissionDevice.a0() == null || !isTalking || !isTalk) {
+            return;
+        }
+        if (stopNow) {
+            ChannelControl.e().t();
+            return;
+        }
+        int playerCount = videoManager.P0();
+        for (int k = 0; k < playerCount; k++) {
+            VideoView videoView = videoManager.d1(k);
+            if (videoView.getServerAddress().equals(talkPermissionDevice.a0().g0())
+                    && videoView.getPlayerIndex() == talkPermissionDevice.a0().S1) {
+                return;
+            }
+        }
+        ChannelControl.e().t();
+    }
+
+    public final void openCloudStorage() {
+        if (PrefsReader.c("isLogin", false)) {
+            Router.d().b("/home/CloudStorageActivity").withBoolean("skipInterceptor", false)
+                    .withString("CloudVideoKEYADDRESS", videoManager.Y0().getServerAddress())
+                    .navigation(MainViewActivity.u, 3);
+        } else if (GlobalUnit.c2) {
+            Router.d().b("/login/IT20WebLoginActivity").withBoolean("skipInterceptor", true).navigation(MainViewActivity.u);
+        } else if (PrefsReader.g("loginType") == 1) {
+            Router.d().b("/login/LoginByPhoneActivity").withBoolean("skipInterceptor", true).navigation(MainViewActivity.u, 3);
+        } else {
+            Router.d().b("/login/LoginByMailActivity").withBoolean("skipInterceptor", true).navigation(MainViewActivity.u, 3);
+        }
+        releaseAllResources();
+    }
+
+    public final void updateLayout(boolean bLandscape) {
+        Log.i(logTag, "UpdateLayout bLandscape:" + bLandscape);
+        if (videoManager != null) {
+            videoManager.t1();
+        }
+
+        if (this.serverListView != null) {
+            this.serverListView.b1();
+        }
+
+        if (bLandscape) {
+            hideControls();
+        } else {
+            showControls();
+        }
+        if (this.videoManager.R0()) {
+            resetDecodeDisplay();
+        }
+    }
+
+    @Override
+    public void D() {
+        releaseAllResources();
+    }
+
+    public final boolean isFavoriteEmpty(boolean isSingleDevice) {
+        return FavoriteManager.a.i(isSingleDevice);
+    }
+
+    public void refreshServerListDevice(DeviceInfo2 device, int iCode) {
+        if (serverListView != null) {
+            serverListView.L1(device, iCode);
+        }
+    }
+
+    // Binds the first iCount windows to the device's l() channel and address. serverAddress is
+    // looked up through DeviceManager.a.A.
+    public final void fillWindowsWithDevice(String serverAddress, int iCount) {
+        DeviceInfo2 deviceInfo = DeviceManager.a.A(serverAddress, true);
+        if (deviceInfo != null)
+            for (int i = 0; i < iCount; i++) {
+                VideoView videoView = videoManager.d1(i);
+                if (videoView != null) {
+                    videoView.setPlayerIndex(deviceInfo.l());
+                    videoView.setServerAddress(deviceInfo.m0());
+                    videoView.setServerName(deviceInfo.n0());
+                }
+            }
+        renderOptions.n();
+    }
+
+    // The same DefenseManager.a.l result codes gate navigation to the defense settings page.
+    @Override
+    public void E(String strServerAddress) {
+        if (TextUtils.isEmpty(strServerAddress)) {
+            return;
+        }
+        int result = DefenseManager.a.l(strServerAddress);
+        if (result == -1) {
+            ToastUtil.c(context.getString(StringRes.VideoView_Info_No_Data));
+            return;
+        }
+        if (result == -2) {
+            ToastUtil.c(context.getString(StringRes.ErrorCode_Code_Error_Param));
+            return;
+        }
+        if (result == -3) {
+            ToastUtil.c(context.getString(StringRes.Alarm_Clear_No_Remote_Control_Authority));
+            return;
+        }
+        if (result == -4) {
+            ToastUtil.c(context.getString(StringRes.Configure_No_Authority));
+            return;
+        }
+        dismissSidePanel();
+        releaseAllResources();
+        Router.d().b("/home/DevDefenseCfgAct").withBoolean("skipInterceptor", true)
+                .withString("DefenseDetailItemDevId", strServerAddress)
+                .navigation(MainViewActivity.u, 1);
+    }
+
+    @Override
+    public void E0(int iReplyIndex, byte[] byReplyInfo, int iInfoLen) {
+        AppLog.f(logTag, "ReplyDeviceData iReplyIndex:" + iReplyIndex);
+        ThreadUtils.h(new Runnable() {
+            @Override
+            public void run() {
+                setFishEyeMode(iReplyIndex);
+            }
+        });
+    }
+
+    public void applyVideoMatrix(float[] matrixValues) {
+        if (videoManager == null) {
+            return;
+        }
+        VideoView videoView = videoManager.Y0();
+        if (videoView == null) {
+            return;
+        }
+        videoView.m3(matrixValues);
+    }
+
+    public final void showControls() {
+        if (titleBar != null) {
+            titleBar.setVisibility(VISIBLE);
+            titleBar.j(true);
+            if (GlobalUnit.N1 && PrefsReader.c("isLogin", false)) {
+                titleBar.o(true);
+            } else {
+                titleBar.o(false);
+            }
+        }
+
+        if (videoManager != null) {
+            videoManager.G1(false);
+        }
+
+        if (serverListView != null) {
+            serverListView.setVisibility(VISIBLE);
+            serverListView.z0();
+        }
+
+        if (operateBar != null) {
+            operateBar.setVisibility(VISIBLE);
+        }
+    }
+
+    @Override
+    public void F(int iReplyIndex, String replyStr, String replyInfo) {
+        if (TextUtils.isEmpty(replyStr) || TextUtils.isEmpty(replyInfo)) {
+            return;
+        }
+        Log.i(logTag, "onPageChange position:" + iReplyIndex);
+
+        if (replyStr.equals("ProtectView")) {
+            mainActivity.showLoadingDialog();
+            int result = DefenseManager.a.r(replyInfo);
+            if (result == -1) {
+                mainActivity.dismissLoadingDialog();
+                ToastUtil.c(context.getString(StringRes.MediaPlayer_OffLine));
+            } else if (result == -2) {
+                mainActivity.dismissLoadingDialog();
+                ToastUtil.c(context.getString(StringRes.Scan_QRCode_Tip));
+            } else if (result == -3) {
+                mainActivity.dismissLoadingDialog();
+            }
+        }
+    }
+
+    // Only stream 0 position info is forwarded.
+    @Override
+    public void F0(String serverAddr, int iPlayerIndex, String strPosInfo, int iNO) {
+        AppLog.f(logTag, "onPosInfo address: iChannel:" + iPlayerIndex + " posInfo:" + strPosInfo + " streamID:" + iNO);
+        if (iNO != 0) {
+            return;
+        }
+
+        if (videoManager != null) {
+            videoManager.i1(serverAddr, iPlayerIndex, strPosInfo);
+        }
+    }
+
+    public final int favoritePlayingIndex() {
+        return FavoriteManager.a.h();
+    }
+
+    public final void setFishEyeMode(int mode) {
+        renderOptions.j(mode);
+    }
+
+    public void refreshServerListSelection(boolean isRefreshList) {
+        if (serverListView != null) {
+            serverListView.p0();
+            if (isRefreshList) {
+                serverListView.B0("", "");
+            }
+        }
+    }
+
+    // Returns -1 when no window is bound; otherwise it defers to FavoriteManager.a.l.
+    public final int findFavoriteIndex(boolean searchNext) {
+        resetFavorites();
+        ArrayList<ChannelInfo> allInfoList = o("");
+        if (allInfoList.size() == 0) {
+            return -1;
+        }
+        return FavoriteManager.a.l(allInfoList, searchNext);
+    }
+
+    public void onShow() {
+        if (!started) {
+            started = true;
+        }
+        updateTitleBarLoginState();
+        KeyboardUtils.e(this);
+    }
+
+    public final void applyChannelModes(ServerBase serverClient) {
+        if (serverClient == null) {
+            return;
+        }
+        int channelCount = serverClient.p();
+        for (int i = 0; i < channelCount; i++) {
+            applyChannelMode(serverClient, i);
+        }
+    }
+
+    @Override
+    public void H(VideoView videoView, ServerBase serverClient, int newPlayerIndex) {
+        stopLiveChannel(videoView, serverClient, newPlayerIndex, true);
+        if (videoView.getIPCTalkState()) {
+            ChannelControl.e().u(getDeviceByDataId(videoView.getCurDevDataId(), Boolean.FALSE), true, videoView.getPlayerIndex());
+        }
+
+        if (mainActivity != null) {
+            mainActivity.k3(false);
+        }
+    }
+
+    // Parses an encode-info reply into a list sorted by pixel count, then stores it on the
+    // matching window. For device types 10 and 11 the header channel is used as the window channel
+    // directly. Every other type adds one to it.
+    @Override
+    public void H0(byte[] byReplyInfo, int iInfoLen, int iChannelIndex, ServerBase serverClient) {
+        Log.i(logTag, "ReplyChannelVideoEncodeInfo");
+        // Replies for channel indices 1 and 2 are dropped before any parsing.
+        if (iChannelIndex == 1 || iChannelIndex == 2) {
+            return;
+        }
+        if (videoManager == null) {
+            return;
+        }
+        if (byReplyInfo == null || iInfoLen == 0) {
+            return;
+        }
+        try {
+            ArrayList<VideoEncodeInfo> encodeInfoList = new ArrayList<>();
+            EncodeInfoHeader replyHeader;
+            if (serverClient.K2() != 10 && serverClient.K2() != 11) {
+                int iStartIndex = EncodeInfoHeader.a();
+                int iVideoEncodeInfoLen = VideoEncodeInfo.a();
+                // The record count is floored, so a trailing partial record is ignored. With
+                // header size h and record size r, a buffer of h + 3r + 5 bytes still gives 3.
+                // This branch measures byReplyInfo.length, while the type 10/11 branch measures
+                // iInfoLen.
+                int count = (byReplyInfo.length - iStartIndex) / iVideoEncodeInfoLen;
+                replyHeader = EncodeInfoHeader.b(byReplyInfo, 0);
+                // A header with b == 0 clears the window's list and stops. The list is set to
+                // null, not emptied.
+                if (replyHeader.b == 0) {
+                    VideoView videoView = videoManager.c1(serverClient.K0, replyHeader.a + 1);
+                    if (videoView != null) {
+                        videoView.setVideoEncodeInfoList(null);
+                    }
+                    return;
+                }
+                for (int i = 0; i < count; i++) {
+                    VideoEncodeInfo tmpEncodeInfo = VideoEncodeInfo.b(byReplyInfo, iStartIndex);
+                    iStartIndex += iVideoEncodeInfoLen;
+                    // Only records whose a field is 1 and whose g field isn't 1 are kept. The rest
+                    // are skipped, but the read offset still advances past them.
+                    if (tmpEncodeInfo.g != 1 && tmpEncodeInfo.a == 1) {
+                        encodeInfoList.add(tmpEncodeInfo);
+                    }
+                }
+            } else {
+                int count = (iInfoLen - EncodeInfoHeader.a()) / VideoEncodeInfo.a();
+                replyHeader = EncodeInfoHeader.b(byReplyInfo, 0);
+                for (int i = 0; i < count; i++) {
+                    encodeInfoList.add(VideoEncodeInfo.b(byReplyInfo, EncodeInfoHeader.a() + VideoEncodeInfo.a() * i));
+                }
+                // Types 10 and 11 keep every record. So an empty list here means the buffer held
+                // no whole record.
+                if (encodeInfoList.size() == 0) {
+                    VideoView videoView = videoManager.c1(serverClient.K0, replyHeader.a);
+                    if (videoView != null) {
+                        videoView.setVideoEncodeInfoList(null);
+                    }
+                    return;
+                }
+            }
+            try {
+                // sort by pixel count of the "WIDTHxHEIGHT" resolution string
+                Collections.sort(encodeInfoList, new Comparator<VideoEncodeInfo>() {
+                    @Override
+                    public int compare(VideoEncodeInfo first, VideoEncodeInfo second) {
+                        String str = new String(trimNullBytes(first.b)).trim().toUpperCase();
+                        int index = str.indexOf("X");
+                        if (index == -1) {
+                            return 0;
+                        }
+                        int left = Integer.parseInt(str.substring(0, index));
+                        int top = Integer.parseInt(str.substring(index + 1));
+                        String other = new String(trimNullBytes(second.b)).trim().toUpperCase();
+                        int otherIndex = other.indexOf("X");
+                        if (otherIndex == -1) {
+                            return 0;
+                        }
+                        int right = Integer.parseInt(other.substring(0, otherIndex));
+                        int bottom = Integer.parseInt(other.substring(otherIndex + 1));
+                        // Subtracting the two areas orders the entries by picture size. For
+                        // example, 704X576 minus 1280X720 is 405504 - 921600 = -516096, so the
+                        // smaller one sorts first. A string without an "X" compares as equal. A
+                        // non-numeric part throws, and the catch below swallows it, so the list is
+                        // stored even then.
+                        return (left * top) - (right * bottom);
+                    }
+                });
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            // This is the window channel the reply belongs to. For example, header a = 0 on a type
+            // 0 device looks up channel 1, while a = 1 on a type 10 device also looks up channel
+            // 1.
+            int windowChannel = serverClient.K2() == 10 || serverClient.K2() == 11 ? replyHeader.a : replyHeader.a + 1;
+            VideoView videoView = videoManager.c1(serverClient.K0, windowChannel);
+            if (videoView == null) {
+                return;
+            }
+            videoView.setVideoEncodeInfoList(encodeInfoList);
+            // When P0() isn't 1, the first entry after sorting (the smallest picture) goes to the
+            // device through sendEncodeInfoToDevice, and the selection request below is skipped.
+            if (videoManager != null && videoManager.P0() != 1) {
+                sendEncodeInfoToDevice(videoView.getVideoEncodeInfoList().get(0), replyHeader.a, serverClient);
+                return;
+            }
+            if (!GlobalUnit.I) {
+                // Both branches end on the same 0-based index that sendEncodeInfoRequest compares
+                // with the player index minus one. For types 10 and 11 that is header a - 1,
+                // otherwise header a itself.
+                int iAreaIndex = serverClient.K2() != 10 && serverClient.K2() != 11 ? replyHeader.a : replyHeader.a - 1;
+                sendEncodeInfoRequest(serverClient.K0, iAreaIndex, 0, true);
+                // Requesting entry 0 also resets the remembered menu position to 0, which keeps
+                // the two in step.
+                encodeIndex = 0;
+            }
+        } catch (IOException e) {
+            Log.i("LiveViewLayout", "liveview.ReplyChannelVideoIncode 2 " + e.toString());
+        }
+    }
+
+    // True only for one window with GlobalUnit.s0 equal to 1.
+    public final boolean isSingleWindowDecode() {
+        return videoManager != null && videoManager.P0() == 1 && GlobalUnit.s0 == 1;
+    }
+
+    public void clearOperateState() {
+        if (operateBar != null) {
+            operateBar.l0();
+        }
+        ChannelControl.e().t();
+        if (quickPanel != null) {
+            quickPanel.y();
+        }
+    }
+
+    // Chooses one decode mode for a 0-based channel position from the client's bit masks, and the
+    // first set mask wins. The o2() mask is checked second only for device types 10 and 11; for
+    // other types it ranks after D2(). positionIndex must stay below 64, because a long shift uses
+    // the count mod 64. For example, position 2 tests bit value 4.
+    public final void applyChannelMode(ServerBase serverClient, int positionIndex) {
+        if (serverClient == null) {
+            return;
+        }
+        long offset = 1L << positionIndex;
+        if ((serverClient.S2() & offset) != 0L) {
+            setDecodeMode(serverClient, positionIndex, 1);
+        } else if ((serverClient.o2() & offset) != 0L && (serverClient.K2() == 10 || serverClient.K2() == 11)) {
+            setDecodeMode(serverClient, positionIndex, 7);
+        } else if ((serverClient.I2() & offset) != 0L) {
+            setDecodeMode(serverClient, positionIndex, 3);
+        } else if ((serverClient.m2() & offset) != 0L) {
+            setDecodeMode(serverClient, positionIndex, 11);
+        } else if ((serverClient.r2() & offset) != 0L) {
+            setDecodeMode(serverClient, positionIndex, 2);
+        } else if ((serverClient.D2() & offset) != 0L) {
+            setDecodeMode(serverClient, positionIndex, 18);
+        } else if ((serverClient.o2() & offset) != 0L) {
+            setDecodeMode(serverClient, positionIndex, 7);
+        } else if ((serverClient.H2() & offset) != 0L) {
+            setDecodeMode(serverClient, positionIndex, 6);
+        } else if ((serverClient.J2() & offset) != 0L) {
+            setDecodeMode(serverClient, positionIndex, 8);
+        } else if ((serverClient.s2() & offset) != 0L) {
+            setDecodeMode(serverClient, positionIndex, 9);
+        } else if ((serverClient.T2() & offset) != 0L) {
+            setDecodeMode(serverClient, positionIndex, 17);
+        } else if ((serverClient.L2() & offset) != 0L) {
+            setDecodeMode(serverClient, positionIndex, 10);
+        } else if ((offset & serverClient.j2()) != 0L) {
+            setDecodeMode(serverClient, positionIndex, 12);
+        } else {
+            setDecodeMode(serverClient, positionIndex, 0);
+        }
+    }
+
+    @Override
+    public void I() {
+        checkDeviceChannelState();
+    }
+
+    // Sorts the items by area, then renames every item with height under 352. The first keeps the
+    // plain low-clarity label and the rest get their position as a suffix. With three CIF sizes
+    // the names read "<low>-CIF(...)", "<low>1-CIF(...)" and "<low>2-CIF(...)". Renaming assumes
+    // those low items occupy the first positions after the sort.
+    public final void fillClarityNames(List<ClarityItem> videoClarityVoList) {
+        Collections.sort(videoClarityVoList, new Comparator<ClarityItem>() {
+            @Override
+            public int compare(ClarityItem firstItem, ClarityItem secondItem) {
+                return firstItem.m_iVideoWidth * firstItem.m_iVideoHeight - secondItem.m_iVideoWidth * secondItem.m_iVideoHeight;
+            }
+        });
+        int lowResolutionCount = 0;
+        for (ClarityItem item : videoClarityVoList) {
+            if (item.m_iVideoHeight < 352) {
+                lowResolutionCount++;
+            }
+        }
+        for (int i = 0; i < lowResolutionCount; i++) {
+            ClarityItem videoClarityVo = videoClarityVoList.get(i);
+            String strResolution = videoClarityVo.m_iVideoWidth + "X" + videoClarityVo.m_iVideoHeight;
+            String strWindow = "";
+            if (i != 0) {
+                strWindow = "" + i;
+            }
+            videoClarityVo.m_strServerName = getResources()
+                    .getString(StringRes.LiveView_Low_Clearance) + strWindow + "-CIF(" + strResolution + ")";
+            videoClarityVoList.set(i, videoClarityVo);
+        }
+    }
+
+    // Preview stops asynchronously through message 1023. Channels are saved only after onShow has
+    // run.
+    public void onPause() {
+        if (this.videoManager != null) {
+            this.videoManager.t1();
+        }
+        if (this.handler != null) {
+            this.handler.sendEmptyMessage(1023);
+        }
+        if (this.started) {
+            saveCurrentChannels();
+        }
+    }
+
+    public final void resetFavorites() {
+        FavoriteManager.a.o();
+    }
+
+    @Override
+    public void J(VideoView videoView) {
+        if (videoView == null) {
+            return;
+        }
+        setAudioState(videoView.getAudioState());
+        setRecordViewSelected(videoView.getRecordState());
+    }
+
+    @Override
+    public void J0(int iWidth, byte[] pImageData, int iImageLen, long lPictureSeq1, long lPictureSeq2) {
+        if (videoManager != null) {
+            videoManager.g1(iWidth, pImageData, iImageLen, lPictureSeq1, lPictureSeq2);
+        }
+    }
+
+    // Handles the opposite case to stopTalkIfNeeded, isTalking with isTalk false. Talk ends when
+    // no playing device has the talk device's address.
+    public final void checkDeviceChannelState() {
+        if (videoManager == null) return;
+        DeviceInfo2 talkPermissionDevice = ChannelControl.e().i();
+        boolean isTalking = ChannelControl.e().g();
+        boolean isTalk = ChannelControl.e().f();
+        if (!isTalking || talkPermissionDevice == null || talkPermissionDevice.a0() == null || isTalk) {
+            return;
+        }
+        ArrayList<DeviceInfo2> playerDevices = videoManager.getPlayerDevice();
+        for (int i = 0; i < playerDevices.size(); i++)
+            if (playerDevices.get(i).m0().equals(talkPermissionDevice.a0().g0()))
+                return;
+        ChannelControl.e().t();
+    }
+
+    // Opens the image viewer over all saved images. Positions count from 1, so the first image is
+    // 1. An empty currentPath, or one that doesn't match, opens at 0. It returns false when there
+    // are no saved images.
+    public final boolean saveImageToGallery(Activity _activity, String currentPath) {
+        ArrayList<ImageData> imageList = new ArrayList<ImageData>();
+        ArrayList<ImageDayItem> dayList = ImageFileHelper.d(ImageFileHelper.i());
+        if (null != dayList && dayList.size() > 0) {
+            int index = 0;
+            int imagePosition = 0;
+            Iterator<ImageDayItem> iter1 = dayList.iterator();
+            while (iter1.hasNext()) {
+                ImageDayItem itemDay = iter1.next();
+                for (ImageDayItem.ImageItem item : itemDay.mList) {
+                    index++;
+                    ImageData imageData = new ImageData();
+                    imageData.strImagePath = item.mPath;
+                    imageData.strTitle = item.strInfo;
+                    imageList.add(imageData);
+                    if (currentPath.equals(item.mPath)) {
+                        imagePosition = index;
+                    }
+                }
+            }
+
+            if (!TextUtils.isEmpty(currentPath)) {
+                BigImageActivity.k2(_activity, imageList, imagePosition, 1);
+            } else {
+                BigImageActivity.k2(_activity, imageList, 0, 1);
+            }
+
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public void K(VideoView videoView) {
+        if (videoView == null) {
+            return;
+        }
+        if (renderOptions.e()) {
+            y(videoView, false);
+        }
+        refreshRenderModes(videoView.getServerAddress(), true);
+        requestEncodeInfos();
+    }
+
+    public final void closeAllChannels() {
+        stopAllPlaybacks(false);
+        ChannelControl.e().t();
+        if (videoManager != null) {
+            videoManager.O0();
+            videoManager.s1();
+        }
+
+        if (serverListView != null) {
+            serverListView.S1(false);
+        }
+
+        GlobalUnit.G = "";
+        dismissRenderOptions();
+    }
+
+    // Plays the capture sound unless silent mode is on. It uses the second raw resource when the
+    // first can't be created, since MediaPlayer.create returns null on failure.
+    public final void playCaptureSound() {
+        if (SilentModeHelper.a.f()) {
+            AppLog.f(logTag, "isSilentMode no audio");
+            return;
+        }
+        if (audioPlayer == null) {
+            audioPlayer = MediaPlayer.create(context, RawRes.captureaudio);
+            if (audioPlayer == null) {
+                audioPlayer = MediaPlayer.create(context, RawRes.captureaudio1);
+            }
+            if (audioPlayer != null) {
+                audioPlayer.start();
+            }
+        } else {
+            try {
+                audioPlayer.start();
+            } catch (IllegalStateException pE) {
+                pE.printStackTrace();
+                audioPlayer.release();
+                audioPlayer = null;
+                audioPlayer = MediaPlayer.create(context, RawRes.captureaudio);
+                if (audioPlayer == null) {
+                    audioPlayer = MediaPlayer.create(context, RawRes.captureaudio1);
+                }
+                if (audioPlayer != null) {
+                    audioPlayer.start();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void L() {
+        swapWindows();
+    }
+
+    public final void resetState() {
+        if (floatingPanelHelper != null) {
+            floatingPanelHelper.i();
+        }
+
+        dismissSidePanel();
+
+        if (videoManager != null) {
+            videoManager.G0();
+        }
+
+        dismissRenderOptions();
+
+        if (operateBar != null) {
+            operateBar.l0();
+        }
+
+        if (serverListView != null) {
+            serverListView.b1();
+        }
+    }
+
+    // Applies the start-up mode from GlobalUnit.R: 0 is one window, 1 a favorite group, 2 a single
+    // preview address and 3 the saved channels. Modes 1-3 only show a tip while connections are
+    // manual.
+    public final void applyInitMode() {
+        int initMode = GlobalUnit.R;
+        if (initMode == 0) {
+            showVideoArea(1);
+        } else if (initMode == 1) {
+            if (ConnectModeConfig.INSTANCE.isConnectManual()) {
+                ToastUtils.i(StringRes.LiveView_AutoConnect_Close_Tips);
+            } else {
+                // GlobalUnit.i0 must hold a decimal number; Integer.valueOf throws otherwise. An
+                // index outside the group list falls through to the cleanup below.
+                int favIndex = Integer.valueOf(GlobalUnit.i0);
+                List<FavoriteGroup> favoriteGroups = getFavoriteGroups(true);
+                if (favIndex > -1 && favIndex < favoriteGroups.size()) {
+                    FavoriteGroup favoriteGroup = favoriteGroups.get(favIndex);
+                    if (favoriteGroup != null && favoriteGroup.i == 0) {
+                        ToastUtils.k(this.getResources().getString(StringRes.LiveView_None_Favorite_Group_For_Single_Device));
+                    }
+                    List<ChannelInfo> favoriteChannels = new ArrayList<>();
+                    boolean needConnect = false;
+                    for (FavoriteChannel group : favoriteGroup.g) {
+                        ChannelInfo channelInfo = new ChannelInfo();
+                        channelInfo.m_bPlayStatus = group.m_bPlayStatus;
+                        channelInfo.m_strServerAddress = group.m_strServerAddress;
+                        channelInfo.m_strServerName = group.m_strServerName;
+                        channelInfo.m_iChannel = group.m_iChannel;
+                        favoriteChannels.add(channelInfo);
+                        DeviceInfo2 deviceInfo2 = getDeviceByAddress(group.m_strServerAddress, Boolean.TRUE);
+                        if (deviceInfo2 != null && !deviceInfo2.P() && ConnectModeConfig.INSTANCE.isConnectManual() && !deviceInfo2.j()) {
+                            DeviceManager.a.P0(false, deviceInfo2.q(), true);
+                            needConnect = true;
+                        }
+                    }
+                    if (needConnect) {
+                        DeviceManager.a.g0(MainViewActivity.u);
+                    }
+                    if (playChannelList(favoriteChannels, true, 0)) {
+                        ToastUtils.k(this.getResources().getString(StringRes.Live_Play_FavGroup_Suc) + " " + favoriteGroup.d);
+                    }
+                    return;
+                }
+            }
+        } else if (initMode == 2) {
+            ConnectModeConfig connectMode = ConnectModeConfig.INSTANCE;
+            if (connectMode.isConnectManual()) {
+                ToastUtils.i(StringRes.LiveView_AutoConnect_Close_Tips);
+            } else if (TextUtils.isEmpty(GlobalUnit.b2) && !GlobalUnit.j0.equals("")) {
+                startPreviewAddress(GlobalUnit.j0);
+                GlobalUnit.b2 = GlobalUnit.j0;
+                DeviceInfo2 deviceInfo2 = getDeviceByAddress(GlobalUnit.j0, Boolean.TRUE);
+                if (deviceInfo2 != null) {
+                    if (deviceInfo2.P()) {
+                        u(GlobalUnit.b2);
+                    } else if (connectMode.isConnectManual() && !deviceInfo2.j()) {
+                        DeviceManager deviceManager = DeviceManager.a;
+                        deviceManager.P0(false, deviceInfo2.q(), true);
+                        deviceManager.g0(MainViewActivity.u);
+                    }
+                }
+            }
+        } else if (initMode == 3) {
+            if (ConnectModeConfig.INSTANCE.isConnectManual()) {
+                ToastUtils.i(StringRes.LiveView_AutoConnect_Close_Tips);
+            } else {
+                GlobalUnit.p0.s();
+                ArrayList<ChannelInfo> playChannelSets = GlobalUnit.g();
+                if (GlobalUnit.H <= 0) {
+                    GlobalUnit.H = 1;
+                }
+                showVideoArea(GlobalUnit.H);
+                if (videoManager == null) return;
+                for (int i = 0; i < playChannelSets.size(); i++) {
+                    ChannelInfo dataInfo = playChannelSets.get(i);
+                    // Saved positions of 16 or more, and unbound entries (channel -1), are
+                    // skipped.
+                    if (dataInfo.m_iChannel != -1 && dataInfo.m_iPosition < 16) {
+                        VideoView videoView = videoManager.d1(dataInfo.m_iPosition);
+                        if (videoView != null) {
+                            videoView.setPlayerIndex(dataInfo.m_iChannel);
+                            videoView.setServerAddress(dataInfo.m_strServerAddress);
+                            videoView.setServerName(dataInfo.m_strServerName);
+                            videoView.E3(true);
+                            videoView.V1();
+                            DeviceInfo2 deviceInfo2 = getDeviceByAddress(dataInfo.m_strServerAddress, Boolean.TRUE);
+                            if (deviceInfo2 != null && deviceInfo2.P()) {
+                                u(dataInfo.m_strServerAddress);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        // clear windows whose device no longer exists
+        int count = this.videoManager.P0();
+        for (int i = 0; i < count; ++i) {
+            VideoView videoView = this.videoManager.d1(i);
+            if (videoView != null && getDeviceByAddress(videoView.getServerAddress(), Boolean.TRUE) == null) {
+                videoView.G1();
+                videoView.E3(false);
+                videoView.k2();
+            }
+        }
+    }
+
+    @Override
+    public int M() {
+        if (videoManager != null) return videoManager.P0();
+        return 1;
+    }
+
+    public void resetPlayback() {
+        resetState();
+
+        ChannelControl.e().t();
+        if (videoManager != null && videoManager.P0() == 1) {
+            dismissRenderOptions();
+        }
+
+        if (videoManager != null) {
+            videoManager.M1();
+        }
+    }
+
+    // Rebuilds windows from the saved channels. Restore sizes the layout to the saved count;
+    // otherwise the current layout stays.
+    public final void restorePlayChannels(boolean isRestore) {
+        if (videoManager == null) return;
+
+        ArrayList<ChannelInfo> playChannelSets = GlobalUnit.g();
+        int playCount = playChannelSets.size();
+
+        GlobalUnit.H = videoManager.P0();
+        if (isRestore) {
+            GlobalUnit.H = getWindowCountForChannels(playCount);
+        }
+
+        showVideoArea(GlobalUnit.H);
+
+        if (playCount > 0) {
+            DeviceInfo2 deviceInfo = null;
+            for (int i = 0; i < playChannelSets.size(); i++) {
+                ChannelInfo dataInfo = playChannelSets.get(i);
+                deviceInfo = getDeviceByAddress(dataInfo.m_strServerAddress, Boolean.TRUE);
+                if (deviceInfo != null && dataInfo.m_iChannel != -1) {
+                    videoManager.x1(deviceInfo.n0(), deviceInfo.a0(), dataInfo.m_iChannel, videoManager.d1(dataInfo.m_iPosition), deviceInfo.m0());
+                    if (!deviceInfo.P()) {
+                        // Windows of logged-out devices are bound but marked with a2(true) instead
+                        // of streaming.
+                        videoManager.d1(dataInfo.m_iPosition).a2(true);
+                    }
+                }
+            }
+            requestAllDevices();
+            if (isRestore) {
+                if (serverListView != null && deviceInfo != null && !deviceInfo.n0().equals("")) {
+                    serverListView.V1(deviceInfo.n0(), deviceInfo.q(), getSelectChannelIndex());
+                }
+            } else {
+                if (serverListView != null) {
+                    serverListView.S1(false);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void N(String strServerAddress, int iPlayerIndex, int windowIndex, boolean isMove) {
+        Log.i(logTag, "onChannelClick");
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
+            dismissRenderOptions();
+        DeviceInfo2 clickDevice = getDeviceByAddress(strServerAddress, Boolean.FALSE);
+        if (null == clickDevice)
+            return;
+        if (null == videoManager)
+            return;
+
+        videoManager.s1();
+        videoManager.t1();
+        VideoView targetPlayer;
+        if (windowIndex != -1) {
+            targetPlayer = videoManager.d1(windowIndex);
+        } else {
+            targetPlayer = videoManager.Y0();
+        }
+
+        startRequestLive(clickDevice.n0(), clickDevice.a0(), iPlayerIndex, targetPlayer, clickDevice.m0(), false);
+        stopTalkIfNeeded(false);
+
+        checkDeviceChannelState();
+        requestEncodeInfos();
+        if (videoManager.R0()) {
+            videoManager.v1(false);
+        }
+        if (mainActivity != null) {
+            mainActivity.k3(false);
+        }
+    }
+
+    // The dialog is only shown while at least one channel is playing.
+    public final void showCloseAllDialog() {
+        if (videoManager == null) {
+            return;
+        }
+
+        if (videoManager.getPlayChsCount() <= 0)
+            return;
+
+        new TipDialogBuilder(context)
+                .p(context.getString(StringRes.Shake_Phone_Close_All_Channel_Tip))
+                .m(new TipDialogBuilder.Callback() {
+                    @Override
+                    public void onCommit() {
+                        closeAllChannels();
+                    }
+
+                    @Override
+                    public void onCancel() {
+                    }
+                })
+                .r();
+    }
+
+    public final void startPreviewAddress(String strAddress) {
+        DeviceInfo2 deviceItem = getDeviceByAddress(strAddress, Boolean.TRUE);
+        if (deviceItem == null) {
+            return;
+        }
+
+        DeviceManager deviceManager = DeviceManager.a;
+        deviceManager.H0(deviceItem.q(), 1);
+        deviceManager.R0(deviceItem.q(), 0);
+        GlobalUnit.H = 1;
+        showVideoArea(1);
+        if (videoManager == null) return;
+        VideoView videoView = videoManager.d1(deviceItem.W());
+        if (videoView == null) {
+            return;
+        }
+        videoView.setPlayerIndex(deviceItem.l());
+        videoView.setServerAddress(deviceItem.m0());
+        videoView.setServerName(deviceItem.n0());
+        videoView.E3(true);
+        videoView.V1();
+    }
+
+    public final void dismissSidePanel() {
+        if (sidePanel != null) {
+            sidePanel.l();
+        }
+    }
+
+    // Shows and opens a channel list. A null list returns false without side effects. An empty
+    // list stops playback and returns false. With displayMode 0 the layout is derived from the
+    // list size, and a layout of 2 becomes 4 when GlobalUnit.s0() holds.
+    public final boolean playChannelList(List<ChannelInfo> playChannelList, boolean isRestore, int displayMode) {
+        if (null == playChannelList)
+            return false;
+
+        int iRetChannelCount = playChannelList.size();
+        if (iRetChannelCount == 0) {
+            stopAllPlaybacks(false);
+            return false;
+        }
+
+        if (videoManager == null) return false;
+        int windowSize = displayMode;
+        if (windowSize == 0) {
+            windowSize = getWindowCountForChannels(iRetChannelCount);
+            if (windowSize == 2 && GlobalUnit.s0()) {
+                windowSize = 4;
+            }
+
+            if (windowSize == 2) {
+                videoManager.N0();
+            }
+        }
+
+        stopAllPlaybacks(false);
+        showVideoArea(windowSize);
+        // Restore only binds the windows by position; channels are not opened here.
+        if (isRestore) {
+            for (int i = 0; i < iRetChannelCount; i++) {
+                ChannelInfo channelInfo = playChannelList.get(i);
+                VideoView videoView = videoManager.d1(i);
+                if (videoView != null) {
+                    videoView.setPlayerIndex(channelInfo.m_iChannel);
+                    videoView.setServerAddress(channelInfo.m_strServerAddress);
+                    videoView.setServerName(channelInfo.m_strServerName);
+                    videoView.E3(true);
+                    videoView.V1();
+                }
+            }
+        } else {
+            for (int i = 0; i < iRetChannelCount; i++) {
+                ChannelInfo dataInfo = playChannelList.get(i);
+                DeviceInfo2 deviceInfo2 = getDeviceByAddress(dataInfo.m_strServerAddress, Boolean.FALSE);
+                if (deviceInfo2 != null) {
+                    VideoView videoView = videoManager.d1(i);
+                    if (videoView != null) {
+                        // Channels of logged-out devices are bound to the window without opening a
+                        // stream.
+                        if (deviceInfo2.P()) {
+                            videoManager.x1(deviceInfo2.n0(), deviceInfo2.a0(), dataInfo.m_iChannel, videoView, deviceInfo2.m0());
+                        } else {
+                            videoView.setPlayerIndex(dataInfo.m_iChannel);
+                            videoView.setServerAddress(deviceInfo2.m0());
+                            videoView.a2(true);
+                        }
+                    }
+                }
+            }
+            requestAllDevices();
+            stopTalkIfNeeded(true);
+            checkDeviceChannelState();
+        }
+
+        if (this.serverListView != null) {
+            if (videoManager.Y0() != null) {
+                DeviceInfo2 selectedDevice = getDeviceByAddress(videoManager.Y0().getServerAddress(), Boolean.TRUE);
+                if (selectedDevice != null)
+                    serverListView.V1(selectedDevice.n0(), selectedDevice.q(), this.getSelectChannelIndex());
+            }
+            serverListView.S1(false);
+        }
+        renderOptions.n();
+
+        return true;
+    }
+
+    // Steps to the next or previous page of channels. When exactly one device is playing, its
+    // channels rotate. Otherwise favorite groups rotate.
+    @Override
+    public void P(boolean isNext) {
+        if (this.videoManager == null) {
+            return;
+        }
+        DeviceManager deviceManager = DeviceManager.a;
+        if (deviceManager.J() == 0) {
+            return;
+        }
+        int playerCount = videoManager.P0();
+        ArrayList<DeviceInfo2> playerDeviceItems = videoManager.getPlayerDevice();
+        if (playerDeviceItems.size() == 1) {
+            DeviceInfo2 deviceItem;
+            if (playerDeviceItems.size() == 0) {
+                deviceItem = deviceManager.D(0, false);
+            } else {
+                deviceItem = getDeviceByAddress(playerDeviceItems.get(0).m0(), Boolean.FALSE);
+            }
+            if (deviceItem == null) return;
+
+            int position;
+            if (isNext) {
+                position = videoManager.S0();
+            } else {
+                position = videoManager.T0();
+            }
+
+            // A device whose y0() is 1 has nothing to rotate to.
+            if (deviceItem.y0() == 1) {
+                ToastUtils.k(getResources().getString(StringRes.LiveView_Device_Only_One_Channel));
+                return;
+            }
+
+            stopAllPlaybacks(false);
+            if (deviceItem.y0() <= playerCount) {
+                playerCount = deviceItem.y0();
+            }
+            for (int i = 0; i < playerCount; i++) {
+                VideoView tempWindow = playerCount == 1 ? videoManager.Y0() : videoManager.d1(i);
+                if (tempWindow == null) {
+                    continue;
+                }
+
+                // Positions wrap within 1..y0(). With y0() = 8, next from 8 gives 1, and previous
+                // from 1 gives 8.
+                if (isNext) {
+                    position++;
+                    if (deviceItem.y0() < position) {
+                        position -= deviceItem.y0();
+                    }
+                } else if (--position <= 0) {
+                    position = deviceItem.y0();
+                }
+
+                videoManager.x1(deviceItem.n0(), deviceItem.a0(), position, tempWindow, deviceItem.m0());
+            }
+
+            requestAllDevices();
+            stopTalkIfNeeded(true);
+            if (serverListView != null) {
+                serverListView.S1(false);
+            }
+            return;
+        }
+
+        int favoriteGroupIndex;
+        if (deviceManager.Z()) {
+            if (isFavoriteEmpty(true)) {
+                ToastUtils.k(getResources().getString(StringRes.LiveView_None_Favorite_Channel_For_Single_Device));
+                return;
+            }
+            favoriteGroupIndex = -1;
+        } else {
+            if (isFavoriteEmpty(false)) {
+                ToastUtils.k(getResources().getString(StringRes.LiveView_None_Favorite_Channel_For_More_Devices));
+                return;
+            }
+            favoriteGroupIndex = findFavoriteIndex(false);
+            if (favoriteGroupIndex != -1 && favoritePlayingIndex() != -1) {
+                ToastUtils.k(getResources().getString(StringRes.LiveView_Only_Favorite_Playing_For_More_Devices));
+                return;
+            }
+        }
+        // The loop skips empty groups. It relies on the emptiness checks above to ensure at least
+        // one group has channels. Next from the last group wraps to 0 (with f() = 3, index 2
+        // becomes 0). Previous from the last-played group wraps to f() - 1, and from -1 it starts
+        // at 0.
+        FavoriteGroup favoriteGroup;
+        do {
+            if (isNext) {
+                favoriteGroupIndex++;
+                if (favoriteGroupIndex >= FavoriteManager.a.f())
+                    favoriteGroupIndex = 0;
+            } else if (favoriteGroupIndex != -1) {
+                if (--favoriteGroupIndex <= -1)
+                    favoriteGroupIndex = FavoriteManager.a.f() - 1;
+            } else {
+                favoriteGroupIndex = 0;
+            }
+            favoriteGroup = FavoriteManager.a.d(favoriteGroupIndex, true);
+        } while (favoriteGroup.g.size() == 0);
+
+        List<ChannelInfo> channelList = new ArrayList<ChannelInfo>();
+        for (FavoriteChannel tempChannel : favoriteGroup.g) {
+            ChannelInfo dataInfo = new ChannelInfo();
+            dataInfo.m_bPlayStatus = tempChannel.m_bPlayStatus;
+            dataInfo.m_strServerAddress = tempChannel.m_strServerAddress;
+            dataInfo.m_strServerName = tempChannel.m_strServerName;
+            dataInfo.m_iChannel = tempChannel.m_iChannel;
+            channelList.add(dataInfo);
+        }
+
+        playChannelList(channelList, false, 0);
+        stopTalkIfNeeded(true);
+        checkDeviceChannelState();
+    }
+
+    public final void toggleCodeStream() {
+        GlobalUnit.I ^= true;
+
+        VideoView videoView = null;
+        if (videoManager != null) {
+            videoView = videoManager.Y0();
+        }
+
+        if (videoView != null) {
+            startRequestLive(videoView.getServerName(),
+                    videoView.getServerClient(),
+                    videoView.getPlayerIndex(),
+                    videoView,
+                    videoView.getServerAddress(),
+                    true);
+        }
+    }
+
+    // Plays the first channels of a device, up to the layout from getLiveModeWindowCount. When no
+    // channel was listed, the selected window is cleared instead.
+    public final void playSingleDevice(String strServerAddress) {
+        DeviceInfo2 deviceInfo = getDeviceByAddress(strServerAddress, Boolean.TRUE);
+
+        if (deviceInfo != null) {
+            ArrayList<ChannelInfo> playChannelList = new ArrayList<ChannelInfo>();
+            int windowCount = getLiveModeWindowCount(deviceInfo);
+            if (windowCount != -1) {
+                for (int i = 0; i < windowCount && i < deviceInfo.y0(); i++) {
+                    ChannelInfo channelInfo = new ChannelInfo();
+                    channelInfo.m_strServerAddress = deviceInfo.m0();
+                    channelInfo.m_iChannel = i + 1;
+                    channelInfo.m_bPlayStatus = true;
+                    playChannelList.add(channelInfo);
+                }
+
+                playChannelList(playChannelList, false, windowCount);
+                Message msg = handler.obtainMessage();
+                msg.what = 65544;
+                msg.obj = deviceInfo;
+                handler.sendMessage(msg);
+            }
+
+            if (playChannelList.size() == 0) {
+                Message msg = handler.obtainMessage();
+                msg.what = 65544;
+                msg.obj = deviceInfo;
+                handler.sendMessage(msg);
+
+                VideoView videoView = videoManager.Y0();
+                if (videoView != null) {
+                    videoManager.E0(videoView);
+                }
+            }
+        }
+    }
+
+    // The result is passed on as a 65623 event. When the device is gone, the code becomes
+    // 536870935, the value shown as the offline toast.
+    @Override
+    public void Q(ServerBase serverBase, int iOperate, DisarmInfo cfgInfo) {
+        AppLog.f(logTag, "onReplayGetSysDisAlarmInfo errCode:" + iOperate);
+        mainActivity.dismissLoadingDialog();
+
+        DeviceInfo2 deviceItem = DeviceManager.a.G(serverBase, true);
+        if (deviceItem != null && cfgInfo != null) {
+            cfgInfo.b = deviceItem.q();
+            if (iOperate == 536870953) cfgInfo.c = true;
+            DefenseManager.a.q(cfgInfo);
+        }
+        if (iOperate != 0) {
+            if (iOperate == 536870953) {
+                ToastUtil.c(context.getString(StringRes.Configure_No_Authority));
+                if (deviceItem != null && serverListView != null)
+                    serverListView.Q1(deviceItem.q());
+            } else {
+                ToastUtil.c(context.getString(StringRes.Playback_Device_Unknown_Error));
+            }
+        } else if (deviceItem != null) {
+            if (serverListView != null)
+                serverListView.Q1(deviceItem.q());
+        } else {
+            ToastUtil.c(context.getString(StringRes.MediaPlayer_OffLine));
+            iOperate = 536870935;
+        }
+
+        LiveEvent refreshPlayEvent = new LiveEvent().setType(65623);
+        refreshPlayEvent.setEventParam(iOperate);
+        LiveEventBus.a().b(refreshPlayEvent);
+    }
+
+    public final void resetDecodeDisplay() {
+        if (videoManager == null) {
+            return;
+        }
+        videoManager.J0();
+    }
+
+    // Sets b_3 first, so changeMode doesn't ask for confirmation again.
+    public final void applyPendingMode() {
+        GlobalUnit.b_3 = true;
+        changeMode(pendingMode);
+        if (serverListView != null) {
+            serverListView.T1(false, getSelectChannelIndex());
+        }
+    }
+
+    // Steps quality down one level. Leaving very clear jumps to the last list entry. Otherwise
+    // encodeIndex goes down by one, stopping at 0. With no entries, very clear is only switched
+    // off. Any change sets showNetworkTip so the next stream header shows the adaptation toast
+    // once.
+    public final void adjustEncodeInfo() {
+        if (videoManager == null) {
+            return;
+        }
+        VideoView videoView = videoManager.Y0();
+        if (videoView == null) {
+            return;
+        }
+
+        ArrayList<VideoEncodeInfo> videoEncodeInfoList = videoView.getVideoEncodeInfoList();
+        boolean isChange = false;
+        if (videoEncodeInfoList.size() <= 0) {
+            if (GlobalUnit.I) {
+                toggleCodeStream();
+                videoView.setVideoEncodeInfoList(videoEncodeInfoList);
+                encodeIndex = 0;
+                isChange = true;
+            }
+        } else {
+            if (GlobalUnit.I) {
+                GlobalUnit.I = false;
+                encodeIndex = videoEncodeInfoList.size() - 1;
+                startRequestLive(videoView.getServerName(),
+                        videoView.getServerClient(),
+                        videoView.getPlayerIndex(),
+                        videoView,
+                        videoView.getServerAddress(),
+                        true);
+                videoView.setVideoEncodeInfoList(videoEncodeInfoList);
+                isChange = true;
+            } else {
+                if (encodeIndex > 0) {
+                    encodeIndex--;
+                    isChange = true;
+                }
+                videoView.setVideoEncodeInfoList(videoEncodeInfoList);
+            }
+
+            // A failed request is ignored; the index change and tip flag still stand.
+            try {
+                sendEncodeInfoRequest(videoView.getServerAddress(), videoView.getPlayerIndex() - 1, encodeIndex, false);
+            } catch (Exception pE) {
+            }
+        }
+
+        if (isChange) {
+            showNetworkTip = true;
+        }
+    }
+
+    public final void toggleRecord() {
+        if (videoManager == null) {
+            return;
+        }
+
+        VideoView playerView = videoManager.Y0();
+        if (playerView == null) {
+            return;
+        }
+
+        int selectedRecordCount = videoManager.X0();
+        if (GlobalUnit.H0 || selectedRecordCount < 1 || playerView.getRecordState()) {
+            playerView.T2();
+            videoManager.W1(playerView.getServerClient(), playerView);
+            setRecordSelectByVideoView(playerView);
+        } else {
+            new TipDialogBuilder(mainActivity)
+                    .p(getResources().getString(StringRes.LiveView_Record_Tips))
+                    .d(false)
+                    .m(new TipDialogBuilder.Callback() {
+                        @Override
+                        public void onCommit() {
+                            GlobalUnit.H0 = true;
+                            if (videoManager == null) {
+                                GlobalUnit.b_3 = true;
+                                return;
+                            }
+
+                            VideoView videoView = videoManager.Y0();
+                            if (videoView != null) {
+                                videoManager.W1(videoView.getServerClient(), videoView);
+                                setRecordSelectByVideoView(videoView);
+                            }
+                        }
+
+                        @Override
+                        public void onCancel() {
+                        }
+                    })
+                    .r();
+        }
+    }
+
+    @Override
+    public void S(ServerBase serverBase, int iPlayerIndex) {
+        if (this.videoManager != null && serverBase != null && serverBase.g0() != null) {
+            if (this.videoManager.P0() != 1) {
+                return;
+            }
+
+            VideoView selectedPlayer = this.videoManager.Y0();
+            if (selectedPlayer.getServerClient() != null
+                    && selectedPlayer.getServerClient().K0.equals(serverBase.g0())
+                    && selectedPlayer.getPlayerIndex() == iPlayerIndex) {
+                handler.sendEmptyMessage(65557);
+            }
+        }
+    }
+
+    // A video header clears noSupportPending, so a later 9985 notify no longer toasts. It also
+    // consumes showNetworkTip, posting the adaptation toast to the UI thread only once.
+    @Override
+    public void S0(int iDecID, int videoWidth, int videoHeight, ServerBase serverClient, int bitCount, int colorspace, int playIndex) {
+        Log.d("LiveView-->", "onVideoDataFormatHead() ");
+        noSupportPending = false;
+        if (serverClient == null) {
+            return;
+        }
+        if (videoManager == null) {
+            return;
+        }
+        videoManager.l1(iDecID, videoWidth, videoHeight, serverClient, bitCount, colorspace, playIndex);
+        setServerClientMode(serverClient, iDecID);
+        if (showNetworkTip) {
+            showNetworkTip = false;
+            ThreadUtils.h(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtil.c(context.getString(StringRes.Guide_Video_NetWork_Adapter_Tips));
+                }
+            });
+        }
+    }
+
+    // Swaps the channels in windows 0 and 1, and both windows must exist. Audio and recording
+    // flags are read before either side is stopped, since stopping clears them. The swapped
+    // windows then get audio or recording back.
+    public final void swapWindows() {
+        VideoView firstView = videoManager.d1(0);
+        VideoView secondView = videoManager.d1(1);
+        boolean isFirstAudioOn = firstView.getAudioState();
+        boolean isFirstRecordOn = isAudioRecording() ? firstView.getRecordState() : false;
+        boolean isSecondAudioOn = secondView.getAudioState();
+        boolean isSecondRecordOn = isAudioRecording() ? secondView.getRecordState() : false;
+
+        DeviceInfo2 firstDeviceInfo = getDeviceByAddress(firstView.getServerAddress(), Boolean.FALSE);
+        DeviceInfo2 secondDeviceInfo = getDeviceByAddress(secondView.getServerAddress(), Boolean.FALSE);
+
+        // With neither window tied to a known device there is nothing to swap.
+        if (firstDeviceInfo == null && secondDeviceInfo == null) {
+            return;
+        }
+
+        // The temporary DeviceInfo2 copies keep the channel, name, client and address after the
+        // window is cleared, so they can be rebound to the opposite window.
+        DeviceInfo2 tmpDeviceInfoOne = null;
+        if (null != firstDeviceInfo) {
+            tmpDeviceInfoOne = new DeviceInfo2();
+            tmpDeviceInfoOne.F0(firstView.getPlayerIndex());
+            tmpDeviceInfoOne.S1(firstDeviceInfo.n0());
+            tmpDeviceInfoOne.E1(firstDeviceInfo.a0());
+            tmpDeviceInfoOne.R1(firstDeviceInfo.m0());
+
+            firstView.g3();
+            stopLiveChannel(firstView, tmpDeviceInfoOne.a0(), tmpDeviceInfoOne.l(), true);
+            videoManager.E0(firstView);
+        }
+
+        if (secondDeviceInfo != null) {
+            DeviceInfo2 tmpDeviceInfoTwo = new DeviceInfo2();
+            tmpDeviceInfoTwo.F0(secondView.getPlayerIndex());
+            tmpDeviceInfoTwo.S1(secondDeviceInfo.n0());
+            tmpDeviceInfoTwo.E1(secondDeviceInfo.a0());
+            tmpDeviceInfoTwo.R1(secondDeviceInfo.m0());
+
+            secondView.g3();
+            stopLiveChannel(secondView, tmpDeviceInfoTwo.a0(), tmpDeviceInfoTwo.l(), true);
+            videoManager.E0(secondView);
+
+            videoManager.x1(tmpDeviceInfoTwo.n0(), tmpDeviceInfoTwo.a0(), tmpDeviceInfoTwo.l(), firstView, tmpDeviceInfoTwo.m0());
+            requestVideoStream(tmpDeviceInfoTwo.a0(), firstView, tmpDeviceInfoTwo.l());
+        } else
+            videoManager.E0(firstView);
+
+        if (null != firstDeviceInfo) {
+            videoManager.x1(tmpDeviceInfoOne.n0(), tmpDeviceInfoOne.a0(), tmpDeviceInfoOne.l(), secondView, tmpDeviceInfoOne.m0());
+            requestVideoStream(tmpDeviceInfoOne.a0(), secondView, tmpDeviceInfoOne.l());
+        } else
+            videoManager.E0(secondView);
+
+        if (isFirstAudioOn) {
+            updateAudioSelection(secondView.getServerClient(), secondView);
+        }
+        if (isFirstRecordOn) {
+            secondView.r3();
+            if (secondView.getRecordState()) {
+                secondView.getServerClient().O3(secondView.getPlayerIndex());
+            }
+        }
+
+        if (isSecondAudioOn) {
+            updateAudioSelection(firstView.getServerClient(), firstView);
+        }
+        if (isSecondRecordOn) {
+            firstView.r3();
+            if (firstView.getRecordState()) {
+                firstView.getServerClient().O3(firstView.getPlayerIndex());
+            }
+        }
+
+        requestEncodeInfos();
+    }
+
+    public void clearAllWindows() {
+        if (videoManager == null) {
+            return;
+        }
+
+        int videoCount = videoManager.P0();
+        for (int windowIndex = 0; windowIndex < videoCount; windowIndex++) {
+            VideoView videoView = videoManager.d1(windowIndex);
+            if (videoView == null) {
+                continue;
+            }
+
+            if (videoView.getPlayerIndex() > -1) {
+                videoView.k2();
+                videoView.setServerAddress("");
+                videoView.setServerName("");
+                videoView.setPlayerIndex(-1);
+                videoView.G1();
+                videoView.setPrePlayIndex(videoView.getPlayerIndex());
+                videoView.t1();
+                videoView.E3(false);
+                videoView.setCanPtzShow(false);
+                videoView.setCanColorShow(false);
+                videoView.V1();
+            }
+        }
+    }
+
+    @Override
+    public void T(String strImageName, String strImagePath, String strContent) {
+        if (strImageName.equals("")) {
+            return;
+        }
+        if (saveImageToGallery(mainActivity, strImagePath)) {
+            releaseAllResources();
+        } else {
+            ToastUtil.c(context.getString(StringRes.Face_Search_Save_Fail));
+        }
+    }
+
+    // Applies a render option to the selected view. Option 6 only toggles cruise, and only while
+    // the view isn't in model 0. Option 5 needs mainActivity.k3(true) to succeed, otherwise the
+    // popup reverts. Leaving model 0 for any other model starts cruise.
+    public final void applyRenderModeChange(int renderModel, boolean cruise) {
+        VideoView videoView = videoManager.Y0();
+        if (videoView == null) {
+            return;
+        }
+
+        if (renderModel == 6 && videoView.getRenderModel() != 0) {
+            videoView.setAutoCruise(cruise);
+            if (cruise) {
+                videoView.H3();
+            } else {
+                videoView.F3();
+            }
+            return;
+        }
+        if (renderModel == 5) {
+            if (mainActivity.k3(true)) {
+                videoView.setRenderModel(renderModel);
+            } else {
+                renderOptions.g(videoView.getRenderModel());
+                ToastUtils.k(getResources().getString(StringRes.No_Support));
+            }
+        } else {
+            int lastRenderModel = videoView.getRenderModel();
+            videoView.setRenderModel(renderModel);
+            if (lastRenderModel == 0 && renderModel != 0) {
+                renderOptions.f(true);
+                videoView.setAutoCruise(true);
+                videoView.H3();
+            } else if (lastRenderModel != 0 && renderModel == 0) {
+                videoView.F3();
+            }
+            mainActivity.k3(false);
+        }
+    }
+
+    public final void requestAllDevices() {
+        if (videoManager == null) {
+            return;
+        }
+
+        ArrayList<DeviceInfo2> arrDeviceInfoList = videoManager.getPlayerDevice();
+        for (int i = 0; i < arrDeviceInfoList.size(); i++) {
+            DeviceInfo2 deviceInfo2 = arrDeviceInfoList.get(i);
+            if (deviceInfo2 != null) {
+                requestLiveChannels(deviceInfo2.a0(), deviceInfo2.V(), deviceInfo2.m0());
+            }
+        }
+        requestEncodeInfos();
+    }
+
+    @Override
+    public void U(VideoView videoView, int statInfoType, String statInfo) {
+        if (statInfoType == 1) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    AppLog.f("LiveView-->", "VideoMana_Notify_StatInfo, statInfo:%s", statInfo);
+                    ServerBase serverClient = videoView.getServerClient();
+                    if (serverClient != null) {
+                        ReqLiveStreamStatInfo reqLiveStreamStatInfo = serverClient.F2();
+                        if (reqLiveStreamStatInfo != null) {
+                            DecodeCostStatInfo decodeCostStatInfo = ProtocolGsonUtils.fromJson(statInfo, DecodeCostStatInfo.class);
+                            StreamStatReporter.o.a().b(reqLiveStreamStatInfo.cid, reqLiveStreamStatInfo.connCost, reqLiveStreamStatInfo.loginCost, reqLiveStreamStatInfo.streamCost, decodeCostStatInfo.decodeCost, decodeCostStatInfo.renderCost);
+                            AppLog.f("LiveView-->", "reqLiveStreamStatInfo, addr:%s, cid:%s, connCost:%d,loginCost:%d,streamCost:%d, decodeCost:%d, renderCost:%d"
+                                    , serverClient.g0(), reqLiveStreamStatInfo.cid, reqLiveStreamStatInfo.connCost, reqLiveStreamStatInfo.loginCost, reqLiveStreamStatInfo.streamCost, decodeCostStatInfo.decodeCost, decodeCostStatInfo.renderCost);
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    // Sets the initial render model from the device's fish-eye type: type 2 gives model 0 without
+    // cruise, and every other type gives model 1 with cruise. Views already off model 0 keep their
+    // model.
+    public final void applyFishEyeMode() {
+        if (videoManager == null)
+            return;
+        VideoView videoView = videoManager.Y0();
+        if (videoView == null)
+            return;
+        videoView.setTouchState(true);
+        if (videoView.getRenderModel() == 0) {
+            int curFishEyeModel = videoView.getServerClient().k0(videoView.getPlayerIndex());
+            boolean autoCruise = false;
+            int renderModel;
+            if (curFishEyeModel == 2) {
+                renderModel = 0;
+            } else {
+                renderModel = 1;
+                autoCruise = true;
+            }
+            videoView.setAutoCruise(autoCruise);
+            videoView.setRenderModel(renderModel);
+        }
+
+        renderOptions.g(videoView.getRenderModel());
+        renderOptions.f(videoView.getAutoCruise());
+        if (videoView.getAutoCruise()) {
+            videoView.H3();
+        }
+        if (this.mainActivity != null && videoView.getRenderModel() == 5) {
+            this.mainActivity.k3(true);
+        }
+    }
+
+    public final void requestEncodeInfos() {
+        if (videoManager == null) {
+            return;
+        }
+
+        int videoViewSize = videoManager.P0();
+        for (int i = 0; i < videoViewSize; i++) {
+            VideoView videoView = videoManager.d1(i);
+            if (videoViewSize == 1) {
+                videoView = videoManager.Y0();
+            }
+
+            if (videoView == null) {
+                continue;
+            }
+
+            int iCurChannel = videoView.getPlayerIndex();
+            ServerBase clientController = videoView.getServerClient();
+            if (clientController != null && iCurChannel >= 0 && clientController.u2()) {
+                videoView.setVideoEncodeInfoList(null);
+                clientController.x0(iCurChannel - 1);
+            }
+        }
+    }
+
+    // Repeats are throttled to one every 10 s of wall-clock time, counted in whole seconds. For
+    // example, calls at 100 s and 105 s run once, and another at 111 s runs again. Because
+    // lastClickTime starts at 0, the first call always passes.
+    @Override
+    public void V() {
+        long currentTime = System.currentTimeMillis() / 1000L;
+
+        if (currentTime - lastClickTime <= 10L) {
+            return;
+        }
+
+        lastClickTime = currentTime;
+
+        Message msg = handler.obtainMessage();
+        msg.what = 36877;
+        handler.sendMessage(msg);
+    }
+
+    // Maps an upper-case "WIDTHxHEIGHT" string to a base bitrate. Any size not listed, including
+    // strings with stray spaces or lower-case "x", gets 256. For example, "1280X960" gives 512 and
+    // "1920X1080" gives 768.
+    public final int resolutionToBitrate(String strResolution) {
+        strResolution.trim();
+        int bitrate;
+        if (strResolution.equals("352X288")
+                || strResolution.equals("352X240")
+                || strResolution.equals("320X240")
+                || strResolution.equals("192X144")
+                || strResolution.equals("176X144")) {
+            bitrate = bitrate256;
+        } else if (strResolution.equals("704X576")
+                || strResolution.equals("704X480")
+                || strResolution.equals("640X480")
+                || strResolution.equals("640X360")) {
+            bitrate = bitrate384;
+        } else if (strResolution.equals("1280X720")
+                || strResolution.equals("1280X1024")
+                || strResolution.equals("1280X960")) {
+            bitrate = bitrate512;
+        } else if (strResolution.equals("1920X1080")) {
+            bitrate = bitrate768;
+        } else {
+            bitrate = bitrate256;
+        }
+
+        return bitrate;
+    }
+
+    public final void setServerClientMode(ServerBase serverClient, int mode) {
+        if (null != serverClient) {
+            serverClient.O3(mode);
+        }
+    }
+
+    @Override
+    public boolean W() {
+        if (videoManager.Y0() != null) {
+            return !videoManager.Y0().I3();
+        }
+        return true;
+    }
+
+    // Builds a clarity label from height bands and records the parsed size in videoUtilsVo for
+    // sorting. Heights below 352 are low/CIF. Below 720 they are SD, either D1 (width under 960)
+    // or WD1. Below 1080 a square size is SD and anything else is HD-720P. Everything else is
+    // 1080P. For example, "960X576" is SD-WD1 and "1280X1024" is HD-720P.
+    public final String formatClarityName(String strResolution, ClarityItem videoUtilsVo) {
+        strResolution.trim();
+        int xPos = strResolution.indexOf("X");
+        if (xPos == -1) {
+            // Without an "X" the label is empty and the width and height fields stay untouched. A
+            // non-numeric side throws NumberFormatException to the caller.
+            return "";
+        }
+
+        int width = Integer.parseInt(strResolution.substring(0, xPos));
+        int height = Integer.parseInt(strResolution.substring(xPos + 1));
+        videoUtilsVo.m_iVideoWidth = width;
+        videoUtilsVo.m_iVideoHeight = height;
+
+        if (height < 352) {
+            return getResources().getString(StringRes.LiveView_Low_Clearance) + "-CIF(" + strResolution + ")";
+        } else if (height < 720) {
+            if (width < 960) {
+                return getResources().getString(StringRes.LiveView_SD) + "-D1(" + strResolution + ")";
+            } else {
+                return getResources().getString(StringRes.LiveView_SD) + "-WD1(" + strResolution + ")";
+            }
+        } else if (height < 1080) {
+            if (width == height) {
+                return getResources().getString(StringRes.LiveView_SD) + "(" + strResolution + ")";
+            } else {
+                return getResources().getString(StringRes.LiveView_HD) + "-720P" + "(" + strResolution + ")";
+            }
+        } else {
+            return getResources().getString(StringRes.LiveView_Ultra_Clear) + "-1080P(" + strResolution + ")";
+        }
+    }
+
+    // Opens one 1-based channel when the device item reports F() and the channel's bit is set in
+    // h(). For example, channel 3 tests bit value 4. Otherwise only c2(true) is applied to the
+    // view.
+    public final void requestVideoStream(ServerBase serverClient, VideoView videoView, int iPlayerIndex) {
+        if (serverClient == null) {
+            return;
+        }
+
+        if (iPlayerIndex < 0) {
+            return;
+        }
+
+        DeviceInfo2 deviceInfo = getDeviceByClient(serverClient, true);
+        if (deviceInfo == null) {
+            return;
+        }
+
+        boolean decodeCodeStream = false;
+        if (isSingleWindowDecode()) {
+            // The GlobalUnit.I stream choice only applies in single-window decode; every other
+            // layout requests with false.
+            decodeCodeStream = GlobalUnit.I;
+        }
+
+        if (deviceInfo.F()
+                && (deviceInfo.h() & (1 << (iPlayerIndex - 1))) != 0L) {
+            videoView.E3(true);
+            // The stream choice is stored on the view so stopLiveChannel later closes the same
+            // stream it opened.
+            videoView.setPreCodeStream(decodeCodeStream);
+            applyChannelMode(serverClient, iPlayerIndex - 1);
+            serverClient.G4(iPlayerIndex, needSync, false, decodeCodeStream);
+            // needSync is passed as true only on the first request since construction; every later
+            // open or close passes false.
+            needSync = false;
+
+            videoView.E1();
+            return;
+        }
+        videoView.c2(true);
+    }
+
+    public final DeviceInfo2 getSelectedDevice(boolean isSearch) {
+        if (videoManager == null) {
+            return null;
+        }
+
+        VideoView videoView = videoManager.Y0();
+        if (videoView == null) {
+            return null;
+        }
+
+        return getDeviceByAddress(videoView.getServerAddress(), isSearch);
+    }
+
+    // Opens a set of 1-based channels in one call. Channels whose bit isn't set in h(), or any
+    // channel when F() is false, only get c2(true). Types 10 and 11 receive the channel list
+    // itself; others get a bit mask. For example, channels {1, 3} send mask 5.
+    public final void requestLiveChannels(ServerBase serverClient, ArrayList<Integer> channels, String serverAddress) {
+        if (serverClient == null) {
+            return;
+        }
+
+        DeviceInfo2 tmpDeviceInfo = getDeviceByClient(serverClient, true);
+        if (tmpDeviceInfo == null) {
+            AppLog.a(logTag, "requestLive devItem = null, , strServerAddress = " + serverAddress);
+            return;
+        }
+
+        if (!tmpDeviceInfo.P()) {
+            AppLog.a(logTag, "requestLive devItem.getLoginState() is false");
+            return;
+        }
+        boolean decodeCodeStream = false;
+        // The stored stream choice only matters when a single channel is requested in
+        // single-window decode.
+        if (channels.size() == 1 && isSingleWindowDecode()) {
+            decodeCodeStream = GlobalUnit.I;
+        }
+
+        long channelMask = 0L;
+        for (int i = 0; i < channels.size(); i++) {
+            int iPlayerChannel = channels.get(i);
+            AppLog.f(logTag, "requestLive iChannel = " + iPlayerChannel + ", strServerAddress = " + serverAddress);
+            VideoView videoView = videoManager.c1(serverAddress, iPlayerChannel);
+            if (videoView == null) {
+                continue;
+            }
+            if (tmpDeviceInfo.F()) {
+                if ((tmpDeviceInfo.h() & (1 << (iPlayerChannel - 1))) != 0L) {
+                    videoView.E3(true);
+                    videoView.E1();
+                    channelMask |= (1L << (iPlayerChannel - 1));
+                    applyChannelMode(serverClient, iPlayerChannel - 1);
+                } else {
+                    videoView.c2(true);
+                }
+            } else {
+                videoView.c2(true);
+            }
+            videoView.setPreCodeStream(decodeCodeStream);
+        }
+        if (serverClient.K2() != 10 && serverClient.K2() != 11) {
+            serverClient.H4(channelMask, needSync, false, decodeCodeStream);
+        } else {
+            serverClient.I4(channels, needSync, false, decodeCodeStream);
+        }
+
+        needSync = false;
+    }
+
+    public final List<FavoriteGroup> getFavoriteGroups(boolean isSingleDevice) {
+        return FavoriteManager.a.e(isSingleDevice);
+    }
+
+    // Derives a reduced frame rate and bitrate from an entry and sends them as a one-record encode
+    // request. Frame rate depends on GlobalUnit.H. At 4 it is d / 2, at any other value of 4 or
+    // less it is 15, and above 4 it is d / 4. It is then capped at d, forced to 3 when
+    // GlobalUnit.s0 is 0, and capped at 30. For example, "704X576" with d = 25, H = 4 and type 0
+    // gives 12 fps at 384, rounded by matchBitrate. With H = 9 and "1920X1080" it gives 6 fps at
+    // 768.
+    public final void sendEncodeInfoToDevice(VideoEncodeInfo videoEncodeInfoVo, int iIndex, ServerBase serverBase) {
+        if (serverBase == null || videoManager == null) {
+            return;
+        }
+
+        int deviceType = serverBase.K2();
+        // Types 10 and 11 address windows by iIndex itself. Other types use iIndex + 1, the same
+        // shift as in H0.
+        int areaIndex = deviceType != 10 && deviceType != 11 ? iIndex + 1 : iIndex;
+
+        VideoView videoView = videoManager.c1(serverBase.g0(), areaIndex);
+        if (videoView == null) {
+            return;
+        }
+
+        int iDeviceType;
+        if (deviceType != 10 && deviceType != 11) {
+            iDeviceType = videoView.N0();
+        } else {
+            // Types 10 and 11 take the type from the entry's own h[0]; other types ask the window.
+            iDeviceType = videoEncodeInfoVo.h[0];
+        }
+        byte[] dataBuf = new byte[EncodeInfoHeader.a() + VideoEncodeInfo.a()];
+        EncodeInfoHeader replyHeader = new EncodeInfoHeader();
+        VideoEncodeInfo confirmInfo = new VideoEncodeInfo();
+        confirmInfo.a = videoEncodeInfoVo.a;
+        System.arraycopy(videoEncodeInfoVo.b, 0, confirmInfo.b, 0,
+                confirmInfo.b.length);
+        System.arraycopy(videoEncodeInfoVo.c, 0, confirmInfo.c, 0,
+                confirmInfo.c.length);
+        int streamType;
+        if (deviceType == 6) {
+            streamType = iIndex < videoView.W0() ? 2 : 1;
+            confirmInfo.e = streamType;
+        } else {
+            streamType = 1;
+        }
+        confirmInfo.e = streamType;
+        // A zero f field is sent as 1.
+        confirmInfo.f = videoEncodeInfoVo.f == 0 ? 1 : videoEncodeInfoVo.f;
+        confirmInfo.g = videoEncodeInfoVo.g;
+        System.arraycopy(videoEncodeInfoVo.h, 0, confirmInfo.h, 0,
+                confirmInfo.h.length);
+        byte[] clarity = trimNullBytes(videoEncodeInfoVo.b);
+        int iBitrate = resolutionToBitrate(new String(clarity).trim().toUpperCase());
+        int iFrame;
+        // When GlobalUnit.H is 4, a 256 bitrate and every type 1 device both drop to 128. For
+        // example, "704X576" on type 1 ends at 128, since the mapping below leaves 128 unchanged.
+        if (GlobalUnit.H == 4) {
+            iFrame = videoEncodeInfoVo.d / 2;
+            if (iBitrate == bitrate256) {
+                iBitrate = 128;
+            }
+            if (iDeviceType == 1) {
+                iBitrate = 128;
+            }
+        } else if (GlobalUnit.H <= 4) {
+            iFrame = 15;
+        } else {
+            iFrame = videoEncodeInfoVo.d / 4;
+            if (iBitrate == bitrate256) {
+                iBitrate = 128;
+            }
+        }
+
+        // The default of 256 only survives for type 1 when iBitrate is 384. Type 1 steps 384 down
+        // to 256, 512 to 384, 768 to 512 and 1536 to 1024, and keeps any other value.
+        int iChBitrate = bitrate256;
+        if (iDeviceType == 1) {
+            if (iBitrate != bitrate384) {
+                if (iBitrate == bitrate512) {
+                    iChBitrate = bitrate384;
+                } else if (iBitrate == bitrate768) {
+                    iChBitrate = bitrate512;
+                } else if (iBitrate == bitrate1536) {
+                    iChBitrate = 1024;
+                } else {
+                    iChBitrate = iBitrate;
+                }
+            }
+        } else {
+            iChBitrate = iBitrate;
+        }
+
+        int iTargetBitrate = matchBitrate(iChBitrate, videoEncodeInfoVo.c);
+        // The order of the caps matters. The per-entry maximum d is applied first, then the
+        // override to 3 when s0 is 0, then the hard 30 ceiling.
+        if (iFrame > videoEncodeInfoVo.d) {
+            iFrame = videoEncodeInfoVo.d;
+        }
+
+        if (GlobalUnit.s0 == 0) {
+            iFrame = 3;
+        }
+
+        if (iFrame > 30) {
+            iFrame = 30;
+        }
+
+        confirmInfo.e = videoView.h1() == 6 && iIndex < videoView.W0() ? 2 : 1;
+        confirmInfo.d = iFrame;
+        confirmInfo.c[0] = iTargetBitrate;
+        replyHeader.a = iIndex;
+        replyHeader.b = VideoEncodeInfo.a();
+        try {
+            System.arraycopy(replyHeader.c(), 0, dataBuf, 0, EncodeInfoHeader.a());
+            System.arraycopy(confirmInfo.c(), 0, dataBuf, EncodeInfoHeader.a(), VideoEncodeInfo.a());
+            // The device call takes iIndex - 1, while the header carries iIndex.
+            serverBase.K0(iIndex - 1, dataBuf);
+        } catch (IOException pE) {
+            pE.printStackTrace();
+        }
+
+        // The values actually sent are written back into the caller's entry before the view is
+        // updated, so the entry reflects what was requested.
+        videoEncodeInfoVo.j = iFrame;
+        videoEncodeInfoVo.k = iTargetBitrate;
+        if (videoManager == null) {
+            return;
+        }
+        videoView.N1(videoEncodeInfoVo, true);
+    }
+
+    // Snaps a bitrate to the device's table. An exact match is returned as is. Otherwise the
+    // result is the first entry, in array order, that is larger. If no entry is larger, or the
+    // table is null, the requested value comes back. For example, with {256, 512, 1024}, 384
+    // becomes 512 and 2048 stays 2048.
+    public final int matchBitrate(int bitrate, int[] supportedBitrates) {
+        int iTargetBitrate = bitrate;
+        if (supportedBitrates == null) {
+            return bitrate;
+        }
+
+        for (int i = 0, len = supportedBitrates.length; i < len; i++) {
+            if (bitrate == supportedBitrates[i]) {
+                return bitrate;
+            }
+        }
+
+        for (int i = 0, len = supportedBitrates.length; i < len; i++) {
+            if (supportedBitrates[i] > bitrate) {
+                iTargetBitrate = supportedBitrates[i];
+                break;
+            }
+        }
+
+        return iTargetBitrate;
+    }
+
+    public void refreshDisplay() {
+        videoManager.X1();
+    }
+
+    public final DeviceInfo2 getDeviceByAddress(String strServerAddress, Boolean isSearch) {
+        return DeviceManager.a.z(strServerAddress, isSearch);
+    }
+
+    // Puts every window back to model 0 with cruise stopped, then sets the popup defaults from the
+    // selected view's fish-eye type.
+    public void resetRenderModes() {
+        if (videoManager == null) return;
+
+        for (int i = 0; i < videoManager.P0(); i++) {
+            VideoView videoView = videoManager.d1(i);
+            if (videoView != null) {
+                videoView.setRenderModel(0);
+                videoView.setAutoCruise(true);
+                videoView.F3();
+            }
+        }
+
+        if (this.getFishEyeType() == 2) {
+            renderOptions.g(0);
+            renderOptions.f(false);
+        } else if (this.getFishEyeType() == 1) {
+            renderOptions.g(1);
+            renderOptions.f(true);
+        }
+    }
+
+    @Override
+    public void b(String result) {
+        Message msg = Message.obtain();
+        msg.what = 65547;
+        msg.obj = result;
+        handler.sendMessage(msg);
+    }
+
+    public final DeviceInfo2 getDeviceByDataId(String deviceDataID, Boolean isSearch) {
+        return DeviceManager.a.A(deviceDataID, isSearch);
+    }
+
+    public void stopVideoManager() {
+        if (videoManager != null) {
+            videoManager.t1();
+        }
+    }
+
+    // The capture sound plays once per batch. Each callback lowers pendingCount, and the sound
+    // plays on the callback that brings it exactly to 0, if any callback in the batch carried a
+    // camera name. With three windows, pendingCount is 3 and the third callback decides.
+    @Override
+    public void c(String cameraName, String dataID) {
+        if (null != cameraName && !cameraName.equals("")) {
+            audioPending = true;
+        }
+        if (--pendingCount == 0 && audioPending) {
+            playCaptureSound();
+            audioPending = false;
+        }
+    }
+
+    public final DeviceInfo2 getDeviceByClient(ServerBase clientController, boolean isExactlyMatch) {
+        return DeviceManager.a.G(clientController, isExactlyMatch);
+    }
+
+    // Saves every bound window, with its position, into GlobalUnit.
+    public void saveCurrentChannels() {
+        if (videoManager != null) {
+            int windowCount = videoManager.P0();
+            ArrayList<ChannelInfo> allSelectedChannels = o("");
+            GlobalUnit.p(allSelectedChannels);
+            GlobalUnit.p0.a(allSelectedChannels, windowCount);
+        }
+    }
+
+    @Override
+    public void d(String strVcaServerAddr, String dataID) {
+        if (strVcaServerAddr == null) {
+            return;
+        }
+        ChannelControl.e().d(strVcaServerAddr);
+        for (int j = 0; j < videoManager.P0(); ++j) {
+            VideoView videoView = videoManager.d1(j);
+            if (videoView.getServerAddress().equals(strVcaServerAddr)) {
+                videoView.j2(dataID);
+            }
+        }
+
+        if (TextUtils.isEmpty(GlobalUnit.b2)) return;
+        if (GlobalUnit.b2.equals(strVcaServerAddr)) {
+            GlobalUnit.b2 = "";
+            handler.sendEmptyMessage(65544);
+        }
+    }
+
+    // Chooses the list entry that best fits the decoded picture. It returns null for an empty or
+    // null list and the first entry while the size is still 0 x 0. Entries must contain an "X"
+    // with numeric parts, or the nearest-width search throws.
+    public final VideoEncodeInfo pickEncodeInfo(VideoView videoView) {
+        ArrayList<VideoEncodeInfo> listVideoSize = videoView.getVideoEncodeInfoList();
+        if (listVideoSize == null || listVideoSize.size() <= 0) {
+            return null;
+        }
+        int iCount = listVideoSize.size(), iRet = -1, iVideoWidth = videoView.U0(), iVideoHeight = videoView.T0();
+
+        if (iVideoWidth == 0 || iVideoHeight == 0) return listVideoSize.get(0);
+
+        // Sizes are compared landscape-first, so a 720 x 1280 picture matches "1280X720".
+        if (iVideoWidth < iVideoHeight) {
+            int iTemp = iVideoWidth;
+            iVideoWidth = iVideoHeight;
+            iVideoHeight = iTemp;
+        }
+
+        for (int i = 0; i < iCount; i++) {
+            VideoEncodeInfo encodeInfoVo = listVideoSize.get(i);
+            byte[] clarity = trimNullBytes(encodeInfoVo.b);
+            String encodeClarity = new String(clarity).trim().toUpperCase();
+            if (encodeClarity.equals(iVideoWidth + "X" + iVideoHeight)) {
+                iRet = i;
+                break;
+            }
+        }
+
+        // no exact match: pick the entry whose width is nearest to the video width
+        if (iRet == -1) {
+            // The search walks adjacent pairs and stops at iCount - 2, so with three entries only
+            // the first pair is examined. An entry i wins when the video width is within the first
+            // width or nearer to it. For example, widths {704, 1280, 1920} and a video width of
+            // 1000 lie between 704 and 1280. Since 296 > 280, entry 1 (1280) is chosen.
+            for (int i = 0; i < iCount - 2; i++) {
+                byte[] clarity0 = trimNullBytes(listVideoSize.get(i).b);
+                String str0 = new String(clarity0).trim().toUpperCase();
+                int iWidth0 = Integer.parseInt(str0.substring(0, str0.indexOf("X")));
+                byte[] clarity1 = trimNullBytes(listVideoSize.get(i + 1).b);
+                String str1 = new String(clarity1).trim().toUpperCase();
+                int iWidth1 = Integer.parseInt(str1.substring(0, str1.indexOf("X")));
+                if (i == 0 && iVideoWidth <= iWidth0) {
+                    iRet = i;
+                    break;
+                }
+
+                if (iWidth0 < iVideoWidth && iVideoWidth <= iWidth1) {
+                    if (iVideoWidth - iWidth0 > iWidth1 - iVideoWidth) {
+                        iRet = i + 1;
+                    } else {
+                        iRet = i;
+                    }
+                    break;
+                }
+            }
+        }
+
+        // When nothing matched, the last entry (largest after the sort in H0) is used.
+        iRet = iRet == -1 ? iCount - 1 : iRet;
+        return listVideoSize.get(iRet);
+    }
+
+    public final void setDecodeMode(ServerBase serverBase, int iPlayerIndex, int mode) {
+        if (videoManager != null) {
+            videoManager.b2(serverBase, iPlayerIndex, mode);
+        }
+    }
+
+    // DPAD down or right from the device icon moves focus to the first video view and consumes the
+    // key.
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        boolean down = event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN;
+        boolean right = event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT;
+        if ((down || right) && deviceIconView.equals(findFocus())) {
+            if (videoManager != null && videoManager.getFirstVideoView() != null) {
+                videoManager.getFirstVideoView().requestFocus();
+                return true;
+            }
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
+    // Changes the window layout. Values above 9 need confirmation unless GlobalUnit.b_3 is set:
+    // the value is parked in pendingMode and applied by applyPendingMode after the warning dialog.
+    // The layout value is stored in GlobalUnit.H before the shrink below uses it.
+    public void changeMode(int iModeIndex) {
+        Log.i(logTag, "OnChangeMode:" + iModeIndex);
+        if (!GlobalUnit.b_3 && iModeIndex > 9) {
+            showWarningDialog(65560);
+            pendingMode = iModeIndex;
+            return;
+        }
+
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
+            dismissRenderOptions();
+        if (videoManager == null) return;
+        videoManager.t1();
+        int iCurWindowCount = videoManager.P0();
+        GlobalUnit.H = iModeIndex;
+        ArrayList<DeviceInfo2> devicelist = videoManager.getPlayerDevice();
+        DeviceManager deviceManager = DeviceManager.a;
+        AppLog.f(logTag, "OnChangeMode isSingleDevice = " + deviceManager.Z() + ", devicelist.size = " + devicelist.size());
+        if (!deviceManager.Z() && devicelist.size() != 1) {
+            int i = GlobalUnit.H;
+            if (iCurWindowCount > i) {
+                DeviceInfo2 pItemFirst = null;
+                DeviceInfo2 pItemSecond = null;
+                // Shrinking to 1 keeps the view returned by Y0(); shrinking to 2 keeps window 1.
+                // Every window from that point up to 15 is closed and hidden before the new layout
+                // is shown.
+                if (i == 1) {
+                    VideoView videoView = videoManager.Y0();
+                    pItemFirst = new DeviceInfo2();
+                    pItemFirst.S1(videoView.getServerName());
+                    pItemFirst.E1(videoView.getServerClient());
+                    pItemFirst.F0(videoView.getPlayerIndex());
+                    pItemFirst.R1(videoView.getServerAddress());
+                    i = 0;
+                } else if (i == 2) {
+                    VideoView videoView = videoManager.d1(1);
+                    pItemSecond = new DeviceInfo2();
+                    pItemSecond.S1(videoView.getServerName());
+                    pItemSecond.E1(videoView.getServerClient());
+                    pItemSecond.F0(videoView.getPlayerIndex());
+                    pItemSecond.R1(videoView.getServerAddress());
+                    videoManager.N0();
+                    i = 1;
+                }
+                for (; i < 16; i++) {
+                    VideoView videoView = videoManager.d1(i);
+                    if (videoView == null) {
+                        continue;
+                    }
+                    if (videoView.getPlayerIndex() != -1) {
+                        DeviceInfo2 pItem = new DeviceInfo2();
+                        pItem.R1(videoView.getServerAddress());
+                        pItem.F0(videoView.getPlayerIndex());
+                        if (videoView.getServerClient() != null) {
+                            stopLiveChannel(videoView, videoView.getServerClient(), videoView.getPlayerIndex(), true);
+                        }
+                    }
+
+                    videoView.setVisibility(INVISIBLE);
+                    videoManager.E0(videoView);
+                }
+
+                showVideoArea(iModeIndex);
+
+                if (GlobalUnit.H == 1 && pItemFirst != null) {
+                    videoManager.x1(pItemFirst.n0(), pItemFirst.a0(), pItemFirst.l(), videoManager.d1(0), pItemFirst.m0());
+                    requestVideoStream(pItemFirst.a0(), videoManager.d1(0), pItemFirst.l());
+                } else if (GlobalUnit.H == 2 && pItemSecond != null) {
+                    videoManager.x1(pItemSecond.n0(), pItemSecond.a0(), pItemSecond.l(), videoManager.d1(1), pItemSecond.m0());
+                    requestVideoStream(pItemSecond.a0(), videoManager.d1(1), pItemSecond.l());
+                }
+                stopTalkIfNeeded(true);
+                checkDeviceChannelState();
+            } else {
+                showVideoArea(iModeIndex);
+            }
+
+            requestEncodeInfos();
+        } else {
+            VideoView videoView = videoManager.Y0();
+            DeviceInfo2 deviceInfo;
+            if (devicelist.size() == 0) {
+                deviceInfo = deviceManager.D(0, false);
+            } else {
+                deviceInfo = getDeviceByAddress(devicelist.get(0).m0(), Boolean.FALSE);
+            }
+
+            if (null == deviceInfo) {
+                AppLog.f(logTag, "OnChangeMode pItem = null");
+                return;
+            }
+
+            // With a single device, channels continue after the selected one and wrap. For
+            // example, with y0() = 4, selected channel 3 and four windows, the windows get
+            // channels 3, 4, 1, 2. An unbound window counts as channel 1.
+            int iChIndex = (videoView.getPlayerIndex() == -1 ? 1 : videoView.getPlayerIndex()) - 1;
+            videoManager.N0();
+            ArrayList<DeviceInfo2> arr = videoManager.getPlayerDevice();
+            int iArrSize = arr.size();
+            for (int i = 0; i < iArrSize; i++) {
+                DeviceInfo2 pSaveDev = arr.get(i);
+                if (pSaveDev == null) {
+                    continue;
+                }
+
+                ServerBase sBase = pSaveDev.a0();
+                if (sBase != null) {
+                    disableChannelRender(sBase, pSaveDev.V(), true);
+                }
+            }
+            videoManager.C0();
+            showVideoArea(iModeIndex);
+            int windowCount = iModeIndex;
+            // No more windows are filled than the device reports in y0().
+            if (deviceInfo.y0() <= windowCount) {
+                windowCount = deviceInfo.y0();
+            }
+
+            for (int i = 0; i < windowCount; i++) {
+                VideoView tmp = videoManager.d1(i);
+                if (tmp == null) continue;
+                iChIndex++;
+                if (deviceInfo.y0() < iChIndex) {
+                    iChIndex -= deviceInfo.y0();
+                }
+                videoManager.x1(deviceInfo.n0(), deviceInfo.a0(), iChIndex, tmp, deviceInfo.m0());
+            }
+
+            requestAllDevices();
+            stopTalkIfNeeded(true);
+            checkDeviceChannelState();
+        }
+
+        videoManager.Y1();
+    }
+
+    // As with the read reply, a missing device turns the code into 536870935 before the 65624
+    // event is sent.
+    @Override
+    public void e1(ServerBase serverClient, int iResult) {
+        AppLog.f(logTag, "onReplayEditSysDisAlarmInfo errCode:" + iResult);
+        mainActivity.dismissLoadingDialog();
+        if (iResult != 0) {
+            if (iResult == 536870953) {
+                ToastUtil.c(context.getString(StringRes.Configure_No_Authority));
+            } else {
+                ToastUtil.c(context.getString(StringRes.Playback_Device_Unknown_Error));
+            }
+        } else {
+            DeviceInfo2 tmpItem = DeviceManager.a.G(serverClient, true);
+            if (tmpItem != null) {
+                DefenseManager.a.p(iResult);
+                if (serverListView != null)
+                    serverListView.P1(tmpItem.q());
+            } else {
+                ToastUtil.c(context.getString(StringRes.MediaPlayer_OffLine));
+                iResult = 536870935;
+            }
+        }
+        LiveEvent refreshPlayEvent = new LiveEvent().setType(65624);
+        refreshPlayEvent.setEventParam(iResult);
+        LiveEventBus.a().b(refreshPlayEvent);
+    }
+
+    public final void dismissRenderOptions() {
+        renderOptions.d();
+    }
+
+    // Records in GlobalUnit.G the data id of the selected device, or the only device when one
+    // exists. It is left unchanged when the list has one device or fewer but DeviceManager.a.J()
+    // isn't 1.
+    public final void updateSelectedDevice() {
+        if (serverListView.getDeviceCount() > 1) {
+            VideoView videoView = null;
+            if (videoManager != null) {
+                videoView = videoManager.Y0();
+            }
+            if (videoView != null && videoView.getServerClient() != null) {
+                GlobalUnit.G = videoView.getCurDevDataId();
+            } else {
+                GlobalUnit.G = "";
+            }
+        } else {
+            DeviceManager deviceManager = DeviceManager.a;
+            if (deviceManager.J() == 1) {
+                DeviceInfo2 deviceItem = deviceManager.D(0, true);
+                if (deviceItem == null) {
+                    GlobalUnit.G = "";
+                } else {
+                    GlobalUnit.G = deviceItem.q();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void f() {
+        showCloseAllDialog();
+    }
+
+    // Closes the given 1-based channels. Values of 0 or below are skipped. Each closed channel
+    // gets render model 0 and auto cruise, stops recording, and releases audio if it held it.
+    // Channels {2, 4} give mask 10.
+    public final void disableChannelRender(ServerBase serverClient, ArrayList<Integer> channels, boolean isSelectedDevice) {
+        if (serverClient == null || channels == null)
+            return;
+        int iChannelSize = channels.size();
+        boolean decodeCodeStream = false;
+        if (channels.size() == 1 && isSingleWindowDecode()) {
+            decodeCodeStream = GlobalUnit.I;
+        }
+
+        long lDisableChannel = 0L;
+        for (int i = 0; i < iChannelSize; i++) {
+            int iPlayerIndex = channels.get(i);
+            if (iPlayerIndex > 0) {
+                if (LiveAudioManager.f().i(serverClient, iPlayerIndex)) {
+                    LiveAudioManager.f().m(videoManager.P0());
+                }
+                VideoView videoView = videoManager.c1(serverClient.g0(), iPlayerIndex);
+                if (videoView != null) {
+                    videoView.setRenderModel(0);
+                    videoView.setAutoCruise(true);
+                    if (videoView.getRecordState()) {
+                        videoView.r3();
+                        if (isSelectedDevice && videoView.getSelectState()) {
+                            setRecordViewSelected(false);
+                        }
+                    }
+                }
+                lDisableChannel |= (1L << (iPlayerIndex - 1));
+            }
+        }
+        if (serverClient.K2() != 10) {
+            serverClient.H4(lDisableChannel, needSync, true, decodeCodeStream);
+        } else if (serverClient.K2() != 11) {
+            serverClient.H4(lDisableChannel, needSync, true, decodeCodeStream);
+        } else {
+            serverClient.I4(channels, needSync, true, decodeCodeStream);
+        }
+    }
+
+    public final void initSidePanel() {
+        sidePanel = new LiveMenuPopup(getContext());
+        sidePanel.I(new LiveMenuListener() {
+            @Override
+            public int l() {
+                if (serverListView != null) {
+                    return serverListView.getHeight();
+                }
+                return 0;
+            }
+
+            @Override
+            public void m() {
+                releaseAllResources();
+            }
+
+            @Override
+            public void onDismiss() {
+                if (titleBar != null) {
+                    titleBar.d(getResources().getDrawable(DrawableIds.live_icon_sidebutton_nor));
+                }
+            }
+        });
+    }
+
+    // Only action 65560 does anything on confirm, applying the parked layout.
+    public final void showWarningDialog(int action) {
+        new TipDialogBuilder(context)
+                .p(getContext().getString(StringRes.Warning))
+                .m(new TipDialogBuilder.Callback() {
+                    @Override
+                    public void onCommit() {
+                        if (action == 65560) {
+                            applyPendingMode();
+                        }
+                    }
+
+                    @Override
+                    public void onCancel() {
+                    }
+                }).r();
+    }
+
+    @Override
+    public boolean g(VideoView selectedVideo, int eventCode, boolean isNext) {
+        if (selectedVideo == null) {
+            return false;
+        }
+
+        if (eventCode == 1) {
+            switchChannel(selectedVideo, isNext);
+        }
+
+        return true;
+    }
+
+    public final void refreshSelectedByAddress(String serverAddress) {
+        if (videoManager == null) {
+            return;
+        }
+
+        if (serverAddress == null) {
+            return;
+        }
+
+        int videoCount = videoManager.P0();
+        for (int i = 0; i < videoCount; i++) {
+            VideoView tempVideo;
+            if (videoCount == 1) {
+                tempVideo = videoManager.Y0();
+            } else {
+                tempVideo = videoManager.d1(i);
+            }
+            if (tempVideo == null) {
+                continue;
+            }
+
+            if (!tempVideo.getServerAddress().equals(serverAddress)) {
+                continue;
+            }
+            ServerBase serverClient = tempVideo.getServerClient();
+            if (serverClient == null) {
+                continue;
+            }
+            int type = serverClient.K2();
+            if ((type == 10 || type == 11) && !serverClient.a0(tempVideo.getPlayerIndex())) {
+                tempVideo.Y1();
+                tempVideo.k2();
+            }
+        }
+    }
+
+    public final void initOperateBar() {
+        operateBar = (LiveOperateBarView) rootView.findViewById(IdRes.live_operate);
+        operateBar.setVideoManager(videoManager);
+        operateBar.setOperateCallback(new LiveOperateBarView.OperateCallback() {
+            @Override
+            public void a() {
+                if (videoManager != null) {
+                    VideoView tagView = videoManager.Y0();
+                    if (tagView != null) {
+                        updateAudioSelection(tagView.getServerClient(), tagView);
+                    }
+                }
+            }
+
+            @Override
+            public void b(int mode) {
+                changeMode(mode);
+                if (serverListView != null) {
+                    serverListView.T1(false, getSelectChannelIndex());
+                }
+                saveCurrentChannels();
+            }
+
+            @Override
+            public void c(List<ChannelInfo> channelInfoList) {
+                playChannelList(channelInfoList, false, 0);
+            }
+
+            @Override
+            public int i() {
+                return getServerListHeight();
+            }
+        });
+    }
+
+    public final void resetSelectedView() {
+        if (videoManager == null) {
+            return;
+        }
+
+        VideoView videoView = videoManager.Y0();
+        videoView.b2();
+        videoView.k2();
+    }
+
+    @Override
+    public int getParentFocusViewId() {
+        if (null == deviceIconView)
+            return 0;
+        return deviceIconView.getId();
+    }
+
+    @Override
+    public int getSelectChannelPosition() {
+        return getSelectChannelIndex();
+    }
+
+    // Codes -1 to -4 from DefenseManager.a.l stop with a toast. 0 asks to close protection and 1
+    // to open it.
+    @Override
+    public void h(String a) {
+        int iResult = DefenseManager.a.l(a);
+        if (iResult == -1) {
+            ToastUtil.c(context.getString(StringRes.VideoView_Info_No_Data));
+            return;
+        }
+
+        if (iResult == -2) {
+            ToastUtil.c(context.getString(StringRes.ErrorCode_Code_Error_Param));
+            return;
+        }
+
+        if (iResult == -3) {
+            ToastUtil.c(context.getString(StringRes.Alarm_Clear_No_Remote_Control_Authority));
+            return;
+        }
+
+        String strTip = "";
+        if (iResult == 0) {
+            strTip = context.getString(StringRes.Alarm_Clear_Operation_Close_Protect);
+        } else if (iResult == 1) {
+            strTip = context.getString(StringRes.Alarm_Clear_Operation_Open_Protect);
+        } else if (iResult == -4) {
+            ToastUtil.c(context.getString(StringRes.Configure_No_Authority));
+            return;
+        }
+
+        new TipDialogBuilder(context)
+                .p(strTip)
+                .m(new TipDialogBuilder.Callback() {
+                    @Override
+                    public void onCommit() {
+                        mainActivity.showLoadingDialog();
+                        int result = DefenseManager.a.d(a);
+                        if (result == -1) {
+                            mainActivity.dismissLoadingDialog();
+                            ToastUtil.c(context.getString(StringRes.MediaPlayer_OffLine));
+                        } else if (result == -2) {
+                            mainActivity.dismissLoadingDialog();
+                            ToastUtil.c(context.getString(StringRes.Scan_QRCode_Tip));
+                        } else if (result == -3) {
+                            mainActivity.dismissLoadingDialog();
+                            ToastUtil.c(context.getString(StringRes.ErrorCode_Code_Error_Param));
+                        }
+                    }
+
+                    @Override
+                    public void onCancel() {
+                    }
+                })
+                .r();
+    }
+
+    // Entry modes: 0 previews one address, 2 restores into the current layout, 1 and 4 restore
+    // with a resized layout, 3 only applies manual disconnects, and 5 replays the start-up mode.
+    // After any of them, the server list follows the selected window.
+    public void initPlayChannels(String serverAddr, int enterLiveType) {
+        Log.i("LiveView-->", "initPlayCHs serveraddr:" + serverAddr + "   ienterlivetype:" + enterLiveType);
+        // Mode 0 needs a non-empty address; with an empty one, none of the branches run.
+        if (!serverAddr.equals("") && enterLiveType == 0) {
+            startPreviewAddress(serverAddr);
+            GlobalUnit.b2 = serverAddr;
+            saveCurrentChannels();
+        } else if (enterLiveType == 2) {
+            updateLayout(ScreenUtils.h());
+            restorePlayChannels(false);
+            saveCurrentChannels();
+        } else if (enterLiveType == 1) {
+            updateLayout(ScreenUtils.h());
+            restorePlayChannels(true);
+            refreshServerList();
+            saveCurrentChannels();
+        } else if (enterLiveType == 4) {
+            updateLayout(ScreenUtils.h());
+            restorePlayChannels(true);
+            disconnectManual();
+            saveCurrentChannels();
+        } else if (enterLiveType == 3) {
+            if (GlobalUnit.b0) {
+                if (null != serverListView)
+                    serverListView.t0();
+            }
+            disconnectManual();
+        } else if (enterLiveType == 5) {
+            refreshServerListSelection(true);
+            applyInitMode();
+            saveCurrentChannels();
+        }
+        VideoView tmp = videoManager.Y0();
+        if (tmp != null && tmp.getPlayerIndex() > -1) {
+            DeviceInfo2 deviceInfo2 = getDeviceByAddress(tmp.getServerAddress(), Boolean.TRUE);
+            if (deviceInfo2 != null && deviceInfo2.P() && serverListView != null) {
+                serverListView.V1(deviceInfo2.n0(), deviceInfo2.q(), getSelectChannelIndex());
+            }
+        }
+        Log.i("checkIntelistVfdCanShow", "initPlayCHs");
+        if (null != serverListView)
+            serverListView.H1();
+    }
+
+    public void refreshOperateBarState() {
+        if (floatingPanelHelper != null) {
+            floatingPanelHelper.t(videoManager, getSelectedDevice(false), getServerListHeight());
+        }
+    }
+
+    @Override
+    public void i(boolean isNext) {
+        if (serverListView.h1(true) == null) {
+            return;
+        }
+
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
+            dismissRenderOptions();
+        videoManager.t1();
+        ArrayList<DeviceInfo2> playingDevices = videoManager.getPlayerDevice();
+        boolean isSingle;
+        if (videoManager.P0() == 1) {
+            videoManager.v1(false);
+            isSingle = true;
+        } else if (playingDevices == null || playingDevices.size() > 1) {
+            isSingle = false;
+        } else {
+            isSingle = true;
+        }
+        if (isSingle) {
+            DeviceInfo2 deviceItem = serverListView.h1(true);
+            if (deviceItem == null) {
+                requestChannelsOfDevice(true, "", isNext);
+            } else if (playingDevices.size() == 1) {
+                if (deviceItem.m0().equals(playingDevices.get(0).m0())) {
+                    requestChannelsOfDevice(false, deviceItem.m0(), isNext);
+                } else {
+                    requestChannelsOfDevice(true, deviceItem.m0(), isNext);
+                }
+            } else if (playingDevices.size() == 0) {
+                requestChannelsOfDevice(true, deviceItem.m0(), isNext);
+            }
+        } else {
+            DeviceInfo2 deviceItem = serverListView.h1(true);
+            if (deviceItem == null) {
+                requestChannelsOfDevice(true, "", isNext);
+            } else {
+                requestChannelsOfDevice(true, deviceItem.m0(), isNext);
+            }
+        }
+
+        stopTalkIfNeeded(true);
+        checkDeviceChannelState();
+    }
+
+    @Override
+    public void i0(int curMode, int oldSelectMode, int curSelectMode) {
+        if (videoManager != null)
+            videoManager.h1(curMode, oldSelectMode, curSelectMode);
+    }
+
+    public void resetServerList() {
+        if (serverListView != null) {
+            serverListView.q1();
+            serverListView.p0();
+            serverListView.V1("", "", getSelectChannelIndex());
+            refreshServerList();
+        }
+    }
+
+    public final void updateTitleBarIcon() {
+        if (sidePanel != null) {
+            sidePanel.J(titleBar);
+        }
+
+        if (titleBar != null) {
+            titleBar.d(getResources().getDrawable(DrawableIds.live_icon_sidebutton_hig));
+        }
+    }
+
+    @Override
+    public void j(String deviceDataID) {
+        if (deviceDataID == null)
+            return;
+        ChannelControl.e().d(deviceDataID);
+        LiveAudioManager.f().d(deviceDataID, videoManager.P0());
+
+        for (int i = 0; i < 16; i++) {
+            VideoView videoView = videoManager.d1(i);
+            if (videoView != null) {
+                String serverAddr = videoView.getServerAddress();
+                if (serverAddr != null && serverAddr.equals(deviceDataID)) {
+                    if (videoView.getRecordState()) {
+                        videoView.r3();
+                    }
+                    if (videoView.A) {
+                        videoView.A = false;
+                    }
+                    DeviceInfo2 deviceInfo2 = getDeviceByAddress(serverAddr, Boolean.TRUE);
+                    Message msg = handler.obtainMessage();
+                    msg.obj = videoView;
+                    if (null == deviceInfo2) {
+                        msg.what = 1027;
+                    } else {
+                        msg.what = 1026;
+                    }
+                    handler.sendMessage(msg);
+                    videoView.setServerClient(null);
+                    videoView.setCanPtzShow(false);
+                    videoView.setCanColorShow(false);
+                    videoView.k2();
+                }
+            }
+        }
+
+        handler.sendEmptyMessage(65544);
+    }
+
+    public final void initServerListView() {
+        serverListView = (ServerListViewLayout2) rootView.findViewById(IdRes.live_control);
+        serverListView.r1(this, this);
+    }
+
+    public void refreshOperateBar() {
+        if (operateBar != null) {
+            operateBar.G0();
+        }
+    }
+
+    // The icon is only shown when GlobalUnit.s0() or l0() holds. Focus moves to it after 200 ms,
+    // clearing any current focus first.
+    public final void initIconView() {
+        deviceIconView = (AppCompatImageView) rootView.findViewById(IdRes.iv_device);
+        if (!GlobalUnit.s0() && !GlobalUnit.l0()) {
+            deviceIconView.setVisibility(GONE);
+        } else {
+            if (GlobalUnit.l0()) {
+                ViewGroup.LayoutParams params = deviceIconView.getLayoutParams();
+                params.width = context.getResources().getDimensionPixelSize(DimenIds.screen_size_60px);
+                deviceIconView.getLayoutParams().height = context.getResources().getDimensionPixelSize(DimenIds.screen_size_60px);
+            }
+            deviceIconView.setVisibility(VISIBLE);
+            postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    AppLog.f("LiveViewLayout", "getContext() = " + getContext());
+                    AppLog.f("LiveViewLayout", "((Activity) getContext()).getCurrentFocus() = " + ((Activity) getContext()).getCurrentFocus());
+                    if (getContext() instanceof Activity && ((Activity) getContext()).getCurrentFocus() != null) {
+                        ((Activity) getContext()).getCurrentFocus().clearFocus();
+                    }
+                    deviceIconView.requestFocus();
+                }
+            }, 200L);
+        }
+
+        deviceIconView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                updateTitleBarIcon();
+            }
+        });
+    }
+
+    // 536870935 shows the offline text and 536870953 the no-authority text; any other failure
+    // shows the unsupported-API text.
+    public final void showShareResult(boolean success, int errorCode) {
+        if (success) {
+            ToastUtils.k(getResources().getString(StringRes.Share_Exit_Success));
+        } else if (errorCode == 536870935) {
+            ToastUtils.k(getResources().getString(StringRes.MediaPlayer_OffLine));
+        } else if (errorCode == 536870953) {
+            ToastUtils.k(getResources().getString(StringRes.Configure_No_Authority));
+        } else {
+            ToastUtils.k(getResources().getString(StringRes.ErrorCode_API_UnSupported));
+        }
+    }
+
+    @Override
+    public void l() {
+        if (mainActivity != null) {
+            releaseAllResources();
+            mainActivity.d2(true);
+        }
+    }
+
+    public void initTitleBar() {
+        titleBar = (CommonTitleBarView) rootView.findViewById(IdRes.live_title);
+        titleBar.d(getResources().getDrawable(DrawableIds.button_bar_live_menu_selector))
+                .r(getResources().getString(StringRes.LiveView_Title))
+                .i(getResources().getDrawable(DrawableIds.button_device_list_selector))
+                .j(true)
+                .m(getResources().getDrawable(DrawableIds.button_live_cloudstorage_selector))
+                .o(false)
+                .f(false)
+                .p(false)
+                .g(view -> onMenuButtonClick(view))
+                .k(view -> onDeviceListButtonClick(view))
+                .q(view -> onCloudStorageButtonClick(view));
+
+        View quickPanelView = rootView.findViewById(IdRes.iv_tyco_quick_panel);
+        quickPanelView.setOnClickListener(view -> onQuickPanelClick(view));
+
+        View listPanelView = rootView.findViewById(IdRes.iv_tyco_panel_list);
+        listPanelView.setOnClickListener(view -> onPanelListClick(view));
+
+        if (GlobalUnit.L1) {
+            quickPanelView.setVisibility(VISIBLE);
+            listPanelView.setVisibility(VISIBLE);
+        } else {
+            quickPanelView.setVisibility(GONE);
+            listPanelView.setVisibility(GONE);
+        }
+    }
+
+    public void setSidePanelShown(boolean isShown) {
+        if (sidePanel != null) {
+            sidePanel.K(isShown);
+        }
+        if (titleBar != null) {
+            titleBar.o(isShown);
+        }
+    }
+
+    @Override
+    public void m(VideoView selectedVideo) {
+        setRecordSelectByVideoView(selectedVideo);
+    }
+
+    public final void initVideoManager() {
+        videoManager = (VideoManagerLayout) rootView.findViewById(IdRes.live_video);
+        videoManager.setCallback(this);
+        videoManager.y1();
+        showVideoArea(1);
+    }
+
+    public final boolean showVideoArea(int windowCount) {
+        Log.i("LiveView-->", "ShowVideoArea:" + windowCount);
+        if (videoManager == null) {
+            return false;
+        }
+        if (mainActivity != null) {
+            mainActivity.k3(false);
+        }
+        return videoManager.E1(windowCount, false);
+    }
+
+    @Override
+    public void n(VideoView videoView, ServerBase serverBase, int playerIndex, boolean isSelected) {
+        startRequestLive(videoView.getServerName(), videoView.getServerClient(), videoView.getPlayerIndex(), videoView, videoView.getServerAddress(), isSelected);
+    }
+
+    public void cleanupInvalidDevices() {
+        if (videoManager == null) {
+            return;
+        }
+
+        for (int windowIndex = 0; windowIndex < 16; windowIndex++) {
+            VideoView tagWindow = videoManager.d1(windowIndex);
+            if (tagWindow == null) {
+                continue;
+            }
+
+            String strServerAddr = tagWindow.getServerAddress();
+            if (strServerAddr != null && !TextUtils.isEmpty(strServerAddr)
+                    && getDeviceByAddress(strServerAddr, Boolean.TRUE) == null) {
+                Message msg = handler.obtainMessage();
+                msg.obj = tagWindow;
+                msg.what = 1027;
+                handler.sendMessage(msg);
+            }
+        }
+    }
+
+    // Inflation must come first, since every init method looks up views in rootView. Focus links
+    // at the end need the first video view from initVideoManager.
+    public final void initLayout() {
+        rootView = (ConstraintLayout) LayoutInflater.from(context).inflate(LayoutRes.view_live_layout, this);
+        initIconView();
+        initTitleBar();
+        initVideoManager();
+        initServerListView();
+        initOperateBar();
+        initSidePanel();
+        renderOptions = new LiveOptionsPopup(getContext());
+        renderOptions.k(menuCallback);
+        floatingPanelHelper = new ZoomPopup(getContext());
+        LiveAudioManager.f().b(new LiveAudioManager.AudioStateListener() {
+            @Override
+            public void a(boolean bSupport, ServerBase clientController, int player) {
+                if (videoManager != null)
+                    videoManager.a2(clientController, player);
+                setAudioState(bSupport);
+            }
+        });
+        updateLayout(ScreenUtils.h());
+
+        deviceIconView.setNextFocusLeftId(deviceIconView.getId());
+        deviceIconView.setNextFocusUpId(deviceIconView.getId());
+        deviceIconView.setNextFocusRightId(videoManager.getFirstVideoView().getId());
+        deviceIconView.setNextFocusDownId(videoManager.getFirstVideoView().getId());
+        videoManager.getFirstVideoView().setNextFocusLeftId(deviceIconView.getId());
+        videoManager.getFirstVideoView().setNextFocusUpId(deviceIconView.getId());
+    }
+
+    public final void refreshOperateBarState2() {
+        if (ScreenUtils.h()) {
+            renderOptions.l(videoManager);
+        } else {
+            renderOptions.m(titleBar, videoManager);
+        }
+    }
+
+    // Collects bound windows. An empty address means all addresses. Windows with index -1 or below
+    // are left out.
+    @Override
+    public ArrayList<ChannelInfo> o(String serverAddress) {
+        ArrayList<ChannelInfo> channelInfoList = new ArrayList<>();
+        if (videoManager == null) return channelInfoList;
+
+        int playerCount = videoManager.P0();
+        for (int j = 0; j < playerCount; j++) {
+            VideoView videoView;
+            if (playerCount == 1) {
+                videoView = videoManager.Y0();
+            } else {
+                videoView = videoManager.d1(j);
+            }
+            if (videoView == null) {
+                continue;
+            }
+
+            if (videoView.getPlayerIndex() <= -1) {
+                continue;
+            }
+
+            if (serverAddress.equals("")) {
+                ChannelInfo channelInfo = new ChannelInfo();
+                channelInfo.m_strServerName = videoView.getServerName();
+                channelInfo.m_strServerAddress = videoView.getServerAddress();
+                channelInfo.m_iChannel = videoView.getPlayerIndex();
+                channelInfo.m_bPlayStatus = true;
+                channelInfo.m_iPosition = j;
+                channelInfoList.add(channelInfo);
+            } else if (videoView.getServerAddress().equals(serverAddress)) {
+                ChannelInfo channelInfo = new ChannelInfo();
+                channelInfo.m_strServerName = videoView.getServerName();
+                channelInfo.m_strServerAddress = videoView.getServerAddress();
+                channelInfo.m_iChannel = videoView.getPlayerIndex();
+                channelInfo.m_bPlayStatus = true;
+                channelInfo.m_iPosition = j;
+                channelInfoList.add(channelInfo);
+            }
+        }
+
+        return channelInfoList;
+    }
+
+    public final boolean isAudioRecording() {
+        return renderOptions.c();
+    }
+
+    // Without a view, audio goes to the manager's Z0() index and audio enable is false.
+    public final void updateAudioSelection(ServerBase serverClient, VideoView videoView) {
+        if (videoManager == null) {
+            return;
+        }
+        int playerIndex;
+        boolean audioEnable = false;
+        if (videoView != null) {
+            playerIndex = videoView.getPlayerIndex();
+            audioEnable = videoView.O0();
+        } else {
+            playerIndex = videoManager.Z0();
+        }
+        LiveAudioManager.f().l(serverClient, playerIndex, audioEnable, videoManager.P0());
+    }
+
+    @Override
+    public void p() {
+        if (serverListView != null) {
+            serverListView.S1(false);
+        }
+    }
+
+    // Saves the channels before teardown; the rest of the release runs on the handler 50 ms later.
+    public void releaseAllResources() {
+        Log.i("LiveView-->", "BackgroundReleaseAllResource");
+        if (videoManager != null) {
+            videoManager.t1();
+        }
+
+        stopAllPlaybacks(true);
+        saveCurrentChannels();
+        TaskScheduler.c().b(0, 50L, new TimerCallback() {
+            @Override
+            public void a(int param) {
+                handler.sendEmptyMessage(65538);
+            }
+        });
+    }
+
+    // Rebinds a window to a channel and opens it. With isSelected, the system audio state and
+    // recording state are read before the old channel is stopped, because stopping ends recording.
+    // Audio is then handed to the new channel and recording restarted on it.
+    public final void startRequestLive(String serverName, ServerBase serverClient, int channelIndex, VideoView videoView, String strServerAddress, boolean isSelected) {
+        AppLog.a(logTag, "startRequestLive strServerName = " + serverName + ", iChannelIndex = " + channelIndex + ", strServerAddress = " + strServerAddress);
+        if (videoView == null || serverClient == null) {
+            return;
+        }
+        boolean isPreSystemAudioOpen = false;
+        if (isSelected) {
+            isPreSystemAudioOpen = LiveAudioManager.f().g();
+            if (this.isAudioRecording()) {
+                recordingPending = videoView.getRecordState();
+            }
+        }
+        // Only a window already bound (index above 0) to a client is closed first.
+        if (videoView.getPlayerIndex() > 0 && videoView.getServerClient() != null) {
+            stopLiveChannel(videoView, videoView.getServerClient(), videoView.getPlayerIndex(), true);
+            if (videoManager != null) {
+                videoManager.E0(videoView);
+            }
+        }
+        if (videoManager != null) {
+            videoManager.x1(serverName, serverClient, channelIndex, videoView, strServerAddress);
+        }
+
+        serverClient.i2();
+        requestVideoStream(serverClient, videoView, channelIndex);
+
+        if (isPreSystemAudioOpen) {
+            updateAudioSelection(serverClient, null);
+        }
+
+        if (recordingPending) {
+            videoView.u3();
+            if (videoView.getRecordState()) {
+                setRecordViewSelected(true);
+            }
+        }
+
+        // Every rebind is saved to the channel store.
+        saveCurrentChannels();
+    }
+
+    // Error type "UnLockingByAdmin" with code 200 counts as success; anything else is a failure.
+    @Override
+    public void q(String strErrorType, int errorCode, String strNotifyData) {
+        Log.d("LiveView-->", "cmd = " + strErrorType + " ;;; errCode = " + errorCode);
+        if (strErrorType.equals("No_Enough_Resource")) {
+            ThreadUtils.h(new Runnable() {
+                @Override
+                public void run() {
+                    resetSelectedView();
+                }
+            });
+        } else if (strErrorType.equals("UnLockingByAdmin")) {
+            Message msg = handler.obtainMessage();
+            msg.what = 1028;
+            if (errorCode == 200) {
+                msg.obj = Boolean.TRUE;
+            } else {
+                msg.obj = Boolean.FALSE;
+            }
+            handler.sendMessage(msg);
+        }
+    }
+
+    // Runs from message 65538. It releases the capture player and clears started, so onPause no
+    // longer saves channels.
+    public void releaseAllResource() {
+        AppLog.f(logTag, "---------------liveview.BaseReleaseAllResource---------------");
+        if (GlobalUnit.l0() || GlobalUnit.s0()) {
+            BaseView.h0(videoManager, GlobalUnit.d, GlobalUnit.e, 0, 0);
+            videoManager.G1(true);
+            serverListView.setVisibility(INVISIBLE);
+            serverListView.l0();
+        }
+
+        updateSelectedDevice();
+        if (videoManager != null)
+            videoManager.C0();
+        setRecordViewSelected(false);
+        ChannelControl.e().t();
+        if (audioPlayer != null) {
+            audioPlayer.release();
+        }
+        started = false;
+    }
+
+    // Picks a layout from the device's y0(): 3 gives 4, 5 gives 6, and 12 gives 9. Values of 0 or
+    // below also give 9, and a null item gives -1.
+    public final int getLiveModeWindowCount(DeviceInfo2 itemInfo) {
+        if (null == itemInfo) {
+            return -1;
+        }
+
+        if (itemInfo.y0() == 1) {
+            return 1;
+        } else if (itemInfo.y0() > 1 && itemInfo.y0() <= 2) {
+            return 2;
+        } else if (itemInfo.y0() > 2 && itemInfo.y0() <= 4) {
+            return 4;
+        } else if (itemInfo.y0() > 4 && itemInfo.y0() <= 6) {
+            return 6;
+        } else if (itemInfo.y0() > 6 && itemInfo.y0() <= 8) {
+            return 8;
+        }
+        return 9;
+    }
+
+    // Also releases audio and ends talk before closing channels.
+    public void stopPreview(boolean isAudio) {
+        setRecordViewOff(isAudio);
+        if (videoManager != null) {
+            LiveAudioManager.f().m(videoManager.P0());
+        }
+        ChannelControl.e().t();
+        stopAllPlaybacks(true);
+    }
+
+    public final void updateDeviceName(ServerBase serverBase) {
+        if (serverListView != null && serverBase != null && !StringUtils.d(serverBase.g0())) {
+            serverListView.a1(serverBase.g0(), serverBase.o());
+        }
+    }
+
+    public final void setRecordViewOff(boolean isAudio) {
+        if (videoManager != null) {
+            videoManager.F1(isAudio);
+        }
+
+        setRecordViewSelected(false);
+    }
+
+    // Posts the channel list through the scheduler so it is played on the handler. An empty or
+    // null list also posts 65541 to fill the windows with the given address.
+    @Override
+    public void s(ArrayList<ChannelInfo> channelList, int iEnterLiveType, String serverAddr) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
+            dismissRenderOptions();
+        TaskScheduler.c().b(0, 0L, new TimerCallback() {
+            @Override
+            public void a(int param) {
+                Message msg = handler.obtainMessage();
+                msg.arg1 = iEnterLiveType;
+                msg.obj = channelList;
+                msg.what = 65540;
+                handler.sendMessage(msg);
+
+                if (null == channelList || channelList.size() == 0) {
+                    Message msg1 = handler.obtainMessage();
+                    msg1.arg1 = iEnterLiveType;
+                    msg1.obj = serverAddr;
+                    msg1.what = 65541;
+                    handler.sendMessage(msg1);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void s1(int iPlayerCount,
+                   byte[] pImageData,
+                   int iImageLen,
+                   long lFlowInfo,
+                   boolean bKeyFlag,
+                   int iWidth,
+                   int iHeight,
+                   long lPictureSeq1,
+                   ServerBase src,
+                   int iChannel,
+                   int iStreamID,
+                   int iAlarmType,
+                   int iAlarmStatus,
+                   int isNetPic,
+                   List<ServerMessage.VamResult> vamResult) {
+        // Frames are forwarded under this object's lock, and only stream 0 reaches the manager.
+        synchronized (this) {
+            if (iStreamID == 0 && videoManager != null) {
+                videoManager.j1(
+                        iPlayerCount,
+                        pImageData,
+                        iImageLen,
+                        lFlowInfo,
+                        bKeyFlag,
+                        iWidth,
+                        iHeight,
+                        lPictureSeq1,
+                        src,
+                        iChannel,
+                        iStreamID,
+                        iAlarmType,
+                        iAlarmStatus,
+                        isNetPic,
+                        vamResult);
+            }
+        }
+    }
+
+    // Closes every channel of every playing device. In the background the windows keep their
+    // bindings, so they can be saved and restored.
+    public void stopAllPlaybacks(boolean isBackground) {
+        if (videoManager == null) {
+            return;
+        }
+        ArrayList<DeviceInfo2> devicelist = videoManager.getPlayerDevice();
+        int iCount = devicelist.size();
+        for (int i = 0; i < iCount; i++) {
+            DeviceInfo2 pSaveDev = devicelist.get(i);
+            if (pSaveDev == null) {
+                continue;
+            }
+
+            ServerBase sBase = pSaveDev.a0();
+            if (sBase == null) {
+                continue;
+            }
+
+            disableChannelRender(sBase, pSaveDev.V(), true);
+        }
+
+        if (!isBackground)
+            videoManager.C0();
+        ChannelControl.e().t();
+    }
+
+    // Everything but the video manager is raised, and the title bar is raised last so it stays on
+    // top.
+    @Override
+    public void t() {
+        for (int i = 0; i < rootView.getChildCount(); i++) {
+            View v = rootView.getChildAt(i);
+            if (v != videoManager) {
+                v.bringToFront();
+            }
+        }
+
+        if (titleBar != null) {
+            titleBar.bringToFront();
+        }
+    }
+
+    // Dispatches device notifications by code. Per-channel codes are offsets from fixed bases, and
+    // the range width comes from clientController.p(). With p() = 4, codes 8192-8195 close channel
+    // offsets 0-3 and 8705-8708 refresh encode info for player indexes 1-4. Codes 8961-8964 post
+    // 65561. Codes 9218-9221 and 9474-9477 bring channels 1-4 online or offline. A null client
+    // leaves the count at 0, so every per-channel range is empty.
+    @Override
+    public void t1(ServerBase clientController, int notify) {
+        int iChannelCount = 0;
+        String strAddress = "";
+        int iErrorCode = 0;
+        if (null != clientController) {
+            iChannelCount = clientController.p();
+            strAddress = clientController.g0();
+            iErrorCode = clientController.i2();
+        }
+
+        AppLog.f(logTag, "onInformation strAddress = " + strAddress + ", iCode = " + notify + ", errorCode = " + iErrorCode);
+        if (notify == 2) {
+            Message message = handler.obtainMessage();
+            message.obj = clientController;
+            message.what = 36864;
+            handler.sendMessage(message);
+        } else if (notify == 11) {
+            handler.sendEmptyMessage(65549);
+        } else if (notify >= 8192 && notify < iChannelCount + 8192) {
+            Message message = handler.obtainMessage();
+            message.what = 65555;
+            message.arg1 = notify - 8192;
+            message.obj = strAddress;
+            handler.sendMessage(message);
+        } else if (notify >= 8705 && notify < iChannelCount + 8705) {
+            if (videoManager != null && (videoManager.P0() == 1 || videoManager.R0())) {
+                VideoView videoView = videoManager.Y0();
+                if (videoView == null) {
+                    return;
+                }
+                // Converts the 0-based offset to a 1-based player index. For example, 8706 gives
+                // 8706 - 8705 + 1 = 2.
+                int iChannelIndex = notify - 8705 + 1;
+                if (videoView.getServerAddress().equals(strAddress) && videoView.getPlayerIndex() == iChannelIndex) {
+                    VideoEncodeInfo oldEncodeInfo = videoView.R0();
+                    VideoEncodeInfo newEncodeInfo = pickEncodeInfo(videoView);
+                    if (newEncodeInfo != null) {
+                        // A zero bitrate or frame field in the picked entry is filled in before
+                        // the view gets it. The bitrate comes from the view's previous entry, and
+                        // the frame field falls back to the entry's own d.
+                        if (newEncodeInfo.k == 0) {
+                            newEncodeInfo.k = oldEncodeInfo.k;
+                        }
+                        if (newEncodeInfo.j == 0) {
+                            newEncodeInfo.j = newEncodeInfo.d;
+                        }
+                    }
+                    videoView.N1(newEncodeInfo, false);
+
+                    showNetworkTip = false;
+                    Message msg = handler.obtainMessage();
+                    msg.what = 65559;
+                    handler.sendMessage(msg);
+                }
+            }
+        } else if (notify >= 8961 && notify < iChannelCount + 8961) {
+            Message msg = handler.obtainMessage();
+            msg.what = 65561;
+            handler.sendMessage(msg);
+        } else if (notify == 12295) {
+            String address = strAddress;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    refreshRenderModes(address, false);
+                }
+            });
+        } else if (notify > 9217 && notify <= iChannelCount + 9217) {
+            onChannelStateChanged(true, strAddress, notify - 9217);
+        } else if (notify > 9473 && notify <= iChannelCount + 9473) {
+            onChannelStateChanged(false, strAddress, notify - 9473);
+        } else if (notify == 12301) {
+            AppLog.a(logTag, "=== device name");
+            updateDeviceName(clientController);
+        } else if (notify == 9985) {
+            Message message = handler.obtainMessage();
+            message.what = 65572;
+            handler.sendMessage(message);
+        }
+    }
+
+    // Closes one channel. Audio held by that channel is released and any recording stops first. A
+    // negative index or missing view or client does nothing. The close uses the stream choice
+    // saved at open time.
+    public final void stopLiveChannel(VideoView videoView, ServerBase clientControl, int chPlayIndex, boolean isSelectedDev) {
+        if (videoView == null || clientControl == null) {
+            return;
+        }
+
+        if (chPlayIndex < 0) {
+            return;
+        }
+
+        if (LiveAudioManager.f().i(clientControl, chPlayIndex)) {
+            LiveAudioManager.f().m(videoManager.P0());
+        }
+
+        if (videoView.getRecordState()) {
+            videoView.r3();
+            if (isSelectedDev && videoView.getSelectState()) {
+                setRecordViewSelected(false);
+            }
+        }
+        clientControl.G4(chPlayIndex, needSync, true, videoView.getPreCodeStream());
+    }
+
+    // Rebinds and opens windows for a device that just became available; syncLock keeps concurrent
+    // calls from interleaving. A pending preview address (GlobalUnit.b2) is consumed on first
+    // match. It only leads to playSingleDevice when P0() is 1 and window 0 shows that address.
+    @Override
+    public void u(String strServerAddress) {
+        synchronized (syncLock) {
+            if (mainActivity == null || videoManager == null || strServerAddress == null) {
+                return;
+            }
+
+            AppLog.f(
+                    logTag,
+                    "AutoRequestLive GlobalUnit.strPreviewAddress = " + GlobalUnit.b2 + ", strAddress = " + strServerAddress
+                            + ", mode = " + videoManager.P0() + ", firstWindowAddr = " + videoManager.d1(0).getServerAddress()
+            );
+
+            if (!TextUtils.isEmpty(GlobalUnit.b2) && GlobalUnit.b2.equals(strServerAddress)) {
+                GlobalUnit.b2 = "";
+                if (videoManager.P0() == 1 && videoManager.d1(0).getServerAddress().equals(strServerAddress)) {
+                    playSingleDevice(strServerAddress);
+                    return;
+                }
+                AppLog.f(logTag,
+                        "AutoRequestLive mVideoManagerLayout.GetDisplayMode() != DISPLAY_CODE.MODE_ONE || !mVideoManagerLayout.GetVideoViewByIndex(0).getServerAddress().equals(strAddress)");
+                return;
+            }
+
+            ArrayList<Integer> channels = new ArrayList<>();
+            DeviceInfo2 deviceInfo = getDeviceByAddress(strServerAddress, Boolean.FALSE);
+            AppLog.f(logTag, "AutoRequestLive pItem = " + deviceInfo);
+            if (deviceInfo == null) {
+                return;
+            }
+            int currentCount = videoManager.P0();
+            int videoCount = videoManager.a1();
+            if (currentCount != 1) {
+                videoCount = currentCount;
+            }
+            AppLog.f(logTag, "AutoRequestLive videoCount = " + videoCount);
+            for (int i = 0; i < videoCount; i++) {
+                VideoView videoView = videoManager.d1(i);
+                // When P0() is 1, only the selected window is considered.
+                if ((currentCount != 1 || videoView.getSelectState()) && videoView.getServerAddress() != null
+                        && videoView.getServerAddress().equals(strServerAddress) && deviceInfo.a0() != null) {
+                    int iPlayerChannel = deviceInfo.a0().r(Channel.f(videoView.getPlayerID()));
+                    if (iPlayerChannel != 0) {
+                        videoView.setPlayerIndex(iPlayerChannel);
+                    }
+
+                    if (videoView.getPlayerIndex() >= 0) {
+                        // While GlobalUnit.o1 is set, no window is rebound and no channel is
+                        // requested, though face messages are still delivered.
+                        if (!GlobalUnit.o1) {
+                            videoManager.x1(deviceInfo.n0(), deviceInfo.a0(), videoView.getPlayerIndex(), videoView, strServerAddress);
+                            channels.add(videoView.getPlayerIndex());
+                        }
+
+                        if (videoView.getFaceMessageInfo() != null && mainActivity != null) {
+                            mainActivity.FaceMatchResponse(videoView.getFaceMessageInfo());
+                            videoView.setFaceMessageInfo(null);
+                        }
+                    }
+                }
+            }
+
+            AppLog.f(logTag, "AutoRequestLive iChannelList.size = " + channels.size());
+            if (channels.size() > 0) {
+                if (serverListView != null) {
+                    serverListView.V1(deviceInfo.n0(), deviceInfo.q(), getSelectChannelIndex());
+                }
+                requestLiveChannels(deviceInfo.a0(), channels, strServerAddress);
+                requestEncodeInfos();
+            }
+        }
+    }
+
+    public void setLiveState(boolean isPlaying) {
+        if (videoManager != null) {
+            videoManager.K1(isPlaying);
+        }
+    }
+
+    // Fills windows with channels of one device. With needAll, windows get channels 1 upward.
+    // Otherwise the next page is taken after or before the current player index, and it stops
+    // early at the device's ends. For example, with y0() = 8, four windows and current 6 going
+    // forward, only 7 and 8 are played. From current 8 it wraps to 1-4.
+    public final void requestChannelsOfDevice(boolean needAll, String serverAddress, boolean next) {
+        if (serverListView == null) {
+            return;
+        }
+
+        if (videoManager == null) {
+            return;
+        }
+
+        int mode = videoManager.P0();
+        DeviceInfo2 deviceItem = getDeviceByAddress(serverAddress, Boolean.FALSE);
+        if (deviceItem == null) {
+            return;
+        }
+        int currentPlayerIndex;
+        if (next) {
+            currentPlayerIndex = videoManager.S0();
+        } else {
+            currentPlayerIndex = videoManager.T0();
+        }
+
+        int iPlayChannelCount = videoManager.getPlayChsCount();
+        // Paging isn't possible once every channel of the device is already playing.
+        if (!needAll && deviceItem.y0() <= iPlayChannelCount) {
+            ToastUtils.k(getResources().getString(StringRes.LiveView_Device_All_Playing));
+            return;
+        }
+
+        stopAllPlaybacks(false);
+
+        if (!needAll) {
+            List<Integer> iNeedChannelList = new ArrayList<Integer>();
+            // wrap around when the next channel would leave the device's channel range
+            int iNextChannelIndex = currentPlayerIndex + (next ? 1 : -1);
+            if (iNextChannelIndex > deviceItem.y0()) {
+                currentPlayerIndex = 0;
+            } else if (iNextChannelIndex <= 0) {
+                currentPlayerIndex = deviceItem.y0() + 1;
+            }
+            for (int i = 0; i < mode; i++) {
+                currentPlayerIndex += next ? 1 : -1;
+                if (currentPlayerIndex > deviceItem.y0() || currentPlayerIndex <= 0) {
+                    break;
+                }
+                iNeedChannelList.add(currentPlayerIndex);
+            }
+
+            for (int i = 0; i < iNeedChannelList.size(); i++) {
+                // Going backward collects channels in descending order; reading the list from the
+                // end puts them in ascending order across windows. For example, 4, 3, 2, 1 lands
+                // as 1, 2, 3, 4.
+                int iChannel = next ? iNeedChannelList.get(i) : iNeedChannelList.get(iNeedChannelList.size() - 1 - i);
+
+                VideoView slaveVideoView = mode == 1 ? videoManager.Y0() : videoManager.d1(i);
+                if (slaveVideoView != null) {
+                    videoManager.x1(deviceItem.n0(), deviceItem.a0(), iChannel, slaveVideoView, deviceItem.m0());
+                }
+            }
+        } else {
+            int iPosition = deviceItem.y0() >= mode ? mode : deviceItem.y0();
+            for (int i = 0; i < iPosition; i++) {
+                VideoView slaveVideoView = mode == 1 ? videoManager.Y0() : videoManager.d1(i);
+                if (slaveVideoView != null) {
+                    videoManager.x1(deviceItem.n0(), deviceItem.a0(), i + 1, slaveVideoView, deviceItem.m0());
+                }
+            }
+        }
+
+        requestAllDevices();
+        serverListView.T1(false, getSelectChannelIndex());
+    }
+
+    @Override
+    public void v() {
+        if (interactionHelper == null) {
+            interactionHelper = new InteractionHelper();
+        }
+        interactionHelper.a(mainActivity);
+    }
+
+    // When GlobalUnit.P is false, the batch size comes from GlobalUnit.O instead of the channel
+    // count.
+    public final void checkPlayerCountTip() {
+        if (videoManager == null) {
+            return;
+        }
+
+        if (!videoManager.Y0().O0())
+            return;
+        if (videoManager.Z0() == -1) {
+            return;
+        }
+        if (videoManager.u0()) {
+            ToastUtils.k(getResources().getString(StringRes.NO_Use_Tip2));
+            return;
+        }
+        if (!GlobalUnit.P) {
+            pendingCount = GlobalUnit.O;
+        }
+    }
+
+    // Moves one window to the adjacent channel of its device, wrapping at both ends. Forward from
+    // y0() goes to 1 and backward from 1 goes to y0(). Unbound windows and devices with a single
+    // channel only get a toast.
+    public final void switchChannel(VideoView videoView, boolean isNext) {
+        if (videoManager == null) {
+            return;
+        }
+
+        if (videoView == null) {
+            return;
+        }
+
+        ServerBase clientControl = videoView.getServerClient();
+        if (clientControl == null) {
+            return;
+        }
+
+        DeviceInfo2 deviceInfo = getDeviceByClient(clientControl, true);
+        if (deviceInfo == null || !deviceInfo.P()) {
+            return;
+        }
+
+        int iCurPlayIndex = videoView.getPlayerIndex();
+        if (iCurPlayIndex == -1) {
+            ToastUtils.k(getResources().getString(StringRes.NO_Use_Tip3));
+            return;
+        }
+
+        if (deviceInfo.y0() == 1) {
+            ToastUtils.k(getResources().getString(StringRes.NO_Use_Tip3));
+            return;
+        }
+
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            dismissRenderOptions();
+        }
+
+        videoManager.s1();
+        videoManager.E0(videoView);
+        stopLiveChannel(videoView, clientControl, iCurPlayIndex, true);
+        // Talk is stopped when the window that held it switches channel.
+        if (ChannelControl.e().g() && ChannelControl.e().f() && videoView.getIPCTalkState()) {
+            ChannelControl.e().t();
+        }
+        int iNextIndex = 1;
+        if (isNext) {
+            if (iCurPlayIndex != deviceInfo.y0()) {
+                iNextIndex = iCurPlayIndex + 1;
+            }
+        } else {
+            iNextIndex = iCurPlayIndex == 1 ? deviceInfo.y0() : iCurPlayIndex - 1;
+        }
+
+        videoManager.x1(deviceInfo.n0(), clientControl, iNextIndex, videoView, deviceInfo.m0());
+        requestVideoStream(clientControl, videoView, iNextIndex);
+        requestEncodeInfos();
+        if (null != serverListView) {
+            serverListView.S1(false);
+        }
+
+        if (videoManager.R0()) {
+            videoManager.v1(false);
+        }
+        if (mainActivity != null) {
+            mainActivity.k3(false);
+        }
+    }
+
+    public final void closeChannel(String strServerAddr, int iChannelIndex) {
+        if (videoManager == null) {
+            return;
+        }
+        int videoViewCount = videoManager.P0();
+        boolean isSlaveDisplay = videoManager.R0();
+        for (int i = 0; i < videoViewCount; i++) {
+            VideoView videoView = videoManager.d1(i);
+            if (isSlaveDisplay) {
+                videoView = videoManager.Y0();
+            }
+            if (videoView != null && videoView.getServerAddress().equals(strServerAddr)
+                    && videoView.getPlayerIndex() == iChannelIndex + 1) {
+                videoView.k2();
+                videoView.c2(true);
+                break;
+            }
+        }
+    }
+
+    // Returns the bytes before the first zero, as a new array. For example, {'7','0','4',0,'x'}
+    // gives the three bytes "704". A leading zero gives an empty array, and an array without zero
+    // is copied whole.
+    public final byte[] trimNullBytes(byte[] bytes) {
+        int len = 0;
+        for (int i = 0; i < bytes.length; i++) {
+            if (bytes[i] == 0) {
+                break;
+            }
+            len += 1;
+        }
+
+        byte[] _buf = new byte[len];
+        for (int i = 0; i < bytes.length; i++) {
+            if (bytes[i] == 0) {
+                break;
+            }
+            _buf[i] = bytes[i];
+        }
+
+        return _buf;
+    }
+
+    // Hit test against the video area, with the top shifted down by the title bar height. The
+    // edges themselves don't count.
+    @Override
+    public boolean x(int x, int y) {
+        int[] location = new int[2];
+        videoManager.getLocationOnScreen(location);
+        int titleBarHeight = getResources().getDimensionPixelSize(DimenIds.common_custom_title_bar_height);
+        int left = location[0];
+        int top = location[1];
+        return left < x && left + videoManager.getWidth() > x
+                && titleBarHeight + top < y && top + videoManager.getHeight() > y;
+    }
+
+    @Override
+    public void x1(String strServerAddress) {
+        AppLog.f(logTag, "ReplyChannelState strServerAddress:" + strServerAddress);
+        Message msg = handler.obtainMessage();
+        msg.obj = strServerAddress;
+        msg.what = 65546;
+        handler.sendMessage(msg);
+    }
+
+    // With manual connection, every window's device that isn't already j() is marked for
+    // disconnect and shown so in the list.
+    public final void disconnectManual() {
+        if (ConnectModeConfig.INSTANCE.isConnectAutomatic()) {
+            return;
+        }
+
+        int windowCount = videoManager.P0();
+        for (int windowIndex = 0; windowIndex < windowCount; windowIndex++) {
+            VideoView videoView = videoManager.d1(windowIndex);
+            if (videoView != null && videoView.getServerAddress() != null) {
+                DeviceInfo2 deviceInfo = getDeviceByAddress(videoView.getServerAddress(), Boolean.TRUE);
+                if (deviceInfo != null && !deviceInfo.j() && serverListView != null) {
+                    DeviceManager.a.P0(false, deviceInfo.q(), true);
+                    serverListView.u0(deviceInfo.n0());
+                }
+            }
+        }
+    }
+
+    public final void setAudioState(boolean isOpen) {
+        if (operateBar != null) {
+            operateBar.setAudioSelect(isOpen);
+        }
+
+        if (renderOptions != null) {
+            renderOptions.h(isOpen);
+        }
+    }
+
+    @Override
+    public void y(VideoView selectedVideo, boolean delayed) {
+        if (videoManager == null) {
+            return;
+        }
+
+        if (selectedVideo == null) {
+            return;
+        }
+
+        if (GlobalUnit.s0()) {
+            this.setAudioState(selectedVideo.getAudioState());
+        }
+
+        refreshOperateBarState2();
+
+        if (selectedVideo.getPlayerIndex() > -1) {
+            DeviceInfo2 deviceInfo = getDeviceByAddress(selectedVideo.getServerAddress(), Boolean.TRUE);
+            if (deviceInfo != null && deviceInfo.P() && serverListView != null) {
+                serverListView.V1(deviceInfo.n0(), deviceInfo.q(), selectedVideo.getPlayerIndex());
+            }
+        }
+    }
+
+    // Seeds pendingCount with the playing-channel count for the capture-sound batch. With no
+    // playing channels it stops before the audio check.
+    public final void checkAudioPlayChannels() {
+        boolean isAudioConflict = false;
+        if (videoManager != null) {
+            pendingCount = videoManager.getPlayChsCount();
+            if (pendingCount == 0) {
+                return;
+            }
+            isAudioConflict = videoManager.v0();
+        }
+
+        if (isAudioConflict) {
+            ToastUtils.k(getResources().getString(StringRes.NO_Use_Tip2));
+        }
+    }
+
+    // Sends the chosen list entry as the new encode setting. It does nothing when there is no
+    // selected view, when iSelectIndex is out of range, or when the address or the 0-based channel
+    // doesn't match the selected view. It also does nothing while GlobalUnit.I is set, the flag
+    // the very-clear choice turns on.
+    public final void sendEncodeInfoRequest(String strServerAddr, int iChanIndex, int iSelectIndex, boolean isForce) throws IOException {
+        if (videoManager == null) {
+            return;
+        }
+
+        VideoView selectedVideo = videoManager.Y0();
+        if (selectedVideo == null) {
+            return;
+        }
+
+        ArrayList<VideoEncodeInfo> allEncodeInfoVoList = selectedVideo.getVideoEncodeInfoList();
+        if (allEncodeInfoVoList == null || allEncodeInfoVoList.size() <= iSelectIndex || iSelectIndex < 0) {
+            return;
+        }
+
+        ServerBase serverClient = selectedVideo.getServerClient();
+        if (serverClient == null) {
+            return;
+        }
+
+        if (!strServerAddr.equals(serverClient.g0())) {
+            return;
+        }
+
+        if (selectedVideo.getPlayerIndex() - 1 != iChanIndex) {
+            return;
+        }
+
+        if (GlobalUnit.I) {
+            return;
+        }
+
+        VideoEncodeInfo encodeInfoVo = allEncodeInfoVoList.get(iSelectIndex);
+        // Types 10 and 11 read the type from the entry's h[0]; others ask the selected view.
+        int iDeviceType = serverClient.K2() != 10 && serverClient.K2() != 11
+                ? selectedVideo.N0() : encodeInfoVo.h[0];
+        byte[] dataBuf = new byte[EncodeInfoHeader.a() + VideoEncodeInfo.a()];
+        // The frame rate is the entry's own maximum d. It is forced to 3 when GlobalUnit.s0 is 0
+        // and never exceeds 30; for example d = 60 sends 30.
+        int iFrame = encodeInfoVo.d;
+        if (GlobalUnit.s0 == 0) {
+            iFrame = 3;
+        }
+
+        if (iFrame > 30) {
+            iFrame = 30;
+        }
+
+        byte[] clarity = trimNullBytes(encodeInfoVo.b);
+        int iChBitrate = resolutionToBitrate(new String(clarity).toUpperCase());
+        // Type 1 devices get one step lower than the resolution table. For example, "1280X720"
+        // maps to 512, which is lowered to 384. With c = {256, 512, 1024} matchBitrate then rounds
+        // 384 up to 512.
+        if (iDeviceType == 1) {
+            if (iChBitrate == bitrate256) {
+                iChBitrate = 128;
+            } else if (iChBitrate == bitrate384) {
+                iChBitrate = bitrate256;
+            } else if (iChBitrate == bitrate512) {
+                iChBitrate = bitrate384;
+            } else if (iChBitrate == bitrate768) {
+                iChBitrate = bitrate512;
+            } else if (iChBitrate == bitrate1536) {
+                iChBitrate = 1024;
+            }
+        }
+
+        int iBitrate = matchBitrate(iChBitrate, encodeInfoVo.c);
+
+        int iPlayerIndex = selectedVideo.getPlayerIndex() - 1;
+        VideoEncodeInfo confirmInfo = new VideoEncodeInfo();
+        confirmInfo.a = encodeInfoVo.a;
+        System.arraycopy(encodeInfoVo.b, 0, confirmInfo.b, 0,
+                confirmInfo.b.length);
+        System.arraycopy(encodeInfoVo.c, 0, confirmInfo.c, 0,
+                confirmInfo.c.length);
+        confirmInfo.d = iFrame;
+        confirmInfo.c[0] = iBitrate;
+        confirmInfo.f = encodeInfoVo.f == 0 ? 1 : encodeInfoVo.f;
+        int streamType = 1;
+        // When h1() is 6, the stream type is also written back into the caller's entry, not just
+        // into the copy that is sent.
+        if (selectedVideo.h1() == 6) {
+            if (iPlayerIndex < selectedVideo.W0()) {
+                streamType = 2;
+            }
+            encodeInfoVo.e = streamType;
+        }
+        confirmInfo.e = streamType;
+        System.arraycopy(encodeInfoVo.h, 0, confirmInfo.h, 0,
+                confirmInfo.h.length);
+
+        EncodeInfoHeader replyHeader = new EncodeInfoHeader();
+        replyHeader.a = iPlayerIndex;
+        replyHeader.b = VideoEncodeInfo.a();
+        System.arraycopy(replyHeader.c(), 0, dataBuf, 0, EncodeInfoHeader.a());
+        System.arraycopy(confirmInfo.c(), 0, dataBuf, EncodeInfoHeader.a(), VideoEncodeInfo.a());
+        serverClient.K0(iPlayerIndex, dataBuf);
+
+        // The sent frame rate and bitrate are stored on the list entry so later reads see what was
+        // requested.
+        encodeInfoVo.j = iFrame;
+        encodeInfoVo.k = iBitrate;
+
+        selectedVideo.N1(encodeInfoVo, false);
+    }
+
+    public void updateTitleBarBadge() {
+        int waitingNumber = MessageCountManager.n().d();
+        if (titleBar != null) {
+            if (waitingNumber > 0) {
+                titleBar.f(true);
+            } else {
+                titleBar.f(false);
+            }
+        }
+    }
+
+    // Sends a frame rate and bitrate as given, without rounding to the table, as stream type 1. A
+    // zero f field is sent as 1.
+    public final void sendCustomEncode(int iFrame, int iBitrate) {
+        if (videoManager == null) {
+            return;
+        }
+
+        videoManager.t1();
+        VideoView selectedVideo = videoManager.Y0();
+        if (selectedVideo == null)
+            return;
+
+        int iPlayerIndex = selectedVideo.getPlayerIndex();
+        VideoEncodeInfo tmpEncodeInfoVo = selectedVideo.R0();
+        if (tmpEncodeInfoVo == null) {
+            return;
+        }
+
+        ServerBase serverClient = selectedVideo.getServerClient();
+        EncodeInfoHeader replyHeader = new EncodeInfoHeader();
+        replyHeader.a = iPlayerIndex - 1;
+        replyHeader.b = VideoEncodeInfo.a();
+        if (serverClient != null) {
+            try {
+                VideoEncodeInfo confirmInfoVo = new VideoEncodeInfo();
+                confirmInfoVo.a = tmpEncodeInfoVo.a;
+                System.arraycopy(tmpEncodeInfoVo.b, 0, confirmInfoVo.b, 0,
+                        confirmInfoVo.b.length);
+                System.arraycopy(tmpEncodeInfoVo.c, 0, confirmInfoVo.c, 0,
+                        confirmInfoVo.c.length);
+                confirmInfoVo.c[0] = iBitrate;
+                confirmInfoVo.d = iFrame;
+                confirmInfoVo.e = 1;
+                confirmInfoVo.f = tmpEncodeInfoVo.f != 0 ? tmpEncodeInfoVo.f : 1;
+                confirmInfoVo.g = tmpEncodeInfoVo.g;
+
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                DataOutputStream dout = new DataOutputStream(out);
+                dout.write(replyHeader.c(), 0, EncodeInfoHeader.a());
+                dout.write(confirmInfoVo.c(), 0, VideoEncodeInfo.a());
+                serverClient.K0(iPlayerIndex - 1, out.toByteArray());
+            } catch (IOException pE) {
+                pE.printStackTrace();
+            }
+        }
+
+        tmpEncodeInfoVo.j = iFrame;
+        tmpEncodeInfoVo.k = iBitrate;
+
+        selectedVideo.N1(tmpEncodeInfoVo, false);
+    }
+
+    public void refreshServerList() {
+        if (serverListView != null) {
+            serverListView.H1();
+        }
+    }
+
+    public void updateTitleBarLoginState() {
+        if (titleBar == null) {
+            return;
+        }
+
+        boolean alreadyLogin = DeviceManager.a.T();
+        titleBar.p(alreadyLogin);
+    }
+
+    @Override
+    public void A0(boolean z) {
+    }
+
+    @Override
+    public void E1(String s1, int i1, int i2) {
+    }
+
+    @Override
+    public void G(VideoView view, int i1, long l1) {
+    }
+
+    @Override
+    public void O(String s1, String s2) {
+    }
+
+    @Override
+    public void R(ServerBase serverClient, byte[] data, int i1, int i2) {
+    }
+
+    @Override
+    public void b0(boolean z, int i1) {
+    }
+
+    @Override
+    public void c0(boolean z, int i1) {
+    }
+
+    @Override
+    public void g1(boolean z) {
+    }
+
+    @Override
+    public void k0(boolean z, int i1) {
+    }
+
+    @Override
+    public void m1(boolean z) {
+    }
+
+    @Override
+    public void n0() {
+    }
+
+    @Override
+    public void o1(boolean z, int i1) {
+    }
+
+    // Rounds a channel count up to a supported layout: 0 or 1 gives 1, 3 gives 4, 7 gives 8, 10
+    // gives 13, and anything above 13 gives 16.
+    public final int getWindowCountForChannels(int channelCount) {
+        if (channelCount <= 1) {
+            return 1;
+        }
+        if (channelCount <= 2) {
+            return 2;
+        }
+        if (channelCount <= 4) {
+            return 4;
+        }
+        if (channelCount <= 6) {
+            return 6;
+        }
+        if (channelCount <= 8) {
+            return 8;
+        }
+        if (channelCount <= 9) {
+            return 9;
+        }
+        if (channelCount <= 13) {
+            return 13;
+        }
+        return 16;
+    }
+
+    @Override
+    public void v0(boolean z) {
+    }
+
+    @Override
+    public void w1(int i1, String s1) {
+    }
+
+    @Override
+    public void z(String s1) {
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed
+
+class NullSafeString(value: String = "") : ValueField<String>(value) {
+    /**
+     * Returns the stored value, or an empty string when get() yields null.
+     */
+    fun getOrEmpty(): String {
+        return super.get() ?: ""
+    }
+}
