@@ -6,6 +6,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import com.comelitgroup.tvtappandroid.R;
 import android.graphics.ColorMatrixColorFilter;
 import android.net.Uri;
 import android.os.Build;
@@ -290,7 +291,7 @@ public class GlobalUnit {
 
     public static int getCutoutTop() {
         // A non-zero offset needs both the "CutoutTop" preference and a device cutout.
-        return PrefsReader.getBoolean("CutoutTop", false) && CutoutChecker.hasCutout() ? DisplayHelper.getStatusBarHeight() : 0;
+        return PrefsReader.getBoolean("CutoutTop", false) && CutoutChecker.hasCutout() ? ScreenUtils.getStatusBarHeight() : 0;
     }
 
     /**
@@ -447,6 +448,42 @@ public class GlobalUnit {
                 }
             }
         }
+    }
+
+    public static boolean isReconnecting = false;
+    public static boolean isAddingChannel = false;
+    public static boolean isChannelDirty = false;
+    public static boolean isLoadingMore = false;
+    public static boolean isServerListSynced = false;
+    public static String lastRequestId = "";
+    public static long startTime;
+    public static int sdkVersion;
+    public static int launchCount;
+    public static int launchFlag;
+    public static String appName = "";
+    public static String dataFileName = "/device_data.json";
+
+    public static void init(Context context) {
+        appName = context.getString(R.string.app_name);
+    }
+
+    /**
+     * Counts this launch and returns the number of launches so far, this one included.
+     */
+    public static int getLaunchCount(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences("LaunchCount", 0);
+        int count = preferences.getInt("count", 0) + 1;
+        preferences.edit().putInt("count", count).apply();
+        return count;
+    }
+
+    public static void initScreen(Activity activity) {
+        android.util.DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        setDisplaySize(metrics.widthPixels, metrics.heightPixels);
+    }
+
+    public static void loadData(String path) {
+        DeviceManager.INSTANCE.loadData(path);
     }
 
     public static void setDisplaySize(int width, int height) {

@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import android.os.SystemClock
 import android.util.Log
+import com.comelitgroup.tvtappandroid.R.string as StringRes
 import com.google.gson.JsonObject
 import com.sdk.bridge.jsbridge.CallBackFunction
 import com.sdk.lib.bridge.bean.JsBaseRequest
@@ -21,12 +22,12 @@ class JsBridgeDeviceHandler(context: Context) : JsBridgeInterface {
     private var callbackSeq = 0
 
     private fun sendUserTokenInfo(function: CallBackFunction?) {
-        function?.let { UiThreadUtil.runOnUiThread { callbackUserToken(it) } }
+        function?.let { ThreadUtils.runOnUi { callbackUserToken(it) } }
     }
 
     private fun deviceCallbackSuccess(callbackId: String, msg: String?) {
         val function = callbacks[callbackId]
-        function?.let { UiThreadUtil.runOnUiThread { successCallback(it, msg) } }
+        function?.let { ThreadUtils.runOnUi { successCallback(it, msg) } }
     }
 
     private fun deviceCallbackFailed(callbackId: String, errorCode: String, msg: String?) {
@@ -35,7 +36,7 @@ class JsBridgeDeviceHandler(context: Context) : JsBridgeInterface {
     }
 
     private fun postFailure(function: CallBackFunction?, errorCode: String, msg: String?) {
-        function?.let { UiThreadUtil.runOnUiThread { failCallback(it, errorCode, msg) } }
+        function?.let { ThreadUtils.runOnUi { failCallback(it, errorCode, msg) } }
     }
 
     private fun sendDeviceRequest(
@@ -44,7 +45,7 @@ class JsBridgeDeviceHandler(context: Context) : JsBridgeInterface {
         params: String,
         function: CallBackFunction?
     ) {
-        val device = DeviceManager.findDevice(devId, true)
+        val device = DeviceManager.findDeviceBySn(devId, true)
             ?: throw RuntimeException(
                 contextRef.get()?.getString(StringRes.ErrorCode_Device_Not_Exist)
             )
@@ -57,18 +58,18 @@ class JsBridgeDeviceHandler(context: Context) : JsBridgeInterface {
             )
         }
         val session = device.session
-        session?.setListenerU(object : DeviceCallback {
+        session?.setReplyListener(object : DeviceStatusListener {
             override fun onFailed(callbackId: String, msg: String?) {
                 Log.i("JSBridge","onDeviceFailed:$callbackId -- $msg")
                 deviceCallbackSuccess(callbackId, msg)
             }
 
-            override fun onSuccess(callbackId: String, msg: String?) {
+            override fun onReply(callbackId: String, msg: String?) {
                 Log.i("JSBridge","onDeviceSuccess:$callbackId -- $msg")
                 deviceCallbackSuccess(callbackId, msg)
             }
 
-            override fun onDisconnected(callbackIds: List<String>?) {
+            override fun onRepliesCancelled(callbackIds: List<String>?) {
                 callbackIds?.forEach {
                     deviceCallbackFailed(it, "10000","设备断开")
                 }
@@ -76,7 +77,7 @@ class JsBridgeDeviceHandler(context: Context) : JsBridgeInterface {
         })
         val callbackId = "cb_${++callbackSeq}_${SystemClock.currentThreadTimeMillis()}"
         callbacks[callbackId] = function!!
-        device.session?.sendRequest(callbackId, url, params)
+        device.session?.sendCredentials(callbackId, url, params)
 
         Log.i(
             "JSBridge",

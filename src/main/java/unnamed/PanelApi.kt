@@ -326,14 +326,14 @@ interface PanelApi {
         fun getPushToken(): String = pushToken
 
         // This reads storage directly and does not refresh the cached userToken.
-        fun loadUserToken(): String = SpStore.getString("TycoSystemUserToken")
+        fun loadUserToken(): String = PrefsReader.getString("TycoSystemUserToken")
 
         fun getUserToken(): String = userToken
 
         // Storage is written first and then the in-memory copy, so getUserToken and loadUserToken
         // return the same value after this returns.
         fun saveUserToken(token: String) {
-            SpStore.put("TycoSystemUserToken", token)
+            PrefsReader.put("TycoSystemUserToken", token)
             userToken = token
         }
 

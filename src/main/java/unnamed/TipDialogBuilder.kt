@@ -3,6 +3,10 @@ package unnamed
 import android.content.Context
 import android.view.View
 import android.widget.TextView
+import com.afollestad.materialdialogs.MaterialDialog as TipDialog
+import com.afollestad.materialdialogs.customview.customView
+import com.afollestad.materialdialogs.customview.getCustomView
+import com.comelitgroup.tvtappandroid.R
 
 /**
  * Wraps a TipDialog built from dialog_tip. The view is inflated in the constructor, so setters can

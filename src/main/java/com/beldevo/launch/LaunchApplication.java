@@ -53,47 +53,43 @@ import java.util.concurrent.TimeUnit;
 import unnamed.AppContextHolder;
 import unnamed.StatisticsManager;
 import unnamed.PushMessageEvent;
-import unnamed.StringRes;
+import com.comelitgroup.tvtappandroid.R;
 import unnamed.CallbackExecutor;
 import unnamed.PreInitManager;
 import unnamed.GlobalUnit;
 import unnamed.ToastUtils;
-import unnamed.TimerHandle;
+import io.reactivex.disposables.Disposable;
 import unnamed.PanelApi;
 import unnamed.JsBridgeDeviceHandler;
 import unnamed.SdkInitializer;
 import unnamed.ModuleLoader;
 import unnamed.CacheManager;
-import unnamed.ConnectivityWatcher;
-import unnamed.ColorIds;
 import unnamed.ConfigManager;
+import unnamed.ConnectionManager;
 import unnamed.CloudTokenManager;
 import unnamed.ServerInfo;
 import unnamed.PushMessageParser;
 import unnamed.DeviceManager;
 import unnamed.TycoApi;
 import unnamed.ConfigInfo;
-import unnamed.ValueHandler;
+import kotlin.jvm.functions.Function1;
 import unnamed.ApiCallback;
 import unnamed.PrefsReader;
 import unnamed.ScheduledTask;
-import unnamed.DimenIds;
 import unnamed.CloudTokenCallback;
 import unnamed.TaskScheduler;
-import unnamed.AppStateTracker;
 import unnamed.JsonUtils;
-import unnamed.TimerSource;
-import unnamed.MessageBus;
+import io.reactivex.Observable;
+import unnamed.RxBus;
 import unnamed.LogConfig;
 import unnamed.DateUtils;
 import unnamed.PlatformHelper;
-import unnamed.VoidResult;
+import kotlin.Unit;
 import unnamed.BindResultEvent;
 import unnamed.FileStore;
 import unnamed.AppLog;
 import unnamed.LogReporter;
 import unnamed.UserStore;
-import unnamed.ContextProvider;
 import unnamed.MsgIdCache;
 import unnamed.LogLevel;
 import unnamed.ExecutorProvider;
@@ -105,7 +101,7 @@ public class LaunchApplication extends BaseApplication implements NetClientProto
     public boolean appPreInitialized = false;
     public boolean netClientInitialized = false;
     public boolean appStarted = true;
-    public TimerHandle timerDisposable = null;
+    public Disposable timerDisposable = null;
     /**
      * Assigned in onCreate and null before that.
      */
@@ -175,7 +171,7 @@ public class LaunchApplication extends BaseApplication implements NetClientProto
      */
     private void checkApiVersion(Long aLong) throws Exception {
         Log.d("LaunchApplication", "subscribe===>" + aLong);
-        if (!TextUtils.isEmpty(PanelApi.Companion.getSessionToken())) {
+        if (!TextUtils.isEmpty(PanelApi.AuthState.getSessionToken())) {
             scheduleLogin();
             return;
         }
@@ -190,7 +186,7 @@ public class LaunchApplication extends BaseApplication implements NetClientProto
                 if (body instanceof ApiVersionResponse) {
                     List<String> list = ((ApiVersionResponse) body).getRest_versions();
                     if (list != null && !list.isEmpty()) {
-                        PanelApi.Companion.setSessionToken(list.get(0));
+                        PanelApi.AuthState.setSessionToken(list.get(0));
                         scheduleLogin();
                     }
                 }
@@ -207,8 +203,8 @@ public class LaunchApplication extends BaseApplication implements NetClientProto
         if (userInfo == null) {
             return;
         }
-        PanelApi.Companion panelApi = PanelApi.Companion;
-        TycoApi.getInstance().login(new LoginRequest(panelApi.getPanelId(), userInfo.getUserName(), userInfo.getPassword()), panelApi.getSessionToken(), new ApiCallback<LoginResponse>() {
+        PanelApi.AuthState panelApi = PanelApi.AuthState;
+        TycoApi.getInstance().login(new LoginRequest(panelApi.getDeviceId(), userInfo.getUserName(), userInfo.getPassword()), panelApi.getSessionToken(), new ApiCallback<LoginResponse>() {
             @Override
             public CallbackExecutor getExecutor() {
                 return ExecutorProvider.main();
@@ -217,7 +213,7 @@ public class LaunchApplication extends BaseApplication implements NetClientProto
             @Override
             public void onResult(Object body) {
                 if (body instanceof LoginResponse) {
-                    PanelApi.Companion.setUserToken(((LoginResponse) body).getUser_token());
+                    PanelApi.AuthState.saveUserToken(((LoginResponse) body).getUser_token());
                     UserStore.INSTANCE.setLoggedIn(true);
                 }
             }
@@ -267,7 +263,7 @@ public class LaunchApplication extends BaseApplication implements NetClientProto
             GlobalUnit.isDownloading = true;
             connectNatServer();
         }
-        AppStateTracker.getInstance().setInBackground(false);
+        GlobalUnit.isInBackground = false;
 
         GlobalUnit.isReconnecting = false;
 
@@ -286,7 +282,7 @@ public class LaunchApplication extends BaseApplication implements NetClientProto
         if (!GlobalUnit.isReconnecting) {
             NetClientProtocal.getInstance().DisConnectNatServer();
         }
-        AppStateTracker.getInstance().setInBackground(true);
+        GlobalUnit.isInBackground = true;
         Log.d("LaunchApplication", "onBackground GlobalUnit.hasConnectNatServer = " + GlobalUnit.isDownloading + " ;;; GlobalUnit.playVide = " + GlobalUnit.isReconnecting);
     }
 
@@ -320,7 +316,7 @@ public class LaunchApplication extends BaseApplication implements NetClientProto
 
         //init toast
         ToastUtils.init(this);
-        ToastUtils.setGravity(Gravity.BOTTOM, 0, getResources().getDimensionPixelSize(DimenIds.common_custom_toast_margin_bottom));
+        ToastUtils.setGravity(Gravity.BOTTOM, 0, getResources().getDimensionPixelSize(R.dimen.common_custom_toast_margin_bottom));
         ModuleLoader.INSTANCE.init(this);
 
         initRouter();
@@ -328,13 +324,15 @@ public class LaunchApplication extends BaseApplication implements NetClientProto
     }
 
     /**
-     * Unregisters the receiver that registerAudioReceiver added during appInit2.
+     * Unregisters the receiver that registerAudioReceiver added during appInit2, when that ran.
      */
     @Override
     public void onTerminate() {
         super.onTerminate();
         StatisticsManager.Companion.getInstance().stop();
-        unregisterReceiver(audioPlugReceiver);
+        if (appInitialized) {
+            unregisterReceiver(audioPlugReceiver);
+        }
     }
 
     /**
@@ -356,7 +354,7 @@ public class LaunchApplication extends BaseApplication implements NetClientProto
             BindResultEvent bindMessageEvent = new BindResultEvent();
             bindMessageEvent.setType(65586);
             bindMessageEvent.setCode(natPushMsg.getBasic().getCode());
-            MessageBus.getInstance().post(bindMessageEvent);
+            RxBus.getInstance().post(bindMessageEvent);
         } else if (natPushMsg.getUrl().startsWith("/device/event")) {
             com.beldevo.push.event.DeviceEventMessage message2 = natPushMsg.getData();
             if (message2 == null) {
@@ -372,7 +370,7 @@ public class LaunchApplication extends BaseApplication implements NetClientProto
             PushMessageEvent pushEvent = new PushMessageEvent();
             pushEvent.setType(65638);
             pushEvent.setMessage(pushMsg);
-            MessageBus.getInstance().post(pushEvent);
+            RxBus.getInstance().post(pushEvent);
         } else if (natPushMsg.getUrl().startsWith("/message/publish") || natPushMsg.getUrl().startsWith("/message/bus/publish")) {
             // Publish messages are parsed a second time from the same bytes, this time as
             // SystemMessageInfo.
@@ -412,7 +410,7 @@ public class LaunchApplication extends BaseApplication implements NetClientProto
                 PushMessageEvent pushEvent = new PushMessageEvent();
                 pushEvent.setType(65638);
                 pushEvent.setMessage(pushMsg);
-                MessageBus.getInstance().post(pushEvent);
+                RxBus.getInstance().post(pushEvent);
             }
         }
     }
@@ -553,15 +551,15 @@ public class LaunchApplication extends BaseApplication implements NetClientProto
 
         CacheManager.INSTANCE.init();
 
-        MsgIdCache.INSTANCE.load();
+        MsgIdCache.INSTANCE.loadMsgIds();
 
-        ConnectivityWatcher.getInstance().init(this);
+        ConnectionManager.getInstance().init(this);
 
         PlatformHelper.init(this);
 
         NatTraveral.getInstance().InitNatGlobal();
 
-        String appID = GlobalUnit.buildAppId(getApplicationContext().getString(StringRes.app_name), 0);
+        String appID = GlobalUnit.buildAppId(getApplicationContext().getString(R.string.app_name), 0);
 
         TVTOpenSDK.getInstance().init(LaunchApplication.this, appID);
         TVTOpenSDK.getInstance().setLogCallback(this);
@@ -573,13 +571,13 @@ public class LaunchApplication extends BaseApplication implements NetClientProto
             scheduleApiCheck();
         }
 
-        // LogAnalysisMode forces streamIndex to 5. A value of 5 turns on debug logging in all four
+        // LogAnalysisMode forces debugLevel to 5. A value of 5 turns on debug logging in all four
         // SDKs, and any other value turns it off.
         boolean LogAnalysisMode = PrefsReader.getBoolean("LogAnalysisMode", false);
         if (LogAnalysisMode) {
-            GlobalUnit.streamIndex = 5;
+            GlobalUnit.debugLevel = 5;
         }
-        if (GlobalUnit.streamIndex != 5) {    // 是否打开各种log调试
+        if (GlobalUnit.debugLevel != 5) {    // 是否打开各种log调试
             NatTraveral.getInstance().Nat2EnablePrintLog(false);
             TVTOpenSDK.getInstance().setEnableLog(false);
             NetClientProtocal.getInstance().setLogDebug(false);
@@ -637,7 +635,7 @@ public class LaunchApplication extends BaseApplication implements NetClientProto
         }
         Log.i("LaunchApplication-->", "appPreInit()");
         this.appPreInitialized = true;
-        ContextProvider.getInstance().init(this.getApplicationContext());
+        AppContextHolder.INSTANCE.init(this.getApplicationContext());
 
         PreInitManager.INSTANCE.init(this.getApplicationContext());
     }
@@ -688,7 +686,7 @@ public class LaunchApplication extends BaseApplication implements NetClientProto
                 // app version
                 .setAppVersion(getAppVersionName())
                 // ui tag
-                .setAppUi(GlobalUnit.uiVersionTag)
+                .setAppUi(GlobalUnit.uiStyle)
                 // language
                 .setAppLanguage(Locale.getDefault().getLanguage())
                 // app type
@@ -699,7 +697,7 @@ public class LaunchApplication extends BaseApplication implements NetClientProto
                 // set if enable debug
                 .setDebuggable(false)
                 // set status bar color
-                .setStatusBarColor(LaunchApplication.this.getResources().getColor(ColorIds.common_bar_blue_bg))
+                .setStatusBarColor(LaunchApplication.this.getResources().getColor(R.color.common_bar_blue_bg))
                 // set native bridge interface
                 .setBridgeInterface(new JsBridgeDeviceHandler(this));
         // Web routes are opened through RouterManager with the application context.
@@ -714,9 +712,9 @@ public class LaunchApplication extends BaseApplication implements NetClientProto
     public final void initStatistics() {
         StatisticsManager.Companion statistics = StatisticsManager.Companion;
         String statisticsAccount = "";
-        String appId = GlobalUnit.buildAppId(getString(StringRes.app_name), 0);
+        String appId = GlobalUnit.buildAppId(getString(R.string.app_name), 0);
         String appSource = "4";
-        String appVersion = GlobalUnit.appSuffix + "." + GlobalUnit.getVersionDiff();
+        String appVersion = GlobalUnit.appSuffix + "." + GlobalUnit.getVersionOffset();
         statistics.getInstance().init(statisticsAccount, appId, appSource, appVersion);
         statistics.getInstance().setUploader(new StatisticsUploader() {
             @Override
@@ -740,9 +738,9 @@ public class LaunchApplication extends BaseApplication implements NetClientProto
 
         AppLog.setLevel(LogLevel.D);
 
-        AppLog.setDebugListener(new ValueHandler<Boolean, VoidResult>() {
+        AppLog.setDebugListener(new Function1<Boolean, Unit>() {
             @Override
-            public VoidResult handle(Boolean aBoolean) {
+            public Unit invoke(Boolean aBoolean) {
                 if (aBoolean) {
                     AppLog.setLevel(LogLevel.D);
                     NatTraveral.getInstance().Nat2EnablePrintLog(true);
@@ -763,7 +761,7 @@ public class LaunchApplication extends BaseApplication implements NetClientProto
         String url = GlobalUnit.logServerUrl + "/log/addLog";
         String deviceId = GlobalUnit.getSingleId(this);
         String version = GlobalUnit.appSuffix;
-        String appId = GlobalUnit.buildAppId(getString(StringRes.app_name), 0);
+        String appId = GlobalUnit.buildAppId(getString(R.string.app_name), 0);
         LogReporter.INSTANCE.init(this, url, deviceId, version, appId);
     }
 
@@ -772,11 +770,11 @@ public class LaunchApplication extends BaseApplication implements NetClientProto
      * after 3 s, then one every 300 s (5 * 60).
      */
     public void scheduleApiCheck() {
-        TimerHandle disposable = timerDisposable;
+        Disposable disposable = timerDisposable;
         if (disposable != null) {
             disposable.dispose();
         }
-        timerDisposable = TimerSource.interval(3, 5 * 60, TimeUnit.SECONDS).subscribe(this::checkApiVersion);
+        timerDisposable = Observable.interval(3, 5 * 60, TimeUnit.SECONDS).subscribe(this::checkApiVersion);
 
     }
 }

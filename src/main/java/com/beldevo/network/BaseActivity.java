@@ -19,7 +19,6 @@ import android.widget.FrameLayout;
 
 import com.beldevo.base.bean.AuthData;
 import com.beldevo.devicemanager.DeviceInfoActivity;
-import com.beldevo.launch.MainActivity;
 import com.beldevo.other.KeyboardUtils;
 import com.beldevo.protocol_sdk.TVTOpenSDK;
 import com.beldevo.push.PushClient;
@@ -32,32 +31,28 @@ import com.beldevo.user.model.bean.UserInfoBeanNew;
 
 import java.io.File;
 
-import unnamed.ARouter;
+import com.alibaba.android.arouter.launcher.ARouter;
 import unnamed.AccountNameBean;
-import unnamed.ActivityResultLauncher;
-import unnamed.AnimIds;
+import androidx.activity.result.ActivityResultLauncher;
 import unnamed.AppLog;
-import unnamed.AppMsg;
+import com.devspark.appmsg.AppMsg;
 import unnamed.AuthCodeDialog;
 import unnamed.BackupManager;
-import unnamed.ColorIds;
 import unnamed.ConnectionManager;
-import unnamed.ContextCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.DelayedTaskRunner;
 import unnamed.DeviceInfo2;
 import unnamed.DeviceManager;
 import unnamed.DeviceSyncManager;
 import unnamed.DisplayScale;
 import unnamed.DnsHelper;
-import unnamed.DrawableIds;
 import unnamed.ErrorCode;
-import unnamed.EventBusHelper;
 import unnamed.FileUtils;
 import unnamed.GlobalUnit;
 import unnamed.LoadingDialog;
-import unnamed.MediaPickRequest;
+import androidx.activity.result.PickVisualMediaRequest;
 import unnamed.MsgIdCache;
-import unnamed.PickVisualMedia;
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia;
 import unnamed.PostDelayCallback;
 import unnamed.PrefsReader;
 import unnamed.PushListenerRegistry;
@@ -67,17 +62,14 @@ import unnamed.RxActivity;
 import unnamed.RxBus;
 import unnamed.RxBusEvent;
 import unnamed.SessionManager;
-import unnamed.SimpleRxEvent;
 import unnamed.StatusBarUtil;
-import unnamed.StringRes;
+import com.comelitgroup.tvtappandroid.R;
 import unnamed.StringUtils;
-import unnamed.StyleIds;
 import unnamed.SystemInfoUtil;
 import unnamed.ThreadUtils;
-import unnamed.TimeConvert;
-import unnamed.TimeFormatter;
+import unnamed.DateUtils;
 import unnamed.TipDialogBuilder;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.TokenManager;
 import unnamed.UserManager;
 
@@ -111,7 +103,7 @@ public class BaseActivity extends RxActivity {
 		initConnectListener();
 		initRxBus(RxBusEvent.class);
 		loadingDialog = null;
-		setStatusBar(ColorIds.common_bar_blue_bg, false);
+		setStatusBar(R.color.common_bar_blue_bg, false);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		// registerForActivityResult must run before the activity is started, which is why
@@ -128,7 +120,7 @@ public class BaseActivity extends RxActivity {
 				});
 	}
 
-	public ActivityResultLauncher<MediaPickRequest> pickMedia = null;
+	public ActivityResultLauncher<PickVisualMediaRequest> pickMedia = null;
 
 	//选中媒体文件
 	public void onMediaFileSelect(Uri selectedMediaUri){
@@ -155,14 +147,14 @@ public class BaseActivity extends RxActivity {
 	}
 
 	/**
-	 * A null or blank GlobalUnit.m_strVersionName makes this restart the app at MainActivity and
+	 * A null or blank GlobalUnit.appSuffix makes this restart the app at MainActivity and
 	 * end the process.
 	 */
 	private boolean checkIntentForRestart(Intent intent, String from) {
 
-		if (GlobalUnit.m_strVersionName == null || "".equals(GlobalUnit.m_strVersionName.trim())) {
-			AppLog.warn("BaseActivity", "checkIntentForRestart GlobalUnit.m_strVersionName = " + GlobalUnit.m_strVersionName);
-			GlobalUnit.m_strVersionName = "1.0.0";
+		if (GlobalUnit.appSuffix == null || "".equals(GlobalUnit.appSuffix.trim())) {
+			AppLog.warn("BaseActivity", "checkIntentForRestart GlobalUnit.appSuffix = " + GlobalUnit.appSuffix);
+			GlobalUnit.appSuffix = "1.0.0";
 			restartByCompatApi(this, MainActivity.class);
 			return true;
 		}
@@ -185,7 +177,7 @@ public class BaseActivity extends RxActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// The screen size is updated before the banner is refreshed for the new configuration.
-		GlobalUnit.updateScreenSize();
+		GlobalUnit.applyConfigurationSize();
 		if (mPushMessageView !=null)
 			mPushMessageView.refresh();
 	}
@@ -222,11 +214,11 @@ public class BaseActivity extends RxActivity {
 		}
 
 		if (hideSoftInput) {
-			if (KeyboardUtils.f(this)) {
-				KeyboardUtils.d(this);
+			if (KeyboardUtils.isSoftInputVisible(this)) {
+				KeyboardUtils.hideSoftInput(this);
 			}
 		}
-		KeyboardUtils.a(this);
+		KeyboardUtils.fixSoftInputLeaks(this);
 
 		if (logoutTipDialog != null) {
 			logoutTipDialog.dismiss();
@@ -278,8 +270,8 @@ public class BaseActivity extends RxActivity {
 		// Tip setup applies only if the dialog already exists. On the UI thread runOnUiThread runs
 		// the Runnable inline, so the dialog is created before this check.
 		if(loadingDialog != null) {
-			loadingDialog.setIndicatorDrawable(getResources().getDrawable(AnimIds.progress_amin_blue));
-			loadingDialog.setBackgroundRes(DrawableIds.background_show_loading_shape);
+			loadingDialog.setIndicatorDrawable(getResources().getDrawable(R.anim.progress_amin_blue));
+			loadingDialog.setBackgroundRes(R.drawable.background_show_loading_shape);
 			loadingDialog.setTipVisible(true);
 			loadingDialog.setMessage(msg);
 		}
@@ -391,8 +383,8 @@ public class BaseActivity extends RxActivity {
 					// content.
 					mPushMessageView.showMessage(
 							PushMsgHelper.buildTitle(mActivity, message),
-							TimeFormatter.formatPushTime(mActivity,
-									TimeConvert.toMillis(message.PushMsgTime)),
+							DateUtils.formatPushTime(mActivity,
+									DateUtils.toMillis(message.PushMsgTime)),
 							message.DevName,
 							message.MsgID,
 							message.Sound,
@@ -410,8 +402,8 @@ public class BaseActivity extends RxActivity {
 								: 4096;
 					mPushMessageView.showMessage(
 							PushMsgHelper.buildTitle(mActivity, message),
-							TimeFormatter.formatPushTime(mActivity,
-									TimeConvert.toMillis(message.PushMsgTime)),
+							DateUtils.formatPushTime(mActivity,
+									DateUtils.toMillis(message.PushMsgTime)),
 							PushMsgHelper.buildContent(mActivity, message),
 							message.MsgID,
 							message.Sound,
@@ -427,7 +419,7 @@ public class BaseActivity extends RxActivity {
 					AppLog.info("BaseActivity", "====message.extraObject " + message.extraObject);
 					if (message.extraObject != null && message.extraObject instanceof String) {
 						mPushMessageView.showSystemMessage(
-								getResources().getString(StringRes.Push_System_Msg),
+								getResources().getString(R.string.Push_System_Msg),
 								message.PushMsgDes,
 								(String) message.extraObject, message.getPushImageUrl().imgUrl);
 					}
@@ -435,7 +427,7 @@ public class BaseActivity extends RxActivity {
 			} else if (message.PushMsgSubType.equals("SystemMsg") || message.PushMsgSubType.equals("SystemMsg")) {
 				// System messages pass PushMsgTime unformatted and no sound, with type 4100.
 				mPushMessageView.showMessage(
-						getResources().getString(StringRes.Push_System_Msg),
+						getResources().getString(R.string.Push_System_Msg),
 						message.PushMsgTime,
 						message.DevName, message.MsgID, "",
 						4100,
@@ -443,7 +435,7 @@ public class BaseActivity extends RxActivity {
 						null, message.DevId, message.getPushImageUrl().imgUrl);
 			} else if(message.PushMsgSubType.equals("PUSH_ALARM_SYSTEM_MESSAGE")){
 				mPushMessageView.showMessage(
-						getResources().getString(StringRes.tyco_alarm_system),
+						getResources().getString(R.string.tyco_alarm_system),
 						message.PushMsgTime,
 						message.PushMsgDes, message.MsgID, "",
 						4101,
@@ -506,7 +498,7 @@ public class BaseActivity extends RxActivity {
 
 	public void ShowAppMsg(Context context, String strTip) {
 		if(style == null)
-			style = new AppMsg.Style(DEFAULT_STYLE, DrawableIds.appmsg_background);
+			style = new AppMsg.Style(DEFAULT_STYLE, R.drawable.appmsg_background);
 		AppMsg appMsg = m_iAppMsg;
 		if(appMsg == null) {
 			appMsg = AppMsg.makeText((Activity) context, strTip, style);
@@ -527,7 +519,7 @@ public class BaseActivity extends RxActivity {
 		// Codes unknown to ErrorCode show no toast.
 		ErrorCode errorCode = ErrorCode.getEnum(iErr);
 		if (errorCode != null)
-			ToastUtil.show(getString(errorCode.id()));
+			ToastUtils.show(getString(errorCode.id()));
 	}
 	
 	public void setupPushMsgView() {
@@ -696,18 +688,18 @@ public class BaseActivity extends RxActivity {
 		// An open dialog is refreshed with the new code instead of stacking a second one.
 		// onRxBusEvent calls this on the UI thread.
 		if (authCodeDialog != null && authCodeDialog.isShowing()) {
-			authCodeDialog.setConfirmText(getResources().getString(StringRes.Configure_Alarm_Trigger_OK))
+			authCodeDialog.setConfirmText(getResources().getString(R.string.Configure_Alarm_Trigger_OK))
 					.setAuthCode(authData.getAuthCode()).refresh();
 		} else {
-			authCodeDialog = new AuthCodeDialog(this, StyleIds.AlarmDialog)
-					.setConfirmText(getResources().getString(StringRes.Configure_Alarm_Trigger_OK))
+			authCodeDialog = new AuthCodeDialog(this, R.style.AlarmDialog)
+					.setConfirmText(getResources().getString(R.string.Configure_Alarm_Trigger_OK))
 					.setAuthCode(authData.getAuthCode());
 			authCodeDialog.show();
 		}
 	}
 
 	private void rxBusOpInfoLaunchLoginTokenFail() {
-		ToastUtil.showResId(StringRes.ErrorCode_Login_TimeOut);
+		ToastUtils.showResId(R.string.ErrorCode_Login_TimeOut);
 
 		TVTOpenSDK.getInstance().writeKeyValue("keychain_token", ""); //清楚所有Token服务。以便重新登录时重新获取
 		// 跳转登录界面
@@ -721,7 +713,7 @@ public class BaseActivity extends RxActivity {
 
 		// This re-posts 65560, which onRxBusEvent routes to rxBusOpInfoLogoutInfo. Here
 		// needSwitchToMainAct is true and isManualExit is false.
-		SimpleRxEvent logoutEvent = new SimpleRxEvent();
+		RxBusEvent logoutEvent = new RxBusEvent();
 		logoutEvent.setType(65560);
 		logoutEvent.setEventParam(true);
 		logoutEvent.setEventParamEx(false);
@@ -729,7 +721,7 @@ public class BaseActivity extends RxActivity {
 	}
 
 	private void rxBusOpInfoLaunchLoginNetworkFail(int errorCode) {
-		ToastUtil.show(ErrorCode.getStatusMsg(errorCode));
+		ToastUtils.show(ErrorCode.getStatusMsg(errorCode));
 	}
 
 	private void rxBusOpInfoTokenTimeout(final Activity topActivity) {
@@ -751,9 +743,9 @@ public class BaseActivity extends RxActivity {
 			topActivity.finish();
 		}
 
-		ToastUtil.showResId(StringRes.ErrorCode_Login_TimeOut);
+		ToastUtils.showResId(R.string.ErrorCode_Login_TimeOut);
 
-		SimpleRxEvent logoutEvent = new SimpleRxEvent();
+		RxBusEvent logoutEvent = new RxBusEvent();
 		logoutEvent.setType(65560);
 		logoutEvent.setEventParam(true);
 		// This is the same logout event as the token-fail path, but with isManualExit true.
@@ -798,7 +790,7 @@ public class BaseActivity extends RxActivity {
 					logoutTipDialog = new TipDialogBuilder(topActivity)
 							.setCanceledOnTouchOutside(false)
 							.setSingleButton(true)
-							.setTip(getString(StringRes.Max_Terminal_Count_Limit))
+							.setTip(getString(R.string.Max_Terminal_Count_Limit))
 							.setCallback(new TipDialogBuilder.Callback() {
 								@Override
 								public void onCommit() {
@@ -839,7 +831,7 @@ public class BaseActivity extends RxActivity {
                 } else {
 					PrefsReader.saveUserId(UserInfoBeanNew.Companion.getUserId());
                 }
-				EventBusHelper.post("updateMine");
+				RxBus.getInstance().post("updateMine");
 				GlobalUnit.utilHelper.reloadCache();
                 DeviceManager.INSTANCE.updateDevices(mActivity);
                 PushMessageManager.getInstance().clearMessages();
@@ -922,7 +914,7 @@ public class BaseActivity extends RxActivity {
 			PushSdk.getInstance().clearToken();
 		}
 		PushSdk.getInstance().setPhoneId(GlobalUnit.getSingleId(this));
-		PushSdk.getInstance().setAppName(GlobalUnit.buildAppId(getString(StringRes.app_name), 0));
+		PushSdk.getInstance().setAppName(GlobalUnit.buildAppId(getString(R.string.app_name), 0));
 		PushSdk.getInstance().setLoginInfo(UserManager.getInstance().getCurrentUser(), SystemInfoUtil.getDeviceToken(this));
 
 		PushSdk.getInstance().setPhoneId(GlobalUnit.getSingleId(this));

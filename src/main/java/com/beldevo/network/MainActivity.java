@@ -30,11 +30,11 @@ import javax.xml.parsers.SAXParserFactory;
 import org.xml.sax.SAXException;
 
 import unnamed.AdMessage;
-import unnamed.AppInitializer;
+import unnamed.PreInitManager;
 import unnamed.DevAlarmMessage;
-import unnamed.DisplayUtil;
-import unnamed.Logger;
-import unnamed.PackageHelper;
+import unnamed.GlobalUnit;
+import unnamed.AppLog;
+import unnamed.ServerInfo;
 import unnamed.XmlMessageParser;
 
 /*
@@ -60,8 +60,8 @@ public class MainActivity extends Activity
 		super.onCreate(savedInstanceState);
 		
 		// Timestamp taken before any other startup work.
-		DisplayUtil.startTime = System.currentTimeMillis();
-		DisplayUtil.init(this);
+		GlobalUnit.startTime = System.currentTimeMillis();
+		GlobalUnit.init(this);
 
         interfaceJNI.getInstance();
 
@@ -95,12 +95,12 @@ public class MainActivity extends Activity
 		contentLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT, 0, 0));  
 		
-		DisplayUtil.osRelease = Build.VERSION.RELEASE;
-		DisplayUtil.sdkVersion = Build.VERSION.SDK_INT;
+		GlobalUnit.osVersion = Build.VERSION.RELEASE;
+		GlobalUnit.sdkVersion = Build.VERSION.SDK_INT;
 		// && binds tighter than ||. So SDK 16 on 4.1.1 is treated as 15, and so is any release
 		// starting with "4.1.0" at any SDK.
-		if (DisplayUtil.sdkVersion == 16 && DisplayUtil.osRelease.startsWith("4.1.1")
-				|| DisplayUtil.osRelease.startsWith("4.1.0")) DisplayUtil.sdkVersion = 15;
+		if (GlobalUnit.sdkVersion == 16 && GlobalUnit.osVersion.startsWith("4.1.1")
+				|| GlobalUnit.osVersion.startsWith("4.1.0")) GlobalUnit.sdkVersion = 15;
 
 		try
 		{
@@ -108,31 +108,31 @@ public class MainActivity extends Activity
 			// If the lookup fails, versionName keeps its earlier value and the preference file
 			// name below depends on it.
 			packageInfo = this.getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
-			DisplayUtil.versionName = packageInfo.versionName;
-			DisplayUtil.versionCode = packageInfo.versionCode;
+			GlobalUnit.appSuffix = packageInfo.versionName;
+			GlobalUnit.appVersionCode = packageInfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e)
 		{
 		}
 
 		// The preference file name includes versionName, so a new app version reads a fresh file
 		// and counts as a first logon.
-		SharedPreferences preferences = getSharedPreferences(getResources().getString(R.string.app_name) + DisplayUtil.versionName, Context.MODE_PRIVATE);
+		SharedPreferences preferences = getSharedPreferences(getResources().getString(R.string.app_name) + GlobalUnit.appSuffix, Context.MODE_PRIVATE);
 		String loginflag = preferences.getString("FirstLoginApp" + 1, "");
 
-		DisplayUtil.launchCount = DisplayUtil.getLaunchCount(this);
+		GlobalUnit.launchCount = GlobalUnit.getLaunchCount(this);
 
 		// launchFlag becomes 1 from the third launch on.
-		if (DisplayUtil.launchCount >= 3)
+		if (GlobalUnit.launchCount >= 3)
 		{
-			DisplayUtil.launchFlag = 1;
+			GlobalUnit.launchFlag = 1;
 		} else
 		{
-			DisplayUtil.launchFlag = 0;
+			GlobalUnit.launchFlag = 0;
 		}
 
 		// Not a first logon only when the stored flag is exactly "false" and both static screen
 		// sizes are nonzero.
-		if (loginflag.equals("false") && DisplayUtil.screenWidth != 0 && DisplayUtil.screenHeight != 0)
+		if (loginflag.equals("false") && GlobalUnit.screenWidth != 0 && GlobalUnit.screenHeight != 0)
 		{
 			firstLogon = false;
 		} else
@@ -140,18 +140,18 @@ public class MainActivity extends Activity
 			firstLogon = true;
 		}
 
-		DisplayUtil.statusBarHeight = getStatusBarHeight();
+		GlobalUnit.statusBarHeight = getStatusBarHeight();
 
-		Logger.log("-----1-------m_iStatusBarHeight = " + DisplayUtil.statusBarHeight);
+		AppLog.log("-----1-------m_iStatusBarHeight = " + GlobalUnit.statusBarHeight);
 
-		new PackageHelper().initialize(MainActivity.this, this.getPackageName());
-		DisplayUtil.initScreen(this);
-		AppInitializer.getInstance().init(getApplicationContext());
+		new ServerInfo().init(MainActivity.this, this.getPackageName());
+		GlobalUnit.initScreen(this);
+		PreInitManager.INSTANCE.init(getApplicationContext());
 
 		// The layout must be attached so a layout pass happens and the listeners below fire.
 		setContentView(contentLayout);
 
-		DisplayUtil.loadPreferences(preferences);
+		GlobalUnit.loadAppProperties(this, preferences);
 
 		// Below API 18 only the layout listener is used. From 18 up, a layout listener and a focus
 		// listener both race to route the user.
@@ -163,15 +163,16 @@ public class MainActivity extends Activity
 				{					
 					if (firstLogon)
 					{
-						DisplayUtil.screenWidth = contentLayout.getWidth();
-						DisplayUtil.screenHeight = contentLayout.getHeight();
+						GlobalUnit.screenWidth = contentLayout.getWidth();
+						GlobalUnit.screenHeight = contentLayout.getHeight();
 
 						Intent intent = new Intent(MainActivity.this, MainActivity2.class);
+						addAlarmExtras(intent, alarmType, msgData);
 						startActivity(intent);
 						finish();
 					} else
 					{
-						if (DisplayUtil.isLandscape)
+						if (GlobalUnit.isLandscape)
 						{
 							MainActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 						} else
@@ -210,34 +211,34 @@ public class MainActivity extends Activity
 
 						if (firstLogon)
 						{
-							DisplayUtil.screenWidth = contentLayout.getWidth();
-							DisplayUtil.screenHeight = contentLayout.getHeight();
+							GlobalUnit.screenWidth = contentLayout.getWidth();
+							GlobalUnit.screenHeight = contentLayout.getHeight();
 
-							Logger.log("ipccamera MainActivity--firstLogon:width:"+DisplayUtil.screenWidth+";height:"+DisplayUtil.screenHeight);
+							AppLog.log("ipccamera MainActivity--firstLogon:width:"+GlobalUnit.screenWidth+";height:"+GlobalUnit.screenHeight);
 							Intent intent = new Intent(MainActivity.this, MainActivity2.class);
-
+							addAlarmExtras(intent, alarmType, msgData);
 							startActivity(intent);
 							finish();
 						} 
 						else
 						{
-							SharedPreferences preferences = getSharedPreferences(DisplayUtil.appName + DisplayUtil.versionName, Context.MODE_PRIVATE);
+							SharedPreferences preferences = getSharedPreferences(GlobalUnit.appName + GlobalUnit.appSuffix, Context.MODE_PRIVATE);
 							// A missing stored size reads as 0, which never matches a real width,
 							// so the user is routed to MainActivity2.
-							DisplayUtil.screenWidth = preferences.getInt("screenwidth", 0);
-							DisplayUtil.screenHeight = preferences.getInt("screenheight", 0);
-							Logger.log("-----mainactivity----GlobalUnit.m_iScreenHeight = "+DisplayUtil.screenHeight+",layout.getWidth() = "+contentLayout.getWidth()+",layout.getHeight() = "+contentLayout.getHeight());
+							GlobalUnit.screenWidth = preferences.getInt("screenwidth", 0);
+							GlobalUnit.screenHeight = preferences.getInt("screenheight", 0);
+							AppLog.log("-----mainactivity----GlobalUnit.m_iScreenHeight = "+GlobalUnit.screenHeight+",layout.getWidth() = "+contentLayout.getWidth()+",layout.getHeight() = "+contentLayout.getHeight());
 							// Width and height must both match the stored size. The height then
 							// excludes the status bar; for example, 1920 − 63 = 1857.
-							if((DisplayUtil.screenWidth == contentLayout.getWidth()) && (DisplayUtil.screenHeight == contentLayout.getHeight()))
+							if((GlobalUnit.screenWidth == contentLayout.getWidth()) && (GlobalUnit.screenHeight == contentLayout.getHeight()))
 							{
-								if (DisplayUtil.isLandscape)
+								if (GlobalUnit.isLandscape)
 								{
 									MainActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 								}
 								
-								DisplayUtil.screenHeight = DisplayUtil.screenHeight - DisplayUtil.statusBarHeight;
-								Logger.log("---------------rrrrrrrrrrrrrrrrrrrrr----------GlobalUnit.m_iScreenHeight = "+DisplayUtil.screenHeight);
+								GlobalUnit.screenHeight = GlobalUnit.screenHeight - GlobalUnit.statusBarHeight;
+								AppLog.log("---------------rrrrrrrrrrrrrrrrrrrrr----------GlobalUnit.m_iScreenHeight = "+GlobalUnit.screenHeight);
 
 								setContentView(contentLayout);
 								Intent intent = new Intent(MainActivity.this, MainViewActivity.class);
@@ -249,8 +250,8 @@ public class MainActivity extends Activity
 							{
 								// The size changed, so record the current size and let
 								// MainActivity2 measure again.
-								DisplayUtil.screenWidth = contentLayout.getWidth();
-								DisplayUtil.screenHeight = contentLayout.getHeight();
+								GlobalUnit.screenWidth = contentLayout.getWidth();
+								GlobalUnit.screenHeight = contentLayout.getHeight();
 								
 								Intent intent = new Intent(MainActivity.this, MainActivity2.class);
 								addAlarmExtras(intent, alarmType, msgData);
@@ -281,24 +282,25 @@ public class MainActivity extends Activity
 
 						if (firstLogon)
 						{
-							DisplayUtil.screenWidth = contentLayout.getWidth();
-							DisplayUtil.screenHeight = contentLayout.getHeight();
+							GlobalUnit.screenWidth = contentLayout.getWidth();
+							GlobalUnit.screenHeight = contentLayout.getHeight();
 							
 							Intent intent = new Intent(MainActivity.this, MainActivity2.class);
-							Logger.log("screen with:"+DisplayUtil.screenWidth+";height:"+DisplayUtil.screenHeight);
+							addAlarmExtras(intent, alarmType, msgData);
+							AppLog.log("screen with:"+GlobalUnit.screenWidth+";height:"+GlobalUnit.screenHeight);
 							startActivity(intent);
 							finish();
 						}
 						else //读取预存的屏幕宽度值，与当前屏幕宽度比较，看是否相等
 						{
-							SharedPreferences preferences = getSharedPreferences(DisplayUtil.appName + DisplayUtil.versionName, Context.MODE_PRIVATE);
-							DisplayUtil.screenWidth = preferences.getInt("screenwidth", 0);
+							SharedPreferences preferences = getSharedPreferences(GlobalUnit.appName + GlobalUnit.appSuffix, Context.MODE_PRIVATE);
+							GlobalUnit.screenWidth = preferences.getInt("screenwidth", 0);
 
 							// Only the width is compared on this path.
-							if (DisplayUtil.screenWidth != contentLayout.getWidth()) //预存的屏宽不等于当前的屏宽，则跳转到MainActivity2.java界面
+							if (GlobalUnit.screenWidth != contentLayout.getWidth()) //预存的屏宽不等于当前的屏宽，则跳转到MainActivity2.java界面
 							{
-								DisplayUtil.screenWidth = contentLayout.getWidth();
-								DisplayUtil.screenHeight = contentLayout.getHeight();
+								GlobalUnit.screenWidth = contentLayout.getWidth();
+								GlobalUnit.screenHeight = contentLayout.getHeight();
 								
 								Intent intent = new Intent(MainActivity.this, MainActivity2.class);
 								addAlarmExtras(intent, alarmType, msgData);
@@ -307,7 +309,7 @@ public class MainActivity extends Activity
 							}
 							else //相等（这里，高度不作比较）
 							{
-								if (DisplayUtil.isLandscape)
+								if (GlobalUnit.isLandscape)
 								{
 									MainActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 								}

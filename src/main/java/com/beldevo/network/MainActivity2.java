@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.comelitgroup.tvtappandroid.R;
 
-import unnamed.Logger;
-import unnamed.DisplayUtil;
+import unnamed.AppLog;
+import unnamed.GlobalUnit;
 
 /**
  * Splash screen that runs only in landscape. It sizes the logo from the screen, records the
@@ -39,17 +39,18 @@ public class MainActivity2 extends Activity {
     public String alarmType = "";
     /**
      * Launch path used after rotating into landscape. Content size here is the whole display
-     * rather than the measured root layout, and no alarm extras are put on the intent.
+     * rather than the measured root layout.
      */
     public Handler launchHandler = new Handler() {
         @Override // android.os.Handler
         public void handleMessage(Message message) {
             Display d = MainActivity2.this.getWindowManager().getDefaultDisplay();
-            DisplayUtil.contentWidth = d.getWidth();
-            DisplayUtil.contentHeight = d.getHeight();
-            DisplayUtil.loadPreferences(MainActivity2.this.getSharedPreferences(DisplayUtil.prefsName + DisplayUtil.prefsSuffix, 0));
-            DisplayUtil.loadData(MainActivity2.this.getFilesDir().getAbsolutePath() + DisplayUtil.dataFileName);
+            GlobalUnit.displayWidth = d.getWidth();
+            GlobalUnit.displayHeight = d.getHeight();
+            GlobalUnit.loadAppProperties(MainActivity2.this, MainActivity2.this.getSharedPreferences(GlobalUnit.appName + GlobalUnit.appSuffix, 0));
+            GlobalUnit.loadData(MainActivity2.this.getFilesDir().getAbsolutePath() + GlobalUnit.dataFileName);
             Intent in = new Intent(MainActivity2.this, MainViewActivity.class);
+            MainActivity2.addAlarmExtras(MainActivity2.this, in, getIntent().getStringExtra("AlarmType"), getIntent().getStringExtra("AlarmData"));
             MainActivity2.this.startActivity(in);
             MainActivity2.this.finish();
         }
@@ -58,22 +59,22 @@ public class MainActivity2 extends Activity {
     @Override //这是android的生命周期之一，主要用来创建一个activity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.info("MainActivity2.ORIENTATION:" + (getResources().getConfiguration().orientation == 1));
+        AppLog.info("MainActivity2.ORIENTATION:" + (getResources().getConfiguration().orientation == 1));
         // Orientation 1 is portrait. Request landscape (0) and stop without building any layout;
         // the launch then relies on onConfigurationChanged reporting orientation 2.
         if (getResources().getConfiguration().orientation == 1) {
             setRequestedOrientation(0);
             return;
         }
-        DisplayUtil.init(this);
+        GlobalUnit.init(this);
         rootLayout = new AbsoluteLayout(this);
         rootLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(-1, -1, 0, 0));
         rootLayout.setBackgroundResource(R.drawable.sflash_landscape);
         // The logo is sized from screen height and centred horizontally. On a 1280x720 screen:
         // width = 400*720/640 = 450, height 225, x = (1280-450)/2 = 415, y = 120*1280/1136 = 135.
-        int width = (400 * DisplayUtil.screenHeight) / 640;
-        int x = (DisplayUtil.screenWidth - width) / 2;
-        int y = (120 * DisplayUtil.screenWidth) / 1136;
+        int width = (400 * GlobalUnit.screenHeight) / 640;
+        int x = (GlobalUnit.screenWidth - width) / 2;
+        int y = (120 * GlobalUnit.screenWidth) / 1136;
         TextView logoSflashView = new TextView(this);
         // Only this app name gets a sized, drawn logo. For any other name an empty TextView with
         // default params is still added.
@@ -99,10 +100,10 @@ public class MainActivity2 extends Activity {
                 public void onGlobalLayout() {
                     // Removed first so later layout passes cannot launch a second time.
                     MainActivity2.this.rootLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                    DisplayUtil.contentWidth = MainActivity2.this.rootLayout.getWidth();
-                    DisplayUtil.contentHeight = MainActivity2.this.rootLayout.getHeight();
-                    DisplayUtil.loadPreferences(MainActivity2.this.getSharedPreferences(DisplayUtil.prefsName + DisplayUtil.prefsSuffix, 0));
-                    DisplayUtil.loadData(MainActivity2.this.getFilesDir().getAbsolutePath() + DisplayUtil.dataFileName);
+                    GlobalUnit.displayWidth = MainActivity2.this.rootLayout.getWidth();
+                    GlobalUnit.displayHeight = MainActivity2.this.rootLayout.getHeight();
+                    GlobalUnit.loadAppProperties(MainActivity2.this, MainActivity2.this.getSharedPreferences(GlobalUnit.appName + GlobalUnit.appSuffix, 0));
+                    GlobalUnit.loadData(MainActivity2.this.getFilesDir().getAbsolutePath() + GlobalUnit.dataFileName);
                     Intent in = new Intent(MainActivity2.this, MainViewActivity.class);
                     MainActivity2 mainActivity2 = MainActivity2.this;
                     MainActivity2.addAlarmExtras(mainActivity2, in, MainActivity2.getAlarmType(mainActivity2), MainActivity2.getAlarmData(MainActivity2.this));
@@ -123,8 +124,8 @@ public class MainActivity2 extends Activity {
                             return;
                         }
                         MainActivity2.setAlarmHandled(MainActivity2.this, true);
-                        DisplayUtil.contentWidth = MainActivity2.this.rootLayout.getWidth();
-                        DisplayUtil.contentHeight = MainActivity2.this.rootLayout.getHeight();
+                        GlobalUnit.displayWidth = MainActivity2.this.rootLayout.getWidth();
+                        GlobalUnit.displayHeight = MainActivity2.this.rootLayout.getHeight();
                         // Orientation 2 is landscape. In any other orientation this run only
                         // requests landscape. Because alarmHandled is already true, neither
                         // listener launches afterwards, and onConfigurationChanged must take over.
@@ -135,8 +136,8 @@ public class MainActivity2 extends Activity {
                         // Preferences are opened as prefsName + prefsSuffix in mode 0 (private).
                         // The data path joins the files directory and dataFileName with no
                         // separator added here.
-                        DisplayUtil.loadPreferences(MainActivity2.this.getSharedPreferences(DisplayUtil.prefsName + DisplayUtil.prefsSuffix, 0));
-                        DisplayUtil.loadData(MainActivity2.this.getFilesDir().getAbsolutePath() + DisplayUtil.dataFileName);
+                        GlobalUnit.loadAppProperties(MainActivity2.this, MainActivity2.this.getSharedPreferences(GlobalUnit.appName + GlobalUnit.appSuffix, 0));
+                        GlobalUnit.loadData(MainActivity2.this.getFilesDir().getAbsolutePath() + GlobalUnit.dataFileName);
                         Intent in = new Intent(MainActivity2.this, MainViewActivity.class);
                         MainActivity2 mainActivity2 = MainActivity2.this;
                         MainActivity2.addAlarmExtras(mainActivity2, in, MainActivity2.getAlarmType(mainActivity2), MainActivity2.getAlarmData(MainActivity2.this));
@@ -156,14 +157,14 @@ public class MainActivity2 extends Activity {
                             return;
                         }
                         MainActivity2.setAlarmHandled(MainActivity2.this, true);
-                        DisplayUtil.contentWidth = MainActivity2.this.rootLayout.getWidth();
-                        DisplayUtil.contentHeight = MainActivity2.this.rootLayout.getHeight();
+                        GlobalUnit.displayWidth = MainActivity2.this.rootLayout.getWidth();
+                        GlobalUnit.displayHeight = MainActivity2.this.rootLayout.getHeight();
                         if (MainActivity2.this.getResources().getConfiguration().orientation != 2) {
                             MainActivity2.this.setRequestedOrientation(0);
                             return;
                         }
-                        DisplayUtil.loadPreferences(MainActivity2.this.getSharedPreferences(DisplayUtil.prefsName + DisplayUtil.prefsSuffix, 0));
-                        DisplayUtil.loadData(MainActivity2.this.getFilesDir().getAbsolutePath() + DisplayUtil.dataFileName);
+                        GlobalUnit.loadAppProperties(MainActivity2.this, MainActivity2.this.getSharedPreferences(GlobalUnit.appName + GlobalUnit.appSuffix, 0));
+                        GlobalUnit.loadData(MainActivity2.this.getFilesDir().getAbsolutePath() + GlobalUnit.dataFileName);
                         Intent in = new Intent(MainActivity2.this, MainViewActivity.class);
                         MainActivity2 mainActivity2 = MainActivity2.this;
                         MainActivity2.addAlarmExtras(mainActivity2, in, MainActivity2.getAlarmType(mainActivity2), MainActivity2.getAlarmData(MainActivity2.this));

@@ -2,8 +2,8 @@ package com.sdk.lib.bridge.manager;
 
 import android.text.TextUtils;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds the custom user-agent suffix. Each setter rejects null and returns this for chaining.

@@ -1,7 +1,7 @@
 package com.sdk.lib.bridge.manager;
 
-import unnamed.Function0;
-import unnamed.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Initializer for the JSBridgeManager lazy singleton. Each invoke builds a new manager; the

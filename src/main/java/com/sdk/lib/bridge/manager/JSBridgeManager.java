@@ -3,11 +3,11 @@ package com.sdk.lib.bridge.manager;
 import com.sdk.bridge.jsbridge.INavigator;
 import com.sdk.lib.bridge.widgets.titlebar.TitleBarConfig;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.Intrinsics;
-import unnamed.Lazy;
-import unnamed.LazyKt;
-import unnamed.LazyThreadSafetyMode;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 
 @SuppressWarnings("unused")
 public final class JSBridgeManager {

@@ -1,0 +1,9 @@
+package com.beldevo.base.common;
+
+import android.app.Application;
+
+/**
+ * Base of the app's Application class.
+ */
+public class BaseApplication extends Application {
+}

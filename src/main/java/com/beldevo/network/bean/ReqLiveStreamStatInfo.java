@@ -1,0 +1,5 @@
+package com.beldevo.network.bean;
+
+/** The statistics of a live stream. */
+public class ReqLiveStreamStatInfo {
+}

@@ -1,0 +1,6 @@
+package com.beldevo.tyco.data.bean
+
+/**
+ * One panel of the account, as listed by the panel cloud's panels call.
+ */
+class Panel

@@ -1,0 +1,4 @@
+package com.sdk.lib.bridge.bean;
+
+public class JsDeviceRequest extends JsBaseRequest {
+}

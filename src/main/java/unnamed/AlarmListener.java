@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Hears a device's alarm notifications. */
+public interface AlarmListener {
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+import java.util.UUID;
+
+/**
+ * A channel, backup or data item named by a unique id (a GUID such as
+ * "1b4e28ba-2fa1-11d2-883f-0016d3cca427"). getInstance() hands out new ids.
+ */
+public class Channel {
+    private static final Channel INSTANCE = new Channel(UUID.randomUUID().toString());
+
+    private final String id;
+
+    private Channel(String id) {
+        this.id = id;
+    }
+
+    public static Channel getInstance() {
+        return INSTANCE;
+    }
+
+    /** A new unique id. */
+    public String newDataId() {
+        return UUID.randomUUID().toString();
+    }
+
+    /** A channel with a new id. */
+    public static Channel create() {
+        return new Channel(UUID.randomUUID().toString());
+    }
+
+    /** A channel for the data of another (its id). */
+    public static Channel from(String data) {
+        return new Channel(data);
+    }
+
+    /** The channel of a GUID text, or null when the text is not one. */
+    public static Channel parse(String guid) {
+        if (guid == null) {
+            return null;
+        }
+        try {
+            UUID.fromString(guid);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+        return new Channel(guid);
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getData() {
+        return id;
+    }
+}

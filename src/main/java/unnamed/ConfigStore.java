@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Holder of the app-wide configuration in GlobalUnit.configStore.
+ */
+public class ConfigStore {
+}

@@ -1,0 +1,67 @@
+package unnamed;
+
+import android.content.Context;
+import android.text.format.DateFormat;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * Date text in the app's patterns, local and UTC.
+ */
+public class DateUtils {
+    public static final String DEFAULT_PATTERN = "yyyy-MM-dd HH:mm:ss";
+
+    /**
+     * Local time text to milliseconds; 0 when the text does not match the pattern.
+     */
+    public static long parse(String text, String pattern) {
+        if (text == null) {
+            return 0;
+        }
+        try {
+            return new SimpleDateFormat(pattern, Locale.US).parse(text).getTime();
+        } catch (ParseException e) {
+            return 0;
+        }
+    }
+
+    public static long toMillis(String text) {
+        return parse(text, DEFAULT_PATTERN);
+    }
+
+    public static String currentTime(String pattern) {
+        return new SimpleDateFormat(pattern, Locale.US).format(new Date());
+    }
+
+    private static String convert(String text, String pattern, TimeZone from, TimeZone to) {
+        SimpleDateFormat in = new SimpleDateFormat(pattern, Locale.US);
+        in.setTimeZone(from);
+        SimpleDateFormat out = new SimpleDateFormat(pattern, Locale.US);
+        out.setTimeZone(to);
+        try {
+            return out.format(in.parse(text));
+        } catch (ParseException e) {
+            return text;
+        }
+    }
+
+    public static String localToUtc(String text, String pattern) {
+        return convert(text, pattern, TimeZone.getDefault(), TimeZone.getTimeZone("UTC"));
+    }
+
+    public static String utcToLocal(String text, String pattern) {
+        return convert(text, pattern, TimeZone.getTimeZone("UTC"), TimeZone.getDefault());
+    }
+
+    /**
+     * A push time as the phone shows times: date and time in its 12/24-hour setting.
+     */
+    public static String formatPushTime(Context context, long millis) {
+        String pattern = DateFormat.is24HourFormat(context) ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd hh:mm:ss a";
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A decoder entry of a device. */
+public class DecodeItem {
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import org.dom4j.Element;
+
+/** The device information reply (GetDeviceInfo): serial number and what the device supports. */
+public class DeviceCapabilities {
+    public String serial = "";
+    public boolean audioInSupported;
+    public boolean thermalSupported;
+    public boolean pirSupported;
+    public boolean tripwireSupported;
+    public boolean audioAlarmSupported;
+    public boolean perimeterSupported;
+    public boolean pushAlarmSupported;
+    public boolean smartEventsSupported;
+    public boolean liveAudioSupported;
+    public boolean talkSupported;
+    public boolean openDoorSupported;
+
+    public static DeviceCapabilities parse(String xml) {
+        DeviceCapabilities capabilities = new DeviceCapabilities();
+        Element root = ServerCommon.readXml(xml);
+        Element info = root == null ? null : root.element("deviceInfo");
+        if (info == null) {
+            return capabilities;
+        }
+        capabilities.serial = ServerCommon.text(info, "serialNumber");
+        capabilities.audioInSupported = "true".equals(ServerCommon.text(info, "supportAudioIn"));
+        capabilities.thermalSupported = "true".equals(ServerCommon.text(info, "supportThermal"));
+        capabilities.pirSupported = "true".equals(ServerCommon.text(info, "supportPir"));
+        capabilities.tripwireSupported = "true".equals(ServerCommon.text(info, "supportTripwire"));
+        capabilities.audioAlarmSupported = "true".equals(ServerCommon.text(info, "supportAudioAlarm"));
+        capabilities.perimeterSupported = "true".equals(ServerCommon.text(info, "supportPerimeter"));
+        capabilities.pushAlarmSupported = "true".equals(ServerCommon.text(info, "supportPushAlarm"));
+        capabilities.smartEventsSupported = "true".equals(ServerCommon.text(info, "supportSmartEvents"));
+        capabilities.liveAudioSupported = "true".equals(ServerCommon.text(info, "supportLiveAudio"));
+        capabilities.talkSupported = "true".equals(ServerCommon.text(info, "supportTalk"));
+        capabilities.openDoorSupported = "true".equals(ServerCommon.text(info, "supportOpenDoor"));
+        return capabilities;
+    }
+}

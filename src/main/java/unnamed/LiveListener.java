@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Hears a session's live stream. */
+public interface LiveListener {
+}

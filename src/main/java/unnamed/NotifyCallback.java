@@ -1,0 +1,123 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * Hears a device session's media and replies: stream formats and frames, notices, settings
+ * replies, search results and audio alarm results. Every method does nothing unless overridden.
+ */
+public interface NotifyCallback {
+
+    /** A notice: 2 alarm state changed, 12295 snapshots supported, 12300 backup failed... */
+    default void onNotify(ServerBase server, int type) {
+    }
+
+    default void onDeviceStatus(String serverAddress, int state) {
+    }
+
+    default void onDisconnect(String serverAddress, int errorCode) {
+    }
+
+    default void onVideoFormat(int channel, int width, int height, ServerBase server, int msVideo, int frameRate, int slot) {
+    }
+
+    /**
+     * A video frame: flagged is true for key frames and the frames that end a piece; timestamp is
+     * in milliseconds since 1970.
+     */
+    default void onVideoData(int channel, byte[] data, int length, long timestamp, boolean flagged, int width, int height,
+            long timestampExt, ServerBase server, int frameRate, int slot, int recordFlag, int timeBase, int timeBase2,
+            List<ServerMessage.FrameInfo> frameInfos) {
+    }
+
+    /** The codec (0 none, 2, 3 G.711, 7, 9 AAC) and sample rate of the sound that follows. */
+    default void onAudioFormat(int channel, int codecType, int sampleRate) {
+    }
+
+    default void onAudioData(int channel, byte[] data, int length, long timestamp, int timestampExt) {
+    }
+
+    default void onPlaybackEnd(String serverAddress, int channel, int slot) {
+    }
+
+    default void onOverlayData(byte[] data, int length, int type, ServerBase server) {
+    }
+
+    /** count recordings as RecordFileInfo records (16 bytes each) from offset. */
+    default void onRecordInfo(ServerBase server, byte[] records, int offset, int count) {
+    }
+
+    default void onData(ServerBase server, int command, byte[] data, int length) {
+    }
+
+    default void onColorState(String serverAddress, int channel, int color, int colorOffset, boolean isDefault) {
+    }
+
+    default void onConfigResult(ServerMessage.ResponseMessage message) {
+    }
+
+    default void onMotionConfig(boolean enabled) {
+    }
+
+    default void onPirConfig(boolean enabled) {
+    }
+
+    default void onTripwireConfig(boolean enabled) {
+    }
+
+    default void onPerimeterConfig(boolean enabled) {
+    }
+
+    default void onPowerConfig(String powerMode) {
+    }
+
+    default void onSetMotion(boolean success, int errorCode) {
+    }
+
+    default void onSetPir(boolean success, int errorCode) {
+    }
+
+    default void onSetTripwire(boolean success, int errorCode) {
+    }
+
+    default void onSetPerimeter(boolean success, int errorCode) {
+    }
+
+    default void onSetPowerMode(boolean success, int errorCode) {
+    }
+
+    default void onUnlockByAdmin(boolean success, int errorCode) {
+    }
+
+    default void onSdCardStatus(String status, long capacity) {
+    }
+
+    /** null with a non-zero result when the device has no sound list. */
+    default void onAudioAlarmList(ServerMessage.AudioAlarmList list, int result) {
+    }
+
+    /** messageRes is the string resource for the device's error, 0 when there is none. */
+    default void onSetResult(boolean success, int messageRes) {
+    }
+
+    default void onAddResult(boolean success, int messageRes) {
+    }
+
+    default void onDeleteResult(boolean success, int messageRes) {
+    }
+
+    default void onAuditionResult(boolean success, int messageRes) {
+    }
+
+    default void onSearchResult(String serverAddress, int result, ServerMessage.SearchData data) {
+    }
+
+    default void onAddFaceResult(String serverAddress, int result) {
+    }
+
+    default void onPlateSearchStatus(String serverAddress, String status, int errorCode) {
+    }
+
+    default void onFaceGroups(String serverAddress, int result, ServerMessage.FaceListGroups groups) {
+    }
+}

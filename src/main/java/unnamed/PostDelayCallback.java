@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface PostDelayCallback {
+    void onResult(int result);
+}

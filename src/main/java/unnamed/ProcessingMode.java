@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The app's own audio processing on talk capture. */
+public enum ProcessingMode {
+    OFF
+}

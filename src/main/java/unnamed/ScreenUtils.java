@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.app.UiModeManager;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+
+import com.beldevo.launch.LaunchApplication;
+
+/**
+ * The app's screen mode (landscape, TV, tablet) and system bar sizes.
+ */
+public class ScreenUtils {
+    private static boolean landscape;
+
+    public static boolean isLandscape() {
+        return landscape;
+    }
+
+    public static void setLandscape(boolean isLandscape) {
+        landscape = isLandscape;
+    }
+
+    public static boolean isTvMode() {
+        UiModeManager manager = (UiModeManager) LaunchApplication.getInstance().getSystemService(Context.UI_MODE_SERVICE);
+        return manager != null && manager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
+    }
+
+    public static boolean isTabletMode() {
+        return LaunchApplication.getInstance().getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    public static int getStatusBarHeight() {
+        Resources resources = Resources.getSystem();
+        int id = resources.getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? resources.getDimensionPixelSize(id) : 0;
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Hears a session's transfer events. */
+public interface ServerEventListener {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Hears where a session's media goes. */
+public interface SinkListener {
+}

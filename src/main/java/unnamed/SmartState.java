@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Whether one smart event type is enabled on the device. */
+public class SmartState {
+    public boolean enabled;
+    public int smartType;
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface StatisticsUploader {
+    void upload(String postBodyStr);
+}

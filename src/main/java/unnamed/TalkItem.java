@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A talk entry of a device. */
+public class TalkItem {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A talk request or reply. */
+public class TalkMessage {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Hears a session's video information. */
+public interface VideoInfoCallback {
+}

@@ -1,0 +1,248 @@
+// Stand-in for the vendor cloud-protocol SDK (com.beldevo.protocol_sdk.TVTOpenSDK, native/JNI),
+// which no public registry serves, and for the cloud platform behind it.
+// - The key-value store keeps its values in a JSON file under the folder of the context given to
+//   initContext/init (its files dir), so they survive a restart of the app in the same run.
+// - request(action, json, callback) is the cloud platform: it answers on a background thread from
+//   the file cloud.json in the folder named by the system property "stubs.data" (an object mapping
+//   each action path, e.g. "/sdk/GetCloudRecordList", to its reply JSON). An action with no data
+//   there is answered with CODE_NO_DATA.
+// - requestWebWithUrl(service, path, body) appends the post to web-posts.json in the same folder.
+// - getDCUrl() gives the system property "stubs.cloud.url" (default "http://127.0.0.1:0").
+package com.beldevo.protocol_sdk;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class TVTOpenSDK {
+    /** Reply code of a request the platform answered. */
+    public static final String CODE_OK = "0";
+    /** Reply code of a request the platform has no answer for. */
+    public static final String CODE_NO_DATA = "-1";
+
+    private static final String TAG = "TVTOpenSDK";
+    private static final String STORE_FILE = "tvt_open_sdk_store.json";
+    private static final TVTOpenSDK INSTANCE = new TVTOpenSDK();
+    private static final Gson GSON = new Gson();
+
+    private final Map<String, String> values = new HashMap<>();
+    private final Map<Long, Future<?>> tasks = new HashMap<>();
+    private final AtomicLong nextTaskId = new AtomicLong();
+    private final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "tvt-open-sdk");
+        t.setDaemon(true);
+        return t;
+    });
+    private File storeFile;
+    private String appId;
+    private volatile boolean enableLog;
+    private volatile TVTProtocolHttpLogCallback logCallback;
+    private volatile long lastTaskId;
+
+    public static TVTOpenSDK getInstance() {
+        return INSTANCE;
+    }
+
+    /** Points the key-value store at the context's files dir and loads what is saved there. */
+    public synchronized void initContext(Context context) {
+        File file = new File(context.getFilesDir(), STORE_FILE);
+        if (file.equals(storeFile)) {
+            return;
+        }
+        if (storeFile != null) {
+            // another app start with its own files dir: its store holds the values
+            values.clear();
+        }
+        storeFile = file;
+        if (file.isFile()) {
+            try {
+                String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+                Map<String, String> saved = ProtocolGsonUtils.fromJson(text, new TypeToken<Map<String, String>>() {
+                }.getType());
+                if (saved != null) {
+                    // values written before any store was known win over the saved ones
+                    for (Map.Entry<String, String> e : saved.entrySet()) {
+                        values.putIfAbsent(e.getKey(), e.getValue());
+                    }
+                }
+            } catch (IOException e) {
+                Log.w(TAG, "cannot read " + file, e);
+            }
+        }
+        if (!values.isEmpty()) {
+            save();
+        }
+    }
+
+    public void init(Context context, String appId) {
+        initContext(context);
+        synchronized (this) {
+            this.appId = appId;
+        }
+        log("init appId=" + appId);
+    }
+
+    public void setEnableLog(boolean enable) {
+        enableLog = enable;
+    }
+
+    public void setLogCallback(TVTProtocolHttpLogCallback callback) {
+        logCallback = callback;
+    }
+
+    /** The stored value, or "" when the key has none. */
+    public synchronized String readKeyValue(String key) {
+        String value = values.get(key);
+        return value == null ? "" : value;
+    }
+
+    public synchronized void writeKeyValue(String key, String value) {
+        values.put(key, value == null ? "" : value);
+        save();
+    }
+
+    public String getDCUrl() {
+        return System.getProperty("stubs.cloud.url", "http://127.0.0.1:0");
+    }
+
+    /**
+     * Answers on the SDK's thread. The task id it gets is the one getRequestTaskId returns until the
+     * next request; destoryTask drops it before it answers.
+     */
+    public void request(String action, String json, TVTOpenCallback callback) {
+        long taskId = nextTaskId.incrementAndGet();
+        lastTaskId = taskId;
+        log("request " + action + " task " + taskId);
+        synchronized (tasks) {
+            tasks.put(taskId, worker.submit(() -> answer(taskId, action, callback)));
+        }
+    }
+
+    public long getRequestTaskId() {
+        return lastTaskId;
+    }
+
+    /** True when the task was still waiting for its answer and is now dropped. */
+    public boolean destoryTask(long taskId) {
+        Future<?> task;
+        synchronized (tasks) {
+            task = tasks.remove(taskId);
+        }
+        boolean cancelled = task != null && task.cancel(false);
+        log("destroy task " + taskId + ": " + cancelled);
+        return cancelled;
+    }
+
+    /** Records the post in the run's data folder and returns its task id. */
+    public long requestWebWithUrl(String service, String path, String body) {
+        long taskId = nextTaskId.incrementAndGet();
+        lastTaskId = taskId;
+        log("web request " + service + path + " task " + taskId);
+        File dir = dataDir();
+        if (dir == null) {
+            log("no stubs.data folder: post of task " + taskId + " dropped");
+            return taskId;
+        }
+        JsonObject post = new JsonObject();
+        post.addProperty("taskId", taskId);
+        post.addProperty("service", service);
+        post.addProperty("path", path);
+        post.addProperty("body", body);
+        synchronized (TVTOpenSDK.class) {
+            File file = new File(dir, "web-posts.json");
+            JsonElement old = readJson(file);
+            JsonArray posts = old != null && old.isJsonArray() ? old.getAsJsonArray() : new JsonArray();
+            posts.add(post);
+            try {
+                Files.write(file.toPath(), posts.toString().getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                Log.w(TAG, "cannot write " + file, e);
+            }
+        }
+        return taskId;
+    }
+
+    private void answer(long taskId, String action, TVTOpenCallback callback) {
+        synchronized (tasks) {
+            // request() holds the lock until the task is listed; a task no longer listed was destroyed
+            if (tasks.remove(taskId) == null) {
+                return;
+            }
+        }
+        File dir = dataDir();
+        JsonElement data = dir == null ? null : readJson(new File(dir, "cloud.json"));
+        JsonElement reply = data != null && data.isJsonObject() ? data.getAsJsonObject().get(action) : null;
+        String code;
+        String body;
+        if (reply == null || reply.isJsonNull()) {
+            code = CODE_NO_DATA;
+            JsonObject error = new JsonObject();
+            error.addProperty("code", Integer.parseInt(CODE_NO_DATA));
+            error.addProperty("msg", "no cloud data for " + action);
+            body = error.toString();
+        } else {
+            code = CODE_OK;
+            body = reply.isJsonPrimitive() ? reply.getAsString() : reply.toString();
+        }
+        log("reply " + action + " task " + taskId + " code " + code);
+        if (callback != null) {
+            callback.reply(code, body);
+        }
+    }
+
+    private void save() {
+        if (storeFile == null) {
+            return;
+        }
+        try {
+            Files.write(storeFile.toPath(), GSON.toJson(values).getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            Log.w(TAG, "cannot write " + storeFile, e);
+        }
+    }
+
+    private void log(String line) {
+        if (!enableLog) {
+            return;
+        }
+        Log.d(TAG, line);
+        TVTProtocolHttpLogCallback callback = logCallback;
+        if (callback != null) {
+            callback.log(line);
+        }
+    }
+
+    private static File dataDir() {
+        String dir = System.getProperty("stubs.data");
+        return dir == null || dir.isEmpty() ? null : new File(dir);
+    }
+
+    private static JsonElement readJson(File file) {
+        if (!file.isFile()) {
+            return null;
+        }
+        try {
+            return JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        } catch (IOException | RuntimeException e) {
+            Log.w(TAG, "cannot read " + file, e);
+            return null;
+        }
+    }
+}
