@@ -71,11 +71,15 @@ object DeviceManager {
         }
     }
 
-    /** Starts with an empty list (closing any sessions left) and hears every session's events. */
+    /**
+     * Hears every session's events, and loads the saved devices unless the splash screen already
+     * did (a launch that skips it comes straight here).
+     */
     fun init() {
-        closeSessions()
-        devices.clear()
         ServerBase.streamListeners.addIfAbsent(sessionListener)
+        if (dataPath == null) {
+            loadData(AppContextHolder.context.filesDir.absolutePath + GlobalUnit.dataFileName)
+        }
     }
 
     fun register(app: Application) {
