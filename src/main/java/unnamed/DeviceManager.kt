@@ -14,7 +14,7 @@ import java.util.concurrent.Executors
  *
  * The list lives in the app's device file (filesDir + GlobalUnit.dataFileName), a JSON array with
  * one object per device:
- * `{"name": "Office", "address": "192.0.2.10", "port": 9008, "user": "admin", "password": "...",
+ * `{"name": "Office", "address": "127.0.0.1", "port": 9008, "user": "admin", "password": "...",
  *   "autoConnect": true, "sn": "", "dataId": "..."}`
  * (name, address, port, user and password are needed; the rest is optional). loadData reads it,
  * and the file is written again when a device's data changes.

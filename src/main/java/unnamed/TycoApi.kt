@@ -59,7 +59,7 @@ class TycoApi private constructor(baseUrl: String) {
     companion object {
         private const val TAG = "TycoApi"
         const val BASE_URL_PROPERTY = "tyco.base.url"
-        const val DEFAULT_BASE_URL = "http://127.0.0.1:0/"
+        const val DEFAULT_BASE_URL = "http://127.0.0.1/"
 
         @Volatile
         private var instance: TycoApi? = null

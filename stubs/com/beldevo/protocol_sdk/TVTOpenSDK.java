@@ -7,7 +7,7 @@
 //   each action path, e.g. "/sdk/GetCloudRecordList", to its reply JSON). An action with no data
 //   there is answered with CODE_NO_DATA.
 // - requestWebWithUrl(service, path, body) appends the post to web-posts.json in the same folder.
-// - getDCUrl() gives the system property "stubs.cloud.url" (default "http://127.0.0.1:0").
+// - getDCUrl() gives the system property "stubs.cloud.url" (default "http://127.0.0.1").
 package com.beldevo.protocol_sdk;
 
 import android.content.Context;
@@ -119,7 +119,7 @@ public class TVTOpenSDK {
     }
 
     public String getDCUrl() {
-        return System.getProperty("stubs.cloud.url", "http://127.0.0.1:0");
+        return System.getProperty("stubs.cloud.url", "http://127.0.0.1");
     }
 
     /**
