@@ -43,9 +43,10 @@ class JsBridgeDeviceHandler(context: Context) : JsBridgeInterface {
         devId: String,
         url: String,
         params: String,
-        function: CallBackFunction?
+        function: CallBackFunction?,
+        byIp: Boolean = false
     ) {
-        val device = DeviceManager.findDeviceBySn(devId, true)
+        val device = (if (byIp) DeviceManager.findDeviceByAddress(devId, true) else DeviceManager.findDeviceBySn(devId, true))
             ?: throw RuntimeException(
                 contextRef.get()?.getString(StringRes.ErrorCode_Device_Not_Exist)
             )
@@ -56,6 +57,7 @@ class JsBridgeDeviceHandler(context: Context) : JsBridgeInterface {
                 "10000",
                 contextRef.get()?.getString(StringRes.No_Use_Device_Offline)
             )
+            return
         }
         val session = device.session
         session?.setReplyListener(object : DeviceStatusListener {
@@ -99,7 +101,13 @@ class JsBridgeDeviceHandler(context: Context) : JsBridgeInterface {
     }
 
     override fun requestDeviceByIP(request: JsDeviceByIPRequest?, function: CallBackFunction?) {
-        TODO("Not yet implemented")
+        request?.ip?.let { ip ->
+            request.url?.let { url ->
+                request.params?.let { params ->
+                    sendDeviceRequest(ip, url, params, function, true)
+                }
+            }
+        }
     }
 
     override fun requestDevice(request: JsDeviceRequest?, function: CallBackFunction?) {

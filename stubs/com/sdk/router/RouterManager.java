@@ -1,12 +1,12 @@
 // Stand-in for the vendor scheme/H5 router (com.sdk.router.RouterManager), which no public registry
 // serves. It sits on ARouter (started by the app): open(context, url, newTask) starts the
 // activity registered with ARouter for a "<scheme>://<host>/<path>" url (its query parameters go
-// along as string extras); an http(s) url is shown by the system's viewer (ACTION_VIEW).
+// along as string extras); an http(s) url is shown by the app's H5 page container
+// (com.sdk.lib.bridge.base.BridgeWebActivity).
 package com.sdk.router;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.sdk.lib.bridge.base.BridgeWebActivity;
 
 public class RouterManager {
     private static final String TAG = "RouterManager";
@@ -73,17 +74,12 @@ public class RouterManager {
             return true;
         }
         if ("http".equalsIgnoreCase(urlScheme) || "https".equalsIgnoreCase(urlScheme)) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            Intent intent = BridgeWebActivity.intent(context, url);
             if (outsideActivity) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
-            try {
-                context.startActivity(intent);
-                return true;
-            } catch (ActivityNotFoundException e) {
-                Log.w(TAG, "nothing shows " + url, e);
-                return false;
-            }
+            context.startActivity(intent);
+            return true;
         }
         Log.w(TAG, "cannot open " + url);
         return false;

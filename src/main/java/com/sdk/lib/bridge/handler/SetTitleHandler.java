@@ -6,7 +6,7 @@ import com.sdk.lib.bridge.bean.Title;
 import com.sdk.lib.bridge.handler.interfaces.IProcessor;
 import com.sdk.lib.bridge.utils.GsonUtil;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 设置标题

@@ -8,7 +8,7 @@ import com.sdk.lib.bridge.bean.SetBackToCloseRequest;
 import com.sdk.lib.bridge.handler.interfaces.IProcessor;
 import com.sdk.lib.bridge.utils.GsonUtil;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 设置返回时是否关闭WebView页面

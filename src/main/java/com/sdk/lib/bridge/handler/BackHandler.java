@@ -4,7 +4,7 @@ import com.sdk.bridge.jsbridge.BridgeHandler;
 import com.sdk.bridge.jsbridge.CallBackFunction;
 import com.sdk.lib.bridge.handler.interfaces.IProcessor;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 返回
