@@ -10,6 +10,8 @@ public class AdMessage extends DefaultHandler {
     public String title = "";
     public String content = "";
     public String url = "";
+    /** The XML text the announcement was read from, null when it was parsed from elsewhere. */
+    public transient String xml;
 
     private transient StringBuilder text = new StringBuilder();
 

@@ -18,6 +18,10 @@ public class DevAlarmMessage extends DefaultHandler {
     public String time = "";
     public Item item;
     public List<Item> items = new ArrayList<>();
+    /** Set once the alarm was handed to the push service's listener. */
+    public transient boolean notified;
+    /** The XML text the alarm was read from, null when it was parsed from elsewhere. */
+    public transient String xml;
 
     public static class Item {
         public String chlId = "";

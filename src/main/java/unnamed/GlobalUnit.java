@@ -23,7 +23,7 @@ import com.beldevo.base.tool.AppUtils;
 import com.beldevo.base.tool.NetworkUtil;
 import com.beldevo.base.tool.NetworkUtil.NetworkType;
 import com.beldevo.launch.LaunchApplication;
-import com.beldevo.push.PushService;
+import com.beldevo.push.PushMessageService;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -206,6 +206,8 @@ public class GlobalUnit {
     public static String lastServerAddress = "";
     public static boolean isPushRegistered = false;
     public static boolean isPushBound = false;
+    /** Set when this build runs without its push service (PushMessageService then does nothing). */
+    public static boolean pushDisabled = false;
     public static boolean isCloudLogin = false;
     public static boolean isQrLogin = false;
     public static boolean isShareLogin = false;
@@ -846,7 +848,7 @@ public class GlobalUnit {
      * Stops the service only when an instance exists and already has a client.
      */
     public static void stopPushService() {
-        PushService pls = PushService.getInstance();
+        PushMessageService pls = PushMessageService.getInstance();
         if (pls != null && pls.getClient() != null) {
             pls.stop();
         }

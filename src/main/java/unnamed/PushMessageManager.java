@@ -1,9 +1,23 @@
 package unnamed;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.NetworkInfo;
+import android.os.Build;
 import android.text.TextUtils;
 
+import androidx.core.app.NotificationCompat;
+
+import com.beldevo.network.MainActivity;
+import com.beldevo.push.PushClient;
+import com.beldevo.push.PushMsgHelper;
 import com.beldevo.push.bean.PushMessageInfo;
 import com.beldevo.user.model.bean.UserInfoBeanNew;
+import com.comelitgroup.tvtappandroid.R;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -11,19 +25,36 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The received push messages, newest first. They arrive as PushMessageEvent on RxBus, are
- * deduplicated by id through MsgIdCache, kept in the push record file of the logged-in user and
- * handed to the registered PushMsgListeners.
+ * The received push messages, newest first. They arrive as PushMessageEvent on RxBus (the NAT
+ * server link) or from the push service (handlePushMessage), are deduplicated by id through
+ * MsgIdCache, kept in the push record file of the logged-in user and handed to the registered
+ * PushMsgListeners. While the app is in the background the push service's alarms and
+ * announcements also become notifications, whose tap starts the app with the message's XML in
+ * the extra "msg_data" (MainActivity.parseMessage).
  */
 public class PushMessageManager {
     private static final String TAG = "PushMessageManager";
     /** The record keeps at most this many messages; the oldest go first. */
     private static final int MAX_MESSAGES = 1000;
+    public static final String ALARM_CHANNEL_ID = "push_alarm";
     private static volatile PushMessageManager instance;
 
     private final List<PushMessageInfo> messages = new ArrayList<>();
     /** The record that messages holds; null before the first read. */
     private String loadedPath;
+    /** The push service's alarms of this run, for a PushListener set later. */
+    private final List<DevAlarmMessage> pendingMessages = new ArrayList<>();
+    private int notificationId;
+    private final ConnectionManager.NetListener networkListener = new ConnectionManager.NetListener() {
+        @Override
+        public void onNetConnected(Boolean isConnected, NetworkInfo info) {
+            PushClient.getInstance().checkConnection();
+        }
+
+        @Override
+        public void onNetLoss(NetworkInfo info) {
+        }
+    };
 
     private PushMessageManager() {
         RxBus.getInstance().toObservable(PushMessageEvent.class).subscribe(event -> onMessage(event.getMessage()));
@@ -40,12 +71,85 @@ public class PushMessageManager {
         return instance;
     }
 
-    private void onMessage(PushMessageInfo message) {
+    private boolean onMessage(PushMessageInfo message) {
         if (addMessage(message)) {
             PushListenerRegistry.dispatchMessage(message.history, message, false);
-        } else {
-            AppLog.info(TAG, "push message dropped: " + (message == null ? "null" : message.MsgID));
+            return true;
         }
+        AppLog.info(TAG, "push message dropped: " + (message == null ? "null" : message.MsgID));
+        return false;
+    }
+
+    /**
+     * An alarm from the push service. False, and nothing is kept, for an alarm that cannot be
+     * read or was received before.
+     */
+    public boolean handlePushMessage(Context context, DevAlarmMessage alarm) {
+        PushMessageInfo message = PushMessageParser.INSTANCE.parse(alarm);
+        if (message == null || !onMessage(message)) {
+            return false;
+        }
+        synchronized (this) {
+            pendingMessages.add(alarm);
+            while (pendingMessages.size() > MAX_MESSAGES) {
+                pendingMessages.remove(0);
+            }
+        }
+        if (GlobalUnit.isInBackground) {
+            notify(context, PushMsgHelper.buildTitle(context, message),
+                    message.PushMsgTime + " " + PushMsgHelper.buildContent(context, message), alarm.xml);
+        }
+        return true;
+    }
+
+    /**
+     * An announcement from the push service: a notification while the app is in the background.
+     */
+    public void handleNotification(Context context, AdMessage message) {
+        if (GlobalUnit.isInBackground) {
+            notify(context, message.title, message.content, message.xml);
+        }
+    }
+
+    public synchronized List<DevAlarmMessage> getPendingMessages() {
+        return pendingMessages;
+    }
+
+    /**
+     * Checks the push link whenever the network comes back.
+     */
+    public void registerNetworkListener() {
+        ConnectionManager.getInstance().removeListener(networkListener);
+        ConnectionManager.getInstance().addListener(networkListener);
+    }
+
+    public void unregisterNetworkListener() {
+        ConnectionManager.getInstance().removeListener(networkListener);
+    }
+
+    private void notify(Context context, String title, String text, String xml) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(ALARM_CHANNEL_ID,
+                    context.getString(R.string.push_alarm_channel), NotificationManager.IMPORTANCE_HIGH));
+        }
+        int id;
+        synchronized (this) {
+            id = ++notificationId;
+        }
+        Intent intent = new Intent(context, MainActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                .putExtra("msg_data", xml == null ? "" : xml);
+        PendingIntent tap = PendingIntent.getActivity(context, id, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Notification notification = new NotificationCompat.Builder(context, ALARM_CHANNEL_ID)
+                .setSmallIcon(android.R.drawable.stat_sys_warning)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setContentIntent(tap)
+                .setAutoCancel(true)
+                .build();
+        manager.notify(id, notification);
     }
 
     /**

@@ -28,8 +28,8 @@ public class PushMessageView {
     public interface ItemClickListener {
         /**
          * msgType is "LP" (alarm), "EA" (expired alarm), "FM" (face or plate match) or "SY"
-         * (system message). strAddr is the device address for a message about one device
-         * (e.g. a firmware upgrade), else null.
+         * (system message). strAddr is the address of the device the message is about (for an
+         * alarm, the saved device with its serial number), else null.
          */
         void onItemClick(String msgID, String msgType, String strAddr);
     }
@@ -44,6 +44,7 @@ public class PushMessageView {
     private String msgId;
     private String msgType;
     private String devAddr;
+    private String devId;
     private final Runnable hideRunnable = new Runnable() {
         @Override
         public void run() {
@@ -67,8 +68,13 @@ public class PushMessageView {
             @Override
             public void onClick(View v) {
                 hide();
+                String addr = devAddr;
+                if (TextUtils.isEmpty(addr)) {
+                    DeviceInfo2 device = DeviceManager.INSTANCE.findDeviceBySn(devId, false);
+                    addr = device == null ? null : device.getServerAddress();
+                }
                 if (listener != null) {
-                    listener.onItemClick(msgId, msgType, devAddr);
+                    listener.onItemClick(msgId, msgType, addr);
                 }
             }
         });
@@ -92,11 +98,13 @@ public class PushMessageView {
 
     /**
      * type: 4096 alarm, 4097 expired alarm, 4098 face/temperature/mask, 4099 vehicle plate,
-     * 4100 system message, 4101 alarm-system message.
+     * 4100 system message, 4101 alarm-system message. devId is the serial number of the device
+     * the message is about; without strAddr the banner leads to that device when it is saved.
      */
     public void showMessage(String title, String time, String content, String msgID, String sound,
                             int type, boolean history, String strAddr, String devId, String imgUrl) {
         show(title, time, content, msgID, typeCode(type), strAddr, imgUrl);
+        this.devId = devId;
     }
 
     /**
@@ -128,6 +136,7 @@ public class PushMessageView {
         msgId = msgID;
         msgType = type;
         devAddr = strAddr;
+        devId = null;
         titleView.setText(title);
         timeView.setText(time);
         timeView.setVisibility(TextUtils.isEmpty(time) ? View.GONE : View.VISIBLE);

@@ -10,6 +10,30 @@ import org.xml.sax.helpers.DefaultHandler;
 public class XmlMessageParser {
 
     /**
+     * A device whose alarms the phone asks the push server for.
+     */
+    public static class Channel {
+        private String deviceId = "";
+        private String deviceName = "";
+
+        public String getDeviceId() {
+            return deviceId;
+        }
+
+        public void setDeviceId(String deviceId) {
+            this.deviceId = deviceId == null ? "" : deviceId;
+        }
+
+        public String getDeviceName() {
+            return deviceName;
+        }
+
+        public void setDeviceName(String deviceName) {
+            this.deviceName = deviceName == null ? "" : deviceName;
+        }
+    }
+
+    /**
      * Finds the message type: the name of the root element ("" for an empty document).
      */
     public static class XmlMessageHandler extends DefaultHandler {

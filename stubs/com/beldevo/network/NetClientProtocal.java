@@ -4,7 +4,8 @@
 // (onNatConnected, onNatStateChanged); DisConnectNatServer() drops the link. Once connected, the
 // server's messages are the entries of the JSON array in nat-messages.json in the folder named by
 // the system property "stubs.data": each is delivered once in the run to onNatTransData as the
-// UTF-8 bytes of its JSON text. Listener calls run on the library's own thread.
+// UTF-8 bytes of its JSON text. A run may also post a message (post): it is delivered the same
+// way at once when connected. Listener calls run on the library's own thread.
 package com.beldevo.network;
 
 import android.util.Log;
@@ -113,6 +114,17 @@ public class NetClientProtocal {
                 l.onNatStateChanged(false);
             }
         });
+    }
+
+    /** Delivers a message the run posts; false when not connected. */
+    public synchronized boolean post(String json) {
+        NatServerListener l = listener;
+        if (!connected || l == null) {
+            return false;
+        }
+        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+        worker.execute(() -> l.onNatTransData(bytes, bytes.length));
+        return true;
     }
 
     public synchronized void setLogDebug(boolean debug) {

@@ -10,6 +10,9 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.beldevo.launch.LaunchApplication;
 
 import unnamed.GlobalUnit;
+import unnamed.PrefsReader;
+import unnamed.RxBus;
+import unnamed.RxBusEvent;
 
 /**
  * The main screen. Its creation runs the app's initialization, and it keeps the alarm a launch
@@ -28,6 +31,10 @@ public class MainViewActivity extends BaseActivity {
         instance = this;
         LaunchApplication.getInstance().appPreInit2();
         LaunchApplication.getInstance().appInit2();
+        if (PrefsReader.getBoolean("isLogin", false)) {
+            // sets the push side up for the stored login (BaseActivity.rxBusOpInfoPushDevInfo)
+            RxBus.getInstance().post(new RxBusEvent().setType(65588));
+        }
         if (getIntent() != null) {
             alarmType = getIntent().getStringExtra("AlarmType");
             alarmData = getIntent().getStringExtra("AlarmData");

@@ -24,9 +24,13 @@ public class PushMsgHelper {
 
     /**
      * The device name (its serial number when it has none), followed by the channel name when
-     * the message has one.
+     * the message has one. A system message is titled as one, followed by its own title.
      */
     public static String buildTitle(Context context, PushMessageInfo message) {
+        if ("SystemMsg".equals(message.PushMsgSubType)) {
+            String label = context.getString(R.string.Push_System_Msg);
+            return TextUtils.isEmpty(message.DevName) ? label : context.getString(R.string.push_msg_title_format, label, message.DevName);
+        }
         String device = TextUtils.isEmpty(message.DevName) ? message.DevSN : message.DevName;
         if (device == null) {
             device = "";

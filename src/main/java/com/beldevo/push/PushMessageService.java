@@ -21,13 +21,13 @@ import java.util.List;
 import unnamed.AdMessage;
 import unnamed.AppConfig;
 import unnamed.DevAlarmMessage;
-import unnamed.DeviceItem;
-import unnamed.DisplayUtil;
+import unnamed.DeviceInfo2;
+import unnamed.GlobalUnit;
 import unnamed.ForegroundHelper;
-import unnamed.LoginInfoStore;
+import com.beldevo.user.model.bean.UserInfoBeanNew;
 import unnamed.PushBatchItem;
 import unnamed.PushCallback;
-import unnamed.PushClient;
+import unnamed.DeviceManager;
 import unnamed.PushListener;
 import unnamed.PushMessageManager;
 import unnamed.ServiceStarter;
@@ -63,6 +63,27 @@ public class PushMessageService extends Service implements PushCallback {
         }
     }
     
+    private static volatile PushMessageService instance;
+
+    /**
+     * The running push service; null when none runs or push is disabled.
+     */
+    public static PushMessageService getInstance() {
+        return instance;
+    }
+
+    public PushClient getClient() {
+        return PushClient.getInstance();
+    }
+
+    /**
+     * Closes the push link and ends the service.
+     */
+    public void stop() {
+        PushClient.getInstance().stop();
+        stopSelf();
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         return new LocalBinder();
@@ -72,13 +93,14 @@ public class PushMessageService extends Service implements PushCallback {
     public void onCreate() {
         super.onCreate();
         
-        if (DisplayUtil.pushDisabled)
+        if (GlobalUnit.pushDisabled)
         {
         	return;
         }
         
+        instance = this;
         mainPackageName = getPackageName();
-        clientId = getDeviceId();
+        clientId = getPhoneId();
         appName = transformString(getString(R.string.app_name ),0);      
         
         // 非FCM/华为推送时设置WiFi休眠策略
@@ -87,7 +109,7 @@ public class PushMessageService extends Service implements PushCallback {
         PushMessageManager.getInstance().registerNetworkListener();
         
         // 初始化推送信息
-        PushClient.getInstance().init( this, this, DisplayUtil.pushPath, clientId, appName );
+        PushClient.getInstance().init( this, this, GlobalUnit.pushServerAddress, clientId, appName );
         
         startNotifyService();
     }
@@ -106,6 +128,7 @@ public class PushMessageService extends Service implements PushCallback {
     	
     	// 释放推送资源
     	PushClient.getInstance().release( this );
+    	instance = null;
     }
 
     @Override
@@ -126,7 +149,7 @@ public class PushMessageService extends Service implements PushCallback {
         }
         
         System.out.println("isTopActivity(this, PACKAGE_NAME_STRING) = " + isAppOnTop(this, mainPackageName));
-        if( !isStartFromIcm && !isAppOnTop( this, mainPackageName) && LoginInfoStore.getLoginInfo(this) != null )
+        if( !isStartFromIcm && !isAppOnTop( this, mainPackageName) && UserInfoBeanNew.Companion.getUserInfo() != null )
         {
         	stopSelf();
         	return Service.START_NOT_STICKY;
@@ -149,13 +172,13 @@ public class PushMessageService extends Service implements PushCallback {
     @Override
     public String getSessionKey() {
 
-        return SessionKeyBuilder.build( DisplayUtil.deviceManager.getUserInfo(true), (String) null );
+        return SessionKeyBuilder.build( UserInfoBeanNew.Companion.getUserInfo(), (String) null );
     }
 
     @Override
     public String getPath() {
 
-        return DisplayUtil.pushPath;
+        return GlobalUnit.pushServerAddress;
     }
 
     public final boolean isAppOnTop(Context context, String packageName)
@@ -212,19 +235,19 @@ public class PushMessageService extends Service implements PushCallback {
     @Override
     public List<XmlMessageParser.Channel> getEnabledChannels()
     {
-    	List<DeviceItem> channels = (List<DeviceItem>)DisplayUtil.deviceManager.getDeviceList().clone();
+    	List<DeviceInfo2> channels = new ArrayList<DeviceInfo2>(DeviceManager.INSTANCE.getDeviceList());
     	List<XmlMessageParser.Channel> xmlChannels = new ArrayList<XmlMessageParser.Channel>();
-    	for(DeviceItem channel : channels )
+    	for(DeviceInfo2 channel : channels )
     	{
     		if( channel == null )
     		{
     			continue;
     		}   		
-    		if( channel.pushEnabled )
+    		if( channel.isPushState() )
     		{
     			XmlMessageParser.Channel xmlChannel = new XmlMessageParser.Channel();
-    			xmlChannel.setDeviceId(channel.deviceId);
-    			xmlChannel.setDeviceName(channel.deviceName);
+    			xmlChannel.setDeviceId(channel.getDeviceSN());
+    			xmlChannel.setDeviceName(channel.getServerName());
     			
     			xmlChannels.add(xmlChannel);
     		}
@@ -243,9 +266,9 @@ public class PushMessageService extends Service implements PushCallback {
     	PushClient.getInstance().disconnect();
     }
     
-    public String getDeviceId()
+    public String getPhoneId()
     {
-    	return DisplayUtil.getDeviceId(appContext);
+    	return GlobalUnit.getSingleId(appContext);
     }
     
     public void reconnectPush()
@@ -315,7 +338,7 @@ public class PushMessageService extends Service implements PushCallback {
 
     private final boolean isNonVendorPush() {
 
-        String appPush = DisplayUtil.getPushType();
+        String appPush = GlobalUnit.readPushType();
         return  appPush.equals("fcm") == false
                 && appPush.equals("hw") == false;
     }
@@ -372,7 +395,7 @@ public class PushMessageService extends Service implements PushCallback {
     
 	public String transformString(String str , int strLine) { 
 		
-		return DisplayUtil.convertString(str, strLine);
+		return GlobalUnit.buildAppId(str, strLine);
 	}
     
     public void acquireWakeLock(Context context) {
@@ -430,6 +453,6 @@ public class PushMessageService extends Service implements PushCallback {
 	@Override
 	public String getAppKey()
 	{
-		return DisplayUtil.appKey;
+		return appName;
 	}
 }
