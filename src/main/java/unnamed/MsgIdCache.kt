@@ -18,10 +18,13 @@ object MsgIdCache {
     }
 
     /**
-     * Loads only for a logged-in user with a non-empty path and file content. Entries are appended
-     * to the in-memory list with no dedup and no trimming to maxSize.
+     * Replaces the ids in memory with those saved for the logged-in user (after a logout, none),
+     * so the ids of one user neither hold back nor end up in the file of the next.
      */
     fun loadMsgIds() {
+        lock.withLock {
+            msgIds.clear()
+        }
         val isLogin = PrefsReader.getBoolean("isLogin", false)
         if (!isLogin) {
             return
