@@ -140,10 +140,12 @@ public class PushAlarmTest {
         activity.findViewById(R.id.push_msg_view).performClick();
         ShadowActivity.IntentForResult list = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(4, list.requestCode);
-        ListView rows = Robolectric.buildActivity(PushMessageActivity.class, list.intent).setup().get().findViewById(R.id.push_message_list);
+        ActivityController<PushMessageActivity> listScreen = Robolectric.buildActivity(PushMessageActivity.class, list.intent).setup();
+        ListView rows = listScreen.get().findViewById(R.id.push_message_list);
         assertEquals(2, rows.getAdapter().getCount());
         assertEquals("System message - Maintenance", text(rows, 0));
         assertEquals("Gate - Cam 1", text(rows, 1));
+        listScreen.pause().stop().destroy();
     }
 
     private static String text(ListView rows, int position) {
