@@ -41,6 +41,10 @@ public class AppLog {
         d(tag, sub + " " + msg);
     }
 
+    public static void debug(Object msg) {
+        d("AppLog", String.valueOf(msg));
+    }
+
     public static void info(String tag, String msg) {
         if (enabled(LogLevel.I)) Log.i(tag, msg);
     }

@@ -21,6 +21,8 @@ public class MainViewActivity extends BaseActivity {
     public String alarmType = "";
     public String alarmData = "";
     public FrameLayout contentLayout;
+    /** True while a saved recording plays over the app (VideoPlayerView), until onPreviewClosed. */
+    public boolean previewPlaying;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -51,6 +53,11 @@ public class MainViewActivity extends BaseActivity {
         SharedPreferences preferences = getSharedPreferences(GlobalUnit.appName + GlobalUnit.appSuffix, Context.MODE_PRIVATE);
         preferences.edit().putInt("screenwidth", width).putInt("screenheight", height).apply();
         GlobalUnit.markFirstLoginDone(preferences);
+    }
+
+    /** The player of a saved recording closed. */
+    public void onPreviewClosed() {
+        previewPlaying = false;
     }
 
     @Override

@@ -33,6 +33,13 @@ public class KeyboardUtils {
         }
     }
 
+    public static void hideSoftInput(View view) {
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
     /**
      * Lets the input method drop its reference to the activity's views, so a finished activity
      * is not kept alive by it.

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -20,13 +20,13 @@ import unnamed.BaseActivity;
 import unnamed.BroadcastUtil;
 import unnamed.ConfirmDialog;
 import unnamed.DialogHost;
-import unnamed.DisplayUtil;
+import unnamed.GlobalUnit;
 import unnamed.FileAdapter;
 import unnamed.GridSpanSizeLookup;
 import unnamed.PageView;
 import unnamed.StorageUtil;
-import unnamed.StringUtil;
-import unnamed.ToastUtil;
+import unnamed.StringUtils;
+import unnamed.ToastUtils;
 
 /**
  * 图片和录像列表页面
@@ -72,7 +72,7 @@ public class FileManagerActivity extends BaseActivity implements View.OnClickLis
 	 * true, so back is consumed here in both modes.
 	 */
 	@Override
-	public boolean handleBackPress() {
+	public boolean onKeyReturn() {
 		// 判断当前页面模式
 		if (selectView.getVisibility() == View.VISIBLE) {
 			// 退出选择模式（取消的操作）
@@ -113,7 +113,7 @@ public class FileManagerActivity extends BaseActivity implements View.OnClickLis
         		deleteDialog.show(getResources().getString(R.string.ServerList_Confirm_Delete), 10, -1);
         	}
         	else {
-        		ToastUtil.show(FileManagerActivity.this, getResources().getString(R.string.FileManager_Delete_No_Selected));
+        		ToastUtils.show(getResources().getString(R.string.FileManager_Delete_No_Selected));
         	}
 		}
 	}
@@ -122,11 +122,11 @@ public class FileManagerActivity extends BaseActivity implements View.OnClickLis
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		initBase();
-        refreshDisplay();
+		initWindow();
+        refreshScreenState();
 
-        if (DisplayUtil.isTablet) {
-			setDisplayMode(6);
+        if (GlobalUnit.isTablet) {
+			applyOrientation(6);
 		}
 
 		// findViews, initData and bindListeners must run in this order. initData needs fileList,
@@ -156,7 +156,7 @@ public class FileManagerActivity extends BaseActivity implements View.OnClickLis
 	public void onResume() {
 		super.onResume();
 
-        refreshDisplay();
+        refreshScreenState();
 	}
 
 	// 进入编辑（选择）模式
@@ -205,7 +205,7 @@ public class FileManagerActivity extends BaseActivity implements View.OnClickLis
 		requestCode = getIntent().getIntExtra("codeKey", -1);
 		// The adapter must exist before setSpanCount, which silently skips when it is null.
 		adapter = new FileAdapter(this, StorageUtil.listFiles(StorageUtil.getRootPath()));
-		if (DisplayUtil.isTablet) {
+		if (GlobalUnit.isTablet) {
 			setSpanCount(3);
 		}
 		else {
@@ -221,7 +221,7 @@ public class FileManagerActivity extends BaseActivity implements View.OnClickLis
 				if (intent == null)
 					return;
 				String action = intent.getAction();
-				if (StringUtil.isEmpty(action))
+				if (StringUtils.isEmpty(action))
 					return;
 				
 				if ("delete.img.video".equals(action))
@@ -266,7 +266,7 @@ public class FileManagerActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onLeftClick(View v) {
-				handleBackPress();
+				onKeyReturn();
 			}
 		});
 		adapter.setOnSelectModeChangeListener(new FileAdapter.SelectModeListener() {
@@ -316,12 +316,12 @@ public class FileManagerActivity extends BaseActivity implements View.OnClickLis
     }
 
 	@Override
-	public void removePageView(PageView view) {
+	public void removePreviewView(PageView view) {
 		rootLayout.removeView(view);
 	}
 
 	@Override
-	public void addPageView(PageView view) {
+	public void addPreviewView(PageView view) {
 		rootLayout.addView(view);
 	}
 

@@ -19,8 +19,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import unnamed.LayoutMetrics;
-import unnamed.Logger;
-import unnamed.DisplayUtil;
+import unnamed.AppLog;
+import unnamed.GlobalUnit;
 
 public class ZoomImageView extends View {
 
@@ -120,9 +120,9 @@ public class ZoomImageView extends View {
 		mode=MODE_FIT;
 		this.isImage = isImage;
 		if(getContext().getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE)
-			iconWidth = iconHeight = LayoutMetrics.playIconSize*DisplayUtil.screenWidth/1136;
+			iconWidth = iconHeight = LayoutMetrics.playIconSize*GlobalUnit.screenWidth/1136;
 		else
-			iconWidth = iconHeight = LayoutMetrics.playIconSize*DisplayUtil.screenHeight/1136;
+			iconWidth = iconHeight = LayoutMetrics.playIconSize*GlobalUnit.screenHeight/1136;
 		if(!isImage)
 			playIcon = getContext().getResources().getDrawable(R.drawable.file_play);
 	}
@@ -188,7 +188,7 @@ public class ZoomImageView extends View {
 			viewHeight = getHeight();
 
 			// sizes are scaled against a 1136 px reference
-			contentHeight = viewHeight - 2*LayoutMetrics.barHeight*DisplayUtil.screenWidth/1136;
+			contentHeight = viewHeight - 2*LayoutMetrics.barHeight*GlobalUnit.screenWidth/1136;
 			contentWidth = viewWidth;
 		}
 	}
@@ -270,7 +270,7 @@ public class ZoomImageView extends View {
 						mode = MODE_ZOOMIN;
 					else
 						mode = MODE_ZOOMOUT;
-					Logger.log("operation--->" + "Double finger zoom in Or out");
+					AppLog.log("operation--->" + "Double finger zoom in Or out");
 					// Zooming in stops at maxZoomFactor times the fitted scale, zooming out at
 					// half of it. Below minScale, pendingMode ZOOMOUT makes the view snap back to
 					// minScale after the fingers lift.
@@ -559,8 +559,8 @@ public class ZoomImageView extends View {
 						}
 					// A double tap near the first press resets to the fitted scale; the redraw is
 					// posted through the handler.
-					if(Math.abs(tapX - downX) < DisplayUtil.dip2px(getContext(), 10f)
-							&& Math.abs(tapY - downY) < DisplayUtil.dip2px(getContext(), 10f)){
+					if(Math.abs(tapX - downX) < GlobalUnit.dpToPx(getContext(), 10f)
+							&& Math.abs(tapY - downY) < GlobalUnit.dpToPx(getContext(), 10f)){
 						tapX = -1;
 						tapY = -1;
 						if(scale!=minScale){
@@ -573,14 +573,14 @@ public class ZoomImageView extends View {
 				}else if(tapCount>2){
 					tapCount = 0;
 				}else if(tapCount==1){
-					if (Math.abs(upX - downX) < DisplayUtil.dip2px(getContext(), 10f)
-							&& Math.abs(upY - downY) < DisplayUtil.dip2px(getContext(), 10f)
-							&& upY>(LayoutMetrics.tapMargin*DisplayUtil.screenHeight/1136)
-							&& upY<(DisplayUtil.screenHeight-LayoutMetrics.tapMargin*DisplayUtil.screenHeight/1136)) {
+					if (Math.abs(upX - downX) < GlobalUnit.dpToPx(getContext(), 10f)
+							&& Math.abs(upY - downY) < GlobalUnit.dpToPx(getContext(), 10f)
+							&& upY>(LayoutMetrics.tapMargin*GlobalUnit.screenHeight/1136)
+							&& upY<(GlobalUnit.screenHeight-LayoutMetrics.tapMargin*GlobalUnit.screenHeight/1136)) {
 						if(listener!=null&&isImage){
 							handler.sendEmptyMessage(1);
-							Logger.log("@@@@@@@@@@@@~~~~~~~~~~~~~~~~~~~~~");
-						}else if(upY > ((DisplayUtil.screenHeight - bitmapHeight) / 2) && upY < ((DisplayUtil.screenHeight + bitmapHeight) / 2) && upX > ((DisplayUtil.screenWidth - bitmapWidth) / 2) && upX < ((DisplayUtil.screenWidth + bitmapWidth) / 2)){
+							AppLog.log("@@@@@@@@@@@@~~~~~~~~~~~~~~~~~~~~~");
+						}else if(upY > ((GlobalUnit.screenHeight - bitmapHeight) / 2) && upY < ((GlobalUnit.screenHeight + bitmapHeight) / 2) && upX > ((GlobalUnit.screenWidth - bitmapWidth) / 2) && upX < ((GlobalUnit.screenWidth + bitmapWidth) / 2)){
 							handler.sendEmptyMessage(2);
 						}
 					}

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
@@ -28,18 +28,19 @@ import unnamed.BaseActivity;
 import unnamed.BroadcastUtil;
 import unnamed.ConfirmDialog;
 import unnamed.DialogHost;
-import unnamed.DisplayUtil;
+import unnamed.GlobalUnit;
 import unnamed.FileUris;
 import unnamed.ImagePagerAdapter;
 import unnamed.LayoutMetrics;
-import unnamed.Logger;
+import unnamed.AppLog;
 import unnamed.MediaItem;
 import unnamed.PageHost;
 import unnamed.PageView;
 import unnamed.PlayerController;
 import unnamed.PreviewListener;
 import unnamed.PreviewMenu;
-import unnamed.StringUtil;
+import unnamed.ScreenUtils;
+import unnamed.StringUtils;
 import unnamed.ToolBar;
 import unnamed.VideoPlayerView;
 
@@ -140,7 +141,7 @@ public class BigImageActivity extends BaseActivity implements PageHost {
                     videoView = new VideoPlayerView(BigImageActivity.this, MainViewActivity.instance, false,
                             parts[0], parts[1], null, BigImageActivity.this, 0L, null);
                     rootView.addView(videoView,
-                            new ViewGroup.LayoutParams(DisplayUtil.screenWidth, DisplayUtil.screenHeight));
+                            new ViewGroup.LayoutParams(GlobalUnit.screenWidth, GlobalUnit.screenHeight));
                     videoView.setBrightAudioCallBack(brightCallback);
                     videoView.startPlay();
                 }
@@ -155,7 +156,7 @@ public class BigImageActivity extends BaseActivity implements PageHost {
      * to a local first so the null check and the call see the same view.
      */
     BroadcastReceiver screenOffReceiver = BroadcastUtil.register("android.intent.action.SCREEN_OFF",
-            new BroadcastUtil.Callback() {
+            new BroadcastUtil.BroadcastListener() {
                 @Override
                 public void onReceive(Intent intent) {
                     VideoPlayerView view = videoView;
@@ -200,7 +201,7 @@ public class BigImageActivity extends BaseActivity implements PageHost {
             rightRotateButton.setButtonEnabled(false);
             leftRotateButton.setButtonEnabled(false);
         }
-        if (DisplayUtil.isTablet) {
+        if (GlobalUnit.isTablet) {
             shareButton.setEnabled(false);
         }
     }
@@ -212,13 +213,13 @@ public class BigImageActivity extends BaseActivity implements PageHost {
                 switch (toolId) {
                     case R.id.iv_big_img_left_rotation: {
                         if (pagerAdapter.isEmpty()) return;
-                        Logger.log("operation--->LeftRotation");
+                        AppLog.log("operation--->LeftRotation");
                         pagerAdapter.getCurrentView().rotate(-90);
                         break;
                     }
                     case R.id.iv_big_img_right_rotation: {
                         if (pagerAdapter.isEmpty()) return;
-                        Logger.log("operation--->RightRotation");
+                        AppLog.log("operation--->RightRotation");
                         pagerAdapter.getCurrentView().rotate(90);
                         break;
                     }
@@ -227,7 +228,7 @@ public class BigImageActivity extends BaseActivity implements PageHost {
                         MediaItem item = pagerAdapter.getItem(viewPager.getCurrentItem());
                         if (item != null) {
                             String url = item.path;
-                            Logger.log("operation--->Share Image:" + viewPager.getCurrentItem());
+                            AppLog.log("operation--->Share Image:" + viewPager.getCurrentItem());
                             if (!url.equals("")) {
                                 sharing = true;
                                 previewMenu.share(url);
@@ -237,7 +238,7 @@ public class BigImageActivity extends BaseActivity implements PageHost {
                     }
                     case R.id.iv_big_img_delete: {
                         if (pagerAdapter.isEmpty()) return;
-                        Logger.log("operation--->Delete Image:" + viewPager.getCurrentItem());
+                        AppLog.log("operation--->Delete Image:" + viewPager.getCurrentItem());
                         // Id 11 must match the case 11 in the confirmDialog listener built below.
                         // Only that case performs the delete.
                         confirmDialog.show(getResources().getString(R.string.ServerList_Confirm_Delete), 11, -1);
@@ -261,7 +262,7 @@ public class BigImageActivity extends BaseActivity implements PageHost {
             @Override
             public void onLeftClick(View v) {
                 //left click callback
-                handleBack();
+                onKeyReturn();
             }
         });
 
@@ -285,7 +286,7 @@ public class BigImageActivity extends BaseActivity implements PageHost {
                     if (zoomView != null) {
                         zoomView.resetRotation();
                     }
-                    if (StringUtil.isImage(item.path)) {
+                    if (StringUtils.isImage(item.path)) {
                         if (titleView.getVisibility() == View.INVISIBLE) {
                             titleView.setVisibility(View.VISIBLE);
                         }
@@ -293,7 +294,7 @@ public class BigImageActivity extends BaseActivity implements PageHost {
                             bottomBar.setVisibility(View.VISIBLE);
                         }
                         updateToolsState(false);
-                    } else if (StringUtil.isVideo(item.path)) {
+                    } else if (StringUtils.isVideo(item.path)) {
                         updateToolsState(true);
                     }
                 }
@@ -316,9 +317,9 @@ public class BigImageActivity extends BaseActivity implements PageHost {
                 switch (btnId) {
                     case 11: {
                         int index = viewPager.getCurrentItem();
-                        Logger.log("operation--->Make sure to delete the image:" + index);
+                        AppLog.log("operation--->Make sure to delete the image:" + index);
                         // Removes the view, deletes the file, drops the item, and broadcasts the
-                        // path. Once the list is empty, the screen closes through handleBack.
+                        // path. Once the list is empty, the screen closes through onKeyReturn.
                         viewPager.removeView(viewPager.getChildAt(index));
                         MediaItem item = pagerAdapter.getItem(index);
                         if (item != null) {
@@ -328,7 +329,7 @@ public class BigImageActivity extends BaseActivity implements PageHost {
                             pagerAdapter.removeItem(index);
                             BroadcastUtil.send(filePath);
                             if (pagerAdapter.isEmpty()) {
-                                BigImageActivity.this.handleBack();
+                                BigImageActivity.this.onKeyReturn();
                             }
                         }
                         break;
@@ -400,9 +401,9 @@ public class BigImageActivity extends BaseActivity implements PageHost {
         // ViewPager raises limits below 1 to 1.
         viewPager.setOffscreenPageLimit(0);
         // Integer arithmetic, e.g. width 1280 and baseScale 10 give 1280*10/640 = 20 px.
-        viewPager.setPageMargin(DisplayUtil.screenWidth * LayoutMetrics.baseScale / 640);
+        viewPager.setPageMargin(GlobalUnit.screenWidth * LayoutMetrics.baseScale / 640);
 
-        if (DisplayUtil.isTablet) {
+        if (GlobalUnit.isTablet) {
             shareButton.setVisibility(View.INVISIBLE);
         }
     }
@@ -425,9 +426,9 @@ public class BigImageActivity extends BaseActivity implements PageHost {
         if (videoList != null) {
             MediaItem mediaItem = (MediaItem) videoList.get(currentIndex);
             if (mediaItem != null) {
-                if (StringUtil.isImage(mediaItem.path)) {
+                if (StringUtils.isImage(mediaItem.path)) {
                     updateToolsState(false);
-                } else if (StringUtil.isVideo(mediaItem.path)) {
+                } else if (StringUtils.isVideo(mediaItem.path)) {
                     updateToolsState(true);
                 }
             }
@@ -462,10 +463,10 @@ public class BigImageActivity extends BaseActivity implements PageHost {
 
         // Order matters. Views must exist before listeners use them. loadIntentData runs last
         // because it needs the views, pagerListener and the tool buttons.
-        prepareWindow();
-        prepareScreen();
-        if (DisplayUtil.isLandscapeOnly) {
-            setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+        initWindow();
+        refreshScreenState();
+        if (ScreenUtils.isTvMode()) {
+            applyOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
 
         previewContainer = (FrameLayout) getLayoutInflater().inflate(R.layout.big_image_layout, null);
@@ -484,7 +485,7 @@ public class BigImageActivity extends BaseActivity implements PageHost {
             videoView.release();
         }
         BroadcastUtil.unregister(screenOffReceiver);
-        releaseActivity();
+        releaseResources();
     }
 
     @Override
@@ -533,7 +534,7 @@ public class BigImageActivity extends BaseActivity implements PageHost {
     }
 
     @Override
-    public boolean handleBack() {
+    public boolean onKeyReturn() {
         // Back is handled in this order: the player's controls, then the preview menu, then
         // finishing. It returns true when back was consumed without finishing.
         if (videoView != null && videoView.getVisibility() == View.VISIBLE) {
@@ -550,7 +551,7 @@ public class BigImageActivity extends BaseActivity implements PageHost {
 
     @Override
     public void onBackRequested() {
-        closePage();
+        finish();
     }
 
     @Override
@@ -586,8 +587,8 @@ public class BigImageActivity extends BaseActivity implements PageHost {
         // Resizes the player to the current screen size before passing on the new configuration.
         if (videoView != null) {
             ViewGroup.LayoutParams params = videoView.getLayoutParams();
-            params.width = DisplayUtil.screenWidth;
-            params.height = DisplayUtil.screenHeight;
+            params.width = GlobalUnit.screenWidth;
+            params.height = GlobalUnit.screenHeight;
             videoView.setLayoutParams(params);
             videoView.onConfigChanged(newConfig);
         }
@@ -608,7 +609,7 @@ public class BigImageActivity extends BaseActivity implements PageHost {
 
     public static void openImageListWithOptions(Context context, ArrayList<MediaItem> mediaList, int startIndex, boolean imageOnly) {
         // A null context or an empty list does nothing.
-        if (context == null || StringUtil.isEmptyList(mediaList)) return;
+        if (context == null || StringUtils.isEmptyList(mediaList)) return;
         Intent intent = new Intent(context, BigImageActivity.class);
         intent.putExtra("CurSelectIndex", startIndex);
         intent.putExtra("dataList", mediaList);
@@ -617,7 +618,7 @@ public class BigImageActivity extends BaseActivity implements PageHost {
     }
 
     public static void openSingleImage(Context context, String path, String title, boolean imageOnly) {
-        if (StringUtil.isEmpty(path)) return;
+        if (StringUtils.isEmpty(path)) return;
         ArrayList<MediaItem> mediaList = new ArrayList<>();
         MediaItem item = new MediaItem();
         item.path = path;

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -20,23 +20,23 @@ import android.widget.TextView;
 
 import com.comelitgroup.tvtappandroid.R;
 import com.beldevo.feedback.BurialPointUtil;
+import com.beldevo.other.KeyboardUtils;
 
 import java.util.ArrayList;
 
 import unnamed.SearchResultAdapter;
-import unnamed.SearchSpanSizeLookup;
+import unnamed.GridSpanSizeLookup;
 import unnamed.AdvancedSearchFragment;
 import unnamed.StorageUtil;
 import unnamed.SearchFileInfo;
 import unnamed.BroadcastUtil;
-import unnamed.FragmentOps;
+import androidx.fragment.app.FragmentTransaction;
 import unnamed.SearchResultItem;
-import unnamed.StringUtil;
-import unnamed.DateTextUtil;
-import unnamed.ToastUtil;
+import unnamed.StringUtils;
+import unnamed.DateUtils;
 import unnamed.PageView;
-import unnamed.Logger;
-import unnamed.DisplayUtil;
+import unnamed.AppLog;
+import unnamed.GlobalUnit;
 import unnamed.BaseActivity;
 
 /**
@@ -78,23 +78,23 @@ public class SearchFileActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Does nothing until both the adapter and the list exist. Each call builds a new
-     * GridLayoutManager, with span sizes decided by SearchSpanSizeLookup over the current adapter.
+     * GridLayoutManager, with span sizes decided by GridSpanSizeLookup over the current adapter.
      */
     public final void setGridColumns(int columns) {
         if (this.resultAdapter == null || this.resultList == null) {
             return;
         }
         final GridLayoutManager glm = new GridLayoutManager(this, columns);
-        glm.setSpanSizeLookup(new SearchSpanSizeLookup(this.resultAdapter, glm));
+        glm.setSpanSizeLookup(new GridSpanSizeLookup(this.resultAdapter, glm));
         this.resultList.setLayoutManager(glm);
     }
 
     @Override
-    public boolean onBackKeyPressed() {
+    public boolean onKeyReturn() {
         // If the panel is hidden or was never added, back closes the screen; if it is showing,
         // back only hides it. The key is consumed in both cases.
         if (this.advancedSearchFragment.isHidden() || !this.advancedSearchFragment.isAdded()) {
-            StringUtil.hideKeyboard(this.keywordInput);
+            KeyboardUtils.hideSoftInput(this.keywordInput);
             finish();
             return true;
         }
@@ -107,7 +107,7 @@ public class SearchFileActivity extends BaseActivity implements View.OnClickList
         String path;
         super.onActivityResult(requestCode, resultCode, data);
         // Only request 1 with RESULT_OK (-1) and a non-empty resolved path opens the image.
-        if (requestCode == 1 && resultCode == -1 && !StringUtil.isEmpty(path = ToastUtil.getPathFromUri(this, data.getData()))) {
+        if (requestCode == 1 && resultCode == -1 && !StringUtils.isEmpty(path = GlobalUnit.getFilePathFromUri(this, data.getData()))) {
             // The name is the text after the last '/'. With no '/', lastIndexOf gives -1 and the
             // whole path is used.
             String name = path.substring(path.lastIndexOf("/") + 1);
@@ -120,10 +120,10 @@ public class SearchFileActivity extends BaseActivity implements View.OnClickList
         if (v == this.clearButton) {
             this.keywordInput.setText("");
         } else if (v == this.backButton) {
-            onBackKeyPressed();
+            onKeyReturn();
         } else if (v == this.advancedSearchButton) {
             BurialPointUtil.getInstance().sendClickEventMenuFileAdvSearch();
-            StringUtil.hideKeyboard(this.keywordInput);
+            KeyboardUtils.hideSoftInput(this.keywordInput);
             showAdvancedSearch();
         }
     }
@@ -134,7 +134,7 @@ public class SearchFileActivity extends BaseActivity implements View.OnClickList
         initWindow();
         // Screen state is refreshed before isLandscape is read.
         refreshScreenState();
-        if (DisplayUtil.isLandscape) {
+        if (GlobalUnit.isLandscape) {
             applyOrientation(6);
         }
         // Order matters: views are bound before listeners are attached, and initResultList needs
@@ -170,7 +170,7 @@ public class SearchFileActivity extends BaseActivity implements View.OnClickList
         // layout manager.
         this.resultAdapter = new SearchResultAdapter(this);
         // Three columns in landscape and two in portrait; onConfigChanged applies the same rule.
-        if (DisplayUtil.isLandscape) {
+        if (GlobalUnit.isLandscape) {
             setGridColumns(3);
         } else {
             setGridColumns(2);
@@ -209,7 +209,7 @@ public class SearchFileActivity extends BaseActivity implements View.OnClickList
             @Override // android.text.TextWatcher
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Empty text hides the clear button (8 = GONE) and clears the results.
-                if (StringUtil.isEmpty(s.toString())) {
+                if (StringUtils.isEmpty(s.toString())) {
                     SearchFileActivity.getClearButton(SearchFileActivity.this).setVisibility(8);
                     SearchFileActivity.getResultAdapter(SearchFileActivity.this).clearData();
                 } else {
@@ -217,7 +217,7 @@ public class SearchFileActivity extends BaseActivity implements View.OnClickList
                     // Splitting on a single space drops trailing empty tokens but keeps inner
                     // ones. "cam " gives ["cam"], while "cam  05" gives ["cam", "", "05"].
                     String[] inputs = s.toString().split(" ");
-                    Logger.debug((Object) ("====inputs.length = " + inputs.length));
+                    AppLog.debug((Object) ("====inputs.length = " + inputs.length));
                     // One token filters all files by it. With several tokens and exactly one
                     // character inserted, the previous matches are narrowed by the last token
                     // only; "cam 0" to "cam 05" narrows by "05", and an empty result stays empty.
@@ -225,8 +225,8 @@ public class SearchFileActivity extends BaseActivity implements View.OnClickList
                     // token.
                     if (inputs.length == 1) {
                         this.matches = StorageUtil.filterByKeyword(StorageUtil.getAllFiles(), inputs[0]);
-                    } else if (count == 1) {
-                        if (!StringUtil.isEmptyList(this.matches)) {
+                    } else if (count == 1 && inputs.length > 0) {
+                        if (!StringUtils.isEmptyList(this.matches)) {
                             this.matches = StorageUtil.filterByKeyword(this.matches, inputs[inputs.length - 1]);
                         }
                     } else {
@@ -235,7 +235,7 @@ public class SearchFileActivity extends BaseActivity implements View.OnClickList
                     }
                     SearchFileActivity.getResultAdapter(SearchFileActivity.this).setData(StorageUtil.toResultItems(this.matches));
                 }
-                Logger.info("operation--->Search edit:" + s);
+                AppLog.info("operation--->Search edit:" + s);
             }
         });
         this.keywordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -246,7 +246,7 @@ public class SearchFileActivity extends BaseActivity implements View.OnClickList
                 if (actionId != 3) {
                     return false;
                 }
-                StringUtil.hideKeyboard(SearchFileActivity.getKeywordInput(SearchFileActivity.this));
+                KeyboardUtils.hideSoftInput(SearchFileActivity.getKeywordInput(SearchFileActivity.this));
                 return true;
             }
         });
@@ -281,7 +281,7 @@ public class SearchFileActivity extends BaseActivity implements View.OnClickList
         this.keywordInput = (EditText) findViewById(R.id.et_keyword);
         // The pattern's fields are separated by spaces, the same separator onTextChanged splits
         // on.
-        this.keywordInput.setHint(DateTextUtil.format("yyyy MM dd"));
+        this.keywordInput.setHint(DateUtils.currentTime("yyyy MM dd"));
         this.resultList = (RecyclerView) findViewById(R.id.rv_search_list);
         this.clearButton = (ImageView) findViewById(R.id.iv_search_clear);
         this.advancedSearchButton = (ImageView) findViewById(R.id.iv_search_right);
@@ -299,7 +299,7 @@ public class SearchFileActivity extends BaseActivity implements View.OnClickList
         // The first call adds the fragment. Later calls toggle it, so calling while it is visible
         // hides it.
         if (!this.advancedSearchFragment.isAdded()) {
-            FragmentOps fragmentTransaction = getFragmentHost().beginTransaction();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.add(R.id.fl_advance_search_container, this.advancedSearchFragment);
             fragmentTransaction.commit();
             return;
@@ -308,14 +308,14 @@ public class SearchFileActivity extends BaseActivity implements View.OnClickList
     }
 
     public final void toggleAdvancedSearch() {
-        Logger.debug((Object) ("advanceSearchFragment.isHidden() " + this.advancedSearchFragment.isHidden()));
+        AppLog.debug((Object) ("advanceSearchFragment.isHidden() " + this.advancedSearchFragment.isHidden()));
         if (this.advancedSearchFragment.isHidden()) {
-            FragmentOps fragmentTransaction = getFragmentHost().beginTransaction();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.show(this.advancedSearchFragment);
             fragmentTransaction.commit();
             return;
         }
-        FragmentOps fragmentTransaction2 = getFragmentHost().beginTransaction();
+        FragmentTransaction fragmentTransaction2 = getSupportFragmentManager().beginTransaction();
         fragmentTransaction2.hide(this.advancedSearchFragment);
         fragmentTransaction2.commit();
     }

@@ -2,7 +2,7 @@ package com.beldevo.network;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.constraint.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.comelitgroup.tvtappandroid.R;
 
-import unnamed.StyleableAttrs;
 
 /**
  * Title bar with optional left and right icons and custom layouts, all taken from XML attributes.
@@ -50,9 +49,9 @@ public class CommonTitleView extends FrameLayout implements View.OnClickListener
     }
 
     private void readAttributes(AttributeSet attrs) {
-        // Indices 0 to 4 are positions in StyleableAttrs.CommonTitleView and must follow that
+        // Indices 0 to 4 are positions in R.styleable.CommonTitleView and must follow that
         // array's order. A resource id of 0 means the attribute was not set.
-        TypedArray array = context.obtainStyledAttributes(attrs, StyleableAttrs.CommonTitleView);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CommonTitleView);
         if (array != null) {
             rightIconResId = array.getResourceId(3, 0);
             leftIconResId = array.getResourceId(2, 0);
