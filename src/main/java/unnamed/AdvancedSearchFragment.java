@@ -14,7 +14,10 @@ import androidx.fragment.app.Fragment;
 
 import com.comelitgroup.tvtappandroid.R;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * The file search's advanced panel: a first and a last day (yyyy-MM-dd, today by default) and
@@ -93,12 +96,12 @@ public class AdvancedSearchFragment extends Fragment {
         if (!text.matches("\\d{4}-\\d{2}-\\d{2}")) {
             return false;
         }
-        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         format.setLenient(false);
         try {
             format.parse(text);
             return true;
-        } catch (java.text.ParseException e) {
+        } catch (ParseException e) {
             return false;
         }
     }

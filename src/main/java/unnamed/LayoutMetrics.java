@@ -6,7 +6,7 @@ package unnamed;
  */
 public class LayoutMetrics {
     /** Gap between two pictures of the full-screen pager, at a width of 640. */
-    public static final int baseScale = 20;
+    public static final int baseScale = 10;
     /** Side of the play mark drawn over a recording, at 1136. */
     public static final int playIconSize = 120;
     /** Height of the title bar and of the bottom tool bar, at 1136. */

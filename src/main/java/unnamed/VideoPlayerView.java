@@ -179,7 +179,7 @@ public class VideoPlayerView extends FrameLayout implements SurfaceHolder.Callba
         }
     }
 
-    public boolean isPlaying() {
+    private boolean isPlaying() {
         return prepared && player.isPlaying();
     }
 

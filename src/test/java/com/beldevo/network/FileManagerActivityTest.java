@@ -245,7 +245,10 @@ public class FileManagerActivityTest {
         long now = SystemClock.uptimeMillis();
         page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int waited = 0; waited < 5000 && shadowOf(Looper.getMainLooper()).isIdle(); waited += 50) {
+            Thread.sleep(50);
+        }
         idle();
         idle();
     }
