@@ -33,6 +33,22 @@ public class DateUtils {
         return parse(text, DEFAULT_PATTERN);
     }
 
+    /**
+     * An ISO date-time (yyyy-MM-ddTHH:mm:ss, anything after the seconds ignored) in the pattern,
+     * without moving it to another zone; text that is not one comes back as it is ("" for null).
+     */
+    public static String format(String isoDateTime, String pattern) {
+        if (isoDateTime == null || isoDateTime.length() < 19) {
+            return isoDateTime == null ? "" : isoDateTime;
+        }
+        try {
+            Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(isoDateTime.substring(0, 19));
+            return new SimpleDateFormat(pattern, Locale.US).format(date);
+        } catch (ParseException e) {
+            return isoDateTime;
+        }
+    }
+
     public static String currentTime(String pattern) {
         return new SimpleDateFormat(pattern, Locale.US).format(new Date());
     }

@@ -16,7 +16,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  * Runs PanelApi calls against the alarm-panel cloud, whose base URL is the system property
  * "tyco.base.url", and hands each result to its ApiCallback.
  */
-class TycoApi private constructor(baseUrl: String) {
+class TycoApi private constructor(private val baseUrl: String) {
 
     // A base URL that cannot be used (the default names port 0) is kept as the failure of every call.
     private val service: Result<PanelApi> = runCatching {
@@ -64,9 +64,12 @@ class TycoApi private constructor(baseUrl: String) {
         @Volatile
         private var instance: TycoApi? = null
 
+        /** The panel cloud's address as set now; a client made for another address is made again. */
+        fun baseUrl(): String = System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL)!!
+
         @JvmStatic
-        fun getInstance(): TycoApi = instance ?: synchronized(this) {
-            instance ?: TycoApi(System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL)!!).also { instance = it }
+        fun getInstance(): TycoApi = instance?.takeIf { it.baseUrl == baseUrl() } ?: synchronized(this) {
+            instance?.takeIf { it.baseUrl == baseUrl() } ?: TycoApi(baseUrl()).also { instance = it }
         }
     }
 }

@@ -26,4 +26,6 @@ object UserStore {
     fun setLoggedIn(value: Boolean) {
         loggedIn = value
     }
+
+    fun isLoggedIn(): Boolean = loggedIn
 }

@@ -1,6 +1,9 @@
 package com.beldevo.tyco.data.request
 
 /**
- * JSON body of the panel cloud call that takes it (see PanelApi).
+ * Body of the panel cloud's panel/login call: the panel to open and the panel user's code.
  */
-class PanelLoginRequest
+data class PanelLoginRequest(
+    val panel_serial: String,
+    val user_code: String
+)

@@ -1,6 +1,12 @@
 package com.beldevo.tyco.data.request
 
 /**
- * JSON body of the panel cloud call that takes it (see PanelApi).
+ * Body of the panel cloud's set_state call: the partitions to change (empty: all of them), the
+ * panel user who acts (-1: the user whose code opened the session) and the new state (AWAY, HOME,
+ * STAY, NIGHT or DISARM).
  */
-class SetPanelStatusRequest
+data class SetPanelStatusRequest(
+    val partitions: List<Int>,
+    val user_id: Int,
+    val state: String
+)

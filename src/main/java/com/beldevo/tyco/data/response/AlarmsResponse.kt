@@ -1,6 +1,14 @@
 package com.beldevo.tyco.data.response
 
 /**
- * JSON answer of the panel cloud call that returns it (see PanelApi).
+ * One alarm of the panel: its type, where it happened (device type, zone, zone type and name) and
+ * when (the panel's local time, yyyy-MM-ddTHH:mm:ss).
  */
-class AlarmsResponse
+data class AlarmsResponse(
+    val alarm_type: String = "",
+    val device_type: String? = null,
+    val zone: Int = 0,
+    val zone_type: String? = null,
+    val zone_name: String? = null,
+    val datetime: String = ""
+)

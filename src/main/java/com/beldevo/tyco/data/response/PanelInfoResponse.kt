@@ -1,6 +1,9 @@
 package com.beldevo.tyco.data.response
 
 /**
- * JSON answer of the panel cloud call that returns it (see PanelApi).
+ * Answer of the panel cloud's panel_info call (the maker decides the name of the home mode:
+ * STAY on DSC panels, HOME on the others).
  */
-class PanelInfoResponse
+data class PanelInfoResponse(
+    val manufacturer: String = ""
+)

@@ -1,6 +1,8 @@
 package com.beldevo.tyco.data.response
 
 /**
- * JSON answer of the panel cloud call that returns it (see PanelApi).
+ * Answer of the panel cloud's panel/login call: the token of the panel session.
  */
-class PanelLoginResponse
+data class PanelLoginResponse(
+    val session_token: String = ""
+)

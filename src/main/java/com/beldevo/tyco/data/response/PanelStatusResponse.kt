@@ -1,6 +1,11 @@
 package com.beldevo.tyco.data.response
 
+import com.beldevo.tyco.data.bean.Partition
+
 /**
- * JSON answer of the panel cloud call that returns it (see PanelApi).
+ * Answer of the panel cloud's status call: whether the panel is online and its partitions.
  */
-class PanelStatusResponse
+data class PanelStatusResponse(
+    val connected: Boolean = false,
+    val partitions: List<Partition> = emptyList()
+)

@@ -1,6 +1,11 @@
 package com.beldevo.tyco.data.response
 
 /**
- * JSON answer of the panel cloud call that returns it (see PanelApi).
+ * State of one panel process: "processing" while it runs, then "succeeded" or "failed" (with the
+ * panel's message).
  */
-class ProgressStatusResponse
+data class ProgressStatusResponse(
+    val process_token: String = "",
+    val status: String = "",
+    val error_message: String? = null
+)

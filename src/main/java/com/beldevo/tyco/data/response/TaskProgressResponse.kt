@@ -1,6 +1,8 @@
 package com.beldevo.tyco.data.response
 
 /**
- * JSON answer of the panel cloud call that returns it (see PanelApi).
+ * Answer of a panel command: the token of the process the panel runs it in.
  */
-class TaskProgressResponse
+data class TaskProgressResponse(
+    val process_token: String = ""
+)

@@ -1,6 +1,9 @@
 package com.beldevo.tyco.data.response
 
 /**
- * JSON answer of the panel cloud call that returns it (see PanelApi).
+ * One trouble the panel reports (e.g. AC_FAILURE) and where, when it concerns a device.
  */
-class TroublesResponse
+data class TroublesResponse(
+    val trouble_type: String = "",
+    val location: String? = null
+)

@@ -14,6 +14,7 @@ import io.reactivex.schedulers.Schedulers
 import java.util.Locale
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import unnamed.DateUtils as DateFormatter
 
 class PanelHomeViewModel : BaseViewModel() {
 
