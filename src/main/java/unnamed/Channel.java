@@ -47,6 +47,11 @@ public class Channel {
         return new Channel(guid);
     }
 
+    /** The GUID text. */
+    public String asString() {
+        return id;
+    }
+
     public String getId() {
         return id;
     }

@@ -143,6 +143,8 @@ public class GlobalUnit {
     public static byte[] macBytes = new byte[8];
     public static int statusBarHeight = 0;
     public static String appFolderName = "SuperLivePlus";
+    /** Folders of the app's own files (saved searches). */
+    public static FileConfig fileConfig = new FileConfig();
     public static String backupFileName = "/SuperLivePlus_backup.txt";
     public static String backupNewFileName = "/SuperLivePlus_backup_new.txt";
     public static String storeUrl = "https://play.google.com/store/apps/details?id=com.beldevo.superliveplus";

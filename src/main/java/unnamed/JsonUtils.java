@@ -30,4 +30,9 @@ public class JsonUtils {
             return null;
         }
     }
+
+    /** The list a JSON array holds, with elements of cls; null when the text is not one. */
+    public static <T> java.util.List<T> parseArray(String json, Class<T> cls) {
+        return json == null ? null : fromJson(json, com.google.gson.reflect.TypeToken.getParameterized(java.util.ArrayList.class, cls).getType());
+    }
 }

@@ -120,4 +120,16 @@ public interface NotifyCallback {
 
     default void onFaceGroups(String serverAddress, int result, ServerMessage.FaceListGroups groups) {
     }
+
+    /** A page of the names of the face library. */
+    default void onNameList(String serverAddress, int result, ServerMessage.NameList list) {
+    }
+
+    /** A page of persons of the face library. */
+    default void onPersonnelInfo(String serverAddress, int page, ServerMessage.PersonnelInfoResult result) {
+    }
+
+    /** The picture of a person asked for with requestPersonnelInfoImage, and its request's channel. */
+    default void onPersonImage(byte[] image, Channel channel) {
+    }
 }

@@ -3411,6 +3411,95 @@ public class ServerBase {
 	{
 	}
 
+	// ---- Smart search of a device with a face library; a device without one answers nothing ----
+
+	/** Asks for a page (1 first) of pageSize names of the face library: NotifyCallback.onNameList. */
+	public void requestFaceNames(int page, int pageSize)
+	{
+	}
+
+	/** Asks for a page of the persons of names (key: the person typed): NotifyCallback.onPersonnelInfo. */
+	public void requestFaceList(ArrayList<String> names, String key, int page, int pageSize)
+	{
+	}
+
+	/** Asks for the picture of a person: NotifyCallback.onPersonImage with channel. */
+	public void requestPersonnelInfoImage(String name, Channel channel)
+	{
+	}
+
+	/**
+	 * Searches the snapshots of faces like image (width x height, none: those of names) between
+	 * start and end (local "yyyy-MM-dd HH:mm:ss"), at least similarity percent alike, at most limit
+	 * (0: no limit), filter the face group key (byAll, byWhiteList ...): NotifyCallback.onSearchResult.
+	 */
+	public void searchFaceByImage(String start, String end, byte[] image, int width, int height, int pageSize, int limit,
+			int similarity, int maxSimilarity, List<String> names, String filter)
+	{
+	}
+
+	/** Searches the event snapshots of the checked cameras, event types and targets: NotifyCallback.onSearchResult. */
+	public void searchEventRecords(String start, String end, int limit, List<ComboItem> cameras, List<ComboItem> events,
+			List<ComboItem> targets, String attributes)
+	{
+	}
+
+	/** Asks for the picture of a result of a day group; the reply's key names the group and the child. */
+	public void requestGroupPicture(String picId, String chlId, String time, int groupPosition, int childPosition,
+			ServerCommon.ResponseCallback callback)
+	{
+	}
+
+	/** The version ("1_4_4") of the device's face search protocol; "" without one. */
+	public String getFaceVersion(String model)
+	{
+		return "";
+	}
+
+	public boolean isSmartAnalysisDevice()
+	{
+		return false;
+	}
+
+	public boolean isAttributeSearchSupported()
+	{
+		return false;
+	}
+
+	/** A device whose snapshots are searched with searchYituSnapImage. */
+	public boolean isYituDevice()
+	{
+		return false;
+	}
+
+	/** "celsius" or "fahrenheit". */
+	public String getTemperatureUnit()
+	{
+		return "celsius";
+	}
+
+	/** Whether the result limit is fixed by the device. */
+	public boolean isFaceLocked(int channel)
+	{
+		return false;
+	}
+
+	public boolean isPlaybackAllowed()
+	{
+		return isPlaybackSupported(-1);
+	}
+
+	/** The device's channels. */
+	public ArrayList<ChannelInfo> getChannelList()
+	{
+		return new ArrayList<>();
+	}
+
+	public boolean supportsPlateColor()
+	{
+		return false;
+	}
+
 	public String getExtraInfo()
 	{
 		return "";

@@ -83,6 +83,11 @@ public class ServerIpCamera extends ServerBase {
     public String deviceName = "";
     public boolean supportsThermalFlag = false;
     public List<Object> searchParams = new ArrayList<>();
+    /** The channels of the person pictures asked for and not answered yet, oldest first. */
+    public final List<Channel> personImageChannels = new ArrayList<>();
+    public int personPage;
+    /** The device's face search protocol version, from its device info. */
+    public String faceVersion = "";
     public int listPageSize = 0;
     public boolean firstAudio = false;
     public boolean supportsPirAlarm = false;
@@ -1860,6 +1865,15 @@ public class ServerIpCamera extends ServerBase {
                                                     case 65571:
                                                         parseSdCardFormat(buf);
                                                         return;
+                                                    case 65572:
+                                                        parseFaceNameList(buf);
+                                                        return;
+                                                    case 65573:
+                                                        parsePersonnelInfo(buf);
+                                                        return;
+                                                    case 65574:
+                                                        parsePersonnelImage(buf);
+                                                        return;
                                                     default:
                                                         return;
                                                 }
@@ -1944,6 +1958,137 @@ public class ServerIpCamera extends ServerBase {
         String strCommand = GlobalUnit.formatString("<?xml version=\"1.0\" encoding=\"utf-8\"?><config xmlns=\"http://www.ipc.com/ver10\" version=\"1.0\"><search><snapTime type=\"uint64\">%s</snapTime><faceID type=\"uint32\">%d</faceID><requestPanoramicPic type=\"boolean\">true</requestPanoramicPic><requestPersonPic type=\"boolean\">false</requestPersonPic></search></config>",
                 snapTime, Integer.parseInt(faceId));
         sendCommand("SearchSnapFaceByKey", 65547, strCommand, strCommand.length());
+    }
+
+    @Override
+    public void requestGroupPicture(String picId, String chlId, String time, int groupPosition, int childPosition,
+            ServerCommon.ResponseCallback callback) {
+        responsesLock.lock();
+        if (pendingResponses == null) {
+            pendingResponses = new ArrayList<>();
+        }
+        String findString = GlobalUnit.formatString("picId=%s,chlId=%s,frameTime=%s,groupPosition=%s,childPosition=%s", picId, chlId, time,
+                groupPosition, childPosition);
+        pendingResponses.add(new ServerMessage.PendingQuery(childPosition, findString, callback));
+        responsesLock.unlock();
+        String strCommand = GlobalUnit.formatString("<?xml version=\"1.0\" encoding=\"utf-8\"?><config xmlns=\"http://www.ipc.com/ver10\" version=\"1.0\"><search><snapTime type=\"uint64\">%s</snapTime><faceID type=\"uint32\">%s</faceID><requestPanoramicPic type=\"boolean\">true</requestPanoramicPic><requestPersonPic type=\"boolean\">false</requestPersonPic></search></config>",
+                time, picId);
+        sendCommand("SearchSnapFaceByKey", 65547, strCommand, strCommand.length());
+    }
+
+    /** A list of search values as &lt;item&gt; elements: the keys (or values) of the checked items. */
+    private static String checkedItems(List<ComboItem> items, boolean byValue) {
+        StringBuilder xml = new StringBuilder();
+        if (items != null) {
+            for (ComboItem item : items) {
+                if (item.bchecked) {
+                    xml.append("<item><![CDATA[").append(byValue ? String.valueOf(item.iItemValue) : item.iStrOtherValue).append("]]></item>");
+                }
+            }
+        }
+        return xml.toString();
+    }
+
+    @Override
+    public void searchFaceByImage(String start, String end, byte[] image, int width, int height, int pageSize, int limit, int similarity,
+            int maxSimilarity, List<String> names, String filter) {
+        StringBuilder nameItems = new StringBuilder();
+        if (names != null) {
+            for (String name : names) {
+                nameItems.append("<item><![CDATA[").append(name).append("]]></item>");
+            }
+        }
+        String picture = image == null ? "" : android.util.Base64.encodeToString(image, android.util.Base64.NO_WRAP);
+        String strCommand = GlobalUnit.formatString("<?xml version=\"1.0\" encoding=\"utf-8\"?><config xmlns=\"http://www.ipc.com/ver10\" version=\"1.0\"><search><starttime type=\"string\"><![CDATA[%s]]></starttime><endtime type=\"string\"><![CDATA[%s]]></endtime><similarity type=\"uint32\">%d</similarity><resultCountLimit type=\"uint32\">%d</resultCountLimit><listType type=\"string\">%s</listType><names type=\"list\">%s</names><pictureData type=\"string\"><![CDATA[%s]]></pictureData><width type=\"uint32\">%d</width><height type=\"uint32\">%d</height></search></config>",
+                start, end, similarity, limit, filter == null ? "byAll" : filter, nameItems.toString(), picture, width, height);
+        sendCommand("SearchSnapFaceByFace", 65545, strCommand, strCommand.length());
+    }
+
+    @Override
+    public void searchEventRecords(String start, String end, int limit, List<ComboItem> cameras, List<ComboItem> events, List<ComboItem> targets,
+            String attributes) {
+        String strCommand = GlobalUnit.formatString("<?xml version=\"1.0\" encoding=\"utf-8\"?><config xmlns=\"http://www.ipc.com/ver10\" version=\"1.0\"><search><starttime type=\"string\"><![CDATA[%s]]></starttime><endtime type=\"string\"><![CDATA[%s]]></endtime><resultCountLimit type=\"uint32\">%d</resultCountLimit><chls type=\"list\">%s</chls><eventTypes type=\"list\">%s</eventTypes><targetTypes type=\"list\">%s</targetTypes><attributes type=\"string\"><![CDATA[%s]]></attributes></search></config>",
+                start, end, limit, checkedItems(cameras, false), checkedItems(events, false), checkedItems(targets, false), attributes == null ? "" : attributes);
+        sendCommand("SearchSnapEventByTime", 65545, strCommand, strCommand.length());
+    }
+
+    @Override
+    public void requestFaceNames(int page, int pageSize) {
+        String strCommand = GlobalUnit.formatString("<?xml version=\"1.0\" encoding=\"utf-8\"?><config xmlns=\"http://www.ipc.com/ver10\" version=\"1.0\"><search><pageIndex type=\"uint32\">%d</pageIndex><pageSize type=\"uint32\">%d</pageSize></search></config>",
+                page, pageSize);
+        sendCommand("GetFaceNameList", 65572, strCommand, strCommand.length());
+    }
+
+    @Override
+    public void requestFaceList(ArrayList<String> names, String key, int page, int pageSize) {
+        StringBuilder nameItems = new StringBuilder();
+        if (names != null) {
+            for (String name : names) {
+                nameItems.append("<item><![CDATA[").append(name).append("]]></item>");
+            }
+        }
+        personPage = page;
+        String strCommand = GlobalUnit.formatString("<?xml version=\"1.0\" encoding=\"utf-8\"?><config xmlns=\"http://www.ipc.com/ver10\" version=\"1.0\"><search><names type=\"list\">%s</names><pageIndex type=\"uint32\">%d</pageIndex><pageSize type=\"uint32\">%d</pageSize></search></config>",
+                nameItems.toString(), page, pageSize);
+        sendCommand("GetPersonnelInfo", 65573, strCommand, strCommand.length());
+    }
+
+    @Override
+    public void requestPersonnelInfoImage(String name, Channel channel) {
+        synchronized (personImageChannels) {
+            personImageChannels.add(channel);
+        }
+        String strCommand = GlobalUnit.formatString("<?xml version=\"1.0\" encoding=\"utf-8\"?><config xmlns=\"http://www.ipc.com/ver10\" version=\"1.0\"><search><name type=\"string\"><![CDATA[%s]]></name></search></config>",
+                name);
+        sendCommand("GetPersonnelImage", 65574, strCommand, strCommand.length());
+    }
+
+    public final void parseFaceNameList(String buf) {
+        NotifyCallback callback = this.searchCallback;
+        if (callback != null) {
+            callback.onNameList(currentAddress, parseResponseCode(buf), ServerMessage.NameList.parse(buf));
+        }
+    }
+
+    public final void parsePersonnelInfo(String buf) {
+        NotifyCallback callback = this.searchCallback;
+        if (callback != null) {
+            callback.onPersonnelInfo(currentAddress, personPage, ServerMessage.PersonnelInfoResult.parse(buf));
+        }
+    }
+
+    /** Replies come in the order of the requests, so each takes the channel of the oldest one. */
+    public final void parsePersonnelImage(String buf) {
+        Channel channel;
+        synchronized (personImageChannels) {
+            channel = personImageChannels.isEmpty() ? null : personImageChannels.remove(0);
+        }
+        NotifyCallback callback = this.searchCallback;
+        if (callback != null && channel != null) {
+            callback.onPersonImage(ServerMessage.SnapResult.parseSnap(buf).picture, channel);
+        }
+    }
+
+    @Override
+    public int getChannelIndex(Channel channel) {
+        // A camera's channel GUID begins with its number: {00000001-0000-...} is channel 1.
+        if (channel != null && channel.getId().length() >= 8) {
+            try {
+                return Integer.parseInt(channel.getId().substring(0, 8), 16);
+            } catch (NumberFormatException ignored) {
+            }
+        }
+        return 1;
+    }
+
+    @Override
+    public String getFaceVersion(String model) {
+        return faceVersion;
+    }
+
+    @Override
+    public boolean isFaceLocked(int channel) {
+        return false;
     }
 
     @Override

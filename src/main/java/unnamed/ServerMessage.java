@@ -26,6 +26,9 @@ public class ServerMessage {
             public String listType = "";
             public String name = "";
             public int index;
+            /** "allow", "reject" or "limited": what a match of the group means. */
+            public String property = "";
+            public String guid = "";
         }
     }
 
@@ -84,6 +87,8 @@ public class ServerMessage {
     /** A face or vehicle search result list. */
     public static class SearchData {
         public ArrayList<SearchResult> results = new ArrayList<>();
+        /** Set on the last page of a search. */
+        public boolean isLast = true;
 
         public static class SearchResult {
             public int snapId;
@@ -91,6 +96,31 @@ public class ServerMessage {
             public String snapTime = "";
             public String deviceName = "";
             public boolean faceMatchSupported;
+            /** "yyyy-MM-dd HH:mm:ss" local time of the snapshot and of the end of its event. */
+            public String startTime = "";
+            public String endTime = "";
+            public String time = "";
+            public String channelName;
+            public String eventType = "";
+            public String eventId = "";
+            public String targetType = "";
+            /** The plate of a vehicle snapshot; the name of a matched person. */
+            public String plate = "";
+            public String name = "";
+            public boolean isSnap;
+            public boolean useSnapshot;
+            public boolean picUnavailable;
+            public boolean hasFullPicture;
+            public boolean noFeature;
+            public byte[] thumbnailData;
+            public byte[] imageData;
+            public byte[] featureData;
+            public String imageFormat = "";
+            public String imageTime = "";
+            public int rectLeft;
+            public int rectTop;
+            public int rectRight;
+            public int rectBottom;
         }
 
         public static SearchData parseFaces(String xml) {
@@ -108,6 +138,7 @@ public class ServerMessage {
             if (list == null) {
                 return data;
             }
+            data.isLast = !"false".equals(list.attributeValue("last", "true"));
             for (Element item : list.elements("item")) {
                 SearchResult result = new SearchResult();
                 try {
@@ -117,6 +148,16 @@ public class ServerMessage {
                 }
                 result.channelId = ServerCommon.text(item, "chlId");
                 result.snapTime = ServerCommon.text(item, "snapTime");
+                result.startTime = ServerCommon.text(item, "startTime");
+                result.endTime = ServerCommon.text(item, "endTime");
+                result.time = result.startTime;
+                String channelName = ServerCommon.text(item, "chlName");
+                result.channelName = channelName.isEmpty() ? null : channelName;
+                result.eventType = ServerCommon.text(item, "eventType");
+                result.targetType = ServerCommon.text(item, "targetType");
+                result.plate = ServerCommon.text(item, "plateNumber");
+                result.name = ServerCommon.text(item, "name");
+                result.isSnap = "true".equals(ServerCommon.text(item, "isSnap"));
                 data.results.add(result);
             }
             return data;
@@ -189,5 +230,161 @@ public class ServerMessage {
             }
             return list;
         }
+    }
+
+    /** The persons of the device's face library, and the channels each was seen on. */
+    public static class TargetList {
+        public static class TargetChannel {
+            public String id = "";
+            public String name = "";
+
+            @Override
+            public boolean equals(Object other) {
+                return other instanceof TargetChannel && id.equals(((TargetChannel) other).id);
+            }
+
+            @Override
+            public int hashCode() {
+                return id.hashCode();
+            }
+        }
+
+        /** A person; two entries of one name are the same person. */
+        public static class Target {
+            public String name = "";
+            public String id = "";
+            /** Where the device keeps the person's picture. */
+            public String path = "";
+            public ArrayList<TargetChannel> channels = new ArrayList<>();
+
+            @Override
+            public boolean equals(Object other) {
+                return other instanceof Target && name != null && name.equals(((Target) other).name);
+            }
+
+            @Override
+            public int hashCode() {
+                return name == null ? 0 : name.hashCode();
+            }
+        }
+    }
+
+    /** A page of the names of the face library (GetFaceNameList); totalCount counts every page. */
+    public static class NameList {
+        public int totalCount;
+        public ArrayList<TargetList.Target> items = new ArrayList<>();
+        public ArrayList<Group> groups = new ArrayList<>();
+
+        public static class Group {
+            public String name = "";
+            public ArrayList<Member> members = new ArrayList<>();
+        }
+
+        public static class Member {
+            public String memberId = "";
+            public String memberName = "";
+        }
+
+        public static NameList parse(String xml) {
+            NameList list = new NameList();
+            Element root = ServerCommon.readXml(xml);
+            Element names = root == null ? null : root.element("nameList");
+            if (names == null) {
+                return list;
+            }
+            try {
+                list.totalCount = Integer.parseInt(names.attributeValue("total", "0"));
+            } catch (NumberFormatException e) {
+                list.totalCount = 0;
+            }
+            for (Element item : names.elements("item")) {
+                TargetList.Target target = new TargetList.Target();
+                target.name = ServerCommon.text(item, "name");
+                target.id = ServerCommon.text(item, "id");
+                String group = ServerCommon.text(item, "group");
+                for (String channel : ServerCommon.text(item, "channels").split(",")) {
+                    if (!channel.trim().isEmpty()) {
+                        TargetList.TargetChannel targetChannel = new TargetList.TargetChannel();
+                        targetChannel.id = channel.trim();
+                        target.channels.add(targetChannel);
+                    }
+                }
+                list.items.add(target);
+                Group owner = null;
+                for (Group known : list.groups) {
+                    if (known.name.equals(group)) {
+                        owner = known;
+                    }
+                }
+                if (owner == null) {
+                    owner = new Group();
+                    owner.name = group;
+                    list.groups.add(owner);
+                }
+                Member member = new Member();
+                member.memberId = target.id;
+                member.memberName = target.name;
+                owner.members.add(member);
+            }
+            return list;
+        }
+    }
+
+    /** A page of persons of the face library with the path of each one's picture. */
+    public static class PersonnelInfoResult {
+        public int totalCount;
+        public ArrayList<TargetList.Target> items = new ArrayList<>();
+
+        public static PersonnelInfoResult parse(String xml) {
+            PersonnelInfoResult result = new PersonnelInfoResult();
+            Element root = ServerCommon.readXml(xml);
+            Element list = root == null ? null : root.element("personList");
+            if (list == null) {
+                return result;
+            }
+            try {
+                result.totalCount = Integer.parseInt(list.attributeValue("total", "0"));
+            } catch (NumberFormatException e) {
+                result.totalCount = 0;
+            }
+            for (Element element : list.elements("item")) {
+                TargetList.Target item = new TargetList.Target();
+                item.name = ServerCommon.text(element, "name");
+                item.path = ServerCommon.text(element, "picPath");
+                result.items.add(item);
+            }
+            return result;
+        }
+    }
+
+    /** A picture a search asked for, with what the device knows of it. */
+    public static class FaceImage {
+        public byte[] imageData;
+        public byte[] featureData;
+        public String imageFormat = "jpg";
+        public String imageTime = "";
+        public String targetType = "";
+        public String channelName = "";
+        public String eventType = "";
+        public String eventId = "";
+        public String matchedName = "";
+        public String matchedGroup = "";
+        public int similarity;
+        public int rectLeft;
+        public int rectTop;
+        public int rectRight;
+        public int rectBottom;
+
+        public static FaceImage from(SnapResult snap) {
+            FaceImage image = new FaceImage();
+            image.imageData = snap == null || snap.picture.length == 0 ? null : snap.picture;
+            return image;
+        }
+    }
+
+    /** A frame of a playback search result. */
+    public static class FrameItem {
+        public long time;
+        public byte[] data;
     }
 }

@@ -32,6 +32,14 @@ public class ToastUtils {
         });
     }
 
+    /** A toast of a screen: it works before init too, with that screen's context. */
+    public static void show(android.content.Context context, String text) {
+        if (app == null && context != null) {
+            app = (Application) context.getApplicationContext();
+        }
+        show(text);
+    }
+
     public static void showResId(int resId) {
         show(app.getString(resId));
     }

@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
-import android.support.constraint.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -23,16 +23,16 @@ import java.util.ArrayList;
 
 import com.comelitgroup.tvtappandroid.R;
 
-import unnamed.BaseLayoutView;
+import unnamed.BaseView;
 import unnamed.DisplayUtil;
 import unnamed.LayoutMetrics;
-import unnamed.SpinnerItem;
+import com.beldevo.configure.ComboItem;
 
 /**
  * Row that shows a title and the current choice; tapping it opens an AlertDialog listing
- * SpinnerItem entries in single-choice, multiple-choice or multiple-choice-with-OK mode.
+ * ComboItem entries in single-choice, multiple-choice or multiple-choice-with-OK mode.
  */
-public class FaceDialogSpinner extends BaseLayoutView {
+public class FaceDialogSpinner extends BaseView {
 	public Context context;
 		
 	public int selectedIndex = -1;
@@ -49,7 +49,7 @@ public class FaceDialogSpinner extends BaseLayoutView {
 	public ConstraintLayout baseView = null;
 	public TextView selectedTextView = null;
 	public TextView arrowView = null;
-	public ArrayList<SpinnerItem> items;				// 列表值
+	public ArrayList<ComboItem> items;				// 列表值
 	public ItemAdapter itemAdapter;					// 列表值Adapter
 		
 	public AlertDialog dialog = null;
@@ -126,7 +126,7 @@ public class FaceDialogSpinner extends BaseLayoutView {
 				selectAllBox.setChecked(flag);
 				if(items != null){
 					for(int i=0;i<items.size();i++){
-						items.get(i).selected = flag;
+						items.get(i).bchecked = flag;
 					}
 				}
 				itemAdapter.notifyDataSetChanged();
@@ -139,9 +139,9 @@ public class FaceDialogSpinner extends BaseLayoutView {
 			public void onClick(View view) {
 				// Pressing OK with nothing ticked counts as selecting every item.
 				boolean isSelected = false;
-				ArrayList<SpinnerItem> itemList = itemAdapter.getItemList();
+				ArrayList<ComboItem> itemList = itemAdapter.getItemList();
 				for(int i=0;i<itemList.size();i++){
-					if(itemList.get(i).selected == true){
+					if(itemList.get(i).bchecked == true){
 						isSelected = true;
 						break;
 					}
@@ -151,12 +151,12 @@ public class FaceDialogSpinner extends BaseLayoutView {
 					// have the same length.
 					if(items.size() == itemList.size()){
 						for(int i=0;i<itemList.size();i++){
-							items.get(i).selected = itemList.get(i).selected;
+							items.get(i).bchecked = itemList.get(i).bchecked;
 						}
 					}
 				}else{
 					for(int i=0;i<items.size();i++){
-						items.get(i).selected = true;
+						items.get(i).bchecked = true;
 					}
 				}
 				updateSelectAllState();
@@ -213,7 +213,7 @@ public class FaceDialogSpinner extends BaseLayoutView {
 		}
 		
 		if (items != null && items.size() > selectedIndex) {
-			return items.get(selectedIndex).value;	
+			return items.get(selectedIndex).iItemValue;	
 		}
 		
 		return 0;
@@ -232,12 +232,12 @@ public class FaceDialogSpinner extends BaseLayoutView {
 	/**
 	 * 獲取當前被選中的資料項.
 	 */
-	public SpinnerItem getSelectedItem() {
+	public ComboItem getSelectedItem() {
 		if (items == null || items.size() <= 0) {
 			return null;
 		}
-		for (SpinnerItem item : items) {
-			if (item.selected) {
+		for (ComboItem item : items) {
+			if (item.bchecked) {
 				return item;
 			}
 		}
@@ -247,7 +247,7 @@ public class FaceDialogSpinner extends BaseLayoutView {
 	/**
 	 * 獲取資料項列表.
 	 */
-	public ArrayList<SpinnerItem> getItemList(){
+	public ArrayList<ComboItem> getItemList(){
 		return items;
 	}
 	
@@ -322,14 +322,14 @@ public class FaceDialogSpinner extends BaseLayoutView {
 		
 		if(items != null && items.size() > 0){
 			for(int i=0;i < items.size();i++){
-				SpinnerItem item = items.get(i);
-				if(!item.selected){
+				ComboItem item = items.get(i);
+				if(!item.bchecked){
 					flag = false;
 				}else{
 					if(msg.equals("")){
-						msg += item.label;
+						msg += item.iItemString;
 					}else{
-						msg += "," + item.label;
+						msg += "," + item.iItemString;
 					}
 					flag2 = false;
 				}
@@ -395,12 +395,12 @@ public class FaceDialogSpinner extends BaseLayoutView {
 			return;
 		}
 		for (int i = 0; i < items.size(); i++) {
-			SpinnerItem item = items.get(i);
-			if (item.value == value) {
+			ComboItem item = items.get(i);
+			if (item.iItemValue == value) {
 				listView.setSelection(i);
 				selectedIndex = i;
 				if (selectedTextView != null) {
-					selectedTextView.setText(item.label);
+					selectedTextView.setText(item.iItemString);
 				}
 				return;
 			}
@@ -474,7 +474,7 @@ public class FaceDialogSpinner extends BaseLayoutView {
 	 * The adapter decides at construction whether to copy items, so call
 	 * setMultipleChoiceWithOKBtn before this.
 	 */
-	public void setValues(ArrayList<SpinnerItem> items) {
+	public void setValues(ArrayList<ComboItem> items) {
 		this.items = items;
 		itemAdapter = new ItemAdapter(items);
 		listView.setAdapter(itemAdapter);
@@ -511,21 +511,21 @@ public class FaceDialogSpinner extends BaseLayoutView {
 	
 	/** MARK 處理item的選中狀態變化以及選中項的變化. */
 	public class ItemAdapter extends BaseAdapter {
-		public ArrayList<SpinnerItem> items = null;
+		public ArrayList<ComboItem> items = null;
 		
-		public ItemAdapter(ArrayList<SpinnerItem> items) {
+		public ItemAdapter(ArrayList<ComboItem> items) {
 			if (items == null) {
 				return;
 			}
-			this.items = new ArrayList<SpinnerItem>();
+			this.items = new ArrayList<ComboItem>();
 			// Copies keep ticks pending until OK is pressed. Otherwise the adapter holds the same
 			// objects, so ticks change the caller's items at once.
 			if(multipleChoiceWithOkBtn){
 				for(int i=0;i<items.size();i++){
-					SpinnerItem item = new SpinnerItem();
-					item.label = items.get(i).label;
-					item.value = items.get(i).value;
-					item.selected = items.get(i).selected;
+					ComboItem item = new ComboItem();
+					item.iItemString = items.get(i).iItemString;
+					item.iItemValue = items.get(i).iItemValue;
+					item.bchecked = items.get(i).bchecked;
 					this.items.add(item);
 				}
 			}else{
@@ -583,10 +583,10 @@ public class FaceDialogSpinner extends BaseLayoutView {
 				viewHolder.checkBox.setVisibility(View.GONE);
 			}
 			
-			SpinnerItem item = items.get(position);
-			viewHolder.title.setText(item.label);
+			ComboItem item = items.get(position);
+			viewHolder.title.setText(item.iItemString);
 			
-			if(item.selected){
+			if(item.bchecked){
 				viewHolder.checkBox.setChecked(true);
 				viewHolder.title.setTextColor(getResources().getColor(R.color.common_button_click));
 			}else{
@@ -622,13 +622,13 @@ public class FaceDialogSpinner extends BaseLayoutView {
 					}else{
 						if(itemAdapter != null){
 							// Single choice: clear all flags, then mark only the clicked item.
-							for(SpinnerItem item : items){
-								item.selected = false;
+							for(ComboItem item : items){
+								item.bchecked = false;
 							}
-							SpinnerItem item = items.get(view.getId());
+							ComboItem item = items.get(view.getId());
 							if(item != null){
-								FaceDialogSpinner.this.setSelectedText(item.label);
-								item.selected = true;
+								FaceDialogSpinner.this.setSelectedText(item.iItemString);
+								item.bchecked = true;
 							}
 							if(itemListener != null){
 								// This callback runs before the dialog closes. onItemSelected runs
@@ -658,14 +658,14 @@ public class FaceDialogSpinner extends BaseLayoutView {
 		 * index and only when lengths match, which discards unconfirmed ticks. Otherwise the
 		 * contents are replaced by the argument.
 		 */
-		public void updateItems(ArrayList<SpinnerItem> items){
+		public void updateItems(ArrayList<ComboItem> items){
 			if(items == null){
 				return;
 			}
 			if(multipleChoiceWithOkBtn){
 				if(FaceDialogSpinner.this.items.size() == this.items.size()){
 					for(int i=0;i<this.items.size();i++){
-						this.items.get(i).selected = FaceDialogSpinner.this.items.get(i).selected;
+						this.items.get(i).bchecked = FaceDialogSpinner.this.items.get(i).bchecked;
 					}
 				}
 			}else{
@@ -675,7 +675,7 @@ public class FaceDialogSpinner extends BaseLayoutView {
 			this.notifyDataSetChanged();
 		}
 		
-		public ArrayList<SpinnerItem> getItemList(){
+		public ArrayList<ComboItem> getItemList(){
 			return items;
 		}
 		
@@ -685,13 +685,13 @@ public class FaceDialogSpinner extends BaseLayoutView {
 		 */
 		public final void toggleItem(int i){
 			if(items != null && i < items.size()){
-				items.get(i).selected = !items.get(i).selected;
-				if(!items.get(i).selected){
+				items.get(i).bchecked = !items.get(i).bchecked;
+				if(!items.get(i).bchecked){
 					selectAllBox.setChecked(false);
 				}else{
 					boolean flag = true;
 					for(int j=0;j<items.size();j++){
-						if(!items.get(j).selected){
+						if(!items.get(j).bchecked){
 							flag = false;
 						}
 					}

@@ -6,6 +6,16 @@ import android.view.View
 import android.widget.TextView
 
 import com.beldevo.tyco.view.pick.wheelview.view.WheelView
+import com.afollestad.materialdialogs.MaterialDialog as d82
+import com.afollestad.materialdialogs.LayoutMode as hv1
+import com.afollestad.materialdialogs.bottomsheets.BottomSheet as gk
+import com.afollestad.materialdialogs.customview.customView
+import com.afollestad.materialdialogs.customview.getCustomView
+import androidx.core.content.ContextCompat as l20
+import com.comelitgroup.tvtappandroid.R.layout as LayoutIds
+import com.comelitgroup.tvtappandroid.R.id as IdRes2
+import com.comelitgroup.tvtappandroid.R.string as PickerStrings
+import com.comelitgroup.tvtappandroid.R.color as PickerColors
 
 import java.text.SimpleDateFormat
 
@@ -34,10 +44,10 @@ class TimeSelectDialog(private val context: Context) {
 
     fun initDialog() {
         gk(hv1.WRAP_CONTENT)
-        dialog = qi0.b(
-            d82(context), LayoutIds.tyco_dialog_time_select, null, false, true)
-        dialog?.c(0f, null)
-        val contentView = dialog?.let { qi0.c(it) }
+        dialog = d82(context).customView(
+            LayoutIds.tyco_dialog_time_select, null, false, true)
+        dialog?.cornerRadius(0f, null)
+        val contentView = dialog?.let { it.getCustomView() }
 
         val wv_hours = contentView?.findViewById(IdRes2.wv_hours) as WheelView?
         val wv_minutes = contentView?.findViewById(IdRes2.wv_minutes) as WheelView?
@@ -59,18 +69,18 @@ class TimeSelectDialog(private val context: Context) {
 
         wv_hours?.setAdapter(
             WheelAdapter(
-                jy.u0(hours)
+                hours.toList()
             )
         )
         wv_hours?.setLabel(context.getString(PickerStrings.tyco_pickerview_hours))
 
         wv_hours?.setTextColorOut(
-            l20.d(
+            l20.getColor(
                 context, PickerColors.tyco_pickerview_wheelview_textcolor_out
             )
         )
         wv_hours?.setTextColorCenter(
-            l20.d(
+            l20.getColor(
                 context,
                 PickerColors.tyco_pickerview_wheelview_textcolor_center
             )
@@ -82,18 +92,18 @@ class TimeSelectDialog(private val context: Context) {
 
         wv_minutes?.setAdapter(
             WheelAdapter(
-                jy.u0(minutes)
+                minutes.toList()
             )
         )
         wv_minutes?.setLabel(context.getString(PickerStrings.tyco_pickerview_minutes))
 
         wv_minutes?.setTextColorOut(
-            l20.d(
+            l20.getColor(
                 context, PickerColors.tyco_pickerview_wheelview_textcolor_out
             )
         )
         wv_minutes?.setTextColorCenter(
-            l20.d(
+            l20.getColor(
                 context,
                 PickerColors.tyco_pickerview_wheelview_textcolor_center
             )
@@ -103,18 +113,18 @@ class TimeSelectDialog(private val context: Context) {
 
         wv_seconds?.setAdapter(
             WheelAdapter(
-                jy.u0(seconds)
+                seconds.toList()
             )
         )
         wv_seconds?.setLabel(context.getString(PickerStrings.tyco_pickerview_seconds))
 
         wv_seconds?.setTextColorOut(
-            l20.d(
+            l20.getColor(
                 context, PickerColors.tyco_pickerview_wheelview_textcolor_out
             )
         )
         wv_seconds?.setTextColorCenter(
-            l20.d(
+            l20.getColor(
                 context,
                 PickerColors.tyco_pickerview_wheelview_textcolor_center
             )
@@ -143,7 +153,7 @@ class TimeSelectDialog(private val context: Context) {
                     ?: 0)
             Log.i("---->", "TimeSelectDialog time:$time")
 
-            listener?.onTimeSelected(time)
+            listener?.onTimeSelected(dayText() + String.format("%02d:%02d:%02d", time / 3600, time / 60 % 60, time % 60), dayStart() + time * 1000L)
         }
     }
 
@@ -155,6 +165,38 @@ class TimeSelectDialog(private val context: Context) {
         return this
     }
 
+    /** Starts the wheels at the time of text ("yyyy-MM-dd HH:mm:ss"); the chosen time is on its day. */
+    fun setTime(text: String): TimeSelectDialog {
+        val date = try {
+            dateFormat.parse(text)
+        } catch (e: java.text.ParseException) {
+            null
+        } ?: return this
+        lastSelectedTime = date.time
+        val calendar = java.util.Calendar.getInstance()
+        calendar.time = date
+        val content = dialog?.getCustomView()
+        (content?.findViewById(IdRes2.wv_hours) as WheelView?)?.currentItem = calendar.get(java.util.Calendar.HOUR_OF_DAY)
+        (content?.findViewById(IdRes2.wv_minutes) as WheelView?)?.currentItem = calendar.get(java.util.Calendar.MINUTE)
+        (content?.findViewById(IdRes2.wv_seconds) as WheelView?)?.currentItem = calendar.get(java.util.Calendar.SECOND)
+        return this
+    }
+
+    /** Midnight of the day set with setTime (today without one). */
+    private fun dayStart(): Long {
+        val calendar = java.util.Calendar.getInstance()
+        if (lastSelectedTime >= 0) {
+            calendar.timeInMillis = lastSelectedTime
+        }
+        calendar.set(java.util.Calendar.HOUR_OF_DAY, 0)
+        calendar.set(java.util.Calendar.MINUTE, 0)
+        calendar.set(java.util.Calendar.SECOND, 0)
+        calendar.set(java.util.Calendar.MILLISECOND, 0)
+        return calendar.timeInMillis
+    }
+
+    private fun dayText(): String = dateFormat.format(java.util.Date(dayStart())).substring(0, 11)
+
     fun show() {
         dialog?.show()
     }
@@ -162,9 +204,10 @@ class TimeSelectDialog(private val context: Context) {
 
     interface OnTimeSelectListener {
         /**
-         * itemTime is seconds from 0 to 86399 as computed on commit.
+         * time is the day set with setTime at the chosen hour, minute and second
+         * ("yyyy-MM-dd HH:mm:ss"); millis is the same moment.
          */
-        fun onTimeSelected(itemTime: Int)
+        fun onTimeSelected(time: String, millis: Long)
         fun onCancel()
     }
 }

@@ -1,0 +1,74 @@
+package com.beldevo.view;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.comelitgroup.tvtappandroid.R;
+
+/** The title bar of a screen: a back button, the title and a right button. */
+public class CommonTitleBarView extends RelativeLayout {
+    public final ImageView backView;
+    public final TextView titleView;
+    public final ImageView rightView;
+
+    public CommonTitleBarView(Context context) {
+        super(context);
+        setId(R.id.common_title_bar);
+        setBackgroundColor(getResources().getColor(R.color.common_title_bar_bg));
+        backView = new ImageView(context);
+        backView.setId(R.id.title_bar_back);
+        backView.setImageResource(R.drawable.common_icon_back);
+        LayoutParams back = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        back.addRule(ALIGN_PARENT_START);
+        addView(backView, back);
+        titleView = new TextView(context);
+        titleView.setId(R.id.title_bar_title);
+        titleView.setGravity(Gravity.CENTER);
+        titleView.setSingleLine();
+        titleView.setTextColor(getResources().getColor(R.color.common_text_black));
+        LayoutParams title = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        title.addRule(CENTER_IN_PARENT);
+        addView(titleView, title);
+        rightView = new ImageView(context);
+        rightView.setId(R.id.title_bar_right);
+        LayoutParams right = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        right.addRule(ALIGN_PARENT_END);
+        addView(rightView, right);
+    }
+
+    /** Shows or hides the back button, the title and the right button (gone when false). */
+    public CommonTitleBarView setButtonsVisible(boolean back, boolean title, boolean right) {
+        backView.setVisibility(back ? View.VISIBLE : View.GONE);
+        titleView.setVisibility(title ? View.VISIBLE : View.GONE);
+        rightView.setVisibility(right ? View.VISIBLE : View.GONE);
+        return this;
+    }
+
+    public CommonTitleBarView setTitle(String title) {
+        titleView.setText(title);
+        return this;
+    }
+
+    public CommonTitleBarView setOnBackClickListener(View.OnClickListener listener) {
+        backView.setOnClickListener(listener);
+        return this;
+    }
+
+    public CommonTitleBarView setOnRightClickListener(View.OnClickListener listener) {
+        rightView.setOnClickListener(listener);
+        return this;
+    }
+
+    public ImageView getRightView() {
+        return rightView;
+    }
+
+    public void setRightDrawable(Drawable drawable) {
+        rightView.setImageDrawable(drawable);
+    }
+}

@@ -1,0 +1,1 @@
+package unnamed; public interface ViewActionListener { void onViewAction(android.view.View view, boolean checked); }
