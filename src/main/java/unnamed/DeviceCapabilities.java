@@ -5,6 +5,8 @@ import org.dom4j.Element;
 /** The device information reply (GetDeviceInfo): serial number and what the device supports. */
 public class DeviceCapabilities {
     public String serial = "";
+    /** The version of the face search protocol ("1_4_4"); "1_0_0" when the reply has none. */
+    public String faceVersion = "1_0_0";
     public boolean audioInSupported;
     public boolean thermalSupported;
     public boolean pirSupported;
@@ -25,6 +27,8 @@ public class DeviceCapabilities {
             return capabilities;
         }
         capabilities.serial = ServerCommon.text(info, "serialNumber");
+        String faceVersion = ServerCommon.text(info, "faceVersion");
+        capabilities.faceVersion = faceVersion.isEmpty() ? capabilities.faceVersion : faceVersion;
         capabilities.audioInSupported = "true".equals(ServerCommon.text(info, "supportAudioIn"));
         capabilities.thermalSupported = "true".equals(ServerCommon.text(info, "supportThermal"));
         capabilities.pirSupported = "true".equals(ServerCommon.text(info, "supportPir"));

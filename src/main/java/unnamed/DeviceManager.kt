@@ -176,6 +176,7 @@ object DeviceManager {
                     entry.getString("user"), entry.optString("password"))
                 device.serverCmdPort = entry.getInt("port")
                 device.serverType = SERVER_TYPE_IPC
+                device.setServerTypeInfo(SERVER_TYPE_IPC, SERVER_TYPE_IPC, "IPC")
                 device.isAutomaticConnectState = entry.optBoolean("autoConnect", true)
                 device.deviceSN = entry.optString("sn")
                 entry.optString("dataId").takeIf { it.isNotEmpty() }?.let { device.dataId = it }

@@ -3450,10 +3450,10 @@ public class ServerBase {
 	{
 	}
 
-	/** The version ("1_4_4") of the device's face search protocol; "" without one. */
+	/** The version ("1_4_4") of the device's face search protocol; "1_0_0", the first, by default. */
 	public String getFaceVersion(String model)
 	{
-		return "";
+		return "1_0_0";
 	}
 
 	public boolean isSmartAnalysisDevice()

@@ -87,7 +87,7 @@ public class ServerIpCamera extends ServerBase {
     public final List<Channel> personImageChannels = new ArrayList<>();
     public int personPage;
     /** The device's face search protocol version, from its device info. */
-    public String faceVersion = "";
+    public String faceVersion = "1_0_0";
     public int listPageSize = 0;
     public boolean firstAudio = false;
     public boolean supportsPirAlarm = false;
@@ -2278,6 +2278,7 @@ public class ServerIpCamera extends ServerBase {
         supportsAudioIn = capabilities.audioInSupported;
         supportsOpenDoor = capabilities.openDoorSupported;
         deviceSerial = capabilities.serial;
+        faceVersion = capabilities.faceVersion;
         DeviceInfo2 device = getDeviceInfo(false);
         device.setDeviceSN(deviceSerial);
         if (supportsPushAlarm) {

@@ -490,6 +490,16 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
         itemCount = 2;
         cellGap = 10;
         maxSaveCount = 10;
+        // The lists and counters the searches fill: names come 50 a page from page 1, persons 9 a page.
+        nameDataList = new ArrayList<>();
+        firstFaces = new ArrayList<>();
+        pendingItems = new ArrayList<>();
+        eventItems = new ArrayList<>();
+        nameList = new ArrayList<>();
+        listLock = new ReentrantLock();
+        cellHeight = 1;
+        cellPadding = 50;
+        faceType = 1;
     }
     public final void createNameSearchView() {
         this.titleBar.setTitle(getResources().getString(R.string.FaceFeature_Search_By_Name));
@@ -606,7 +616,7 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
             }
         });
         TextView textView = (TextView) this.nameSearchView.findViewById(R.id.tvFaceNameCancel);
-        this.cancelView = textView;
+        this.cancelText = this.cancelView = textView;
         textView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -615,7 +625,7 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
             }
         });
         ConstraintLayout constraintLayout2 = (ConstraintLayout) this.nameSearchView.findViewById(R.id.clFaceResult);
-        this.bottomLayout3 = constraintLayout2;
+        this.searchBar = this.bottomLayout3 = constraintLayout2;
         constraintLayout2.setOnTouchListener(interceptTouchListener);
         this.faceList = (ListView) this.nameSearchView.findViewById(R.id.lvFaceResultList);
         // Runs after every view field above is assigned, so if it changes the text, the watcher
@@ -3424,6 +3434,7 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
         if (info == null) {
             return;
         }
+        listenTo(info);
         if (info.getSession() != null) {
             faceLocked = info.getSession().isFaceLocked(-1);
             hasAudio = info.getSession().isAudioInSupported();
@@ -3835,7 +3846,7 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
         label.setGravity(19);
         // The edit box is rowHeight minus margin high and placed at margin/2, leaving a margin/2
         // gap above and below. It starts one margin after the i2-wide label.
-        this.plateNumberEdit = createEditText(getContext(), row, "", i3, this.rowHeight - this.margin, i2 + this.margin, this.margin / 2, 1, 0);
+        this.nameEdit = this.plateNumberEdit = createEditText(getContext(), row, "", i3, this.rowHeight - this.margin, i2 + this.margin, this.margin / 2, 1, 0);
         this.plateNumberEdit.setSingleLine();
         // This returns the row's top, not its bottom.
         return i;

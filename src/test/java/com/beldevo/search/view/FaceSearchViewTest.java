@@ -1,0 +1,125 @@
+package com.beldevo.search.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.beldevo.network.MainViewActivity;
+import com.beldevo.stubs.StandInNvr;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import unnamed.DeviceInfo2;
+import unnamed.DeviceManager;
+
+/**
+ * Smart search inside the main screen (no line of the app opens it yet) against a stand-in IP
+ * camera that holds faces, face snapshots and plates of today.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+public class FaceSearchViewTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+    private StandInNvr nvr;
+
+    @After
+    public void stop() {
+        DeviceManager.INSTANCE.clearCache();
+        if (nvr != null) {
+            nvr.stop();
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Starts the camera and the app to its main screen, and opens smart search there. */
+    private FaceSearchView openSearch() throws Exception {
+        File file = new File(Files.createTempDirectory("stubs").toFile(), "office.json");
+        Files.writeString(file.toPath(), "{\"port\":0,\"name\":\"Office\",\"user\":\"admin\",\"password\":\"secret\",\"version\":\"5.1.2\","
+                + "\"channels\":[{\"name\":\"Door\"}],"
+                + "\"settings\":{\"SdCardStatus\":\"<sdCardInfo><status>normal</status><capacity>1024</capacity></sdCardInfo>\"},"
+                + "\"faces\":[{\"id\":1,\"name\":\"Alice\",\"group\":\"whiteList\",\"channels\":\"1\"},{\"id\":2,\"name\":\"Bob\",\"group\":\"blackList\"}],"
+                + "\"snapshots\":["
+                + snap(7, "Alice", "09:00:00", 90) + "," + snap(8, "Alice", "09:30:00", 40) + "," + snap(9, "Bob", "10:00:00", 95) + "],"
+                + "\"plates\":[{\"id\":3,\"plate\":\"AB123CD\",\"list\":\"whiteList\",\"channel\":1,\"channelName\":\"Door\",\"time\":\"" + today + " 11:00:00\"},"
+                + "{\"id\":4,\"plate\":\"ZZ999ZZ\",\"channel\":1,\"channelName\":\"Door\",\"time\":\"" + today + " 11:05:00\"}]}");
+        nvr = StandInNvr.start(file);
+        Files.writeString(new File(app.getFilesDir(), "device_data.json").toPath(),
+                "[{\"name\":\"Office\",\"address\":\"127.0.0.1\",\"port\":" + nvr.port() + ",\"user\":\"admin\",\"password\":\"secret\"}]");
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        for (int step = 0; intent != null && step < 3; step++) {
+            Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        DeviceInfo2 device = DeviceManager.INSTANCE.getDeviceList().get(0);
+        waitFor(device::isActive);
+        MainViewActivity main = MainViewActivity.instance;
+        FaceSearchView view = new FaceSearchView(main, main);
+        main.contentLayout.addView(view);
+        view.setSearchParams("127.0.0.1", "", 0);
+        return view;
+    }
+
+    private String snap(int id, String name, String time, int similarity) {
+        return "{\"id\":" + id + ",\"name\":\"" + name + "\",\"group\":\"whiteList\",\"channel\":1,\"channelName\":\"Door\",\"time\":\"" + today + " " + time
+                + "\",\"end\":\"" + today + " " + time.substring(0, 6) + "05\",\"similarity\":" + similarity + "}";
+    }
+
+    /** The first view under root showing text. */
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aPlateSearchListsTheMatchingVehicles() throws Exception {
+        FaceSearchView view = openSearch();
+        view.initEventSearchView();
+        view.carSearchEntry.performClick();
+        view.plateNumberEdit.setText("ab123");
+        find(view.absLayoutB, "Search").performClick();
+
+        waitFor(() -> view.eventListAdapter != null && view.eventListAdapter.items.size() == 1);
+        assertEquals("AB123CD", ((unnamed.ServerMessage.SearchData.SearchResult) view.eventListAdapter.items.get(0)).plate);
+    }
+}
