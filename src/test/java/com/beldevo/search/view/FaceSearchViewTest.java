@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,6 +35,7 @@ import java.util.function.BooleanSupplier;
 
 import unnamed.DeviceInfo2;
 import unnamed.DeviceManager;
+import unnamed.ServerMessage;
 
 /**
  * Smart search inside the main screen (no line of the app opens it yet) against a stand-in IP
@@ -117,9 +120,71 @@ public class FaceSearchViewTest {
         view.initEventSearchView();
         view.carSearchEntry.performClick();
         view.plateNumberEdit.setText("ab123");
+
+        // an empty time range or one over 31 days is refused with the search's own message
+        view.startTimeText.setText(today + " 12:00:00");
+        view.endTimeText.setText(today + " 12:00:00");
+        find(view.absLayoutB, "Search").performClick();
+        assertEquals("The start time must be before the end time", ShadowToast.getTextOfLatestToast());
+        view.startTimeText.setText("2000-01-01 00:00:00");
+        find(view.absLayoutB, "Search").performClick();
+        assertEquals("The time range cannot exceed 31 days", ShadowToast.getTextOfLatestToast());
+
+        view.startTimeText.setText(today + " 00:00:00");
+        view.endTimeText.setText(today + " 23:59:59");
         find(view.absLayoutB, "Search").performClick();
 
         waitFor(() -> view.eventListAdapter != null && view.eventListAdapter.items.size() == 1);
         assertEquals("AB123CD", ((unnamed.ServerMessage.SearchData.SearchResult) view.eventListAdapter.items.get(0)).plate);
+    }
+
+    @Test
+    public void aPersonsSnapshotsShowInTheListAndTheDayGridAndOnePlays() throws Exception {
+        FaceSearchView view = openSearch();
+        view.enterSearchMode();
+        waitFor(() -> view.allNamesLoaded && view.groupListLoaded && !view.isBusy());
+
+        // the face groups of the camera to search in
+        view.defaultTitleLayout.performClick();
+        assertEquals(2, view.groupListView.getAdapter().getCount());
+        view.groupTitleText.performClick();
+
+        // a name typed picks the person, whose picture comes from the camera
+        view.searchInput.setText("ali");
+        assertEquals(1, view.faceList.getAdapter().getCount());
+        view.faceList.getAdapter().getView(0, null, view.faceList).performClick();
+        waitFor(() -> view.bottomLayout != null && find(view.bottomLayout, "Search") != null);
+
+        // similarity High leaves out the 40 % snapshot
+        ((View) find(view.bottomLayout, "Similarity").getParent()).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        find(view.bottomLayout, "Search").performClick();
+        waitFor(() -> view.eventListAdapter != null && view.eventListAdapter.items.size() == 1);
+        ServerMessage.SearchData.SearchResult found = (ServerMessage.SearchData.SearchResult) view.eventListAdapter.items.get(0);
+        assertEquals(today + " 09:00:00", found.startTime);
+        assertEquals("Door", found.channelName);
+
+        // a result opens its detail
+        view.eventListAdapter.getAdapter().getView(0, null, view.eventListAdapter).performClick();
+        assertEquals(View.VISIBLE, view.detailLayout2.getVisibility());
+
+        // the track of the person: every snapshot, grouped by day and channel
+        view.handleBack();
+        view.titleBar.getRightView().performClick();
+        waitFor(() -> view.groupList != null && view.groupLayout != null);
+        assertEquals(1, view.groupList.size());
+        assertEquals(today, view.groupList.get(0).name);
+        assertEquals("09:00:00-09:30:05 Door", view.groupList.get(0).id);
+        assertEquals(2, view.groupList.get(0).items.size());
+
+        // a snapshot of a day plays from its start on its channel
+        view.showRecordPage(0);
+        view.gridView.getAdapter().getView(1, null, view.gridView).performClick();
+        Intent playback = shadowOf(MainViewActivity.instance).getNextStartedActivity();
+        assertEquals("127.0.0.1", playback.getStringExtra("playback_address"));
+        assertEquals(0, (int) playback.getIntegerArrayListExtra("playback_channel_list").get(0));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(today + " 09:30:00").getTime(),
+                playback.getLongExtra("playback_start_time", 0));
+        assertEquals(0, playback.getIntExtra("playback_direction", -1));
     }
 }
