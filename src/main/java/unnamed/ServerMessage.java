@@ -99,7 +99,6 @@ public class ServerMessage {
             /** "yyyy-MM-dd HH:mm:ss" local time of the snapshot and of the end of its event. */
             public String startTime = "";
             public String endTime = "";
-            public String time = "";
             public String channelName;
             public String eventType = "";
             public String eventId = "";
@@ -150,7 +149,6 @@ public class ServerMessage {
                 result.snapTime = ServerCommon.text(item, "snapTime");
                 result.startTime = ServerCommon.text(item, "startTime");
                 result.endTime = ServerCommon.text(item, "endTime");
-                result.time = result.startTime;
                 String channelName = ServerCommon.text(item, "chlName");
                 result.channelName = channelName.isEmpty() ? null : channelName;
                 result.eventType = ServerCommon.text(item, "eventType");

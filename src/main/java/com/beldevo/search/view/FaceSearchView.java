@@ -190,8 +190,8 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
         @Override
         public int compare(ServerMessage.SearchData.SearchResult item1, ServerMessage.SearchData.SearchResult item2) {
 
-            // Sorts results by time, earliest first. A null time on the first item throws here.
-            return item1.time.compareTo(item2.time);
+            // Sorts results by start time, earliest first. A null start time on the first item throws here.
+            return item1.startTime.compareTo(item2.startTime);
         }
     }
 
