@@ -253,6 +253,8 @@ public class ServerMessage {
             public String id = "";
             /** Where the device keeps the person's picture. */
             public String path = "";
+            /** The face group the person belongs to. */
+            public String group = "";
             public ArrayList<TargetChannel> channels = new ArrayList<>();
 
             @Override
@@ -300,6 +302,7 @@ public class ServerMessage {
                 target.name = ServerCommon.text(item, "name");
                 target.id = ServerCommon.text(item, "id");
                 String group = ServerCommon.text(item, "group");
+                target.group = group;
                 for (String channel : ServerCommon.text(item, "channels").split(",")) {
                     if (!channel.trim().isEmpty()) {
                         TargetList.TargetChannel targetChannel = new TargetList.TargetChannel();

@@ -5543,15 +5543,27 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
         return device == null || device.getServerType() == 7;
     }
 
-    /** The names of the device's list that contain text (case ignored), in list order. */
+    /**
+     * The names of the device's list that contain text (case ignored), in list order, of the
+     * face groups checked (all groups while the device has sent none).
+     */
     public final List<NameSearchAdapter.NameMatch> searchByName(String text) {
         List<NameSearchAdapter.NameMatch> matches = new ArrayList<>();
         if (nameDataList == null || text == null || text.trim().isEmpty()) {
             return matches;
         }
+        List<String> groups = new ArrayList<>();
+        if (comboItems != null) {
+            for (ComboItem group : comboItems) {
+                if (group.bchecked) {
+                    groups.add(group.iItemString);
+                }
+            }
+        }
         String key = text.trim().toUpperCase();
         for (ServerMessage.TargetList.Target target : nameDataList) {
-            if (target.name != null && target.name.toUpperCase().contains(key)) {
+            boolean inGroup = comboItems == null || target.group.isEmpty() || groups.contains(target.group);
+            if (inGroup && target.name != null && target.name.toUpperCase().contains(key)) {
                 matches.add(new NameSearchAdapter.NameMatch(target.name, groupNameText == null ? "" : groupNameText.getText().toString(), target.name));
             }
         }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.beldevo.network.MainViewActivity;
@@ -24,6 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
+import android.app.Dialog;
+import com.beldevo.tyco.view.pick.wheelview.view.WheelView;
+import com.comelitgroup.tvtappandroid.R;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -74,7 +79,8 @@ public class FaceSearchViewTest {
                 + "\"snapshots\":["
                 + snap(7, "Alice", "09:00:00", 90) + "," + snap(8, "Alice", "09:30:00", 40) + "," + snap(9, "Bob", "10:00:00", 95) + "],"
                 + "\"plates\":[{\"id\":3,\"plate\":\"AB123CD\",\"list\":\"whiteList\",\"channel\":1,\"channelName\":\"Door\",\"time\":\"" + today + " 11:00:00\"},"
-                + "{\"id\":4,\"plate\":\"ZZ999ZZ\",\"channel\":1,\"channelName\":\"Door\",\"time\":\"" + today + " 11:05:00\"}]}");
+                + "{\"id\":4,\"plate\":\"ZZ999ZZ\",\"channel\":1,\"channelName\":\"Door\",\"time\":\"" + today + " 11:05:00\"},"
+                + "{\"id\":5,\"plate\":\"AB123CD\",\"channel\":1,\"channelName\":\"Door\",\"time\":\"" + today + " 15:00:00\"}]}");
         nvr = StandInNvr.start(file);
         Files.writeString(new File(app.getFilesDir(), "device_data.json").toPath(),
                 "[{\"name\":\"Office\",\"address\":\"127.0.0.1\",\"port\":" + nvr.port() + ",\"user\":\"admin\",\"password\":\"secret\"}]");
@@ -114,6 +120,16 @@ public class FaceSearchViewTest {
         return null;
     }
 
+    /** Taps a time row and sets hours and minutes on the wheels of the dialog it opens. */
+    private static void pickTime(View row, int hours, int minutes) {
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((WheelView) dialog.findViewById(R.id.wv_hours)).setCurrentItem(hours);
+        ((WheelView) dialog.findViewById(R.id.wv_minutes)).setCurrentItem(minutes);
+        dialog.findViewById(R.id.btn_dialog_commit).performClick();
+    }
+
     @Test
     public void aPlateSearchListsTheMatchingVehicles() throws Exception {
         FaceSearchView view = openSearch();
@@ -130,8 +146,12 @@ public class FaceSearchViewTest {
         find(view.absLayoutB, "Search").performClick();
         assertEquals("The time range cannot exceed 31 days", ShadowToast.getTextOfLatestToast());
 
+        // the time range set on the wheels of the time dialog, on the day of each field
         view.startTimeText.setText(today + " 00:00:00");
-        view.endTimeText.setText(today + " 23:59:59");
+        pickTime(view.startTimeRow, 10, 0);
+        pickTime(view.endTimeRow, 11, 2);
+        assertEquals(today + " 10:00:00", view.startTimeText.getText().toString());
+        assertEquals(today + " 11:02:00", view.endTimeText.getText().toString());
         find(view.absLayoutB, "Search").performClick();
 
         waitFor(() -> view.eventListAdapter != null && view.eventListAdapter.items.size() == 1);
@@ -144,10 +164,14 @@ public class FaceSearchViewTest {
         view.enterSearchMode();
         waitFor(() -> view.allNamesLoaded && view.groupListLoaded && !view.isBusy());
 
-        // the face groups of the camera to search in
+        // the face groups of the camera to search in: without the block list, Bob is not offered
         view.defaultTitleLayout.performClick();
         assertEquals(2, view.groupListView.getAdapter().getCount());
+        ((CheckBox) view.groupListView.getAdapter().getView(1, null, view.groupListView)).setChecked(false);
         view.groupTitleText.performClick();
+        assertEquals("whiteList", view.groupNameText.getText().toString());
+        view.searchInput.setText("b");
+        assertEquals(0, view.faceList.getAdapter().getCount());
 
         // a name typed picks the person, whose picture comes from the camera
         view.searchInput.setText("ali");
