@@ -1,1 +1,8 @@
-package unnamed; public interface ViewActionListener { void onViewAction(android.view.View view, boolean checked); }
+package unnamed;
+
+import android.view.View;
+
+/** Hears the buttons of a view: the button (its id tells which) and whether it is selected. */
+public interface ViewActionListener {
+    void onViewAction(View view, boolean checked);
+}

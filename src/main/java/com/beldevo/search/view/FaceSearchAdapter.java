@@ -54,6 +54,14 @@ public class FaceSearchAdapter extends XListView {
         setAdapter(rows);
     }
 
+    /** Only a list that pulls from its end loads more. */
+    @Override
+    public void startLoadMore() {
+        if (mode == PullMode.PULL_FROM_END) {
+            super.startLoadMore();
+        }
+    }
+
     public void setData(List<?> list) {
         items.clear();
         if (list != null) {

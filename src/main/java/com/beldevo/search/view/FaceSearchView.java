@@ -5471,7 +5471,6 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
         v.faceItems = v.targetItems;
         v.showTargetDialog();
     }
-    public static void showTypeDialog(FaceSearchView v) { v.showPtzTypeDialog2(); }
     public static boolean isRecordNameExist(FaceSearchView v, String name) { return v.isSearchNameExists(name); }
     public static boolean saveSearchRecord(FaceSearchView v, String name) { return v.saveSearchCondition(name); }
     public static void setNameShown(FaceSearchView v, boolean track) { v.searchFaces(track); }
