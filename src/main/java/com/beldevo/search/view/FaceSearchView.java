@@ -2027,11 +2027,11 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
             item.searchEventType = eventTypeValue;
             item.similarity = 0;
 
-            // For server type 7, only the event types are stored, and only when searchType2 is 3.
+            // For server type 7, only the plate lists are stored, and only when searchType2 is 3.
             // Cameras, person types and attributes stay unset.
             if (player.getServerType() == 7) {
                 if (searchType2 == 3) {
-                    item.eventTypelist = eventTypeItems;
+                    item.eventTypelist = plateMatchItems;
                 }
             } else {
                 // A search opened from the search list keeps only the time range, limit, event
@@ -2821,7 +2821,7 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
         // savedSearches must be filled before the size check and before it is handed to the
         // adapter.
         loadSavedSearches();
-        rootLayout = (ConstraintLayout) bodyLayout.findViewById(R.id.clSavedSearchCondition);
+        savedSearchLayout = rootLayout = (ConstraintLayout) bodyLayout.findViewById(R.id.clSavedSearchCondition);
         sliderList = (PushSliderList) bodyLayout.findViewById(R.id.lvSavedSearchCondition);
         sliderList.setNeedResetHeight(true);
         // INVISIBLE rather than GONE, so the saved-search area keeps its space when empty.
@@ -2830,7 +2830,7 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
         }
         // The adapter gets the same list object as savedSearches. Deletions remove from that list
         // and then pass it back through setData.
-        faceLayoutHelper = new LayoutHelper(savedSearches);
+        savedSearchAdapter = faceLayoutHelper = new LayoutHelper(savedSearches);
         sliderList.setAdapter(faceLayoutHelper);
         sliderList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override

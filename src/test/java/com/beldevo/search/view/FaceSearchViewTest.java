@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 import android.app.Dialog;
+import android.app.AlertDialog;
+import android.widget.EditText;
 import com.beldevo.tyco.view.pick.wheelview.view.WheelView;
 import com.comelitgroup.tvtappandroid.R;
 
@@ -120,6 +122,19 @@ public class FaceSearchViewTest {
         return null;
     }
 
+    private static EditText editText(View root) {
+        if (root instanceof EditText) {
+            return (EditText) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Taps a time row and sets hours and minutes on the wheels of the dialog it opens. */
     private static void pickTime(View row, int hours, int minutes) {
         row.performClick();
@@ -155,7 +170,20 @@ public class FaceSearchViewTest {
         find(view.absLayoutB, "Search").performClick();
 
         waitFor(() -> view.eventListAdapter != null && view.eventListAdapter.items.size() == 1);
-        assertEquals("AB123CD", ((unnamed.ServerMessage.SearchData.SearchResult) view.eventListAdapter.items.get(0)).plate);
+        assertEquals("AB123CD", ((ServerMessage.SearchData.SearchResult) view.eventListAdapter.items.get(0)).plate);
+
+        // the search saved under a name runs again from the search page
+        view.handleBack();
+        find(view.absLayoutB, "Save search").performClick();
+        AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
+        editText(save.getWindow().getDecorView()).setText("Gate");
+        save.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Search saved", ShadowToast.getTextOfLatestToast());
+        view.handleBack();
+        assertEquals(1, view.sliderList.getAdapter().getCount());
+        view.eventListAdapter.resetData();
+        view.sliderList.getAdapter().getView(0, null, view.sliderList).performClick();
+        waitFor(() -> view.eventListAdapter.items.size() == 1);
     }
 
     @Test
