@@ -20,7 +20,7 @@ import com.comelitgroup.tvtappandroid.R.color as PickerColors
 import java.text.SimpleDateFormat
 
 /**
- * Lets the user pick hours, minutes and seconds and reports them as one count of seconds.
+ * Lets the user pick hours, minutes and seconds and reports them as that time of the day set with setTime.
  */
 class TimeSelectDialog(private val context: Context) {
     private var listener: OnTimeSelectListener? = null
