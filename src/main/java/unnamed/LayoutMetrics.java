@@ -13,4 +13,9 @@ public class LayoutMetrics {
     public static final int barHeight = 88;
     /** Taps this close to the top or bottom edge belong to the bars, not to the picture, at 1136. */
     public static final int tapMargin = 88;
+    /** Paddings of list rows, at a width of 640. */
+    public static final int basePadding = 24;
+    public static final int portraitPadding = 30;
+    public static final int landscapePadding = 30;
+    public static final int rowSpacing = 20;
 }

@@ -34,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 import unnamed.PanelSession;
 import unnamed.PrefsReader;
@@ -75,6 +76,9 @@ public class PanelTest {
         PrefsReader.put("TycoSystemUserInfo", "{\"userName\":\"anna\",\"password\":\"secret\"}");
         UserStore.INSTANCE.setLoggedIn(false);
         PanelSession.open("", "");
+        // panel timers left by the apps of earlier tests must not log in during this one
+        Schedulers.shutdown();
+        Schedulers.start();
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> rxClock);
         main = startApp();
     }

@@ -1,0 +1,242 @@
+package com.beldevo.search.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.beldevo.network.MainViewActivity;
+import com.beldevo.stubs.StandInNvr;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
+import android.app.Dialog;
+import android.app.AlertDialog;
+import android.widget.EditText;
+import com.beldevo.tyco.view.pick.wheelview.view.WheelView;
+import com.comelitgroup.tvtappandroid.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import unnamed.DeviceInfo2;
+import unnamed.DeviceManager;
+import unnamed.ServerMessage;
+
+/**
+ * Smart search inside the main screen (no line of the app opens it yet) against a stand-in IP
+ * camera that holds faces, face snapshots and plates of today.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+public class FaceSearchViewTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+    private StandInNvr nvr;
+
+    @After
+    public void stop() {
+        DeviceManager.INSTANCE.clearCache();
+        if (nvr != null) {
+            nvr.stop();
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Starts the camera and the app to its main screen, and opens smart search there. */
+    private FaceSearchView openSearch() throws Exception {
+        File file = new File(Files.createTempDirectory("stubs").toFile(), "office.json");
+        Files.writeString(file.toPath(), "{\"port\":0,\"name\":\"Office\",\"user\":\"admin\",\"password\":\"secret\",\"version\":\"5.1.2\","
+                + "\"channels\":[{\"name\":\"Door\"}],"
+                + "\"settings\":{\"SdCardStatus\":\"<sdCardInfo><status>normal</status><capacity>1024</capacity></sdCardInfo>\"},"
+                + "\"faces\":[{\"id\":1,\"name\":\"Alice\",\"group\":\"whiteList\",\"channels\":\"1\"},{\"id\":2,\"name\":\"Bob\",\"group\":\"blackList\"}],"
+                + "\"snapshots\":["
+                + snap(7, "Alice", "09:00:00", 90) + "," + snap(8, "Alice", "09:30:00", 40) + "," + snap(9, "Bob", "10:00:00", 95) + "],"
+                + "\"plates\":[{\"id\":3,\"plate\":\"AB123CD\",\"list\":\"whiteList\",\"channel\":1,\"channelName\":\"Door\",\"time\":\"" + today + " 11:00:00\"},"
+                + "{\"id\":4,\"plate\":\"ZZ999ZZ\",\"channel\":1,\"channelName\":\"Door\",\"time\":\"" + today + " 11:05:00\"},"
+                + "{\"id\":5,\"plate\":\"AB123CD\",\"channel\":1,\"channelName\":\"Door\",\"time\":\"" + today + " 15:00:00\"}]}");
+        nvr = StandInNvr.start(file);
+        Files.writeString(new File(app.getFilesDir(), "device_data.json").toPath(),
+                "[{\"name\":\"Office\",\"address\":\"127.0.0.1\",\"port\":" + nvr.port() + ",\"user\":\"admin\",\"password\":\"secret\"}]");
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        for (int step = 0; intent != null && step < 3; step++) {
+            Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        DeviceInfo2 device = DeviceManager.INSTANCE.getDeviceList().get(0);
+        waitFor(device::isActive);
+        MainViewActivity main = MainViewActivity.instance;
+        FaceSearchView view = new FaceSearchView(main, main);
+        main.contentLayout.addView(view);
+        view.setSearchParams("127.0.0.1", "", 0);
+        return view;
+    }
+
+    private String snap(int id, String name, String time, int similarity) {
+        return "{\"id\":" + id + ",\"name\":\"" + name + "\",\"group\":\"whiteList\",\"channel\":1,\"channelName\":\"Door\",\"time\":\"" + today + " " + time
+                + "\",\"end\":\"" + today + " " + time.substring(0, 6) + "05\",\"similarity\":" + similarity + "}";
+    }
+
+    /** The first view under root showing text. */
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static EditText editText(View root) {
+        if (root instanceof EditText) {
+            return (EditText) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps a time row and sets hours and minutes on the wheels of the dialog it opens. */
+    private static void pickTime(View row, int hours, int minutes) {
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((WheelView) dialog.findViewById(R.id.wv_hours)).setCurrentItem(hours);
+        ((WheelView) dialog.findViewById(R.id.wv_minutes)).setCurrentItem(minutes);
+        dialog.findViewById(R.id.btn_dialog_commit).performClick();
+    }
+
+    @Test
+    public void aPlateSearchListsTheMatchingVehicles() throws Exception {
+        FaceSearchView view = openSearch();
+        view.initEventSearchView();
+        view.carSearchEntry.performClick();
+        view.plateNumberEdit.setText("ab123");
+
+        // an empty time range or one over 31 days is refused with the search's own message
+        view.startTimeText.setText(today + " 12:00:00");
+        view.endTimeText.setText(today + " 12:00:00");
+        find(view.absLayoutB, "Search").performClick();
+        assertEquals("The start time must be before the end time", ShadowToast.getTextOfLatestToast());
+        view.startTimeText.setText("2000-01-01 00:00:00");
+        find(view.absLayoutB, "Search").performClick();
+        assertEquals("The time range cannot exceed 31 days", ShadowToast.getTextOfLatestToast());
+
+        // the time range set on the wheels of the time dialog, on the day of each field
+        view.startTimeText.setText(today + " 00:00:00");
+        pickTime(view.startTimeRow, 10, 0);
+        pickTime(view.endTimeRow, 11, 2);
+        assertEquals(today + " 10:00:00", view.startTimeText.getText().toString());
+        assertEquals(today + " 11:02:00", view.endTimeText.getText().toString());
+        find(view.absLayoutB, "Search").performClick();
+
+        waitFor(() -> view.eventListAdapter != null && view.eventListAdapter.items.size() == 1);
+        assertEquals("AB123CD", ((ServerMessage.SearchData.SearchResult) view.eventListAdapter.items.get(0)).plate);
+
+        // the search saved under a name runs again from the search page
+        view.handleBack();
+        find(view.absLayoutB, "Save search").performClick();
+        AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
+        editText(save.getWindow().getDecorView()).setText("Gate");
+        save.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Search saved", ShadowToast.getTextOfLatestToast());
+        view.handleBack();
+        assertEquals(1, view.sliderList.getAdapter().getCount());
+        view.eventListAdapter.resetData();
+        view.sliderList.getAdapter().getView(0, null, view.sliderList).performClick();
+        waitFor(() -> view.eventListAdapter.items.size() == 1);
+    }
+
+    @Test
+    public void aPersonsSnapshotsShowInTheListAndTheDayGridAndOnePlays() throws Exception {
+        FaceSearchView view = openSearch();
+        view.enterSearchMode();
+        waitFor(() -> view.allNamesLoaded && view.groupListLoaded && !view.isBusy());
+
+        // the face groups of the camera to search in: without the block list, Bob is not offered
+        view.defaultTitleLayout.performClick();
+        assertEquals(2, view.groupListView.getAdapter().getCount());
+        ((CheckBox) view.groupListView.getAdapter().getView(1, null, view.groupListView)).setChecked(false);
+        view.groupTitleText.performClick();
+        assertEquals("whiteList", view.groupNameText.getText().toString());
+        view.searchInput.setText("b");
+        assertEquals(0, view.faceList.getAdapter().getCount());
+
+        // a name typed picks the person, whose picture comes from the camera
+        view.searchInput.setText("ali");
+        assertEquals(1, view.faceList.getAdapter().getCount());
+        view.faceList.getAdapter().getView(0, null, view.faceList).performClick();
+        waitFor(() -> view.bottomLayout != null && find(view.bottomLayout, "Search") != null);
+
+        // similarity High leaves out the 40 % snapshot
+        ((View) find(view.bottomLayout, "Similarity").getParent()).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        find(view.bottomLayout, "Search").performClick();
+        waitFor(() -> view.eventListAdapter != null && view.eventListAdapter.items.size() == 1);
+        ServerMessage.SearchData.SearchResult found = (ServerMessage.SearchData.SearchResult) view.eventListAdapter.items.get(0);
+        assertEquals(today + " 09:00:00", found.startTime);
+        assertEquals("Door", found.channelName);
+
+        // a result opens its detail
+        view.eventListAdapter.getAdapter().getView(0, null, view.eventListAdapter).performClick();
+        assertEquals(View.VISIBLE, view.detailLayout2.getVisibility());
+
+        // the track of the person: every snapshot, grouped by day and channel
+        view.handleBack();
+        view.titleBar.getRightView().performClick();
+        waitFor(() -> view.groupList != null && view.groupLayout != null);
+        assertEquals(1, view.groupList.size());
+        assertEquals(today, view.groupList.get(0).name);
+        assertEquals("09:00:00-09:30:05 Door", view.groupList.get(0).id);
+        assertEquals(2, view.groupList.get(0).items.size());
+
+        // a snapshot of a day plays from its start on its channel
+        view.showRecordPage(0);
+        view.gridView.getAdapter().getView(1, null, view.gridView).performClick();
+        Intent playback = shadowOf(MainViewActivity.instance).getNextStartedActivity();
+        assertEquals("127.0.0.1", playback.getStringExtra("playback_address"));
+        assertEquals(0, (int) playback.getIntegerArrayListExtra("playback_channel_list").get(0));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(today + " 09:30:00").getTime(),
+                playback.getLongExtra("playback_start_time", 0));
+        assertEquals(0, playback.getIntExtra("playback_direction", -1));
+    }
+}
