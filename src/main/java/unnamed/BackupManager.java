@@ -1,11 +1,24 @@
 package unnamed;
 
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.core.content.FileProvider;
+
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -96,6 +109,72 @@ public class BackupManager {
             } catch (IOException e) {
                 AppLog.e("BackupManager", "flush failed: " + e);
             }
+        }
+    }
+
+    public boolean isBackingUp() {
+        return !tasks.isEmpty();
+    }
+
+    /** The backup files, newest first: complete ones (.dat) and running ones (.bak). */
+    public List<BackupItem> getFileList() {
+        return listFiles(new File(GlobalUnit.filesPath + "/backup"));
+    }
+
+    static List<BackupItem> listFiles(File dir) {
+        ArrayList<BackupItem> list = new ArrayList<>();
+        File[] files = dir.listFiles((folder, name) -> name.endsWith(".dat") || name.endsWith(".bak"));
+        if (files != null) {
+            for (File file : files) {
+                list.add(itemOf(file));
+            }
+        }
+        Collections.sort(list, (a, b) -> Long.compare(b.time, a.time));
+        return list;
+    }
+
+    static BackupItem itemOf(File file) {
+        BackupItem item = new BackupItem();
+        item.path = file.getAbsolutePath();
+        item.name = file.getName();
+        item.identify = file.getName().replaceFirst("\\.(dat|bak)$", "");
+        item.size = file.length();
+        item.time = file.lastModified();
+        item.complete = file.getName().endsWith(".dat");
+        return item;
+    }
+
+    /** Hands a complete backup file to an app that views it. */
+    public void openFile(String path) {
+        File file = new File(path);
+        Context context = AppContextHolder.INSTANCE.getContext();
+        try {
+            Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".files", file);
+            Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/octet-stream")
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        } catch (IllegalArgumentException | ActivityNotFoundException e) {
+            AppLog.e("BackupManager", "cannot open " + path + ": " + e);
+        }
+    }
+
+    public boolean deleteFile(String path) {
+        return new File(path).delete();
+    }
+
+    /** Names the file after the time it was made: backup_yyyyMMdd_HHmmss; returns the new path. */
+    public String renameFile(String path) {
+        File file = new File(path);
+        String suffix = path.endsWith(".bak") ? ".bak" : ".dat";
+        String name = "backup_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date(file.lastModified()));
+        File target = new File(file.getParentFile(), name + suffix);
+        return file.renameTo(target) ? target.getAbsolutePath() : path;
+    }
+
+    /** Keeps what an ended, unfinished backup wrote: its .bak file becomes a .dat file. */
+    public void restore(String id) {
+        if (!tasks.containsKey(id)) {
+            fileOf(id, ".bak").renameTo(fileOf(id, ".dat"));
         }
     }
 

@@ -10,9 +10,21 @@ public class Channel {
     private static final Channel INSTANCE = new Channel(UUID.randomUUID().toString());
 
     private final String id;
+    /** The GUID's first field (its first 8 hex digits), 0 when the id is not a GUID. */
+    public long Data1;
 
     private Channel(String id) {
         this.id = id;
+        try {
+            Data1 = Long.parseLong(id.substring(0, 8), 16);
+        } catch (RuntimeException e) {
+            Data1 = 0;
+        }
+    }
+
+    /** A channel with a new id. */
+    public Channel() {
+        this(UUID.randomUUID().toString());
     }
 
     public static Channel getInstance() {

@@ -33,6 +33,22 @@ public class DateUtils {
         return parse(text, DEFAULT_PATTERN);
     }
 
+    /** A local "yyyy-MM-dd" day to milliseconds of its start; 0 when the text is no such day. */
+    public static long parseDate(String text) {
+        return parse(text, "yyyy-MM-dd");
+    }
+
+    /** Milliseconds of the local midnight that starts date's day. */
+    public static long getDayStartMillis(Date date) {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        calendar.set(java.util.Calendar.MINUTE, 0);
+        calendar.set(java.util.Calendar.SECOND, 0);
+        calendar.set(java.util.Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
+    }
+
     public static String currentTime(String pattern) {
         return new SimpleDateFormat(pattern, Locale.US).format(new Date());
     }

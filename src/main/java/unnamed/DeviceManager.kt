@@ -31,6 +31,7 @@ object DeviceManager {
     private const val CHANNEL_LIST_ITEM = 63488
 
     private val devices = CopyOnWriteArrayList<DeviceInfo2>()
+    private val loginListeners = CopyOnWriteArrayList<NotifyCallback>()
     private var dataPath: String? = null
     private var application: Application? = null
     private val connector = Executors.newCachedThreadPool { task ->
@@ -41,11 +42,15 @@ object DeviceManager {
         override fun onServerEvent(server: ServerBase?, info: DeviceInfo2?, event: Int) {
             val device = devices.firstOrNull { it.session === server } ?: return
             when (event) {
-                0 -> onLoggedIn(device, server!!, info ?: return)
+                0 -> {
+                    onLoggedIn(device, server!!, info ?: return)
+                    loginListeners.forEach { it.onLoginResult(server, device, 0) }
+                }
                 1 -> {
                     device.errType = info?.errType ?: -1
                     device.isActive = false
                     reportDevice("login refused: ${device.serverName}, error ${device.errType}", 1)
+                    loginListeners.forEach { it.onLoginResult(server, device, device.errType) }
                 }
                 else -> {
                     if (info != null && info.errType != -1) {
@@ -116,6 +121,20 @@ object DeviceManager {
 
     fun getDeviceList(): List<DeviceInfo2> = devices
 
+    /** The device at index of the list; clone gives a copy. */
+    fun getDeviceAt(index: Int, clone: Boolean): DeviceInfo2? = pick(devices.getOrNull(index), clone)
+
+    fun isSingleDevice(): Boolean = devices.size == 1
+
+    /** Hears the login results of every session (onLoginResult). */
+    fun addListener(listener: NotifyCallback) {
+        loginListeners.addIfAbsent(listener)
+    }
+
+    fun removeListener(listener: NotifyCallback) {
+        loginListeners.remove(listener)
+    }
+
     /** Closes every session and forgets the devices in memory; the saved file stays. */
     fun clearCache() {
         closeSessions()
@@ -175,7 +194,7 @@ object DeviceManager {
                 device.setLoginInfo(entry.optString("name"), entry.getString("address"),
                     entry.getString("user"), entry.optString("password"))
                 device.serverCmdPort = entry.getInt("port")
-                device.serverType = SERVER_TYPE_IPC
+                device.setServerTypeInfo(SERVER_TYPE_IPC, SERVER_TYPE_IPC, "IPC")
                 device.isAutomaticConnectState = entry.optBoolean("autoConnect", true)
                 device.deviceSN = entry.optString("sn")
                 entry.optString("dataId").takeIf { it.isNotEmpty() }?.let { device.dataId = it }

@@ -7,6 +7,19 @@ import java.util.List;
  * replies, search results and audio alarm results. Every method does nothing unless overridden.
  */
 public interface NotifyCallback {
+    /** The lowest decoder version that renders fish-eye corrections. */
+    class Version {
+        public static final int MIN = 1;
+    }
+
+    /** The lowest decoder ability level that renders fish-eye corrections. */
+    class Ability {
+        public static final int BASE_LEVEL = 1;
+    }
+
+    /** A device's login ended: result 0 logged in, else the device's error. */
+    default void onLoginResult(ServerBase server, DeviceInfo2 device, int result) {
+    }
 
     /** A notice: 2 alarm state changed, 12295 snapshots supported, 12300 backup failed... */
     default void onNotify(ServerBase server, int type) {

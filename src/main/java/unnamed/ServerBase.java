@@ -610,6 +610,125 @@ public class ServerBase {
 		return m_iServerType;
 	}
 
+	/** Channels the device has beyond getChannelCount (IP channels of a recorder); sessions that have them override. */
+	public int getExtraChannelCount()
+	{
+		return 0;
+	}
+
+	/** Whether channel (1-based) is one of the device's channels. */
+	public boolean isChannelAvailable(int channel)
+	{
+		return channel >= 1 && channel <= getChannelCount() + getExtraChannelCount();
+	}
+
+	/** Whether recordings of channel can be played from their main (pre-coded) stream; sessions that can override. */
+	public boolean isPreCodeStreamSupported(int channel)
+	{
+		return false;
+	}
+
+	/** Whether channel records a sub stream besides the main one; sessions that report it override. */
+	public boolean hasSubStream(int channel)
+	{
+		return false;
+	}
+
+	/** The fish-eye type of a channel's lens: 0 none, 1 ceiling, 2 wall; sessions of fish-eye devices override. */
+	public int getFishEyeType(int channel)
+	{
+		return 0;
+	}
+
+	/** How the device renders channel's fish-eye picture (0 none); sessions of fish-eye devices override. */
+	public int getRenderType(int channel)
+	{
+		return 0;
+	}
+
+	/** Whether the logged-in user may hear channel; devices with user rights override. */
+	public boolean hasAudioAuthority(int channel)
+	{
+		return true;
+	}
+
+	/** Whether the logged-in user may play channel's recordings; devices with user rights override. */
+	public boolean hasPlaybackRight(int channel)
+	{
+		return true;
+	}
+
+	/** Whether the device records on a memory card whose state can be asked for. */
+	public boolean isSdCardSupported()
+	{
+		return false;
+	}
+
+	/** Plays (on) or stops the sound of the channel's stream. */
+	public void requestAudio(int channel, boolean on, int param1, int param2)
+	{
+		if (on)
+		{
+			startAudioOutput();
+		}
+		else
+		{
+			releaseAudio(true);
+		}
+	}
+
+	/** Asks the device to play channel's recordings from start to end (seconds since 1970) at speed. */
+	public void requestSpeedPlay(int command, int channel, int speed, int stream, int start, int end)
+	{
+		try
+		{
+			sendCommand(command, channel, ByteConverter.writer(16).putInt(speed).putInt(stream).putInt(start).putInt(end).array());
+		}
+		catch (IOException e)
+		{
+			AppLog.e("ServerBase", "speed play: " + e);
+		}
+	}
+
+	/** Sends a binary command for channel: the channel (an int) followed by data. */
+	public void sendCommand(int command, int channel, byte[] data) throws IOException
+	{
+		sendPacket(command, ByteConverter.writer(4 + data.length).putInt(channel).put(data).array());
+	}
+
+	/** Sends data as the data command (1032). */
+	public void sendPacket(byte[] data) throws IOException
+	{
+		sendPacket(1032, data);
+	}
+
+	private void sendPacket(int command, byte[] data) throws IOException
+	{
+		PacketHeader packet = new PacketHeader();
+		packet.magic = 825307441;
+		packet.length = CommandHeader.headerSize() + data.length;
+		CommandHeader header = new CommandHeader();
+		header.command = command;
+		header.dataLength = data.length;
+		byte[] bytes = ByteConverter.writer(PacketHeader.headerSize() + packet.length).put(packet.toBytes()).put(header.toBytes())
+				.put(data).array();
+		sendSessionBytes(bytes, bytes.length);
+	}
+
+	/** Devices that play a requested span only once told to begin override this. */
+	public void beginPlayback()
+	{
+	}
+
+	/** Forgets a stream's queued command once it has been sent. */
+	public void removeStreamInfo(StreamInfo streamInfo)
+	{
+		if (streamInfo != null)
+		{
+			streamInfo.pending = false;
+		}
+	}
+
 	public void stopDecoder()
 	{
 		if(decoderState != null)
@@ -3607,6 +3726,12 @@ public class ServerBase {
 		public int subChannel;
 		public boolean prompt;
 		public boolean audioFlag;
+		/** A speed command waiting for the stream's first frame: direction, stream and span. */
+		public boolean pending;
+		public boolean forward;
+		public int streamId;
+		public int startTime;
+		public int endTime;
 
 		public StreamInfo(int index, boolean enabled, int flag, int length, int devChannel, boolean videoFlag, int subChannel, Channel cInfo,
 						boolean audioFlag, boolean prompt) {

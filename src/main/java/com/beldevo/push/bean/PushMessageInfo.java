@@ -11,6 +11,10 @@ public class PushMessageInfo {
     /** The event type, e.g. "ai_face_match", or "SystemMsg" for system messages. */
     public String PushMsgSubType;
     public String PushMsgDes;
+    /** The ids of the channels the alarm concerns. */
+    public java.util.List<String> RelationVideoChannels = new java.util.ArrayList<>();
+    /** Extra data of the device as JSON (PushTransDataBean), empty when there is none. */
+    public String TransData = "";
     public String DevName;
     public String DevId;
     public String DevSN;

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import unnamed.DisplayUtil;
+import unnamed.GlobalUnit;
 
 public class PlaybackDateView extends View {
 	public boolean autoSnap = false;
@@ -55,7 +55,7 @@ public class PlaybackDateView extends View {
 
 	@SuppressLint("SimpleDateFormat")
 	private void getCurrentDate() {
-		SimpleDateFormat sdf = DisplayUtil.getDateFormat("yyyy-MM-dd");
+		SimpleDateFormat sdf = GlobalUnit.newDateFormat("yyyy-MM-dd");
 		String now = sdf.format(new Date());
 		ArrayList<String> list = new ArrayList<String>();
 
@@ -158,7 +158,7 @@ public class PlaybackDateView extends View {
 
 	public void setDefault(Date date) {
 		if(date == null) return;
-		SimpleDateFormat sdf = DisplayUtil.getDateFormat("yyyy-MM-dd");
+		SimpleDateFormat sdf = GlobalUnit.newDateFormat("yyyy-MM-dd");
 		String today = sdf.format(date);
 		if(today == null) return;
 		int defaultIndex = -1;
@@ -189,7 +189,7 @@ public class PlaybackDateView extends View {
 			if(item == null) continue;
 			if(item.isCentered()) {
 				try {
-					return DisplayUtil.getDateFormat("yyyy-MM-dd").parse(item.date);
+					return GlobalUnit.newDateFormat("yyyy-MM-dd").parse(item.date);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -244,7 +244,7 @@ public class PlaybackDateView extends View {
 				for(DateItem item : items) {
 					if(item == null) continue;
 					if(item.isCentered()) {
-						SimpleDateFormat sdf = DisplayUtil.getDateFormat("yyyy-MM-dd");
+						SimpleDateFormat sdf = GlobalUnit.newDateFormat("yyyy-MM-dd");
 						Date d;
 						try {
 							d = sdf.parse(item.date);
@@ -366,7 +366,7 @@ public class PlaybackDateView extends View {
 			// Near a boundary two items can both pass the centred test, so the listener may be
 			// called twice.
 			if(item.isCentered()) {
-				SimpleDateFormat sdf = DisplayUtil.getDateFormat("yyyy-MM-dd");
+				SimpleDateFormat sdf = GlobalUnit.newDateFormat("yyyy-MM-dd");
 				Date d;
 				try {
 					d = sdf.parse(item.date);
@@ -401,7 +401,7 @@ public class PlaybackDateView extends View {
 	}
 
 	public void initItems() {
-		int screenWidth = DisplayUtil.screenWidth;
+		int screenWidth = GlobalUnit.screenWidth;
 		updating = true;
 		items.clear();
 		for(int i = 0; i < dates.size(); i++) {
@@ -452,7 +452,7 @@ public class PlaybackDateView extends View {
 				if(ds.length == 3) {
 					// Pads each part so "5" matches "05". A part that is not a number throws
 					// NumberFormatException, and entries without three parts are skipped.
-					String str = DisplayUtil.format("%04d-%02d-%02d", Integer.parseInt(ds[0]), Integer.parseInt(ds[1]), Integer.parseInt(ds[2]));
+					String str = GlobalUnit.formatString("%04d-%02d-%02d", Integer.parseInt(ds[0]), Integer.parseInt(ds[1]), Integer.parseInt(ds[2]));
 					if(item.date.equals(str)) {
 						item.recorded = true;
 						items.set(i, item);

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.DisplayUtil;
+import unnamed.GlobalUnit;
 import unnamed.RecordSegment;
 
 @SuppressLint("NewApi")
@@ -261,7 +261,7 @@ public class BackupTimeBar extends View {
     public String formatTime(float secondCount) {
         long seconds = startDate.getTime()/1000 + (long)secondCount;
         Date date = new Date(seconds * 1000);
-        SimpleDateFormat format = DisplayUtil.createDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat format = GlobalUnit.newDateFormat("yyyy-MM-dd HH:mm:ss");
         String dateString = format.format(date);
         return dateString;
     }
@@ -455,7 +455,7 @@ public class BackupTimeBar extends View {
 
                     int modTick = tmpMinute % 120;
                     drawTick(canvas, paint, (modTick == 0) ? longTickTop : shortTickTop, bottomHeight, tickX,
-                            (modTick == 0) ? DisplayUtil.format("%02d", new Object[]{timeArray[0]}) : "");
+                            (modTick == 0) ? GlobalUnit.formatString("%02d", new Object[]{timeArray[0]}) : "");
 
                     if (tmpMinute != 0 && tmpMinute % totalMinutes == 0) {
                         ++preTimeZone;
@@ -473,7 +473,7 @@ public class BackupTimeBar extends View {
 
                     int modTick = tmpMinute % 60;
                     drawTick(canvas, paint, (modTick == 0) ? longTickTop : shortTickTop, bottomHeight, tickX,
-                            (modTick == 0) ? DisplayUtil.format("%02d:%02d", timeArray) : "");
+                            (modTick == 0) ? GlobalUnit.formatString("%02d:%02d", timeArray) : "");
 
                     if (tmpMinute != 0 && tmpMinute % totalMinutes == 0) {
                         ++preTimeZone;
@@ -492,7 +492,7 @@ public class BackupTimeBar extends View {
 
                     int modTick = tmpMinute % 30;
                     drawTick(canvas, paint, (modTick == 0) ? longTickTop : shortTickTop, bottomHeight, tickX,
-                            (modTick == 0) ? DisplayUtil.format("%02d:%02d", timeArray) : "");
+                            (modTick == 0) ? GlobalUnit.formatString("%02d:%02d", timeArray) : "");
 
                     if (tmpMinute != 0 && tmpMinute % totalMinutes == 0) {
                         ++preTimeZone;
@@ -509,7 +509,7 @@ public class BackupTimeBar extends View {
 
                 int modTick = tmpMinute % 10;
                 drawTick(canvas, paint, (modTick == 0) ? longTickTop : shortTickTop, bottomHeight, tickX,
-                        (modTick == 0) ? DisplayUtil.format("%02d:%02d", timeArray) : "");
+                        (modTick == 0) ? GlobalUnit.formatString("%02d:%02d", timeArray) : "");
 
                 if (tmpMinute != 0 && tmpMinute % totalMinutes == 0) {
                     ++preTimeZone;
@@ -529,7 +529,7 @@ public class BackupTimeBar extends View {
 
                 drawTick(canvas, paint, (modTick == 0) ? longTickTop :
                         (((int) timeArray[1] % 5 == 0) ? middleTickTop : shortTickTop), bottomHeight, tickX,
-                        DisplayUtil.format("%02d:%02d", timeArray));
+                        GlobalUnit.formatString("%02d:%02d", timeArray));
 
                 if (tmpMinute != 0 && tmpMinute % totalMinutes == 0) {
                     ++preTimeZone;
@@ -725,9 +725,9 @@ public class BackupTimeBar extends View {
 
         // Text size scales with screen height, 20 px at a height of 1136. A 1920-pixel screen
         // gives 33.
-        scaleTextSize = (int) (DisplayUtil.screenHeight * 20 / 1136.0f);
+        scaleTextSize = (int) (GlobalUnit.screenHeight * 20 / 1136.0f);
         scaleTextColor = getResources().getColor(R.color.common_text);
-        thumbColor = DisplayUtil.screenHeight / 2;
+        thumbColor = GlobalUnit.screenHeight / 2;
         thumbColor = getResources().getColor(R.color.common_text);
         // 颜色
         thumbColor = getResources().getColor(R.color.common_button_click);
@@ -911,7 +911,7 @@ public class BackupTimeBar extends View {
                         int disx = (int)(rawX - lastRawX);
                         // The move threshold scales with screen width, 5 px per 640. A 1080-pixel
                         // width gives 5400 / 640 = 8.
-                        if (Math.abs(disx) > (5*DisplayUtil.screenWidth)/640) {
+                        if (Math.abs(disx) > (5*GlobalUnit.screenWidth)/640) {
                             removeCallbacks(pressResetTask);
                             if (event.getPointerCount() != 2) {
                                 this.postDelayed(pressResetTask, 1000);

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beldevo.view.CommonTitleBarView;
+import com.comelitgroup.tvtappandroid.R;
 
 /**
  * Full-screen list of backup files. Item actions go to BackupManager by path.
@@ -34,11 +35,11 @@ public class BackupPopupWindow {
     }
 
     public final void initViews() {
-        contentView = LayoutInflater.from(context).inflate(LayoutRes.view_common_title_recycleview, null);
-        titleBar = contentView.findViewById(IdRes.title_bar_common);
-        titleBar.setTitle(context.getString(StringRes.Backup_File_List));
+        contentView = LayoutInflater.from(context).inflate(R.layout.view_common_title_recycleview, null);
+        titleBar = contentView.findViewById(R.id.title_bar_common);
+        titleBar.setTitle(context.getString(R.string.Backup_File_List));
         
-        recyclerView = contentView.findViewById(IdRes.rv_common);
+        recyclerView = contentView.findViewById(R.id.rv_common);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new BackupAdapter();
         recyclerView.setAdapter(adapter);

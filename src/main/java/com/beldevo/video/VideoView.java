@@ -1,0 +1,912 @@
+package com.beldevo.video;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.view.View;
+
+import com.beldevo.push.bean.PushMessageInfo;
+import com.comelitgroup.tvtappandroid.R;
+import com.sdk.mediacodec.H264Decode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+
+import unnamed.NotifyCallback;
+import unnamed.PlaybackTimeInfo;
+import unnamed.RecordRange;
+import unnamed.ServerBase;
+import unnamed.VideoLayoutCallback;
+
+/**
+ * One window of the video manager. It shows the pictures of the channel it plays with a line of
+ * state (loading, no recording, failed), and keeps what the playback screen asks of a window: the
+ * device session and channel (1-based, -1 for none), the stream's sequence id (the slot its frames
+ * come back in), the day it plays (dayStartTime, seconds since 1970, local midnight), the day's
+ * recordings (RecordRange, seconds from the day's start), the play position (playTime,
+ * microseconds since 1970), the play state (4608 play, 4609 paused, 4610 fast forward, 4611 fast
+ * backward, 4615 no recording, 4616/4617 paused fast play) and its selection, audio and record
+ * state.
+ */
+public class VideoView extends View {
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private VideoLayoutCallback callback;
+    private int windowIndex;
+
+    private ServerBase serverClient;
+    private String serverAddress = "";
+    private String serverName = "";
+    private int playerIndex = -1;
+    private String playerID = "";
+    private String preServerAddr = "";
+    private int prePlayerIndex = -1;
+
+    private boolean selected;
+    private boolean audioOn;
+    private boolean recording;
+    private boolean started;
+    private boolean running = true;
+    private boolean decoding = true;
+    private boolean timeUpdateEnabled = true;
+    private boolean connected;
+    private boolean preCodeStream;
+    private boolean autoCruise;
+    private boolean zoomed;
+    private boolean pushPlayback;
+    private boolean playbackMode;
+    public boolean waitingResume;
+
+    private int playStatus = 4608;
+    private int sequenceId;
+    private int streamType;
+    private int eventType = -1;
+    private int speed = 1;
+    private int moveDirectionType = 5120;
+    private int pendingSeekCount;
+    private int renderModel;
+    private int statusCode;
+    private int cacheFrameCount = 30;
+    private int recordFlag;
+    private int dayStartTime;
+    private long playTime;
+    private long pushTime;
+    private long lastFrameTime;
+    private final ArrayList<RecordRange> records = new ArrayList<>();
+    private PushMessageInfo faceMessageInfo;
+    private float[] rotationMatrix;
+
+    private final H264Decode decoder = new H264Decode(false);
+    private int decodeWidth;
+    private int decodeHeight;
+    private int[] pixels;
+    private Bitmap picture;
+    private int stateText;
+
+    public VideoView(Context context) {
+        super(context);
+        setBackgroundColor(Color.BLACK);
+    }
+
+    void attach(VideoLayoutCallback callback, int windowIndex) {
+        this.callback = callback;
+        this.windowIndex = windowIndex;
+    }
+
+    /** Binds the window to a channel of a device session; the channel it showed before is kept as the previous one. */
+    void bind(ServerBase client, String address, int channel) {
+        preServerAddr = serverAddress;
+        prePlayerIndex = playerIndex;
+        serverClient = client;
+        serverAddress = address == null ? "" : address;
+        playerIndex = channel;
+        connected = true;
+    }
+
+    /** Forgets the channel: no device, no recordings, no picture. */
+    void unbind() {
+        stopPlay();
+        serverClient = null;
+        serverAddress = "";
+        playerIndex = -1;
+        playerID = "";
+        audioOn = false;
+        records.clear();
+        playTime = 0;
+        clearDisplay();
+    }
+
+    // ---- the device and channel ----
+
+    public ServerBase getServerClient() {
+        return serverClient;
+    }
+
+    public void setServerClient(ServerBase client) {
+        serverClient = client;
+    }
+
+    public String getServerAddress() {
+        return serverAddress;
+    }
+
+    public void setServerAddress(String address) {
+        serverAddress = address == null ? "" : address;
+    }
+
+    public void setServerName(String name) {
+        serverName = name == null ? "" : name;
+    }
+
+    public int getPlayerIndex() {
+        return playerIndex;
+    }
+
+    public void setPlayerIndex(int channel) {
+        playerIndex = channel;
+    }
+
+    public String getPlayerID() {
+        return playerID;
+    }
+
+    public void setPlayerID(String id) {
+        playerID = id == null ? "" : id;
+    }
+
+    public String getPreServerAddr() {
+        return preServerAddr;
+    }
+
+    public int getPrePlayerIndex() {
+        return prePlayerIndex;
+    }
+
+    public void setPrePlayIndex(int channel) {
+        prePlayerIndex = channel;
+    }
+
+    /** The window's place in the manager (0-based). */
+    public int getChannelIndex() {
+        return windowIndex;
+    }
+
+    public int getVideoWindowIndex() {
+        return windowIndex;
+    }
+
+    /** The type of the device behind the channel, as its session reports it (-1 unknown). */
+    public int getDeviceType() {
+        return serverClient == null ? -1 : serverClient.getDeviceType(serverClient.getChannel(playerIndex));
+    }
+
+    public void setConnected(boolean connected) {
+        this.connected = connected;
+        refreshView();
+    }
+
+    public void setIdle(boolean idle) {
+        if (idle) {
+            stateText = 0;
+        }
+        refreshView();
+    }
+
+    public void setStopped(boolean stopped) {
+        if (stopped) {
+            started = false;
+        }
+    }
+
+    public void setManualStop(boolean manualStop) {
+        waitingResume = !manualStop && waitingResume;
+    }
+
+    // ---- selection, audio, recording ----
+
+    public boolean getSelectState() {
+        return selected;
+    }
+
+    void setSelectState(boolean selected) {
+        this.selected = selected;
+        invalidate();
+    }
+
+    public boolean getAudioState() {
+        return audioOn;
+    }
+
+    public void setAudioState(boolean on) {
+        audioOn = on;
+    }
+
+    public void closeAudio() {
+        if (serverClient != null && playerIndex != -1) {
+            serverClient.requestAudio(playerIndex, false, 0, 0);
+        }
+        audioOn = false;
+    }
+
+    public void stopAudio() {
+        closeAudio();
+    }
+
+    public void resetAudio() {
+        audioOn = false;
+    }
+
+    public boolean getRecordState() {
+        return recording;
+    }
+
+    void setRecordState(boolean recording) {
+        this.recording = recording;
+    }
+
+    public void stopRecord() {
+        recording = false;
+    }
+
+    /** A window without a running stream has nothing to record. */
+    public boolean isLocked() {
+        return !isPlaying();
+    }
+
+    // ---- play state ----
+
+    public int getPlayStatus() {
+        return playStatus;
+    }
+
+    public int getPlayState() {
+        return playStatus;
+    }
+
+    public int getViewPlayState() {
+        return playStatus;
+    }
+
+    public int getPlaybackState() {
+        return playStatus;
+    }
+
+    public void setPlayStatus(int state) {
+        playStatus = state;
+        if (state == 4615) {
+            statusCode = 5;
+        }
+        refreshView();
+    }
+
+    /** True while a stream of the window's channel is asked for. */
+    public boolean isPlaying() {
+        return started && playerIndex != -1;
+    }
+
+    public void startPlay() {
+        started = true;
+        stateText = R.string.Playback_Loading;
+        refreshView();
+    }
+
+    public void restartPlay() {
+        startPlay();
+    }
+
+    public void stopPlay() {
+        started = false;
+        stateText = 0;
+        refreshView();
+    }
+
+    public void stop() {
+        stopPlay();
+    }
+
+    public void closePlayback() {
+        stopPlay();
+        clearDisplay();
+    }
+
+    public void resetPlayback() {
+        stopPlay();
+        running = true;
+        playStatus = 4608;
+    }
+
+    public void resetPlayer() {
+        pendingSeekCount = 0;
+        lastFrameTime = 0;
+    }
+
+    /** Running (true) or paused (false); the device is told when a stream runs. */
+    public void setPlaying(boolean playing) {
+        if (running == playing) {
+            return;
+        }
+        running = playing;
+        if (started && serverClient != null) {
+            serverClient.setPlaybackState(playing ? speed : 0, playing, playerIndex, sequenceId);
+        }
+    }
+
+    public void setPlayFlag(boolean playing) {
+        setPlaying(playing);
+    }
+
+    public boolean getPlayFlag() {
+        return running;
+    }
+
+    /** Plays the stream at speed (1 normal, 2 double...). */
+    public void setPlaySpeed(int speed, boolean deviceControlled) {
+        if (this.speed == speed) {
+            return;
+        }
+        this.speed = speed;
+        if (started && running && serverClient != null) {
+            serverClient.setPlaybackState(speed, true, playerIndex, sequenceId);
+        }
+    }
+
+    public int getPlaySpeed() {
+        return speed;
+    }
+
+    public void startDecode() {
+        decoding = true;
+    }
+
+    public void stopDecode() {
+        decoding = false;
+    }
+
+    public void setTimeUpdateEnabled(boolean enabled) {
+        timeUpdateEnabled = enabled;
+    }
+
+    public void setCacheFrameCount(int count) {
+        cacheFrameCount = count;
+    }
+
+    public void setStatusCode(int code) {
+        statusCode = code;
+    }
+
+    public void setSpeed(int code) {
+        setStatusCode(code);
+    }
+
+    // ---- the stream ----
+
+    public int getSequenceId() {
+        return sequenceId;
+    }
+
+    public void setSequenceId(int id) {
+        sequenceId = id;
+    }
+
+    public int getSessionId() {
+        return sequenceId;
+    }
+
+    public void setSessionId(int id) {
+        sequenceId = id;
+    }
+
+    public void setSequenceNo(int id) {
+        sequenceId = id;
+    }
+
+    public int getStreamId() {
+        return sequenceId;
+    }
+
+    public int getStreamMode() {
+        return sequenceId;
+    }
+
+    public int getVideoQuality() {
+        return sequenceId;
+    }
+
+    public int getRecordType() {
+        return sequenceId;
+    }
+
+    public int getRecordStreamType() {
+        return sequenceId;
+    }
+
+    public void setStreamType(int type) {
+        streamType = type;
+    }
+
+    public boolean getPreCodeStream() {
+        return preCodeStream;
+    }
+
+    public void setPreCodeStream(boolean preCodeStream) {
+        this.preCodeStream = preCodeStream;
+    }
+
+    public int getEventType() {
+        return eventType;
+    }
+
+    public void setEventType(int type) {
+        eventType = type;
+    }
+
+    /** True when the day has recordings of the type (a type of 0 or less: every type). */
+    public boolean isEventTypeSupported(int type) {
+        return type <= 0 || hasEventRecord(type);
+    }
+
+    public int getMoveDirectionType() {
+        return moveDirectionType;
+    }
+
+    /** 5120 play on, 5121/5122 a seek forward/backward that the next frame answers, 5123 restart. */
+    public void setMoveDirectionType(int type) {
+        moveDirectionType = type;
+        pendingSeekCount = type == 5121 || type == 5122 ? 1 : 0;
+    }
+
+    public int getPendingSeekCount() {
+        return pendingSeekCount;
+    }
+
+    public void setPlayMode(int mode) {
+        playbackMode = mode == 2;
+    }
+
+    public void setPlaybackMode(boolean playbackMode) {
+        this.playbackMode = playbackMode;
+    }
+
+    public void setPushPlayback(boolean pushPlayback) {
+        this.pushPlayback = pushPlayback;
+    }
+
+    public void setFaceMessageInfo(PushMessageInfo info) {
+        faceMessageInfo = info;
+    }
+
+    // ---- the day and the position ----
+
+    public int getDayStartTime() {
+        return dayStartTime;
+    }
+
+    public void setDayStartTime(int seconds) {
+        dayStartTime = seconds;
+    }
+
+    public int getStartTime() {
+        return dayStartTime;
+    }
+
+    public void setStartTime(int seconds) {
+        dayStartTime = seconds;
+    }
+
+    public int getCurTime() {
+        return dayStartTime;
+    }
+
+    public void setCurTime(int seconds) {
+        dayStartTime = seconds;
+    }
+
+    public int getPlayDate() {
+        return dayStartTime;
+    }
+
+    public int getDayStartSeconds() {
+        return dayStartTime;
+    }
+
+    /** The day's start in milliseconds. */
+    public long getCurDayStartTime() {
+        return dayStartTime * 1000L;
+    }
+
+    public long getPlayTime() {
+        return playTime;
+    }
+
+    public void setPlayTime(long microseconds) {
+        playTime = microseconds;
+    }
+
+    public long getCurrentTime() {
+        return playTime;
+    }
+
+    public void setCurrentTime(long microseconds) {
+        playTime = microseconds;
+    }
+
+    public long getCurrentTimeUs() {
+        return playTime;
+    }
+
+    public long getDisplayTime() {
+        return playTime;
+    }
+
+    public void setSeekTime(long microseconds) {
+        playTime = microseconds;
+    }
+
+    /** Seconds of the position from the day's start. */
+    public int getPlayOffset() {
+        return playTime == 0 ? 0 : (int) (playTime / 1000000L - dayStartTime);
+    }
+
+    public long getLastFrameTime() {
+        return lastFrameTime;
+    }
+
+    public void setLastFrameTime(long microseconds) {
+        lastFrameTime = microseconds;
+    }
+
+    public long getPushTime() {
+        return pushTime;
+    }
+
+    public void setPushTime(long microseconds) {
+        pushTime = microseconds;
+    }
+
+    // ---- the day's recordings ----
+
+    /** The day's recordings (RecordRange). */
+    @SuppressWarnings("rawtypes")
+    public ArrayList getRecordList() {
+        return records;
+    }
+
+    @SuppressWarnings("rawtypes")
+    public ArrayList getRecordRanges() {
+        return records;
+    }
+
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void setRecordList(ArrayList list) {
+        records.clear();
+        if (list != null) {
+            records.addAll(list);
+        }
+        refreshView();
+    }
+
+    @SuppressWarnings("rawtypes")
+    public void setRecordRanges(ArrayList list) {
+        setRecordList(list);
+    }
+
+    @SuppressWarnings("rawtypes")
+    public void setTimelineData(ArrayList list) {
+        setRecordList(list);
+    }
+
+    public void clearTimeline() {
+        records.clear();
+    }
+
+    public void resetRecord() {
+        records.clear();
+    }
+
+    public boolean hasEventRecord(int type) {
+        for (RecordRange range : records) {
+            if (type <= 0 || (range.type & type) != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public int getRecordStartOffset() {
+        int start = 0;
+        for (int i = 0; i < records.size(); i++) {
+            start = i == 0 ? records.get(i).startTime : Math.min(start, records.get(i).startTime);
+        }
+        return start;
+    }
+
+    public int getRecordEndOffset() {
+        int end = 0;
+        for (RecordRange range : records) {
+            end = Math.max(end, range.endTime);
+        }
+        return end;
+    }
+
+    public int getRecordFlag() {
+        return recordFlag;
+    }
+
+    public int getRecordMode() {
+        return recordFlag;
+    }
+
+    public ArrayList<PlaybackTimeInfo> getPlaybackTimeInfoList() {
+        ArrayList<PlaybackTimeInfo> list = new ArrayList<>();
+        for (RecordRange range : records) {
+            list.add(new PlaybackTimeInfo(dayStartTime + range.startTime, dayStartTime + range.endTime, range.type));
+        }
+        return list;
+    }
+
+    // ---- picture ----
+
+    /**
+     * A frame of the window's stream: decoded and shown unless paused; its time (milliseconds
+     * since 1970) becomes the play position, which the owner hears.
+     */
+    void onFrame(byte[] data, int length, int width, int height, long timestamp) {
+        if (!started || !running || !decoding) {
+            return;
+        }
+        if (width > 0 && height > 0) {
+            synchronized (decoder) {
+                if (width != decodeWidth || height != decodeHeight) {
+                    decoder.initVideoDecoder(width, height);
+                    decodeWidth = width;
+                    decodeHeight = height;
+                    pixels = new int[width * height];
+                }
+                if (decoder.decodeVideo(data, length, pixels) > 0) {
+                    Bitmap next = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+                    synchronized (this) {
+                        picture = next;
+                    }
+                }
+            }
+        }
+        pendingSeekCount = 0;
+        stateText = 0;
+        statusCode = 0;
+        playTime = timestamp * 1000L;
+        lastFrameTime = playTime;
+        postInvalidate();
+        if (timeUpdateEnabled && callback != null) {
+            callback.onPlayTimeChanged(this, playerIndex, playTime);
+        }
+    }
+
+    /** Writes the picture shown as a JPEG file in folder; returns its path, "" when there is none. */
+    String capture(File folder, String name) {
+        Bitmap shot;
+        synchronized (this) {
+            shot = picture;
+        }
+        if (shot == null) {
+            return "";
+        }
+        folder.mkdirs();
+        File file = new File(folder, name + ".jpg");
+        try (OutputStream out = new FileOutputStream(file)) {
+            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            return file.getAbsolutePath();
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    /** The picture shown, null before the first frame. */
+    public synchronized Bitmap getPicture() {
+        return picture;
+    }
+
+    /** The state line shown over the picture (a string resource, 0 for none). */
+    public int getStateText() {
+        if (playerIndex == -1) {
+            return 0;
+        }
+        if (statusCode == 5 || (!connected && records.isEmpty())) {
+            return R.string.Playback_No_Record;
+        }
+        return stateText;
+    }
+
+    public void showLoading() {
+        stateText = R.string.Playback_Loading;
+        refreshView();
+    }
+
+    public void showNoRecord() {
+        statusCode = 5;
+        refreshView();
+    }
+
+    public void showNoRecord(boolean show) {
+        statusCode = show ? 5 : 0;
+        refreshView();
+    }
+
+    public void showNoRecordTip() {
+        showNoRecord();
+    }
+
+    public void showPlayFailed(boolean show) {
+        stateText = show ? R.string.Playback_Failed : 0;
+        refreshView();
+    }
+
+    public synchronized void clearDisplay() {
+        picture = null;
+        postInvalidate();
+    }
+
+    public void resetDisplay() {
+        clearDisplay();
+        stateText = R.string.Playback_Loading;
+    }
+
+    public void clearBuffer() {
+        lastFrameTime = 0;
+    }
+
+    public void clearPts() {
+        lastFrameTime = 0;
+    }
+
+    public void resetFrameState() {
+        pendingSeekCount = 0;
+    }
+
+    public void resetErrorCount(int count, boolean reset) {
+        stateText = 0;
+    }
+
+    public void resetOverlay() {
+        stateText = 0;
+        statusCode = 0;
+    }
+
+    public void resetView(boolean clear) {
+        if (clear) {
+            clearDisplay();
+        }
+        resetOverlay();
+    }
+
+    public void refresh() {
+        postInvalidate();
+    }
+
+    public void refreshView() {
+        postInvalidate();
+    }
+
+    public void refreshVideo() {
+        postInvalidate();
+    }
+
+    public void refreshDisplay() {
+        postInvalidate();
+    }
+
+    // ---- zoom and fish-eye rendering ----
+
+    public boolean isZoomed() {
+        return zoomed;
+    }
+
+    public void resetZoom() {
+        zoomed = false;
+    }
+
+    public void resetScale() {
+        zoomed = false;
+    }
+
+    public void setTouchState(boolean touchable) {
+        setClickable(touchable);
+    }
+
+    public void setFitMode(boolean fit) {
+        zoomed = zoomed && !fit;
+    }
+
+    public void setBoxBehavior(int behavior, boolean animate) {
+    }
+
+    public void setCanColorShow(boolean show) {
+    }
+
+    public void setCanPtzShow(boolean show) {
+    }
+
+    public void setPtzEnabled(boolean enabled) {
+    }
+
+    public int getRenderModel() {
+        return renderModel;
+    }
+
+    public void setRenderModel(int model) {
+        renderModel = model;
+    }
+
+    public void resetRenderModel(boolean reset) {
+        renderModel = 0;
+    }
+
+    public void resetRender() {
+        renderModel = 0;
+        autoCruise = false;
+    }
+
+    public void setRenderEnabled(boolean enabled) {
+    }
+
+    public boolean getAutoCruise() {
+        return autoCruise;
+    }
+
+    public void setAutoCruise(boolean autoCruise) {
+        this.autoCruise = autoCruise;
+    }
+
+    public void startCruise() {
+        autoCruise = true;
+    }
+
+    public void stopCruise() {
+        autoCruise = false;
+    }
+
+    public void setRotationMatrix(float[] matrix) {
+        rotationMatrix = matrix;
+    }
+
+    /** The decoder's version and ability level, both at the base level here. */
+    public int getDecodeVersion() {
+        return NotifyCallback.Version.MIN;
+    }
+
+    public int getAbility() {
+        return NotifyCallback.Ability.BASE_LEVEL;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        Bitmap shown = getPicture();
+        if (shown != null) {
+            float scale = Math.min(getWidth() / (float) shown.getWidth(), getHeight() / (float) shown.getHeight());
+            float w = shown.getWidth() * scale;
+            float h = shown.getHeight() * scale;
+            RectF target = new RectF((getWidth() - w) / 2, (getHeight() - h) / 2, (getWidth() + w) / 2, (getHeight() + h) / 2);
+            canvas.drawBitmap(shown, new Rect(0, 0, shown.getWidth(), shown.getHeight()), target, paint);
+        }
+        int text = getStateText();
+        if (text != 0) {
+            paint.setColor(Color.WHITE);
+            paint.setTextSize(getResources().getDisplayMetrics().density * 14);
+            paint.setTextAlign(Paint.Align.CENTER);
+            canvas.drawText(getResources().getString(text), getWidth() / 2f, getHeight() / 2f, paint);
+        }
+        if (selected) {
+            paint.setColor(getResources().getColor(R.color.common_button_click));
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(4);
+            canvas.drawRect(2, 2, getWidth() - 2, getHeight() - 2, paint);
+            paint.setStyle(Paint.Style.FILL);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Hears the backup list close. */
+public interface BackupListener {
+    void onDismissed();
+}
