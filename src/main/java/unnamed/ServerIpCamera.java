@@ -3112,6 +3112,12 @@ public class ServerIpCamera extends ServerBase {
             this.playRate = 0;
             releaseAudio(true);
         }
+        // the device plays the recordings at the rate (0 while paused)
+        try {
+            sendCommand(2310, channel, ByteConverter.writer(12).putInt(this.playRate).putInt(on ? 1 : 0).putInt(mode).array());
+        } catch (IOException e) {
+            AppLog.e("ServerIPCamera", "playback state: " + e);
+        }
     }
 
     public final void requestRecordDates() {

@@ -35,4 +35,24 @@ public class ToastUtils {
     public static void showResId(int resId) {
         show(app.getString(resId));
     }
+
+    public static void showRes(int resId) {
+        showResId(resId);
+    }
+
+    public static void showToast(int resId) {
+        showResId(resId);
+    }
+
+    public static void showText(String text) {
+        show(text);
+    }
+
+    public static void showToastText(String text) {
+        show(text);
+    }
+
+    public static void showShort(String text) {
+        show(text);
+    }
 }

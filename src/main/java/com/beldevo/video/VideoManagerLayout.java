@@ -6,6 +6,9 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.comelitgroup.tvtappandroid.R;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -27,7 +30,8 @@ import unnamed.VideoLayoutCallback;
  * The windows (VideoView) of a video screen: 16 windows of which the split mode shows 1, 4, 9 or
  * 16 in a grid, or the selected one maximized. A tap selects a window, a double tap maximizes it
  * or gives the grid back. Frames of the device sessions reach the window whose stream they belong
- * to; snapshots are written to the app's storage folder.
+ * to; snapshots are written to the app's storage folder and shown small for a few seconds, a tap
+ * on them opens them (the owner hears it as onRemoteAction with the snapshot's path).
  */
 public class VideoManagerLayout extends FrameLayout {
     public static final int WINDOWS = 16;
@@ -42,6 +46,7 @@ public class VideoManagerLayout extends FrameLayout {
     private boolean playEnabled = true;
     private boolean closeChannelEnabled;
     private GestureDetector gestures;
+    private ImageView snapshotPreview;
 
     public VideoManagerLayout(Context context) {
         this(context, null);
@@ -70,6 +75,11 @@ public class VideoManagerLayout extends FrameLayout {
         }
         views[0].setSelectState(true);
         selected = 0;
+        snapshotPreview = new ImageView(getContext());
+        snapshotPreview.setId(R.id.playback_snapshot_preview);
+        snapshotPreview.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        snapshotPreview.setVisibility(GONE);
+        addView(snapshotPreview);
         gestures = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
@@ -266,6 +276,9 @@ public class VideoManagerLayout extends FrameLayout {
                 int y = i / columns * h;
                 view.layout(x, y, x + w, y + h);
             }
+        }
+        if (snapshotPreview != null) {
+            snapshotPreview.layout(0, height * 3 / 4, width / 4, height);
         }
     }
 
@@ -562,8 +575,28 @@ public class VideoManagerLayout extends FrameLayout {
         if (callback != null) {
             callback.onCaptureResult(path, view.getServerAddress());
         }
+        if (!path.isEmpty()) {
+            showSnapshot(view, path);
+        }
         return !path.isEmpty();
     }
+
+    /** Shows the snapshot small for 3 seconds; a tap on it opens it. */
+    private void showSnapshot(VideoView view, String path) {
+        snapshotPreview.setImageBitmap(view.getPicture());
+        snapshotPreview.setOnClickListener(v -> {
+            snapshotPreview.setVisibility(GONE);
+            if (callback != null) {
+                callback.onRemoteAction(view.getServerAddress(), path, "");
+            }
+        });
+        snapshotPreview.setVisibility(VISIBLE);
+        snapshotPreview.bringToFront();
+        removeCallbacks(hideSnapshot);
+        postDelayed(hideSnapshot, 3000);
+    }
+
+    private final Runnable hideSnapshot = () -> snapshotPreview.setVisibility(GONE);
 
     // ---- what the sessions report ----
 

@@ -66,6 +66,7 @@ public class PlaybackOperationView extends LinearLayout {
     private OperationCallback callback;
     private PlaybackControlView controlView;
     private VideoManagerLayout videoManager;
+    private String[] recDates = new String[0];
     private int eventType = -1;
     private boolean audioSelected;
 
@@ -78,7 +79,7 @@ public class PlaybackOperationView extends LinearLayout {
         setOrientation(VERTICAL);
         LinearLayout buttons = new LinearLayout(context);
         dateButton = addButton(buttons, R.id.playback_date_button, R.string.Playback_Date);
-        dateButton.setOnClickListener(v -> showDates(dateView.getVisibility() != VISIBLE));
+        dateButton.setOnClickListener(v -> showDates(getDateView().getVisibility() != VISIBLE));
         addButton(buttons, R.id.playback_split, R.string.Playback_Split).setOnClickListener(v -> operation(OP_SPLIT));
         addButton(buttons, R.id.playback_backup_list, R.string.Backup_File_List).setOnClickListener(v -> operation(OP_BACKUP_LIST));
         addButton(buttons, R.id.playback_close_all, R.string.Playback_Close_All).setOnClickListener(v -> operation(OP_CLOSE_ALL));
@@ -137,6 +138,7 @@ public class PlaybackOperationView extends LinearLayout {
     private void centerPlaybackDate() {
         if (callback != null && dateView.viewHeight > 0) {
             dateView.initItems();
+            dateView.setRecDate(recDates);
             dateView.setDefault(callback.getPlaybackDate());
         }
     }
@@ -156,7 +158,8 @@ public class PlaybackOperationView extends LinearLayout {
 
     /** The days with recordings ("y-m-d"), marked in the wheel. */
     public void setRecDate(String[] dates) {
-        dateView.setRecDate(dates == null ? new String[0] : dates);
+        recDates = dates == null ? new String[0] : dates;
+        dateView.setRecDate(recDates);
         dateView.invalidate();
     }
 

@@ -44,6 +44,7 @@ import unnamed.ToastUtils;
 import java.io.IOException;
 import unnamed.BackupItem;
 import unnamed.BackupManager;
+import unnamed.BackupPopupWindow;
 import unnamed.DeviceInfo2;
 import unnamed.RecordQueryMessage;
 import unnamed.SpeedPlayRequest;
@@ -66,14 +67,14 @@ import android.view.LayoutInflater;
 import com.beldevo.push.PushPlayInfo;
 import unnamed.RotationSensorHelper;
 import unnamed.ThreadUtils;
-import com.beldevo.filemanager.BigImageActivity;
+import com.beldevo.network.BigImageActivity;
 import com.beldevo.filemanager.bean.ImageDayItem;
-import com.beldevo.network.bean.ImageData;
 import java.io.StringReader;
 import org.dom4j.Document;
 import org.dom4j.io.SAXReader;
 import unnamed.DateUtils;
-import unnamed.ImageFileUtils;
+import unnamed.MediaItem;
+import unnamed.StorageUtil;
 import unnamed.SoundSettings;
 import com.beldevo.push.PushDefaults;
 import com.beldevo.push.PushManager;
@@ -3132,7 +3133,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
                 .setCallback(new TipDialogBuilder.Callback() {
                     @Override
                     public void onCommit() {
-                        BackupManager.getInstance().stopAll();
+                        BackupManager.getInstance().stopAll(null);
                         PlaybackViewLayout.this.refreshViewState();
                     }
 
@@ -3232,15 +3233,15 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
             int channel = (curView.getPlayerIndex() != -1 ? curView.getPlayerIndex() : 1) - 1;
             // Capping at the device's channel count means no channel is assigned twice, and a
             // single subtraction is enough to wrap.
-            int min = Math.min(count, device.getChannelCount());
+            int min = Math.min(count, device.getTotalChannelCount());
             for (int i = 0; i < min; i++) {
                 VideoView item = videoManager.getView(i);
                 if (item == null)
                     continue;
 
                 channel++;
-                if (device.getChannelCount() < channel) {
-                    channel -= device.getChannelCount();
+                if (device.getTotalChannelCount() < channel) {
+                    channel -= device.getTotalChannelCount();
                 }
                 playChannel(item, device.getSession(), channel);
             }
@@ -3954,7 +3955,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
                     continue;
                 }
 
-                int newIndex = deviceInfo.getSession().getChannelIndex(Channel.parseId(chanelView.getPlayerID()));
+                int newIndex = deviceInfo.getSession().getChannelIndex(Channel.parse(chanelView.getPlayerID()));
                 // A result of 0 leaves the view's stored index unchanged.
                 if(newIndex == 0) {
                     continue;
@@ -4538,17 +4539,17 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
     }
 
     public final void openBigImage(Activity activity, String imagePath) {
-        ArrayList<ImageData> imageList = new ArrayList<>();
-        List<ImageDayItem> dayItems = ImageFileUtils.loadDayItems(ImageFileUtils.getImageDir());
+        ArrayList<MediaItem> imageList = new ArrayList<>();
+        List<ImageDayItem> dayItems = StorageUtil.listFiles(StorageUtil.getRootPath());
         
         int selectedIndex = 0;
         int currentIndex = 0;
         for (ImageDayItem dayItem : dayItems) {
             for (ImageDayItem.ImageItem item : dayItem.mList) {
                 currentIndex++;
-                ImageData data = new ImageData();
-                data.strImagePath = item.mPath;
-                data.strTitle = item.strInfo;
+                MediaItem data = new MediaItem();
+                data.path = item.mPath;
+                data.title = item.strInfo;
                 imageList.add(data);
                 if (TextUtils.equals(imagePath, item.mPath)) {
                     selectedIndex = currentIndex;
@@ -4557,9 +4558,9 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
         }
         
         if (!TextUtils.isEmpty(imagePath)) {
-            BigImageActivity.start(activity, imageList, selectedIndex, 2);
+            BigImageActivity.openImageList(activity, imageList, selectedIndex);
         } else {
-            BigImageActivity.start(activity, imageList, 0, 2);
+            BigImageActivity.openImageList(activity, imageList, 0);
         }
     }
 
@@ -5060,9 +5061,9 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
         int nServerType = mDeviceNode.getDeviceType();
         boolean isClientType = serverNode.getServerType() == 9;
         if (nServerType == 6 || isClientType) {
-            if (mDeviceNode.getAudioInCount() > 0
-                    && mDeviceNode.getAudioOutCount() > 0
-                    && savePlayIndex > mDeviceNode.getChannelCount() && savePlayIndex <= mDeviceNode.getChannelCount()) {
+            if (mDeviceNode.getTotalAudioChannelCount() > 0
+                    && mDeviceNode.getTotalAudioChannelCount() > 0
+                    && savePlayIndex > mDeviceNode.getTotalChannelCount() && savePlayIndex <= mDeviceNode.getTotalChannelCount()) {
                 ToastUtils.show(getResources().getString(R.string.Live_View_No_Audio_Author));
                 return false;
             }
@@ -5118,7 +5119,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
     }
 
     @Override
-    public void onVideoData(final int n, final byte[] array, final int n2, final long n3, final boolean b, final int n4, final int n5, final long n6, final ServerBase serverBase, final int n7, final int n8, final int time_base, final int time_base2, final List<ServerMessage.FrameInfo> list) {
+    public void onVideoData(final int n, final byte[] array, final int n2, final long n3, final boolean b, final int n4, final int n5, final long n6, final ServerBase serverBase, final int n7, final int n8, final int time_base, final int time_base2, final int n9, final List<ServerMessage.FrameInfo> list) {
         // Frames with a non-positive n8 are dropped before the lock is taken. Nothing is forwarded
         // for them and no pending command is sent.
         if (n8 <= 0) {
@@ -5141,7 +5142,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
                         this.isRecoverable = false;
                         this.onPlaybackTimeUpdate(this.jumpTimeSeconds);
                     }
-                    this.videoManager.onVideoData(n, array, n2, n3, b, n4, n5, n6, serverBase, n7, n8, time_base, time_base2, list);
+                    this.videoManager.onVideoData(n, array, n2, n3, b, n4, n5, n6, serverBase, n7, n8, time_base, time_base2, n9, list);
                 }
                 return;
             }
@@ -5958,5 +5959,225 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
     public final void setPlaybackScale(final float playbackScale) {
         this.contentView.setScale(playbackScale);
         this.menuView.setScale(playbackScale);
+    }
+
+    // ---- What the panels' callbacks ask for ----
+
+    public BackupPopupWindow backupWindow;
+
+    /** Pause (true) holds the selected window's picture; false plays on. */
+    public final void updatePauseState(boolean pause) {
+        paused = pause;
+        if (pause) {
+            pausePlayback();
+        } else {
+            resumePlayback2();
+        }
+    }
+
+    /** The user holds the timeline: the position shown stops following the stream. */
+    public final void onPlayerPaused() {
+        paused = true;
+    }
+
+    public final void setStopFlag(boolean stop) {
+        paused = stop;
+    }
+
+    /** The user let go of the timeline at time (seconds since 1970): playback goes there. */
+    public final void applyPlaybackTime(long time) {
+        paused = false;
+        onPlaybackTimeUpdate(time);
+    }
+
+    public final void performPlayAction(int action) {
+        switch (action) {
+            case PlaybackControlView.ACTION_NORMAL_SPEED:
+                changePlaySpeed(1);
+                break;
+            case PlaybackControlView.ACTION_SPEED:
+                changePlaySpeed(2);
+                break;
+            case PlaybackControlView.ACTION_CAPTURE:
+                capture();
+                break;
+            case PlaybackControlView.ACTION_BACKUP:
+                backupMarkedSpan();
+                break;
+            case PlaybackControlView.ACTION_AUDIO:
+                if (videoManager.getSelectedView().getAudioState()) {
+                    stopPlayback();
+                } else {
+                    startAudio();
+                }
+                break;
+            default:
+                break;
+        }
+        refreshViewState();
+    }
+
+    public final void handleOperation(int operation) {
+        switch (operation) {
+            case PlaybackOperationView.OP_SPLIT:
+                changeMode(videoManager.getSplitCount() == 1 ? 4 : 1);
+                break;
+            case PlaybackOperationView.OP_CLOSE_ALL:
+                showCloseAllChannelDialog();
+                break;
+            case PlaybackOperationView.OP_BACKUP_LIST:
+                showBackupList();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** Shows the backup files over the screen. */
+    public final void showBackupList() {
+        if (backupWindow == null) {
+            backupWindow = new BackupPopupWindow(context);
+        }
+        backupWindow.showAtAnchor(this);
+    }
+
+    /**
+     * Backs up the span marked on the timeline: the device sends the recorded span at 64 times speed
+     * into a backup file (BackupManager), and playback goes on where it was once the file is whole.
+     */
+    public final void backupMarkedSpan() {
+        VideoView view = videoManager.getSelectedView();
+        ServerBase server = view.getServerClient();
+        int start = (int) contentView.getBackupStartTime();
+        int end = (int) contentView.getBackupEndTime();
+        if (server == null || view.getPlayerIndex() == -1 || end <= start) {
+            return;
+        }
+        final long resumeAt = view.getPlayTime() / 1000000L;
+        requestPlayback(server, view.getPlayerIndex(), false, (int) resumeAt, view.getDayStartTime() + 86399, false,
+                view.getSequenceId(), view.getPreCodeStream(), view.getEventType());
+        server.supportsDeviceAudio(Channel.create(), true, view.getSequenceId(), start, end, view.getSequenceId(), false);
+        server.setPlaybackState(64, true, view.getPlayerIndex(), view.getSequenceId());
+        ToastUtils.showResId(R.string.Backup_Started);
+        messageHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (BackupManager.getInstance().isBackingUp()) {
+                    messageHandler.postDelayed(this, 500);
+                } else if (videoManager != null) {
+                    applyTimeResponse(resumeAt, false);
+                }
+            }
+        }, 500);
+    }
+
+    public final void handleMenuAction() {
+        if (menuView.isShowing() || fishEyeController.isShowing()) {
+            stopHelpers();
+        } else {
+            showControllerPanel();
+        }
+    }
+
+    /** Shows the video alone, or the bars again. */
+    public final void handleControlAction() {
+        if (titleBar.getVisibility() == View.VISIBLE) {
+            hideControls();
+        } else {
+            showViews();
+        }
+    }
+
+    public final void handleVideoAction() {
+        startRecording(true);
+    }
+
+    /** The timeline was laid out again: it shows the play position anew. */
+    public final void finishLayout() {
+        setPlaybackScale(contentView.getProgress());
+    }
+
+    public final void handleTimeChanged() {
+        refreshRecDate();
+    }
+
+    /** Plays channel of the selected window's device in the selected window. */
+    public final void changeChannel(int channel, boolean selected) {
+        VideoView view = videoManager.getSelectedView();
+        if (selected && view != null && !TextUtils.isEmpty(view.getServerAddress())) {
+            playChannel(view.getServerAddress(), channel, -1, false);
+        }
+    }
+
+    /** The channels of the device at address, marked when a window plays them. */
+    public final ArrayList<ChannelItem> findChannelItems(String address) {
+        ArrayList<ChannelItem> items = new ArrayList<>();
+        DeviceInfo2 device = getDeviceByAddress(address, false);
+        if (device == null) {
+            return items;
+        }
+        for (int channel = 1; channel <= device.getTotalChannelCount(); channel++) {
+            ChannelItem item = new ChannelItem();
+            item.m_iChannel = channel;
+            item.m_strServerAddress = address;
+            item.m_strChannelName = device.getChannelName();
+            item.m_bPlayStatus = videoManager.findVideoView(address, channel) != null;
+            items.add(item);
+        }
+        return items;
+    }
+
+    public final void playChannelList(ArrayList<ChannelItem> list, int index) {
+        ArrayList<ChannelInfo> channels = new ArrayList<>();
+        for (ChannelItem item : list) {
+            ChannelInfo info = new ChannelInfo();
+            info.m_strServerAddress = item.m_strServerAddress;
+            info.m_iChannel = item.m_iChannel;
+            channels.add(info);
+        }
+        playRecordList(channels, index);
+    }
+
+    /** Plays a recording of the selected window's device from its start (seconds since 1970). */
+    public final void playRecord(String address, int start, int end, boolean fromEnd) {
+        VideoView view = videoManager.getSelectedView();
+        if (view != null && view.getServerAddress().equals(address)) {
+            onPlaybackTimeUpdate(fromEnd ? end : start);
+        }
+    }
+
+    public final void setRecordSelect(boolean selected) {
+        menuView.setRecordState(selected);
+        fishEyeController.setRecordState(selected);
+    }
+
+    /** With no window playing, the bars go back to their start. */
+    public final void checkPlayingViews(boolean refresh) {
+        if (videoManager != null && !videoManager.getIfPlayChs()) {
+            resetControls();
+        }
+        if (refresh) {
+            refreshViewState();
+        }
+    }
+
+    /** Forgets the record lists asked for and not answered yet. */
+    public final void clearRequests() {
+        listLock.lock();
+        pendingItems.clear();
+        listLock.unlock();
+        pendingLock.lock();
+        itemList.clear();
+        pendingLock.unlock();
+    }
+
+    public final void stopAudioOnAllChannels() {
+        for (int i = 0; i < videoManager.getSplitCount(); i++) {
+            VideoView view = videoManager.getVideoView(i);
+            if (view != null && view.getAudioState()) {
+                view.closeAudio();
+            }
+        }
+        setAudioSelect(false);
     }
 }
