@@ -52,10 +52,15 @@ public class PlaybackActivity extends BaseActivity {
         return playbackView;
     }
 
+    /** The layout starts its windows itself; after a pause they play on where they were. */
     @Override
     public void onResume() {
         super.onResume();
-        playbackView.stopPlaybackSession();
+        if (paused) {
+            playbackView.stopPlaybackSession();
+        } else {
+            playbackView.videoManager.resumeRender();
+        }
         paused = false;
     }
 

@@ -1,6 +1,7 @@
 package com.beldevo.playback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +14,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.beldevo.network.BigImageActivity;
 import com.beldevo.network.MainViewActivity;
 import com.beldevo.playback.view.PlaybackViewLayout;
+import com.beldevo.skin.PlaybackDateView;
+import com.beldevo.skin.playback.BackupTimeBar;
 import com.beldevo.stubs.StandInNvr;
 import com.beldevo.video.VideoView;
 import com.comelitgroup.tvtappandroid.R;
@@ -28,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -36,13 +39,23 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
+import unnamed.BackupItem;
+import unnamed.BackupManager;
 import unnamed.DeviceInfo2;
 import unnamed.DeviceManager;
+import unnamed.DeviceUtil;
+import unnamed.GlobalUnit;
+import unnamed.MediaItem;
 
-/** Playback of a device's recordings from the stand-in NVR, opened as the live view opens it. */
+/**
+ * Playback of a device's recordings from the stand-in NVR, opened as the live view and the smart
+ * search open it. The device has recordings yesterday at 10:00 (motion, 2 minutes) and 14:00
+ * (schedule, 1 minute); the app's start needs landscape, the playback screen is then portrait.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class PlaybackActivityTest {
@@ -51,34 +64,43 @@ public class PlaybackActivityTest {
     private StandInNvr nvr;
     private File deviceFile;
     private long day;
+    private Activity playbackActivity;
 
     @Before
     public void startDevice() throws Exception {
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DAY_OF_MONTH, -1);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        day = calendar.getTimeInMillis() / 1000L;
-        File data = Files.createTempDirectory("stubs").toFile();
-        deviceFile = new File(data, "office.json");
+        day = dayStart(-1);
+        deviceFile = new File(Files.createTempDirectory("stubs").toFile(), "office.json");
         Files.writeString(deviceFile.toPath(), "{\"port\":0,\"name\":\"Office\",\"user\":\"admin\",\"password\":\"secret\","
-                + "\"version\":\"5.1.2\",\"supports\":[\"audioIn\"],\"channels\":[{\"name\":\"Door\",\"width\":32,\"height\":18,\"fps\":4}],"
-                + "\"recordings\":[{\"start\":" + (day + 36000) + ",\"duration\":600,\"type\":\"motion\"},"
-                + "{\"start\":" + (day + 50400) + ",\"duration\":300,\"type\":\"schedule\"}]}");
+                + "\"version\":\"5.1.2\",\"supports\":[\"audioIn\"],\"channels\":[{\"name\":\"Door\",\"width\":32,\"height\":18,\"fps\":2}],"
+                + "\"recordings\":[{\"start\":" + (day + 36000) + ",\"duration\":120,\"type\":\"motion\"},"
+                + "{\"start\":" + (day + 50400) + ",\"duration\":60,\"type\":\"schedule\"}]}");
         nvr = StandInNvr.start(deviceFile);
     }
 
     @After
     public void stopDevice() {
+        if (playbackActivity != null) {
+            playbackActivity.finish();
+        }
         DeviceManager.INSTANCE.clearCache();
         nvr.stop();
         TimeZone.setDefault(zone);
     }
 
+    /** The start of a day, days from today, in seconds since 1970. */
+    private static long dayStart(int days) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, days);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis() / 1000L;
+    }
+
+    /** Saves the device as the app does and starts the app from its launcher until the device is logged in. */
     private void startApp() throws Exception {
         Files.writeString(new File(app.getFilesDir(), "device_data.json").toPath(), "[{\"name\":\"Office\",\"address\":\"127.0.0.1\",\"port\":"
                 + nvr.port() + ",\"user\":\"admin\",\"password\":\"secret\"}]");
@@ -94,25 +116,30 @@ public class PlaybackActivityTest {
         RuntimeEnvironment.setQualifiers("port");
     }
 
-    /** Opens playback with the extras the live view's landscape menu puts: the device, channel 1 (0-based 0), today. */
+    /** Opens playback of channel 1 (0-based 0 in the list) with the extras its callers put. */
     private PlaybackViewLayout openPlayback(long startTime) {
         ArrayList<Integer> channels = new ArrayList<>();
         channels.add(0);
         Intent intent = new Intent(app, PlaybackActivity.class).putExtra("playback_address", "127.0.0.1")
                 .putIntegerArrayListExtra("playback_channel_list", channels).putExtra("playback_start_time", startTime)
                 .putExtra("playback_direction", 0);
-        ActivityController<PlaybackActivity> controller = Robolectric.buildActivity(PlaybackActivity.class, intent).setup();
+        PlaybackActivity activity = Robolectric.buildActivity(PlaybackActivity.class, intent).setup().get();
+        playbackActivity = activity;
         shadowOf(Looper.getMainLooper()).idle();
-        return controller.get().getPlaybackView();
+        return activity.getPlaybackView();
     }
 
-    private JsonObject deviceState() throws Exception {
-        JsonObject state = JsonParser.parseString(Files.readString(deviceFile.toPath())).getAsJsonObject().getAsJsonObject("state");
-        return state == null ? new JsonObject() : state;
+    private long deviceState(String name) {
+        try {
+            JsonObject state = JsonParser.parseString(Files.readString(deviceFile.toPath())).getAsJsonObject().getAsJsonObject("state");
+            return state == null || !state.has(name) ? -1 : state.get(name).getAsLong();
+        } catch (Exception e) {
+            return -1;
+        }
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
         }
@@ -126,6 +153,11 @@ public class PlaybackActivityTest {
         event.recycle();
     }
 
+    private static void tap(View root, int id) {
+        root.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void playsTheRecordingsOfAPickedDayFromWhereTheTimelineIsDragged() throws Exception {
         startApp();
@@ -133,41 +165,88 @@ public class PlaybackActivityTest {
         VideoView window = playback.videoManager.getSelectedView();
         assertEquals(1, window.getPlayerIndex());
 
-        // the day with recordings is marked in the wheel of days
-        playback.findViewById(R.id.playback_date_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        com.beldevo.skin.PlaybackDateView wheel = playback.operationView.getDateView();
-        String yesterday = unnamed.GlobalUnit.newDateFormat("yyyy-MM-dd").format(new java.util.Date(day * 1000L));
-        for (com.beldevo.skin.PlaybackDateView.DateItem item : wheel.items) {
+        // the wheel of days marks the day with recordings; one day back on it picks that day
+        tap(playback, R.id.playback_date_button);
+        PlaybackDateView wheel = playback.operationView.getDateView();
+        String yesterday = GlobalUnit.newDateFormat("yyyy-MM-dd").format(new Date(day * 1000L));
+        for (PlaybackDateView.DateItem item : wheel.items) {
             assertEquals(item.date, item.date.equals(yesterday), item.recorded);
         }
-
-        // one day back on the wheel: the timeline shows that day's recordings in their colours
         touch(wheel, MotionEvent.ACTION_DOWN, 10, 75);
         touch(wheel, MotionEvent.ACTION_MOVE, 10, 75 + wheel.itemSpacing);
         Thread.sleep(250);
         touch(wheel, MotionEvent.ACTION_UP, 10, 75 + wheel.itemSpacing);
+
+        // the timeline shows the day's recordings in the colours of their types, and they play
         waitFor(() -> playback.contentView.getRecordList().size() == 2);
         assertEquals(yesterday, playback.contentView.getDateStr());
         assertEquals(36000, playback.contentView.getRecordList().get(0).startTime);
-        assertEquals(36600, playback.contentView.getRecordList().get(0).endTime);
-        assertEquals(unnamed.DeviceUtil.MOTION, playback.contentView.getTimeBar().playbackRecords.get(0).eventType);
-        assertEquals(unnamed.DeviceUtil.MANUAL, playback.contentView.getTimeBar().playbackRecords.get(1).eventType);
+        assertEquals(36120, playback.contentView.getRecordList().get(0).endTime);
+        BackupTimeBar bar = playback.contentView.getTimeBar();
+        assertEquals(DeviceUtil.MOTION, bar.playbackRecords.get(0).eventType);
+        assertEquals(DeviceUtil.MANUAL, bar.playbackRecords.get(1).eventType);
         waitFor(() -> window.getPicture() != null && window.getPlayTime() / 1000000L >= day + 36000);
 
-        // dragging the timeline 80 px to the left plays from the time then at the left edge
-        com.beldevo.skin.playback.BackupTimeBar bar = playback.contentView.getTimeBar();
+        // dragging the timeline to the right plays from the earlier time then at its margin
         touch(bar, MotionEvent.ACTION_DOWN, 160, 30);
-        touch(bar, MotionEvent.ACTION_MOVE, 80, 30);
-        touch(bar, MotionEvent.ACTION_UP, 80, 30);
-        long expected = day + (long) (Math.abs(bar.viewLeft) / bar.dayWidth * 86400);
-        waitFor(() -> {
-            try {
-                return deviceState().get("playbackStart").getAsLong() == expected;
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        waitFor(() -> window.getPlayTime() / 1000000L >= expected);
+        touch(bar, MotionEvent.ACTION_MOVE, 200, 30);
+        touch(bar, MotionEvent.ACTION_UP, 200, 30);
+        long dragged = day + (long) ((bar.margin - bar.viewLeft) / bar.dayWidth * 86400);
+        assertTrue(dragged < day + 36000);
+        waitFor(() -> deviceState("playbackStart") == dragged);
+        waitFor(() -> window.getPlayTime() / 1000000L >= day + 36000);
+
+        // pause holds the picture while the device waits; play goes on
+        tap(playback, R.id.playback_pause);
+        assertEquals(4609, playback.controlView.getPlayState());
+        waitFor(() -> deviceState("playbackRate") == 0);
+        long held = window.getPlayTime();
+        Thread.sleep(700);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(held, window.getPlayTime());
+        tap(playback, R.id.playback_pause);
+        waitFor(() -> deviceState("playbackRate") == 1 && window.getPlayTime() > held);
+
+        // x2
+        tap(playback, R.id.playback_speed);
+        assertEquals(2, playback.controlView.getPlaySpeed());
+        waitFor(() -> deviceState("playbackRate") == 2);
+
+        // backing up the span marked on the timeline writes a file the backup list shows
+        tap(playback, R.id.playback_backup);
+        waitFor(() -> !BackupManager.getInstance().getFileList().isEmpty() && !BackupManager.getInstance().isBackingUp());
+        BackupItem backup = BackupManager.getInstance().getFileList().get(0);
+        assertTrue(backup.complete);
+        assertTrue(backup.size > 0);
+        tap(playback, R.id.playback_backup_list);
+        assertTrue(playback.backupWindow.isShowing());
+        assertEquals(1, playback.backupWindow.recyclerView.getAdapter().getItemCount());
+        playback.backupWindow.dismiss();
+
+        // a snapshot is saved and shown small; a tap on it opens it in the picture viewer
+        waitFor(() -> window.getPicture() != null);
+        tap(playback, R.id.playback_capture);
+        File[] shots = app.getFilesDir().listFiles((folder, name) -> name.endsWith(".jpg"));
+        assertEquals(1, shots.length);
+        tap(playback, R.id.playback_snapshot_preview);
+        Intent viewer = shadowOf(playbackActivity).getNextStartedActivity();
+        assertEquals(BigImageActivity.class.getName(), viewer.getComponent().getClassName());
+        @SuppressWarnings("unchecked")
+        ArrayList<MediaItem> pictures = (ArrayList<MediaItem>) viewer.getSerializableExtra("dataList");
+        assertEquals(shots[0].getAbsolutePath(), pictures.get(viewer.getIntExtra("CurSelectIndex", 0) - 1).path);
+    }
+
+    @Test
+    public void aDayWithoutRecordingsShowsNoRecordingAndAsksForNoStream() throws Exception {
+        startApp();
+        // as the smart search opens it: at a time of a day without recordings
+        PlaybackViewLayout playback = openPlayback((dayStart(-2) + 36000) * 1000L);
+        VideoView window = playback.videoManager.getSelectedView();
+        waitFor(() -> window.getStateText() == R.string.Playback_No_Record);
+        assertTrue(playback.contentView.getRecordList().isEmpty());
+        assertTrue(playback.contentView.getTimeBar().playbackRecords.isEmpty());
+        Thread.sleep(300);
+        assertEquals(-1, deviceState("playbackStart"));
+        assertFalse(window.getPicture() != null);
     }
 }

@@ -679,7 +679,8 @@ public class BackupTimeBar extends View {
      * initResources must have loaded splitBitmap first. The bitmap is scaled to the view height.
      * The scale factor comes from the bitmap's current height, so repeating the call with the same
      * height keeps its size. With widthPixels 800 and curScale 36: viewWidth = 28800, margin =
-     * 100, minGap ≈ 1.67, and progress = 100 / 28800 * 86400 = 300 s.
+     * 100, minGap ≈ 1.67, and progress = (100 - 100) / 28800 * 86400 = 0 s: the time at the
+     * left margin, where the progress line and the start handle's inner edge stand.
      */
     public void setSize(int widthPixels, int height) {
         this.viewHeight = height;
@@ -710,7 +711,7 @@ public class BackupTimeBar extends View {
         // left edge sits on the right margin.
         startXAtDown = startHandleX = margin - handleWidth;
         endXAtDown = endHandleX = totalWidth - margin;
-        progress = Math.abs(viewLeft) / dayWidth * 86400;
+        progress = (margin - viewLeft) / dayWidth * 86400;
         minGap = totalWidth/480;
     }
 
@@ -845,7 +846,7 @@ public class BackupTimeBar extends View {
                         timer = null;
                     }
 
-                    progress = Math.abs(viewLeft) / dayWidth * 86400;
+                    progress = (margin - viewLeft) / dayWidth * 86400;
                     downX = eventX;
                     downY = eventY;
 
@@ -883,7 +884,7 @@ public class BackupTimeBar extends View {
             case MotionEvent.ACTION_MOVE: {
                 touchPointers = event.getPointerCount();
                 if (pointerCount == 1) {
-                    progress = Math.abs(viewLeft) / dayWidth * 86400;
+                    progress = (margin - viewLeft) / dayWidth * 86400;
                     if (dragMode == 2) {
                         moveStartHandle(moveOffsetX, moveOffsetY);
                     } else if (dragMode == 3) {
@@ -937,7 +938,7 @@ public class BackupTimeBar extends View {
                 endXAtDown = endHandleX;
 
                 clampBounds();
-                progress = Math.abs(viewLeft) / dayWidth * 86400;
+                progress = (margin - viewLeft) / dayWidth * 86400;
                 invalidate();
                 long env = 0;
                 if (pointerCount == 1) {
