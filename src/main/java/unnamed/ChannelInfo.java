@@ -8,4 +8,6 @@ public class ChannelInfo {
     public String name = "";
     /** A channel the user hid from the lists. */
     public boolean hidden;
+    public String m_strServerAddress = "";
+    public int m_iChannel = -1;
 }

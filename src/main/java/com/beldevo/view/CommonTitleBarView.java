@@ -2,6 +2,7 @@ package com.beldevo.view;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,8 +18,14 @@ public class CommonTitleBarView extends RelativeLayout {
     public final ImageView rightView;
 
     public CommonTitleBarView(Context context) {
-        super(context);
-        setId(R.id.common_title_bar);
+        this(context, null);
+    }
+
+    public CommonTitleBarView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        if (getId() == NO_ID) {
+            setId(R.id.common_title_bar);
+        }
         setBackgroundColor(getResources().getColor(R.color.common_title_bar_bg));
         backView = new ImageView(context);
         backView.setId(R.id.title_bar_back);
@@ -70,5 +77,9 @@ public class CommonTitleBarView extends RelativeLayout {
 
     public void setRightDrawable(Drawable drawable) {
         rightView.setImageDrawable(drawable);
+    }
+
+    public CharSequence getTitle() {
+        return titleView.getText();
     }
 }
