@@ -2,6 +2,7 @@ package unnamed
 
 import android.app.Activity
 import android.app.Application
+import com.beldevo.devicemanager.doorbell.bean.DoorbellDevice
 import com.beldevo.network.MainViewActivity
 import org.json.JSONArray
 import org.json.JSONException
@@ -115,6 +116,12 @@ object DeviceManager {
     }
 
     fun getDeviceList(): List<DeviceInfo2> = devices
+
+    /** The doorbell being added (set from its code when the user adds it). */
+    var currentDevice: DoorbellDevice? = null
+
+    @JvmStatic
+    fun getInstance(): DeviceManager = this
 
     /** Closes every session and forgets the devices in memory; the saved file stays. */
     fun clearCache() {

@@ -31,6 +31,10 @@ public enum ErrorCode {
         return id;
     }
 
+    public String msg() {
+        return LaunchApplication.getInstance().getString(id);
+    }
+
     /**
      * null for a code that is not listed.
      */

@@ -57,6 +57,8 @@ public class GlobalUnit {
     public static String ignoreNotificationFile = "/Ignore_notification_list.txt";
     public static String language = "";
     public static String gatewayAddress = "";
+    /** The (encoded) serial number of the device added last. */
+    public static String lastOperation = "";
     public static int debugLevel = 1;
     public static boolean isRunning;
     public static long lastTimestamp;

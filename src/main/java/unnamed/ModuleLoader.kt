@@ -22,5 +22,9 @@ object ModuleLoader {
                 ARouter.getInstance().addRouteGroup(group.getConstructor().newInstance())
             }
         }
+        // ARouter.init ends by looking up its interceptor service, a page of the "arouter" group,
+        // which was not known then: that step runs again now that the tables are in.
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredMethod("afterInit")
+            .apply { isAccessible = true }.invoke(null)
     }
 }

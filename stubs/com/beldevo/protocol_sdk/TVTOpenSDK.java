@@ -5,7 +5,8 @@
 // - request(action, json, callback) is the cloud platform: it answers on a background thread from
 //   the file cloud.json in the folder named by the system property "stubs.data" (an object mapping
 //   each action path, e.g. "/sdk/GetCloudRecordList", to its reply JSON). An action with no data
-//   there is answered with CODE_NO_DATA.
+//   there is answered with CODE_NO_DATA. The device register/bind actions (/device/...) are
+//   answered by com.beldevo.stubs.StandInDeviceCloud, which keeps the bindings.
 // - requestWebWithUrl(service, path, body) appends the post to web-posts.json in the same folder.
 // - getDCUrl() gives the system property "stubs.cloud.url" (default "http://127.0.0.1").
 package com.beldevo.protocol_sdk;
@@ -13,6 +14,7 @@ package com.beldevo.protocol_sdk;
 import android.content.Context;
 import android.util.Log;
 
+import com.beldevo.stubs.StandInDeviceCloud;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -131,7 +133,7 @@ public class TVTOpenSDK {
         lastTaskId = taskId;
         log("request " + action + " task " + taskId);
         synchronized (tasks) {
-            tasks.put(taskId, worker.submit(() -> answer(taskId, action, callback)));
+            tasks.put(taskId, worker.submit(() -> answer(taskId, action, json, callback)));
         }
     }
 
@@ -179,7 +181,7 @@ public class TVTOpenSDK {
         return taskId;
     }
 
-    private void answer(long taskId, String action, TVTOpenCallback callback) {
+    private void answer(long taskId, String action, String json, TVTOpenCallback callback) {
         synchronized (tasks) {
             // request() holds the lock until the task is listed; a task no longer listed was destroyed
             if (tasks.remove(taskId) == null) {
@@ -187,8 +189,10 @@ public class TVTOpenSDK {
             }
         }
         File dir = dataDir();
+        String deviceReply = dir == null ? null : StandInDeviceCloud.answer(action, json);
         JsonElement data = dir == null ? null : readJson(new File(dir, "cloud.json"));
-        JsonElement reply = data != null && data.isJsonObject() ? data.getAsJsonObject().get(action) : null;
+        JsonElement reply = deviceReply != null ? JsonParser.parseString(deviceReply)
+                : data != null && data.isJsonObject() ? data.getAsJsonObject().get(action) : null;
         String code;
         String body;
         if (reply == null || reply.isJsonNull()) {

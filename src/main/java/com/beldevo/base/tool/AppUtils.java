@@ -62,6 +62,11 @@ public class AppUtils {
         }
     }
 
+    public static String getAppName() {
+        Context context = LaunchApplication.getInstance();
+        return context.getPackageManager().getApplicationLabel(context.getApplicationInfo()).toString();
+    }
+
     public static boolean isPermissionGranted(Context context, String permission) {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }

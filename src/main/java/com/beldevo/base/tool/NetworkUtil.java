@@ -5,7 +5,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
+import com.beldevo.devicemanager.doorbell.bean.DoorbellDevice;
 import com.beldevo.launch.LaunchApplication;
+
+import unnamed.DeviceManager;
+import unnamed.WifiUtil;
 
 /**
  * The phone's current network and its kind.
@@ -13,6 +17,16 @@ import com.beldevo.launch.LaunchApplication;
 public class NetworkUtil {
     public enum NetworkType {
         NETWORK_WIFI, NETWORK_ETHERNET, NETWORK_5G, NETWORK_4G, NETWORK_3G, NETWORK_2G, NETWORK_UNKNOWN, NETWORK_NO
+    }
+
+    /**
+     * Whether the phone is on the Wi-Fi hotspot of the doorbell being added (DeviceManager's
+     * current device).
+     */
+    public static boolean isHotspotConnected() {
+        DoorbellDevice device = DeviceManager.INSTANCE.getCurrentDevice();
+        String ssid = WifiUtil.getConnectedSsid();
+        return device != null && ssid != null && ssid.equals(device.getWifiName());
     }
 
     public static NetworkType getNetworkType() {

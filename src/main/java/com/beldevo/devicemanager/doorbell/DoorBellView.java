@@ -14,9 +14,7 @@ import android.widget.TextView;
 
 import unnamed.AudioHelper;
 import unnamed.Channel;
-import unnamed.ViewIds;
-import unnamed.LayoutIds;
-import unnamed.RawIds;
+import com.comelitgroup.tvtappandroid.R;
 
 /**
  * A call panel with answer, hang-up, mute and unlock buttons. Clicks go to the DoorBellCallBack
@@ -59,7 +57,7 @@ public class DoorBellView extends FrameLayout implements View.OnClickListener {
 
     public final void initMediaPlayer() {
         if (mediaPlayer == null) {
-            mediaPlayer = MediaPlayer.create(context, RawIds.dingdong);
+            mediaPlayer = MediaPlayer.create(context, R.raw.dingdong);
             //设置音量大小
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             // 0.1 on both channels, relative to the music stream volume on a 0.0–1.0 scale.
@@ -78,19 +76,19 @@ public class DoorBellView extends FrameLayout implements View.OnClickListener {
 
     public final void initViews() {
 
-        doorBellView = View.inflate(context, LayoutIds.view_doorbell_visual_intercom, this);
+        doorBellView = View.inflate(context, R.layout.view_doorbell_visual_intercom, this);
 
-        tvDeviceSn = doorBellView.findViewById(ViewIds.tv_device_sn);
+        tvDeviceSn = doorBellView.findViewById(R.id.tv_device_sn);
 
-        llDoorbellMicoff = doorBellView.findViewById(ViewIds.ll_doorbell_micoff);
-        llDoorbellHangup = doorBellView.findViewById(ViewIds.ll_doorbell_hangup);
-        llDoorbellAnswer = doorBellView.findViewById(ViewIds.ll_doorbell_answer);
-        llDoorbellOpenDoor = doorBellView.findViewById(ViewIds.ll_doorbell_opendoor);
+        llDoorbellMicoff = doorBellView.findViewById(R.id.ll_doorbell_micoff);
+        llDoorbellHangup = doorBellView.findViewById(R.id.ll_doorbell_hangup);
+        llDoorbellAnswer = doorBellView.findViewById(R.id.ll_doorbell_answer);
+        llDoorbellOpenDoor = doorBellView.findViewById(R.id.ll_doorbell_opendoor);
 
-        ivDoorbellMicoff = doorBellView.findViewById(ViewIds.iv_doorbell_micoff);
-        btDoorbellHangup = doorBellView.findViewById(ViewIds.bt_doorbell_hangup);
-        btDoorbellAnswer = doorBellView.findViewById(ViewIds.bt_doorbell_answer);
-        btDoorbellOpenDoor = doorBellView.findViewById(ViewIds.bt_doorbell_opendoor);
+        ivDoorbellMicoff = doorBellView.findViewById(R.id.iv_doorbell_micoff);
+        btDoorbellHangup = doorBellView.findViewById(R.id.bt_doorbell_hangup);
+        btDoorbellAnswer = doorBellView.findViewById(R.id.bt_doorbell_answer);
+        btDoorbellOpenDoor = doorBellView.findViewById(R.id.bt_doorbell_opendoor);
     }
 
     public final void playRingtone() {
@@ -197,20 +195,20 @@ public class DoorBellView extends FrameLayout implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
         // Each click is forwarded only when a callback is set; otherwise it is ignored.
-        if (id == ViewIds.iv_doorbell_micoff) {//点击麦克风关闭
+        if (id == R.id.iv_doorbell_micoff) {//点击麦克风关闭
             if (callBack != null) {
                 callBack.onDoorbellMicoff(v);
             }
-        } else if (id == ViewIds.bt_doorbell_hangup) {//点击挂断
+        } else if (id == R.id.bt_doorbell_hangup) {//点击挂断
             if (callBack != null) {
                 // true marks a hang-up made by the user's tap.
                 callBack.onHangupClick(true);
             }
-        } else if (id == ViewIds.bt_doorbell_answer) {//点击接听
+        } else if (id == R.id.bt_doorbell_answer) {//点击接听
             if (callBack != null) {
                 callBack.onAnswerClick();
             }
-        } else if (id == ViewIds.bt_doorbell_opendoor) {//点击开锁
+        } else if (id == R.id.bt_doorbell_opendoor) {//点击开锁
             if (callBack != null) {
                 callBack.onOpenDoorClick();
             }

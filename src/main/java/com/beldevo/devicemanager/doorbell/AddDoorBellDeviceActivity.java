@@ -10,31 +10,30 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.beldevo.devicemanager.doorbell.bean.BindInfoBean;
 import com.beldevo.user.model.bean.UserInfoBeanNew;
 
-import unnamed.BaseActivity;
-import unnamed.CommandEvent;
+import unnamed.BaseWifiConfigActivity;
+import unnamed.BindResultEvent;
 import unnamed.DeviceBindApi;
 import unnamed.DeviceBindManager;
 import unnamed.DeviceManager;
 import unnamed.DeviceType;
-import unnamed.DrawableIds;
+import com.comelitgroup.tvtappandroid.R;
 import unnamed.ErrorCode;
-import unnamed.EventDispatcher;
+import unnamed.RxBus;
 import unnamed.GlobalUnit;
 import unnamed.AppLog;
-import unnamed.JsonUtil;
-import unnamed.ReportEvent;
-import unnamed.ResultCallback;
-import unnamed.Router;
-import unnamed.SnCodec;
-import unnamed.StringIds;
-import unnamed.ToastUtil;
+import unnamed.JsonUtils;
+import unnamed.RxBusEvent;
+import unnamed.DeviceBindApi.ResultCallback;
+import com.alibaba.android.arouter.launcher.ARouter;
+import unnamed.SerialUtil;
+import unnamed.ToastUtils;
 
 /**
  * This route path is also sent as the exit event's extra parameter in reportExitEvent, so change
  * both together.
  */
 @Route(path = "/door/AddDoorBellDeviceActivity")
-public class AddDoorBellDeviceActivity extends BaseActivity implements DeviceBindManager.BindCallback {
+public class AddDoorBellDeviceActivity extends BaseWifiConfigActivity implements DeviceBindManager.BindCallback {
 
     public DeviceBindApi deviceBindApi;
 
@@ -93,10 +92,10 @@ public class AddDoorBellDeviceActivity extends BaseActivity implements DeviceBin
 
     private void onConfirmClick(View view) {
         if (null != device) {
-            showLoadingDialogWithTip(getResources().getString(StringIds.Wait_for_a_moment));
+            showLoadingDialogWithTip(getResources().getString(R.string.Wait_for_a_moment));
             // The serial number is sent encoded. A failed query does not stop the flow: binding
             // starts anyway, as if the device were unbound.
-            deviceBindApi.queryBind(SnCodec.encode(device.sn), new ResultCallback<String>() {
+            deviceBindApi.queryBind(SerialUtil.encode(device.sn), new ResultCallback<String>() {
                 @Override
                 public void onFailure(int errCode, String errorMsg) {
                     AppLog.log("AddDoorBellDeviceActivity", "getDeviceBindStatus onFailure():" + errorMsg);
@@ -106,7 +105,7 @@ public class AddDoorBellDeviceActivity extends BaseActivity implements DeviceBin
                 @Override
                 public void onSuccess(String data) {
                     AppLog.log("AddDoorBellDeviceActivity", "getDeviceBindStatus onSuccess():" + data + " ;;; UserInfoBeanNew.Companion.getUserId() = " + UserInfoBeanNew.Companion.getUserId());
-                    BindInfoBean bindInfoBean = JsonUtil.fromJson(data, BindInfoBean.class);
+                    BindInfoBean bindInfoBean = JsonUtils.fromJson(data, BindInfoBean.class);
                     // Only a parsed bean with bind info and bound == true stops the flow. A null
                     // bean or missing bind info counts as unbound. The loading dialog stays open
                     // when binding starts.
@@ -115,9 +114,9 @@ public class AddDoorBellDeviceActivity extends BaseActivity implements DeviceBin
                         // Bound to the current user gives one message. Bound to another account
                         // shows that account's nickname.
                         if (UserInfoBeanNew.Companion.getUserId().equals(bindInfoBean.getBindInfo().getUserId())) {
-                            ToastUtil.showToast(getString(StringIds.NO_Use_Tip4));
+                            ToastUtils.show(getString(R.string.NO_Use_Tip4));
                         } else {
-                            ToastUtil.showToast(String.format(getString(StringIds.device_has_been_bound_by_account), bindInfoBean.getBindInfo().getNickname()));
+                            ToastUtils.show(String.format(getString(R.string.device_has_been_bound_by_account), bindInfoBean.getBindInfo().getNickname()));
                         }
                     } else {
                         DeviceBindManager.getInstance().startBind(device.sn, AddDoorBellDeviceActivity.this);
@@ -128,26 +127,26 @@ public class AddDoorBellDeviceActivity extends BaseActivity implements DeviceBin
     }
 
     public final void reportExitEvent(boolean isFailed) {
-        ReportEvent event = new ReportEvent();
+        RxBusEvent event = new RxBusEvent();
         event.setType(65640);
         event.setEventParam(isFailed);
         event.setEventParamEx("/door/AddDoorBellDeviceActivity");
-        EventDispatcher.getDefault().post(event);
+        RxBus.getInstance().post(event);
     }
 
     public final void refreshUi() {
         // 标题
-        titleBar.setTitle(getResources().getString(StringIds.Guide_Add_Device));
-        btnNext.setText(getResources().getString(StringIds.Configure_Account_UI_Add));
+        titleBar.setTitle(getResources().getString(R.string.Guide_Add_Device));
+        btnNext.setText(getResources().getString(R.string.Configure_Account_UI_Add));
 
         // E3110 and DB_320WIPN share one image and C14 has its own. Any other type, or no current
         // device, gets the default image.
         if (DeviceManager.getInstance().getCurrentDevice() != null && (DeviceType.E3110.toString().equals(DeviceManager.getInstance().getCurrentDevice().type) || DeviceType.DB_320WIPN.toString().equals(DeviceManager.getInstance().getCurrentDevice().type))) {
-            ivDevice.setImageDrawable(getDrawable(DrawableIds.devicemanager_icon_ca441_nor));
+            ivDevice.setImageDrawable(getDrawable(R.drawable.devicemanager_icon_ca441_nor));
         } else if (DeviceManager.getInstance().getCurrentDevice() != null && DeviceType.C14.toString().equals(DeviceManager.getInstance().getCurrentDevice().type)) {
-            ivDevice.setImageDrawable(getDrawable(DrawableIds.devicemanager_icon_cc01a_nor));
+            ivDevice.setImageDrawable(getDrawable(R.drawable.devicemanager_icon_cc01a_nor));
         } else {
-            ivDevice.setImageDrawable(getDrawable(DrawableIds.devicemanager_icon_cc001_nor));
+            ivDevice.setImageDrawable(getDrawable(R.drawable.devicemanager_icon_cc001_nor));
         }
 
         llAgree.setVisibility(View.GONE);
@@ -181,7 +180,7 @@ public class AddDoorBellDeviceActivity extends BaseActivity implements DeviceBin
             @Override
             public void onSuccess(String data) {
                 AppLog.log("AddDoorBellDeviceActivity", "checkBind onSuccess:" + data);
-                BindInfoBean bindInfoBean = JsonUtil.fromJson(data, BindInfoBean.class);
+                BindInfoBean bindInfoBean = JsonUtils.fromJson(data, BindInfoBean.class);
                 if (bindInfoBean.getBound()) {
                     // Bound: after 500 ms, open the local device list, post the success event,
                     // then close the dialog and this page, in that order.
@@ -189,14 +188,14 @@ public class AddDoorBellDeviceActivity extends BaseActivity implements DeviceBin
                         @Override
                         public void run() {
                             //跳转局域网设备列表
-                            Router.getInstance().build("/home/LocalDeviceActivity").withBoolean("skipInterceptor", true).navigation();
+                            ARouter.getInstance().build("/home/LocalDeviceActivity").withBoolean("skipInterceptor", true).navigation();
                             // Stores the encoded serial number given to checkBind.
                             GlobalUnit.lastOperation = sn;
-                            CommandEvent commandEvent = new CommandEvent();
+                            BindResultEvent commandEvent = new BindResultEvent();
                             commandEvent.setType(65586);
-                            commandEvent.setStatus(200);
-                            commandEvent.setSuccess(true);
-                            EventDispatcher.getDefault().post(commandEvent);
+                            commandEvent.setCode(200);
+                            commandEvent.setRefresh(true);
+                            RxBus.getInstance().post(commandEvent);
                             dismissLoadingDialog();
                             closePage();
                         }
@@ -230,7 +229,7 @@ public class AddDoorBellDeviceActivity extends BaseActivity implements DeviceBin
                     if (bindCount > 10) {
                         // 检测查询绑定次数大于RECHECK_COUNT_TIME查询不到绑定信息则认为绑定失败
                         dismissLoadingDialog();
-                        ToastUtil.showToast(getString(StringIds.Device_Bind_Failed));
+                        ToastUtils.show(getString(R.string.Device_Bind_Failed));
                         AppLog.log("AddDoorBellDeviceActivity", "bindCount > RECHECK_COUNT_TIME");
                         bindCount = 0;
                     } else {
@@ -262,14 +261,14 @@ public class AddDoorBellDeviceActivity extends BaseActivity implements DeviceBin
                     // Two known error codes get fixed messages. Otherwise the server message is
                     // shown, or a generic failure text when it is empty.
                     if (errCode == ErrorCode.TD7085.code()) {
-                        ToastUtil.showToast(ErrorCode.TD7085.msg());
+                        ToastUtils.show(ErrorCode.TD7085.msg());
                     } else if (errCode == ErrorCode.TD7096.code()) {
-                        ToastUtil.showToast(StringIds.device_has_been_bound);
+                        ToastUtils.showResId(R.string.device_has_been_bound);
                     } else {
                         if (!TextUtils.isEmpty(errorMsg)) {
-                            ToastUtil.showToast(errorMsg);
+                            ToastUtils.show(errorMsg);
                         } else {
-                            ToastUtil.showToast(StringIds.Add_Fair);
+                            ToastUtils.showResId(R.string.Add_Fair);
                         }
                     }
                 }
@@ -278,7 +277,7 @@ public class AddDoorBellDeviceActivity extends BaseActivity implements DeviceBin
                 public void onSuccess(String data) {
                     // The bind request was accepted. Poll until the server reports the device as
                     // bound.
-                    checkBind(SnCodec.encode(device.sn));
+                    checkBind(SerialUtil.encode(device.sn));
                 }
             });
         } else {
@@ -286,7 +285,7 @@ public class AddDoorBellDeviceActivity extends BaseActivity implements DeviceBin
             dismissLoadingDialog();
             // The scanned code is not a bind code, so the user is sent to Wi‑Fi configuration
             // instead.
-            Router.getInstance().build("/door/WifiConfigBindDeviceActivity").withBoolean("skipInterceptor",true).navigation(this);
+            ARouter.getInstance().build("/door/WifiConfigBindDeviceActivity").withBoolean("skipInterceptor",true).navigation(this);
         }
     }
 

@@ -15,30 +15,28 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.beldevo.devicemanager.doorbell.bean.BindInfoBean;
 
-import unnamed.AppEventBus;
+import unnamed.RxBus;
 import unnamed.AppLog;
-import unnamed.BaseActivity;
-import unnamed.BusEvent;
+import unnamed.BaseWifiConfigActivity;
+import unnamed.RxBusEvent;
 import unnamed.ConfigResultDialog;
-import unnamed.DeviceBindService;
-import unnamed.DeviceEvent;
+import unnamed.DeviceBindApi;
+import unnamed.BindResultEvent;
 import unnamed.DeviceRegisterManager;
-import unnamed.EmergencyDisarmStatus;
+import unnamed.DeviceCapability;
 import unnamed.ErrorCode;
 import unnamed.GlobalUnit;
-import unnamed.IdRes;
-import unnamed.JsonUtil;
-import unnamed.LayoutRes;
-import unnamed.RequestCallback;
-import unnamed.Router;
-import unnamed.SerialNumberUtil;
-import unnamed.StringRes;
-import unnamed.ToastUtil;
+import unnamed.JsonUtils;
+import unnamed.DeviceBindApi.ResultCallback;
+import com.alibaba.android.arouter.launcher.ARouter;
+import unnamed.SerialUtil;
+import com.comelitgroup.tvtappandroid.R;
+import unnamed.ToastUtils;
 import unnamed.WifiConfigManager;
 import unnamed.WifiUtil;
 
 @Route(path = "/door/WifiConfigHandConnectActivity")
-public class WifiConfigHandConnectActivity extends BaseActivity implements WifiConfigManager.MessageListener, DeviceRegisterManager.Callback {
+public class WifiConfigHandConnectActivity extends BaseWifiConfigActivity implements WifiConfigManager.ConfigListener, DeviceRegisterManager.RegisterListener {
     public static final String TAG = WifiConfigHandConnectActivity.class.getSimpleName();
 
     private static final int RECHECK_REGISTER_TIME = 3000;
@@ -61,7 +59,7 @@ public class WifiConfigHandConnectActivity extends BaseActivity implements WifiC
     public boolean addRequested;
 
     public ConfigResultDialog resultDialog;
-    public DeviceBindService bindService = new DeviceBindService();
+    public DeviceBindApi bindService = new DeviceBindApi();
 
     public static void openWifiSettings(View view) {
         WifiUtil.openWifiSettings();
@@ -140,8 +138,8 @@ public class WifiConfigHandConnectActivity extends BaseActivity implements WifiC
                     dismissLoadingDialog();
                     getResultDialog(WifiConfigHandConnectActivity.this).setCancelable(false);
                     getResultDialog(WifiConfigHandConnectActivity.this).setCanceledOnTouchOutside(false);
-                    getResultDialog(WifiConfigHandConnectActivity.this).setButtonText(getString(StringRes.Configure_Alarm_Trigger_OK));
-                    getResultDialog(WifiConfigHandConnectActivity.this).setMessage(getString(StringRes.Network_Allocation_Timed_Out));
+                    getResultDialog(WifiConfigHandConnectActivity.this).setButtonText(getString(R.string.Configure_Alarm_Trigger_OK));
+                    getResultDialog(WifiConfigHandConnectActivity.this).setMessage(getString(R.string.Network_Allocation_Timed_Out));
                     getResultDialog(WifiConfigHandConnectActivity.this).show();
                     break;
                 case 0:
@@ -149,13 +147,13 @@ public class WifiConfigHandConnectActivity extends BaseActivity implements WifiC
                     // In register mode, success on the device side is followed by a cloud register
                     // check. Otherwise the flow goes straight to local configuration and this page
                     // closes.
-                    if (WifiConfigManager.getInstance().isRegisterMode()) {
-                        showLoadingDialogWithTip(getString(StringRes.WIFI_Config_Adding_a_Device));
-                        DeviceRegisterManager.getInstance().checkRegister(deviceInfo.sn, WifiConfigHandConnectActivity.this);
+                    if (WifiConfigManager.getInstance().isAddToCloud()) {
+                        showLoadingDialogWithTip(getString(R.string.WIFI_Config_Adding_a_Device));
+                        DeviceRegisterManager.getInstance().checkRegister(device.sn, WifiConfigHandConnectActivity.this);
                     } else {
                         dismissLoadingDialog();
-                        Router.getInstance().build("/home/LocalConfigActivity").withBoolean("skipInterceptor", true).withBoolean("WifiConfigSuccess", true).navigation();
-                        finishPage();
+                        ARouter.getInstance().build("/home/LocalConfigActivity").withBoolean("skipInterceptor", true).withBoolean("WifiConfigSuccess", true).navigation();
+                        closePage();
                     }
                     break;
                 case 4:
@@ -172,7 +170,7 @@ public class WifiConfigHandConnectActivity extends BaseActivity implements WifiC
                     getResultDialog(WifiConfigHandConnectActivity.this).setCancelable(false);
                     getResultDialog(WifiConfigHandConnectActivity.this).setCanceledOnTouchOutside(false);
                     getResultDialog(WifiConfigHandConnectActivity.this).setResultCode(6);
-                    getResultDialog(WifiConfigHandConnectActivity.this).setMessage(getString(StringRes.WIFI_Config_Config_Network_Result_Password_Error));
+                    getResultDialog(WifiConfigHandConnectActivity.this).setMessage(getString(R.string.WIFI_Config_Config_Network_Result_Password_Error));
                     getResultDialog(WifiConfigHandConnectActivity.this).show();
                     break;
                 case 5:
@@ -180,7 +178,7 @@ public class WifiConfigHandConnectActivity extends BaseActivity implements WifiC
                     getResultDialog(WifiConfigHandConnectActivity.this).setCancelable(false);
                     getResultDialog(WifiConfigHandConnectActivity.this).setCanceledOnTouchOutside(false);
                     getResultDialog(WifiConfigHandConnectActivity.this).setResultCode(5);
-                    getResultDialog(WifiConfigHandConnectActivity.this).setMessage(String.format(getString(StringRes.WIFI_Config_Config_Network_Result_Frequency_Range_Error), WifiConfigManager.getInstance().getFrequencyBand()));
+                    getResultDialog(WifiConfigHandConnectActivity.this).setMessage(String.format(getString(R.string.WIFI_Config_Config_Network_Result_Frequency_Range_Error), WifiConfigManager.getInstance().getFrequencyBand()));
                     getResultDialog(WifiConfigHandConnectActivity.this).show();
                     break;
                 case MSG_SOCKET_CONNECT_TIMEOUT:
@@ -189,8 +187,8 @@ public class WifiConfigHandConnectActivity extends BaseActivity implements WifiC
                     dismissLoadingDialog();
                     getResultDialog(WifiConfigHandConnectActivity.this).setCancelable(false);
                     getResultDialog(WifiConfigHandConnectActivity.this).setCanceledOnTouchOutside(false);
-                    getResultDialog(WifiConfigHandConnectActivity.this).setButtonText(getString(StringRes.Configure_Alarm_Trigger_OK));
-                    getResultDialog(WifiConfigHandConnectActivity.this).setMessage(getString(StringRes.WIFI_Config_Config_Network_Result_Not_Connected_Device));
+                    getResultDialog(WifiConfigHandConnectActivity.this).setButtonText(getString(R.string.Configure_Alarm_Trigger_OK));
+                    getResultDialog(WifiConfigHandConnectActivity.this).setMessage(getString(R.string.WIFI_Config_Config_Network_Result_Not_Connected_Device));
                     getResultDialog(WifiConfigHandConnectActivity.this).show();
                     break;
                 case 7:
@@ -199,7 +197,7 @@ public class WifiConfigHandConnectActivity extends BaseActivity implements WifiC
                     getResultDialog(WifiConfigHandConnectActivity.this).setCancelable(false);
                     getResultDialog(WifiConfigHandConnectActivity.this).setCanceledOnTouchOutside(false);
                     getResultDialog(WifiConfigHandConnectActivity.this).setResultCode(message.what);
-                    getResultDialog(WifiConfigHandConnectActivity.this).setMessage(getString(StringRes.WIFI_Config_Config_Network_Result_Connected_Failed));
+                    getResultDialog(WifiConfigHandConnectActivity.this).setMessage(getString(R.string.WIFI_Config_Config_Network_Result_Connected_Failed));
                     getResultDialog(WifiConfigHandConnectActivity.this).show();
                     break;
                 case MSG_JOIN_DEVICE_HOT_SPOT:
@@ -207,19 +205,19 @@ public class WifiConfigHandConnectActivity extends BaseActivity implements WifiC
                     // 1/1006 and MSG_SOCKET_CONNECT_TIMEOUT cancel it. If none of them arrives,
                     // MSG_CONFIGING_NETWORK_TIMEOUT shows the failure dialog.
                     getHandler(WifiConfigHandConnectActivity.this).sendEmptyMessageDelayed(MSG_CONFIGING_NETWORK_TIMEOUT, WIFI_CONFIG_TIMEOUT);
-                    showLoadingDialogWithTip(getString(StringRes.WIFI_Config_Joining_Hotspot_Tip));
+                    showLoadingDialogWithTip(getString(R.string.WIFI_Config_Joining_Hotspot_Tip));
                     break;
                 case MSG_CONFIGING_NETWORK:
                     getHandler(WifiConfigHandConnectActivity.this).removeMessages(MSG_CONFIGING_NETWORK_TIMEOUT);
-                    showLoadingDialogWithTip(getString(StringRes.WIFI_Config_Configing_Network_Tip));
+                    showLoadingDialogWithTip(getString(R.string.WIFI_Config_Configing_Network_Tip));
                     break;
                 case MSG_CONFIGING_NETWORK_TIMEOUT:
                     AppLog.info(getTag(), "MSG_CONFIGING_NETWORK_TIMEOUT...");
                     dismissLoadingDialog();
                     getResultDialog(WifiConfigHandConnectActivity.this).setCancelable(false);
                     getResultDialog(WifiConfigHandConnectActivity.this).setCanceledOnTouchOutside(false);
-                    getResultDialog(WifiConfigHandConnectActivity.this).setButtonText(getString(StringRes.Configure_Alarm_Trigger_OK));
-                    getResultDialog(WifiConfigHandConnectActivity.this).setMessage(getString(StringRes.WIFI_Config_Config_Network_Result_Connected_Failed));
+                    getResultDialog(WifiConfigHandConnectActivity.this).setButtonText(getString(R.string.Configure_Alarm_Trigger_OK));
+                    getResultDialog(WifiConfigHandConnectActivity.this).setMessage(getString(R.string.WIFI_Config_Config_Network_Result_Connected_Failed));
                     getResultDialog(WifiConfigHandConnectActivity.this).show();
                     break;
                 case MSG_CLOSE_LOADING:
@@ -233,7 +231,7 @@ public class WifiConfigHandConnectActivity extends BaseActivity implements WifiC
                     // back to 0, so a later attempt starts fresh.
                     if (getRetryCount(WifiConfigHandConnectActivity.this) < RECHECK_COUNT_TIME) {
                         incrementRetryCount(WifiConfigHandConnectActivity.this);
-                        DeviceRegisterManager.getInstance().checkRegister(deviceInfo.sn, WifiConfigHandConnectActivity.this);
+                        DeviceRegisterManager.getInstance().checkRegister(device.sn, WifiConfigHandConnectActivity.this);
                     } else {
                         setRetryCount(WifiConfigHandConnectActivity.this, 0);
                         dismissLoadingDialog();
@@ -242,7 +240,7 @@ public class WifiConfigHandConnectActivity extends BaseActivity implements WifiC
                         // The result code is set to MSG_RECHECK_REGISTER (1004), so confirming
                         // this dialog reaches the 1004 branch in setupResultDialog.
                         getResultDialog(WifiConfigHandConnectActivity.this).setResultCode(message.what);
-                        getResultDialog(WifiConfigHandConnectActivity.this).setMessage(getString(StringRes.Doorbell_Check_Network));
+                        getResultDialog(WifiConfigHandConnectActivity.this).setMessage(getString(R.string.Doorbell_Check_Network));
                         getResultDialog(WifiConfigHandConnectActivity.this).show();
                     }
                     break;
@@ -259,7 +257,7 @@ public class WifiConfigHandConnectActivity extends BaseActivity implements WifiC
                         // The result code is set to checkBindWhat (3200), so confirming reaches
                         // the 3200 branch in setupResultDialog.
                         getResultDialog(WifiConfigHandConnectActivity.this).setResultCode(message.what);
-                        getResultDialog(WifiConfigHandConnectActivity.this).setMessage(getString(StringRes.Add_Fair));
+                        getResultDialog(WifiConfigHandConnectActivity.this).setMessage(getString(R.string.Add_Fair));
                         getResultDialog(WifiConfigHandConnectActivity.this).show();
                     } else {
                         incrementBindCount(WifiConfigHandConnectActivity.this);
@@ -270,14 +268,14 @@ public class WifiConfigHandConnectActivity extends BaseActivity implements WifiC
                     break;
                 default:
                     dismissLoadingDialog();
-                    ToastUtil.show(getString(StringRes.Network_Allocation_Timed_Out));
+                    ToastUtils.show(getString(R.string.Network_Allocation_Timed_Out));
                     break;
             }
         }
     };
 
     @Override
-    public void onReceiverMsg(int msg) {
+    public void onNotifyMsg(int msg) {
         AppLog.info(TAG, "msg = " + msg);
         // Code 0 goes to the handler at once. Any other code is forwarded 2000 ms later, and it
         // still passes the isConfiguring check when it is handled.
@@ -293,12 +291,12 @@ public class WifiConfigHandConnectActivity extends BaseActivity implements WifiC
     }
 
     @Override
-    public void onDeviceEvent(int type, Object object) {
+    public void onDataReceived(int type, Object object) {
         if (type == 1008) {
             dismissLoadingDialog();
-            EmergencyDisarmStatus emergencyDisarmStatus = (EmergencyDisarmStatus) object;
+            DeviceCapability emergencyDisarmStatus = (DeviceCapability) object;
 
-            Router.getInstance().build("/device/DoorBellActiveDeviceActivity")
+            ARouter.getInstance().build("/device/DoorBellActiveDeviceActivity")
                     .withBoolean("skipInterceptor", true)
                     .withInt("pwdLeve", emergencyDisarmStatus.pwdLevel)
                     .withString("customerAdministrator", new String(emergencyDisarmStatus.customerAdministrator))
@@ -308,11 +306,11 @@ public class WifiConfigHandConnectActivity extends BaseActivity implements WifiC
     }
 
     public final void openAddDoorBell() {
-        // Manual-add mode and the current deviceInfo are set on the shared manager before
+        // Manual-add mode and the current device are set on the shared manager before
         // navigating, so the next page can read them from it.
         WifiConfigManager.getInstance().setManualAdd(true);
-        WifiConfigManager.getInstance().setDeviceInfo(deviceInfo);
-        Router.getInstance().build("/door/AddDoorBellDeviceActivity").withBoolean("skipInterceptor", true).navigation(this);
+        WifiConfigManager.getInstance().setDevice(device);
+        ARouter.getInstance().build("/door/AddDoorBellDeviceActivity").withBoolean("skipInterceptor", true).navigation(this);
     }
 
     /**
@@ -321,7 +319,7 @@ public class WifiConfigHandConnectActivity extends BaseActivity implements WifiC
      */
     public final void checkBind(final String sn) {
         if (bindService != null && !TextUtils.isEmpty(sn)) {
-            bindService.queryBindStatus(sn, new RequestCallback<String>() {
+            bindService.queryBind(sn, new ResultCallback<String>() {
                 @Override
                 public void onFailure(int code, String msg) {
                     AppLog.info(getTag(), "checkBind onFailure:" + msg);
@@ -333,7 +331,7 @@ public class WifiConfigHandConnectActivity extends BaseActivity implements WifiC
                 @Override
                 public void onSuccess(String result) {
                     AppLog.info(getTag(), "checkBind onSuccess:" + result);
-                    BindInfoBean bindInfoBean = JsonUtil.fromJson(result, BindInfoBean.class);
+                    BindInfoBean bindInfoBean = JsonUtils.fromJson(result, BindInfoBean.class);
                     if (bindInfoBean.getBound()) {
                         // There is a 500 ms pause before leaving the page.
                         // GlobalUnit.lastOperation is set and the refresh event is posted before
@@ -343,14 +341,14 @@ public class WifiConfigHandConnectActivity extends BaseActivity implements WifiC
                             public void run() {
                                 dismissLoadingDialog();
                                 // 添加成功，跳转到Local
-                                Router.getInstance().build("/home/LocalDeviceActivity").withBoolean("skipInterceptor", true).navigation();
+                                ARouter.getInstance().build("/home/LocalDeviceActivity").withBoolean("skipInterceptor", true).navigation();
                                 GlobalUnit.lastOperation = sn;
-                                DeviceEvent deviceEvent = new DeviceEvent();
+                                BindResultEvent deviceEvent = new BindResultEvent();
                                 deviceEvent.setType(65586);
-                                deviceEvent.setStatus(200);
+                                deviceEvent.setCode(200);
                                 deviceEvent.setRefresh(true);
-                                AppEventBus.getInstance().post(deviceEvent);
-                                finishPage();
+                                RxBus.getInstance().post(deviceEvent);
+                                closePage();
                             }
                         }, 500);
 
@@ -369,7 +367,7 @@ public class WifiConfigHandConnectActivity extends BaseActivity implements WifiC
 
     public final void setupResultDialog() {
         resultDialog = new ConfigResultDialog(this);
-        resultDialog.setButtonText(getString(StringRes.Configure_Alarm_Trigger_OK));
+        resultDialog.setButtonText(getString(R.string.Configure_Alarm_Trigger_OK));
         resultDialog.setListener(new ConfigResultDialog.OnResultListener() {
             @Override
             public void onCancel() {
@@ -384,7 +382,7 @@ public class WifiConfigHandConnectActivity extends BaseActivity implements WifiC
                 switch (what) {
                     case 5: //频率
                     case 6:
-                        Router.getInstance().build("/door/WifiConfigInputActivity").withBoolean("skipInterceptor", true).navigation();
+                        ARouter.getInstance().build("/door/WifiConfigInputActivity").withBoolean("skipInterceptor", true).navigation();
                         break;
                     case 1004:
                         invokeOpenAddDoorBell(WifiConfigHandConnectActivity.this);
@@ -401,7 +399,7 @@ public class WifiConfigHandConnectActivity extends BaseActivity implements WifiC
 
     @Override
     public int getLayoutId() {
-        return LayoutRes.activity_connect_wifi;
+        return R.layout.activity_connect_wifi;
     }
 
     public final void sendWhat(int what) {
@@ -426,12 +424,12 @@ public class WifiConfigHandConnectActivity extends BaseActivity implements WifiC
     @Override
     public void initListener() {
         super.initListener();
-        titleRightButton.setText(getString(StringRes.Go_Setting));
+        titleRightButton.setText(getString(R.string.Go_Setting));
         titleRightButton.setOnClickListener(ve -> openWifiSettings(ve));
-        if (deviceInfo != null) {
-            copyWifiPassword(deviceInfo.getWifiPassword());
-            ((TextView)findViewById(IdRes.wifi_name)).setText(deviceInfo.getWifiName());
-            ((TextView)findViewById(IdRes.wifi_pwd)).setText(deviceInfo.getWifiPassword());
+        if (device != null) {
+            copyWifiPassword(device.getWifiPassword());
+            ((TextView)findViewById(R.id.wifi_name)).setText(device.getWifiName());
+            ((TextView)findViewById(R.id.wifi_pwd)).setText(device.getWifiPassword());
         }
         setLoadingDialogKeyBackDisable();
     }
@@ -441,7 +439,7 @@ public class WifiConfigHandConnectActivity extends BaseActivity implements WifiC
     public void onCreate(Bundle savedInstanceState) {
         // Route arguments are injected before super.onCreate, so they are already set when the
         // base class's creation work runs.
-        Router.getInstance().inject(this);
+        ARouter.getInstance().inject(this);
         super.onCreate(savedInstanceState);
         // The result dialog is created here. Every handler case that calls getResultDialog depends
         // on this having run first.
@@ -461,27 +459,27 @@ public class WifiConfigHandConnectActivity extends BaseActivity implements WifiC
     public void onPause() {
         super.onPause();
         AppLog.info(TAG, "onPause");
-        WifiConfigManager.getInstance().removeMessageListener(this);
-        DeviceRegisterManager.getInstance().removeCallback(this);
+        WifiConfigManager.getInstance().removeListener(this);
+        DeviceRegisterManager.getInstance().removeListener(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         AppLog.info(TAG, "onResume");
-        WifiConfigManager.getInstance().addMessageListener(this);
-        WifiConfigManager.getInstance().setActivity(this);
-        DeviceRegisterManager.getInstance().addCallback(this);
-        // This runs only when the phone is joined to the network named in deviceInfo. The
+        WifiConfigManager.getInstance().setListener(this);
+        WifiConfigManager.getInstance().bindActivity(this);
+        DeviceRegisterManager.getInstance().addListener(this);
+        // This runs only when the phone is joined to the network named in device. The
         // addRequested flag keeps repeated resumes from calling connectDevice again. onStop clears
         // the flag, so coming back from the system Wi-Fi settings can try once more.
-        if (WifiUtil.isWifiConnected() && deviceInfo != null && WifiUtil.getConnectedSsid() != null && WifiUtil.getConnectedSsid().equals(deviceInfo.getWifiName()) && !addRequested) {
+        if (WifiUtil.isWifiConnected() && device != null && WifiUtil.getConnectedSsid() != null && WifiUtil.getConnectedSsid().equals(device.getWifiName()) && !addRequested) {
             addRequested = true;
             // Only on API level 29 and above does returning to the screen while joined to the
             // device's hotspot start the device connection. Below that, addRequested is still set,
             // but no connect call follows.
             if (Build.VERSION.SDK_INT >= 29)
-                WifiConfigManager.getInstance().connectDevice(deviceInfo);
+                WifiConfigManager.getInstance().connectDevice(device);
         }
     }
 
@@ -492,13 +490,13 @@ public class WifiConfigHandConnectActivity extends BaseActivity implements WifiC
     }
 
     @Override
-    public void onRxBusEvent(BusEvent event) {
+    public void onRxBusEvent(RxBusEvent event) {
 
         switch (event.getType()) {
 
             case 65647:
-                showLoadingDialogWithTip(getString(StringRes.WIFI_Config_Adding_a_Device));
-                DeviceRegisterManager.getInstance().checkRegister(deviceInfo.sn, WifiConfigHandConnectActivity.this);
+                showLoadingDialogWithTip(getString(R.string.WIFI_Config_Adding_a_Device));
+                DeviceRegisterManager.getInstance().checkRegister(device.sn, WifiConfigHandConnectActivity.this);
                 break;
 
             default:
@@ -510,35 +508,35 @@ public class WifiConfigHandConnectActivity extends BaseActivity implements WifiC
     public void onDeviceInfo(final String jsondata, final int contextType) {
         AppLog.info(TAG, "deviceInfo = " + jsondata + ", contextType = " + contextType);
         // Answers of the ignored context type are dropped without scheduling a recheck.
-        if (contextType == DeviceRegisterManager.ContextType.ignoredType()) {
+        if (contextType == DeviceRegisterManager.ContextType.getValue()) {
             return;
         }
-        if (DeviceRegisterManager.getInstance().isValidDeviceInfo(jsondata, this)) {
+        if (DeviceRegisterManager.getInstance().handleDeviceInfo(jsondata, this)) {
             // The callback is removed before registering, so further device-info answers cannot
             // start a second registration.
-            DeviceRegisterManager.getInstance().removeCallback(this);
-            DeviceRegisterManager.getInstance().registerDevice(deviceInfo, new RequestCallback<String>() {
+            DeviceRegisterManager.getInstance().removeListener(this);
+            DeviceRegisterManager.getInstance().addDevice(device, new ResultCallback<String>() {
                 @Override
                 public void onFailure(int code, String msg) {
                     AppLog.info(getTag(), "onFailure() errCode = " + code + " ;;; errorMsg = " + msg + " count = " + getRetryCount(WifiConfigHandConnectActivity.this));
                     dismissLoadingDialog();
                     ErrorCode errorCode = ErrorCode.TD7085;
                     if (code == errorCode.code()) {
-                        ToastUtil.show(errorCode.msg());
+                        ToastUtils.show(errorCode.msg());
                     } else if (code == ErrorCode.TD7096.code()) {
-                        Router.getInstance().build("/home/LocalDeviceActivity").withBoolean("skipInterceptor", true).navigation();
-                        ToastUtil.show(getString(StringRes.Add_Sucess));
-                        finishPage();
+                        ARouter.getInstance().build("/home/LocalDeviceActivity").withBoolean("skipInterceptor", true).navigation();
+                        ToastUtils.show(getString(R.string.Add_Sucess));
+                        closePage();
 
                         return;
                     }
-                    ToastUtil.show(TextUtils.isEmpty(msg) ? getString(StringRes.Add_Fair) : code + msg);
+                    ToastUtils.show(TextUtils.isEmpty(msg) ? getString(R.string.Add_Fair) : code + msg);
                 }
 
                 @Override
                 public void onSuccess(String result) {
                     // After registration succeeds, bind polling uses the normalized serial number.
-                    startCheckBind(WifiConfigHandConnectActivity.this, SerialNumberUtil.normalize(deviceInfo.sn));
+                    startCheckBind(WifiConfigHandConnectActivity.this, SerialUtil.encode(device.sn));
                 }
             });
         }else

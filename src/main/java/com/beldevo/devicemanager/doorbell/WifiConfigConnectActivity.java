@@ -15,25 +15,23 @@ import com.beldevo.devicemanager.doorbell.bean.BindInfoBean;
 
 import unnamed.RxBusEvent;
 import unnamed.TipDialog;
-import unnamed.StringRes;
-import unnamed.ToastUtil;
+import com.comelitgroup.tvtappandroid.R;
+import unnamed.ToastUtils;
 import unnamed.GlobalUnit;
 import unnamed.BaseWifiConfigActivity;
-import unnamed.RouterManager;
-import unnamed.LayoutRes;
+import com.alibaba.android.arouter.launcher.ARouter;
 import unnamed.SerialUtil;
 import unnamed.ErrorCode;
-import unnamed.IdRes;
 import unnamed.DeviceBindApi;
-import unnamed.RequestCallback;
-import unnamed.JsonUtil;
+import unnamed.DeviceBindApi.ResultCallback;
+import unnamed.JsonUtils;
 import unnamed.RxBus;
-import unnamed.RefreshEvent;
+import unnamed.BindResultEvent;
 import unnamed.AppLog;
 import unnamed.DeviceRegisterManager;
 import unnamed.DeviceCapability;
 import unnamed.WifiConfigManager;
-import unnamed.NetworkUtil;
+import com.beldevo.base.tool.NetworkUtil;
 
 @Route(path = "/door/WifiConfigConnectActivity")
 public class WifiConfigConnectActivity extends BaseWifiConfigActivity implements WifiConfigManager.ConfigListener, DeviceRegisterManager.RegisterListener {
@@ -71,11 +69,11 @@ public class WifiConfigConnectActivity extends BaseWifiConfigActivity implements
                 case 0:
                 case 31:
                     if (WifiConfigManager.getInstance().isAddToCloud()) {
-                        showLoadingDialogWithTip(getString(StringRes.WIFI_Config_Adding_a_Device));
-                        DeviceRegisterManager.getInstance().checkRegister(wifiDevice.sn, WifiConfigConnectActivity.this);
+                        showLoadingDialogWithTip(getString(R.string.WIFI_Config_Adding_a_Device));
+                        DeviceRegisterManager.getInstance().checkRegister(device.sn, WifiConfigConnectActivity.this);
                     } else {
                         dismissLoadingDialog();
-                        RouterManager.getInstance().build("/home/LocalConfigActivity").withBoolean("skipInterceptor", true)
+                        ARouter.getInstance().build("/home/LocalConfigActivity").withBoolean("skipInterceptor", true)
                                 .withBoolean("WifiConfigSuccess", true).navigation();
                         closePage();
                     }
@@ -84,11 +82,11 @@ public class WifiConfigConnectActivity extends BaseWifiConfigActivity implements
                     // Arms a 30 s timeout. Codes 1002, 1, 1006 and 1007 cancel it; otherwise 1005
                     // reports failure.
                     msgHandler.sendEmptyMessageDelayed(1005, 30000L);//30秒判断Socket连接是否成功
-                    showLoadingDialogWithTip(getString(StringRes.WIFI_Config_Joining_Hotspot_Tip));
+                    showLoadingDialogWithTip(getString(R.string.WIFI_Config_Joining_Hotspot_Tip));
                     break;
                 case 1002:
                     msgHandler.removeMessages(1005);
-                    showLoadingDialogWithTip(getString(StringRes.WIFI_Config_Configing_Network_Tip));
+                    showLoadingDialogWithTip(getString(R.string.WIFI_Config_Configing_Network_Tip));
                     break;
                 case 1:
                 case 1006:
@@ -99,8 +97,8 @@ public class WifiConfigConnectActivity extends BaseWifiConfigActivity implements
                     // the previous code, and confirming acts on that code.
                     resultDialog.setCancelVisible(false);
                     resultDialog.setTitleVisible(false);
-                    resultDialog.setConfirmText(getString(StringRes.Configure_Alarm_Trigger_OK));
-                    resultDialog.setContent(getString(StringRes.Network_Allocation_Timed_Out));
+                    resultDialog.setConfirmText(getString(R.string.Configure_Alarm_Trigger_OK));
+                    resultDialog.setContent(getString(R.string.Network_Allocation_Timed_Out));
                     resultDialog.show();
                     break;
                 case 1003:
@@ -112,14 +110,14 @@ public class WifiConfigConnectActivity extends BaseWifiConfigActivity implements
                     // carries code 1004, so confirming opens manual add.
                     if (registerCount < 10) {
                         registerCount++;
-                        DeviceRegisterManager.getInstance().checkRegister(wifiDevice.sn, WifiConfigConnectActivity.this);
+                        DeviceRegisterManager.getInstance().checkRegister(device.sn, WifiConfigConnectActivity.this);
                     } else {
                         registerCount = 0;
                         dismissLoadingDialog();
                         resultDialog.setCancelVisible(false);
                         resultDialog.setTitleVisible(false);
                         resultDialog.setResultCode(msg.what);
-                        resultDialog.setContent(getString(StringRes.Add_Fair));
+                        resultDialog.setContent(getString(R.string.Add_Fair));
                         resultDialog.show();
                     }
                     break;
@@ -134,7 +132,7 @@ public class WifiConfigConnectActivity extends BaseWifiConfigActivity implements
                         resultDialog.setCancelVisible(false);
                         resultDialog.setTitleVisible(false);
                         resultDialog.setResultCode(msg.what);
-                        resultDialog.setContent(getString(StringRes.Add_Fair));
+                        resultDialog.setContent(getString(R.string.Add_Fair));
                         resultDialog.show();
                     } else {
                         bindCount += 1;
@@ -147,8 +145,8 @@ public class WifiConfigConnectActivity extends BaseWifiConfigActivity implements
                     dismissLoadingDialog();
                     resultDialog.setCancelVisible(false);
                     resultDialog.setTitleVisible(false);
-                    resultDialog.setConfirmText(getString(StringRes.Configure_Alarm_Trigger_OK));
-                    resultDialog.setContent(getString(StringRes.WIFI_Config_Config_Network_Result_Connected_Failed));
+                    resultDialog.setConfirmText(getString(R.string.Configure_Alarm_Trigger_OK));
+                    resultDialog.setContent(getString(R.string.WIFI_Config_Config_Network_Result_Connected_Failed));
                     resultDialog.show();
                     break;
                 case 1007:
@@ -157,8 +155,8 @@ public class WifiConfigConnectActivity extends BaseWifiConfigActivity implements
                     dismissLoadingDialog();
                     resultDialog.setCancelVisible(false);
                     resultDialog.setTitleVisible(false);
-                    resultDialog.setConfirmText(getString(StringRes.Configure_Alarm_Trigger_OK));
-                    resultDialog.setContent(getString(StringRes.WIFI_Config_Config_Network_Result_Not_Connected_Device));
+                    resultDialog.setConfirmText(getString(R.string.Configure_Alarm_Trigger_OK));
+                    resultDialog.setContent(getString(R.string.WIFI_Config_Config_Network_Result_Not_Connected_Device));
                     resultDialog.show();
                     break;
                 // No content is set here, so the dialog shows whatever text an earlier result left
@@ -175,7 +173,7 @@ public class WifiConfigConnectActivity extends BaseWifiConfigActivity implements
                     resultDialog.setCancelVisible(false);
                     resultDialog.setTitleVisible(false);
                     resultDialog.setResultCode(msg.what);
-                    resultDialog.setContent(getString(StringRes.WIFI_Config_Config_Network_Result_Password_Error));
+                    resultDialog.setContent(getString(R.string.WIFI_Config_Config_Network_Result_Password_Error));
                     resultDialog.show();
                     break;
                 case 5://5G
@@ -183,7 +181,7 @@ public class WifiConfigConnectActivity extends BaseWifiConfigActivity implements
                     resultDialog.setCancelVisible(false);
                     resultDialog.setTitleVisible(false);
                     resultDialog.setResultCode(msg.what);
-                    resultDialog.setContent(getString(StringRes.WIFI_Config_Config_Network_Result_Frequency_Range_Error));
+                    resultDialog.setContent(getString(R.string.WIFI_Config_Config_Network_Result_Frequency_Range_Error));
                     resultDialog.show();
                     break;
                 case 7:
@@ -192,12 +190,12 @@ public class WifiConfigConnectActivity extends BaseWifiConfigActivity implements
                     resultDialog.setCancelVisible(false);
                     resultDialog.setTitleVisible(false);
                     resultDialog.setResultCode(msg.what);
-                    resultDialog.setContent(getString(StringRes.WIFI_Config_Config_Network_Result_Connected_Failed));
+                    resultDialog.setContent(getString(R.string.WIFI_Config_Config_Network_Result_Connected_Failed));
                     resultDialog.show();
                     break;
                 default:
                     dismissLoadingDialog();
-                    ToastUtil.show(getString(StringRes.Network_Allocation_Timed_Out));
+                    ToastUtils.show(getString(R.string.Network_Allocation_Timed_Out));
                     break;
             }
         }
@@ -212,10 +210,10 @@ public class WifiConfigConnectActivity extends BaseWifiConfigActivity implements
             // Unregisters first so later device-info callbacks cannot start a second addDevice.
             DeviceRegisterManager.getInstance().removeListener(this);
 
-            DeviceRegisterManager.getInstance().addDevice(wifiDevice, new RequestCallback<String>() {
+            DeviceRegisterManager.getInstance().addDevice(device, new ResultCallback<String>() {
                 @Override
                 public void onSuccess(String data) {
-                    checkBind(SerialUtil.encode(wifiDevice.sn));
+                    checkBind(SerialUtil.encode(device.sn));
                 }
 
                 @Override
@@ -224,17 +222,17 @@ public class WifiConfigConnectActivity extends BaseWifiConfigActivity implements
                     dismissLoadingDialog();
                     // TD7085 shows its own message and then still reaches the generic toast below.
                     if (errorCode == ErrorCode.TD7085.code()) {
-                        ToastUtil.show(ErrorCode.TD7085.msg());
+                        ToastUtils.show(ErrorCode.TD7085.msg());
                     } else if (errorCode == ErrorCode.TD7096.code()) {
                         // TD7096 is treated as success. The return skips the generic failure
                         // toast.
-                        RouterManager.getInstance().build("/home/LocalDeviceActivity").withBoolean("skipInterceptor", true).navigation();
-                        ToastUtil.show(getString(StringRes.Add_Sucess));
+                        ARouter.getInstance().build("/home/LocalDeviceActivity").withBoolean("skipInterceptor", true).navigation();
+                        ToastUtils.show(getString(R.string.Add_Sucess));
                         closePage();
                         return;
                     }
                     // The int and the text are concatenated, e.g. 500 and "busy" give "500busy".
-                    ToastUtil.show(TextUtils.isEmpty(errorMsg) ? getString(StringRes.Add_Fair) : errorCode + errorMsg);
+                    ToastUtils.show(TextUtils.isEmpty(errorMsg) ? getString(R.string.Add_Fair) : errorCode + errorMsg);
                 }
             });
         } else {
@@ -250,21 +248,21 @@ public class WifiConfigConnectActivity extends BaseWifiConfigActivity implements
     private void checkBind(String data) {
         // An empty serial ends the flow silently, with no dialog and no retry.
         if(bindChecker == null || TextUtils.isEmpty(data)) return;
-        bindChecker.checkBind(data, new RequestCallback<String>() {
+        bindChecker.queryBind(data, new ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 AppLog.log(logTag, "checkBind onSuccess:" + result);
-                BindInfoBean infoBean = JsonUtil.fromJson(result, BindInfoBean.class);
+                BindInfoBean infoBean = JsonUtils.fromJson(result, BindInfoBean.class);
                 if (infoBean.getBound()) {
                     // Navigation is delayed 500 ms after the bound result arrives. This runnable
                     // does not pass through the isConfiguring gate.
                     msgHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            RouterManager.getInstance().build("/home/LocalDeviceActivity").withBoolean("skipInterceptor", true).navigation();
+                            ARouter.getInstance().build("/home/LocalDeviceActivity").withBoolean("skipInterceptor", true).navigation();
                             GlobalUnit.lastOperation = data;
 
-                            RefreshEvent event = new RefreshEvent();
+                            BindResultEvent event = new BindResultEvent();
                             // Type 65586, code 200 and refresh true tell subscribers to reload the
                             // device list.
                             event.setType(65586);
@@ -293,7 +291,7 @@ public class WifiConfigConnectActivity extends BaseWifiConfigActivity implements
                 // Server errors are not retried. Code recheckWhat makes confirming open manual
                 // add.
                 resultDialog.setResultCode(recheckWhat);
-                resultDialog.setContent(getString(StringRes.Add_Fair));
+                resultDialog.setContent(getString(R.string.Add_Fair));
                 resultDialog.show();
             }
         });
@@ -301,12 +299,12 @@ public class WifiConfigConnectActivity extends BaseWifiConfigActivity implements
 
     @Override
     public int getLayoutId() {
-        return LayoutRes.activity_connect_wifi;
+        return R.layout.activity_connect_wifi;
     }
 
     private void initResultDialog() {
         resultDialog = new TipDialog(this);
-        resultDialog.setConfirmText(getString(StringRes.Configure_Alarm_Trigger_OK));
+        resultDialog.setConfirmText(getString(R.string.Configure_Alarm_Trigger_OK));
         resultDialog.setOnDialogClickListener(new TipDialog.OnDialogClickListener() {
             @Override
             public void onConfirm(int msg) {
@@ -315,30 +313,30 @@ public class WifiConfigConnectActivity extends BaseWifiConfigActivity implements
                     // again.
                     case 6:
                     case 5:
-                        RouterManager.getInstance().build("/door/WifiConfigInputActivity").withBoolean("skipInterceptor", true).navigation();
+                        ARouter.getInstance().build("/door/WifiConfigInputActivity").withBoolean("skipInterceptor", true).navigation();
                         break;
                     case 7:
                     case 8:
                         // Returning here skips the dismiss below, so the dialog stays open until
                         // the hotspot is joined.
                         if (!NetworkUtil.isHotspotConnected()) {
-                            ToastUtil.showRes(StringRes.WIFI_Config_Config_Network_Result_Phone_No_Connected_Hotspot);
+                            ToastUtils.showResId(R.string.WIFI_Config_Config_Network_Result_Phone_No_Connected_Hotspot);
                             return;
                         }
                         // Only below Android Q is the 30 s join timeout armed before retrying.
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                             sendMessage(1001);
                         }
-                        WifiConfigManager.getInstance().startConfig(wifiDevice);
+                        WifiConfigManager.getInstance().startConfig(device);
                         break;
                     // Code 1000 comes from the pre-Q prompt shown in onCreate.
                     case 1000:
                         if (!NetworkUtil.isHotspotConnected()) {
-                            ToastUtil.showRes(StringRes.WIFI_Config_Config_Network_Result_Phone_No_Connected_Hotspot);
+                            ToastUtils.showResId(R.string.WIFI_Config_Config_Network_Result_Phone_No_Connected_Hotspot);
                             return;
                         }
                         sendMessage(1001);
-                        WifiConfigManager.getInstance().startConfig(wifiDevice);
+                        WifiConfigManager.getInstance().startConfig(device);
                         break;
                     case 1004:
                     case recheckWhat:
@@ -363,25 +361,25 @@ public class WifiConfigConnectActivity extends BaseWifiConfigActivity implements
      */
     private void openAddDoorBell() {
         WifiConfigManager.getInstance().setManualAdd(true);
-        WifiConfigManager.getInstance().setDevice(wifiDevice);
-        RouterManager.getInstance().build("/door/AddDoorBellDeviceActivity").withBoolean("skipInterceptor", true).navigation(this);
+        WifiConfigManager.getInstance().setDevice(device);
+        ARouter.getInstance().build("/door/AddDoorBellDeviceActivity").withBoolean("skipInterceptor", true).navigation(this);
     }
 
     private void openHandConnectPage(View view) {
-        if (wifiDevice == null) {
-            ToastUtil.showRes(StringRes.WIFI_Config_Config_Network_Result_Disconnect_Device);
+        if (device == null) {
+            ToastUtils.showResId(R.string.WIFI_Config_Config_Network_Result_Disconnect_Device);
             return;
         }
-        RouterManager.getInstance().build("/door/WifiConfigHandConnectActivity").withBoolean("skipInterceptor", true).navigation();
+        ARouter.getInstance().build("/door/WifiConfigHandConnectActivity").withBoolean("skipInterceptor", true).navigation();
     }
 
     private void onStartConnectClick(View view) {
         if (!NetworkUtil.isHotspotConnected()) {
-            ToastUtil.showRes(StringRes.WIFI_Config_Config_Network_Result_Phone_No_Connected_Hotspot);
+            ToastUtils.showResId(R.string.WIFI_Config_Config_Network_Result_Phone_No_Connected_Hotspot);
             return;
         }
-        if (wifiDevice == null) {
-            ToastUtil.showRes(StringRes.WIFI_Config_Config_Network_Result_Disconnect_Device);
+        if (device == null) {
+            ToastUtils.showResId(R.string.WIFI_Config_Config_Network_Result_Disconnect_Device);
             return;
         }
         // Code 1003 closes any result dialog left from an earlier attempt.
@@ -389,7 +387,7 @@ public class WifiConfigConnectActivity extends BaseWifiConfigActivity implements
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             sendMessage(1001);
         }
-        WifiConfigManager.getInstance().startConfig(wifiDevice);
+        WifiConfigManager.getInstance().startConfig(device);
     }
 
     @Override
@@ -399,7 +397,7 @@ public class WifiConfigConnectActivity extends BaseWifiConfigActivity implements
             //握手成功，跳转下一个页面
             dismissLoadingDialog();
             DeviceCapability cap = (DeviceCapability) info;
-            RouterManager.getInstance().build("/device/DoorBellActiveDeviceActivity").withBoolean("skipInterceptor", true)
+            ARouter.getInstance().build("/device/DoorBellActiveDeviceActivity").withBoolean("skipInterceptor", true)
                     .withInt("pwdLeve", cap.pwdLevel).withString("customerAdministrator", new String(cap.customerAdministrator)).navigation();
         }
     }
@@ -434,21 +432,21 @@ public class WifiConfigConnectActivity extends BaseWifiConfigActivity implements
     @Override
     public void initView() {
         super.initView();
-        titleText.setText(getString(StringRes.WIFI_Config_Auto_Connect_Title));
-        detailText.setText(getString(StringRes.WIFI_Config_Auto_Connect_Detail_Title));
-        findViewById(IdRes.wifi_pwd_title).setVisibility(View.GONE);
-        findViewById(IdRes.wifi_pwd).setVisibility(View.GONE);
-        findViewById(IdRes.tv_clipboard_hint).setVisibility(View.GONE);
-        if (wifiDevice != null) ((TextView) findViewById(IdRes.wifi_name)).setText(wifiDevice.getWifiName());
+        titleText.setText(getString(R.string.WIFI_Config_Auto_Connect_Title));
+        detailText.setText(getString(R.string.WIFI_Config_Auto_Connect_Detail_Title));
+        findViewById(R.id.wifi_pwd_title).setVisibility(View.GONE);
+        findViewById(R.id.wifi_pwd).setVisibility(View.GONE);
+        findViewById(R.id.tv_clipboard_hint).setVisibility(View.GONE);
+        if (device != null) ((TextView) findViewById(R.id.wifi_name)).setText(device.getWifiName());
     }
 
     @Override
     public void initListener() {
         super.initListener();
-        View handConnect = findViewById(IdRes.wifi_auto_connect);
+        View handConnect = findViewById(R.id.wifi_auto_connect);
         handConnect.setVisibility(View.VISIBLE);
         handConnect.setOnClickListener(this::openHandConnectPage);
-        nextButton.setOnClickListener(this::onStartConnectClick);
+        btnNext.setOnClickListener(this::onStartConnectClick);
         setLoadingDialogKeyBackDisable();
     }
 
@@ -456,20 +454,20 @@ public class WifiConfigConnectActivity extends BaseWifiConfigActivity implements
     public void onCreate(Bundle savedInstanceState) {
         // Injection runs before super.onCreate so routed fields are set before the base class and
         // the checks below use them.
-        RouterManager.getInstance().inject(this);
+        ARouter.getInstance().inject(this);
         super.onCreate(savedInstanceState);
         initResultDialog();
         // Closes any socket left from a previous attempt before a new configuration starts.
         WifiConfigManager.getInstance().stopSocket();
-        if (wifiDevice == null) return;
+        if (device == null) return;
         // From Android Q on, configuration starts at once. Below Q, the user is asked first, and
         // confirming returns code 1000.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            WifiConfigManager.getInstance().startConfig(wifiDevice);
+            WifiConfigManager.getInstance().startConfig(device);
         } else {
-            resultDialog.setContent(String.format(getString(StringRes.Doorbell_Want_Connect_Wlan), AppUtils.getAppName(), wifiDevice.getWifiName()));
-            resultDialog.setCancelText(getString(StringRes.Free_Version_Alert_Cancel));
-            resultDialog.setConfirmText(getString(StringRes.Push_Configure_Ignoring_Battery_Add));
+            resultDialog.setContent(String.format(getString(R.string.Doorbell_Want_Connect_Wlan), AppUtils.getAppName(), device.getWifiName()));
+            resultDialog.setCancelText(getString(R.string.Free_Version_Alert_Cancel));
+            resultDialog.setConfirmText(getString(R.string.Push_Configure_Ignoring_Battery_Add));
             resultDialog.setResultCode(1000);
             resultDialog.show();
         }
@@ -508,8 +506,8 @@ public class WifiConfigConnectActivity extends BaseWifiConfigActivity implements
     public void onRxBusEvent(RxBusEvent event) {
         // Event 65647 restarts the register check with the current serial.
         if (event.getType() == 65647) {
-            showLoadingDialogWithTip(getString(StringRes.WIFI_Config_Adding_a_Device));
-            DeviceRegisterManager.getInstance().checkRegister(wifiDevice.sn, this);
+            showLoadingDialogWithTip(getString(R.string.WIFI_Config_Adding_a_Device));
+            DeviceRegisterManager.getInstance().checkRegister(device.sn, this);
         }
     }
 }

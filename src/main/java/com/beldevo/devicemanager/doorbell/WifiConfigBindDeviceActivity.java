@@ -8,22 +8,19 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 
 import java.util.ArrayList;
 
-import unnamed.BaseActivity;
+import unnamed.BaseWifiConfigActivity;
 import unnamed.DeviceManager;
 import unnamed.DeviceType;
-import unnamed.DrawableIds;
-import unnamed.LayoutIds;
+import com.comelitgroup.tvtappandroid.R;
 import unnamed.LocationChecker;
 import unnamed.PermissionCallback;
 import unnamed.PermissionHelper;
-import unnamed.PermissionRequest;
-import unnamed.PermissionStrings;
-import unnamed.Router;
-import unnamed.StringIds;
+import androidx.core.app.ActivityCompat;
+import com.alibaba.android.arouter.launcher.ARouter;
 import unnamed.TipDialog;
 
 @Route(path = "/door/WifiConfigBindDeviceActivity")
-public class WifiConfigBindDeviceActivity extends BaseActivity {
+public class WifiConfigBindDeviceActivity extends BaseWifiConfigActivity {
 
     /**
      * Toggled by the agreement row and starts false. Next is refused until it is set.
@@ -32,7 +29,7 @@ public class WifiConfigBindDeviceActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return LayoutIds.activity_add_wifi;
+        return R.layout.activity_add_wifi;
     }
 
     @Override
@@ -45,11 +42,11 @@ public class WifiConfigBindDeviceActivity extends BaseActivity {
 
         // Same model groups as the add-device page, each with its Wi‑Fi setup image.
         if (DeviceManager.getInstance().getCurrentDevice() != null && (DeviceType.E3110.toString().equals(DeviceManager.getInstance().getCurrentDevice().type) || DeviceType.DB_320WIPN.toString().equals(DeviceManager.getInstance().getCurrentDevice().type))) {
-            ivDevice.setImageDrawable(getDrawable(DrawableIds.wifi_icon_indicator_light));
+            ivDevice.setImageDrawable(getDrawable(R.drawable.wifi_icon_indicator_light));
         } else if (DeviceManager.getInstance().getCurrentDevice() != null && DeviceType.C14.toString().equals(DeviceManager.getInstance().getCurrentDevice().type)) {
-            ivDevice.setImageDrawable(getDrawable(DrawableIds.devicemanager_icon_cc02a_nor));
+            ivDevice.setImageDrawable(getDrawable(R.drawable.devicemanager_icon_cc02a_nor));
         } else {
-            ivDevice.setImageDrawable(getDrawable(DrawableIds.devicemanager_icon_cc002_nor));
+            ivDevice.setImageDrawable(getDrawable(R.drawable.devicemanager_icon_cc002_nor));
         }
     }
 
@@ -57,13 +54,13 @@ public class WifiConfigBindDeviceActivity extends BaseActivity {
         // The checks run in order: agreement, then system location service, then location
         // permissions.
         if (!agreed) {
-            TipDialog.show(this, getString(StringIds.WIFI_Config_Main_Tip_Sure_Devie_Ready_Tip));
+            TipDialog.show(this, getString(R.string.WIFI_Config_Main_Tip_Sure_Devie_Ready_Tip));
             return;
         }
         // With location services off, a tip is shown and the system location settings are opened.
         // The user must tap next again afterwards.
         if (!LocationChecker.getInstance().isLocationEnabled(this)) {
-            TipDialog.show(this, getString(StringIds.WIFI_Config_Sys_Auth_Closed));
+            TipDialog.show(this, getString(R.string.WIFI_Config_Sys_Auth_Closed));
             Intent intent = new Intent();
             intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             startActivity(intent);
@@ -73,12 +70,12 @@ public class WifiConfigBindDeviceActivity extends BaseActivity {
     }
 
     public static void onResetClick(View view) {
-        Router.getInstance().build("/door/WifiConfigResetActivity").withBoolean("skipInterceptor",true).navigation();
+        ARouter.getInstance().build("/door/WifiConfigResetActivity").withBoolean("skipInterceptor",true).navigation();
     }
 
     private void onAgreeCheckClick(View view) {
         agreed = !agreed;
-        ivCheck.setBackground(getResources().getDrawable(agreed ? DrawableIds.common_icon_checked_sel : DrawableIds.common_icon_checked_nor));
+        ivCheck.setBackground(getResources().getDrawable(agreed ? R.drawable.common_icon_checked_sel : R.drawable.common_icon_checked_nor));
     }
 
     public PermissionHelper permissionRequester;
@@ -89,7 +86,7 @@ public class WifiConfigBindDeviceActivity extends BaseActivity {
                 android.Manifest.permission.ACCESS_FINE_LOCATION,
         };
         // Request code 1 asks the system directly, used after the helper reports a denial.
-        PermissionRequest.requestPermissions(this, permissions, 1);
+        ActivityCompat.requestPermissions(this, permissions, 1);
     }
 
     public final void startPermissionFlow() {
@@ -97,7 +94,7 @@ public class WifiConfigBindDeviceActivity extends BaseActivity {
             @Override
             public void onGranted(int code, String message) {
                 // With both permissions granted, the flow moves on to Wi‑Fi input.
-                Router.getInstance().build("/door/WifiConfigInputActivity").withBoolean("skipInterceptor",true).navigation();
+                ARouter.getInstance().build("/door/WifiConfigInputActivity").withBoolean("skipInterceptor",true).navigation();
             }
 
             @Override
@@ -115,9 +112,9 @@ public class WifiConfigBindDeviceActivity extends BaseActivity {
         permissions.add(android.Manifest.permission.ACCESS_FINE_LOCATION);
 
         ArrayList<Integer> permissionIconIds = new ArrayList<>();
-        permissionIconIds.add(PermissionStrings.LocationPermission);
+        permissionIconIds.add(R.string.LocationPermission);
 
-        String desc = PermissionHelper.buildDescription(getResources(), permissionIconIds, PermissionStrings.LocationPermissionDescriptionForAddDev);
+        String desc = PermissionHelper.buildDescription(getResources(), permissionIconIds, R.string.LocationPermissionDescriptionForAddDev);
 
         permissionRequester.show(desc, permissions, -1, "");
     }
