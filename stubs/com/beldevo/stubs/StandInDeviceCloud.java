@@ -4,8 +4,9 @@
 // system property "stubs.data", read at each request and written back when a doorbell registers
 // or is bound:
 //   {"registered": ["SN1"], "bindings": {"SN2": {"userId": "u2", "nickname": "Ann"}},
-//    "accounts": {"u1": "Me"}}
-// (accounts gives the nickname of a user id that binds a device). Replies are
+//    "accounts": {"u1": "Me"}, "unconfirmed": ["SN3"]}
+// (accounts gives the nickname of a user id that binds a device; a bind of an unconfirmed doorbell
+// is accepted but never takes effect, as when the doorbell does not confirm it). Replies are
 // {"code": 0, "data": ...} or {"code": <error>, "msg": ...}: 7085 binding a doorbell that has not
 // registered, 7096 binding one that is bound already.
 package com.beldevo.stubs;
@@ -62,8 +63,10 @@ public final class StandInDeviceCloud {
                 newBinding.addProperty("userId", userId);
                 JsonElement nickname = state.getAsJsonObject("accounts").get(userId);
                 newBinding.addProperty("nickname", nickname == null ? userId : nickname.getAsString());
-                state.getAsJsonObject("bindings").add(sn, newBinding);
-                write(state);
+                if (!contains(state.getAsJsonArray("unconfirmed"), sn)) {
+                    state.getAsJsonObject("bindings").add(sn, newBinding);
+                    write(state);
+                }
                 return ok(data);
             default:
                 return error(404, "no such action " + action);
@@ -80,7 +83,11 @@ public final class StandInDeviceCloud {
     }
 
     private static boolean isRegistered(JsonObject state, String sn) {
-        for (JsonElement element : state.getAsJsonArray("registered")) {
+        return contains(state.getAsJsonArray("registered"), sn);
+    }
+
+    private static boolean contains(JsonArray list, String sn) {
+        for (JsonElement element : list) {
             if (element.getAsString().equals(sn)) {
                 return true;
             }
@@ -125,8 +132,10 @@ public final class StandInDeviceCloud {
                 throw new IllegalStateException("cannot read " + file, e);
             }
         }
-        if (!state.has("registered")) {
-            state.add("registered", new JsonArray());
+        for (String list : new String[]{"registered", "unconfirmed"}) {
+            if (!state.has(list)) {
+                state.add(list, new JsonArray());
+            }
         }
         for (String section : new String[]{"bindings", "accounts"}) {
             if (!state.has(section)) {

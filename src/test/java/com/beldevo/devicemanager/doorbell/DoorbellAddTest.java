@@ -4,13 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.beldevo.devicemanager.doorbell.bean.DoorbellDevice;
+import com.beldevo.stubs.StandInDoorbell;
+import com.comelitgroup.tvtappandroid.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -24,8 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,6 +54,7 @@ import unnamed.DeviceManager;
 import unnamed.GlobalUnit;
 import unnamed.PrefsReader;
 import unnamed.RxBus;
+import unnamed.TipDialog;
 import unnamed.WifiConfigManager;
 
 /**
@@ -52,9 +70,15 @@ public class DoorbellAddTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private final List<BindResultEvent> events = new ArrayList<>();
+    private StandInDoorbell doorbell;
 
     @Before
-    public void signIn() {
+    public void signIn() throws Exception {
+        // ARouter is set up once a process and keeps the first test's application for pages opened
+        // without a context; each test has an application of its own.
+        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, app);
         System.setProperty("stubs.data", folder.getRoot().getPath());
         PrefsReader.putBoolean("isLogin", true);
         PrefsReader.put("userInfo", "{\"userId\":\"u1\"}");
@@ -69,6 +93,10 @@ public class DoorbellAddTest {
         WifiConfigManager.getInstance().init();
         DeviceManager.INSTANCE.setCurrentDevice(null);
         System.clearProperty("stubs.data");
+        System.clearProperty("doorbell.config.port");
+        if (doorbell != null) {
+            doorbell.stop();
+        }
     }
 
     private void cloud(String json) throws Exception {
@@ -79,8 +107,46 @@ public class DoorbellAddTest {
         return JsonParser.parseString(Files.readString(new File(folder.getRoot(), "device-cloud.json").toPath())).getAsJsonObject();
     }
 
+    /** A doorbell without network, waiting on its hotspot. */
+    private File doorbell(String networks, boolean registers) throws Exception {
+        File file = new File(folder.getRoot(), "doorbell.json");
+        Files.writeString(file.toPath(), "{\"port\":0,\"serial\":\"DB2\",\"registers\":" + registers + ",\"networks\":[" + networks + "]}");
+        doorbell = StandInDoorbell.start(file);
+        System.setProperty("doorbell.config.port", String.valueOf(doorbell.port()));
+        return file;
+    }
+
+    /** Puts the phone on a Wi-Fi network whose gateway is this machine. */
+    private void onWifi(String ssid) {
+        WifiManager manager = app.getSystemService(WifiManager.class);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(manager).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007f;
+        shadowOf(manager).setDhcpInfo(dhcp);
+    }
+
+    /** The Wi-Fi step as the Wi-Fi setup page opens it: the network entered, on to the doorbell. */
+    private WifiConfigConnectActivity giveWifi(String ssid, String password) throws Exception {
+        ARouter.getInstance().build("/door/WifiConfigInputActivity").navigation(app);
+        WifiConfigInputActivity input = next(WifiConfigInputActivity.class);
+        ((EditText) input.findViewById(R.id.et_ssid)).setText(ssid);
+        ((EditText) input.findViewById(R.id.et_password)).setText(password);
+        input.btnNext.performClick();
+        return next(WifiConfigConnectActivity.class);
+    }
+
+    /** The result dialog once it shows, with its text. */
+    private static String resultDialog() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof TipDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(R.id.tv_dialog_tip)).getText().toString();
+    }
+
     /** What the code scan does: the doorbell becomes the current device and the add page opens. */
-    private AddDoorBellDeviceActivity scan(String sn) {
+    private AddDoorBellDeviceActivity scan(String sn) throws InterruptedException {
         DoorbellDevice device = new DoorbellDevice();
         device.sn = sn;
         device.type = "E3110";
@@ -92,7 +158,8 @@ public class DoorbellAddTest {
     }
 
     /** The screen the app started last, brought up. */
-    private <T extends Activity> T next(Class<T> type) {
+    private <T extends Activity> T next(Class<T> type) throws InterruptedException {
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
@@ -123,5 +190,99 @@ public class DoorbellAddTest {
         assertEquals(1, events.size());
         assertEquals(65586, events.get(0).getType());
         assertTrue(events.get(0).isRefresh());
+    }
+
+    @Test
+    public void aDoorbellWithoutNetworkGetsTheWifiRegistersAndIsBound() throws Exception {
+        cloud("{}");
+        File bell = doorbell("{\"ssid\":\"Home\",\"password\":\"secret\"}", true);
+        AddDoorBellDeviceActivity add = scan("DB2");
+        add.btnNext.performClick();
+
+        WifiConfigBindDeviceActivity setup = next(WifiConfigBindDeviceActivity.class);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
+        setup.llAgree.performClick();
+        setup.btnNext.performClick();
+        WifiConfigInputActivity input = next(WifiConfigInputActivity.class);
+        ((EditText) input.findViewById(R.id.et_ssid)).setText("Home");
+        ((EditText) input.findViewById(R.id.et_password)).setText("secret");
+        onWifi("Doorbell-DB2");
+        input.btnNext.performClick();
+        WifiConfigConnectActivity connect = next(WifiConfigConnectActivity.class);
+
+        waitFor(connect::isFinishing);
+        assertEquals("Home", JsonParser.parseString(Files.readString(bell.toPath())).getAsJsonObject().get("joined").getAsString());
+        assertEquals("u1", cloudState().getAsJsonObject("bindings").getAsJsonObject("DB2").get("userId").getAsString());
+        assertEquals(65586, events.get(0).getType());
+    }
+
+    @Test
+    public void aWrongPasswordShowsItsResultAndLeadsBackToTheNetworkInput() throws Exception {
+        cloud("{}");
+        doorbell("{\"ssid\":\"Home\",\"password\":\"secret\"}", true);
+        scan("DB2").finish();
+        onWifi("Doorbell-DB2");
+        giveWifi("Home", "wrong");
+
+        assertEquals(app.getString(R.string.WIFI_Config_Config_Network_Result_Password_Error), resultDialog());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_commit).performClick();
+        next(WifiConfigInputActivity.class);
+    }
+
+    @Test
+    public void aHotspotNeverJoinedTimesOutThenTheManualJoinAddsTheDoorbell() throws Exception {
+        cloud("{}");
+        doorbell("{\"ssid\":\"Home\",\"password\":\"secret\"}", true);
+        scan("DB2").finish();
+        onWifi("Office");
+        WifiConfigConnectActivity connect = giveWifi("Home", "secret");
+        assertEquals(1, shadowOf(app.getSystemService(ConnectivityManager.class)).getNetworkCallbacks().size());
+
+        assertEquals(app.getString(R.string.WIFI_Config_Config_Network_Result_Connected_Failed), resultDialog());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_commit).performClick();
+        connect.findViewById(R.id.wifi_auto_connect).performClick();
+        WifiConfigHandConnectActivity hand = next(WifiConfigHandConnectActivity.class);
+        ActivityController<?> manual = screens.get(screens.size() - 1);
+        assertEquals("12345678", ((TextView) hand.findViewById(R.id.wifi_pwd)).getText().toString());
+
+        hand.titleRightButton.performClick();
+        assertEquals(android.provider.Settings.ACTION_WIFI_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        manual.pause().stop();
+        onWifi("Doorbell-DB2");
+        manual.restart().start().resume();
+        waitFor(hand::isFinishing);
+        assertTrue(cloudState().getAsJsonObject("bindings").has("DB2"));
+    }
+
+    @Test
+    public void aDoorbellThatNeverRegistersIsCheckedForThirtySecondsThenAddedByHand() throws Exception {
+        cloud("{}");
+        doorbell("{\"ssid\":\"Home\",\"password\":\"secret\"}", false);
+        scan("DB2").finish();
+        onWifi("Doorbell-DB2");
+        long start = SystemClock.uptimeMillis();
+        giveWifi("Home", "secret");
+
+        assertEquals(app.getString(R.string.Add_Fair), resultDialog());
+        long waited = SystemClock.uptimeMillis() - start;
+        assertTrue("gave up after " + waited + " ms", waited >= 30000 && waited < 40000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_commit).performClick();
+        next(AddDoorBellDeviceActivity.class);
+        assertTrue(WifiConfigManager.getInstance().isManualAdd());
+    }
+
+    @Test
+    public void aBindTheDoorbellNeverConfirmsIsPolledForAboutTwentyFourSeconds() throws Exception {
+        cloud("{\"registered\":[\"DB1\"],\"unconfirmed\":[\"DB1\"]}");
+        AddDoorBellDeviceActivity page = scan("DB1");
+        long start = SystemClock.uptimeMillis();
+        page.btnNext.performClick();
+
+        waitFor(() -> app.getString(R.string.Device_Bind_Failed).equals(ShadowToast.getTextOfLatestToast()));
+        long waited = SystemClock.uptimeMillis() - start;
+        assertTrue("gave up after " + waited + " ms", waited >= 22000 && waited < 30000);
+        assertEquals(0, page.bindCount);
+        assertTrue(events.isEmpty());
     }
 }
