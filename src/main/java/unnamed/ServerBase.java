@@ -3274,6 +3274,11 @@ public class ServerBase {
 		return false;
 	}
 
+	/** Opens the door lock of a doorbell's channel. */
+	public void answerDoorBell(int channel)
+	{
+	}
+
 	public boolean addCustomAudioAlarm(int channel, String audioName, long fileSize, long lengthBase64, byte[] bytesBase64)
 	{
 		return false;

@@ -2352,6 +2352,12 @@ public class ServerIpCamera extends ServerBase {
     }
 
     @Override
+    public void answerDoorBell(int channel) {
+        String strCommand = String.format("<?xml version=\"1.0\" encoding=\"UTF-8\"?><config version=\"1.7\" xmlns=\"http://www.ipc.com/ver10\"><channelId type=\"uint32\">%d</channelId></config>", channel);
+        sendCommand("OpenDoor", 8276, strCommand, strCommand.length());
+    }
+
+    @Override
     public boolean addCustomAudioAlarm(int channel, String audioName, long fileSize, long lengthBase64, byte[] bytesBase64) {
         if (!TextUtils.isEmpty(audioName) && fileSize > 0L && bytesBase64 != null) {
             if (fileSize > audioMaxSize) {
