@@ -39,10 +39,10 @@ public class DeviceBindApi {
         body.addProperty("userId", UserInfoBeanNew.Companion.getUserId());
         TVTOpenSDK.getInstance().request(action, body.toString(), (code, json) -> {
             JsonObject reply = parse(json);
-            JsonElement replyCode = reply == null ? null : reply.get("code");
-            int errCode = replyCode != null && replyCode.isJsonPrimitive() ? replyCode.getAsInt() : -1;
+            int errCode = reply == null ? -1 : intOf(reply.get("code"));
             JsonElement data = reply == null ? null : reply.get("data");
-            String msg = reply != null && reply.has("msg") ? reply.get("msg").getAsString() : "";
+            JsonElement message = reply == null ? null : reply.get("msg");
+            String msg = message != null && message.isJsonPrimitive() ? message.getAsString() : "";
             ThreadUtils.runOnUi(() -> {
                 if (errCode == 0) {
                     callback.onSuccess(data == null ? "" : data.toString());
@@ -51,6 +51,14 @@ public class DeviceBindApi {
                 }
             });
         });
+    }
+
+    private static int intOf(JsonElement element) {
+        try {
+            return element != null && element.isJsonPrimitive() ? element.getAsInt() : -1;
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     private static JsonObject parse(String json) {

@@ -63,7 +63,8 @@ public class WifiConfigManager {
     /** Counts the configurations; answers of an earlier one are dropped. */
     private final AtomicInteger session = new AtomicInteger();
     private volatile boolean configuring;
-    private volatile boolean manualAdd;
+    /** The doorbell in manual add, while it is the one being added. */
+    private volatile DoorbellDevice manualDevice;
     private volatile String ssid = "";
     private volatile String password = "";
     private volatile String frequencyBand = "";
@@ -85,7 +86,7 @@ public class WifiConfigManager {
     /** Back to the start: no configuration running, not in manual add. */
     public void init() {
         stopSocket();
-        manualAdd = false;
+        manualDevice = null;
     }
 
     /** The network the doorbell is to join. */
@@ -99,13 +100,16 @@ public class WifiConfigManager {
         DeviceManager.INSTANCE.setCurrentDevice(device);
     }
 
-    /** Manual add: the doorbell has had its Wi-Fi, but the cloud has not seen it register yet. */
+    /**
+     * Manual add of the doorbell being added: it has had its Wi-Fi, but the cloud has not seen it
+     * register yet. It ends when another doorbell is being added.
+     */
     public void setManualAdd(boolean manualAdd) {
-        this.manualAdd = manualAdd;
+        manualDevice = manualAdd ? DeviceManager.INSTANCE.getCurrentDevice() : null;
     }
 
     public boolean isManualAdd() {
-        return manualAdd;
+        return manualDevice != null && manualDevice == DeviceManager.INSTANCE.getCurrentDevice();
     }
 
     public boolean isConfiguring() {
