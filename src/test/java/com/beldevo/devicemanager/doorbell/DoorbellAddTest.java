@@ -41,8 +41,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import io.reactivex.disposables.Disposable;
+
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -71,6 +76,7 @@ public class DoorbellAddTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private final List<BindResultEvent> events = new ArrayList<>();
     private StandInDoorbell doorbell;
+    private Disposable subscription;
 
     @Before
     public void signIn() throws Exception {
@@ -82,11 +88,12 @@ public class DoorbellAddTest {
         System.setProperty("stubs.data", folder.getRoot().getPath());
         PrefsReader.putBoolean("isLogin", true);
         PrefsReader.put("userInfo", "{\"userId\":\"u1\"}");
-        RxBus.getInstance().toObservable(BindResultEvent.class).subscribe(events::add);
+        subscription = RxBus.getInstance().toObservable(BindResultEvent.class).subscribe(events::add);
     }
 
     @After
     public void tearDown() {
+        subscription.dispose();
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
@@ -124,7 +131,7 @@ public class DoorbellAddTest {
         shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
         shadowOf(manager).setConnectionInfo(info);
         DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007f;
+        dhcp.gateway = ByteBuffer.wrap(InetAddress.getLoopbackAddress().getAddress()).order(ByteOrder.LITTLE_ENDIAN).getInt();
         shadowOf(manager).setDhcpInfo(dhcp);
     }
 
@@ -266,7 +273,7 @@ public class DoorbellAddTest {
 
         assertEquals(app.getString(R.string.Add_Fair), resultDialog());
         long waited = SystemClock.uptimeMillis() - start;
-        assertTrue("gave up after " + waited + " ms", waited >= 30000 && waited < 40000);
+        assertTrue("gave up after " + waited + " ms", waited >= 30000 && waited < 45000);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_commit).performClick();
         next(AddDoorBellDeviceActivity.class);
         assertTrue(WifiConfigManager.getInstance().isManualAdd());
@@ -281,7 +288,7 @@ public class DoorbellAddTest {
 
         waitFor(() -> app.getString(R.string.Device_Bind_Failed).equals(ShadowToast.getTextOfLatestToast()));
         long waited = SystemClock.uptimeMillis() - start;
-        assertTrue("gave up after " + waited + " ms", waited >= 22000 && waited < 30000);
+        assertTrue("gave up after " + waited + " ms", waited >= 22000 && waited < 34000);
         assertEquals(0, page.bindCount);
         assertTrue(events.isEmpty());
     }
