@@ -1,14 +1,43 @@
 package unnamed;
 
 import android.content.res.Configuration;
+import android.os.Bundle;
 import android.view.ViewGroup;
 import android.view.Window;
 
 /**
- * The app's base screen with the hooks of the local-file screens: window and screen-size set-up,
- * an orientation lock, overlay pages, and configuration changes reported as landscape or not.
+ * The app's base screen with the hooks its screens use: a screen built from a layout gives it in
+ * getLayoutId (onCreate sets it, then initView finds the views and initListener wires them);
+ * the local-file screens get window and screen-size set-up, an orientation lock, overlay pages,
+ * and configuration changes reported as landscape or not.
  */
 public class BaseActivity extends com.beldevo.network.BaseActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        int layoutId = getLayoutId();
+        if (layoutId != 0) {
+            setContentView(layoutId);
+            initView();
+            initListener();
+        }
+    }
+
+    /** The screen's layout; 0 for a screen that sets its content itself. */
+    public int getLayoutId() {
+        return 0;
+    }
+
+    public void initView() {
+    }
+
+    public void initListener() {
+    }
+
+    public void closePage() {
+        finish();
+    }
 
     /** Called before setContentView: these screens draw their own title bar. */
     public void initWindow() {

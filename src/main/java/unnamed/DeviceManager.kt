@@ -2,6 +2,7 @@ package unnamed
 
 import android.app.Activity
 import android.app.Application
+import com.beldevo.devicemanager.doorbell.bean.DoorbellDevice
 import com.beldevo.network.MainViewActivity
 import org.json.JSONArray
 import org.json.JSONException
@@ -134,6 +135,12 @@ object DeviceManager {
     fun removeListener(listener: NotifyCallback) {
         loginListeners.remove(listener)
     }
+
+    /** The doorbell being added (set from its code when the user adds it). */
+    var currentDevice: DoorbellDevice? = null
+
+    @JvmStatic
+    fun getInstance(): DeviceManager = this
 
     /** Closes every session and forgets the devices in memory; the saved file stays. */
     fun clearCache() {

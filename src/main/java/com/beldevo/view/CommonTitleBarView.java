@@ -11,11 +11,13 @@ import android.widget.TextView;
 
 import com.comelitgroup.tvtappandroid.R;
 
-/** The title bar of a screen: a back button, the title and a right button. */
+/** The title bar of a screen: a back button, the title and a right button (an icon or a text). */
 public class CommonTitleBarView extends RelativeLayout {
     public final ImageView backView;
     public final TextView titleView;
     public final ImageView rightView;
+    /** A right button with a text instead of an icon (empty until a screen sets its text). */
+    public final TextView rightButton;
 
     public CommonTitleBarView(Context context) {
         this(context, null);
@@ -46,6 +48,11 @@ public class CommonTitleBarView extends RelativeLayout {
         LayoutParams right = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         right.addRule(ALIGN_PARENT_END);
         addView(rightView, right);
+        rightButton = new TextView(context);
+        rightButton.setId(R.id.title_right_button);
+        rightButton.setGravity(Gravity.CENTER);
+        rightButton.setTextColor(getResources().getColor(R.color.common_text_black));
+        addView(rightButton, right);
     }
 
     /** Shows or hides the back button, the title and the right button (gone when false). */
