@@ -146,6 +146,12 @@ public class GlobalUnit {
     public static String backupFileName = "/SuperLivePlus_backup.txt";
     public static String backupNewFileName = "/SuperLivePlus_backup_new.txt";
     public static String storeUrl = "https://play.google.com/store/apps/details?id=com.beldevo.superliveplus";
+    /** The update server (UpdateConfig): the app's new versions are downloaded from it. */
+    public static String updateServerUrl = "https://update.relay.example";
+    /** The release channel the update server is asked for. */
+    public static String updateChannel = "android";
+    /** Folder of the app's folder (dataRootPath) that downloads land in. */
+    public static String downloadDir = "Download";
     public static String defaultChsBackupFile = "/SuperLivePlus_defaultchsbackup.txt";
     public static boolean isTcpEnabled = true;
     public static String lastLoginName = "";

@@ -2341,6 +2341,11 @@ public class ServerBase {
 	{
 	}
 
+	/** Asks the device for its arming settings; the answers to this and to setDefenseConfig go to callback. */
+	public void requestDefenseConfig(DefenseConfig.Callback callback)
+	{
+	}
+
 	public void onPlaybackProgress(int value1, int value2, int value3)
 	{
 	}

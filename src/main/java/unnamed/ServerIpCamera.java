@@ -120,6 +120,7 @@ public class ServerIpCamera extends ServerBase {
     public TimerTask queueTask = null;
     // command type of the request currently waiting for its reply
     public int currentCommandType = 0;
+    public DefenseConfig.Callback defenseCallback = null;
     public String softVersion = "";
     public boolean supportsRecordDates = false;
     public boolean smartInfoRequested = false;
@@ -1710,6 +1711,33 @@ public class ServerIpCamera extends ServerBase {
         sendCommand("SetMotionConfig", 65560, strCommand, strCommand.length());
     }
 
+    @Override
+    public void requestDefenseConfig(DefenseConfig.Callback callback) {
+        defenseCallback = callback;
+        sendCommand("GetDefenseConfig", 65572, null, 0);
+    }
+
+    @Override
+    public void setDefenseConfig(DefenseConfig config) {
+        String strCommand = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><config version=\"1.7\" xmlns=\"http://www.ipc.com/ver10\">"
+                + buildDefenseXml(config) + "</config>";
+        sendCommand("SetDefenseConfig", 65573, strCommand, strCommand.length());
+    }
+
+    public final void parseDefenseConfig(String strData) {
+        DefenseConfig.Callback callback = this.defenseCallback;
+        if (callback != null) {
+            callback.onDefenseConfig(DefenseConfig.parse(strData), parseResponseCode(strData));
+        }
+    }
+
+    public final void parseSetDefense(String strData) {
+        DefenseConfig.Callback callback = this.defenseCallback;
+        if (callback != null) {
+            callback.onDefenseConfigSet(parseStatusSuccess(strData), parseResponseCode(strData));
+        }
+    }
+
     public final void parseConfigInfo(int type, String strData) {
         try {
             ServerMessage.ResponseMessage message = new ServerMessage.ResponseMessage();
@@ -1859,6 +1887,12 @@ public class ServerIpCamera extends ServerBase {
                                                         return;
                                                     case 65571:
                                                         parseSdCardFormat(buf);
+                                                        return;
+                                                    case 65572:
+                                                        parseDefenseConfig(buf);
+                                                        return;
+                                                    case 65573:
+                                                        parseSetDefense(buf);
                                                         return;
                                                     default:
                                                         return;

@@ -15,7 +15,7 @@ import java.util.Collection;
 import java.util.HashSet;
 
 import unnamed.CameraHelper;
-import unnamed.DisplayUtil;
+import unnamed.GlobalUnit;
 import unnamed.LayoutMetrics;
 
 /**
@@ -50,7 +50,7 @@ public final class ViewfinderView extends View {
 
         int nDescMinSize = 640;
         // 按屏幕宽度计算，结果未使用
-        int nDiff = LayoutMetrics.cornerBase * DisplayUtil.screenWidth / nDescMinSize;
+        int nDiff = LayoutMetrics.cornerBase * GlobalUnit.screenWidth / nDescMinSize;
 
     }
 
@@ -68,8 +68,8 @@ public final class ViewfinderView extends View {
             scanInitialized = true;
             scanLine = frame.top;
         }
-        int width = DisplayUtil.screenWidth;
-        int height = DisplayUtil.screenHeight;
+        int width = GlobalUnit.screenWidth;
+        int height = GlobalUnit.screenHeight;
 
         // Draw the exterior (i.e. outside the framing rect) darkened
         paint.setColor(maskColor);

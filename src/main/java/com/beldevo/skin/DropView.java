@@ -24,10 +24,10 @@ import java.util.ArrayList;
 
 import unnamed.BaseLayoutView;
 import unnamed.LayoutMetrics;
-import unnamed.TextLimitFilter;
+import android.text.InputFilter.LengthFilter;
 import unnamed.SpinnerItem;
 import unnamed.StrokedImageView;
-import unnamed.DisplayUtil;
+import unnamed.GlobalUnit;
 
 /**
  * Drop-down field laid out with absolute positions: a text or edit field, an optional icon, and a
@@ -127,7 +127,7 @@ public class DropView extends BaseLayoutView {
         // 设置边框
         layoutParams = new AbsoluteLayout.LayoutParams(width, height, 0, 0);
         frameView = new StrokedImageView(context);
-        frameView.setStyle(strokeColor, Color.WHITE, 255, DisplayUtil.dip2px(getContext(), 5));
+        frameView.setStyle(strokeColor, Color.WHITE, 255, GlobalUnit.dpToPx(getContext(), 5));
         popupContent.addView(frameView, layoutParams);
 
         int itemTop = 0;
@@ -141,15 +141,15 @@ public class DropView extends BaseLayoutView {
                     R.string.ServerList_Radar_Device));
             radarTitle.setBackgroundResource(R.drawable.rader_shader);
             radarTitle.setGravity(Gravity.CENTER);
-            radarTitle.setTextSize(DisplayUtil.textSize);
+            radarTitle.setTextSize(GlobalUnit.normalTextSize);
             radarTitle.setTextColor(getResources().getColor(
                     R.color.common_title_bg));
             popupContent.addView(radarTitle, new AbsoluteLayout.LayoutParams(
-                    width - DisplayUtil.dip2px(getContext(), 2), itemTop, DisplayUtil.dip2px(getContext(), 1), DisplayUtil
-                            .dip2px(getContext(), 1)));
+                    width - GlobalUnit.dpToPx(getContext(), 2), itemTop, GlobalUnit.dpToPx(getContext(), 1), GlobalUnit
+                            .dpToPx(getContext(), 1)));
             ImageView image=new ImageView(getContext());
             image.setLayoutParams(new AbsoluteLayout.LayoutParams(
-                    width - DisplayUtil.dip2px(getContext(),2), dividerHeight, DisplayUtil.dip2px(getContext(), 1),DisplayUtil.dip2px(getContext(), 1)+itemTop));
+                    width - GlobalUnit.dpToPx(getContext(),2), dividerHeight, GlobalUnit.dpToPx(getContext(), 1),GlobalUnit.dpToPx(getContext(), 1)+itemTop));
             image.setBackgroundColor(getResources().getColor(
                     R.color.common_line));
             popupContent.addView(image);
@@ -205,7 +205,7 @@ public class DropView extends BaseLayoutView {
             layoutParams = new AbsoluteLayout.LayoutParams(layoutWidth, layoutHeight, 0, 0);
             iconView = new StrokedImageView(context);
             iconView.setLayoutParams(layoutParams);
-            iconView.setStyle(strokeColor, fillColor, textBgAlpha, DisplayUtil.dip2px(getContext(), 5));
+            iconView.setStyle(strokeColor, fillColor, textBgAlpha, GlobalUnit.dpToPx(getContext(), 5));
             addView(iconView);
         }
         if (iconWidth > 0) {
@@ -223,7 +223,7 @@ public class DropView extends BaseLayoutView {
         if (useTextView) {
             valueText = new TextView(context);
            
-            valueText.setTextSize(DisplayUtil.textSize);
+            valueText.setTextSize(GlobalUnit.normalTextSize);
 
             valueText.setTextColor(enabled?Color.BLACK:Color.GRAY);
             valueText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
@@ -244,10 +244,10 @@ public class DropView extends BaseLayoutView {
             addView(valueText, layoutParams);
 		} else {
 
-			TextLimitFilter mTextLimitFilter = new TextLimitFilter(100);
+			LengthFilter mTextLimitFilter = new LengthFilter(100);
 			inputText = new EditText(context);
 			inputText.setBackgroundColor(Color.TRANSPARENT);
-			inputText.setTextSize(DisplayUtil.textSize);
+			inputText.setTextSize(GlobalUnit.normalTextSize);
 		
 			inputText.setTextColor(enabled?Color.BLACK : Color.GRAY);
 			inputText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
@@ -364,43 +364,43 @@ public class DropView extends BaseLayoutView {
        
         if (conf.orientation == Configuration.ORIENTATION_LANDSCAPE) {
         	headerHeight = LayoutMetrics.dropShadowHeight
-					* DisplayUtil.screenWidth / 1136;
+					* GlobalUnit.screenWidth / 1136;
         	// Without radar the gap is 10 design pixels; with radar it equals headerHeight.
-        	popupGap = !radar ? DisplayUtil.screenWidth * 10 / 1136 : headerHeight;
+        	popupGap = !radar ? GlobalUnit.screenWidth * 10 / 1136 : headerHeight;
         	dividerHeight = 1;
             clickWidth = LayoutMetrics.dropClickWidth
-                    * DisplayUtil.screenHeight / 640;
+                    * GlobalUnit.screenHeight / 640;
             itemHeight = LayoutMetrics.dropItemHeight
-                    * DisplayUtil.screenWidth / 1136;
+                    * GlobalUnit.screenWidth / 1136;
          
-            iconSize = 26 * DisplayUtil.screenWidth / 1136;
+            iconSize = 26 * GlobalUnit.screenWidth / 1136;
           
-            minWidth = 88 * DisplayUtil.screenWidth / 1136;
-            itemPadding = LayoutMetrics.dropItemPadding * DisplayUtil.screenWidth
+            minWidth = 88 * GlobalUnit.screenWidth / 1136;
+            itemPadding = LayoutMetrics.dropItemPadding * GlobalUnit.screenWidth
                     / 1136;
             // Narrow fields, under 150 design pixels on the short side, get no left text inset.
             // With screenHeight 1280 the threshold is 300.
-            if (layoutWidth < 150 * DisplayUtil.screenHeight / 640) {
+            if (layoutWidth < 150 * GlobalUnit.screenHeight / 640) {
                 iconSpace = 0;
             } else {
                 iconSpace = itemPadding;
             }
         } else {
         	headerHeight = LayoutMetrics.dropShadowHeight
-					* DisplayUtil.screenHeight / 1136;
-        	popupGap = !radar ? DisplayUtil.screenHeight * 10 / 1136
+					* GlobalUnit.screenHeight / 1136;
+        	popupGap = !radar ? GlobalUnit.screenHeight * 10 / 1136
 					: headerHeight;
         	dividerHeight = 1;
             clickWidth = LayoutMetrics.dropClickWidth
-                    * DisplayUtil.screenWidth / 640;
+                    * GlobalUnit.screenWidth / 640;
             itemHeight = LayoutMetrics.dropItemHeight
-                    * DisplayUtil.screenHeight / 1136;
-            minWidth = 88 * DisplayUtil.screenHeight / 1136;
-            itemPadding = LayoutMetrics.dropItemPadding * DisplayUtil.screenHeight
+                    * GlobalUnit.screenHeight / 1136;
+            minWidth = 88 * GlobalUnit.screenHeight / 1136;
+            itemPadding = LayoutMetrics.dropItemPadding * GlobalUnit.screenHeight
                     / 1136;
-            iconSize = 26 * DisplayUtil.screenHeight / 1136;
+            iconSize = 26 * GlobalUnit.screenHeight / 1136;
           
-            if (layoutWidth < 150 * DisplayUtil.screenWidth / 640) {
+            if (layoutWidth < 150 * GlobalUnit.screenWidth / 640) {
                 iconSpace = 0;
             } else {
                 iconSpace = itemPadding;
@@ -624,7 +624,7 @@ public class DropView extends BaseLayoutView {
      */
     public void resizeWithItems(int width) {
         updateSizes();
-        itemPadding =LayoutMetrics.dropNarrowPadding * DisplayUtil.screenWidth / 1136;
+        itemPadding =LayoutMetrics.dropNarrowPadding * GlobalUnit.screenWidth / 1136;
         // itemPadding 10 and iconSize 26 give clickWidth 46, leaving 10 on each side of the
         // triangle.
         clickWidth = 2*itemPadding + iconSize;
@@ -807,7 +807,7 @@ public class DropView extends BaseLayoutView {
                 holder = new ViewHolder();
 
                 holder.label = new TextView(getContext());
-                holder.label.setTextSize(DisplayUtil.textSize);
+                holder.label.setTextSize(GlobalUnit.normalTextSize);
                 holder.label.setTextColor(getResources().getColor(
                         R.color.dropview_text));
                 holder.label
@@ -1118,7 +1118,7 @@ public class DropView extends BaseLayoutView {
 	            radarHeader.setBackgroundColor(getResources().getColor(
 	                    R.color.dialogSpinner_title_bg));
 	            radarHeader.setGravity(Gravity.CENTER);
-	            radarHeader.setTextSize(DisplayUtil.textSize);
+	            radarHeader.setTextSize(GlobalUnit.normalTextSize);
 	            radarHeader.setTextColor(getResources().getColor(
 	                    R.color.common_text));
 	            popupContent.addView(radarHeader, new AbsoluteLayout.LayoutParams(

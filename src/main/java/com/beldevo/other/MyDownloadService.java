@@ -1,17 +1,22 @@
 package com.beldevo.other;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.FileProvider;
 
 import com.comelitgroup.tvtappandroid.R;
 import com.beldevo.network.MainViewActivity;
@@ -20,16 +25,16 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.DisplayUtil;
+import unnamed.GlobalUnit;
 import unnamed.FileDownloader;
-import unnamed.NotificationHelper;
 import unnamed.UpdateConfig;
 
 public class MyDownloadService extends Service implements FileDownloader.Callback
 {
+    public static final String CHANNEL_ID = "app_update";
     public String apkPath = "";
 
-    public NotificationHelper.Builder notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
     public NotificationManager notificationManager = null;
     public MyDownloadService.DownloadHandler handler;
     public Map<Integer, Integer> downloadProgress = new HashMap<Integer, Integer>();
@@ -45,11 +50,15 @@ public class MyDownloadService extends Service implements FileDownloader.Callbac
     @Override
     public void onCreate() {
         super.onCreate();
-        apkPath = DisplayUtil.storagePath + "/" + DisplayUtil.downloadDir + "/" + getResources().getString(R.string.app_name) + ".apk";
+        apkPath = GlobalUnit.dataRootPath + "/" + GlobalUnit.downloadDir + "/" + getResources().getString(R.string.app_name) + ".apk";
 
         notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         handler = new DownloadHandler(Looper.myLooper(), this);
         context = this;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    getString(R.string.Download_Downloading), NotificationManager.IMPORTANCE_LOW));
+        }
         showDownloadNotification(4096, "");
     }
 
@@ -111,7 +120,7 @@ public class MyDownloadService extends Service implements FileDownloader.Callbac
 	            case MSG_DOWNLOAD_COMPLETED:
 	            {
 	                PendingIntent contentIntent = PendingIntent.getActivity(MyDownloadService.this, msg.arg1, new Intent(MyDownloadService.this, MainViewActivity.class),
-	                        0);
+	                        PendingIntent.FLAG_IMMUTABLE);
 	               	notificationBuilder.setContentTitle(msg.getData().getString("name") + getResources().getString(R.string.Download_Download_Complete));
 	               	notificationBuilder.setContentText("100%");
 	               	notificationManager.notify(msg.arg1, notificationBuilder.build());
@@ -123,7 +132,7 @@ public class MyDownloadService extends Service implements FileDownloader.Callbac
 	            case MSG_DOWNLOADING:
 	            {
 	                PendingIntent contentIntent = PendingIntent.getActivity(MyDownloadService.this, msg.arg1, new Intent(MyDownloadService.this, MainViewActivity.class),
-	                        0);
+	                        PendingIntent.FLAG_IMMUTABLE);
 		          	notificationBuilder.setContentTitle(msg.getData().getString("name") + getResources().getString(R.string.Download_Downloading));
 	           		notificationBuilder.setContentText(downloadProgress.get(msg.arg1) + "%");
 	               	notificationManager.notify(msg.arg1, notificationBuilder.build());
@@ -143,7 +152,8 @@ public class MyDownloadService extends Service implements FileDownloader.Callbac
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".files", file), "application/vnd.android.package-archive");
         startActivity(intent);
         
        this.stopSelf();
@@ -200,10 +210,10 @@ public class MyDownloadService extends Service implements FileDownloader.Callbac
         final int snIndex = nIndex;
         @SuppressWarnings("deprecation")
 		PendingIntent contentIntent = PendingIntent
-                .getActivity(context, snIndex, new Intent(context, MainViewActivity.class), 0);
+                .getActivity(context, snIndex, new Intent(context, MainViewActivity.class), PendingIntent.FLAG_IMMUTABLE);
 
         downloadProgress.put(snIndex, 0);
-        NotificationHelper.Builder notificationBuilder = new NotificationHelper.Builder(context);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
         notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
         notificationBuilder.setTicker(msg + getResources().getString(R.string.Download_Start_Download));
         notificationBuilder.setContentTitle(msg);
@@ -225,8 +235,8 @@ public class MyDownloadService extends Service implements FileDownloader.Callbac
         UpdateConfig appInfo = UpdateConfig.getInstance();
         if (!appInfo.isLoaded())
         {
-            String deviceId = DisplayUtil.convertString(getString(R.string.app_name ), 0);
-            appInfo.load(DisplayUtil.getDeviceId(context), deviceId, DisplayUtil.updateChannel);
+            String deviceId = GlobalUnit.buildAppId(getString(R.string.app_name ), 0);
+            appInfo.load(GlobalUnit.getSingleId(context), deviceId, GlobalUnit.updateChannel);
         }
         String appurl = appInfo.getUrl(5);
         downloader = FileDownloader.getInstance();

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.view.View
+import com.comelitgroup.tvtappandroid.R.layout as LayoutRes
 
 class DefenseDetailAdapter : RecycleAdapter<DefenseItem, BaseViewHolder<DefenseItemDetailBean>>() {
 

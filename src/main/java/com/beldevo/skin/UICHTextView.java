@@ -6,8 +6,6 @@ import android.widget.TextView;
 
 import com.comelitgroup.tvtappandroid.R;
 
-import unnamed.DisplayUtil;
-
 /**
  * Background follows checked only when style is 2 (tick) or 3 (switch); with any other style,
  * setChecked just stores the flag.
@@ -34,7 +32,7 @@ public class UICHTextView extends TextView{
 		switchCloseRes = R.drawable.switch_close;
 		checked = false;
 		style = 0;
-		setBackgroundColor(context.getResources().getColor(DisplayUtil.BACKGROUND_COLOR));
+		setBackgroundColor(context.getResources().getColor(R.color.common_list_bg));
 	}
 	/**
 	 * The flag is stored even when style is neither 2 nor 3, so setting style later needs another

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 import unnamed.BaseLayoutView;
 import unnamed.CustomClickListener;
-import unnamed.DisplayUtil;
+import unnamed.GlobalUnit;
 import unnamed.LayoutMetrics;
 import unnamed.SpinnerItem;
 import unnamed.ToggleImageView;
@@ -85,9 +85,9 @@ public class DialogSpinner extends BaseLayoutView {
 		popupLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(popupWidth, popupHeight, 0, 0));
 		popupLayout.setBackgroundResource(R.drawable.background_graybox_fillet);
 
-		popupTitle = createTextView(getContext(), popupLayout, displayText, popupWidth, rowHeight, 0, 0, 1);
+		popupTitle = addTextView(getContext(), popupLayout, displayText, popupWidth, rowHeight, 0, 0, 1);
 		popupTitle.setTextColor(getResources().getColor(R.color.common_text));
-		popupTitle.setTextSize(DisplayUtil.textSizeLarge);
+		popupTitle.setTextSize(GlobalUnit.largeTextSize);
 		popupTitle.setGravity(Gravity.CENTER);
 		popupTitle.setBackgroundResource(R.drawable.background_bluebox_fillet);
 		tickButton = new ToggleImageView(getContext());
@@ -125,13 +125,13 @@ public class DialogSpinner extends BaseLayoutView {
 				adapter.notifyDataSetChanged();
 			}
 		});
-		okButton = createTextView(getContext(), popupLayout,
+		okButton = addTextView(getContext(), popupLayout,
 				getResources().getString(R.string.Configure_Alarm_Trigger_OK), popupWidth / 2, rowHeight,
 				popupWidth / 2, 0, 1);
 		okButton.setPadding(0, 0, spacing, 0);
 		okButton.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		okButton.setTextColor(getResources().getColor(R.color.common_title_bg));
-		okButton.setTextSize(DisplayUtil.textSizeMedium);
+		okButton.setTextSize(GlobalUnit.mediumTextSize);
 
 		// okClickListener switches on this id, so the two values must stay equal.
 		okButton.setId(4097);
@@ -168,7 +168,7 @@ public class DialogSpinner extends BaseLayoutView {
 		int listHeight = itemCount * rowHeight;
 		popupLayout.addView(listView, new AbsoluteLayout.LayoutParams(popupWidth, listHeight, 0, rowHeight));
 		// This empty view is the bottom strip, spacing high, just inside the lower edge.
-		createTextView(getContext(), popupLayout, "", popupWidth - spacing * 4, spacing, spacing * 2,
+		addTextView(getContext(), popupLayout, "", popupWidth - spacing * 4, spacing, spacing * 2,
 				popupHeight - spacing, 1);
 		dropDialog = new AlertDialog.Builder(getContext()).create();
 		dropDialog.getWindow().setLayout(popupWidth, popupHeight);
@@ -225,22 +225,22 @@ public class DialogSpinner extends BaseLayoutView {
 		spinnerLayout.setId(viewId);
 		spinnerLayout.setOnClickListener(openClickListener);
 
-		titleText = createTextView(getContext(), spinnerLayout, displayText, labelWidth, spinnerHeight, spacing, 0, 1);
+		titleText = addTextView(getContext(), spinnerLayout, displayText, labelWidth, spinnerHeight, spacing, 0, 1);
 		titleText.setTextColor(getResources().getColor(R.color.common_text));
-		titleText.setTextSize(DisplayUtil.textSizeMedium);
+		titleText.setTextSize(GlobalUnit.mediumTextSize);
 
 		// With the same numbers the value starts at 360 and ends at 560, and the arrow sits at 570
 		// to 590. That leaves a 10 px gap on each side.
-		selectedText = createTextView(getContext(), spinnerLayout, "", valueWidth, spinnerHeight, spinnerWidth
+		selectedText = addTextView(getContext(), spinnerLayout, "", valueWidth, spinnerHeight, spinnerWidth
 				- spacing * 2 - arrowSize - valueWidth, 0, 1);
 		selectedText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		selectedText.setTextColor(getResources().getColor(R.color.common_text_right));
-		selectedText.setTextSize(DisplayUtil.textSizeSmall);
+		selectedText.setTextSize(GlobalUnit.smallTextSize);
 		selectedText.setSingleLine();
 		selectedText.setEllipsize(TextUtils.TruncateAt.END);
 
 		// The arrow is centred vertically: (spinnerHeight - arrowSize) / 2.
-		arrowView = createTextView(getContext(), spinnerLayout, "", arrowSize, arrowSize, spinnerWidth - spacing
+		arrowView = addTextView(getContext(), spinnerLayout, "", arrowSize, arrowSize, spinnerWidth - spacing
 				- arrowSize, (spinnerHeight - arrowSize) / 2, 1);
 		arrowView.setBackgroundResource(R.drawable.arrow_right);
 	}
@@ -254,33 +254,33 @@ public class DialogSpinner extends BaseLayoutView {
 		if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			// The long screen side is scaled against 1136 and the short side against 640, whatever
 			// the orientation. popupWidth is 4/5 of the short side.
-			int edgeMargin = DisplayUtil.screenWidth * 20 / 1136;
-			spacing = LayoutMetrics.spacingWide * DisplayUtil.screenHeight / 640;
-			arrowSize = LayoutMetrics.arrowSizeBase * DisplayUtil.screenHeight / 640;
-			textMargin = LayoutMetrics.textMarginBase * DisplayUtil.screenHeight / 640;
-			rowHeight = LayoutMetrics.rowHeightBase * DisplayUtil.screenWidth / 1136;
-			popupWidth = DisplayUtil.screenHeight * 4 / 5;
+			int edgeMargin = GlobalUnit.screenWidth * 20 / 1136;
+			spacing = LayoutMetrics.spacingWide * GlobalUnit.screenHeight / 640;
+			arrowSize = LayoutMetrics.arrowSizeBase * GlobalUnit.screenHeight / 640;
+			textMargin = LayoutMetrics.textMarginBase * GlobalUnit.screenHeight / 640;
+			rowHeight = LayoutMetrics.rowHeightBase * GlobalUnit.screenWidth / 1136;
+			popupWidth = GlobalUnit.screenHeight * 4 / 5;
 			// Title row, 4 list rows and one spacing: with rowHeight 80 and spacing 10 this gives
 			// 80 * 5 + 10 = 410.
-			popupHeight = LayoutMetrics.rowHeightBase * DisplayUtil.screenWidth / 1136 * 5 + LayoutMetrics.spacingWide
-					* DisplayUtil.screenHeight / 640 * 1;
-			textMargin = LayoutMetrics.textMarginBase * DisplayUtil.screenHeight / 640;
-			checkMargin = LayoutMetrics.checkMarginBase * DisplayUtil.screenWidth / 1136;
-			buttonSize = LayoutMetrics.buttonSizeBase * DisplayUtil.screenWidth / 1136;
+			popupHeight = LayoutMetrics.rowHeightBase * GlobalUnit.screenWidth / 1136 * 5 + LayoutMetrics.spacingWide
+					* GlobalUnit.screenHeight / 640 * 1;
+			textMargin = LayoutMetrics.textMarginBase * GlobalUnit.screenHeight / 640;
+			checkMargin = LayoutMetrics.checkMarginBase * GlobalUnit.screenWidth / 1136;
+			buttonSize = LayoutMetrics.buttonSizeBase * GlobalUnit.screenWidth / 1136;
 
 		} else {
-			int edgeMargin = DisplayUtil.screenHeight * 20 / 1136;
-			spacing = LayoutMetrics.spacingNarrow * DisplayUtil.screenWidth / 640;
-			arrowSize = LayoutMetrics.arrowSizeBase * DisplayUtil.screenWidth / 640;
-			rowHeight = LayoutMetrics.rowHeightBase * DisplayUtil.screenHeight / 1136;
-			popupWidth = DisplayUtil.screenWidth * 4 / 5;
-			popupHeight = LayoutMetrics.rowHeightBase * DisplayUtil.screenHeight / 1136 * 5 + LayoutMetrics.spacingNarrow
-					* DisplayUtil.screenWidth / 640 * 1;
+			int edgeMargin = GlobalUnit.screenHeight * 20 / 1136;
+			spacing = LayoutMetrics.spacingNarrow * GlobalUnit.screenWidth / 640;
+			arrowSize = LayoutMetrics.arrowSizeBase * GlobalUnit.screenWidth / 640;
+			rowHeight = LayoutMetrics.rowHeightBase * GlobalUnit.screenHeight / 1136;
+			popupWidth = GlobalUnit.screenWidth * 4 / 5;
+			popupHeight = LayoutMetrics.rowHeightBase * GlobalUnit.screenHeight / 1136 * 5 + LayoutMetrics.spacingNarrow
+					* GlobalUnit.screenWidth / 640 * 1;
 
-			textMargin = LayoutMetrics.textMarginBase * DisplayUtil.screenWidth / 640;
+			textMargin = LayoutMetrics.textMarginBase * GlobalUnit.screenWidth / 640;
 
-			checkMargin = LayoutMetrics.checkMarginBase * DisplayUtil.screenHeight / 1136;
-			buttonSize = LayoutMetrics.buttonSizeBase * DisplayUtil.screenHeight / 1136;
+			checkMargin = LayoutMetrics.checkMarginBase * GlobalUnit.screenHeight / 1136;
+			buttonSize = LayoutMetrics.buttonSizeBase * GlobalUnit.screenHeight / 1136;
 		}
 	}
 
@@ -485,11 +485,11 @@ public class DialogSpinner extends BaseLayoutView {
 	public void updateLayout(boolean reverse) {
 		int labelWidth = spinnerWidth - spacing * 4 - arrowSize - valueWidth;
 		updateSizes();
-		setBounds(spinnerLayout, spinnerWidth, spinnerHeight, 0, 0);
-		setBounds(titleText, labelWidth, spinnerHeight, spacing, 0);
+		setViewBounds(spinnerLayout, spinnerWidth, spinnerHeight, 0, 0);
+		setViewBounds(titleText, labelWidth, spinnerHeight, spacing, 0);
 
-		setBounds(selectedText, valueWidth, spinnerHeight, spinnerWidth - spacing * 2 - arrowSize - valueWidth, 0);
-		setBounds(arrowView, arrowSize, arrowSize, spinnerWidth - spacing - arrowSize, (spinnerHeight - arrowSize) / 2);
+		setViewBounds(selectedText, valueWidth, spinnerHeight, spinnerWidth - spacing * 2 - arrowSize - valueWidth, 0);
+		setViewBounds(arrowView, arrowSize, arrowSize, spinnerWidth - spacing - arrowSize, (spinnerHeight - arrowSize) / 2);
 		// initPopup creates a new ListView, so the adapter has to be attached again.
 		initPopup();
 
@@ -624,7 +624,7 @@ public class DialogSpinner extends BaseLayoutView {
 				holder = new ItemHolder();
 
 				holder.label = new TextView(getContext());
-				holder.label.setTextSize(DisplayUtil.textSizeMedium);
+				holder.label.setTextSize(GlobalUnit.mediumTextSize);
 				holder.label.setTextColor(getResources().getColor(R.color.dialogSpinner_text));
 				holder.label.setLayoutParams(new AbsoluteLayout.LayoutParams(popupWidth - checkMargin - textMargin
 						* 2, rowHeight, textMargin, 0));

@@ -4,6 +4,9 @@ import android.view.View;
 
 import java.lang.ref.WeakReference;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Computes the size a video view should take from the video size, sample aspect ratio, rotation
  * and scaling mode. Call measure() after the setters, then read the getters. The view is held
@@ -22,7 +25,7 @@ public final class AspectRatioHelper {
     public static final Companion companion = new Companion(null);
 
     public AspectRatioHelper(View view) {
-        zi1.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         this.viewRef = new WeakReference<>(view);
     }
 
@@ -217,7 +220,7 @@ public final class AspectRatioHelper {
         public Companion() {
         }
 
-        public Companion(t90 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The outcome of a request (RequestState.status). */
+public enum RequestStatus {
+    SUCCESS
+}
