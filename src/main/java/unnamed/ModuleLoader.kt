@@ -22,5 +22,9 @@ object ModuleLoader {
                 ARouter.getInstance().addRouteGroup(group.getConstructor().newInstance())
             }
         }
+        // ARouter.init looked up its interceptor service (a route of the "arouterapi" tables) before
+        // these tables were known; without it every navigation that is not a green channel fails
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredMethod("afterInit")
+            .apply { isAccessible = true }.invoke(null)
     }
 }
