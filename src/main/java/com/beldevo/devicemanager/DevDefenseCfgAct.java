@@ -80,6 +80,9 @@ public class DevDefenseCfgAct extends BaseActivity implements DefenseConfig.Call
     @Override
     public void onDefenseConfig(DefenseConfig config, int errorCode) {
         runOnUiThread(() -> {
+            if (isDestroyed()) {
+                return;
+            }
             dismissLoadingDialog();
             this.config = config;
             if (config == null) {
@@ -119,6 +122,9 @@ public class DevDefenseCfgAct extends BaseActivity implements DefenseConfig.Call
     @Override
     public void onDefenseConfigSet(boolean success, int errorCode) {
         runOnUiThread(() -> {
+            if (isDestroyed()) {
+                return;
+            }
             dismissLoadingDialog();
             ToastUtils.showResId(success ? R.string.defense_saved : R.string.defense_save_failed);
             if (!success) {
