@@ -15,7 +15,7 @@ import java.util.concurrent.Executors
  * The list lives in the app's device file (filesDir + GlobalUnit.dataFileName), a JSON array with
  * one object per device:
  * `{"name": "Office", "address": "127.0.0.1", "port": 9008, "user": "admin", "password": "...",
- *   "autoConnect": true, "sn": "", "dataId": "..."}`
+ *   "autoConnect": true, "sn": "", "dataId": "...", "productType": 0}`
  * (name, address, port, user and password are needed; the rest is optional). loadData reads it,
  * and the file is written again when a device's data changes.
  *
@@ -154,7 +154,8 @@ object DeviceManager {
                 .put("password", device.password)
                 .put("autoConnect", device.isAutomaticConnectState)
                 .put("sn", device.deviceSN)
-                .put("dataId", device.dataId))
+                .put("dataId", device.dataId)
+                .put("productType", device.productType))
         }
         if (!FileUtils.writeText(path, array.toString(2))) {
             reportDevice("cannot write $path", 1)
@@ -178,6 +179,7 @@ object DeviceManager {
                 device.serverType = SERVER_TYPE_IPC
                 device.isAutomaticConnectState = entry.optBoolean("autoConnect", true)
                 device.deviceSN = entry.optString("sn")
+                device.setProductType2(entry.optInt("productType"))
                 entry.optString("dataId").takeIf { it.isNotEmpty() }?.let { device.dataId = it }
                 list.add(device)
             }

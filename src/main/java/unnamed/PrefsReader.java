@@ -27,6 +27,14 @@ public class PrefsReader {
         return prefs().getInt(key, 0);
     }
 
+    public static int getInt(String key, int def) {
+        return prefs().getInt(key, def);
+    }
+
+    public static void putInt(String key, int value) {
+        prefs().edit().putInt(key, value).apply();
+    }
+
     public static String getString(String key) {
         return prefs().getString(key, "");
     }

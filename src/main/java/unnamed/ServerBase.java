@@ -209,6 +209,8 @@ public class ServerBase {
 	public boolean firstConnect;
 	public boolean reconnecting;
 	public ArrayList<StreamItem> streamItems;
+	/** The channels of the last channel-list reply (streamItems hold those of the last reply only). */
+	private final ArrayList<ChannelItem> channelList = new ArrayList<>();
 	public ArrayList<ChannelGroup> channelGroups;
 	public ArrayList<String> dateList;
 	public Visualizer.OnDataCaptureListener visualizerListener;
@@ -3431,12 +3433,51 @@ public class ServerBase {
 		parseXmlPackets(data, length);
 		if (!streamItems.isEmpty())
 		{
+			keepChannelList();
 			DeviceInfo2 device = getDeviceInfo(false);
 			if (device != null)
 			{
 				notifyVideoData(device, 12288);
 			}
 		}
+	}
+
+	private void keepChannelList()
+	{
+		synchronized (channelList)
+		{
+			channelList.clear();
+			for (StreamItem item : streamItems)
+			{
+				ChannelItem channel = new ChannelItem();
+				channel.m_iChannel = item.channel;
+				channel.m_strChannelName = item.name;
+				channelList.add(channel);
+			}
+		}
+	}
+
+	/**
+	 * The device's channels (number and name) from its last channel-list reply; empty before one.
+	 */
+	public ArrayList<ChannelItem> getChannelList()
+	{
+		synchronized (channelList)
+		{
+			return new ArrayList<>(channelList);
+		}
+	}
+
+	/** Whether the device raises motion alarms; a session that cannot tell says no. */
+	public boolean isSupportMotion()
+	{
+		return false;
+	}
+
+	/** Whether the device detects people; a session that cannot tell says no. */
+	public boolean isSupportPersonDetect()
+	{
+		return false;
 	}
 
 	public void notifyDeviceStatus(String address, int state)

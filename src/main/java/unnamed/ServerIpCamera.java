@@ -909,6 +909,18 @@ public class ServerIpCamera extends ServerBase {
         requestCloudUpgradeInfo();
     }
 
+    /** An IP camera has a motion configuration (requestMotionConfig), so it raises motion alarms. */
+    @Override
+    public boolean isSupportMotion() {
+        return true;
+    }
+
+    /** People are detected by the smart alarms that the device-info reply announces. */
+    @Override
+    public boolean isSupportPersonDetect() {
+        return hasSmartAlarm;
+    }
+
     @Override
     public boolean isFaceMatchSupported(int channel) {
         return supportsFaceFlag;

@@ -6,6 +6,12 @@
 //   the file cloud.json in the folder named by the system property "stubs.data" (an object mapping
 //   each action path, e.g. "/sdk/GetCloudRecordList", to its reply JSON). An action with no data
 //   there is answered with CODE_NO_DATA.
+// - The devices' push settings: an action that cloud.json does not answer and that PUSH_ACTIONS
+//   lists is answered from push-config.json in the same folder, an object keeping each device's
+//   settings under its serial: {"<sn>": {"push": <switches>, "push2": <event filter>}}. A get
+//   ({"sn": ..}) replies {"code":0,"data":<the setting>}, or CODE_NO_DATA when the device has none;
+//   a modify stores the setting it sends under its serial (the switches' serial is data.sn, the
+//   event filter's sn) and writes the file back, so the next get returns it.
 // - requestWebWithUrl(service, path, body) appends the post to web-posts.json in the same folder.
 // - getDCUrl() gives the system property "stubs.cloud.url" (default "http://127.0.0.1").
 package com.beldevo.protocol_sdk;
@@ -41,6 +47,15 @@ public class TVTOpenSDK {
     private static final String STORE_FILE = "tvt_open_sdk_store.json";
     private static final TVTOpenSDK INSTANCE = new TVTOpenSDK();
     private static final Gson GSON = new Gson();
+    /** action -> {setting kept in push-config.json, whether the action stores it}. */
+    private static final Map<String, String[]> PUSH_ACTIONS = new HashMap<>();
+
+    static {
+        PUSH_ACTIONS.put("/sdk/getDevPushCfg", new String[]{"push", "get"});
+        PUSH_ACTIONS.put("/sdk/modifyDevPushCfg", new String[]{"push", "set"});
+        PUSH_ACTIONS.put("/sdk/getDevPush2Cfg", new String[]{"push2", "get"});
+        PUSH_ACTIONS.put("/sdk/modifyDevPush2Cfg", new String[]{"push2", "set"});
+    }
 
     private final Map<String, String> values = new HashMap<>();
     private final Map<Long, Future<?>> tasks = new HashMap<>();
@@ -131,7 +146,7 @@ public class TVTOpenSDK {
         lastTaskId = taskId;
         log("request " + action + " task " + taskId);
         synchronized (tasks) {
-            tasks.put(taskId, worker.submit(() -> answer(taskId, action, callback)));
+            tasks.put(taskId, worker.submit(() -> answer(taskId, action, json, callback)));
         }
     }
 
@@ -179,7 +194,7 @@ public class TVTOpenSDK {
         return taskId;
     }
 
-    private void answer(long taskId, String action, TVTOpenCallback callback) {
+    private void answer(long taskId, String action, String json, TVTOpenCallback callback) {
         synchronized (tasks) {
             // request() holds the lock until the task is listed; a task no longer listed was destroyed
             if (tasks.remove(taskId) == null) {
@@ -189,6 +204,9 @@ public class TVTOpenSDK {
         File dir = dataDir();
         JsonElement data = dir == null ? null : readJson(new File(dir, "cloud.json"));
         JsonElement reply = data != null && data.isJsonObject() ? data.getAsJsonObject().get(action) : null;
+        if ((reply == null || reply.isJsonNull()) && dir != null && PUSH_ACTIONS.containsKey(action)) {
+            reply = pushSetting(new File(dir, "push-config.json"), PUSH_ACTIONS.get(action), json);
+        }
         String code;
         String body;
         if (reply == null || reply.isJsonNull()) {
@@ -205,6 +223,65 @@ public class TVTOpenSDK {
         if (callback != null) {
             callback.reply(code, body);
         }
+    }
+
+    /**
+     * The reply of a push-setting action, null when there is none (a get for a device without
+     * that setting, a modify without a serial).
+     */
+    private static JsonElement pushSetting(File file, String[] kind, String json) {
+        JsonObject request = object(parse(json));
+        if (request == null) {
+            return null;
+        }
+        boolean set = kind[1].equals("set");
+        JsonObject setting = set && kind[0].equals("push") ? object(request.get("data")) : request;
+        JsonElement sn = setting == null ? null : setting.get("sn");
+        if (sn == null || !sn.isJsonPrimitive()) {
+            return null;
+        }
+        synchronized (TVTOpenSDK.class) {
+            JsonObject all = object(readJson(file));
+            if (all == null) {
+                all = new JsonObject();
+            }
+            JsonObject device = object(all.get(sn.getAsString()));
+            if (set) {
+                if (device == null) {
+                    device = new JsonObject();
+                    all.add(sn.getAsString(), device);
+                }
+                device.add(kind[0], setting);
+                try {
+                    Files.write(file.toPath(), all.toString().getBytes(StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                    Log.w(TAG, "cannot write " + file, e);
+                    return null;
+                }
+            }
+            JsonElement value = device == null ? null : device.get(kind[0]);
+            if (value == null || value.isJsonNull()) {
+                return null;
+            }
+            JsonObject reply = new JsonObject();
+            reply.addProperty("code", 0);
+            if (!set) {
+                reply.add("data", value);
+            }
+            return reply;
+        }
+    }
+
+    private static JsonElement parse(String json) {
+        try {
+            return json == null ? null : JsonParser.parseString(json);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static JsonObject object(JsonElement element) {
+        return element != null && element.isJsonObject() ? element.getAsJsonObject() : null;
     }
 
     private void save() {

@@ -15,6 +15,11 @@ public class NetworkUtil {
         NETWORK_WIFI, NETWORK_ETHERNET, NETWORK_5G, NETWORK_4G, NETWORK_3G, NETWORK_2G, NETWORK_UNKNOWN, NETWORK_NO
     }
 
+    /** Whether the phone has a network now. */
+    public static boolean isNetworkAvailable() {
+        return getNetworkType() != NetworkType.NETWORK_NO;
+    }
+
     public static NetworkType getNetworkType() {
         ConnectivityManager manager = (ConnectivityManager) LaunchApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();

@@ -13,29 +13,30 @@ import com.beldevo.protocol_sdk.ProtocolGsonUtils
 import com.beldevo.push.bean.Push2ConfigBean
 import com.beldevo.skin.CustomSwitch
 import com.beldevo.view.CommonTitleBarView
+import com.comelitgroup.tvtappandroid.R
 import unnamed.DeviceInfo2
 import unnamed.DeviceManager
-import unnamed.IdRes.clDoorbellOpenDoor
-import unnamed.IdRes.clDoorbellVideoTalkInvite
-import unnamed.IdRes.clMotion
-import unnamed.IdRes.clOffline
-import unnamed.IdRes.clPersonDetect
-import unnamed.IdRes.clPir
-import unnamed.IdRes.clVFD
-import unnamed.IdRes.clVideoAbnormality
-import unnamed.IdRes.scDoorbellOpenDoor
-import unnamed.IdRes.scDoorbellVideoTalkInvite
-import unnamed.IdRes.scMotion
-import unnamed.IdRes.scOffline
-import unnamed.IdRes.scPersonDetect
-import unnamed.IdRes.scPir
-import unnamed.IdRes.scPushSwitch
-import unnamed.IdRes.scVFD
-import unnamed.IdRes.scVideoAbnormality
+import com.comelitgroup.tvtappandroid.R.id.clDoorbellOpenDoor
+import com.comelitgroup.tvtappandroid.R.id.clDoorbellVideoTalkInvite
+import com.comelitgroup.tvtappandroid.R.id.clMotion
+import com.comelitgroup.tvtappandroid.R.id.clOffline
+import com.comelitgroup.tvtappandroid.R.id.clPersonDetect
+import com.comelitgroup.tvtappandroid.R.id.clPir
+import com.comelitgroup.tvtappandroid.R.id.clVFD
+import com.comelitgroup.tvtappandroid.R.id.clVideoAbnormality
+import com.comelitgroup.tvtappandroid.R.id.scDoorbellOpenDoor
+import com.comelitgroup.tvtappandroid.R.id.scDoorbellVideoTalkInvite
+import com.comelitgroup.tvtappandroid.R.id.scMotion
+import com.comelitgroup.tvtappandroid.R.id.scOffline
+import com.comelitgroup.tvtappandroid.R.id.scPersonDetect
+import com.comelitgroup.tvtappandroid.R.id.scPir
+import com.comelitgroup.tvtappandroid.R.id.scPushSwitch
+import com.comelitgroup.tvtappandroid.R.id.scVFD
+import com.comelitgroup.tvtappandroid.R.id.scVideoAbnormality
 import unnamed.Push2OpType
-import unnamed.Push2Presenter
+import unnamed.Push2Requester as Push2Presenter
 import unnamed.Push2RequestCallback
-import unnamed.RouterHelper
+import com.alibaba.android.arouter.launcher.ARouter as RouterHelper
 import unnamed.ToastUtils
 
 /**
@@ -74,7 +75,7 @@ class DoorBellPushActivity : BaseActivity(), View.OnClickListener {
                         }
                         else -> {
                             findViewById<CustomSwitch>(scPushSwitch).isChecked = false
-                            findViewById<LinearLayout>(unnamed.IdRes.llPush).visibility = View.GONE
+                            findViewById<LinearLayout>(R.id.llPush).visibility = View.GONE
                         }
                     }
                     // Each flag counts as on only when it equals exactly 1. Without devSwitch, the
@@ -94,7 +95,7 @@ class DoorBellPushActivity : BaseActivity(), View.OnClickListener {
                 }
                 // No view is refreshed here. The switches already show the state that was sent.
                 Push2OpType.modifyDevPushCfg -> {
-                    ToastUtils.showSuccess(unnamed.StringRes.Modify_Sucess)
+                    ToastUtils.showResId(R.string.Modify_Sucess)
                 }
                 else -> {
                 }
@@ -106,10 +107,10 @@ class DoorBellPushActivity : BaseActivity(), View.OnClickListener {
             when (type) {
                 Push2OpType.getDevPushCfg -> {
                     dismissLoadingDialog()
-                    ToastUtils.showError(errorMsg)
+                    ToastUtils.show(errorMsg)
                 }
                 Push2OpType.modifyDevPushCfg -> {
-                    ToastUtils.showError(errorMsg)
+                    ToastUtils.show(errorMsg)
                 }
                 else -> {
                 }
@@ -220,11 +221,11 @@ class DoorBellPushActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initData() {
-        device = DeviceManager.getDevice(serverAddress, false)
+        device = DeviceManager.findDeviceByAddress(serverAddress, false)
     }
 
     private fun initListener() {
-        findViewById<CommonTitleBarView>(unnamed.IdRes.title_bar_device_push).setOnBackClickListener{
+        findViewById<CommonTitleBarView>(R.id.title_bar_device_push).setOnBackClickListener{
             finish()
         }
         findViewById<CustomSwitch>(scPushSwitch).setOnClickListener(this)
@@ -297,7 +298,7 @@ class DoorBellPushActivity : BaseActivity(), View.OnClickListener {
             }
         }
         // The title is null when the device was not found.
-        findViewById<CommonTitleBarView>(unnamed.IdRes.title_bar_device_push).setTitle(device?.serverName)
+        findViewById<CommonTitleBarView>(R.id.title_bar_device_push).setTitle(device?.serverName)
     }
 
     override fun onClick(view: View?) {
@@ -307,9 +308,9 @@ class DoorBellPushActivity : BaseActivity(), View.OnClickListener {
             scPushSwitch -> {
                 savePushConfig()
                 if (findViewById<CustomSwitch>(scPushSwitch).isChecked) {
-                    findViewById<LinearLayout>(unnamed.IdRes.llPush).visibility = View.VISIBLE
+                    findViewById<LinearLayout>(R.id.llPush).visibility = View.VISIBLE
                 } else {
-                    findViewById<LinearLayout>(unnamed.IdRes.llPush).visibility = View.GONE
+                    findViewById<LinearLayout>(R.id.llPush).visibility = View.GONE
                 }
             }
             scDoorbellVideoTalkInvite,
@@ -335,7 +336,7 @@ class DoorBellPushActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         RouterHelper.getInstance().inject(this)
-        setContentView(unnamed.LayoutRes.activity_door_bell_push)
+        setContentView(R.layout.activity_door_bell_push)
         initData()
         initListener()
         initView()

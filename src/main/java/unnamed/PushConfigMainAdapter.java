@@ -2,9 +2,11 @@ package unnamed;
 
 import android.view.View;
 
-public class PushConfigMainAdapter extends BaseListAdapter<PushConfigData, ItemViewHolder<PushConfigItem>> {
+import com.comelitgroup.tvtappandroid.R;
+
+public class PushConfigMainAdapter extends RecycleAdapter<PushConfigData, BaseViewHolder<PushConfigItem>> {
     @Override
-    public ItemViewHolder<PushConfigItem> createViewHolder(int viewType, View view, BaseListAdapter adapter) {
+    public BaseViewHolder<PushConfigItem> createViewHolder(int viewType, View view, RecycleAdapter adapter) {
         // Every view type gets this holder and layout, with the listener value current at
         // creation.
         return new PushConfigMainViewHolder(view, mOnClickItemListener);
@@ -12,6 +14,6 @@ public class PushConfigMainAdapter extends BaseListAdapter<PushConfigData, ItemV
 
     @Override
     public int generateLayoutId(int viewType) {
-        return LayoutRes.push_config_main_item_view;
+        return R.layout.push_config_main_item_view;
     }
 }

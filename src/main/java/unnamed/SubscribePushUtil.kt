@@ -10,6 +10,9 @@ import com.beldevo.push.bean.DefaultX
 import com.beldevo.push.bean.Push2ConfigBean
 import com.beldevo.push.bean.Push2EventBean
 import com.beldevo.push.bean.SourceList
+import unnamed.Push2OpType as PushOpType
+import unnamed.Push2RequestCallback as PushRequestCallback
+import unnamed.Push2Requester as PushRequester
 import java.util.Queue
 import java.util.concurrent.ConcurrentLinkedQueue
 
@@ -25,7 +28,7 @@ object SubscribePushUtil {
     /**
      * Only the two push-config modify operations are handled; all other op types are ignored.
      */
-    private val callback: PushRequestCallback<out Any?> = object : PushRequestCallback<Any?>() {
+    private val callback: PushRequestCallback<out Any?> = object : PushRequestCallback<Any?> {
         override fun onReqSuccess(
             opType: PushOpType,
             session: Int, reqParam: Any?, rspData: Any?
@@ -142,7 +145,7 @@ object SubscribePushUtil {
 
     fun subscribeDevice(devSN: String) {
         val deviceItem: DeviceInfo2? =
-            DeviceManager.findDevice(devSN, 2, true)
+            DeviceManager.findDeviceBySn(devSN, true)
 
 
         AppLog.log(

@@ -20,6 +20,7 @@ import com.beldevo.push.bean.Push2EventBean
 import com.beldevo.push.bean.SourceList
 import com.beldevo.skin.CustomSwitch
 import com.beldevo.view.CommonTitleBarView
+import com.comelitgroup.tvtappandroid.R
 import java.util.concurrent.ConcurrentHashMap
 import unnamed.AppLog
 import unnamed.ChannelItem
@@ -27,11 +28,11 @@ import unnamed.ChannelSelectDialog
 import unnamed.DeviceInfo2
 import unnamed.DeviceManager
 import unnamed.JsonUtils
-import unnamed.PushPrefs
+import unnamed.PrefsReader as PushPrefs
 import unnamed.Push2OpType
 import unnamed.Push2Requester
-import unnamed.RequestCallback
-import unnamed.RouterInjector
+import unnamed.Push2RequestCallback as RequestCallback
+import com.alibaba.android.arouter.launcher.ARouter as RouterInjector
 import unnamed.ToastUtils
 
 @Route(path = "/PushConfig/Push2ConfigDetailActivity")
@@ -54,7 +55,7 @@ class Push2ConfigDetailActivity : BaseActivity(), View.OnClickListener {
     var serverAddress: String? = ""
 
     private fun initData() {
-        device = DeviceManager.instance.getDevice(serverAddress, false)
+        device = DeviceManager.findDeviceByAddress(serverAddress, false)
         channels.clear()
         // Without a session the channel list stays empty, and both summaries show the close-all
         // text.
@@ -80,8 +81,8 @@ class Push2ConfigDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private val callback: RequestCallback<Any> = object : RequestCallback<Any> {
-        override fun onSuccess(type: Push2OpType, devId: Int, data: Any?, urlData: Any?) {
-            AppLog.debug(className, "Push2RequestCallback:onReqSuccess:Type:$type push2EventBean:$data")
+        override fun onReqSuccess(type: Push2OpType, devId: Int, data: Any?, urlData: Any?) {
+            AppLog.d(className, "Push2RequestCallback:onReqSuccess:Type:$type push2EventBean:$data")
             when (type) {
                 Push2OpType.getDevPush2Cfg -> {
                     dismissLoadingDialog()
@@ -96,7 +97,7 @@ class Push2ConfigDetailActivity : BaseActivity(), View.OnClickListener {
                 }
                 Push2OpType.modifyDevPush2Cfg -> {
                     dismissLoadingDialog()
-                    ToastUtils.showToast(R.string.Modify_Sucess)
+                    ToastUtils.showResId(R.string.Modify_Sucess)
                     // After a successful edit, the config is fetched again so the UI shows what
                     // the device stored.
                     requestPushConfig()
@@ -107,16 +108,16 @@ class Push2ConfigDetailActivity : BaseActivity(), View.OnClickListener {
             }
         }
 
-        override fun onError(type: Push2OpType, devId: Int, errorMsg: String, data: Any?) {
-            AppLog.debug(className, "Push2RequestCallback:onReqError:Type:$type")
+        override fun onReqError(type: Push2OpType, devId: Int, errorMsg: String, data: Any?) {
+            AppLog.d(className, "Push2RequestCallback:onReqError:Type:$type")
             when (type) {
                 Push2OpType.getDevPush2Cfg -> {
                     dismissLoadingDialog()
-                    ToastUtils.showToast(errorMsg)
+                    ToastUtils.show(errorMsg)
                 }
                 Push2OpType.modifyDevPush2Cfg -> {
                     dismissLoadingDialog()
-                    ToastUtils.showToast(errorMsg)
+                    ToastUtils.show(errorMsg)
                 }
                 else -> {
                 }
@@ -216,7 +217,7 @@ class Push2ConfigDetailActivity : BaseActivity(), View.OnClickListener {
         PushPrefs.putInt(lastMotionTypeKey, saveType)
 
         requester.editConfig(serverAddress, JsonUtils.toJson(push2EventBean))
-        AppLog.debug(className,"editDevicePush2Config: push2EventBean:"+JsonUtils.toJson(push2EventBean))
+        AppLog.d(className,"editDevicePush2Config: push2EventBean:"+JsonUtils.toJson(push2EventBean))
 
     }
 
@@ -302,11 +303,11 @@ class Push2ConfigDetailActivity : BaseActivity(), View.OnClickListener {
             item.setSelected(
                 isChannelEnabledForType(
                     push2EventBean,
-                    channelDisplay.channelNo,
+                    channelDisplay.m_iChannel,
                     type,
                 ),
             )
-            item.setName(channelDisplay.username)
+            item.setName(channelDisplay.m_strChannelName)
             items.add(item)
         }
         return items
@@ -334,7 +335,7 @@ class Push2ConfigDetailActivity : BaseActivity(), View.OnClickListener {
                 override fun onConfirm(selected: MutableList<ChannelSelectDialog.Item>) {
                     // The network is checked again because it can drop while the dialog is open.
                     if (!NetworkUtil.isNetworkAvailable()) {
-                        ToastUtils.showToast(R.string.ErrorCode_Net_Fail)
+                        ToastUtils.showResId(R.string.ErrorCode_Net_Fail)
                         return
                     }
                     onChannelSelectConfirmed(selected, type, channels2)
@@ -393,7 +394,7 @@ class Push2ConfigDetailActivity : BaseActivity(), View.OnClickListener {
             R.id.scPushSwitch -> {
                 val scPushSwitch = findViewById<CustomSwitch>(R.id.scPushSwitch)
                 if (!NetworkUtil.isNetworkAvailable()) {
-                    ToastUtils.showToast(R.string.ErrorCode_Net_Fail)
+                    ToastUtils.showResId(R.string.ErrorCode_Net_Fail)
                     // The click has already toggled the switch, so it is flipped back to match the
                     // device while offline.
                     scPushSwitch.isChecked = !scPushSwitch.isChecked
@@ -410,7 +411,7 @@ class Push2ConfigDetailActivity : BaseActivity(), View.OnClickListener {
 
             R.id.rbNoLimited -> {
                 if (!NetworkUtil.isNetworkAvailable()) {
-                    ToastUtils.showToast(R.string.ErrorCode_Net_Fail)
+                    ToastUtils.showResId(R.string.ErrorCode_Net_Fail)
                     return
                 }
                 saveEventType(typeMotion)
@@ -424,7 +425,7 @@ class Push2ConfigDetailActivity : BaseActivity(), View.OnClickListener {
             R.id.scEquipmentAbnormalSwitch -> {
                 val scEquipmentAbnormalSwitch = findViewById<CustomSwitch>(R.id.scEquipmentAbnormalSwitch)
                 if (!NetworkUtil.isNetworkAvailable()) {
-                    ToastUtils.showToast(R.string.ErrorCode_Net_Fail)
+                    ToastUtils.showResId(R.string.ErrorCode_Net_Fail)
                     scEquipmentAbnormalSwitch.isChecked = !scEquipmentAbnormalSwitch.isChecked
                     return
                 }
@@ -433,7 +434,7 @@ class Push2ConfigDetailActivity : BaseActivity(), View.OnClickListener {
 
             R.id.tv_ia_chl_name, R.id.ia_img -> {
                 if (!NetworkUtil.isNetworkAvailable()) {
-                    ToastUtils.showToast(R.string.ErrorCode_Net_Fail)
+                    ToastUtils.showResId(R.string.ErrorCode_Net_Fail)
                     return
                 }
                 showChannelSelectDialog(typeAi)
@@ -441,7 +442,7 @@ class Push2ConfigDetailActivity : BaseActivity(), View.OnClickListener {
 
             R.id.tv_motion_chl_name, R.id.motion_img -> {
                 if (!NetworkUtil.isNetworkAvailable()) {
-                    ToastUtils.showToast(R.string.ErrorCode_Net_Fail)
+                    ToastUtils.showResId(R.string.ErrorCode_Net_Fail)
                     return
                 }
 
@@ -456,7 +457,7 @@ class Push2ConfigDetailActivity : BaseActivity(), View.OnClickListener {
 
             R.id.scSensorSwitch -> {
                 if (!NetworkUtil.isNetworkAvailable()) {
-                    ToastUtils.showToast(R.string.ErrorCode_Net_Fail)
+                    ToastUtils.showResId(R.string.ErrorCode_Net_Fail)
                     return
                 }
                 saveEventType()
@@ -704,7 +705,7 @@ class Push2ConfigDetailActivity : BaseActivity(), View.OnClickListener {
         val selectedChannelIds = ArrayList<Int>()
         val deselectedChannelIds = ArrayList<Int>()
         for (i in selected.indices) {
-            val channelId = channels[i].channelNo
+            val channelId = channels[i].m_iChannel
             if (selected[i].isSelected()) {
                 selectedChannelIds.add(channelId)
             } else {
