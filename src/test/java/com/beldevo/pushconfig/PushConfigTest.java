@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -114,6 +117,7 @@ public class PushConfigTest {
             DeviceInfo2 office = DeviceManager.INSTANCE.getDeviceList().get(0);
             await(() -> office.getSession() != null && office.getSession().getChannelList().size() == 3);
         }
+        ShadowToast.reset();
         ARouter.getInstance().build("/PushConfig/MainActivity").withBoolean("skipInterceptor", true).navigation(main, 1);
         return open(shadowOf(main).getNextStartedActivity());
     }
@@ -142,11 +146,12 @@ public class PushConfigTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Waits for the toast that ends a request and gives its text. */
+    /** Waits for the toast that ends a request and gives its text (the next call waits for a new one). */
     private static String toast() throws InterruptedException {
-        ShadowToast.reset();
         await(() -> ShadowToast.getLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
+        String text = ShadowToast.getTextOfLatestToast();
+        ShadowToast.reset();
+        return text;
     }
 
     private JsonObject stored(String sn, String setting) throws Exception {
@@ -259,12 +264,20 @@ public class PushConfigTest {
     }
 
     @Test
-    public void aRefusedChangeShowsTheCodesMessageAndLeavesTheSettingAsItWas() throws Exception {
+    public void changesFailWithTheCodesMessagesAndLeaveTheSettingAsItWas() throws Exception {
         Files.writeString(new File(data, "cloud.json").toPath(), "{\"/sdk/modifyDevPush2Cfg\":{\"code\":21120,\"msg\":\"refused\"}}");
         Activity page = tapDevice(openPushSettings(false), 0);
         await(() -> checked(page, R.id.scEquipmentAbnormalSwitch));
         String before = stored("127.0.0.1", "push2").toString();
 
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        page.findViewById(R.id.scEquipmentAbnormalSwitch).performClick();
+        assertEquals(app.getString(R.string.ErrorCode_Net_Fail), toast());
+        assertTrue(checked(page, R.id.scEquipmentAbnormalSwitch));
+
+        shadowOf(network).setActiveNetworkInfo(online);
         page.findViewById(R.id.scEquipmentAbnormalSwitch).performClick();
         assertEquals(app.getString(R.string.ErrorCode_TD21120), toast());
         assertEquals(before, stored("127.0.0.1", "push2").toString());
