@@ -6,12 +6,12 @@
 //   the file cloud.json in the folder named by the system property "stubs.data" (an object mapping
 //   each action path, e.g. "/sdk/GetCloudRecordList", to its reply JSON). An action with no data
 //   there is answered with CODE_NO_DATA.
-// - The devices' push settings: an action that cloud.json does not answer and that PUSH_ACTIONS
-//   lists is answered from push-config.json in the same folder, an object keeping each device's
-//   settings under its serial: {"<sn>": {"push": <switches>, "push2": <event filter>}}. A get
-//   ({"sn": ..}) replies {"code":0,"data":<the setting>}, or CODE_NO_DATA when the device has none;
-//   a modify stores the setting it sends under its serial (the switches' serial is data.sn, the
-//   event filter's sn) and writes the file back, so the next get returns it.
+// - The devices' push settings: a push-setting action (PUSH_READS, PUSH_CHANGES) that cloud.json
+//   does not answer is answered from push-config.json in the same folder, an object keeping each
+//   device's settings under its serial: {"<sn>": {"push": <switches>, "push2": <event filter>}}.
+//   A read ({"sn": ..}) replies {"code":0,"data":<the setting>}, or CODE_NO_DATA when the device
+//   has none; a change stores the setting it sends under its serial (the switches' data.sn, the
+//   event filter's sn) and writes the file back, so the next read returns it.
 // - requestWebWithUrl(service, path, body) appends the post to web-posts.json in the same folder.
 // - getDCUrl() gives the system property "stubs.cloud.url" (default "http://127.0.0.1").
 package com.beldevo.protocol_sdk;
@@ -47,14 +47,15 @@ public class TVTOpenSDK {
     private static final String STORE_FILE = "tvt_open_sdk_store.json";
     private static final TVTOpenSDK INSTANCE = new TVTOpenSDK();
     private static final Gson GSON = new Gson();
-    /** action -> {setting kept in push-config.json, whether the action stores it}. */
-    private static final Map<String, String[]> PUSH_ACTIONS = new HashMap<>();
+    /** The actions reading and changing a push setting, by the setting's key in push-config.json. */
+    private static final Map<String, String> PUSH_READS = new HashMap<>();
+    private static final Map<String, String> PUSH_CHANGES = new HashMap<>();
 
     static {
-        PUSH_ACTIONS.put("/sdk/getDevPushCfg", new String[]{"push", "get"});
-        PUSH_ACTIONS.put("/sdk/modifyDevPushCfg", new String[]{"push", "set"});
-        PUSH_ACTIONS.put("/sdk/getDevPush2Cfg", new String[]{"push2", "get"});
-        PUSH_ACTIONS.put("/sdk/modifyDevPush2Cfg", new String[]{"push2", "set"});
+        PUSH_READS.put("/sdk/getDevPushCfg", "push");
+        PUSH_READS.put("/sdk/getDevPush2Cfg", "push2");
+        PUSH_CHANGES.put("/sdk/modifyDevPushCfg", "push");
+        PUSH_CHANGES.put("/sdk/modifyDevPush2Cfg", "push2");
     }
 
     private final Map<String, String> values = new HashMap<>();
@@ -204,8 +205,13 @@ public class TVTOpenSDK {
         File dir = dataDir();
         JsonElement data = dir == null ? null : readJson(new File(dir, "cloud.json"));
         JsonElement reply = data != null && data.isJsonObject() ? data.getAsJsonObject().get(action) : null;
-        if ((reply == null || reply.isJsonNull()) && dir != null && PUSH_ACTIONS.containsKey(action)) {
-            reply = pushSetting(new File(dir, "push-config.json"), PUSH_ACTIONS.get(action), json);
+        if ((reply == null || reply.isJsonNull()) && dir != null) {
+            File settings = new File(dir, "push-config.json");
+            if (PUSH_READS.containsKey(action)) {
+                reply = readPushSetting(settings, PUSH_READS.get(action), json);
+            } else if (PUSH_CHANGES.containsKey(action)) {
+                reply = storePushSetting(settings, PUSH_CHANGES.get(action), json);
+            }
         }
         String code;
         String body;
@@ -225,17 +231,35 @@ public class TVTOpenSDK {
         }
     }
 
-    /**
-     * The reply of a push-setting action, null when there is none (a get for a device without
-     * that setting, a modify without a serial).
-     */
-    private static JsonElement pushSetting(File file, String[] kind, String json) {
+    /** {"code":0,"data":<the setting>} for a device that has it ({"sn": ..}), else null. */
+    private static JsonElement readPushSetting(File file, String key, String json) {
         JsonObject request = object(parse(json));
-        if (request == null) {
+        JsonElement sn = request == null ? null : request.get("sn");
+        if (sn == null || !sn.isJsonPrimitive()) {
             return null;
         }
-        boolean set = kind[1].equals("set");
-        JsonObject setting = set && kind[0].equals("push") ? object(request.get("data")) : request;
+        JsonObject device;
+        synchronized (TVTOpenSDK.class) {
+            JsonObject all = object(readJson(file));
+            device = all == null ? null : object(all.get(sn.getAsString()));
+        }
+        JsonElement setting = device == null ? null : device.get(key);
+        if (setting == null || setting.isJsonNull()) {
+            return null;
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", 0);
+        reply.add("data", setting);
+        return reply;
+    }
+
+    /**
+     * Keeps the setting sent under its serial (the switches' data.sn, the event filter's sn):
+     * {"code":0}, or null when it names no serial.
+     */
+    private static JsonElement storePushSetting(File file, String key, String json) {
+        JsonObject request = object(parse(json));
+        JsonObject setting = request != null && key.equals("push") ? object(request.get("data")) : request;
         JsonElement sn = setting == null ? null : setting.get("sn");
         if (sn == null || !sn.isJsonPrimitive()) {
             return null;
@@ -246,30 +270,21 @@ public class TVTOpenSDK {
                 all = new JsonObject();
             }
             JsonObject device = object(all.get(sn.getAsString()));
-            if (set) {
-                if (device == null) {
-                    device = new JsonObject();
-                    all.add(sn.getAsString(), device);
-                }
-                device.add(kind[0], setting);
-                try {
-                    Files.write(file.toPath(), all.toString().getBytes(StandardCharsets.UTF_8));
-                } catch (IOException e) {
-                    Log.w(TAG, "cannot write " + file, e);
-                    return null;
-                }
+            if (device == null) {
+                device = new JsonObject();
+                all.add(sn.getAsString(), device);
             }
-            JsonElement value = device == null ? null : device.get(kind[0]);
-            if (value == null || value.isJsonNull()) {
+            device.add(key, setting);
+            try {
+                Files.write(file.toPath(), all.toString().getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                Log.w(TAG, "cannot write " + file, e);
                 return null;
             }
-            JsonObject reply = new JsonObject();
-            reply.addProperty("code", 0);
-            if (!set) {
-                reply.add("data", value);
-            }
-            return reply;
         }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", 0);
+        return reply;
     }
 
     private static JsonElement parse(String json) {
