@@ -4,26 +4,26 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-/** A row of a RecycleAdapter list: shows one item and tells the listener when the row is tapped. */
+/**
+ * A RecyclerView row showing an item of type T; a tap on the row reaches the listener with the
+ * item shown.
+ */
 public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder {
-    private T item;
+    protected T item;
 
-    public BaseViewHolder(View itemView, final OnClickItemListener<T> listener) {
+    public BaseViewHolder(View itemView, OnClickItemListener<T> listener) {
         super(itemView);
-        itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                if (listener != null && item != null) {
-                    listener.onClickItem(item, getBindingAdapterPosition());
-                }
+        itemView.setOnClickListener(v -> {
+            if (listener != null && item != null) {
+                listener.onClickItem(item, getAdapterPosition());
             }
         });
     }
 
-    public final void bind(T item) {
+    public void bind(T item) {
         this.item = item;
-        show(item);
+        onBind(item);
     }
 
-    protected abstract void show(T item);
+    protected abstract void onBind(T item);
 }

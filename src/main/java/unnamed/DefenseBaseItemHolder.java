@@ -18,7 +18,7 @@ public class DefenseBaseItemHolder extends BaseViewHolder<DefenseItemDetailBean>
     }
 
     @Override
-    protected void show(DefenseItemDetailBean item) {
+    protected void onBind(DefenseItemDetailBean item) {
         title.setText(item.title);
         toggle.setChecked(item.checked);
     }

@@ -20,6 +20,16 @@ public class DefenseItemDetailBean implements DefenseItem {
     }
 
     @Override
+    public int getItemType() {
+        return getType();
+    }
+
+    @Override
+    public DefenseItemDetailBean getItem() {
+        return this;
+    }
+
+    @Override
     public int getType() {
         return type;
     }

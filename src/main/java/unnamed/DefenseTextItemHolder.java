@@ -17,7 +17,7 @@ public class DefenseTextItemHolder extends BaseViewHolder<DefenseItemDetailBean>
     }
 
     @Override
-    protected void show(DefenseItemDetailBean item) {
+    protected void onBind(DefenseItemDetailBean item) {
         title.setText(item.title);
         text.setText(item.text);
     }

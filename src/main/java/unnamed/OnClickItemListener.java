@@ -1,6 +1,8 @@
 package unnamed;
 
-/** Hears a tap on a row of a RecycleAdapter list. */
+/**
+ * A tap on a list row.
+ */
 public interface OnClickItemListener<T> {
     void onClickItem(T item, int position);
 }

@@ -10,51 +10,58 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A list whose rows are made by the subclass: each item's type picks the row layout
- * (generateLayoutId) and the holder that shows it (createViewHolder). Set mOnClickItemListener
- * before the items.
+ * A RecyclerView adapter over rows of type D: each row names its view type and the item its
+ * holder shows. A subclass gives the layout and the holder of each view type.
  */
-public abstract class RecycleAdapter<T extends RecycleItem, VH extends BaseViewHolder<?>> extends RecyclerView.Adapter<VH> {
-    public final List<T> mItems = new ArrayList<>();
-    public OnClickItemListener<T> mOnClickItemListener;
+public abstract class RecycleAdapter<D extends RecycleAdapter.Row<?>, VH extends BaseViewHolder<?>> extends RecyclerView.Adapter<VH> {
+    public interface Row<T> {
+        int getItemType();
 
-    public abstract VH createViewHolder(int type, View itemView, RecycleAdapter<?, ?> adapter);
-
-    public abstract int generateLayoutId(int type);
-
-    public void setOnClickItemListener(OnClickItemListener<T> listener) {
-        mOnClickItemListener = listener;
+        T getItem();
     }
 
-    public void setItems(List<? extends T> items) {
-        mItems.clear();
-        mItems.addAll(items);
+    protected final List<D> mList = new ArrayList<>();
+    protected OnClickItemListener<?> mOnClickItemListener;
+
+    public abstract VH createViewHolder(int viewType, View view, RecycleAdapter adapter);
+
+    public abstract int generateLayoutId(int viewType);
+
+    public void setList(List<D> list) {
+        mList.clear();
+        if (list != null) {
+            mList.addAll(list);
+        }
         notifyDataSetChanged();
     }
 
-    public T getItem(int position) {
-        return mItems.get(position);
+    public List<D> getList() {
+        return mList;
+    }
+
+    public void setOnClickItemListener(OnClickItemListener<?> listener) {
+        mOnClickItemListener = listener;
+    }
+
+    @Override
+    public VH onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(generateLayoutId(viewType), parent, false);
+        return createViewHolder(viewType, view, this);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onBindViewHolder(VH holder, int position) {
+        ((BaseViewHolder<Object>) holder).bind(mList.get(position).getItem());
     }
 
     @Override
     public int getItemViewType(int position) {
-        return mItems.get(position).getType();
-    }
-
-    @Override
-    public VH onCreateViewHolder(ViewGroup parent, int type) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(generateLayoutId(type), parent, false);
-        return createViewHolder(type, view, this);
-    }
-
-    @SuppressWarnings("unchecked")
-    @Override
-    public void onBindViewHolder(VH holder, int position) {
-        ((BaseViewHolder<T>) holder).bind(mItems.get(position));
+        return mList.get(position).getItemType();
     }
 
     @Override
     public int getItemCount() {
-        return mItems.size();
+        return mList.size();
     }
 }

@@ -7,6 +7,12 @@
 //   each action path, e.g. "/sdk/GetCloudRecordList", to its reply JSON). An action with no data
 //   there is answered with CODE_NO_DATA. The device register/bind actions (/device/...) are
 //   answered by com.beldevo.stubs.StandInDeviceCloud, which keeps the bindings.
+// - The devices' push settings: a push-setting action (PUSH_READS, PUSH_CHANGES) that cloud.json
+//   does not answer is answered from push-config.json in the same folder, an object keeping each
+//   device's settings under its serial: {"<sn>": {"push": <switches>, "push2": <event filter>}}.
+//   A read ({"sn": ..}) replies {"code":0,"data":<the setting>}, or CODE_NO_DATA when the device
+//   has none; a change stores the setting it sends under its serial (the switches' data.sn, the
+//   event filter's sn) and writes the file back, so the next read returns it.
 // - requestWebWithUrl(service, path, body) appends the post to web-posts.json in the same folder.
 // - getDCUrl() gives the system property "stubs.cloud.url" (default "http://127.0.0.1").
 package com.beldevo.protocol_sdk;
@@ -43,6 +49,16 @@ public class TVTOpenSDK {
     private static final String STORE_FILE = "tvt_open_sdk_store.json";
     private static final TVTOpenSDK INSTANCE = new TVTOpenSDK();
     private static final Gson GSON = new Gson();
+    /** The actions reading and changing a push setting, by the setting's key in push-config.json. */
+    private static final Map<String, String> PUSH_READS = new HashMap<>();
+    private static final Map<String, String> PUSH_CHANGES = new HashMap<>();
+
+    static {
+        PUSH_READS.put("/sdk/getDevPushCfg", "push");
+        PUSH_READS.put("/sdk/getDevPush2Cfg", "push2");
+        PUSH_CHANGES.put("/sdk/modifyDevPushCfg", "push");
+        PUSH_CHANGES.put("/sdk/modifyDevPush2Cfg", "push2");
+    }
 
     private final Map<String, String> values = new HashMap<>();
     private final Map<Long, Future<?>> tasks = new HashMap<>();
@@ -193,6 +209,14 @@ public class TVTOpenSDK {
         JsonElement data = dir == null ? null : readJson(new File(dir, "cloud.json"));
         JsonElement reply = deviceReply != null ? JsonParser.parseString(deviceReply)
                 : data != null && data.isJsonObject() ? data.getAsJsonObject().get(action) : null;
+        if ((reply == null || reply.isJsonNull()) && dir != null) {
+            File settings = new File(dir, "push-config.json");
+            if (PUSH_READS.containsKey(action)) {
+                reply = readPushSetting(settings, PUSH_READS.get(action), json);
+            } else if (PUSH_CHANGES.containsKey(action)) {
+                reply = storePushSetting(settings, PUSH_CHANGES.get(action), json);
+            }
+        }
         String code;
         String body;
         if (reply == null || reply.isJsonNull()) {
@@ -209,6 +233,74 @@ public class TVTOpenSDK {
         if (callback != null) {
             callback.reply(code, body);
         }
+    }
+
+    /** {"code":0,"data":<the setting>} for a device that has it ({"sn": ..}), else null. */
+    private static JsonElement readPushSetting(File file, String key, String json) {
+        JsonObject request = object(parse(json));
+        JsonElement sn = request == null ? null : request.get("sn");
+        if (sn == null || !sn.isJsonPrimitive()) {
+            return null;
+        }
+        JsonObject device;
+        synchronized (TVTOpenSDK.class) {
+            JsonObject all = object(readJson(file));
+            device = all == null ? null : object(all.get(sn.getAsString()));
+        }
+        JsonElement setting = device == null ? null : device.get(key);
+        if (setting == null || setting.isJsonNull()) {
+            return null;
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", 0);
+        reply.add("data", setting);
+        return reply;
+    }
+
+    /**
+     * Keeps the setting sent under its serial (the switches' data.sn, the event filter's sn):
+     * {"code":0}, or null when it names no serial.
+     */
+    private static JsonElement storePushSetting(File file, String key, String json) {
+        JsonObject request = object(parse(json));
+        JsonObject setting = request != null && key.equals("push") ? object(request.get("data")) : request;
+        JsonElement sn = setting == null ? null : setting.get("sn");
+        if (sn == null || !sn.isJsonPrimitive()) {
+            return null;
+        }
+        synchronized (TVTOpenSDK.class) {
+            JsonObject all = object(readJson(file));
+            if (all == null) {
+                all = new JsonObject();
+            }
+            JsonObject device = object(all.get(sn.getAsString()));
+            if (device == null) {
+                device = new JsonObject();
+                all.add(sn.getAsString(), device);
+            }
+            device.add(key, setting);
+            try {
+                Files.write(file.toPath(), all.toString().getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                Log.w(TAG, "cannot write " + file, e);
+                return null;
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", 0);
+        return reply;
+    }
+
+    private static JsonElement parse(String json) {
+        try {
+            return json == null ? null : JsonParser.parseString(json);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static JsonObject object(JsonElement element) {
+        return element != null && element.isJsonObject() ? element.getAsJsonObject() : null;
     }
 
     private void save() {

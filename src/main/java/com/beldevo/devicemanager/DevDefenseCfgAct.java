@@ -89,7 +89,7 @@ public class DevDefenseCfgAct extends BaseActivity implements DefenseConfig.Call
                 showEmpty(R.string.defense_read_failed);
                 return;
             }
-            adapter.setItems(rowsOf(config));
+            adapter.setList(rowsOf(config));
             if (config.defenseItems.isEmpty()) {
                 showEmpty(R.string.defense_no_zones);
             } else {
@@ -108,7 +108,7 @@ public class DevDefenseCfgAct extends BaseActivity implements DefenseConfig.Call
         row.checked = !row.checked;
         adapter.notifyItemChanged(position);
         row.zone.defenseAttrs.clear();
-        for (DefenseItem other : adapter.mItems) {
+        for (DefenseItem other : adapter.getList()) {
             DefenseItemDetailBean bean = (DefenseItemDetailBean) other;
             if (bean.zone == row.zone && bean.type == DefenseItem.TYPE_SWITCH && bean.checked) {
                 row.zone.defenseAttrs.add(bean.title);

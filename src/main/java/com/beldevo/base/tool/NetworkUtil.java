@@ -29,6 +29,11 @@ public class NetworkUtil {
         return device != null && ssid != null && ssid.equals(device.getWifiName());
     }
 
+    /** Whether the phone has a network now. */
+    public static boolean isNetworkAvailable() {
+        return getNetworkType() != NetworkType.NETWORK_NO;
+    }
+
     public static NetworkType getNetworkType() {
         ConnectivityManager manager = (ConnectivityManager) LaunchApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
