@@ -33,6 +33,11 @@ public class AppLog {
         return logLevel.ordinal() >= level.ordinal();
     }
 
+    /** An info line; with args, msg is a String.format pattern. */
+    public static void i(String tag, String msg, Object... args) {
+        info(tag, args.length == 0 ? msg : String.format(msg, args));
+    }
+
     public static void d(String tag, String msg) {
         if (enabled(LogLevel.D)) Log.d(tag, msg);
     }

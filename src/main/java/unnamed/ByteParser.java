@@ -46,6 +46,14 @@ public class ByteParser {
         }
     }
 
+    public static DiskStatus parseDiskStatus(byte[] data, int offset) {
+        try {
+            return DiskStatus.parse(data, offset);
+        } catch (IOException e) {
+            return new DiskStatus();
+        }
+    }
+
     public static VideoRecord parseVideoItem(byte[] data, int offset) {
         try {
             return VideoRecord.parse(data, offset);

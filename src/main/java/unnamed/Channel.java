@@ -54,4 +54,9 @@ public class Channel {
     public String getData() {
         return id;
     }
+
+    /** True when other names the same channel (ids compared without case). */
+    public boolean isSameAs(Channel other) {
+        return other != null && id.equalsIgnoreCase(other.id);
+    }
 }

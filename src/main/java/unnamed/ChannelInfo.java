@@ -1,7 +1,36 @@
 package unnamed;
 
+import org.dom4j.Element;
+
+import java.util.ArrayList;
+
 /**
- * A channel of the default channel list kept in GlobalUnit.
+ * A channel of the default channel list kept in GlobalUnit, or of a device's channel list reply
+ * (4103): its id (a GUID), name and record type.
  */
 public class ChannelInfo {
+    public Channel channelId;
+    public String name = "";
+    public int recordType;
+
+    /** The items of a channel list reply: {@code <item id="{guid}"><name>Door</name></item>...}. */
+    public static ArrayList<ChannelInfo> parseList(String xml) {
+        ArrayList<ChannelInfo> list = new ArrayList<>();
+        Element root = ServerCommon.readXml(xml);
+        if (root == null) {
+            return list;
+        }
+        for (Element item : ChannelDetectInfo.items(root)) {
+            ChannelInfo channel = new ChannelInfo();
+            channel.channelId = Channel.from(item.attributeValue("id", ""));
+            channel.name = ServerCommon.text(item, "name");
+            list.add(channel);
+        }
+        return list;
+    }
+
+    @Override
+    public String toString() {
+        return (channelId == null ? "" : channelId.getId()) + " " + name;
+    }
 }

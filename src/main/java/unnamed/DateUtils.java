@@ -33,6 +33,15 @@ public class DateUtils {
         return parse(text, DEFAULT_PATTERN);
     }
 
+    /** Milliseconds as local time text. */
+    public static String formatTime(long millis, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.US).format(new Date(millis));
+    }
+
+    public static String getDefaultPattern() {
+        return DEFAULT_PATTERN;
+    }
+
     public static String currentTime(String pattern) {
         return new SimpleDateFormat(pattern, Locale.US).format(new Date());
     }

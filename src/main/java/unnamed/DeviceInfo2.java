@@ -390,6 +390,11 @@ public class DeviceInfo2 implements Serializable, RecycleItem, Cloneable {
 		this.mSoftVersion = mSoftVersion;
 	}
 
+	/** Without the remote configuration and maintenance right, a shared device's sharing and cloud settings stay closed. */
+	public boolean isShareRestricted() {
+		return !mIsRemoteSysCfgAndMaintain;
+	}
+
 	public boolean isRec() {
 		return mIsRec;
 	}
@@ -599,6 +604,11 @@ public class DeviceInfo2 implements Serializable, RecycleItem, Cloneable {
 		this.mStrServerAddress = strServerAddress;
 		this.mStrUserName = strUserName;
 		this.mStrPassword = strPassword;
+	}
+
+	/** The cloud upgrade its session knows of; null without a session. */
+	public CloudUpgradeInfo getUpgradeInfo() {
+		return session == null ? null : session.getUpgradeInfo();
 	}
 
 	public ServerBase getSession() {

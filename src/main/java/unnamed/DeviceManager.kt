@@ -2,10 +2,12 @@ package unnamed
 
 import android.app.Activity
 import android.app.Application
+import com.beldevo.file_sdk.bean.AccountDevListBean
 import com.beldevo.network.MainViewActivity
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 
@@ -16,10 +18,12 @@ import java.util.concurrent.Executors
  * one object per device:
  * `{"name": "Office", "address": "192.0.2.10", "port": 9008, "user": "admin", "password": "...",
  *   "autoConnect": true, "sn": "", "dataId": "..."}`
- * (name, address, port, user and password are needed; the rest is optional). loadData reads it,
- * and the file is written again when a device's data changes.
+ * (name, address, port, user and password are needed; the rest is optional; "type" is the kind of
+ * device the screens show, 7 an IP camera (the default), 10 an NVR...). loadData reads it, and the
+ * file is written again when a device's data changes.
  *
- * Each device that connects automatically gets its own session (ServerIpCamera) to address:port;
+ * Each device that connects automatically gets its own session (ServerIpCamera, the protocol every
+ * kind of device is reached through here) to address:port;
  * the session logs in with the saved user and password and reports back here: the device's name,
  * versions, MAC, serial and channel names arrive in its DeviceInfo2, a refused login leaves the
  * device inactive with the device's error in getErrType().
@@ -29,6 +33,7 @@ object DeviceManager {
     private const val SERVER_TYPE_IPC = 7
     /** The configuration item that lists the device's channels (as a short: -2048). */
     private const val CHANNEL_LIST_ITEM = 63488
+    private const val ACCOUNT_LIST_FILE = "account_device_list.json"
 
     private val devices = CopyOnWriteArrayList<DeviceInfo2>()
     private var dataPath: String? = null
@@ -126,6 +131,55 @@ object DeviceManager {
     fun findDeviceByAddress(address: String?, clone: Boolean): DeviceInfo2? =
         pick(devices.firstOrNull { it.serverAddress == address }, clone)
 
+    /** The device with this data id (DeviceInfo2.getDataId()). */
+    fun findDeviceById(dataId: String?, clone: Boolean): DeviceInfo2? =
+        if (dataId.isNullOrEmpty()) null else pick(devices.firstOrNull { it.dataId == dataId }, clone)
+
+    /** A new password of a device, kept for its next connection; saveDeviceList writes it. */
+    fun updatePassword(dataId: String?, password: String?, md5Password: String?) {
+        val device = devices.firstOrNull { it.dataId == dataId } ?: return
+        device.password = password ?: ""
+        device.md5Password = md5Password ?: ""
+    }
+
+    /**
+     * Closes the session of the device at serverAddress and connects it again with these login
+     * data (after its password changed).
+     */
+    fun reconnectDevice(serverName: String?, serverAddress: String?, localAddress: String?, userName: String?,
+                        password: String?, autoConnect: Boolean, byLocalAddress: Boolean, serverType: Int,
+                        saveList: Boolean, activity: Activity?, md5Password: String?) {
+        val device = devices.firstOrNull { it.serverAddress == serverAddress } ?: return
+        device.setLoginInfo(serverName ?: device.serverName, serverAddress, userName ?: device.userName, password ?: "")
+        device.md5Password = md5Password ?: ""
+        device.isAutomaticConnectState = autoConnect
+        device.session?.release()
+        device.session = null
+        device.isActive = false
+        if (saveList) {
+            saveDeviceList()
+        }
+        connector.execute { connect(device) }
+    }
+
+    /** The cloud account's device list after a sync, kept beside the device file. */
+    fun saveDevConfig(devList: AccountDevListBean) {
+        val path = dataPath ?: return
+        if (!FileUtils.writeText(File(File(path).parentFile, ACCOUNT_LIST_FILE).path, JsonUtils.toJson(devList))) {
+            reportDevice("cannot write the account device list", 1)
+        }
+    }
+
+    /** A status the device reported (its link or upgrade), told to the screens as event 65602. */
+    fun updateP2pStatus(dataId: String?, status: DeviceStatusEvent) {
+        val device = devices.firstOrNull { it.dataId == dataId } ?: return
+        if (status.serial.isEmpty()) {
+            status.serial = device.serverAddress
+        }
+        status.setType(65602)
+        RxBus.getInstance().post(status)
+    }
+
     fun findDeviceBySn(sn: String?, clone: Boolean): DeviceInfo2? =
         if (sn.isNullOrEmpty()) null else pick(devices.firstOrNull { it.deviceSN == sn }, clone)
 
@@ -150,6 +204,7 @@ object DeviceManager {
                 .put("name", device.serverName)
                 .put("address", device.serverAddress)
                 .put("port", device.serverCmdPort)
+                .put("type", device.serverType)
                 .put("user", device.userName)
                 .put("password", device.password)
                 .put("autoConnect", device.isAutomaticConnectState)
@@ -175,7 +230,8 @@ object DeviceManager {
                 device.setLoginInfo(entry.optString("name"), entry.getString("address"),
                     entry.getString("user"), entry.optString("password"))
                 device.serverCmdPort = entry.getInt("port")
-                device.serverType = SERVER_TYPE_IPC
+                val type = entry.optInt("type", SERVER_TYPE_IPC)
+                device.setServerTypeInfo(type, type, type.toString())
                 device.isAutomaticConnectState = entry.optBoolean("autoConnect", true)
                 device.deviceSN = entry.optString("sn")
                 entry.optString("dataId").takeIf { it.isNotEmpty() }?.let { device.dataId = it }

@@ -8,6 +8,7 @@ import com.comelitgroup.tvtappandroid.R;
  */
 public enum ErrorCode {
     TD200(200, R.string.ErrorCode_TD200),
+    TD7002(7002, R.string.ErrorCode_TD7002),
     TD7085(7085, R.string.ErrorCode_TD7085),
     TD7096(7096, R.string.ErrorCode_TD7096),
     TD21120(21120, R.string.ErrorCode_TD21120);

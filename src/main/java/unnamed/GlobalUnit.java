@@ -455,6 +455,13 @@ public class GlobalUnit {
     public static boolean isChannelDirty = false;
     public static boolean isLoadingMore = false;
     public static boolean isServerListSynced = false;
+    /** A device is being deleted from the list: its cloud rows stay hidden meanwhile. */
+    public static boolean isDeleting = false;
+    /** The lite mode of the device list hides its action buttons. */
+    public static boolean liteMode = false;
+    /** Vertical offset (px) of the loading spinner of the device screens. */
+    public static int loadingOffset = 0;
+    public static QrHelper qrHelper = new QrHelper();
     public static String lastRequestId = "";
     public static long startTime;
     public static int sdkVersion;
@@ -465,6 +472,10 @@ public class GlobalUnit {
 
     public static void init(Context context) {
         appName = context.getString(R.string.app_name);
+    }
+
+    public static boolean isLiteMode() {
+        return liteMode;
     }
 
     /**

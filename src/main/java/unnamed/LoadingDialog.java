@@ -56,4 +56,17 @@ public class LoadingDialog extends AppCompatDialog {
     public void setMessage(String message) {
         tipView.setText(message);
     }
+
+    /** Shows the spinner over a screen area (parent, width, top offset); the dialog centres itself. */
+    public void show(View parent, int width, int topOffset, int x, int y) {
+        if (!isShowing()) {
+            show();
+        }
+    }
+
+    public void hide(View parent) {
+        if (isShowing()) {
+            dismiss();
+        }
+    }
 }

@@ -56,6 +56,18 @@ public interface NotifyCallback {
     default void onConfigResult(ServerMessage.ResponseMessage message) {
     }
 
+    /** The text reply (UTF-8 XML) of a device information request: 4134 network, 8226/8227 P2P access... */
+    default void onConfigData(int command, byte[] data, int length) {
+    }
+
+    /** The reply of a request sent by cgi name (sendRequest): result 200 or the device's error code. */
+    default void onDoorbellResponse(String replyKey, int result, String xml) {
+    }
+
+    /** The XML reply of a diagnosis (debug) mode request: 12290 query, 12291 set. */
+    default void onXmlResponse(int type, String xml) {
+    }
+
     default void onMotionConfig(boolean enabled) {
     }
 

@@ -67,6 +67,8 @@ public class ServerBase {
 	public ArrayList<StreamSession> sessionList = new ArrayList<>();
 	public boolean m_bMultiSession = false;
 	public NotifyCallback notifyCallback = null;
+	/** False while a screen swaps its callbacks: the replies of the device settings requests are then not delivered. */
+	public boolean notifyEnabled = true;
 	public UpgradeCheckCallback iCheckUpgrade = null;
 	public NotifyCallback serverCallback = null;
 	public DeviceStatusListener levelListener = null;
@@ -2107,7 +2109,7 @@ public class ServerBase {
 	{
 	}
 
-	public void addTextCallback(WeakReference<TextCallback> reference)
+	public void requestPasswordLevel(WeakReference<TextCallback> reference)
 	{
 	}
 
@@ -2357,7 +2359,7 @@ public class ServerBase {
 	{
 	}
 
-	public void requestMessage(String text1, String text2, WeakReference<MessageCallback> reference)
+	public void modifyUserPassword(String text1, String text2, WeakReference<MessageCallback> reference)
 	{
 	}
 
@@ -2646,7 +2648,7 @@ public class ServerBase {
 	{
 	}
 
-	public void onAttach(WeakReference<StatusCallback> reference)
+	public void addStatusListener(WeakReference<StatusCallback> reference)
 	{
 	}
 
@@ -2905,7 +2907,7 @@ public class ServerBase {
 	{
 	}
 
-	public void onCallback(WeakReference<TextCallback> reference)
+	public void requestAccountPasswordLevel(WeakReference<TextCallback> reference)
 	{
 	}
 
@@ -3054,6 +3056,145 @@ public class ServerBase {
 	}
 
 	public void requestConfigItems(ArrayList<Integer> items, boolean primary)
+	{
+	}
+
+	// The device information screen's requests; a device type that has them overrides these.
+
+	/** The notify callback while notifyEnabled, else null. */
+	public NotifyCallback enabledNotifyCallback()
+	{
+		return notifyEnabled ? notifyCallback : null;
+	}
+
+	public boolean supportSdCard()
+	{
+		return false;
+	}
+
+	public boolean supportPowerMode()
+	{
+		return false;
+	}
+
+	public boolean supportChime()
+	{
+		return false;
+	}
+
+	/** wiredChime, wirelessChime or wiredAndwireless; "" without a chime. */
+	public String getChimeType()
+	{
+		return "";
+	}
+
+	public boolean supportLeaveWord()
+	{
+		return false;
+	}
+
+	public boolean supportCloudEncrypt()
+	{
+		return false;
+	}
+
+	/** 0 none, 1 a debug mode switch, 2 a diagnosis mode page. */
+	public int getDebugModeType()
+	{
+		return 0;
+	}
+
+	/** Replied to onXmlResponse(12290, xml). */
+	public void queryDebugMode()
+	{
+	}
+
+	/** Replied to onXmlResponse(12291, xml); hours is how long the mode lasts (0: the device's own period). */
+	public void setDebugMode(boolean on, int hours)
+	{
+	}
+
+	/** Replied to onConfigData(8226, xml). */
+	public void queryP2pAccess()
+	{
+	}
+
+	/** Replied to onConfigData(8227, xml). */
+	public void setP2pAccess(boolean on)
+	{
+	}
+
+	/** The device's name, model, versions and network. */
+	public void queryBasicConfig()
+	{
+	}
+
+	/** The device's disks and channels. */
+	public void queryRuntimeStatus()
+	{
+	}
+
+	/** The protocol version ("1_4_5") the device reported, else the version given. */
+	public String getProtocolVersion(String version)
+	{
+		return version;
+	}
+
+	public boolean hasVersionInfo()
+	{
+		return false;
+	}
+
+	/** Devices of this type offer the reset password from protocol 1_4_0 on (else 1_4_5). */
+	public boolean usesLowerVersionThreshold()
+	{
+		return false;
+	}
+
+	public void setSuperUserPassword(String reqTime, String credential, String password, WeakReference<ErrorCallback> reference)
+	{
+	}
+
+	/** The record type of a channel (0 none, 1 manual, 2 schedule, 4 motion, 8 sensor). */
+	public int getRecordType(Channel channel)
+	{
+		return 0;
+	}
+
+	public boolean supportCloudUpgrade()
+	{
+		return false;
+	}
+
+	public boolean supportH5Upgrade()
+	{
+		return false;
+	}
+
+	public CloudUpgradeInfo getUpgradeInfo()
+	{
+		return null;
+	}
+
+	public int getNewVersionCount()
+	{
+		CloudUpgradeInfo info = getUpgradeInfo();
+		return info == null ? 0 : info.newVersionCount;
+	}
+
+	public void checkUpgradeSupport()
+	{
+	}
+
+	public void checkCloudUpgradeConfig()
+	{
+	}
+
+	public void startUpgrade()
+	{
+	}
+
+	public void startUpgradeQuery()
 	{
 	}
 
@@ -3625,11 +3766,11 @@ public class ServerBase {
 
 	public interface StatusCallback
 	{
-		void onStatus(int value, boolean flag);
+		void onStateChanged(int value, boolean flag);
 
-		void onStatusDetail(int value, boolean flag, String text);
+		void onCommandResult(int value, boolean flag, String text);
 
-		void onStatusText(int value, String text);
+		void onEncryptStatus(int value, String text);
 	}
 
 	public interface ErrorCallback
@@ -3639,14 +3780,14 @@ public class ServerBase {
 
 	public interface MessageCallback
 	{
-		void onMessage(int value, String text);
+		void onEditUserPasswordResult(int value, String text);
 	}
 
 	public interface TextCallback
 	{
-		void onTextUpdate(String text);
+		void onPasswordLevel(String text);
 
-		void onText(String text);
+		void onAccountPasswordLevel(String text);
 	}
 
 }

@@ -123,6 +123,21 @@ public class ServerIpCamera extends ServerBase {
     public String softVersion = "";
     public boolean supportsRecordDates = false;
     public boolean smartInfoRequested = false;
+    // what GetDeviceInfo tells for the device information screen (parseDeviceFeatures)
+    public boolean supportsSdCard = false;
+    public boolean supportsPowerMode = false;
+    public boolean supportsLeaveWord = false;
+    public boolean supportsCloudEncrypt = false;
+    public boolean supportsH5Upgrade = false;
+    public String chimeType = "";
+    public int debugModeType = 0;
+    public String protocolVersionText = "";
+    public CloudUpgradeInfo upgradeInfo = null;
+    public final ArrayList<WeakReference<StatusCallback>> statusCallbacks = new ArrayList<>();
+    public WeakReference<MessageCallback> passwordCallback = null;
+    public WeakReference<TextCallback> levelCallback = null;
+    public WeakReference<ErrorCallback> superPasswordCallback = null;
+    public final HashMap<String, WeakReference<ErrorCallback>> requestCallbacks = new HashMap<>();
 
     public ServerIpCamera(DeviceStatusListener listener, String user, String password, String name) {
         audioCodec = new AudioCodec(AudioCodec.c);
@@ -1472,6 +1487,7 @@ public class ServerIpCamera extends ServerBase {
 
     public final void parseCloudUpgradeInfo(String strData) {
         Log.i("ServerIPCamera", "parseCloudUpgrade" + strData);
+        updateUpgradeInfo(strData);
         if (strData.contains("newVersionInfo")) {
             cloudUpgradeFlag = 1;
         } else {
@@ -1748,6 +1764,9 @@ public class ServerIpCamera extends ServerBase {
         int start = buf.indexOf("<?xml");
         if (start != -1) {
             buf = buf.substring(start);
+        }
+        if (dispatchSettingsReply(buf, type, reqId)) {
+            return;
         }
         if (type != 4160) {
             if (type != 4166) {
@@ -2132,6 +2151,7 @@ public class ServerIpCamera extends ServerBase {
         supportsTalk = capabilities.talkSupported;
         supportsAudioIn = capabilities.audioInSupported;
         supportsOpenDoor = capabilities.openDoorSupported;
+        parseDeviceFeatures(strData);
         deviceSerial = capabilities.serial;
         DeviceInfo2 device = getDeviceInfo(false);
         device.setDeviceSN(deviceSerial);
@@ -2145,6 +2165,297 @@ public class ServerIpCamera extends ServerBase {
     public final void parseSetPower(String strData) {
         Log.i("ServerIPCamera", "parseSetPowerMode" + strData);
         notifySetPowerMode(parseStatusSuccess(strData), parseResponseCode(strData));
+    }
+
+    // ---- the device information screen: settings, password, diagnosis mode ----
+
+    /** The parts of GetDeviceInfo that DeviceCapabilities leaves out, and the user's rights on the device. */
+    public final void parseDeviceFeatures(String strData) {
+        org.dom4j.Element root = ServerCommon.readXml(strData);
+        org.dom4j.Element info = root == null ? null : root.element("deviceInfo");
+        if (info == null) {
+            return;
+        }
+        supportsSdCard = "true".equals(ServerCommon.text(info, "supportSdCard"));
+        supportsPowerMode = "true".equals(ServerCommon.text(info, "supportPowerMode"));
+        supportsLeaveWord = "true".equals(ServerCommon.text(info, "supportLeaveWord"));
+        supportsCloudEncrypt = "true".equals(ServerCommon.text(info, "supportCloudEncrypt"));
+        supportsH5Upgrade = "true".equals(ServerCommon.text(info, "supportH5Upgrade"));
+        chimeType = ServerCommon.text(info, "chimeType");
+        protocolVersionText = ServerCommon.text(info, "protocolVersion");
+        try {
+            debugModeType = Integer.parseInt(ServerCommon.text(info, "debugModeType"));
+        } catch (NumberFormatException e) {
+            debugModeType = 0;
+        }
+        DeviceInfo2 device = getDeviceInfo(false);
+        if (device == null) {
+            return;
+        }
+        device.setProductModel(ServerCommon.text(info, "model"));
+        org.dom4j.Element rights = info.element("authority");
+        if (rights != null) {
+            device.setAlarmMgr("true".equals(ServerCommon.text(rights, "alarm")));
+            device.setRec("true".equals(ServerCommon.text(rights, "record")));
+            device.setNet("true".equals(ServerCommon.text(rights, "net")));
+            device.setDiskMgr("true".equals(ServerCommon.text(rights, "disk")));
+        }
+    }
+
+    /** The replies of the requests below; false for another type. */
+    public final boolean dispatchSettingsReply(String buf, int type, int reqId) {
+        switch (type) {
+            case 4135:
+                String encryptStatus = ResponseXmlUtil.getValue(buf, "encryptStatus");
+                for (WeakReference<StatusCallback> reference : new ArrayList<>(statusCallbacks)) {
+                    StatusCallback listener = reference.get();
+                    if (listener != null) {
+                        listener.onEncryptStatus(0, encryptStatus);
+                    }
+                }
+                return true;
+            case 4134:
+            case 8226:
+            case 8227:
+                deliverConfigData(type, buf);
+                return true;
+            case 12290:
+            case 12291:
+                NotifyCallback callback = enabledNotifyCallback();
+                if (callback != null) {
+                    callback.onXmlResponse(type, buf);
+                }
+                return true;
+            case 65572:
+                MessageCallback passwordResult = passwordCallback == null ? null : passwordCallback.get();
+                if (passwordResult != null) {
+                    passwordResult.onEditUserPasswordResult(parseResponseCode(buf), parseStatusSuccess(buf) ? "success" : "failed");
+                }
+                return true;
+            case 65573:
+            case 65574:
+                TextCallback levelResult = levelCallback == null ? null : levelCallback.get();
+                if (levelResult != null && parseStatusSuccess(buf)) {
+                    if (type == 65573) {
+                        levelResult.onPasswordLevel(ResponseXmlUtil.getValue(buf, "level"));
+                    } else {
+                        levelResult.onAccountPasswordLevel(ResponseXmlUtil.getValue(buf, "level"));
+                    }
+                }
+                return true;
+            case 65575:
+                ErrorCallback superResult = superPasswordCallback == null ? null : superPasswordCallback.get();
+                if (superResult != null) {
+                    superResult.onError(parseStatusSuccess(buf) ? 200 : parseResponseCode(buf), buf);
+                }
+                return true;
+            case 65576:
+                int result = parseStatusSuccess(buf) ? 200 : parseResponseCode(buf);
+                String replyKey = pendingReplies.remove(reqId);
+                WeakReference<ErrorCallback> reference = replyKey == null ? null : requestCallbacks.remove(replyKey);
+                ErrorCallback requestResult = reference == null ? null : reference.get();
+                if (requestResult != null) {
+                    requestResult.onError(result, buf);
+                }
+                NotifyCallback doorbell = enabledNotifyCallback();
+                if (doorbell != null) {
+                    doorbell.onDoorbellResponse(replyKey, result, buf);
+                }
+                return true;
+            case 65577:
+                DeviceStatusEvent progress = DeviceStatusEvent.parse(buf);
+                progress.setType(65628);
+                progress.setSerial(deviceSerial);
+                RxBus.getInstance().post(progress);
+                return true;
+            case 65578:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    public final void deliverConfigData(int command, String buf) {
+        NotifyCallback callback = enabledNotifyCallback();
+        if (callback != null) {
+            byte[] data = buf.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            callback.onConfigData(command, data, data.length);
+        }
+    }
+
+    public final void updateUpgradeInfo(String strData) {
+        CloudUpgradeInfo info = new CloudUpgradeInfo();
+        info.setEnabled(parseStatusSuccess(strData));
+        info.newVersion = ResponseXmlUtil.getValue(strData, "version");
+        if (info.newVersion.isEmpty()) {
+            info.newVersion = null;
+        }
+        info.newVersionCount = info.newVersion == null ? 0 : 1;
+        info.version = info.newVersion == null ? softVersion : info.newVersion;
+        upgradeInfo = info;
+    }
+
+    @Override
+    public boolean supportSdCard() {
+        return supportsSdCard;
+    }
+
+    @Override
+    public boolean supportPowerMode() {
+        return supportsPowerMode;
+    }
+
+    @Override
+    public boolean supportChime() {
+        return !TextUtils.isEmpty(chimeType);
+    }
+
+    @Override
+    public String getChimeType() {
+        return chimeType;
+    }
+
+    @Override
+    public boolean supportLeaveWord() {
+        return supportsLeaveWord;
+    }
+
+    @Override
+    public boolean supportCloudEncrypt() {
+        return supportsCloudEncrypt;
+    }
+
+    @Override
+    public int getDebugModeType() {
+        return debugModeType;
+    }
+
+    @Override
+    public void queryDebugMode() {
+        sendCommand("GetDebugMode", 12290, null, 0);
+    }
+
+    @Override
+    public void setDebugMode(boolean on, int hours) {
+        String strCommand = String.format("<?xml version=\"1.0\" encoding=\"UTF-8\"?><config version=\"1.7\" xmlns=\"http://www.ipc.com/ver10\"><content><debugModeSwitch hours=\"%d\">%s</debugModeSwitch></content></config>",
+                hours, on ? "on" : "off");
+        sendCommand("SetDebugMode", 12291, strCommand, strCommand.length());
+    }
+
+    @Override
+    public void queryP2pAccess() {
+        sendCommand("GetSnAccessConfig", 8226, null, 0);
+    }
+
+    @Override
+    public void setP2pAccess(boolean on) {
+        String strCommand = String.format("<?xml version=\"1.0\" encoding=\"UTF-8\"?><config version=\"1.7\" xmlns=\"http://www.ipc.com/ver10\"><snAccess type=\"boolean\">%s</snAccess></config>",
+                on ? "true" : "false");
+        sendCommand("SetSnAccessConfig", 8227, strCommand, strCommand.length());
+    }
+
+    @Override
+    public void queryBasicConfig() {
+        requestDeviceInfo();
+        sendCommand("GetNetConfig", 4134, null, 0);
+    }
+
+    @Override
+    public void queryRuntimeStatus() {
+        requestSdCardStatus();
+        ArrayList<Integer> items = new ArrayList<>();
+        items.add(Integer.valueOf(63488));
+        requestConfigItems(items, false);
+    }
+
+    @Override
+    public void addStatusListener(WeakReference<StatusCallback> reference) {
+        statusCallbacks.add(reference);
+        sendCommand("GetCloudEncryptConfig", 4135, null, 0);
+    }
+
+    @Override
+    public String getProtocolVersion(String version) {
+        return TextUtils.isEmpty(protocolVersionText) ? version : protocolVersionText;
+    }
+
+    @Override
+    public boolean hasVersionInfo() {
+        return !TextUtils.isEmpty(protocolVersionText);
+    }
+
+    @Override
+    public void modifyUserPassword(String oldPassword, String newPassword, WeakReference<MessageCallback> reference) {
+        passwordCallback = reference;
+        String strCommand = String.format("<?xml version=\"1.0\" encoding=\"UTF-8\"?><config version=\"1.7\" xmlns=\"http://www.ipc.com/ver10\"><password><userName type=\"string\"><![CDATA[%s]]></userName><oldPassword type=\"string\"><![CDATA[%s]]></oldPassword><newPassword type=\"string\"><![CDATA[%s]]></newPassword></password></config>",
+                loginUser, oldPassword.trim(), newPassword.trim());
+        sendCommand("ModifyPassword", 65572, strCommand, strCommand.length());
+    }
+
+    @Override
+    public void requestPasswordLevel(WeakReference<TextCallback> reference) {
+        levelCallback = reference;
+        sendCommand("GetPasswordLevel", 65573, null, 0);
+    }
+
+    @Override
+    public void requestAccountPasswordLevel(WeakReference<TextCallback> reference) {
+        levelCallback = reference;
+        sendCommand("GetAccountPasswordLevel", 65574, null, 0);
+    }
+
+    @Override
+    public void setSuperUserPassword(String reqTime, String credential, String password, WeakReference<ErrorCallback> reference) {
+        superPasswordCallback = reference;
+        String strCommand = String.format("<?xml version=\"1.0\" encoding=\"UTF-8\"?><config version=\"1.7\" xmlns=\"http://www.ipc.com/ver10\"><superUser><reqTime type=\"string\">%s</reqTime><credential type=\"string\"><![CDATA[%s]]></credential><password type=\"string\"><![CDATA[%s]]></password></superUser></config>",
+                reqTime, credential, password);
+        sendCommand("SetSuperUserPassword", 65575, strCommand, strCommand.length());
+    }
+
+    /** A request by its cgi name; the reply goes to the callback and to onDoorbellResponse(replyKey, 200 or the error, xml). */
+    @Override
+    public void sendRequest(String cgiName, String replyKey, String body, WeakReference<ErrorCallback> reference) {
+        String strCommand = TextUtils.isEmpty(body) ? null
+                : "<?xml version=\"1.0\" encoding=\"UTF-8\"?><config version=\"1.7\" xmlns=\"http://www.ipc.com/ver10\">" + body + "</config>";
+        if (reference != null && replyKey != null) {
+            requestCallbacks.put(replyKey, reference);
+        }
+        sendCommandQueued(cgiName, 65576, strCommand, strCommand == null ? 0 : strCommand.length(), replyKey);
+    }
+
+    @Override
+    public boolean supportCloudUpgrade() {
+        return upgradeInfo != null && upgradeInfo.isEnabled();
+    }
+
+    @Override
+    public boolean supportH5Upgrade() {
+        return supportsH5Upgrade;
+    }
+
+    @Override
+    public CloudUpgradeInfo getUpgradeInfo() {
+        return upgradeInfo;
+    }
+
+    @Override
+    public void checkUpgradeSupport() {
+        requestCloudUpgradeInfo();
+    }
+
+    @Override
+    public void checkCloudUpgradeConfig() {
+        requestCloudUpgradeInfo();
+    }
+
+    @Override
+    public void startUpgrade() {
+        sendCommand("SetCloudUpgrade", 65578, null, 0);
+    }
+
+    @Override
+    public void startUpgradeQuery() {
+        sendCommand("GetCloudUpgradeStatus", 65577, null, 0);
     }
 
     @Override

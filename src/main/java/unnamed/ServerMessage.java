@@ -3,12 +3,48 @@ package unnamed;
 import android.util.Base64;
 
 import org.dom4j.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+import java.io.StringReader;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /** The messages a device session builds from replies, and the requests it keeps. */
 public class ServerMessage {
+
+    /** The elements of that name in an XML reply (DOM, external entities off); null when it is not XML. */
+    public static NodeList getNodeList(String xml, String tagName) {
+        try {
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setExpandEntityReferences(false);
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            return factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getElementsByTagName(tagName);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** A device's cloud firmware upgrade. */
+    public static class CloudUpgrade {
+        /** The stages the device reports, by their text. */
+        public enum Stage {
+            normal("normal"), newVersion("newVersion"), download("download"), DownloadFail("downloadFail"),
+            downloadNetException("downloadNetException"), DownloadFinish("downloadFinish"), install("install");
+
+            private final String type;
+
+            Stage(String type) {
+                this.type = type;
+            }
+
+            public String getType() {
+                return type;
+            }
+        }
+    }
 
     /** The result of a settings request. */
     public static class ResponseMessage {

@@ -32,6 +32,10 @@ public class ThreadUtils {
         }
     }
 
+    public static void runOnUiThread(Runnable runnable) {
+        runOnUi(runnable);
+    }
+
     public static void postDelayed(Runnable runnable, long delayMillis) {
         HANDLER.postDelayed(runnable, delayMillis);
     }

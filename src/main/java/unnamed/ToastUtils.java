@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Application;
+import android.content.Context;
 import android.widget.Toast;
 
 /**
@@ -34,5 +35,25 @@ public class ToastUtils {
 
     public static void showResId(int resId) {
         show(app.getString(resId));
+    }
+
+    public static void show(Context context, String text) {
+        show(text);
+    }
+
+    public static void showShort(int resId) {
+        showResId(resId);
+    }
+
+    public static void showToast(int resId) {
+        showResId(resId);
+    }
+
+    public static void showToast(String text) {
+        show(text);
+    }
+
+    public static void showText(String text) {
+        show(text);
     }
 }

@@ -2,6 +2,8 @@ package com.beldevo.base.tool;
 
 import android.app.Application;
 
+import com.comelitgroup.tvtappandroid.R;
+
 /**
  * Holds the Application for the tool classes.
  */
@@ -15,6 +17,11 @@ public class Utils {
 
     public static Application getApp() {
         return app;
+    }
+
+    /** The text shown when a request failed for a reason the app has no message for. */
+    public static int getErrorTipRes() {
+        return R.string.Request_Failed_Tip;
     }
 
     /**

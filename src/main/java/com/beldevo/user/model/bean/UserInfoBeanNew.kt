@@ -10,6 +10,7 @@ data class UserInfoBeanNew(var userId: String = "") {
     companion object {
         fun getUserInfo(): UserInfoBeanNew? = JsonUtils.fromJson(PrefsReader.getString("userInfo"), UserInfoBeanNew::class.java)
 
-        fun getUserId(): String = getUserInfo()?.userId ?: ""
+        val userId: String
+            get() = getUserInfo()?.userId ?: ""
     }
 }

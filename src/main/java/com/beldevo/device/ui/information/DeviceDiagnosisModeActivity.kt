@@ -19,22 +19,19 @@ import org.dom4j.io.SAXReader
 import org.xml.sax.InputSource
 
 import unnamed.Base64Util
-import unnamed.CharsetHolder
 import unnamed.DateOption
-import unnamed.DateUtil
+import unnamed.DateUtils as DateUtil
 import unnamed.DeviceInfo2
 import unnamed.DeviceManager
-import unnamed.FrameInfo
-import unnamed.IdRes
-import unnamed.LayoutRes
+import com.comelitgroup.tvtappandroid.R.id as IdRes
+import com.comelitgroup.tvtappandroid.R.layout as LayoutRes
 import unnamed.NotifyCallback
 import unnamed.OptionPickerBuilder
 import unnamed.ServerBase
-import unnamed.ServerMessage
-import unnamed.ServiceHub
-import unnamed.StringRes
+import com.alibaba.android.arouter.launcher.ARouter
+import com.comelitgroup.tvtappandroid.R.string as StringRes
 import unnamed.ThreadUtils
-import unnamed.ToastUtil
+import unnamed.ToastUtils as ToastUtil
 import unnamed.ToastUtils
 
 @Route(path = "/device/DeviceDiagnosisModeActivity")
@@ -59,7 +56,7 @@ class DeviceDiagnosisModeActivity : BaseActivity(), View.OnClickListener, Notify
 
         // Injection must run before initData, because loadDevice looks the device up by devDataId,
         // which stays "" until injected.
-        ServiceHub.get().inject(this)
+        ARouter.getInstance().inject(this)
 
         initData()
         initView()
@@ -97,23 +94,23 @@ class DeviceDiagnosisModeActivity : BaseActivity(), View.OnClickListener, Notify
     }
 
     fun loadDevice(bClone: Boolean) : DeviceInfo2? {
-        return DeviceManager.instance.getDevice(devDataId, bClone)
+        return DeviceManager.findDeviceById(devDataId, bClone)
     }
 
     override fun onPause() {
         super.onPause()
         // Callbacks are switched off while paused; onResume registers this activity again and
         // switches them back on.
-        device?.getSession()?.callbackEnabled = false
+        device?.getSession()?.notifyEnabled = false
     }
 
     fun initListener() {
 
         // Callbacks stay off while the callback object is replaced, and are switched on only after
         // this activity is set.
-        device?.getSession()?.callbackEnabled = false
+        device?.getSession()?.notifyEnabled = false
         device?.getSession()?.setNotifyCallback(this)
-        device?.getSession()?.callbackEnabled = true
+        device?.getSession()?.notifyEnabled = true
 
         findViewById<CommonTitleBarView>(IdRes.title_bar_diagnosis_mode).setOnBackClickListener {
             finish()
@@ -183,7 +180,7 @@ class DeviceDiagnosisModeActivity : BaseActivity(), View.OnClickListener, Notify
                         " (" + this@DeviceDiagnosisModeActivity.userName + ")" +
                         " | " + this@DeviceDiagnosisModeActivity.resources.getString(StringRes.GesturePassword_Forget_Account_Password) +
                         " (" + Base64Util.decode(this@DeviceDiagnosisModeActivity.password)
-                    .toString(CharsetHolder.CHARSET) + ")"
+                    .toString(Charsets.UTF_8) + ")"
         } else {
             this.findViewById<TextView>(IdRes.tv_access_user_info).text =
                 this@DeviceDiagnosisModeActivity.resources.getString(StringRes.Configure_Account_Password_Username) +
@@ -226,111 +223,7 @@ class DeviceDiagnosisModeActivity : BaseActivity(), View.OnClickListener, Notify
     /**
      * Only onXmlResponse is handled; every other NotifyCallback method is left empty.
      */
-    override fun onStatusChanged(p0: Boolean) {
-
-    }
-
     override fun onSetResult(p0: Boolean, p1: Int) {
-
-    }
-
-    override fun onEnabledChanged(p0: Boolean) {
-
-    }
-
-    override fun onServerResult(p0: ServerBase?, p1: Int) {
-
-    }
-
-    override fun onNotice(p0: String?) {
-
-    }
-
-    override fun onTimedDataReceived(p0: Int, p1: ByteArray?, p2: Int, p3: Long, p4: Long) {
-
-    }
-
-    override fun onSwitchResult(p0: Boolean, p1: Int) {
-
-    }
-
-    override fun onReadyChanged(p0: Boolean) {
-
-    }
-
-    override fun onValuesChanged(p0: Int, p1: Int, p2: Int) {
-
-    }
-
-    override fun onMessage(p0: String?) {
-
-    }
-
-    override fun onKeyValueReceived(p0: String?, p1: String?) {
-
-    }
-
-    override fun onFrameInfoReceived(p0: ServerBase?, p1: Int, p2: FrameInfo?) {
-
-    }
-
-    override fun onTextResult(p0: String?, p1: Int, p2: String?) {
-
-    }
-
-    override fun onCheckResult(p0: Boolean, p1: Int) {
-
-    }
-
-    override fun onServerBytesReceived(p0: ServerBase?, p1: ByteArray?, p2: Int, p3: Int) {
-
-    }
-
-    override fun onServerDataReceived(p0: ByteArray?, p1: Int, p2: Int, p3: ServerBase?) {
-
-    }
-
-    override fun onControlResult(p0: Boolean, p1: Int) {
-
-    }
-
-    override fun onServerParams(p0: Int, p1: Int, p2: Int, p3: ServerBase?, p4: Int, p5: Int, p6: Int) {
-
-    }
-
-    override fun onActiveChanged(p0: Boolean) {
-
-    }
-
-    override fun onEnableResult(enable: Boolean, result: Int) {
-
-    }
-
-    override fun onNotified() {
-
-    }
-
-    override fun onServerStatus(p0: ServerBase?, p1: Int) {
-
-    }
-
-    override fun onStreamData(p0: Int, p1: ByteArray?, p2: Int, p3: Long, p4: Boolean, p5: Int, p6: Int, p7: Long, p8: ServerBase?, p9: Int, p10: Int, p11: Int, p12: Int, p13: Int, p14: MutableList<ServerMessage.Item>?) {
-
-    }
-
-    override fun onServerEvent(p0: ServerBase?, p1: Int) {
-
-    }
-
-    override fun onDataReceived(p0: Int, p1: ByteArray?, p2: Int) {
-
-    }
-
-    override fun onTextEvent(p0: String?, p1: Int, p2: Int) {
-
-    }
-
-    override fun onTextPairEvent(p0: String?, p1: Int, p2: String?, p3: Int) {
 
     }
 
@@ -342,7 +235,7 @@ class DeviceDiagnosisModeActivity : BaseActivity(), View.OnClickListener, Notify
         when (headCode) {
             //启动debugMode
             12291 -> {
-                ThreadUtils.execute {
+                ThreadUtils.runOnUiThread {
                     try {
                         val document = reader.read(StringReader(xml))
                         val root = document.getRootElement()
@@ -418,7 +311,7 @@ class DeviceDiagnosisModeActivity : BaseActivity(), View.OnClickListener, Notify
             }
             //查询debugMode
             12290 -> {
-                ThreadUtils.execute {
+                ThreadUtils.runOnUiThread {
                     try {
                         val document = reader.read(StringReader(xml))
                         val root = document.getRootElement()

@@ -17,7 +17,6 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.beldevo.base.tool.Utils
 import com.beldevo.device.model.bean.CredentialResponse
@@ -29,11 +28,14 @@ import com.beldevo.user.model.bean.UserInfoBeanNew
 import com.beldevo.view.CommonTitleBarView
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
-import unnamed.ActivityToast
-import unnamed.AppEventBus
-import unnamed.BaseLoadingActivity
-import unnamed.BusEvent
-import unnamed.ClickObservable
+import com.beldevo.network.BaseActivity
+import com.comelitgroup.tvtappandroid.R.id as IdRes
+import com.comelitgroup.tvtappandroid.R.layout as LayoutRes
+import com.comelitgroup.tvtappandroid.R.string as StringRes
+import com.jakewharton.rxbinding2.view.RxView as ClickObservable
+import unnamed.ToastUtils as ActivityToast
+import unnamed.RxBus as AppEventBus
+import unnamed.RxBusEvent as BusEvent
 import unnamed.DevListSyncListener
 import unnamed.DeviceInfo2
 import unnamed.DeviceListMapper
@@ -43,27 +45,23 @@ import unnamed.DeviceSessionCache
 import unnamed.FindDevicePasswordPresenter
 import unnamed.FindDevicePasswordView
 import unnamed.GlobalUnit
-import unnamed.IdRes
 import unnamed.JsonUtils
-import unnamed.LayoutRes
 import unnamed.Md5Encoder
-import unnamed.PasswordDigest
 import unnamed.PasswordInputDialog
 import unnamed.PasswordRegex
 import unnamed.PasswordStrength
 import unnamed.PrefsReader
-import unnamed.Router
+import com.alibaba.android.arouter.launcher.ARouter as Router
 import unnamed.ServerBase
 import unnamed.SimpleTextWatcher
-import unnamed.StatusCode
-import unnamed.StringRes
+import unnamed.ErrorCode as StatusCode
 import unnamed.SyncType
 import unnamed.TipDialogBuilder
 import unnamed.ThreadUtils
-import unnamed.ToastUtil
+import unnamed.ToastUtils as ToastUtil
 
 @Route(path = "/device/ModifyDevicePassActivity")
-class ModifyDevicePassActivity : BaseLoadingActivity(), ServerBase.TextCallback, ServerBase.MessageCallback,
+class ModifyDevicePassActivity : BaseActivity(), ServerBase.TextCallback, ServerBase.MessageCallback,
     FindDevicePasswordView, ServerBase.ErrorCallback {
     /**
      * The presenter gets the activity only through a WeakReference.
@@ -95,7 +93,6 @@ class ModifyDevicePassActivity : BaseLoadingActivity(), ServerBase.TextCallback,
      * the extra is absent.
      */
     @JvmField
-    @Autowired(name = "ModifyDevicePassActivityKeyAddress")
     var deviceAddress: String? = ""
 
     /**
@@ -103,7 +100,6 @@ class ModifyDevicePassActivity : BaseLoadingActivity(), ServerBase.TextCallback,
      * nothing and setupViews keeps the default title.
      */
     @JvmField
-    @Autowired(name = "ModifyDevicePassActivityKeyType")
     var modifyMode: Int = 0
     /**
      * Written by the level handlers, then shown on the main thread by tipHandler.
@@ -218,7 +214,7 @@ class ModifyDevicePassActivity : BaseLoadingActivity(), ServerBase.TextCallback,
                     return
                 }
                 newDeviceItem.password = newPassword
-                newDeviceItem.md5Password = PasswordDigest.digest(newPassword)
+                newDeviceItem.md5Password = Md5Encoder.encryptMD5ToString(newPassword)
                 // Not logged in: only the local device list is updated, and the screen closes
                 // right away.
                 if (!PrefsReader.getBoolean("isLogin", false)) {
@@ -244,7 +240,7 @@ class ModifyDevicePassActivity : BaseLoadingActivity(), ServerBase.TextCallback,
         }
     }
 
-    override fun onSuperPasswordResult(errorCode: Int, result: String?) {
+    override fun onError(errorCode: Int, result: String?) {
         dismissLoadingDialog()
         // 200 is success. Any other value is shown through StatusCode.
         if (errorCode == 200) {

@@ -10,6 +10,11 @@ import android.view.ViewGroup
 import android.widget.ImageView
 
 import androidx.recyclerview.widget.RecyclerView
+import com.comelitgroup.tvtappandroid.R.color as ColorIds
+import com.comelitgroup.tvtappandroid.R.drawable as DrawableIds
+import com.comelitgroup.tvtappandroid.R.id as ViewIds
+import com.comelitgroup.tvtappandroid.R.layout as LayoutRes
+import com.comelitgroup.tvtappandroid.R.string as StringRes
 
 import java.util.ArrayList
 import java.util.concurrent.locks.ReentrantLock
@@ -86,7 +91,7 @@ class DeviceListAdapter(
 
         // With no known device, a blank DeviceInfo2 carrying only dataId is bound, so the row
         // still shows.
-        var pItem = DeviceManager.instance.getDevice(dataId, true)
+        var pItem = DeviceManager.findDeviceById(dataId, true)
         if (pItem == null) {
             pItem = DeviceInfo2()
             pItem.setDataId(dataId)
@@ -107,7 +112,7 @@ class DeviceListAdapter(
         holder.alternateButton?.setOnClickListener(itemClickListener)
         // The context button derives its own type: devType 13 sends 7, any other sends 2.
         holder.contextButton?.setOnClickListener { v ->
-            val type = if (pItem!!.devType == 13) 7 else 2
+            val type = if (pItem!!.deviceType == 13) 7 else 2
             val id = pItem!!.dataId
             listener?.onItemClick( type, id)
         }
@@ -129,33 +134,33 @@ class DeviceListAdapter(
         setButtonVisibility(holder.primaryButton, View.VISIBLE)
         // devType 6 and 9 show DVR3.0 and 7 shows IPCamera. 10 and 11 show the model with a
         // fallback. Any other type shows the model, or the unknown type when it is empty.
-        if (pItem!!.devType == 6 || pItem!!.devType == 9) //- 设置  device type
+        if (pItem!!.deviceType == 6 || pItem!!.deviceType == 9) //- 设置  device type
         {
             connType2 = connType2 + "DVR3.0"
-        } else if (pItem!!.devType == 7)  //IPC device
+        } else if (pItem!!.deviceType == 7)  //IPC device
         {
             connType2 = connType2 + "IPCamera"
 
-        } else if (pItem!!.devType == 10 ||
-            pItem!!.devType == 11
+        } else if (pItem!!.deviceType == 10 ||
+            pItem!!.deviceType == 11
         ) {
             // Fall back to the unknown type when the model is missing, blank or the text "null"
             val deviceType =
-                if (pItem!!.strProductModel == null || pItem!!.strProductModel?.trim { it <= ' ' } == "" || pItem!!.strProductModel?.trim { it <= ' ' } == "null") context.getResources()
-                    .getString(StringRes.DeviceManager_Unkown_Type) else pItem!!.strProductModel
+                if (pItem!!.productModel == null || pItem!!.productModel?.trim { it <= ' ' } == "" || pItem!!.productModel?.trim { it <= ' ' } == "null") context.getResources()
+                    .getString(StringRes.DeviceManager_Unkown_Type) else pItem!!.productModel
             connType2 = connType2 + deviceType
 
-        } else if (TextUtils.isEmpty(pItem!!.strProductModel)) {
+        } else if (TextUtils.isEmpty(pItem!!.productModel)) {
             connType2 =
                 connType2 + context.getResources().getString(StringRes.DeviceManager_Unkown_Type)
         } else {
-            connType2 = connType2 + pItem!!.strProductModel
+            connType2 = connType2 + pItem!!.productModel
         }
         // Types 11 and 13 without the primary action swap in the alternate button. In lite mode
         // both stay hidden.
-        if (!pItem!!.isPrimaryActionSupported) {
-            if (pItem!!.devType == 11 ||
-                pItem!!.devType == 13
+        if (!pItem!!.isSupportOpenDoor) {
+            if (pItem!!.deviceType == 11 ||
+                pItem!!.deviceType == 13
             ) {
                 setViewVisibility(holder.alternateButton, View.VISIBLE)
                 setButtonVisibility(holder.primaryButton, View.GONE)
@@ -163,14 +168,6 @@ class DeviceListAdapter(
         }
 
 
-        // Runs after the swap above, so loginStatus 3 always hides the primary button.
-        if (pItem!!.loginStatus == 3) setButtonVisibility(
-            holder.primaryButton,
-            View.GONE
-        )
-
-        val pDvrInfo = DvrManager.instance.getDvrInfo(pItem!!.dvrKey)
-        pDvrInfo?.refresh()
         holder.typeText?.text = connType2
         Log.i(
             this@DeviceListAdapter.tag,
@@ -179,16 +176,16 @@ class DeviceListAdapter(
         updateStatusIcon(
             holder.statusIcon,
             animationDrawable,
-            pItem!!.isConnected,
-            pItem!!.isLogin,
+            pItem!!.isActive,
+            pItem!!.isAutomaticConnectState,
             pItem!!.errType
         )
 
         // Logged in means the online button follows the connection; not logged in leaves it
         // enabled. errType 24 always disables it.
         var deviceEnable = true
-        if (pItem!!.isLogin) {
-            deviceEnable = pItem!!.isConnected
+        if (pItem!!.isAutomaticConnectState) {
+            deviceEnable = pItem!!.isActive
         }
         if (pItem!!.errType == 24) {
             holder.primaryButton?.isEnabled = false
@@ -229,14 +226,14 @@ class DeviceListAdapter(
      */
     fun bindStatus(holder: DeviceViewHolder, dataId: String) {
         var pItem =
-            DeviceManager.instance.getDevice(dataId, false)
+            DeviceManager.findDeviceById(dataId, false)
 
         if (pItem == null) {
             pItem = DeviceInfo2()
             pItem.setDataId(dataId)
         }
-        val healthy = pItem.isConnected
-        val isLogin: Boolean = pItem.isLogin
+        val healthy = pItem.isActive
+        val isLogin: Boolean = pItem.isAutomaticConnectState
         holder.hintText?.visibility = View.GONE
         holder.passwordErrorIcon?.visibility = View.GONE
 
@@ -280,8 +277,8 @@ class DeviceListAdapter(
                 applyVisibility(holder.statusText, View.VISIBLE, true)
                 holder.statusText?.setTextColor(context.resources.getColor(ColorIds.common_error))
             }
-        } else if (pItem.devType == 10 ||
-            pItem.devType == 11
+        } else if (pItem.deviceType == 10 ||
+            pItem.deviceType == 11
         ) {
             // Types 10 and 11 also need newVersion to be non-null and the count nonzero. Type 7
             // only needs a positive count.
@@ -296,7 +293,7 @@ class DeviceListAdapter(
                 holder.statusText?.text =
                     context.resources.getString(StringRes.ServerList_Warning_New_VerSion)
             }
-        } else if (pItem.devType == 7
+        } else if (pItem.deviceType == 7
         ) {
             if (enableUpdateHint && pItem.upgradeInfo != null &&
                 pItem.upgradeInfo.isEnabled &&

@@ -2,7 +2,7 @@ package com.beldevo.device.ui
 
 import com.alibaba.android.arouter.facade.service.SerializationService
 import com.alibaba.android.arouter.facade.template.ISyringe
-import unnamed.Router
+import com.alibaba.android.arouter.launcher.ARouter as Router
 
 /**
  * Copies the two extras into the activity when Router injects it.

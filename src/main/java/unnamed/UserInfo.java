@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A user account of a device; the device information screen keeps a list of them.
+ */
+public class UserInfo {
+}
