@@ -22,5 +22,9 @@ object ModuleLoader {
                 ARouter.getInstance().addRouteGroup(group.getConstructor().newInstance())
             }
         }
+        // ARouter.init looked up its interceptor service before these tables were known: look it
+        // up again now (the library's own afterInit), so navigation() runs the interceptors.
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredMethod("afterInit")
+            .apply { isAccessible = true }.invoke(null)
     }
 }

@@ -113,7 +113,7 @@ open class DeviceCommonInfoActivity : BaseActivity(), NotifyCallback {
                     add(R.string.Information_Software_Version, device.softVersion)
                     add(R.string.Information_Serial_Number, device.deviceSN)
                     add(R.string.Information_Network_MAC, device.mac)
-                    add(R.string.Information_Channel_Count, channels(device).size.toString())
+                    add(R.string.Information_Channel_Count, device.totalChannelCount.toString())
                 }
             }
         }

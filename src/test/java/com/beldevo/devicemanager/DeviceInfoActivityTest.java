@@ -1,0 +1,140 @@
+package com.beldevo.devicemanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.beldevo.device.ui.ModifyDevicePassActivity;
+import com.beldevo.device.ui.information.DeviceCommonInfoActivity;
+import com.beldevo.device.ui.information.DeviceDiagnosisModeActivity;
+import com.beldevo.network.MainViewActivity;
+import com.beldevo.skin.CustomSwitch;
+import com.beldevo.stubs.StandInNvr;
+import com.comelitgroup.tvtappandroid.R;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import unnamed.DeviceInfo2;
+import unnamed.DeviceManager;
+
+/**
+ * From the app's start with a stand-in NVR: the device list, the device's information and
+ * settings, its password and its diagnosis mode.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+public class DeviceInfoActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInNvr nvr;
+    private File nvrFile;
+
+    @After
+    public void stopNvr() {
+        DeviceManager.INSTANCE.clearCache();
+        nvr.stop();
+    }
+
+    /** Starts a stand-in device (extra: more fields of its file), saves it as the app does (type) and starts the app. */
+    private DeviceInfo2 startApp(int type, String extra) throws Exception {
+        nvrFile = new File(Files.createTempDirectory("stubs").toFile(), "office.json");
+        Files.writeString(nvrFile.toPath(), "{\"port\":0,\"name\":\"Office\",\"model\":\"NVR-8\",\"serial\":\"SN1\",\"user\":\"admin\","
+                + "\"password\":\"secret\",\"version\":\"5.1.2\",\"mac\":\"00-11-22-33-44-55\","
+                + "\"channels\":[{\"name\":\"Door\"},{\"name\":\"Yard\"}]," + extra + "}");
+        nvr = StandInNvr.start(nvrFile);
+        Files.writeString(new File(app.getFilesDir(), "device_data.json").toPath(), "[{\"name\":\"Office\",\"address\":\"127.0.0.1\",\"port\":"
+                + nvr.port() + ",\"user\":\"admin\",\"password\":\"secret\",\"type\":" + type + "}]");
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        for (int step = 0; intent != null && step < 3; step++) {
+            Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        DeviceInfo2 device = DeviceManager.INSTANCE.getDeviceList().get(0);
+        waitFor(() -> device.isActive() && device.getSession().getDebugModeType() == (extra.contains("debugModeType") ? 2 : 0)
+                && device.getTotalChannelCount() == 2);
+        return device;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The activity the app started last (from an activity, or through ARouter from the application). */
+    private <T extends Activity> T next(Activity from, Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = from != null ? shadowOf(from).getNextStartedActivity() : shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private JsonObject nvrData() throws Exception {
+        return JsonParser.parseString(Files.readString(nvrFile.toPath())).getAsJsonObject();
+    }
+
+    private static String rows(Activity page) {
+        ListView list = page.findViewById(R.id.lv_common_info);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            text.append(((TextView) row.findViewById(R.id.tv_info_title)).getText()).append('=')
+                    .append(((TextView) row.findViewById(R.id.tv_info_value)).getText()).append(';');
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void theMenusDeviceListOpensTheDeviceWhoseInfoAndPirSwitchComeFromTheDevice() throws Exception {
+        startApp(7, "\"supports\":[\"pir\"],\"settings\":{\"PirConfig\":\"<pir><switch>false</switch></pir>\"}");
+        ARouter.getInstance().build("/home/LocalDeviceActivity").withBoolean("skipInterceptor", true).navigation();
+        LocalDeviceActivity list = next(null, LocalDeviceActivity.class);
+        RecyclerView rows = list.findViewById(R.id.rv_local_device);
+        View row = rows.getLayoutManager().findViewByPosition(0);
+        assertEquals("Office", ((TextView) row.findViewById(R.id.tv_device_name)).getText().toString());
+
+        row.findViewById(R.id.ll_device_settings).performClick();
+        DeviceInfoActivity info = next(list, DeviceInfoActivity.class);
+        CustomSwitch pir = info.findViewById(R.id.sw_pir_alarm);
+        assertEquals(View.VISIBLE, info.findViewById(R.id.cl_pir_alarm).getVisibility());
+        assertEquals(View.GONE, info.findViewById(R.id.cl_device_modify_pass).getVisibility());
+
+        pir.performClick();
+        waitFor(() -> "Done".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(pir.isChecked());
+        assertEquals("<pir><switch type=\"boolean\">true</switch></pir>", nvrData().getAsJsonObject("settings").get("PirConfig").getAsString());
+
+        info.findViewById(R.id.cl_device_base_info).performClick();
+        DeviceCommonInfoActivity base = next(null, DeviceCommonInfoActivity.class);
+        waitFor(() -> rows(base).equals("Name=Office;Model=NVR-8;Version=5.1.2;Serial number=SN1;MAC address=00-11-22-33-44-55;Channels=2;"));
+    }
+}
