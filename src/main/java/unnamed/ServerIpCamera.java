@@ -2154,6 +2154,10 @@ public class ServerIpCamera extends ServerBase {
         parseDeviceFeatures(strData);
         deviceSerial = capabilities.serial;
         DeviceInfo2 device = getDeviceInfo(false);
+        if (device == null) {
+            // a reply that arrives after the session left its device (released, e.g. on a new password)
+            return;
+        }
         device.setDeviceSN(deviceSerial);
         if (supportsPushAlarm) {
             device.setPushDevice(true);

@@ -27,6 +27,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -54,6 +56,14 @@ public class DeviceInfoActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private StandInNvr nvr;
     private File nvrFile;
+
+    /** ARouter (static, set up once per JVM) keeps the Application of the first test: give it this one. */
+    @Before
+    public void routerUsesThisApp() throws Exception {
+        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, app);
+    }
 
     @After
     public void stopNvr() {
@@ -136,5 +146,35 @@ public class DeviceInfoActivityTest {
         info.findViewById(R.id.cl_device_base_info).performClick();
         DeviceCommonInfoActivity base = next(null, DeviceCommonInfoActivity.class);
         waitFor(() -> rows(base).equals("Name=Office;Model=NVR-8;Version=5.1.2;Serial number=SN1;MAC address=00-11-22-33-44-55;Channels=2;"));
+    }
+
+    private void submit(ModifyDevicePassActivity page, String old, String now) throws InterruptedException {
+        ((EditText) page.findViewById(R.id.et_device_old_pass)).setText(old);
+        ((EditText) page.findViewById(R.id.et_device_new_pass)).setText(now);
+        ((EditText) page.findViewById(R.id.et_device_new_pass2)).setText(now);
+        Thread.sleep(900);
+        page.findViewById(R.id.btn_modify).performClick();
+    }
+
+    @Test
+    public void aNewPasswordPassesTheStrengthTheDeviceAsksAndTheOldPasswordThenReachesDeviceAndSavedList() throws Exception {
+        DeviceInfo2 device = startApp(10, "\"protocolVersion\":\"1_4_5\",\"settings\":{\"PasswordLevel\":\"<level>strong</level>\"}");
+        MainViewActivity.instance.SetupInfoUI("127.0.0.1");
+        DeviceInfoActivity info = next(MainViewActivity.instance, DeviceInfoActivity.class);
+        info.findViewById(R.id.cl_device_modify_pass).performClick();
+        ModifyDevicePassActivity page = next(null, ModifyDevicePassActivity.class);
+        waitFor(() -> ((TextView) page.findViewById(R.id.tv_modify_rule)).length() > 0);
+
+        submit(page, "secret", "abcdefgh1");
+        assertEquals(app.getString(R.string.Error_New_Device_Password_Not_Strong), ShadowToast.getTextOfLatestToast());
+        submit(page, "wrong", "Abcdefg1!x");
+        waitFor(() -> app.getString(R.string.Error_Device_Origin_Password).equals(ShadowToast.getTextOfLatestToast()));
+        submit(page, "secret", "Abcdefg1!x");
+        waitFor(() -> app.getString(R.string.Modify_Sucess).equals(ShadowToast.getTextOfLatestToast()));
+
+        assertTrue(page.isFinishing());
+        assertEquals(unnamed.Md5Encoder.encryptMD5ToString("Abcdefg1!x"), nvrData().get("passwordMd5").getAsString());
+        assertTrue(Files.readString(new File(app.getFilesDir(), "device_data.json").toPath()).contains("\"password\": \"Abcdefg1!x\""));
+        waitFor(() -> DeviceManager.INSTANCE.getDeviceList().get(0).isActive());
     }
 }
