@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -43,6 +44,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import unnamed.DateUtils;
 import unnamed.DeviceInfo2;
 import unnamed.DeviceManager;
 
@@ -108,8 +110,13 @@ public class DeviceInfoActivityTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private JsonObject nvrData() throws Exception {
-        return JsonParser.parseString(Files.readString(nvrFile.toPath())).getAsJsonObject();
+    /** The stand-in's device file, with what the app set. */
+    private JsonObject nvrData() {
+        try {
+            return JsonParser.parseString(Files.readString(nvrFile.toPath())).getAsJsonObject();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     private static String rows(Activity page) {
@@ -176,5 +183,36 @@ public class DeviceInfoActivityTest {
         assertEquals(unnamed.Md5Encoder.encryptMD5ToString("Abcdefg1!x"), nvrData().get("passwordMd5").getAsString());
         assertTrue(Files.readString(new File(app.getFilesDir(), "device_data.json").toPath()).contains("\"password\": \"Abcdefg1!x\""));
         waitFor(() -> DeviceManager.INSTANCE.getDeviceList().get(0).isActive());
+    }
+
+    @Test
+    public void anNvrsNetworkAndDiskComeFromItAndItsDiagnosisModeTurnsOnForThreeDaysWithItsAccess() throws Exception {
+        startApp(10, "\"debugModeType\":2,\"rights\":[\"net\",\"disk\"],\"debugMode\":{\"switch\":\"off\",\"user\":\"support\",\"password\":\"d1ag\"},"
+                + "\"settings\":{\"NetConfig\":\"<ip>192.168.1.20</ip><mask>255.255.255.0</mask><gateway>192.168.1.1</gateway>\","
+                + "\"SdCardStatus\":\"<sdCardInfo><status>normal</status><capacity>1024</capacity></sdCardInfo>\"}");
+        MainViewActivity.instance.SetupInfoUI("127.0.0.1");
+        DeviceInfoActivity info = next(MainViewActivity.instance, DeviceInfoActivity.class);
+        info.findViewById(R.id.cl_device_net_status).performClick();
+        DeviceCommonInfoActivity net = next(null, DeviceCommonInfoActivity.class);
+        waitFor(() -> rows(net).startsWith("IP address=192.168.1.20;Subnet mask=255.255.255.0;Gateway=192.168.1.1;"));
+        info.findViewById(R.id.cl_device_disk_status).performClick();
+        DeviceCommonInfoActivity disk = next(null, DeviceCommonInfoActivity.class);
+        waitFor(() -> rows(disk).equals("SD card=normal, 1024 MB;"));
+
+        info.findViewById(R.id.cl_diagnosis_mode).performClick();
+        DeviceDiagnosisModeActivity diagnosis = next(null, DeviceDiagnosisModeActivity.class);
+        diagnosis.findViewById(R.id.sw_diagnosis_mode).performClick();
+        TextView access = diagnosis.findViewById(R.id.tv_access_user_info);
+        waitFor(() -> access.getText().toString().equals("User (support) | Password (******)"));
+        diagnosis.findViewById(R.id.cl_valide_date).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        waitFor(() -> nvrData().getAsJsonObject("debugMode").get("endTime").getAsLong()
+                - nvrData().getAsJsonObject("debugMode").get("startTime").getAsLong() == 3 * 24 * 3600);
+
+        long end = nvrData().getAsJsonObject("debugMode").get("endTime").getAsLong();
+        waitFor(() -> DateUtils.formatTime(end * 1000, DateUtils.DEFAULT_PATTERN).equals(((TextView) diagnosis.findViewById(R.id.tv_last_time)).getText().toString()));
+        assertEquals("3 days", ((TextView) diagnosis.findViewById(R.id.tv_valide_date)).getText().toString());
+        diagnosis.findViewById(R.id.iv_access_pwd_see).performClick();
+        assertEquals("User (support) | Password (d1ag)", access.getText().toString());
     }
 }
