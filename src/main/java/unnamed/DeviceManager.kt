@@ -8,6 +8,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.File
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 
@@ -36,6 +37,8 @@ object DeviceManager {
     private const val ACCOUNT_LIST_FILE = "account_device_list.json"
 
     private val devices = CopyOnWriteArrayList<DeviceInfo2>()
+    /** Devices whose session is connecting or logging in; connectAll leaves them to it. */
+    private val connecting = ConcurrentHashMap.newKeySet<DeviceInfo2>()
     private var dataPath: String? = null
     private var application: Application? = null
     private val connector = Executors.newCachedThreadPool { task ->
@@ -45,6 +48,7 @@ object DeviceManager {
     private val sessionListener = object : DeviceStatusListener {
         override fun onServerEvent(server: ServerBase?, info: DeviceInfo2?, event: Int) {
             val device = devices.firstOrNull { it.session === server } ?: return
+            connecting.remove(device)
             when (event) {
                 0 -> onLoggedIn(device, server!!, info ?: return)
                 1 -> {
@@ -159,6 +163,7 @@ object DeviceManager {
         if (saveList) {
             saveDeviceList()
         }
+        connecting.add(device)
         connector.execute { connect(device) }
     }
 
@@ -245,7 +250,7 @@ object DeviceManager {
 
     private fun connectAll() {
         for (device in devices) {
-            if (device.isAutomaticConnectState && !device.isActive) {
+            if (device.isAutomaticConnectState && !device.isActive && connecting.add(device)) {
                 connector.execute { connect(device) }
             }
         }
@@ -253,6 +258,7 @@ object DeviceManager {
 
     private fun connect(device: DeviceInfo2) {
         if (device.isActive || !devices.contains(device)) {
+            connecting.remove(device)
             return
         }
         device.session?.release()
@@ -266,6 +272,7 @@ object DeviceManager {
             reportDevice(device.errMsg, 1)
             device.session = null
             server.release()
+            connecting.remove(device)
         }
     }
 
@@ -295,6 +302,7 @@ object DeviceManager {
     }
 
     private fun closeSessions() {
+        connecting.clear()
         for (device in devices) {
             device.session?.release()
             device.session = null

@@ -110,6 +110,14 @@ public class DeviceInfoActivityTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    private static byte[] readAll(File file) {
+        try {
+            return Files.readAllBytes(file.toPath());
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
     /** The stand-in's device file, with what the app set. */
     private JsonObject nvrData() {
         try {
@@ -179,10 +187,10 @@ public class DeviceInfoActivityTest {
         submit(page, "secret", "Abcdefg1!x");
         waitFor(() -> app.getString(R.string.Modify_Sucess).equals(ShadowToast.getTextOfLatestToast()));
 
-        assertTrue(page.isFinishing());
         assertEquals(unnamed.Md5Encoder.encryptMD5ToString("Abcdefg1!x"), nvrData().get("passwordMd5").getAsString());
-        assertTrue(Files.readString(new File(app.getFilesDir(), "device_data.json").toPath()).contains("\"password\": \"Abcdefg1!x\""));
-        waitFor(() -> DeviceManager.INSTANCE.getDeviceList().get(0).isActive());
+        File saved = new File(app.getFilesDir(), "device_data.json");
+        waitFor(() -> page.isFinishing() && DeviceManager.INSTANCE.getDeviceList().get(0).isActive()
+                && new String(readAll(saved)).contains("\"password\": \"Abcdefg1!x\""));
     }
 
     @Test
