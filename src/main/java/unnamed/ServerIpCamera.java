@@ -2273,6 +2273,7 @@ public class ServerIpCamera extends ServerBase {
                 RxBus.getInstance().post(progress);
                 return true;
             case 65578:
+                // the upgrade started: its progress comes from startUpgradeQuery
                 return true;
             default:
                 return false;

@@ -1,6 +1,7 @@
 package com.beldevo.devicemanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,8 +140,9 @@ public class DeviceInfoActivityTest {
     }
 
     @Test
-    public void theMenusDeviceListOpensTheDeviceWhoseInfoAndPirSwitchComeFromTheDevice() throws Exception {
-        startApp(7, "\"supports\":[\"pir\"],\"settings\":{\"PirConfig\":\"<pir><switch>false</switch></pir>\"}");
+    public void theMenusDeviceListOpensTheDeviceWhoseInfoAndSwitchesComeFromTheDeviceWhichMayRefuseOne() throws Exception {
+        startApp(7, "\"supports\":[\"pir\"],\"readOnly\":[\"MotionConfig\"],"
+                + "\"settings\":{\"PirConfig\":\"<pir><switch>false</switch></pir>\",\"MotionConfig\":\"<motion><switch>false</switch></motion>\"}");
         ARouter.getInstance().build("/home/LocalDeviceActivity").withBoolean("skipInterceptor", true).navigation();
         LocalDeviceActivity list = next(null, LocalDeviceActivity.class);
         RecyclerView rows = list.findViewById(R.id.rv_local_device);
@@ -157,6 +159,11 @@ public class DeviceInfoActivityTest {
         waitFor(() -> "Done".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(pir.isChecked());
         assertEquals("<pir><switch type=\"boolean\">true</switch></pir>", nvrData().getAsJsonObject("settings").get("PirConfig").getAsString());
+
+        CustomSwitch motion = info.findViewById(R.id.sw_information_sensor);
+        motion.performClick();
+        waitFor(() -> "No permission".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(motion.isChecked());
 
         info.findViewById(R.id.cl_device_base_info).performClick();
         DeviceCommonInfoActivity base = next(null, DeviceCommonInfoActivity.class);
