@@ -43,6 +43,17 @@ public class BaseView extends AbsoluteLayout {
         this.mainActivity = activity;
     }
 
+    public TextView addTextView(Context context, ViewGroup parent, String text, int width, int height, int x, int y,
+            int maxLines) {
+        TextView view = new TextView(context);
+        view.setText(text);
+        view.setMaxLines(maxLines);
+        view.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, x, y));
+        parent.addView(view);
+        return view;
+    }
+
+
     /** Adds view to parent at (x, y) with the size w x h (-2: wrap content). */
     public static void place(ViewGroup parent, View view, int w, int h, int x, int y) {
         if (parent instanceof AbsoluteLayout) {

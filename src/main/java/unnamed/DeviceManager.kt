@@ -3,10 +3,13 @@ package unnamed
 import android.app.Activity
 import android.app.Application
 import com.beldevo.devicemanager.doorbell.bean.DoorbellDevice
+import com.beldevo.file_sdk.bean.AccountDevListBean
 import com.beldevo.network.MainViewActivity
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import java.io.File
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 
@@ -17,10 +20,12 @@ import java.util.concurrent.Executors
  * one object per device:
  * `{"name": "Office", "address": "127.0.0.1", "port": 9008, "user": "admin", "password": "...",
  *   "autoConnect": true, "sn": "", "dataId": "...", "productType": 0}`
- * (name, address, port, user and password are needed; the rest is optional). loadData reads it,
- * and the file is written again when a device's data changes.
+ * (name, address, port, user and password are needed; the rest is optional; "type" is the kind of
+ * device the screens show, 7 an IP camera (the default), 10 an NVR...). loadData reads it, and the
+ * file is written again when a device's data changes.
  *
- * Each device that connects automatically gets its own session (ServerIpCamera) to address:port;
+ * Each device that connects automatically gets its own session (ServerIpCamera, the protocol every
+ * kind of device is reached through here) to address:port;
  * the session logs in with the saved user and password and reports back here: the device's name,
  * versions, MAC, serial and channel names arrive in its DeviceInfo2, a refused login leaves the
  * device inactive with the device's error in getErrType().
@@ -30,9 +35,12 @@ object DeviceManager {
     private const val SERVER_TYPE_IPC = 7
     /** The configuration item that lists the device's channels (as a short: -2048). */
     private const val CHANNEL_LIST_ITEM = 63488
+    private const val ACCOUNT_LIST_FILE = "account_device_list.json"
 
     private val devices = CopyOnWriteArrayList<DeviceInfo2>()
     private val loginListeners = CopyOnWriteArrayList<NotifyCallback>()
+    /** Devices whose session is connecting or logging in; connectAll leaves them to it. */
+    private val connecting = ConcurrentHashMap.newKeySet<DeviceInfo2>()
     private var dataPath: String? = null
     private var application: Application? = null
     private val connector = Executors.newCachedThreadPool { task ->
@@ -42,6 +50,7 @@ object DeviceManager {
     private val sessionListener = object : DeviceStatusListener {
         override fun onServerEvent(server: ServerBase?, info: DeviceInfo2?, event: Int) {
             val device = devices.firstOrNull { it.session === server } ?: return
+            connecting.remove(device)
             when (event) {
                 0 -> {
                     onLoggedIn(device, server!!, info ?: return)
@@ -152,6 +161,56 @@ object DeviceManager {
     fun findDeviceByAddress(address: String?, clone: Boolean): DeviceInfo2? =
         pick(devices.firstOrNull { it.serverAddress == address }, clone)
 
+    /** The device with this data id (DeviceInfo2.getDataId()). */
+    fun findDeviceById(dataId: String?, clone: Boolean): DeviceInfo2? =
+        if (dataId.isNullOrEmpty()) null else pick(devices.firstOrNull { it.dataId == dataId }, clone)
+
+    /** A new password of a device, kept for its next connection; saveDeviceList writes it. */
+    fun updatePassword(dataId: String?, password: String?, md5Password: String?) {
+        val device = devices.firstOrNull { it.dataId == dataId } ?: return
+        device.password = password ?: ""
+        device.md5Password = md5Password ?: ""
+    }
+
+    /**
+     * Closes the session of the device at serverAddress and connects it again with these login
+     * data (after its password changed).
+     */
+    fun reconnectDevice(serverName: String?, serverAddress: String?, localAddress: String?, userName: String?,
+                        password: String?, autoConnect: Boolean, byLocalAddress: Boolean, serverType: Int,
+                        saveList: Boolean, activity: Activity?, md5Password: String?) {
+        val device = devices.firstOrNull { it.serverAddress == serverAddress } ?: return
+        device.setLoginInfo(serverName ?: device.serverName, serverAddress, userName ?: device.userName, password ?: "")
+        device.md5Password = md5Password ?: ""
+        device.isAutomaticConnectState = autoConnect
+        device.session?.release()
+        device.session = null
+        device.isActive = false
+        if (saveList) {
+            saveDeviceList()
+        }
+        connecting.add(device)
+        connector.execute { connect(device) }
+    }
+
+    /** The cloud account's device list after a sync, kept beside the device file. */
+    fun saveDevConfig(devList: AccountDevListBean) {
+        val path = dataPath ?: return
+        if (!FileUtils.writeText(File(File(path).parentFile, ACCOUNT_LIST_FILE).path, JsonUtils.toJson(devList))) {
+            reportDevice("cannot write the account device list", 1)
+        }
+    }
+
+    /** A status the device reported (its link or upgrade), told to the screens as event 65602. */
+    fun updateP2pStatus(dataId: String?, status: DeviceStatusEvent) {
+        val device = devices.firstOrNull { it.dataId == dataId } ?: return
+        if (status.serial.isEmpty()) {
+            status.serial = device.serverAddress
+        }
+        status.setType(65602)
+        RxBus.getInstance().post(status)
+    }
+
     fun findDeviceBySn(sn: String?, clone: Boolean): DeviceInfo2? =
         if (sn.isNullOrEmpty()) null else pick(devices.firstOrNull { it.deviceSN == sn }, clone)
 
@@ -176,6 +235,7 @@ object DeviceManager {
                 .put("name", device.serverName)
                 .put("address", device.serverAddress)
                 .put("port", device.serverCmdPort)
+                .put("type", device.serverType)
                 .put("user", device.userName)
                 .put("password", device.password)
                 .put("autoConnect", device.isAutomaticConnectState)
@@ -202,7 +262,8 @@ object DeviceManager {
                 device.setLoginInfo(entry.optString("name"), entry.getString("address"),
                     entry.getString("user"), entry.optString("password"))
                 device.serverCmdPort = entry.getInt("port")
-                device.setServerTypeInfo(SERVER_TYPE_IPC, SERVER_TYPE_IPC, "IPC")
+                val type = entry.optInt("type", SERVER_TYPE_IPC)
+                device.setServerTypeInfo(type, type, type.toString())
                 device.isAutomaticConnectState = entry.optBoolean("autoConnect", true)
                 device.deviceSN = entry.optString("sn")
                 device.setProductType2(entry.optInt("productType"))
@@ -217,7 +278,7 @@ object DeviceManager {
 
     private fun connectAll() {
         for (device in devices) {
-            if (device.isAutomaticConnectState && !device.isActive) {
+            if (device.isAutomaticConnectState && !device.isActive && connecting.add(device)) {
                 connector.execute { connect(device) }
             }
         }
@@ -225,6 +286,7 @@ object DeviceManager {
 
     private fun connect(device: DeviceInfo2) {
         if (device.isActive || !devices.contains(device)) {
+            connecting.remove(device)
             return
         }
         device.session?.release()
@@ -238,6 +300,7 @@ object DeviceManager {
             reportDevice(device.errMsg, 1)
             device.session = null
             server.release()
+            connecting.remove(device)
         }
     }
 
@@ -267,6 +330,7 @@ object DeviceManager {
     }
 
     private fun closeSessions() {
+        connecting.clear()
         for (device in devices) {
             device.session?.release()
             device.session = null

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Application;
+import android.content.Context;
 import android.widget.Toast;
 
 /**
@@ -48,6 +49,10 @@ public class ToastUtils {
         showResId(resId);
     }
 
+    public static void showShort(int resId) {
+        showResId(resId);
+    }
+
     public static void showToast(int resId) {
         showResId(resId);
     }
@@ -63,4 +68,9 @@ public class ToastUtils {
     public static void showShort(String text) {
         show(text);
     }
+
+    public static void showToast(String text) {
+        show(text);
+    }
+
 }

@@ -100,7 +100,7 @@ public class SubscribePushUtilTest {
             try {
                 return stored("DB1", "push") != null && stored("CAM9", "push") != null && stored("NVR1", "push2") != null;
             } catch (Exception e) {
-                throw new AssertionError(e);
+                return false;  // the stand-in may be writing the file just now
             }
         });
         JsonObject doorbell = switches("DB1");
