@@ -6,7 +6,8 @@
 //   the file cloud.json in the folder named by the system property "stubs.data" (an object mapping
 //   each action path, e.g. "/sdk/GetCloudRecordList", to its reply JSON). An action with no data
 //   there is answered with CODE_NO_DATA. The device register/bind actions (/device/...) are
-//   answered by com.beldevo.stubs.StandInDeviceCloud, which keeps the bindings.
+//   answered by com.beldevo.stubs.StandInDeviceCloud, which keeps the bindings; the cloud-record
+//   actions that cloud.json does not answer by com.beldevo.stubs.StandInCloudRecords, which keeps the clips.
 // - The devices' push settings: a push-setting action (PUSH_READS, PUSH_CHANGES) that cloud.json
 //   does not answer is answered from push-config.json in the same folder, an object keeping each
 //   device's settings under its serial: {"<sn>": {"push": <switches>, "push2": <event filter>}}.
@@ -20,6 +21,7 @@ package com.beldevo.protocol_sdk;
 import android.content.Context;
 import android.util.Log;
 
+import com.beldevo.stubs.StandInCloudRecords;
 import com.beldevo.stubs.StandInDeviceCloud;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -209,6 +211,10 @@ public class TVTOpenSDK {
         JsonElement data = dir == null ? null : readJson(new File(dir, "cloud.json"));
         JsonElement reply = deviceReply != null ? JsonParser.parseString(deviceReply)
                 : data != null && data.isJsonObject() ? data.getAsJsonObject().get(action) : null;
+        if ((reply == null || reply.isJsonNull()) && dir != null) {
+            String records = StandInCloudRecords.answer(dir, action, json);
+            reply = records == null ? null : JsonParser.parseString(records);
+        }
         if ((reply == null || reply.isJsonNull()) && dir != null) {
             File settings = new File(dir, "push-config.json");
             if (PUSH_READS.containsKey(action)) {

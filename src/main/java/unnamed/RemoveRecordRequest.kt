@@ -34,7 +34,7 @@ class RemoveRecordRequest<T>(
         }
 
         TVTOpenSDK.getInstance()
-            .request("/sdk/RemoveCloudRecord", JsonUtil.toJson(params)) { code, message ->
+            .request("/sdk/RemoveCloudRecord", JsonUtils.toJson(params)) { code, message ->
                 handleResponse(callback, observable, emitter, code, message)
             }
     }
@@ -52,7 +52,7 @@ class RemoveRecordRequest<T>(
             code: String?,
             message: String?,
         ) {
-            Logger.info("message is $message")
+            AppLog.info("message is $message")
             observable.emit(emitter, ResponseParser.parse(message, callback.type))
         }
     }

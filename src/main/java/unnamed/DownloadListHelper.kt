@@ -140,6 +140,7 @@ class DownloadListHelper(context:Context?, name:String?, factory: SQLiteDatabase
             }
             result.add(record)
         }
+        cursor.close()
         return result
     }
 

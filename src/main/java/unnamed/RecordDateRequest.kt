@@ -35,7 +35,7 @@ class RecordDateRequest<T>(
         }
 
         TVTOpenSDK.getInstance()
-            .request("/sdk/GetCloudRecordDate", JsonUtil.toJson(params)) { code, message ->
+            .request("/sdk/GetCloudRecordDate", JsonUtils.toJson(params)) { code, message ->
                 handleResponse(callback, observable, emitter, code, message)
             }
     }
@@ -52,7 +52,7 @@ class RecordDateRequest<T>(
             code: String?,
             message: String?,
         ) {
-            Logger.info("message is $message")
+            AppLog.info("message is $message")
             observable.emit(emitter, ResponseParser.parse(message, callback.type))
         }
     }

@@ -34,7 +34,7 @@ class CredentialRequest<T>(
         TVTOpenSDK.getInstance()
             .request(
                 "/sdk/getDeviceTragetValueSetCredential",
-                JsonUtil.toJson(
+                JsonUtils.toJson(
                     GetDevicePwdSetCredentialRequest.GetDevicePwdSetCredential().apply {
                         // The qualifier is needed because the SDK bean has properties with these
                         // same names.

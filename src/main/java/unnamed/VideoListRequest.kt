@@ -41,7 +41,7 @@ class VideoListRequest<T>(
         }
 
         TVTOpenSDK.getInstance()
-            .request("/sdk/GetCloudVideoList", JsonUtil.toJson(params)) { code, message ->
+            .request("/sdk/GetCloudVideoList", JsonUtils.toJson(params)) { code, message ->
                 handleResponse(callback, observable, emitter, code, message)
             }
     }
@@ -58,7 +58,7 @@ class VideoListRequest<T>(
             code: String?,
             message: String?,
         ) {
-            Logger.info("message is $message")
+            AppLog.info("message is $message")
             observable.emit(emitter, ResponseParser.parse(message, callback.type))
         }
     }

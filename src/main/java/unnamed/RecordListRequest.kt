@@ -44,7 +44,7 @@ class RecordListRequest<T>(
         }
 
         TVTOpenSDK.getInstance()
-            .request("/sdk/GetCloudRecordList", JsonUtil.toJson(params)) { code, message ->
+            .request("/sdk/GetCloudRecordList", JsonUtils.toJson(params)) { code, message ->
                 handleResponse(callback, observable, emitter, code, message)
             }
     }
@@ -62,7 +62,7 @@ class RecordListRequest<T>(
             code: String?,
             message: String?,
         ) {
-            Logger.info("message is $message")
+            AppLog.info("message is $message")
 
             observable.emit(emitter, ResponseParser.parse(message, callback.type))
         }
