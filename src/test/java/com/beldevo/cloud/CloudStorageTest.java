@@ -170,4 +170,29 @@ public class CloudStorageTest {
         assertFalse(kept.contains("\"r1\""));
         assertEquals(4, JsonParser.parseString(kept).getAsJsonObject().getAsJsonArray("SN1").size() + 1);
     }
+
+    @Test
+    public void theCloudsRefusalsAndUnreadableAnswersAreShown() throws Exception {
+        File answers = new File(data, "cloud.json");
+        Files.writeString(answers.toPath(), "{\"/sdk/GetCloudRecordList\":{\"code\":7001,\"msg\":\"Storage expired\"}}");
+        Activity page = openCloud();
+        LinearLayout dates = page.findViewById(R.id.llCloudDates);
+        await(() -> dates.getChildCount() == 2);
+        dates.getChildAt(1).performClick();
+        await(() -> status(page).equals(app.getString(R.string.cloud_error, 7001, "Storage expired")));
+
+        Files.writeString(answers.toPath(), "{\"/sdk/GetCloudVideoList\":\"<html>busy</html>\"}");
+        dates.getChildAt(1).performClick();
+        LinearLayout clips = page.findViewById(R.id.llCloudClips);
+        await(() -> clips.getChildCount() == 2);
+        clips.getChildAt(0).findViewById(R.id.tvCloudClipPlay).performClick();
+        await(() -> status(page).equals(app.getString(R.string.cloud_error, -1, "")));
+
+        File records = new File(data, "cloud-records.json");
+        Files.writeString(records.toPath(), Files.readString(records.toPath()).replace("\"r1\"", "\"r0\""));
+        clips.getChildAt(0).findViewById(R.id.tvCloudClipRemove).performClick();
+        await(() -> status(page).equals(app.getString(R.string.cloud_error, 7404, "no such record")));
+        assertEquals(2, clips.getChildCount());
+        assertEquals(null, shadowOf((VideoView) page.findViewById(R.id.vvCloudPlayer)).getVideoURIString());
+    }
 }

@@ -15,7 +15,7 @@ import java.util.List;
 public class ServiceMsgRepository implements ServiceMsgDataSource {
     @Override
     public void getServiceMsgList(final String msgType, final long startTime, final long endTime, final int pageNum, final int pageSize, final DataCallback<ServiceMsgListBean> callback) {
-        RequestManager.obtain(1).execute(new RequestTask<ServiceMsgListBean>() {
+        ThreadPool.of(1).execute(new RequestTask<ServiceMsgListBean>() {
             @Override
             public void doRequest(ResponseDispatcher<ApiResponse<ServiceMsgListBean>> dispatcher, ResponseEmitter<ApiResponse<ServiceMsgListBean>> emitter) {
                 // The paging values and time window pass through unchanged, with no range checks
@@ -26,7 +26,7 @@ public class ServiceMsgRepository implements ServiceMsgDataSource {
                 serviceMsgPage.endTime = endTime;
                 serviceMsgPage.pageNum = pageNum;
                 serviceMsgPage.pageSize = pageSize;
-                TVTOpenSDK.getInstance().request("/sdk/GetServiceMsgList", GsonUtils.toJson(serviceMsgPage), new TVTOpenCallback() {
+                TVTOpenSDK.getInstance().request("/sdk/GetServiceMsgList", JsonUtils.toJson(serviceMsgPage), new TVTOpenCallback() {
                     @Override
                     public void reply(String action, String json) {
                         ApiResponse response = ResponseParser.parse(json, ServiceMsgListBean.class);
@@ -51,7 +51,7 @@ public class ServiceMsgRepository implements ServiceMsgDataSource {
 
     @Override
     public void setServiceMsgStatus(final List<String> msgIds, final int status, final DataCallback<String> callback) {
-        RequestManager.obtain(1).execute(new RequestTask<String>() {
+        ThreadPool.of(1).execute(new RequestTask<String>() {
             @Override
             public void doRequest(ResponseDispatcher<ApiResponse<String>> dispatcher, ResponseEmitter<ApiResponse<String>> emitter) {
                 SetServiceMsgStatusRequest.ServiceMsgStatus serviceMsgStatus = new SetServiceMsgStatusRequest.ServiceMsgStatus();
@@ -60,7 +60,7 @@ public class ServiceMsgRepository implements ServiceMsgDataSource {
                 serviceMsgStatus.msgIdList = new ArrayList<>();
                 serviceMsgStatus.msgIdList.addAll(msgIds);
                 serviceMsgStatus.status = status;
-                TVTOpenSDK.getInstance().request("/sdk/SetServiceMsgListStatus", GsonUtils.toJson(serviceMsgStatus), new TVTOpenCallback() {
+                TVTOpenSDK.getInstance().request("/sdk/SetServiceMsgListStatus", JsonUtils.toJson(serviceMsgStatus), new TVTOpenCallback() {
                     @Override
                     public void reply(String action, String json) {
                         ApiResponse response = ResponseParser.parse(json, String.class);
