@@ -40,7 +40,16 @@ public class BroadcastUtil {
         return receiver;
     }
 
+    /** Registers the receiver for the app's broadcasts of action. */
+    public static void register(BroadcastReceiver receiver, String action) {
+        ContextCompat.registerReceiver(LaunchApplication.getInstance(), receiver, new IntentFilter(action),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
+
     public static void unregister(BroadcastReceiver receiver) {
+        if (receiver == null) {
+            return;
+        }
         try {
             LaunchApplication.getInstance().unregisterReceiver(receiver);
         } catch (IllegalArgumentException e) {

@@ -155,6 +155,9 @@ object DeviceManager {
     fun findDeviceBySn(sn: String?, clone: Boolean): DeviceInfo2? =
         if (sn.isNullOrEmpty()) null else pick(devices.firstOrNull { it.deviceSN == sn }, clone)
 
+    /** The device with this serial. */
+    fun getDeviceInfo(sn: String?, clone: Boolean): DeviceInfo2? = findDeviceBySn(sn, clone)
+
     /** The device whose session is server. */
     fun getDeviceInfo(server: ServerBase?, clone: Boolean): DeviceInfo2? =
         if (server == null) null else pick(devices.firstOrNull { it.session === server }, clone)

@@ -8,7 +8,8 @@
 //   there is answered with CODE_NO_DATA. The device register/bind actions (/device/...) are
 //   answered by com.beldevo.stubs.StandInDeviceCloud, which keeps the bindings; the cloud-record
 //   actions that cloud.json does not answer by com.beldevo.stubs.StandInCloudRecords, which keeps the clips,
-//   and the service-message actions by com.beldevo.stubs.StandInServiceMessages, which keeps the messages.
+//   the service-message actions by com.beldevo.stubs.StandInServiceMessages, which keeps the messages,
+//   and the share actions by com.beldevo.stubs.StandInShares, which keeps the shares.
 // - The devices' push settings: a push-setting action (PUSH_READS, PUSH_CHANGES) that cloud.json
 //   does not answer is answered from push-config.json in the same folder, an object keeping each
 //   device's settings under its serial: {"<sn>": {"push": <switches>, "push2": <event filter>}}.
@@ -25,6 +26,7 @@ import android.util.Log;
 import com.beldevo.stubs.StandInCloudRecords;
 import com.beldevo.stubs.StandInDeviceCloud;
 import com.beldevo.stubs.StandInServiceMessages;
+import com.beldevo.stubs.StandInShares;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -216,6 +218,7 @@ public class TVTOpenSDK {
         if ((reply == null || reply.isJsonNull()) && dir != null) {
             String records = StandInCloudRecords.answer(dir, action, json);
             records = records != null ? records : StandInServiceMessages.answer(dir, action, json);
+            records = records != null ? records : StandInShares.answer(dir, action, json);
             reply = records == null ? null : JsonParser.parseString(records);
         }
         if ((reply == null || reply.isJsonNull()) && dir != null) {

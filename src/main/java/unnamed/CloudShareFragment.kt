@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.beldevo.user.model.bean.MySendSharedBean
+import com.comelitgroup.tvtappandroid.R
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -65,17 +66,17 @@ class CloudShareFragment : BaseFragment() {
     override fun onDestroy() {
         // The receiver registered in initViews is released only here, not in onDestroyView, so it
         // lives as long as the fragment.
-        ReceiverHelper.unregister(updateReceiver)
+        BroadcastUtil.unregister(updateReceiver)
         super.onDestroy()
     }
 
     private fun initAdapter() {
         adapter.setListener(object : SendShareListener<MySendSharedBean>{
             override fun onItemClick(bean: MySendSharedBean) {
-                Router
+                com.alibaba.android.arouter.launcher.ARouter
                     .getInstance()
                     .build("/mine/SendShareDetailActivity")
-                    .withString("shareDevInfo", JsonUtil.toJson(bean))
+                    .withString("shareDevInfo", JsonUtils.toJson(bean))
                     .navigation()
             }
 
@@ -110,7 +111,7 @@ class CloudShareFragment : BaseFragment() {
     private fun initViews() {
         // The action string must match the one checked in UpdateReceiver.onReceive, or no reload
         // happens.
-        ReceiverHelper.register(UpdateReceiver().also { updateReceiver = it }, "updateSendShareList")
+        BroadcastUtil.register(UpdateReceiver().also { updateReceiver = it }, "updateSendShareList")
         rootView?.run {
             recyclerView = findViewById(R.id.rvSendShared)
 
@@ -191,7 +192,7 @@ class CloudShareFragment : BaseFragment() {
             message: String?,
         ) {
             hideLoading()
-            ToastUtil.show(message)
+            ToastUtils.show(message)
         }
     }
 
