@@ -38,6 +38,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -292,7 +293,10 @@ public class TVTOpenSDK {
             }
             device.add(key, setting);
             try {
-                Files.write(file.toPath(), all.toString().getBytes(StandardCharsets.UTF_8));
+                // written whole before it replaces the file, so a reader never sees half of it
+                File part = new File(file.getPath() + ".part");
+                Files.write(part.toPath(), all.toString().getBytes(StandardCharsets.UTF_8));
+                Files.move(part.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
             } catch (IOException e) {
                 Log.w(TAG, "cannot write " + file, e);
                 return null;
