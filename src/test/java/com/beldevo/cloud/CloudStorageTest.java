@@ -168,7 +168,7 @@ public class CloudStorageTest {
                 .format(new Date((yesterday + 600) * 1000))));
         String kept = Files.readString(new File(data, "cloud-records.json").toPath());
         assertFalse(kept.contains("\"r1\""));
-        assertEquals(4, JsonParser.parseString(kept).getAsJsonObject().getAsJsonArray("SN1").size() + 1);
+        assertEquals(3, JsonParser.parseString(kept).getAsJsonObject().getAsJsonArray("SN1").size());
     }
 
     @Test
