@@ -155,6 +155,29 @@ object DeviceManager {
     fun findDeviceBySn(sn: String?, clone: Boolean): DeviceInfo2? =
         if (sn.isNullOrEmpty()) null else pick(devices.firstOrNull { it.deviceSN == sn }, clone)
 
+    /** How many saved devices are connected. */
+    fun getConnectedCount(): Int = devices.count { it.isActive }
+
+    /** True when no saved device has this serial. */
+    fun isNewDevice(sn: String?): Boolean = findDeviceBySn(sn, false) == null
+
+    /** Saves the device (one of the same serial or address is replaced) and connects it. */
+    fun addDevice(name: String, address: String, port: Int, user: String, password: String, sn: String): DeviceInfo2 {
+        val device = DeviceInfo2()
+        device.setLoginInfo(name, address, user, password)
+        device.serverCmdPort = port
+        device.setServerTypeInfo(SERVER_TYPE_IPC, SERVER_TYPE_IPC, "IPC")
+        device.deviceSN = sn
+        devices.removeAll { (device.deviceSN.isNotEmpty() && it.deviceSN == device.deviceSN) || it.serverAddress == device.serverAddress }
+        devices.add(device)
+        saveDeviceList()
+        connector.execute { connect(device) }
+        return device
+    }
+
+    /** Connects the saved devices that connect by themselves and are offline. */
+    fun refreshDeviceList() = connectAll()
+
     /** The device with this serial. */
     fun getDeviceInfo(sn: String?, clone: Boolean): DeviceInfo2? = findDeviceBySn(sn, clone)
 

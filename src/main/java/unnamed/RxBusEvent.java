@@ -11,6 +11,7 @@ public class RxBusEvent {
     private Object eventParamEx;
     private boolean forceUpdate;
     private boolean pushMsgState;
+    private int unAcceptSharedCount;
     private AuthData authData;
     private AccountNameBean accountNameBean;
 
@@ -55,6 +56,15 @@ public class RxBusEvent {
 
     public void setPushMsgState(boolean pushMsgState) {
         this.pushMsgState = pushMsgState;
+    }
+
+    /** How many received shares wait to be accepted. */
+    public int getUnAcceptSharedCount() {
+        return unAcceptSharedCount;
+    }
+
+    public void setUnAcceptSharedCount(int unAcceptSharedCount) {
+        this.unAcceptSharedCount = unAcceptSharedCount;
     }
 
     public AuthData getAuthData() {

@@ -1,10 +1,15 @@
 // Stand-in for the cloud platform's device-sharing service (reached through
-// com.beldevo.protocol_sdk.TVTOpenSDK.request): the shares the account sent to other accounts. It
-// keeps them in shares.json in the folder named by the system property "stubs.data", read at each
-// request and written back when the app cancels one:
-//   {"sent": [{"id": "s1", "sn": "SN1", "devName": "Office", "shareTo": "bob@example.com"}]}
-// - /sdk/GetSendShareList: {"code": 0, "data": [share..]}
-// - /sdk/CancelShare {"shareId": ..}: removes it; 7404 when it is not kept.
+// com.beldevo.protocol_sdk.TVTOpenSDK.request): the shares the account sent to other accounts and
+// those it received. It keeps them in shares.json in the folder named by the system property
+// "stubs.data", read at each request and written back when the app changes one:
+//   {"sent": [{"id": "s1", "sn": "SN1", "devName": "Office", "shareTo": "bob@example.com"}],
+//    "received": [{"id": "r1", "sn": "SN9", "devName": "Shop", "from": "ann", "status": 0,
+//                  "address": "127.0.0.1", "port": 9008, "user": "admin", "password": "secret"}]}
+// - /sdk/GetSendShareList, /sdk/GetReceiveShareList: {"code": 0, "data": [share..]}
+// - /sdk/CancelShare, /sdk/DeleteReceiveShare {"shareId": ..}: removes it (a deleted received share
+//   is the reply's data); 7404 when it is not kept
+// - /sdk/AcceptShare {"shareIds": [..]}: sets the pending ones to status 1, the reply's data; 7096
+//   when none of them is pending.
 package com.beldevo.stubs;
 
 import com.google.gson.JsonArray;
@@ -26,7 +31,8 @@ public final class StandInShares {
     /** The reply to a share action, or null for another action or when the run has no shares file. */
     public static synchronized String answer(File dir, String action, String body) {
         File file = new File(dir, FILE);
-        if (!file.isFile() || !action.equals("/sdk/GetSendShareList") && !action.equals("/sdk/CancelShare")) {
+        if (!file.isFile() || !java.util.Arrays.asList("/sdk/GetSendShareList", "/sdk/CancelShare", "/sdk/GetReceiveShareList",
+                "/sdk/AcceptShare", "/sdk/DeleteReceiveShare").contains(action)) {
             return null;
         }
         JsonObject all;
@@ -35,23 +41,39 @@ public final class StandInShares {
         } catch (IOException e) {
             throw new IllegalStateException("cannot read " + file, e);
         }
-        JsonArray sent = all.has("sent") ? all.getAsJsonArray("sent") : new JsonArray();
+        boolean received = action.contains("Receive") || action.equals("/sdk/AcceptShare");
+        JsonArray sent = all.has(received ? "received" : "sent") ? all.getAsJsonArray(received ? "received" : "sent") : new JsonArray();
         JsonObject reply = new JsonObject();
-        if (action.equals("/sdk/GetSendShareList")) {
+        if (action.endsWith("ShareList")) {
             reply.addProperty("code", 0);
             reply.add("data", sent);
+            return reply.toString();
+        }
+        if (action.equals("/sdk/AcceptShare")) {
+            JsonArray ids = JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("shareIds");
+            JsonArray accepted = new JsonArray();
+            for (JsonElement share : sent) {
+                if (ids.contains(share.getAsJsonObject().get("id")) && share.getAsJsonObject().get("status").getAsInt() == 0) {
+                    share.getAsJsonObject().addProperty("status", 1);
+                    accepted.add(share);
+                }
+            }
+            if (accepted.size() == 0) {
+                reply.addProperty("code", 7096);
+                reply.addProperty("msg", "no pending share");
+                return reply.toString();
+            }
+            write(file, all);
+            reply.addProperty("code", 0);
+            reply.add("data", accepted);
             return reply.toString();
         }
         JsonElement id = JsonParser.parseString(body).getAsJsonObject().get("shareId");
         for (int i = 0; i < sent.size(); i++) {
             if (sent.get(i).getAsJsonObject().get("id").equals(id)) {
-                sent.remove(i);
-                all.add("sent", sent);
-                try {
-                    Files.write(file.toPath(), all.toString().getBytes(StandardCharsets.UTF_8));
-                } catch (IOException e) {
-                    throw new IllegalStateException("cannot write " + file, e);
-                }
+                reply.add("data", sent.remove(i));
+                all.add(received ? "received" : "sent", sent);
+                write(file, all);
                 reply.addProperty("code", 0);
                 return reply.toString();
             }
@@ -59,5 +81,13 @@ public final class StandInShares {
         reply.addProperty("code", StandInCloudRecords.CODE_NO_RECORD);
         reply.addProperty("msg", "no such share");
         return reply.toString();
+    }
+
+    private static void write(File file, JsonObject all) {
+        try {
+            Files.write(file.toPath(), all.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot write " + file, e);
+        }
     }
 }

@@ -13,7 +13,7 @@ class ConnectManualCallback(
         fragment.run {
             ConnectConfig.setConnectManual()
             GlobalUnit.isAutoReconnect = false
-            GlobalUnit.utilHelper.clearDefaultChannels()
+            GlobalUnit.clearDefaultChannels()
             registerConnectListener()
             showLoading()
             presenter.acceptShare(childDelPos, shareId)

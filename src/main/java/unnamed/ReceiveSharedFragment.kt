@@ -13,6 +13,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.beldevo.user.model.bean.MyReceiveSharedBean
+import com.comelitgroup.tvtappandroid.R
+import com.comelitgroup.tvtappandroid.R.layout as LayoutRes
+import com.comelitgroup.tvtappandroid.R.string as StringRes
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -125,7 +128,7 @@ class ReceiveSharedFragment : BaseFragment() {
     override fun onDestroy() {
         // This pairs with the single registration in setupAdapter, which runs only on the first
         // onCreateView.
-        BroadcastHelper.unregister(receiver)
+        BroadcastUtil.unregister(receiver)
         super.onDestroy()
     }
 
@@ -220,7 +223,7 @@ class ReceiveSharedFragment : BaseFragment() {
                 }
 
                 ARouter.getInstance().build("/mine/ReceiveShareDetailActivity")
-                    .withString("shareDevInfo", JsonUtil.toJson(bean))
+                    .withString("shareDevInfo", JsonUtils.toJson(bean))
                     .navigation(activity)
             }
         })
@@ -230,13 +233,13 @@ class ReceiveSharedFragment : BaseFragment() {
 
         // 广播
         receiver = ShareUpdateReceiver()
-        BroadcastHelper.register(receiver, "updateReceiveShareList")
+        BroadcastUtil.register(receiver, "updateReceiveShareList")
     }
 
     private fun onReceiveAllClick(v: View){
         val count = getUnacceptedCount()
         if (count <= 0) {
-            ToastUtil.show(getString(StringRes.Accept_ShareDevice_None))
+            ToastUtils.show(getString(StringRes.Accept_ShareDevice_None))
             return
         }
 
@@ -266,9 +269,9 @@ class ReceiveSharedFragment : BaseFragment() {
                         unAcceptSharedCount++
                     }
                 }
-                val event = EventMessage().setType(65594)
+                val event = RxBusEvent().setType(65594)
                 event.setUnAcceptSharedCount(unAcceptSharedCount)
-                EventCenter.getInstance().post(event)
+                RxBus.getInstance().post(event)
             }
 
             // The list is rebuilt only while the fragment is attached.
@@ -306,19 +309,19 @@ class ReceiveSharedFragment : BaseFragment() {
             // TD200 failures show no toast. Every failure still reloads the list and posts event
             // 65599.
             if (code != ErrorCode.TD200.code()) {
-                ToastUtil.show(ErrorCode.getStatusMsg(code))
+                ToastUtils.show(ErrorCode.getStatusMsg(code))
             }
             presenter.getReceiveShareList()
-            EventCenter.getInstance().post(EventMessage().setType(65599))
+            RxBus.getInstance().post(RxBusEvent().setType(65599))
         }
 
         override fun onAcceptFailed(index: Int, code: Int, msg: String) {
             hideLoading()
             // Code 7096 gets a local message, and other codes show the server text.
             if (code == 7096) {
-                ToastUtil.show(getString(StringRes.Accept_Sharing_Device_Tips))
+                ToastUtils.show(getString(StringRes.Accept_Sharing_Device_Tips))
             } else {
-                ToastUtil.show(msg)
+                ToastUtils.show(msg)
             }
         }
 
@@ -326,7 +329,7 @@ class ReceiveSharedFragment : BaseFragment() {
         override fun onRefreshFailed(error: Int, msg: String) {
             hideLoading()
             presenter.getReceiveShareList()
-            EventCenter.getInstance().post(EventMessage().setType(65599))
+            RxBus.getInstance().post(RxBusEvent().setType(65599))
         }
 
         override fun onItemDeleted(pos: Int, parentDevSn: String) {
@@ -339,7 +342,7 @@ class ReceiveSharedFragment : BaseFragment() {
             }
             // A full reload then regroups the list from the server.
             presenter.getReceiveShareList()
-            EventCenter.getInstance().post(EventMessage().setType(65599))
+            RxBus.getInstance().post(RxBusEvent().setType(65599))
         }
     }
 }

@@ -7,7 +7,7 @@ class ConnectAllCallback(
         fragment.run {
             ConnectConfig.setConnectManual()
             GlobalUnit.isAutoReconnect = false
-            GlobalUnit.utilHelper.clearDefaultChannels()
+            GlobalUnit.clearDefaultChannels()
             registerConnectListener()
             showLoading()
             // The id list is read at confirm time, so it matches the adapter then.

@@ -6,6 +6,8 @@ import android.os.CountDownTimer
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.comelitgroup.tvtappandroid.R.id as IdRes
+import com.comelitgroup.tvtappandroid.R.layout as LayoutRes
 
 /**
  * 自動接続 警告ダイアログ

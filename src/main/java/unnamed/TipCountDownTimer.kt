@@ -1,6 +1,7 @@
 package unnamed
 
 import android.os.CountDownTimer
+import com.comelitgroup.tvtappandroid.R.string as StringRes
 
 internal class TipCountDownTimer(
     millisInFuture: Long,
