@@ -6,7 +6,10 @@
 //   the file cloud.json in the folder named by the system property "stubs.data" (an object mapping
 //   each action path, e.g. "/sdk/GetCloudRecordList", to its reply JSON). An action with no data
 //   there is answered with CODE_NO_DATA. The device register/bind actions (/device/...) are
-//   answered by com.beldevo.stubs.StandInDeviceCloud, which keeps the bindings.
+//   answered by com.beldevo.stubs.StandInDeviceCloud, which keeps the bindings; the cloud-record
+//   actions that cloud.json does not answer by com.beldevo.stubs.StandInCloudRecords, which keeps the clips,
+//   the service-message actions by com.beldevo.stubs.StandInServiceMessages, which keeps the messages,
+//   and the share actions by com.beldevo.stubs.StandInShares, which keeps the shares.
 // - The devices' push settings: a push-setting action (PUSH_READS, PUSH_CHANGES) that cloud.json
 //   does not answer is answered from push-config.json in the same folder, an object keeping each
 //   device's settings under its serial: {"<sn>": {"push": <switches>, "push2": <event filter>}}.
@@ -20,7 +23,10 @@ package com.beldevo.protocol_sdk;
 import android.content.Context;
 import android.util.Log;
 
+import com.beldevo.stubs.StandInCloudRecords;
 import com.beldevo.stubs.StandInDeviceCloud;
+import com.beldevo.stubs.StandInServiceMessages;
+import com.beldevo.stubs.StandInShares;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -32,6 +38,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -210,6 +217,12 @@ public class TVTOpenSDK {
         JsonElement reply = deviceReply != null ? JsonParser.parseString(deviceReply)
                 : data != null && data.isJsonObject() ? data.getAsJsonObject().get(action) : null;
         if ((reply == null || reply.isJsonNull()) && dir != null) {
+            String records = StandInCloudRecords.answer(dir, action, json);
+            records = records != null ? records : StandInServiceMessages.answer(dir, action, json);
+            records = records != null ? records : StandInShares.answer(dir, action, json);
+            reply = records == null ? null : JsonParser.parseString(records);
+        }
+        if ((reply == null || reply.isJsonNull()) && dir != null) {
             File settings = new File(dir, "push-config.json");
             if (PUSH_READS.containsKey(action)) {
                 reply = readPushSetting(settings, PUSH_READS.get(action), json);
@@ -280,7 +293,10 @@ public class TVTOpenSDK {
             }
             device.add(key, setting);
             try {
-                Files.write(file.toPath(), all.toString().getBytes(StandardCharsets.UTF_8));
+                // written whole before it replaces the file, so a reader never sees half of it
+                File part = new File(file.getPath() + ".part");
+                Files.write(part.toPath(), all.toString().getBytes(StandardCharsets.UTF_8));
+                Files.move(part.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
             } catch (IOException e) {
                 Log.w(TAG, "cannot write " + file, e);
                 return null;

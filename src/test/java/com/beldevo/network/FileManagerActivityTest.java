@@ -296,6 +296,11 @@ public class FileManagerActivityTest {
         idle();
         tap(currentPage(viewer));
         Intent view = shadowOf(viewer).getNextStartedActivity();
+        for (int waited = 0; view == null && waited < 5000; waited += 50) {  // the tap's timer runs in real time
+            Thread.sleep(50);
+            idle();
+            view = shadowOf(viewer).getNextStartedActivity();
+        }
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("video/*", view.getType());
         assertEquals("content", view.getData().getScheme());
