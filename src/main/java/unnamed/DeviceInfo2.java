@@ -100,6 +100,8 @@ public class DeviceInfo2 implements Serializable, RecycleItem, Cloneable {
 	private boolean mSupportColor = false;
 	/** 设备通道总数 */
 	private int mTotalChannelCount = 0; // 本地+网络
+	private String mWlanName = "";
+	private String mNationalityCode = "";
 	/** 音频输入通道数 */
 	private int mTotalAudioChannelCount = 0;
 	/** 本地输入通道数 */
@@ -955,6 +957,24 @@ public class DeviceInfo2 implements Serializable, RecycleItem, Cloneable {
 
 	public int getErrType() {
 		return mErrType;
+	}
+
+	/** The Wi-Fi network the device was set up on ("" when it was not set up by the app). */
+	public String getWlanName() {
+		return mWlanName;
+	}
+
+	public void setWlanName(String wlanName) {
+		mWlanName = wlanName == null ? "" : wlanName;
+	}
+
+	/** The country code of the device's region ("" when unknown). */
+	public String getNationalityCode() {
+		return mNationalityCode;
+	}
+
+	public void setNationalityCode(String nationalityCode) {
+		mNationalityCode = nationalityCode == null ? "" : nationalityCode;
 	}
 
 	public int getTotalChannelCount() {

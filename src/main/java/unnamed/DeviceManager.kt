@@ -33,6 +33,8 @@ object DeviceManager {
     private val devices = CopyOnWriteArrayList<DeviceInfo2>()
     private var dataPath: String? = null
     private var application: Application? = null
+    private var notifyCallback: NotifyCallback? = null
+    private val playingDevices = java.util.concurrent.ConcurrentHashMap.newKeySet<String>()
     private val connector = Executors.newCachedThreadPool { task ->
         Thread(task, "DeviceManager").apply { isDaemon = true }
     }
@@ -111,6 +113,70 @@ object DeviceManager {
     }
 
     fun getDeviceList(): List<DeviceInfo2> = devices
+
+    /** The saved devices (copies when clone). */
+    fun getDevices(clone: Boolean): List<DeviceInfo2> = devices.mapNotNull { pick(it, clone) }
+
+    /**
+     * The device with this data id (or, failing that, this address); with connected only while it
+     * is logged in.
+     */
+    fun getDevice(id: String?, connected: Boolean): DeviceInfo2? {
+        val device = devices.firstOrNull { it.dataId == id } ?: devices.firstOrNull { it.serverAddress == id }
+        return if (connected && device?.isActive != true) null else device
+    }
+
+    /** The device at index of the list (a copy when clone), null past its end. */
+    fun getDevice(index: Int, clone: Boolean): DeviceInfo2? = pick(devices.getOrNull(index), clone)
+
+    fun isSingleDevice(): Boolean = devices.size == 1
+
+    fun hasLoggedInDevice(): Boolean = devices.any { it.isActive }
+
+    /** Whether the device connects by itself at start; save writes the list. */
+    fun setAutomaticConnect(auto: Boolean, dataId: String?, save: Boolean) {
+        val device = getDevice(dataId, false) ?: return
+        device.isAutomaticConnectState = auto
+        if (save) saveDeviceList()
+    }
+
+    /** Marks whether channels of the device are on screen. */
+    fun updatePlayState(dataId: String?, playing: Boolean, save: Boolean) {
+        if (dataId == null) return
+        if (playing) playingDevices.add(dataId) else playingDevices.remove(dataId)
+        if (save) saveDeviceList()
+    }
+
+    fun isPlaying(dataId: String?): Boolean = dataId != null && playingDevices.contains(dataId)
+
+    /** Connects, unless the user connects by hand, the devices that are not connected. */
+    fun refreshDevices() {
+        if (ConnectModeManager.isConnectAutomatic()) {
+            connectAll()
+        }
+    }
+
+    /** The device at address has count channels named (its channel count when none was known). */
+    fun setChannelNameCount(address: String?, count: Int) {
+        val device = devices.firstOrNull { it.serverAddress == address } ?: return
+        if (device.totalChannelCount == 0) device.totalChannelCount = count
+    }
+
+    /** The listener of every session's events kept here. */
+    fun getStreamListener(): DeviceStatusListener = sessionListener
+
+    /** Media and replies of every session, now and later, go to callback. */
+    fun registerNotifyCallback(callback: NotifyCallback?) {
+        notifyCallback = callback
+        for (device in devices) {
+            device.session?.setNotifyCallback(callback)
+        }
+    }
+
+    /** Connects device (in the background) unless it is connected. */
+    fun connectDevice(context: android.content.Context?, device: DeviceInfo2, silent: Boolean, retry: Boolean, save: Boolean) {
+        connector.execute { connect(device) }
+    }
 
     /** Closes every session and forgets the devices in memory; the saved file stays. */
     fun clearCache() {
@@ -198,6 +264,7 @@ object DeviceManager {
         device.session?.release()
         val server = ServerIpCamera(sessionListener, device.userName, device.password, device.serverName)
         server.addStreamListener(sessionListener)
+        server.setNotifyCallback(notifyCallback)
         device.session = server
         device.errType = -1
         if (!server.openSession(device.serverType, device.serverAddress, device.serverDataPort,

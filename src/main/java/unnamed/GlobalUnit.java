@@ -203,6 +203,27 @@ public class GlobalUnit {
     public static String deviceToken = "";
     public static String languageCode = "0x0409";
     public static int streamType = 1;
+    // live view: the main stream ("very clear") for the selected window, the window count, what
+    // the live view plays at start (0 one window, 1 a favorite group, 2 one device, 3 the saved
+    // channels), and how a snapshot is taken (every playing window, or captureWindowCount)
+    public static boolean useMainStream = false;
+    public static int liveWindowCount = 1;
+    public static int liveStartMode = 3;
+    public static String startFavoriteGroup = "0";
+    public static String startPreviewAddress = "";
+    public static String pendingPreviewAddress = "";
+    public static boolean holdLiveRequests = false;
+    public static boolean recordTipConfirmed = false;
+    public static boolean captureAllWindows = true;
+    public static int captureWindowCount = 1;
+    // whether the devices that lost their connection connect again by themselves, and the task
+    // of the main screen that connects them
+    public static boolean autoConnect = true;
+    public static java.util.TimerTask autoConnectTask;
+    // side menu: the login header, the remote settings entry and whether the services entry shows
+    public static boolean isStartupDone = false;
+    public static boolean isVideoAuto = true;
+    public static boolean isRefreshing = false;
     public static String lastServerAddress = "";
     public static boolean isPushRegistered = false;
     public static boolean isPushBound = false;

@@ -120,4 +120,40 @@ public interface NotifyCallback {
 
     default void onFaceGroups(String serverAddress, int result, ServerMessage.FaceListGroups groups) {
     }
+
+    /** The encodings a channel offers: an EncodeInfoHeader and VideoEncodeInfo records. */
+    default void onEncodeInfo(byte[] data, int length, int channel, ServerBase server) {
+    }
+
+    /** Data a device sent for a request (replyIndex: the fish-eye mode of the selected channel). */
+    default void onDeviceData(int replyIndex, byte[] data, int length) {
+    }
+
+    /** A channel's PTZ position report on stream streamId. */
+    default void onPositionInfo(String serverAddress, int channel, String position, int streamId) {
+    }
+
+    /** A picture the device sent (JPEG). */
+    default void onPicture(int width, byte[] data, int length, long sequence1, long sequence2) {
+    }
+
+    /** The arm state of a device as read (result 0, or 536870953 without the authority). */
+    default void onDisarmInfo(ServerBase server, int result, DisarmInfo info) {
+    }
+
+    /** The result of arming or disarming a device. */
+    default void onDisarmSet(ServerBase server, int result) {
+    }
+
+    /** An error the device reported for a request ("No_Enough_Resource", "UnLockingByAdmin"...). */
+    default void onDeviceError(String errorType, int errorCode, String data) {
+    }
+
+    /** The online state of a device's channels changed. */
+    default void onChannelState(String serverAddress) {
+    }
+
+    /** The device at serverAddress now has the data id dataId. */
+    default void onDeviceIdChanged(String serverAddress, String dataId) {
+    }
 }

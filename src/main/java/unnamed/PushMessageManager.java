@@ -76,6 +76,18 @@ public class PushMessageManager {
         return new ArrayList<>(messages);
     }
 
+    /** The number of messages the user has not handled yet. */
+    public synchronized int getUnreadCount() {
+        load();
+        int count = 0;
+        for (PushMessageInfo message : messages) {
+            if (!message.read) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     /**
      * Null when no kept message has this id.
      */

@@ -3514,6 +3514,48 @@ public class ServerBase {
 		channelMode = mode;
 	}
 
+	/** Whether the device can be armed and disarmed (protect); sessions of such devices override. */
+	public boolean isProtectSupported()
+	{
+		return false;
+	}
+
+	/** Asks the device for its protection state (the reply goes to NotifyCallback.onDisarmInfo). */
+	public void requestProtectState()
+	{
+	}
+
+	/** Arms (true) or disarms the device (the result goes to NotifyCallback.onDisarmSet). */
+	public void setProtectState(boolean armed)
+	{
+	}
+
+	/** The fish-eye type of a channel's lens: 0 none, 1 ceiling, 2 wall; sessions of fish-eye devices override. */
+	public int getFishEyeType(int channel)
+	{
+		return 0;
+	}
+
+	/**
+	 * The channels (bit n for the 0-based channel n) whose pictures need decode mode mode (a lens
+	 * correction); sessions of devices that report their lenses override.
+	 */
+	public long getDecodeModeChannels(int mode)
+	{
+		return 0L;
+	}
+
+	/** Whether the device answers requests for its channels' encodings. */
+	public boolean supportsEncodeInfo()
+	{
+		return false;
+	}
+
+	/** Asks for the encodings of a 0-based channel (the reply goes to NotifyCallback.onEncodeInfo). */
+	public void requestEncodeInfo(int channel)
+	{
+	}
+
 	public void stopMessageTimer()
 	{
 		timerLock.lock();

@@ -4,4 +4,5 @@ package com.beldevo.configure;
 public class ComboBaseItem {
     public boolean bchecked;
     public int iItemValue;
+    public String iItemString = "";
 }

@@ -1,28 +1,95 @@
 package com.beldevo.network;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.view.ViewTreeObserver;
-import android.widget.FrameLayout;
+import android.view.WindowManager;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.beldevo.launch.LaunchApplication;
+import com.beldevo.live.LiveViewLayout;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
+import unnamed.DeviceInfo2;
+import unnamed.DeviceManager;
+import unnamed.DeviceStatusListener;
 import unnamed.GlobalUnit;
+import unnamed.ServerBase;
 
 /**
- * The main screen. Its creation runs the app's initialization, and it keeps the alarm a launch
- * brought with it (extras AlarmType and AlarmData).
+ * The main screen: the live view (LiveViewLayout). Its creation runs the app's initialization, and
+ * it keeps the alarm a launch brought with it (extras AlarmType and AlarmData). It passes the
+ * device sessions' login and channel-list events to the live view's device bar.
  */
 @Route(path = "/main/MainViewActivity")
 public class MainViewActivity extends BaseActivity {
+    /** How often the devices that lost their connection are connected again, in milliseconds. */
+    private static final long RECONNECT_PERIOD = 30000L;
+
     public static MainViewActivity instance;
     public String alarmType = "";
     public String alarmData = "";
-    public FrameLayout contentLayout;
+    public LiveViewLayout contentLayout;
     /** True while a saved recording plays over the app (VideoPlayerView), until onPreviewClosed. */
     public boolean previewPlaying;
+    private Timer reconnectTimer;
+    private SensorManager sensorManager;
+    private final float[] rotation = new float[9];
+    private final float[] orientation = new float[3];
+
+    private final DeviceStatusListener sessionListener = new DeviceStatusListener() {
+        @Override
+        public void onServerEvent(ServerBase server, DeviceInfo2 info, int event) {
+            DeviceInfo2 device = DeviceManager.INSTANCE.getDeviceInfo(server, false);
+            LiveViewLayout liveView = contentLayout;
+            if (device != null && liveView != null) {
+                // 0 logged in, 1 refused; every other event is a lost connection (3)
+                liveView.updateServerListDevice(server, device, event == 0 || event == 1 ? event : 3);
+            }
+        }
+
+        @Override
+        public void onStreamEvent(DeviceInfo2 info, int event) {
+            DeviceInfo2 device = info == null ? null : DeviceManager.INSTANCE.getDeviceInfo(info.getSession(), false);
+            LiveViewLayout liveView = contentLayout;
+            if (device != null && liveView != null && event == 12288) {
+                // the channel list arrived: the device bar reads the device again (13)
+                liveView.updateServerListDevice(device.getSession(), device, 13);
+                liveView.refreshServerListDevice(device, event);
+            }
+        }
+    };
+
+    private final SensorEventListener rotationListener = new SensorEventListener() {
+        @Override
+        public void onSensorChanged(SensorEvent event) {
+            SensorManager.getRotationMatrixFromVector(rotation, event.values);
+            SensorManager.getOrientation(rotation, orientation);
+            LiveViewLayout liveView = contentLayout;
+            if (liveView != null) {
+                // turning the phone pans the picture: roll moves it sideways, pitch up and down
+                float width = liveView.getWidth();
+                float height = liveView.getHeight();
+                liveView.applyVideoMatrix(new float[]{2f, 0f, -width / 2f + orientation[2] * width / 2f,
+                        0f, 2f, -height / 2f + orientation[1] * height / 2f, 0f, 0f, 1f});
+            }
+        }
+
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        }
+    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -34,7 +101,8 @@ public class MainViewActivity extends BaseActivity {
             alarmType = getIntent().getStringExtra("AlarmType");
             alarmData = getIntent().getStringExtra("AlarmData");
         }
-        contentLayout = new FrameLayout(this);
+        ServerBase.streamListeners.addIfAbsent(sessionListener);
+        contentLayout = new LiveViewLayout(this);
         setContentView(contentLayout);
         contentLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -43,6 +111,35 @@ public class MainViewActivity extends BaseActivity {
                 saveScreenSize(contentLayout.getWidth(), contentLayout.getHeight());
             }
         });
+        contentLayout.initPlayChannels("", 5);
+        GlobalUnit.autoConnectTask = new TimerTask() {
+            @Override
+            public void run() {
+                if (GlobalUnit.autoConnect) {
+                    DeviceManager.INSTANCE.refreshDevices();
+                }
+            }
+        };
+        reconnectTimer = new Timer("reconnect", true);
+        reconnectTimer.schedule(GlobalUnit.autoConnectTask, RECONNECT_PERIOD, RECONNECT_PERIOD);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        contentLayout.onShow();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        contentLayout.onPause();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        contentLayout.onConfigChanged(newConfig);
     }
 
     /**
@@ -60,9 +157,53 @@ public class MainViewActivity extends BaseActivity {
         previewPlaying = false;
     }
 
+    /** Opens the device list (addDevice: to add a device). */
+    public void d2(boolean addDevice) {
+        ARouter.getInstance().build("/home/LocalDeviceActivity").withBoolean("skipInterceptor", true)
+                .withBoolean("LiveToDevManagerAddDev", addDevice).navigation(this, 1);
+    }
+
+    /**
+     * Prepares the screen for what a window starts: it stays on while sound or a recording runs,
+     * and a talk (isInterphone) asks for the microphone.
+     */
+    public void f2(boolean isAudio, boolean isRecord, int streamType, boolean isInterphone) {
+        if (isAudio || isRecord) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+        if (isInterphone && checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 6);
+        }
+    }
+
+    /**
+     * Turns the motion view on (the picture follows the phone's rotation) or off; false when the
+     * phone has no rotation sensor to turn it on.
+     */
+    public boolean k3(boolean on) {
+        if (sensorManager == null) {
+            sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        }
+        sensorManager.unregisterListener(rotationListener);
+        if (!on) {
+            return true;
+        }
+        Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
+        return sensor != null && sensorManager.registerListener(rotationListener, sensor, SensorManager.SENSOR_DELAY_GAME);
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ServerBase.streamListeners.remove(sessionListener);
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(rotationListener);
+        }
+        if (reconnectTimer != null) {
+            reconnectTimer.cancel();
+        }
         if (instance == this) {
             instance = null;
         }

@@ -19,7 +19,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.beldevo.live.popup.DeviceListPopWindow;
-import com.beldevo.other.ContentDataIdItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,26 +40,23 @@ import unnamed.DeviceInfo2;
 import unnamed.DeviceListListener;
 import unnamed.DeviceManager;
 import unnamed.DragHelper;
-import unnamed.DrawableIds;
 import unnamed.GlobalUnit;
-import unnamed.IdRes;
+import com.comelitgroup.tvtappandroid.R;
 import unnamed.ImageTipDialog;
-import unnamed.LayoutRes;
 import unnamed.LoginServer;
 import unnamed.LoginServerManager;
 import unnamed.NotifyCallback;
 import unnamed.PageViewAdapter;
 import unnamed.ProtectStateManager;
-import unnamed.SafeHandler;
+import unnamed.WeakHandler;
 import unnamed.ServerBase;
 import unnamed.ServerItemListener;
-import unnamed.StringRes;
 import unnamed.TaskCallback;
-import unnamed.TaskQueue;
+import unnamed.TaskScheduler;
 import unnamed.ThreadUtils;
 import unnamed.TipDialogBuilder;
 import unnamed.ToastUtils;
-import unnamed.VoidResult;
+import kotlin.Unit;
 
 /**
  * desc   : 视频播放区域控制面板
@@ -86,9 +82,9 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
     public DragHelper helper;
 
     // data
-    public ArrayList<ContentDataIdItem> contentDataList;   // 内容下拉框显示列表
+    public ArrayList<ChannelInfo> contentDataList;   // 内容下拉框显示列表
     public String selectedDataId = "";
-    public ArrayList<ContentDataIdItem> deviceItems = null;  // 设备列表
+    public ArrayList<ChannelInfo> deviceItems = null;  // 设备列表
     /**
      * Guards deviceItems and channelGroups, which are read from background threads.
      */
@@ -168,7 +164,7 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
 
 
     // 点击了视频列表的某个通道
-    private VoidResult handleChannelClick(String server, Integer channel) {
+    private Unit handleChannelClick(String server, Integer channel) {
         onChannelClick(server, channel);
         return null;
     }
@@ -186,7 +182,7 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
                 return;
             }
             for (int i = 0; i < deviceItems.size(); ++i) {
-                ContentDataIdItem item = deviceItems.get(i);
+                ChannelInfo item = deviceItems.get(i);
                 dids.add(item.dataId);
             }
         }
@@ -203,7 +199,7 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
                 boolean play = hasPlayingChannels(info.getServerAddress());
                 DeviceManager.INSTANCE.updatePlayState(did, play, false);
 
-                ContentDataIdItem item = new ContentDataIdItem();
+                ChannelInfo item = new ChannelInfo();
                 item.dataId = did;
                 contentDataList.add(item);
             }
@@ -251,8 +247,8 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
             // is asked to switch to manual connect instead of playing all.
             if (ConnectModeManager.INSTANCE.isConnectAutomatic() && deviceItems.size() >= GlobalUnit.colorBitDepth) {
                 new ImageTipDialog(getContext())
-                        .setIcon(DrawableIds.over_client_tip)
-                        .setMessage(getContext().getString(StringRes.Over_Max_Client_Tip))
+                        .setIcon(R.drawable.over_client_tip)
+                        .setMessage(getContext().getString(R.string.Over_Max_Client_Tip))
                         .setCallback(new ImageTipDialog.Callback() {
                             @Override
                             public void onCommit() {
@@ -317,25 +313,25 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
                 String tmpError = "";
                 switch (device.getErrType()) {
                     case 1:
-                        tmpError = getContext().getString(StringRes.No_Use_Tip8);
+                        tmpError = getContext().getString(R.string.No_Use_Tip8);
                         break;
                     case 4:
-                        tmpError = getContext().getString(StringRes.Root_Login_Net_Limit);
+                        tmpError = getContext().getString(R.string.Root_Login_Net_Limit);
                         break;
                     case 2:
-                        tmpError = getContext().getString(StringRes.Root_Login_Failed);
+                        tmpError = getContext().getString(R.string.Root_Login_Failed);
                         break;
                     case 3:
-                        tmpError = getContext().getString(StringRes.Login_Failed_Over_Flow);
+                        tmpError = getContext().getString(R.string.Login_Failed_Over_Flow);
                         break;
                     case 5:     // 用户无控制权限
-                        tmpError = getContext().getString(StringRes.Configure_No_Authority);
+                        tmpError = getContext().getString(R.string.Configure_No_Authority);
                         break;
                     case 18:
-                        tmpError = getContext().getString(StringRes.Login_FAIL_SYSTEM_BUSY);
+                        tmpError = getContext().getString(R.string.Login_FAIL_SYSTEM_BUSY);
                         break;
                     case 26:
-                        tmpError = getContext().getString(StringRes.Login_Fail_User_Locked);
+                        tmpError = getContext().getString(R.string.Login_Fail_User_Locked);
                         break;
                     // An unlisted error type still sends an error message, with an empty text.
                     default: {
@@ -360,7 +356,7 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
                 msg.what = msgError;
                 msg.obj = device;
                 Bundle bundle = new Bundle();
-                bundle.putString("errorCode", getResources().getString(StringRes.ServerListViewLayout_Network_Connect_Failure));
+                bundle.putString("errorCode", getResources().getString(R.string.ServerListViewLayout_Network_Connect_Failure));
                 msg.setData(bundle);
                 handler.sendMessage(msg);
                 break;
@@ -369,7 +365,7 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
                 msg1.what = msgError;
                 msg1.obj = device;
                 Bundle bundle1 = new Bundle();
-                bundle1.putString("errorCode", getResources().getString(StringRes.No_Use_Unknown_Device));
+                bundle1.putString("errorCode", getResources().getString(R.string.No_Use_Unknown_Device));
                 msg1.setData(bundle1);
                 handler.sendMessage(msg1);
                 break;
@@ -403,7 +399,7 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
 
 
         if (stateType == 12288) {
-            ThreadUtils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     updatePageViews(false);
@@ -432,18 +428,18 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
 
         protectSettingIcon.setSelected(isAlarm);
         protectStatusView.setSelected(isAlarm);
-        String valueText = getContext().getString(isAlarm ? StringRes.Alarm_Opened : StringRes.Alarm_Closed);
+        String valueText = getContext().getString(isAlarm ? R.string.Alarm_Opened : R.string.Alarm_Closed);
         protectStatusView.setText(valueText);
 
-        String actionText = getContext().getString(isAlarm ? StringRes.Click_Alarm_Close : StringRes.Click_Alarm_Open);
+        String actionText = getContext().getString(isAlarm ? R.string.Click_Alarm_Close : R.string.Click_Alarm_Open);
         protectSwitchView.setText(actionText);
     }
 
     public final void requestDeviceRefresh() {
-        TaskQueue.getInstance().post(
+        TaskScheduler.getInstance().schedule(
                 0, 0L, new TaskCallback() {
                     @Override
-                    public void run(int controlFlag) {
+                    public void onTick(int controlFlag) {
                         DeviceManager.INSTANCE.refreshDevices();
                     }
                 }
@@ -461,7 +457,7 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
     public final void ensureChannelsView() {
         if (channelsView == null) {
 
-            channelsView = new ChannelsView(getContext()).setOnChannelClickListener((s, integer) -> handleChannelClick(s, integer)).setEditMode(false);
+            channelsView = new ChannelsView(getContext()).setClickListener((s, integer) -> handleChannelClick(s, integer)).setUseInPlayback(false);
             channelsView.setTag("ChsView");
         }
     }
@@ -519,7 +515,7 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
         }
 
         if (channelsView != null) {
-            channelsView.setChannels(channelItems, needRefresh);
+            channelsView.setChannelList(channelItems, needRefresh);
         }
 
         if (channelPopup != null) {
@@ -605,7 +601,7 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
         final boolean isClosed =
                 ProtectStateManager.INSTANCE.isAlarmClosed(session);
 
-        ThreadUtils.runOnUiThread(
+        ThreadUtils.runOnUi(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -662,7 +658,7 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
         DeviceInfo2 device = getSelectedDeviceInfo(false);
         if (device != null && device.isActive()) {
             // 撤防视图
-            isProtectPosted = device.getServer() != null && device.getServer().isProtectSupported() && !device.isSharedDevice();
+            isProtectPosted = device.getSession() != null && device.getSession().isProtectSupported() && !device.isAccountShare();
 
             if (channelsView == null) {
                 ensureChannelsView();
@@ -694,7 +690,7 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
             // This effectively-final copy is needed because the anonymous Runnable cannot capture
             // the reassigned local.
             boolean finalIsProtectPosted = isProtectPosted;
-            ThreadUtils.runOnUiThreadDelayed(
+            ThreadUtils.postDelayed(
                     new Runnable() {
                         @Override
                         public void run() {
@@ -715,8 +711,8 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
                                 // change during the 50 ms delay. The protect page is removed only
                                 // if that device now lacks protect support or is shared.
                                 DeviceInfo2 device = getSelectedDeviceInfo(false);
-                                if (device != null && device.getServer() != null) {
-                                    if (!device.getServer().isProtectSupported() || device.isSharedDevice()) {
+                                if (device != null && device.getSession() != null) {
+                                    if (!device.getSession().isProtectSupported() || device.isAccountShare()) {
                                         isChanged = false;
                                         pageLock.lock();
                                         if (pageViews.contains(protectView)) {
@@ -785,26 +781,26 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
      * fallback. The result can be null.
      */
     public List<String> getChannelNameList(String serverAddress, boolean isForce) {
-        AppLog.debug("ServerListView-->", "-----getChannlNameList isForceRead " + isForce);
+        AppLog.d("ServerListView-->", "-----getChannlNameList isForceRead " + isForce);
         ArrayList<String> names = null;
         DeviceInfo2 deviceInfo = getSelectedDeviceInfo(false);
-        if (deviceInfo != null && deviceInfo.getServer() != null) {
+        if (deviceInfo != null && deviceInfo.getSession() != null) {
             if (isForce) {
-                names = deviceInfo.getServer().getNames();
+                names = deviceInfo.getSession().getNames2();
                 if (!CheckUtils.isEmptyList(names)) {
-                    AppLog.debug("ServerListView-->", "-----getChannlNameList isForceRead Get " + names.size());
-                    cacheChannelNames(deviceInfo.getServer().getServerAddress(), names);
+                    AppLog.d("ServerListView-->", "-----getChannlNameList isForceRead Get " + names.size());
+                    cacheChannelNames(deviceInfo.getSession().getCurrentAddress(), names);
                 }
             } else if (!CheckUtils.isEmpty(serverAddress)) {
                 names = channelNameCache.get(serverAddress);
                 if (CheckUtils.isEmptyList(names)) {
-                    names = deviceInfo.getServer().getNames();
+                    names = deviceInfo.getSession().getNames2();
                     if (!CheckUtils.isEmptyList(names)) {
-                        AppLog.debug("ServerListView-->", "-----getChannlNameList cache null ");
-                        cacheChannelNames(deviceInfo.getServer().getServerAddress(), names);
+                        AppLog.d("ServerListView-->", "-----getChannlNameList cache null ");
+                        cacheChannelNames(deviceInfo.getSession().getCurrentAddress(), names);
                     }
                 } else {
-                    AppLog.debug("ServerListView-->", "-----getChannlNameList cache " + names.size());
+                    AppLog.d("ServerListView-->", "-----getChannlNameList cache " + names.size());
                 }
             }
         }
@@ -907,10 +903,10 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
 
         // The offset is reset before any early return, so a failed lookup leaves startOffset at 0.
         startOffset = 0;
-        ContentDataIdItem item = null;
+        ChannelInfo item = null;
         synchronized (listLock) {
             for (int i = 0; i < deviceItems.size(); ++i) {
-                ContentDataIdItem item1 = deviceItems.get(i);
+                ChannelInfo item1 = deviceItems.get(i);
                 if (item1 != null && item1.dataId.equals(dataId2)) {
                     item = item1;
                     break;
@@ -942,7 +938,7 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
         DeviceInfo2 devInfo = getDeviceInfo(item.dataId, true);
         // The list is rebuilt from channel 1 and capped by the device's channel count. For
         // example, count 4 on a 16-channel device queues channels 1 to 4.
-        for (int i = 0; i < count && i < devInfo.getChannelCount(); ++i) {
+        for (int i = 0; i < count && i < devInfo.getTotalChannelCount(); ++i) {
             ChannelInfo item1 = new ChannelInfo();
             item1.m_strServerAddress = devInfo.getServerAddress();
             item1.m_iChannel = i + 1;
@@ -956,7 +952,7 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
             // The dialog is built once and reused. Its commit reads playingChannels and
             // startOffset when pressed, so it uses the values from the latest call.
             if (tipDialog == null) {
-                tipDialog = new TipDialogBuilder(getContext()).setTip(getContext().getString(StringRes.Warning)).setCanceledOnTouchOutside(false)
+                tipDialog = new TipDialogBuilder(getContext()).setTip(getContext().getString(R.string.Warning)).setCanceledOnTouchOutside(false)
                         .setSingleButton(true).setCallback(new TipDialogBuilder.Callback() {
                             @Override
                             public void onCommit() {
@@ -984,7 +980,7 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
 
     public final void bindClickListeners() {
         // channel
-        findViewById(IdRes.ll_channel_parent).setOnClickListener(v -> onChannelParentClick(v));
+        findViewById(R.id.ll_channel_parent).setOnClickListener(v -> onChannelParentClick(v));
         channelListButton.setOnClickListener(v -> onChannelListClick(v));
         turnPreviousButton.setOnClickListener(v -> onTurnPreviousClick(v));
         turnNextButton.setOnClickListener(v -> onTurnNextClick(v));
@@ -996,7 +992,7 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
         super(context, attrs, defStyleAttr, defStyleRes);
         // The layout is inflated without a root, so the match-parent parameters are given here
         // explicitly.
-        addView(LayoutInflater.from(context).inflate(LayoutRes.view_center_control_layout, null),
+        addView(LayoutInflater.from(context).inflate(R.layout.view_center_control_layout, null),
                 new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
         // onLayoutReady is posted so it runs on the UI thread after the constructor returns, once
         // the inflated views exist.
@@ -1018,7 +1014,7 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
             }
 
             for (int i = 0; i < deviceItems.size(); ++i) {
-                ContentDataIdItem item = deviceItems.get(i);
+                ChannelInfo item = deviceItems.get(i);
                 DeviceInfo2 devInfo = getDeviceInfo(item.dataId, true);
                 if (devInfo == null) {
                     continue;
@@ -1035,7 +1031,7 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
     public synchronized void refreshDeviceData() {
         // Both lists are built outside listLock and swapped in under it, so readers never see a
         // partly filled list. deviceItems and channelGroups keep the same length and order.
-        ArrayList<ContentDataIdItem> items = new ArrayList<>();
+        ArrayList<ChannelInfo> items = new ArrayList<>();
         ArrayList<ArrayList<ChannelItem>> groups = new ArrayList<>();
         List<DeviceInfo2> devices = DeviceManager.INSTANCE.getDevices(true);
         for (int i = 0; i < devices.size(); ++i) {
@@ -1045,18 +1041,18 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
                 continue;
             }
 
-            ContentDataIdItem item = new ContentDataIdItem();
+            ChannelInfo item = new ChannelInfo();
             item.dataId = devInfo.getDataId();
             ArrayList<ChannelItem> channels = new ArrayList<>();
 
 
-            for (int y = 0; y < devInfo.getChannelCount(); ++y) {
+            for (int y = 0; y < devInfo.getTotalChannelCount(); ++y) {
                 ChannelItem childItem = new ChannelItem();
                 childItem.m_strServerAddress = devInfo.getServerAddress();
                 childItem.m_strChannelName = devInfo.getChannelName();
                 // Channel numbers start at 1, so a device with 4 channels gives items 1 to 4.
                 childItem.m_iChannel = y + 1;
-                childItem.m_iChannelGUID = devInfo.getServer().getProfile(childItem.m_iChannel);
+                childItem.m_iChannelGUID = devInfo.getSession().getChannel(childItem.m_iChannel);
 
                 channels.add(childItem);
             }
@@ -1065,9 +1061,9 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
             groups.add(channels);
 
             // 注册事件
-            if (devInfo.getServer() != null) {
-                devInfo.getServer().addStreamListener(DeviceManager.INSTANCE.getStreamListener());
-                devInfo.getServer().setNotifyCallback(notifyCallback);
+            if (devInfo.getSession() != null) {
+                devInfo.getSession().addStreamListener(DeviceManager.INSTANCE.getStreamListener());
+                devInfo.getSession().setNotifyCallback(notifyCallback);
             }
         }
 
@@ -1136,7 +1132,7 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
     }
 
     // 计算各种通道数，播放通道数
-    public int[] computeChannelRange(ContentDataIdItem item) {
+    public int[] computeChannelRange(ChannelInfo item) {
         DeviceInfo2 devInfo = getDeviceInfo(item.dataId, true);
         if (devInfo != null && callback != null) {
             int flag = callback.getWindowCount();
@@ -1165,10 +1161,10 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
     public void startDeviceConnection(String serverName, String serverAddress, String wlan_name,
                                       String userName, String password, boolean isDebug, boolean isDemo,
                                       int serverType, boolean isAutotricChecked, String nationality_code) {
-        TaskQueue.getInstance().post(
+        TaskScheduler.getInstance().schedule(
                 0, 0L, new TaskCallback() {
                     @Override
-                    public void run(int controlFlag) {
+                    public void onTick(int controlFlag) {
                         LoginServer loginServer = new LoginServer(getContext(), serverName, serverAddress, wlan_name,
                                 userName, password, isDebug, isDemo, serverType, nationality_code);
                         // Only a LoginServer that the manager accepts is logged in. A rejected one
@@ -1208,7 +1204,7 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
                             }
 
                             for (int i = 0; i < deviceItems.size(); ++i) {
-                                ContentDataIdItem item = deviceItems.get(i);
+                                ChannelInfo item = deviceItems.get(i);
                                 dids.add(item.dataId);
                             }
                         }
@@ -1257,7 +1253,7 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
                 return;
             }
             for (int i = 0; i < deviceItems.size(); ++i) {
-                ContentDataIdItem item = deviceItems.get(i);
+                ChannelInfo item = deviceItems.get(i);
                 dids.add(item.dataId);
             }
         }
@@ -1304,16 +1300,16 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
 
 
     public final void initPagerViews() {
-        ViewPager2 viewPager = findViewById(IdRes.viewpager_live_content);
+        ViewPager2 viewPager = findViewById(R.id.viewpager_live_content);
 
-        protectView = (ConstraintLayout) LayoutInflater.from(getContext()).inflate(LayoutRes.view_live_content_protect, null);
+        protectView = (ConstraintLayout) LayoutInflater.from(getContext()).inflate(R.layout.view_live_content_protect, null);
         protectView.setTag("ProtectView");
 
-        protectSettingIcon = protectView.findViewById(IdRes.iv_protect_setting);
-        protectStatusView = protectView.findViewById(IdRes.tv_protect_status);
-        protectSwitchView = protectView.findViewById(IdRes.tv_protect_switch);
-        LinearLayout btnProtectSetting = protectView.findViewById(IdRes.btn_protect_switch);
-        View btnProtectSwitch = protectView.findViewById(IdRes.cl_btn_protect_switch);
+        protectSettingIcon = protectView.findViewById(R.id.iv_protect_setting);
+        protectStatusView = protectView.findViewById(R.id.tv_protect_status);
+        protectSwitchView = protectView.findViewById(R.id.tv_protect_switch);
+        LinearLayout btnProtectSetting = protectView.findViewById(R.id.btn_protect_switch);
+        View btnProtectSwitch = protectView.findViewById(R.id.cl_btn_protect_switch);
         btnProtectSetting.setOnClickListener(v -> onProtectSettingClick(v));
         btnProtectSwitch.setOnClickListener(v -> onProtectSwitchClick(v));
 
@@ -1342,14 +1338,14 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
     }
 
     public final void findViews() {
-        optionsView = findViewById(IdRes.include_opt);
-        titleView = findViewById(IdRes.tv_tab_channel_title);
-        channelListButton = findViewById(IdRes.iv_channel_list);
-        turnPreviousButton = findViewById(IdRes.iv_TurnPrevious);
-        turnNextButton = findViewById(IdRes.iv_TurnNext);
-        closeAllButton = findViewById(IdRes.iv_CloseAllVideo);
-        contentLayout = findViewById(IdRes.cl_content);
-        indicator = findViewById(IdRes.indicator);
+        optionsView = findViewById(R.id.include_opt);
+        titleView = findViewById(R.id.tv_tab_channel_title);
+        channelListButton = findViewById(R.id.iv_channel_list);
+        turnPreviousButton = findViewById(R.id.iv_TurnPrevious);
+        turnNextButton = findViewById(R.id.iv_TurnNext);
+        closeAllButton = findViewById(R.id.iv_CloseAllVideo);
+        contentLayout = findViewById(R.id.cl_content);
+        indicator = findViewById(R.id.indicator);
 
         // This must run after indicator is found, because initPagerViews attaches it to the pager.
         initPagerViews();
@@ -1368,7 +1364,7 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
      */
     public boolean playChannelChecked(String serverAddress, int channel, int windowIndex) {
         if (isChannelPlaying(serverAddress, channel)) {
-            ToastUtils.show(getResources().getString(StringRes.Serverlist_Same_Channel));
+            ToastUtils.show(getResources().getString(R.string.Serverlist_Same_Channel));
             return false;
         }
 
@@ -1437,7 +1433,7 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
             refreshPageViews();
             refreshChannelList(false);
 
-            channelsView.reset();
+            channelsView.setChannelList(channelsView.channels, true);
         }
 
         if (channelPopup != null) {
@@ -1453,7 +1449,7 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
         this(context, attrs, 0);
     }
 
-    public Handler handler = new SafeHandler(new SafeHandler.Callback() {
+    public Handler handler = new WeakHandler(new WeakHandler.Callback() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -1504,7 +1500,7 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
                     if (item.getDataId().equals(session)) {
                         refreshContentList(true);
                         if (contentDataList != null && contentDataList.size() > 0) {
-                            ContentDataIdItem contentDataIdItem = contentDataList.get(0);
+                            ChannelInfo contentDataIdItem = contentDataList.get(0);
                             DeviceInfo2 deviceInfo = getDeviceInfo(contentDataIdItem.dataId, true);
                             if (deviceInfo != null) {
                                 setTitleText(deviceInfo.getServerName(), deviceInfo.getDataId());

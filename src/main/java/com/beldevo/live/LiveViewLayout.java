@@ -21,13 +21,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.beldevo.configure.ComboBaseItem;
 import com.beldevo.configure.ComboItem;
-import com.beldevo.filemanager.BigImageActivity;
 import com.beldevo.filemanager.bean.ImageDayItem;
 import com.beldevo.live.view.LiveOperateBarView;
 import com.beldevo.live.view.ServerListViewLayout2;
+import com.beldevo.network.BigImageActivity;
 import com.beldevo.network.MainViewActivity;
 import com.beldevo.network.bean.DecodeCostStatInfo;
-import com.beldevo.network.bean.ImageData;
+import unnamed.MediaItem;
 import com.beldevo.network.bean.ReqLiveStreamStatInfo;
 import com.beldevo.other.KeyboardUtils;
 import com.beldevo.protocol_sdk.ProtocolGsonUtils;
@@ -50,49 +50,43 @@ import unnamed.Channel;
 import unnamed.ChannelControl;
 import unnamed.ChannelInfo;
 import unnamed.ClarityItem;
-import unnamed.ConnectModeConfig;
+import unnamed.ConnectModeManager;
 import unnamed.CustomRateConfig;
 import unnamed.DefenseManager;
 import unnamed.DeviceInfo2;
 import unnamed.DeviceManager;
-import unnamed.DimenIds;
 import unnamed.DisarmInfo;
-import unnamed.DrawableIds;
 import unnamed.EncodeInfoHeader;
 import unnamed.FavoriteChannel;
 import unnamed.FavoriteGroup;
 import unnamed.FavoriteManager;
 import unnamed.GlobalUnit;
-import unnamed.IdRes;
-import unnamed.ImageFileHelper;
+import com.comelitgroup.tvtappandroid.R;
+import unnamed.ImageFileUtils;
 import unnamed.InteractionHelper;
-import unnamed.LayoutRes;
-import unnamed.LiveEvent;
-import unnamed.LiveEventBus;
+import unnamed.RxBusEvent;
+import unnamed.RxBus;
 import unnamed.LiveMenuListener;
 import unnamed.LiveMenuPopup;
 import unnamed.LiveOptionsPopup;
 import unnamed.LiveViewCallback;
 import unnamed.MenuListener;
-import unnamed.MessageCountManager;
+import unnamed.PushMessageManager;
 import unnamed.NotifyCallback;
 import unnamed.PanelListHelper;
 import unnamed.PrefsReader;
 import unnamed.QuickPanelHelper;
-import unnamed.RawRes;
-import unnamed.Router;
+import com.alibaba.android.arouter.launcher.ARouter;
 import unnamed.ScreenUtils;
 import unnamed.ServerBase;
 import unnamed.ServerMessage;
-import unnamed.SilentModeHelper;
+import unnamed.SoundSettings;
 import unnamed.StreamStatReporter;
-import unnamed.StringRes;
 import unnamed.StringUtils;
 import unnamed.TaskScheduler;
 import unnamed.ThreadUtils;
-import unnamed.TimerCallback;
+import unnamed.TaskCallback;
 import unnamed.TipDialogBuilder;
-import unnamed.ToastUtil;
 import unnamed.ToastUtils;
 import unnamed.VideoEncodeInfo;
 import unnamed.VideoSizeInfo;
@@ -137,7 +131,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
         @Override
         public void F() {
-            if (GlobalUnit.P) {
+            if (GlobalUnit.captureAllWindows) {
                 checkAudioPlayChannels();
             } else {
                 checkPlayerCountTip();
@@ -177,12 +171,12 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
         @Override
         public void e(String a, int ch, int pageIndex) {
-            N(a, ch, pageIndex, false);
+            playChannel(a, ch, pageIndex, false);
         }
 
         @Override
         public ArrayList<ChannelInfo> f(String a) {
-            return LiveViewLayout.this.o(a);
+            return LiveViewLayout.this.getChannelInfos(a);
         }
 
         @Override
@@ -224,7 +218,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
         @Override
         public void n(ArrayList<ChannelInfo> list, int mode, String a) {
-            LiveViewLayout.this.s(list, mode, a);
+            LiveViewLayout.this.startPlayList(list, mode, a);
         }
 
         @Override
@@ -370,7 +364,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 case 65544: {
                     DeviceInfo2 deviceItem = (DeviceInfo2) msg.obj;
                     if (serverListView != null && deviceItem != null) {
-                        serverListView.V1(deviceItem.n0(), deviceItem.q(), getSelectChannelIndex());
+                        serverListView.selectDeviceChannel(deviceItem.getServerName(), deviceItem.getDataId(), getSelectChannelIndex());
                     }
                     break;
                 }
@@ -383,12 +377,12 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     setRecordViewSelected(false);
                     VideoView videoView = videoManager.Y0();
                     Object obj = msg.obj;
-                    if (obj != null && !StringUtils.d(obj.toString())) {
+                    if (obj != null && !StringUtils.isEmpty(obj.toString())) {
                         if (videoView != null && videoView.I3() && !recordingPending) {
-                            ToastUtils.k(LiveViewLayout.this.getResources().getString(StringRes.LiveView_Record_Stop_Tips));
+                            ToastUtils.show(LiveViewLayout.this.getResources().getString(R.string.LiveView_Record_Stop_Tips));
                         }
                     } else {
-                        ToastUtils.k(LiveViewLayout.this.getResources().getString(StringRes.NO_Use_Tip2));
+                        ToastUtils.show(LiveViewLayout.this.getResources().getString(R.string.NO_Use_Tip2));
                     }
                     if (recordingPending) {
                         recordingPending = false;
@@ -399,7 +393,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 }
                 case 65549:
                     updateAudioSelection(LiveAudioManager.f().e(), null);
-                    ToastUtils.k(LiveViewLayout.this.getResources().getString(StringRes.Live_View_No_Audio_Author));
+                    ToastUtils.show(LiveViewLayout.this.getResources().getString(R.string.Live_View_No_Audio_Author));
                     break;
                 case 65555:
                     closeChannel((String) msg.obj, msg.arg1);
@@ -410,18 +404,18 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     }
                     break;
                 case 65559:
-                    ToastUtils.k(LiveViewLayout.this.getResources().getString(StringRes.LiveView_Mobile_Adaption_Not_Open));
+                    ToastUtils.show(LiveViewLayout.this.getResources().getString(R.string.LiveView_Mobile_Adaption_Not_Open));
                     break;
                 case 65561:
                     if (videoManager.P0() == 1) {
-                        ToastUtils.k(LiveViewLayout.this.getResources().getString(StringRes.LiveView_Mobile_Adaption_Not_Support));
+                        ToastUtils.show(LiveViewLayout.this.getResources().getString(R.string.LiveView_Mobile_Adaption_Not_Support));
                     }
                     break;
                 // 65572 only toasts after a clarity change set noSupportPending; the flag is then
                 // cleared.
                 case 65572:
                     if (noSupportPending) {
-                        ToastUtils.k(LiveViewLayout.this.getResources().getString(StringRes.No_Support));
+                        ToastUtils.show(LiveViewLayout.this.getResources().getString(R.string.No_Support));
                         noSupportPending = false;
                     }
                     break;
@@ -511,7 +505,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     private int getFishEyeType() {
         VideoView videoView = videoManager.Y0();
         if (videoView != null && videoView.getServerClient() != null) {
-            return videoView.getServerClient().k0(videoView.getPlayerIndex());
+            return videoView.getServerClient().getFishEyeType(videoView.getPlayerIndex());
         }
         return 0;
     }
@@ -541,7 +535,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         VideoView videoView = videoManager.Y0();
         ArrayList<VideoEncodeInfo> clarityList = videoView.getVideoEncodeInfoList();
         // An empty list or a type 13 device falls back to the two fixed choices below.
-        if (clarityList.size() != 0 && (videoView.getServerClient() == null || videoView.getServerClient().K2() != 13)) {
+        if (clarityList.size() != 0 && (videoView.getServerClient() == null || videoView.getServerClient().getServerType() != 13)) {
             int matchIndex = 0;
             VideoView selectedVideo = videoManager.Y0();
             if (selectedVideo != null) {
@@ -556,7 +550,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     String optionText = new String(resolutionBytes).trim().toUpperCase();
                     ClarityItem videoClarityVo = new ClarityItem();
                     videoClarityVo.m_strServerName = formatClarityName(optionText, videoClarityVo);
-                    if (optionText.equals(encodeText) && !GlobalUnit.I) {
+                    if (optionText.equals(encodeText) && !GlobalUnit.useMainStream) {
                         videoClarityVo.m_bCheckState = true;
                         encodeIndex = matchIndex;
                         matchIndex++;
@@ -566,34 +560,34 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 fillClarityNames(videoClarityList);
             }
             ClarityItem veryClearClarity = new ClarityItem();
-            veryClearClarity.m_strServerName = getResources().getString(StringRes.LiveView_Very_Clear);
-            if (GlobalUnit.I || encodeIndex == clarityList.size()) {
+            veryClearClarity.m_strServerName = getResources().getString(R.string.LiveView_Very_Clear);
+            if (GlobalUnit.useMainStream || encodeIndex == clarityList.size()) {
                 veryClearClarity.m_bCheckState = true;
                 encodeIndex = clarityList.size();
             }
             videoClarityList.add(veryClearClarity);
             if (videoManager == null || videoManager.Y0().R0() != null) {
                 ClarityItem customClarity = new ClarityItem();
-                customClarity.m_strServerName = getResources().getString(StringRes.LiveView_Clarity_Custom);
+                customClarity.m_strServerName = getResources().getString(R.string.LiveView_Clarity_Custom);
                 videoClarityList.add(customClarity);
             }
         } else {
             // In the fallback, encodeIndex 0 is the low item and 1 is very clear, following
-            // GlobalUnit.I.
+            // GlobalUnit.useMainStream.
             encodeIndex = 0;
-            if (GlobalUnit.I) {
+            if (GlobalUnit.useMainStream) {
                 encodeIndex = 1;
             }
 
             ClarityItem lowClarity = new ClarityItem();
-            lowClarity.m_strServerName = this.getResources().getString(StringRes.LiveView_Low_Clearance);
+            lowClarity.m_strServerName = this.getResources().getString(R.string.LiveView_Low_Clearance);
             if (encodeIndex == 0) {
                 lowClarity.m_bCheckState = true;
             }
             videoClarityList.add(lowClarity);
 
             ClarityItem veryClearClarity = new ClarityItem();
-            veryClearClarity.m_strServerName = this.getResources().getString(StringRes.LiveView_Very_Clear);
+            veryClearClarity.m_strServerName = this.getResources().getString(R.string.LiveView_Very_Clear);
             if (encodeIndex == 1) {
                 veryClearClarity.m_bCheckState = true;
             }
@@ -648,7 +642,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     // Applies a clarity menu choice. The very-clear label is recognised by its resource string,
-    // not by index. Choosing it sets GlobalUnit.I and restarts the stream. Choosing any other item
+    // not by index. Choosing it sets GlobalUnit.useMainStream and restarts the stream. Choosing any other item
     // clears the flag first (restarting if it was set) and then requests that entry.
     public final void switchClarity(int selectIndex, String bigClarity) {
         if (videoManager != null) {
@@ -665,16 +659,16 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         ArrayList<VideoEncodeInfo> videoEncodeInfoList = selectedVideo.getVideoEncodeInfoList();
         if (videoEncodeInfoList.size() == 0) {
             toggleCodeStream();
-        } else if (bigClarity.equals(getResources().getString(StringRes.LiveView_Very_Clear))) {
-            if (videoManager != null && !GlobalUnit.I) {
-                GlobalUnit.I = true;
+        } else if (bigClarity.equals(getResources().getString(R.string.LiveView_Very_Clear))) {
+            if (videoManager != null && !GlobalUnit.useMainStream) {
+                GlobalUnit.useMainStream = true;
                 startRequestLive(selectedVideo.getServerName(), selectedVideo.getServerClient(), selectedVideo.getPlayerIndex(), selectedVideo, selectedVideo.getServerAddress(), true);
                 selectedVideo.setVideoEncodeInfoList(videoEncodeInfoList);
             }
         } else {
             try {
-                if (GlobalUnit.I) {
-                    GlobalUnit.I = false;
+                if (GlobalUnit.useMainStream) {
+                    GlobalUnit.useMainStream = false;
                     startRequestLive(selectedVideo.getServerName(), selectedVideo.getServerClient(), selectedVideo.getPlayerIndex(), selectedVideo, selectedVideo.getServerAddress(), true);
                 }
 
@@ -686,9 +680,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
         // The flag is stored under "CodeStreamType" with commit(), which writes synchronously
         // before returning.
-        SharedPreferences preferences = context.getSharedPreferences(context.getString(StringRes.app_name), Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean("CodeStreamType", GlobalUnit.I);
+        editor.putBoolean("CodeStreamType", GlobalUnit.useMainStream);
         editor.commit();
         // encodeIndex records the menu position, which for very clear is past the last entry.
         encodeIndex = selectIndex;
@@ -720,7 +714,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             }
             if (videoView == null
                     || videoView.getServerClient() == null
-                    || videoView.getServerClient().k0(videoView.getPlayerIndex()) == 0) {
+                    || videoView.getServerClient().getFishEyeType(videoView.getPlayerIndex()) == 0) {
                 continue;
             }
             if (isForce || videoView.getServerAddress().equals(serverAddress)) {
@@ -748,8 +742,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     // The result is boxed into msg.obj because the handler casts it back to Boolean.
     @Override
-    public void B(boolean result, int errorCode) {
-        AppLog.f(logTag, "RequestManualUnlockingResult bSucceed:" + result + " errorCode:" + errorCode);
+    public void onUnlockByAdmin(boolean result, int errorCode) {
+        AppLog.d(logTag, "RequestManualUnlockingResult bSucceed:" + result + " errorCode:" + errorCode);
         Message message = handler.obtainMessage();
         message.what = 1028;
         message.arg1 = errorCode;
@@ -776,7 +770,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     if (videoView != null && videoView.getServerClient() != null
                             && videoView.getServerAddress().equals(strAddress)
                             && videoView.getPlayerIndex() == iChannel) {
-                        AppLog.f(logTag, "channelStateChanged address = " + strAddress + ", iChannel = " + iChannel + ", online = " + bOnLine);
+                        AppLog.d(logTag, "channelStateChanged address = " + strAddress + ", iChannel = " + iChannel + ", online = " + bOnLine);
                         if (bOnLine) {
                             requestVideoStream(videoView.getServerClient(), videoView, iChannel);
                         } else {
@@ -794,7 +788,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     public void updateServerListDevice(ServerBase serverClient, DeviceInfo2 device, int iCode) {
         if (serverListView != null) {
-            serverListView.J1(serverClient, device, iCode);
+            serverListView.handleLoginResult(serverClient, device, iCode);
         }
     }
 
@@ -820,38 +814,38 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     // Otherwise it ends only when no window shows the same address and channel as the talk device.
     // It returns early unless both the isTalking and isTalk values are true.
     public final void stopTalkIfNeeded(boolean stopNow) {
-        DeviceInfo2 talkPermissionDevice = ChannelControl.e().i();
-        boolean isTalking = ChannelControl.e().g();
-        boolean isTalk = ChannelControl.e().f();
-        if (videoManager == null || talkPermissionDevice == null || talkPermissionDevice.a0() == null || !isTalking || !isTalk) {
+        DeviceInfo2 talkPermissionDevice = ChannelControl.getInstance().getTalkDevice();
+        boolean isTalking = ChannelControl.getInstance().isTalking();
+        boolean isTalk = ChannelControl.getInstance().isChannelTalking();
+        if (videoManager == null || talkPermissionDevice == null || talkPermissionDevice.getSession() == null || !isTalking || !isTalk) {
             return;
         }
         if (stopNow) {
-            ChannelControl.e().t();
+            ChannelControl.getInstance().stop();
             return;
         }
         int playerCount = videoManager.P0();
         for (int k = 0; k < playerCount; k++) {
             VideoView videoView = videoManager.d1(k);
-            if (videoView.getServerAddress().equals(talkPermissionDevice.a0().g0())
-                    && videoView.getPlayerIndex() == talkPermissionDevice.a0().S1) {
+            if (videoView.getServerAddress().equals(talkPermissionDevice.getSession().getCurrentAddress())
+                    && videoView.getPlayerIndex() == talkPermissionDevice.getSession().talkChannel) {
                 return;
             }
         }
-        ChannelControl.e().t();
+        ChannelControl.getInstance().stop();
     }
 
     public final void openCloudStorage() {
-        if (PrefsReader.c("isLogin", false)) {
-            Router.d().b("/home/CloudStorageActivity").withBoolean("skipInterceptor", false)
+        if (PrefsReader.getBoolean("isLogin", false)) {
+            ARouter.getInstance().build("/home/CloudStorageActivity").withBoolean("skipInterceptor", false)
                     .withString("CloudVideoKEYADDRESS", videoManager.Y0().getServerAddress())
-                    .navigation(MainViewActivity.u, 3);
-        } else if (GlobalUnit.c2) {
-            Router.d().b("/login/IT20WebLoginActivity").withBoolean("skipInterceptor", true).navigation(MainViewActivity.u);
-        } else if (PrefsReader.g("loginType") == 1) {
-            Router.d().b("/login/LoginByPhoneActivity").withBoolean("skipInterceptor", true).navigation(MainViewActivity.u, 3);
+                    .navigation(MainViewActivity.instance, 3);
+        } else if (GlobalUnit.isChannelDirty) {
+            ARouter.getInstance().build("/login/IT20WebLoginActivity").withBoolean("skipInterceptor", true).navigation(MainViewActivity.instance);
+        } else if (PrefsReader.getInt("loginType") == 1) {
+            ARouter.getInstance().build("/login/LoginByPhoneActivity").withBoolean("skipInterceptor", true).navigation(MainViewActivity.instance, 3);
         } else {
-            Router.d().b("/login/LoginByMailActivity").withBoolean("skipInterceptor", true).navigation(MainViewActivity.u, 3);
+            ARouter.getInstance().build("/login/LoginByMailActivity").withBoolean("skipInterceptor", true).navigation(MainViewActivity.instance, 3);
         }
         releaseAllResources();
     }
@@ -863,7 +857,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
 
         if (this.serverListView != null) {
-            this.serverListView.b1();
+            this.serverListView.hidePopups();
         }
 
         if (bLandscape) {
@@ -887,21 +881,21 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     public void refreshServerListDevice(DeviceInfo2 device, int iCode) {
         if (serverListView != null) {
-            serverListView.L1(device, iCode);
+            serverListView.onDeviceStateChanged(device, iCode);
         }
     }
 
     // Binds the first iCount windows to the device's l() channel and address. serverAddress is
-    // looked up through DeviceManager.a.A.
+    // looked up through DeviceManager.INSTANCE.A.
     public final void fillWindowsWithDevice(String serverAddress, int iCount) {
-        DeviceInfo2 deviceInfo = DeviceManager.a.A(serverAddress, true);
+        DeviceInfo2 deviceInfo = DeviceManager.INSTANCE.getDevice(serverAddress, true);
         if (deviceInfo != null)
             for (int i = 0; i < iCount; i++) {
                 VideoView videoView = videoManager.d1(i);
                 if (videoView != null) {
-                    videoView.setPlayerIndex(deviceInfo.l());
-                    videoView.setServerAddress(deviceInfo.m0());
-                    videoView.setServerName(deviceInfo.n0());
+                    videoView.setPlayerIndex(deviceInfo.getChannel());
+                    videoView.setServerAddress(deviceInfo.getServerAddress());
+                    videoView.setServerName(deviceInfo.getServerName());
                 }
             }
         renderOptions.n();
@@ -909,38 +903,38 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     // The same DefenseManager.a.l result codes gate navigation to the defense settings page.
     @Override
-    public void E(String strServerAddress) {
+    public void openProtectSetting(String strServerAddress) {
         if (TextUtils.isEmpty(strServerAddress)) {
             return;
         }
         int result = DefenseManager.a.l(strServerAddress);
         if (result == -1) {
-            ToastUtil.c(context.getString(StringRes.VideoView_Info_No_Data));
+            ToastUtils.show(context.getString(R.string.VideoView_Info_No_Data));
             return;
         }
         if (result == -2) {
-            ToastUtil.c(context.getString(StringRes.ErrorCode_Code_Error_Param));
+            ToastUtils.show(context.getString(R.string.ErrorCode_Code_Error_Param));
             return;
         }
         if (result == -3) {
-            ToastUtil.c(context.getString(StringRes.Alarm_Clear_No_Remote_Control_Authority));
+            ToastUtils.show(context.getString(R.string.Alarm_Clear_No_Remote_Control_Authority));
             return;
         }
         if (result == -4) {
-            ToastUtil.c(context.getString(StringRes.Configure_No_Authority));
+            ToastUtils.show(context.getString(R.string.Configure_No_Authority));
             return;
         }
         dismissSidePanel();
         releaseAllResources();
-        Router.d().b("/home/DevDefenseCfgAct").withBoolean("skipInterceptor", true)
+        ARouter.getInstance().build("/home/DevDefenseCfgAct").withBoolean("skipInterceptor", true)
                 .withString("DefenseDetailItemDevId", strServerAddress)
-                .navigation(MainViewActivity.u, 1);
+                .navigation(MainViewActivity.instance, 1);
     }
 
     @Override
-    public void E0(int iReplyIndex, byte[] byReplyInfo, int iInfoLen) {
-        AppLog.f(logTag, "ReplyDeviceData iReplyIndex:" + iReplyIndex);
-        ThreadUtils.h(new Runnable() {
+    public void onDeviceData(int iReplyIndex, byte[] byReplyInfo, int iInfoLen) {
+        AppLog.d(logTag, "ReplyDeviceData iReplyIndex:" + iReplyIndex);
+        ThreadUtils.runOnUi(new Runnable() {
             @Override
             public void run() {
                 setFishEyeMode(iReplyIndex);
@@ -963,7 +957,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (titleBar != null) {
             titleBar.setVisibility(VISIBLE);
             titleBar.j(true);
-            if (GlobalUnit.N1 && PrefsReader.c("isLogin", false)) {
+            if (GlobalUnit.isCloudEnabled && PrefsReader.getBoolean("isLogin", false)) {
                 titleBar.o(true);
             } else {
                 titleBar.o(false);
@@ -976,7 +970,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
         if (serverListView != null) {
             serverListView.setVisibility(VISIBLE);
-            serverListView.z0();
+            serverListView.refreshPageViews();
         }
 
         if (operateBar != null) {
@@ -985,7 +979,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public void F(int iReplyIndex, String replyStr, String replyInfo) {
+    public void onPageChanged(int iReplyIndex, String replyStr, String replyInfo) {
         if (TextUtils.isEmpty(replyStr) || TextUtils.isEmpty(replyInfo)) {
             return;
         }
@@ -996,10 +990,10 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             int result = DefenseManager.a.r(replyInfo);
             if (result == -1) {
                 mainActivity.dismissLoadingDialog();
-                ToastUtil.c(context.getString(StringRes.MediaPlayer_OffLine));
+                ToastUtils.show(context.getString(R.string.MediaPlayer_OffLine));
             } else if (result == -2) {
                 mainActivity.dismissLoadingDialog();
-                ToastUtil.c(context.getString(StringRes.Scan_QRCode_Tip));
+                ToastUtils.show(context.getString(R.string.Scan_QRCode_Tip));
             } else if (result == -3) {
                 mainActivity.dismissLoadingDialog();
             }
@@ -1008,8 +1002,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     // Only stream 0 position info is forwarded.
     @Override
-    public void F0(String serverAddr, int iPlayerIndex, String strPosInfo, int iNO) {
-        AppLog.f(logTag, "onPosInfo address: iChannel:" + iPlayerIndex + " posInfo:" + strPosInfo + " streamID:" + iNO);
+    public void onPositionInfo(String serverAddr, int iPlayerIndex, String strPosInfo, int iNO) {
+        AppLog.d(logTag, "onPosInfo address: iChannel:" + iPlayerIndex + " posInfo:" + strPosInfo + " streamID:" + iNO);
         if (iNO != 0) {
             return;
         }
@@ -1029,9 +1023,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     public void refreshServerListSelection(boolean isRefreshList) {
         if (serverListView != null) {
-            serverListView.p0();
+            serverListView.refreshDeviceData();
             if (isRefreshList) {
-                serverListView.B0("", "");
+                serverListView.selectDevice("", "");
             }
         }
     }
@@ -1039,7 +1033,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     // Returns -1 when no window is bound; otherwise it defers to FavoriteManager.a.l.
     public final int findFavoriteIndex(boolean searchNext) {
         resetFavorites();
-        ArrayList<ChannelInfo> allInfoList = o("");
+        ArrayList<ChannelInfo> allInfoList = getChannelInfos("");
         if (allInfoList.size() == 0) {
             return -1;
         }
@@ -1051,14 +1045,14 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             started = true;
         }
         updateTitleBarLoginState();
-        KeyboardUtils.e(this);
+        KeyboardUtils.hideSoftInput(mainActivity);
     }
 
     public final void applyChannelModes(ServerBase serverClient) {
         if (serverClient == null) {
             return;
         }
-        int channelCount = serverClient.p();
+        int channelCount = serverClient.getChannelCount();
         for (int i = 0; i < channelCount; i++) {
             applyChannelMode(serverClient, i);
         }
@@ -1068,7 +1062,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     public void H(VideoView videoView, ServerBase serverClient, int newPlayerIndex) {
         stopLiveChannel(videoView, serverClient, newPlayerIndex, true);
         if (videoView.getIPCTalkState()) {
-            ChannelControl.e().u(getDeviceByDataId(videoView.getCurDevDataId(), Boolean.FALSE), true, videoView.getPlayerIndex());
+            ChannelControl.getInstance().endChannelTalk(getDeviceByDataId(videoView.getCurDevDataId(), Boolean.FALSE), true, videoView.getPlayerIndex());
         }
 
         if (mainActivity != null) {
@@ -1080,7 +1074,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     // matching window. For device types 10 and 11 the header channel is used as the window channel
     // directly. Every other type adds one to it.
     @Override
-    public void H0(byte[] byReplyInfo, int iInfoLen, int iChannelIndex, ServerBase serverClient) {
+    public void onEncodeInfo(byte[] byReplyInfo, int iInfoLen, int iChannelIndex, ServerBase serverClient) {
         Log.i(logTag, "ReplyChannelVideoEncodeInfo");
         // Replies for channel indices 1 and 2 are dropped before any parsing.
         if (iChannelIndex == 1 || iChannelIndex == 2) {
@@ -1095,7 +1089,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         try {
             ArrayList<VideoEncodeInfo> encodeInfoList = new ArrayList<>();
             EncodeInfoHeader replyHeader;
-            if (serverClient.K2() != 10 && serverClient.K2() != 11) {
+            if (serverClient.getServerType() != 10 && serverClient.getServerType() != 11) {
                 int iStartIndex = EncodeInfoHeader.a();
                 int iVideoEncodeInfoLen = VideoEncodeInfo.a();
                 // The record count is floored, so a trailing partial record is ignored. With
@@ -1107,7 +1101,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 // A header with b == 0 clears the window's list and stops. The list is set to
                 // null, not emptied.
                 if (replyHeader.b == 0) {
-                    VideoView videoView = videoManager.c1(serverClient.K0, replyHeader.a + 1);
+                    VideoView videoView = videoManager.c1(serverClient.currentAddress, replyHeader.a + 1);
                     if (videoView != null) {
                         videoView.setVideoEncodeInfoList(null);
                     }
@@ -1131,7 +1125,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 // Types 10 and 11 keep every record. So an empty list here means the buffer held
                 // no whole record.
                 if (encodeInfoList.size() == 0) {
-                    VideoView videoView = videoManager.c1(serverClient.K0, replyHeader.a);
+                    VideoView videoView = videoManager.c1(serverClient.currentAddress, replyHeader.a);
                     if (videoView != null) {
                         videoView.setVideoEncodeInfoList(null);
                     }
@@ -1171,8 +1165,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             // This is the window channel the reply belongs to. For example, header a = 0 on a type
             // 0 device looks up channel 1, while a = 1 on a type 10 device also looks up channel
             // 1.
-            int windowChannel = serverClient.K2() == 10 || serverClient.K2() == 11 ? replyHeader.a : replyHeader.a + 1;
-            VideoView videoView = videoManager.c1(serverClient.K0, windowChannel);
+            int windowChannel = serverClient.getServerType() == 10 || serverClient.getServerType() == 11 ? replyHeader.a : replyHeader.a + 1;
+            VideoView videoView = videoManager.c1(serverClient.currentAddress, windowChannel);
             if (videoView == null) {
                 return;
             }
@@ -1183,12 +1177,12 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 sendEncodeInfoToDevice(videoView.getVideoEncodeInfoList().get(0), replyHeader.a, serverClient);
                 return;
             }
-            if (!GlobalUnit.I) {
+            if (!GlobalUnit.useMainStream) {
                 // Both branches end on the same 0-based index that sendEncodeInfoRequest compares
                 // with the player index minus one. For types 10 and 11 that is header a - 1,
                 // otherwise header a itself.
-                int iAreaIndex = serverClient.K2() != 10 && serverClient.K2() != 11 ? replyHeader.a : replyHeader.a - 1;
-                sendEncodeInfoRequest(serverClient.K0, iAreaIndex, 0, true);
+                int iAreaIndex = serverClient.getServerType() != 10 && serverClient.getServerType() != 11 ? replyHeader.a : replyHeader.a - 1;
+                sendEncodeInfoRequest(serverClient.currentAddress, iAreaIndex, 0, true);
                 // Requesting entry 0 also resets the remembered menu position to 0, which keeps
                 // the two in step.
                 encodeIndex = 0;
@@ -1198,16 +1192,16 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
     }
 
-    // True only for one window with GlobalUnit.s0 equal to 1.
+    // True only for one window with GlobalUnit.streamType equal to 1.
     public final boolean isSingleWindowDecode() {
-        return videoManager != null && videoManager.P0() == 1 && GlobalUnit.s0 == 1;
+        return videoManager != null && videoManager.P0() == 1 && GlobalUnit.streamType == 1;
     }
 
     public void clearOperateState() {
         if (operateBar != null) {
             operateBar.l0();
         }
-        ChannelControl.e().t();
+        ChannelControl.getInstance().stop();
         if (quickPanel != null) {
             quickPanel.y();
         }
@@ -1222,31 +1216,31 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return;
         }
         long offset = 1L << positionIndex;
-        if ((serverClient.S2() & offset) != 0L) {
+        if ((serverClient.getDecodeModeChannels(1) & offset) != 0L) {
             setDecodeMode(serverClient, positionIndex, 1);
-        } else if ((serverClient.o2() & offset) != 0L && (serverClient.K2() == 10 || serverClient.K2() == 11)) {
+        } else if ((serverClient.getDecodeModeChannels(7) & offset) != 0L && (serverClient.getServerType() == 10 || serverClient.getServerType() == 11)) {
             setDecodeMode(serverClient, positionIndex, 7);
-        } else if ((serverClient.I2() & offset) != 0L) {
+        } else if ((serverClient.getDecodeModeChannels(3) & offset) != 0L) {
             setDecodeMode(serverClient, positionIndex, 3);
-        } else if ((serverClient.m2() & offset) != 0L) {
+        } else if ((serverClient.getDecodeModeChannels(11) & offset) != 0L) {
             setDecodeMode(serverClient, positionIndex, 11);
-        } else if ((serverClient.r2() & offset) != 0L) {
+        } else if ((serverClient.getDecodeModeChannels(2) & offset) != 0L) {
             setDecodeMode(serverClient, positionIndex, 2);
-        } else if ((serverClient.D2() & offset) != 0L) {
+        } else if ((serverClient.getDecodeModeChannels(18) & offset) != 0L) {
             setDecodeMode(serverClient, positionIndex, 18);
-        } else if ((serverClient.o2() & offset) != 0L) {
+        } else if ((serverClient.getDecodeModeChannels(7) & offset) != 0L) {
             setDecodeMode(serverClient, positionIndex, 7);
-        } else if ((serverClient.H2() & offset) != 0L) {
+        } else if ((serverClient.getDecodeModeChannels(6) & offset) != 0L) {
             setDecodeMode(serverClient, positionIndex, 6);
-        } else if ((serverClient.J2() & offset) != 0L) {
+        } else if ((serverClient.getDecodeModeChannels(8) & offset) != 0L) {
             setDecodeMode(serverClient, positionIndex, 8);
-        } else if ((serverClient.s2() & offset) != 0L) {
+        } else if ((serverClient.getDecodeModeChannels(9) & offset) != 0L) {
             setDecodeMode(serverClient, positionIndex, 9);
-        } else if ((serverClient.T2() & offset) != 0L) {
+        } else if ((serverClient.getDecodeModeChannels(17) & offset) != 0L) {
             setDecodeMode(serverClient, positionIndex, 17);
-        } else if ((serverClient.L2() & offset) != 0L) {
+        } else if ((serverClient.getDecodeModeChannels(10) & offset) != 0L) {
             setDecodeMode(serverClient, positionIndex, 10);
-        } else if ((offset & serverClient.j2()) != 0L) {
+        } else if ((offset & serverClient.getDecodeModeChannels(12)) != 0L) {
             setDecodeMode(serverClient, positionIndex, 12);
         } else {
             setDecodeMode(serverClient, positionIndex, 0);
@@ -1283,7 +1277,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 strWindow = "" + i;
             }
             videoClarityVo.m_strServerName = getResources()
-                    .getString(StringRes.LiveView_Low_Clearance) + strWindow + "-CIF(" + strResolution + ")";
+                    .getString(R.string.LiveView_Low_Clearance) + strWindow + "-CIF(" + strResolution + ")";
             videoClarityVoList.set(i, videoClarityVo);
         }
     }
@@ -1316,7 +1310,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public void J0(int iWidth, byte[] pImageData, int iImageLen, long lPictureSeq1, long lPictureSeq2) {
+    public void onPicture(int iWidth, byte[] pImageData, int iImageLen, long lPictureSeq1, long lPictureSeq2) {
         if (videoManager != null) {
             videoManager.g1(iWidth, pImageData, iImageLen, lPictureSeq1, lPictureSeq2);
         }
@@ -1326,25 +1320,25 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     // no playing device has the talk device's address.
     public final void checkDeviceChannelState() {
         if (videoManager == null) return;
-        DeviceInfo2 talkPermissionDevice = ChannelControl.e().i();
-        boolean isTalking = ChannelControl.e().g();
-        boolean isTalk = ChannelControl.e().f();
-        if (!isTalking || talkPermissionDevice == null || talkPermissionDevice.a0() == null || isTalk) {
+        DeviceInfo2 talkPermissionDevice = ChannelControl.getInstance().getTalkDevice();
+        boolean isTalking = ChannelControl.getInstance().isTalking();
+        boolean isTalk = ChannelControl.getInstance().isChannelTalking();
+        if (!isTalking || talkPermissionDevice == null || talkPermissionDevice.getSession() == null || isTalk) {
             return;
         }
         ArrayList<DeviceInfo2> playerDevices = videoManager.getPlayerDevice();
         for (int i = 0; i < playerDevices.size(); i++)
-            if (playerDevices.get(i).m0().equals(talkPermissionDevice.a0().g0()))
+            if (playerDevices.get(i).getServerAddress().equals(talkPermissionDevice.getSession().getCurrentAddress()))
                 return;
-        ChannelControl.e().t();
+        ChannelControl.getInstance().stop();
     }
 
     // Opens the image viewer over all saved images. Positions count from 1, so the first image is
     // 1. An empty currentPath, or one that doesn't match, opens at 0. It returns false when there
     // are no saved images.
     public final boolean saveImageToGallery(Activity _activity, String currentPath) {
-        ArrayList<ImageData> imageList = new ArrayList<ImageData>();
-        ArrayList<ImageDayItem> dayList = ImageFileHelper.d(ImageFileHelper.i());
+        ArrayList<MediaItem> imageList = new ArrayList<MediaItem>();
+        ArrayList<ImageDayItem> dayList = ImageFileUtils.loadDayItems(ImageFileUtils.getImageDir());
         if (null != dayList && dayList.size() > 0) {
             int index = 0;
             int imagePosition = 0;
@@ -1353,9 +1347,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 ImageDayItem itemDay = iter1.next();
                 for (ImageDayItem.ImageItem item : itemDay.mList) {
                     index++;
-                    ImageData imageData = new ImageData();
-                    imageData.strImagePath = item.mPath;
-                    imageData.strTitle = item.strInfo;
+                    MediaItem imageData = new MediaItem();
+                    imageData.path = item.mPath;
+                    imageData.title = item.strInfo;
                     imageList.add(imageData);
                     if (currentPath.equals(item.mPath)) {
                         imagePosition = index;
@@ -1364,9 +1358,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             }
 
             if (!TextUtils.isEmpty(currentPath)) {
-                BigImageActivity.k2(_activity, imageList, imagePosition, 1);
+                BigImageActivity.openImageListWithOptions(_activity, imageList, imagePosition, true);
             } else {
-                BigImageActivity.k2(_activity, imageList, 0, 1);
+                BigImageActivity.openImageListWithOptions(_activity, imageList, 0, true);
             }
 
             return true;
@@ -1389,31 +1383,31 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     public final void closeAllChannels() {
         stopAllPlaybacks(false);
-        ChannelControl.e().t();
+        ChannelControl.getInstance().stop();
         if (videoManager != null) {
             videoManager.O0();
             videoManager.s1();
         }
 
         if (serverListView != null) {
-            serverListView.S1(false);
+            serverListView.refreshChannelList(false);
         }
 
-        GlobalUnit.G = "";
+        GlobalUnit.lastDeviceId = "";
         dismissRenderOptions();
     }
 
     // Plays the capture sound unless silent mode is on. It uses the second raw resource when the
     // first can't be created, since MediaPlayer.create returns null on failure.
     public final void playCaptureSound() {
-        if (SilentModeHelper.a.f()) {
-            AppLog.f(logTag, "isSilentMode no audio");
+        if (SoundSettings.Companion.isSilentMode()) {
+            AppLog.d(logTag, "isSilentMode no audio");
             return;
         }
         if (audioPlayer == null) {
-            audioPlayer = MediaPlayer.create(context, RawRes.captureaudio);
+            audioPlayer = MediaPlayer.create(context, R.raw.captureaudio);
             if (audioPlayer == null) {
-                audioPlayer = MediaPlayer.create(context, RawRes.captureaudio1);
+                audioPlayer = MediaPlayer.create(context, R.raw.captureaudio1);
             }
             if (audioPlayer != null) {
                 audioPlayer.start();
@@ -1425,9 +1419,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 pE.printStackTrace();
                 audioPlayer.release();
                 audioPlayer = null;
-                audioPlayer = MediaPlayer.create(context, RawRes.captureaudio);
+                audioPlayer = MediaPlayer.create(context, R.raw.captureaudio);
                 if (audioPlayer == null) {
-                    audioPlayer = MediaPlayer.create(context, RawRes.captureaudio1);
+                    audioPlayer = MediaPlayer.create(context, R.raw.captureaudio1);
                 }
                 if (audioPlayer != null) {
                     audioPlayer.start();
@@ -1459,29 +1453,29 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
 
         if (serverListView != null) {
-            serverListView.b1();
+            serverListView.hidePopups();
         }
     }
 
-    // Applies the start-up mode from GlobalUnit.R: 0 is one window, 1 a favorite group, 2 a single
+    // Applies the start-up mode from GlobalUnit.liveStartMode: 0 is one window, 1 a favorite group, 2 a single
     // preview address and 3 the saved channels. Modes 1-3 only show a tip while connections are
     // manual.
     public final void applyInitMode() {
-        int initMode = GlobalUnit.R;
+        int initMode = GlobalUnit.liveStartMode;
         if (initMode == 0) {
             showVideoArea(1);
         } else if (initMode == 1) {
-            if (ConnectModeConfig.INSTANCE.isConnectManual()) {
-                ToastUtils.i(StringRes.LiveView_AutoConnect_Close_Tips);
+            if (ConnectModeManager.INSTANCE.isConnectManual()) {
+                ToastUtils.showResId(R.string.LiveView_AutoConnect_Close_Tips);
             } else {
-                // GlobalUnit.i0 must hold a decimal number; Integer.valueOf throws otherwise. An
+                // GlobalUnit.startFavoriteGroup must hold a decimal number; Integer.valueOf throws otherwise. An
                 // index outside the group list falls through to the cleanup below.
-                int favIndex = Integer.valueOf(GlobalUnit.i0);
+                int favIndex = Integer.valueOf(GlobalUnit.startFavoriteGroup);
                 List<FavoriteGroup> favoriteGroups = getFavoriteGroups(true);
                 if (favIndex > -1 && favIndex < favoriteGroups.size()) {
                     FavoriteGroup favoriteGroup = favoriteGroups.get(favIndex);
                     if (favoriteGroup != null && favoriteGroup.i == 0) {
-                        ToastUtils.k(this.getResources().getString(StringRes.LiveView_None_Favorite_Group_For_Single_Device));
+                        ToastUtils.show(this.getResources().getString(R.string.LiveView_None_Favorite_Group_For_Single_Device));
                     }
                     List<ChannelInfo> favoriteChannels = new ArrayList<>();
                     boolean needConnect = false;
@@ -1493,48 +1487,48 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                         channelInfo.m_iChannel = group.m_iChannel;
                         favoriteChannels.add(channelInfo);
                         DeviceInfo2 deviceInfo2 = getDeviceByAddress(group.m_strServerAddress, Boolean.TRUE);
-                        if (deviceInfo2 != null && !deviceInfo2.P() && ConnectModeConfig.INSTANCE.isConnectManual() && !deviceInfo2.j()) {
-                            DeviceManager.a.P0(false, deviceInfo2.q(), true);
+                        if (deviceInfo2 != null && !deviceInfo2.isActive() && ConnectModeManager.INSTANCE.isConnectManual() && !deviceInfo2.isAutomaticConnectState()) {
+                            DeviceManager.INSTANCE.setAutomaticConnect(false, deviceInfo2.getDataId(), true);
                             needConnect = true;
                         }
                     }
                     if (needConnect) {
-                        DeviceManager.a.g0(MainViewActivity.u);
+                        DeviceManager.INSTANCE.initDevices(MainViewActivity.instance);
                     }
                     if (playChannelList(favoriteChannels, true, 0)) {
-                        ToastUtils.k(this.getResources().getString(StringRes.Live_Play_FavGroup_Suc) + " " + favoriteGroup.d);
+                        ToastUtils.show(this.getResources().getString(R.string.Live_Play_FavGroup_Suc) + " " + favoriteGroup.d);
                     }
                     return;
                 }
             }
         } else if (initMode == 2) {
-            ConnectModeConfig connectMode = ConnectModeConfig.INSTANCE;
+            ConnectModeManager connectMode = ConnectModeManager.INSTANCE;
             if (connectMode.isConnectManual()) {
-                ToastUtils.i(StringRes.LiveView_AutoConnect_Close_Tips);
-            } else if (TextUtils.isEmpty(GlobalUnit.b2) && !GlobalUnit.j0.equals("")) {
-                startPreviewAddress(GlobalUnit.j0);
-                GlobalUnit.b2 = GlobalUnit.j0;
-                DeviceInfo2 deviceInfo2 = getDeviceByAddress(GlobalUnit.j0, Boolean.TRUE);
+                ToastUtils.showResId(R.string.LiveView_AutoConnect_Close_Tips);
+            } else if (TextUtils.isEmpty(GlobalUnit.pendingPreviewAddress) && !GlobalUnit.startPreviewAddress.equals("")) {
+                startPreviewAddress(GlobalUnit.startPreviewAddress);
+                GlobalUnit.pendingPreviewAddress = GlobalUnit.startPreviewAddress;
+                DeviceInfo2 deviceInfo2 = getDeviceByAddress(GlobalUnit.startPreviewAddress, Boolean.TRUE);
                 if (deviceInfo2 != null) {
-                    if (deviceInfo2.P()) {
-                        u(GlobalUnit.b2);
-                    } else if (connectMode.isConnectManual() && !deviceInfo2.j()) {
-                        DeviceManager deviceManager = DeviceManager.a;
-                        deviceManager.P0(false, deviceInfo2.q(), true);
-                        deviceManager.g0(MainViewActivity.u);
+                    if (deviceInfo2.isActive()) {
+                        onServerLoaded(GlobalUnit.pendingPreviewAddress);
+                    } else if (connectMode.isConnectManual() && !deviceInfo2.isAutomaticConnectState()) {
+                        DeviceManager deviceManager = DeviceManager.INSTANCE;
+                        deviceManager.setAutomaticConnect(false, deviceInfo2.getDataId(), true);
+                        deviceManager.initDevices(MainViewActivity.instance);
                     }
                 }
             }
         } else if (initMode == 3) {
-            if (ConnectModeConfig.INSTANCE.isConnectManual()) {
-                ToastUtils.i(StringRes.LiveView_AutoConnect_Close_Tips);
+            if (ConnectModeManager.INSTANCE.isConnectManual()) {
+                ToastUtils.showResId(R.string.LiveView_AutoConnect_Close_Tips);
             } else {
-                GlobalUnit.p0.s();
-                ArrayList<ChannelInfo> playChannelSets = GlobalUnit.g();
-                if (GlobalUnit.H <= 0) {
-                    GlobalUnit.H = 1;
+                GlobalUnit.configStore.load();
+                ArrayList<ChannelInfo> playChannelSets = GlobalUnit.getDefaultChannelList();
+                if (GlobalUnit.liveWindowCount <= 0) {
+                    GlobalUnit.liveWindowCount = 1;
                 }
-                showVideoArea(GlobalUnit.H);
+                showVideoArea(GlobalUnit.liveWindowCount);
                 if (videoManager == null) return;
                 for (int i = 0; i < playChannelSets.size(); i++) {
                     ChannelInfo dataInfo = playChannelSets.get(i);
@@ -1549,8 +1543,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                             videoView.E3(true);
                             videoView.V1();
                             DeviceInfo2 deviceInfo2 = getDeviceByAddress(dataInfo.m_strServerAddress, Boolean.TRUE);
-                            if (deviceInfo2 != null && deviceInfo2.P()) {
-                                u(dataInfo.m_strServerAddress);
+                            if (deviceInfo2 != null && deviceInfo2.isActive()) {
+                                onServerLoaded(dataInfo.m_strServerAddress);
                             }
                         }
                     }
@@ -1571,7 +1565,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public int M() {
+    public int getWindowCount() {
         if (videoManager != null) return videoManager.P0();
         return 1;
     }
@@ -1579,7 +1573,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     public void resetPlayback() {
         resetState();
 
-        ChannelControl.e().t();
+        ChannelControl.getInstance().stop();
         if (videoManager != null && videoManager.P0() == 1) {
             dismissRenderOptions();
         }
@@ -1594,15 +1588,15 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     public final void restorePlayChannels(boolean isRestore) {
         if (videoManager == null) return;
 
-        ArrayList<ChannelInfo> playChannelSets = GlobalUnit.g();
+        ArrayList<ChannelInfo> playChannelSets = GlobalUnit.getDefaultChannelList();
         int playCount = playChannelSets.size();
 
-        GlobalUnit.H = videoManager.P0();
+        GlobalUnit.liveWindowCount = videoManager.P0();
         if (isRestore) {
-            GlobalUnit.H = getWindowCountForChannels(playCount);
+            GlobalUnit.liveWindowCount = getWindowCountForChannels(playCount);
         }
 
-        showVideoArea(GlobalUnit.H);
+        showVideoArea(GlobalUnit.liveWindowCount);
 
         if (playCount > 0) {
             DeviceInfo2 deviceInfo = null;
@@ -1610,8 +1604,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 ChannelInfo dataInfo = playChannelSets.get(i);
                 deviceInfo = getDeviceByAddress(dataInfo.m_strServerAddress, Boolean.TRUE);
                 if (deviceInfo != null && dataInfo.m_iChannel != -1) {
-                    videoManager.x1(deviceInfo.n0(), deviceInfo.a0(), dataInfo.m_iChannel, videoManager.d1(dataInfo.m_iPosition), deviceInfo.m0());
-                    if (!deviceInfo.P()) {
+                    videoManager.x1(deviceInfo.getServerName(), deviceInfo.getSession(), dataInfo.m_iChannel, videoManager.d1(dataInfo.m_iPosition), deviceInfo.getServerAddress());
+                    if (!deviceInfo.isActive()) {
                         // Windows of logged-out devices are bound but marked with a2(true) instead
                         // of streaming.
                         videoManager.d1(dataInfo.m_iPosition).a2(true);
@@ -1620,19 +1614,19 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             }
             requestAllDevices();
             if (isRestore) {
-                if (serverListView != null && deviceInfo != null && !deviceInfo.n0().equals("")) {
-                    serverListView.V1(deviceInfo.n0(), deviceInfo.q(), getSelectChannelIndex());
+                if (serverListView != null && deviceInfo != null && !deviceInfo.getServerName().equals("")) {
+                    serverListView.selectDeviceChannel(deviceInfo.getServerName(), deviceInfo.getDataId(), getSelectChannelIndex());
                 }
             } else {
                 if (serverListView != null) {
-                    serverListView.S1(false);
+                    serverListView.refreshChannelList(false);
                 }
             }
         }
     }
 
     @Override
-    public void N(String strServerAddress, int iPlayerIndex, int windowIndex, boolean isMove) {
+    public void playChannel(String strServerAddress, int iPlayerIndex, int windowIndex, boolean isMove) {
         Log.i(logTag, "onChannelClick");
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
             dismissRenderOptions();
@@ -1651,7 +1645,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             targetPlayer = videoManager.Y0();
         }
 
-        startRequestLive(clickDevice.n0(), clickDevice.a0(), iPlayerIndex, targetPlayer, clickDevice.m0(), false);
+        startRequestLive(clickDevice.getServerName(), clickDevice.getSession(), iPlayerIndex, targetPlayer, clickDevice.getServerAddress(), false);
         stopTalkIfNeeded(false);
 
         checkDeviceChannelState();
@@ -1674,8 +1668,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return;
 
         new TipDialogBuilder(context)
-                .p(context.getString(StringRes.Shake_Phone_Close_All_Channel_Tip))
-                .m(new TipDialogBuilder.Callback() {
+                .setTip(context.getString(R.string.Shake_Phone_Close_All_Channel_Tip))
+                .setCallback(new TipDialogBuilder.Callback() {
                     @Override
                     public void onCommit() {
                         closeAllChannels();
@@ -1685,7 +1679,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     public void onCancel() {
                     }
                 })
-                .r();
+                .show();
     }
 
     public final void startPreviewAddress(String strAddress) {
@@ -1694,32 +1688,32 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return;
         }
 
-        DeviceManager deviceManager = DeviceManager.a;
-        deviceManager.H0(deviceItem.q(), 1);
-        deviceManager.R0(deviceItem.q(), 0);
-        GlobalUnit.H = 1;
+        DeviceManager deviceManager = DeviceManager.INSTANCE;
+        deviceItem.setChannel(1);
+        deviceItem.setPosition(0);
+        GlobalUnit.liveWindowCount = 1;
         showVideoArea(1);
         if (videoManager == null) return;
-        VideoView videoView = videoManager.d1(deviceItem.W());
+        VideoView videoView = videoManager.d1(deviceItem.getPosition());
         if (videoView == null) {
             return;
         }
-        videoView.setPlayerIndex(deviceItem.l());
-        videoView.setServerAddress(deviceItem.m0());
-        videoView.setServerName(deviceItem.n0());
+        videoView.setPlayerIndex(deviceItem.getChannel());
+        videoView.setServerAddress(deviceItem.getServerAddress());
+        videoView.setServerName(deviceItem.getServerName());
         videoView.E3(true);
         videoView.V1();
     }
 
     public final void dismissSidePanel() {
         if (sidePanel != null) {
-            sidePanel.l();
+            sidePanel.dismiss();
         }
     }
 
     // Shows and opens a channel list. A null list returns false without side effects. An empty
     // list stops playback and returns false. With displayMode 0 the layout is derived from the
-    // list size, and a layout of 2 becomes 4 when GlobalUnit.s0() holds.
+    // list size, and a layout of 2 becomes 4 when GlobalUnit.isTvtModeActive() holds.
     public final boolean playChannelList(List<ChannelInfo> playChannelList, boolean isRestore, int displayMode) {
         if (null == playChannelList)
             return false;
@@ -1734,7 +1728,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         int windowSize = displayMode;
         if (windowSize == 0) {
             windowSize = getWindowCountForChannels(iRetChannelCount);
-            if (windowSize == 2 && GlobalUnit.s0()) {
+            if (windowSize == 2 && GlobalUnit.isTvtModeActive()) {
                 windowSize = 4;
             }
 
@@ -1767,11 +1761,11 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     if (videoView != null) {
                         // Channels of logged-out devices are bound to the window without opening a
                         // stream.
-                        if (deviceInfo2.P()) {
-                            videoManager.x1(deviceInfo2.n0(), deviceInfo2.a0(), dataInfo.m_iChannel, videoView, deviceInfo2.m0());
+                        if (deviceInfo2.isActive()) {
+                            videoManager.x1(deviceInfo2.getServerName(), deviceInfo2.getSession(), dataInfo.m_iChannel, videoView, deviceInfo2.getServerAddress());
                         } else {
                             videoView.setPlayerIndex(dataInfo.m_iChannel);
-                            videoView.setServerAddress(deviceInfo2.m0());
+                            videoView.setServerAddress(deviceInfo2.getServerAddress());
                             videoView.a2(true);
                         }
                     }
@@ -1786,9 +1780,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             if (videoManager.Y0() != null) {
                 DeviceInfo2 selectedDevice = getDeviceByAddress(videoManager.Y0().getServerAddress(), Boolean.TRUE);
                 if (selectedDevice != null)
-                    serverListView.V1(selectedDevice.n0(), selectedDevice.q(), this.getSelectChannelIndex());
+                    serverListView.selectDeviceChannel(selectedDevice.getServerName(), selectedDevice.getDataId(), this.getSelectChannelIndex());
             }
-            serverListView.S1(false);
+            serverListView.refreshChannelList(false);
         }
         renderOptions.n();
 
@@ -1798,12 +1792,12 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     // Steps to the next or previous page of channels. When exactly one device is playing, its
     // channels rotate. Otherwise favorite groups rotate.
     @Override
-    public void P(boolean isNext) {
+    public void turnPage(boolean isNext) {
         if (this.videoManager == null) {
             return;
         }
-        DeviceManager deviceManager = DeviceManager.a;
-        if (deviceManager.J() == 0) {
+        DeviceManager deviceManager = DeviceManager.INSTANCE;
+        if (deviceManager.getDeviceList().size() == 0) {
             return;
         }
         int playerCount = videoManager.P0();
@@ -1811,9 +1805,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (playerDeviceItems.size() == 1) {
             DeviceInfo2 deviceItem;
             if (playerDeviceItems.size() == 0) {
-                deviceItem = deviceManager.D(0, false);
+                deviceItem = deviceManager.getDevice(0, false);
             } else {
-                deviceItem = getDeviceByAddress(playerDeviceItems.get(0).m0(), Boolean.FALSE);
+                deviceItem = getDeviceByAddress(playerDeviceItems.get(0).getServerAddress(), Boolean.FALSE);
             }
             if (deviceItem == null) return;
 
@@ -1825,14 +1819,14 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             }
 
             // A device whose y0() is 1 has nothing to rotate to.
-            if (deviceItem.y0() == 1) {
-                ToastUtils.k(getResources().getString(StringRes.LiveView_Device_Only_One_Channel));
+            if (deviceItem.getTotalChannelCount() == 1) {
+                ToastUtils.show(getResources().getString(R.string.LiveView_Device_Only_One_Channel));
                 return;
             }
 
             stopAllPlaybacks(false);
-            if (deviceItem.y0() <= playerCount) {
-                playerCount = deviceItem.y0();
+            if (deviceItem.getTotalChannelCount() <= playerCount) {
+                playerCount = deviceItem.getTotalChannelCount();
             }
             for (int i = 0; i < playerCount; i++) {
                 VideoView tempWindow = playerCount == 1 ? videoManager.Y0() : videoManager.d1(i);
@@ -1844,39 +1838,39 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 // from 1 gives 8.
                 if (isNext) {
                     position++;
-                    if (deviceItem.y0() < position) {
-                        position -= deviceItem.y0();
+                    if (deviceItem.getTotalChannelCount() < position) {
+                        position -= deviceItem.getTotalChannelCount();
                     }
                 } else if (--position <= 0) {
-                    position = deviceItem.y0();
+                    position = deviceItem.getTotalChannelCount();
                 }
 
-                videoManager.x1(deviceItem.n0(), deviceItem.a0(), position, tempWindow, deviceItem.m0());
+                videoManager.x1(deviceItem.getServerName(), deviceItem.getSession(), position, tempWindow, deviceItem.getServerAddress());
             }
 
             requestAllDevices();
             stopTalkIfNeeded(true);
             if (serverListView != null) {
-                serverListView.S1(false);
+                serverListView.refreshChannelList(false);
             }
             return;
         }
 
         int favoriteGroupIndex;
-        if (deviceManager.Z()) {
+        if (deviceManager.isSingleDevice()) {
             if (isFavoriteEmpty(true)) {
-                ToastUtils.k(getResources().getString(StringRes.LiveView_None_Favorite_Channel_For_Single_Device));
+                ToastUtils.show(getResources().getString(R.string.LiveView_None_Favorite_Channel_For_Single_Device));
                 return;
             }
             favoriteGroupIndex = -1;
         } else {
             if (isFavoriteEmpty(false)) {
-                ToastUtils.k(getResources().getString(StringRes.LiveView_None_Favorite_Channel_For_More_Devices));
+                ToastUtils.show(getResources().getString(R.string.LiveView_None_Favorite_Channel_For_More_Devices));
                 return;
             }
             favoriteGroupIndex = findFavoriteIndex(false);
             if (favoriteGroupIndex != -1 && favoritePlayingIndex() != -1) {
-                ToastUtils.k(getResources().getString(StringRes.LiveView_Only_Favorite_Playing_For_More_Devices));
+                ToastUtils.show(getResources().getString(R.string.LiveView_Only_Favorite_Playing_For_More_Devices));
                 return;
             }
         }
@@ -1915,7 +1909,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     public final void toggleCodeStream() {
-        GlobalUnit.I ^= true;
+        GlobalUnit.useMainStream ^= true;
 
         VideoView videoView = null;
         if (videoManager != null) {
@@ -1941,9 +1935,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             ArrayList<ChannelInfo> playChannelList = new ArrayList<ChannelInfo>();
             int windowCount = getLiveModeWindowCount(deviceInfo);
             if (windowCount != -1) {
-                for (int i = 0; i < windowCount && i < deviceInfo.y0(); i++) {
+                for (int i = 0; i < windowCount && i < deviceInfo.getTotalChannelCount(); i++) {
                     ChannelInfo channelInfo = new ChannelInfo();
-                    channelInfo.m_strServerAddress = deviceInfo.m0();
+                    channelInfo.m_strServerAddress = deviceInfo.getServerAddress();
                     channelInfo.m_iChannel = i + 1;
                     channelInfo.m_bPlayStatus = true;
                     playChannelList.add(channelInfo);
@@ -1973,35 +1967,35 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     // The result is passed on as a 65623 event. When the device is gone, the code becomes
     // 536870935, the value shown as the offline toast.
     @Override
-    public void Q(ServerBase serverBase, int iOperate, DisarmInfo cfgInfo) {
-        AppLog.f(logTag, "onReplayGetSysDisAlarmInfo errCode:" + iOperate);
+    public void onDisarmInfo(ServerBase serverBase, int iOperate, DisarmInfo cfgInfo) {
+        AppLog.d(logTag, "onReplayGetSysDisAlarmInfo errCode:" + iOperate);
         mainActivity.dismissLoadingDialog();
 
-        DeviceInfo2 deviceItem = DeviceManager.a.G(serverBase, true);
+        DeviceInfo2 deviceItem = DeviceManager.INSTANCE.getDeviceInfo(serverBase, true);
         if (deviceItem != null && cfgInfo != null) {
-            cfgInfo.b = deviceItem.q();
+            cfgInfo.b = deviceItem.getDataId();
             if (iOperate == 536870953) cfgInfo.c = true;
             DefenseManager.a.q(cfgInfo);
         }
         if (iOperate != 0) {
             if (iOperate == 536870953) {
-                ToastUtil.c(context.getString(StringRes.Configure_No_Authority));
+                ToastUtils.show(context.getString(R.string.Configure_No_Authority));
                 if (deviceItem != null && serverListView != null)
-                    serverListView.Q1(deviceItem.q());
+                    serverListView.onSettingUpdated(deviceItem.getDataId());
             } else {
-                ToastUtil.c(context.getString(StringRes.Playback_Device_Unknown_Error));
+                ToastUtils.show(context.getString(R.string.Playback_Device_Unknown_Error));
             }
         } else if (deviceItem != null) {
             if (serverListView != null)
-                serverListView.Q1(deviceItem.q());
+                serverListView.onSettingUpdated(deviceItem.getDataId());
         } else {
-            ToastUtil.c(context.getString(StringRes.MediaPlayer_OffLine));
+            ToastUtils.show(context.getString(R.string.MediaPlayer_OffLine));
             iOperate = 536870935;
         }
 
-        LiveEvent refreshPlayEvent = new LiveEvent().setType(65623);
+        RxBusEvent refreshPlayEvent = new RxBusEvent().setType(65623);
         refreshPlayEvent.setEventParam(iOperate);
-        LiveEventBus.a().b(refreshPlayEvent);
+        RxBus.getInstance().post(refreshPlayEvent);
     }
 
     public final void resetDecodeDisplay() {
@@ -2013,10 +2007,10 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     // Sets b_3 first, so changeMode doesn't ask for confirmation again.
     public final void applyPendingMode() {
-        GlobalUnit.b_3 = true;
+        GlobalUnit.isMuted = true;
         changeMode(pendingMode);
         if (serverListView != null) {
-            serverListView.T1(false, getSelectChannelIndex());
+            serverListView.updateChannelList(false, getSelectChannelIndex());
         }
     }
 
@@ -2036,15 +2030,15 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         ArrayList<VideoEncodeInfo> videoEncodeInfoList = videoView.getVideoEncodeInfoList();
         boolean isChange = false;
         if (videoEncodeInfoList.size() <= 0) {
-            if (GlobalUnit.I) {
+            if (GlobalUnit.useMainStream) {
                 toggleCodeStream();
                 videoView.setVideoEncodeInfoList(videoEncodeInfoList);
                 encodeIndex = 0;
                 isChange = true;
             }
         } else {
-            if (GlobalUnit.I) {
-                GlobalUnit.I = false;
+            if (GlobalUnit.useMainStream) {
+                GlobalUnit.useMainStream = false;
                 encodeIndex = videoEncodeInfoList.size() - 1;
                 startRequestLive(videoView.getServerName(),
                         videoView.getServerClient(),
@@ -2085,20 +2079,20 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
 
         int selectedRecordCount = videoManager.X0();
-        if (GlobalUnit.H0 || selectedRecordCount < 1 || playerView.getRecordState()) {
+        if (GlobalUnit.recordTipConfirmed || selectedRecordCount < 1 || playerView.getRecordState()) {
             playerView.T2();
             videoManager.W1(playerView.getServerClient(), playerView);
             setRecordSelectByVideoView(playerView);
         } else {
             new TipDialogBuilder(mainActivity)
-                    .p(getResources().getString(StringRes.LiveView_Record_Tips))
-                    .d(false)
-                    .m(new TipDialogBuilder.Callback() {
+                    .setTip(getResources().getString(R.string.LiveView_Record_Tips))
+                    .setCancelable(false)
+                    .setCallback(new TipDialogBuilder.Callback() {
                         @Override
                         public void onCommit() {
-                            GlobalUnit.H0 = true;
+                            GlobalUnit.recordTipConfirmed = true;
                             if (videoManager == null) {
-                                GlobalUnit.b_3 = true;
+                                GlobalUnit.isMuted = true;
                                 return;
                             }
 
@@ -2113,20 +2107,20 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                         public void onCancel() {
                         }
                     })
-                    .r();
+                    .show();
         }
     }
 
     @Override
     public void S(ServerBase serverBase, int iPlayerIndex) {
-        if (this.videoManager != null && serverBase != null && serverBase.g0() != null) {
+        if (this.videoManager != null && serverBase != null && serverBase.getCurrentAddress() != null) {
             if (this.videoManager.P0() != 1) {
                 return;
             }
 
             VideoView selectedPlayer = this.videoManager.Y0();
             if (selectedPlayer.getServerClient() != null
-                    && selectedPlayer.getServerClient().K0.equals(serverBase.g0())
+                    && selectedPlayer.getServerClient().currentAddress.equals(serverBase.getCurrentAddress())
                     && selectedPlayer.getPlayerIndex() == iPlayerIndex) {
                 handler.sendEmptyMessage(65557);
             }
@@ -2136,7 +2130,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     // A video header clears noSupportPending, so a later 9985 notify no longer toasts. It also
     // consumes showNetworkTip, posting the adaptation toast to the UI thread only once.
     @Override
-    public void S0(int iDecID, int videoWidth, int videoHeight, ServerBase serverClient, int bitCount, int colorspace, int playIndex) {
+    public void onVideoFormat(int iDecID, int videoWidth, int videoHeight, ServerBase serverClient, int bitCount, int colorspace, int playIndex) {
         Log.d("LiveView-->", "onVideoDataFormatHead() ");
         noSupportPending = false;
         if (serverClient == null) {
@@ -2149,10 +2143,10 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         setServerClientMode(serverClient, iDecID);
         if (showNetworkTip) {
             showNetworkTip = false;
-            ThreadUtils.h(new Runnable() {
+            ThreadUtils.runOnUi(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil.c(context.getString(StringRes.Guide_Video_NetWork_Adapter_Tips));
+                    ToastUtils.show(context.getString(R.string.Guide_Video_NetWork_Adapter_Tips));
                 }
             });
         }
@@ -2182,35 +2176,35 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         DeviceInfo2 tmpDeviceInfoOne = null;
         if (null != firstDeviceInfo) {
             tmpDeviceInfoOne = new DeviceInfo2();
-            tmpDeviceInfoOne.F0(firstView.getPlayerIndex());
-            tmpDeviceInfoOne.S1(firstDeviceInfo.n0());
-            tmpDeviceInfoOne.E1(firstDeviceInfo.a0());
-            tmpDeviceInfoOne.R1(firstDeviceInfo.m0());
+            tmpDeviceInfoOne.setChannel(firstView.getPlayerIndex());
+            tmpDeviceInfoOne.setServerName(firstDeviceInfo.getServerName());
+            tmpDeviceInfoOne.setSession(firstDeviceInfo.getSession());
+            tmpDeviceInfoOne.setServerAddress(firstDeviceInfo.getServerAddress());
 
             firstView.g3();
-            stopLiveChannel(firstView, tmpDeviceInfoOne.a0(), tmpDeviceInfoOne.l(), true);
+            stopLiveChannel(firstView, tmpDeviceInfoOne.getSession(), tmpDeviceInfoOne.getChannel(), true);
             videoManager.E0(firstView);
         }
 
         if (secondDeviceInfo != null) {
             DeviceInfo2 tmpDeviceInfoTwo = new DeviceInfo2();
-            tmpDeviceInfoTwo.F0(secondView.getPlayerIndex());
-            tmpDeviceInfoTwo.S1(secondDeviceInfo.n0());
-            tmpDeviceInfoTwo.E1(secondDeviceInfo.a0());
-            tmpDeviceInfoTwo.R1(secondDeviceInfo.m0());
+            tmpDeviceInfoTwo.setChannel(secondView.getPlayerIndex());
+            tmpDeviceInfoTwo.setServerName(secondDeviceInfo.getServerName());
+            tmpDeviceInfoTwo.setSession(secondDeviceInfo.getSession());
+            tmpDeviceInfoTwo.setServerAddress(secondDeviceInfo.getServerAddress());
 
             secondView.g3();
-            stopLiveChannel(secondView, tmpDeviceInfoTwo.a0(), tmpDeviceInfoTwo.l(), true);
+            stopLiveChannel(secondView, tmpDeviceInfoTwo.getSession(), tmpDeviceInfoTwo.getChannel(), true);
             videoManager.E0(secondView);
 
-            videoManager.x1(tmpDeviceInfoTwo.n0(), tmpDeviceInfoTwo.a0(), tmpDeviceInfoTwo.l(), firstView, tmpDeviceInfoTwo.m0());
-            requestVideoStream(tmpDeviceInfoTwo.a0(), firstView, tmpDeviceInfoTwo.l());
+            videoManager.x1(tmpDeviceInfoTwo.getServerName(), tmpDeviceInfoTwo.getSession(), tmpDeviceInfoTwo.getChannel(), firstView, tmpDeviceInfoTwo.getServerAddress());
+            requestVideoStream(tmpDeviceInfoTwo.getSession(), firstView, tmpDeviceInfoTwo.getChannel());
         } else
             videoManager.E0(firstView);
 
         if (null != firstDeviceInfo) {
-            videoManager.x1(tmpDeviceInfoOne.n0(), tmpDeviceInfoOne.a0(), tmpDeviceInfoOne.l(), secondView, tmpDeviceInfoOne.m0());
-            requestVideoStream(tmpDeviceInfoOne.a0(), secondView, tmpDeviceInfoOne.l());
+            videoManager.x1(tmpDeviceInfoOne.getServerName(), tmpDeviceInfoOne.getSession(), tmpDeviceInfoOne.getChannel(), secondView, tmpDeviceInfoOne.getServerAddress());
+            requestVideoStream(tmpDeviceInfoOne.getSession(), secondView, tmpDeviceInfoOne.getChannel());
         } else
             videoManager.E0(secondView);
 
@@ -2220,7 +2214,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (isFirstRecordOn) {
             secondView.r3();
             if (secondView.getRecordState()) {
-                secondView.getServerClient().O3(secondView.getPlayerIndex());
+                secondView.getServerClient().setChannelMode(secondView.getPlayerIndex());
             }
         }
 
@@ -2230,7 +2224,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (isSecondRecordOn) {
             firstView.r3();
             if (firstView.getRecordState()) {
-                firstView.getServerClient().O3(firstView.getPlayerIndex());
+                firstView.getServerClient().setChannelMode(firstView.getPlayerIndex());
             }
         }
 
@@ -2273,7 +2267,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (saveImageToGallery(mainActivity, strImagePath)) {
             releaseAllResources();
         } else {
-            ToastUtil.c(context.getString(StringRes.Face_Search_Save_Fail));
+            ToastUtils.show(context.getString(R.string.Face_Search_Save_Fail));
         }
     }
 
@@ -2300,7 +2294,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 videoView.setRenderModel(renderModel);
             } else {
                 renderOptions.g(videoView.getRenderModel());
-                ToastUtils.k(getResources().getString(StringRes.No_Support));
+                ToastUtils.show(getResources().getString(R.string.No_Support));
             }
         } else {
             int lastRenderModel = videoView.getRenderModel();
@@ -2325,7 +2319,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         for (int i = 0; i < arrDeviceInfoList.size(); i++) {
             DeviceInfo2 deviceInfo2 = arrDeviceInfoList.get(i);
             if (deviceInfo2 != null) {
-                requestLiveChannels(deviceInfo2.a0(), deviceInfo2.V(), deviceInfo2.m0());
+                requestLiveChannels(deviceInfo2.getSession(), deviceInfo2.getPlayCHList(), deviceInfo2.getServerAddress());
             }
         }
         requestEncodeInfos();
@@ -2337,15 +2331,15 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    AppLog.f("LiveView-->", "VideoMana_Notify_StatInfo, statInfo:%s", statInfo);
+                    AppLog.d("LiveView-->", "VideoMana_Notify_StatInfo, statInfo:" + statInfo);
                     ServerBase serverClient = videoView.getServerClient();
                     if (serverClient != null) {
-                        ReqLiveStreamStatInfo reqLiveStreamStatInfo = serverClient.F2();
+                        ReqLiveStreamStatInfo reqLiveStreamStatInfo = serverClient.getLiveStreamStat();
                         if (reqLiveStreamStatInfo != null) {
                             DecodeCostStatInfo decodeCostStatInfo = ProtocolGsonUtils.fromJson(statInfo, DecodeCostStatInfo.class);
                             StreamStatReporter.o.a().b(reqLiveStreamStatInfo.cid, reqLiveStreamStatInfo.connCost, reqLiveStreamStatInfo.loginCost, reqLiveStreamStatInfo.streamCost, decodeCostStatInfo.decodeCost, decodeCostStatInfo.renderCost);
-                            AppLog.f("LiveView-->", "reqLiveStreamStatInfo, addr:%s, cid:%s, connCost:%d,loginCost:%d,streamCost:%d, decodeCost:%d, renderCost:%d"
-                                    , serverClient.g0(), reqLiveStreamStatInfo.cid, reqLiveStreamStatInfo.connCost, reqLiveStreamStatInfo.loginCost, reqLiveStreamStatInfo.streamCost, decodeCostStatInfo.decodeCost, decodeCostStatInfo.renderCost);
+                            AppLog.d("LiveView-->", String.format("reqLiveStreamStatInfo, addr:%s, cid:%s, connCost:%d,loginCost:%d,streamCost:%d, decodeCost:%d, renderCost:%d"
+                                    , serverClient.getCurrentAddress(), reqLiveStreamStatInfo.cid, reqLiveStreamStatInfo.connCost, reqLiveStreamStatInfo.loginCost, reqLiveStreamStatInfo.streamCost, decodeCostStatInfo.decodeCost, decodeCostStatInfo.renderCost));
                         }
                     }
                 }
@@ -2364,7 +2358,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return;
         videoView.setTouchState(true);
         if (videoView.getRenderModel() == 0) {
-            int curFishEyeModel = videoView.getServerClient().k0(videoView.getPlayerIndex());
+            int curFishEyeModel = videoView.getServerClient().getFishEyeType(videoView.getPlayerIndex());
             boolean autoCruise = false;
             int renderModel;
             if (curFishEyeModel == 2) {
@@ -2405,9 +2399,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
             int iCurChannel = videoView.getPlayerIndex();
             ServerBase clientController = videoView.getServerClient();
-            if (clientController != null && iCurChannel >= 0 && clientController.u2()) {
+            if (clientController != null && iCurChannel >= 0 && clientController.supportsEncodeInfo()) {
                 videoView.setVideoEncodeInfoList(null);
-                clientController.x0(iCurChannel - 1);
+                clientController.requestEncodeInfo(iCurChannel - 1);
             }
         }
     }
@@ -2462,7 +2456,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     public final void setServerClientMode(ServerBase serverClient, int mode) {
         if (null != serverClient) {
-            serverClient.O3(mode);
+            serverClient.setChannelMode(mode);
         }
     }
 
@@ -2493,21 +2487,21 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         videoUtilsVo.m_iVideoHeight = height;
 
         if (height < 352) {
-            return getResources().getString(StringRes.LiveView_Low_Clearance) + "-CIF(" + strResolution + ")";
+            return getResources().getString(R.string.LiveView_Low_Clearance) + "-CIF(" + strResolution + ")";
         } else if (height < 720) {
             if (width < 960) {
-                return getResources().getString(StringRes.LiveView_SD) + "-D1(" + strResolution + ")";
+                return getResources().getString(R.string.LiveView_SD) + "-D1(" + strResolution + ")";
             } else {
-                return getResources().getString(StringRes.LiveView_SD) + "-WD1(" + strResolution + ")";
+                return getResources().getString(R.string.LiveView_SD) + "-WD1(" + strResolution + ")";
             }
         } else if (height < 1080) {
             if (width == height) {
-                return getResources().getString(StringRes.LiveView_SD) + "(" + strResolution + ")";
+                return getResources().getString(R.string.LiveView_SD) + "(" + strResolution + ")";
             } else {
-                return getResources().getString(StringRes.LiveView_HD) + "-720P" + "(" + strResolution + ")";
+                return getResources().getString(R.string.LiveView_HD) + "-720P" + "(" + strResolution + ")";
             }
         } else {
-            return getResources().getString(StringRes.LiveView_Ultra_Clear) + "-1080P(" + strResolution + ")";
+            return getResources().getString(R.string.LiveView_Ultra_Clear) + "-1080P(" + strResolution + ")";
         }
     }
 
@@ -2530,19 +2524,19 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
         boolean decodeCodeStream = false;
         if (isSingleWindowDecode()) {
-            // The GlobalUnit.I stream choice only applies in single-window decode; every other
+            // The GlobalUnit.useMainStream stream choice only applies in single-window decode; every other
             // layout requests with false.
-            decodeCodeStream = GlobalUnit.I;
+            decodeCodeStream = GlobalUnit.useMainStream;
         }
 
-        if (deviceInfo.F()
-                && (deviceInfo.h() & (1 << (iPlayerIndex - 1))) != 0L) {
+        if (deviceInfo.isAuthRemoteView()
+                && (deviceInfo.getAuthRemoteViewCH() & (1 << (iPlayerIndex - 1))) != 0L) {
             videoView.E3(true);
             // The stream choice is stored on the view so stopLiveChannel later closes the same
             // stream it opened.
             videoView.setPreCodeStream(decodeCodeStream);
             applyChannelMode(serverClient, iPlayerIndex - 1);
-            serverClient.G4(iPlayerIndex, needSync, false, decodeCodeStream);
+            serverClient.updateChannelMask(iPlayerIndex, needSync, false, decodeCodeStream);
             // needSync is passed as true only on the first request since construction; every later
             // open or close passes false.
             needSync = false;
@@ -2576,31 +2570,31 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
         DeviceInfo2 tmpDeviceInfo = getDeviceByClient(serverClient, true);
         if (tmpDeviceInfo == null) {
-            AppLog.a(logTag, "requestLive devItem = null, , strServerAddress = " + serverAddress);
+            AppLog.info(logTag, "requestLive devItem = null, , strServerAddress = " + serverAddress);
             return;
         }
 
-        if (!tmpDeviceInfo.P()) {
-            AppLog.a(logTag, "requestLive devItem.getLoginState() is false");
+        if (!tmpDeviceInfo.isActive()) {
+            AppLog.info(logTag, "requestLive devItem.getLoginState() is false");
             return;
         }
         boolean decodeCodeStream = false;
         // The stored stream choice only matters when a single channel is requested in
         // single-window decode.
         if (channels.size() == 1 && isSingleWindowDecode()) {
-            decodeCodeStream = GlobalUnit.I;
+            decodeCodeStream = GlobalUnit.useMainStream;
         }
 
         long channelMask = 0L;
         for (int i = 0; i < channels.size(); i++) {
             int iPlayerChannel = channels.get(i);
-            AppLog.f(logTag, "requestLive iChannel = " + iPlayerChannel + ", strServerAddress = " + serverAddress);
+            AppLog.d(logTag, "requestLive iChannel = " + iPlayerChannel + ", strServerAddress = " + serverAddress);
             VideoView videoView = videoManager.c1(serverAddress, iPlayerChannel);
             if (videoView == null) {
                 continue;
             }
-            if (tmpDeviceInfo.F()) {
-                if ((tmpDeviceInfo.h() & (1 << (iPlayerChannel - 1))) != 0L) {
+            if (tmpDeviceInfo.isAuthRemoteView()) {
+                if ((tmpDeviceInfo.getAuthRemoteViewCH() & (1 << (iPlayerChannel - 1))) != 0L) {
                     videoView.E3(true);
                     videoView.E1();
                     channelMask |= (1L << (iPlayerChannel - 1));
@@ -2613,10 +2607,10 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             }
             videoView.setPreCodeStream(decodeCodeStream);
         }
-        if (serverClient.K2() != 10 && serverClient.K2() != 11) {
-            serverClient.H4(channelMask, needSync, false, decodeCodeStream);
+        if (serverClient.getServerType() != 10 && serverClient.getServerType() != 11) {
+            serverClient.updateChannelMaskBits(channelMask, needSync, false, decodeCodeStream);
         } else {
-            serverClient.I4(channels, needSync, false, decodeCodeStream);
+            serverClient.onChannelList(channels, needSync, false, decodeCodeStream);
         }
 
         needSync = false;
@@ -2627,9 +2621,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     // Derives a reduced frame rate and bitrate from an entry and sends them as a one-record encode
-    // request. Frame rate depends on GlobalUnit.H. At 4 it is d / 2, at any other value of 4 or
+    // request. Frame rate depends on GlobalUnit.liveWindowCount. At 4 it is d / 2, at any other value of 4 or
     // less it is 15, and above 4 it is d / 4. It is then capped at d, forced to 3 when
-    // GlobalUnit.s0 is 0, and capped at 30. For example, "704X576" with d = 25, H = 4 and type 0
+    // GlobalUnit.streamType is 0, and capped at 30. For example, "704X576" with d = 25, H = 4 and type 0
     // gives 12 fps at 384, rounded by matchBitrate. With H = 9 and "1920X1080" it gives 6 fps at
     // 768.
     public final void sendEncodeInfoToDevice(VideoEncodeInfo videoEncodeInfoVo, int iIndex, ServerBase serverBase) {
@@ -2637,12 +2631,12 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return;
         }
 
-        int deviceType = serverBase.K2();
+        int deviceType = serverBase.getServerType();
         // Types 10 and 11 address windows by iIndex itself. Other types use iIndex + 1, the same
         // shift as in H0.
         int areaIndex = deviceType != 10 && deviceType != 11 ? iIndex + 1 : iIndex;
 
-        VideoView videoView = videoManager.c1(serverBase.g0(), areaIndex);
+        VideoView videoView = videoManager.c1(serverBase.getCurrentAddress(), areaIndex);
         if (videoView == null) {
             return;
         }
@@ -2678,9 +2672,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         byte[] clarity = trimNullBytes(videoEncodeInfoVo.b);
         int iBitrate = resolutionToBitrate(new String(clarity).trim().toUpperCase());
         int iFrame;
-        // When GlobalUnit.H is 4, a 256 bitrate and every type 1 device both drop to 128. For
+        // When GlobalUnit.liveWindowCount is 4, a 256 bitrate and every type 1 device both drop to 128. For
         // example, "704X576" on type 1 ends at 128, since the mapping below leaves 128 unchanged.
-        if (GlobalUnit.H == 4) {
+        if (GlobalUnit.liveWindowCount == 4) {
             iFrame = videoEncodeInfoVo.d / 2;
             if (iBitrate == bitrate256) {
                 iBitrate = 128;
@@ -2688,7 +2682,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             if (iDeviceType == 1) {
                 iBitrate = 128;
             }
-        } else if (GlobalUnit.H <= 4) {
+        } else if (GlobalUnit.liveWindowCount <= 4) {
             iFrame = 15;
         } else {
             iFrame = videoEncodeInfoVo.d / 4;
@@ -2723,7 +2717,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             iFrame = videoEncodeInfoVo.d;
         }
 
-        if (GlobalUnit.s0 == 0) {
+        if (GlobalUnit.streamType == 0) {
             iFrame = 3;
         }
 
@@ -2740,7 +2734,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             System.arraycopy(replyHeader.c(), 0, dataBuf, 0, EncodeInfoHeader.a());
             System.arraycopy(confirmInfo.c(), 0, dataBuf, EncodeInfoHeader.a(), VideoEncodeInfo.a());
             // The device call takes iIndex - 1, while the header carries iIndex.
-            serverBase.K0(iIndex - 1, dataBuf);
+            serverBase.sendTransparentData(iIndex - 1, dataBuf);
         } catch (IOException pE) {
             pE.printStackTrace();
         }
@@ -2786,7 +2780,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     public final DeviceInfo2 getDeviceByAddress(String strServerAddress, Boolean isSearch) {
-        return DeviceManager.a.z(strServerAddress, isSearch);
+        return DeviceManager.INSTANCE.findDeviceByAddress(strServerAddress, isSearch);
     }
 
     // Puts every window back to model 0 with cruise stopped, then sets the popup defaults from the
@@ -2821,7 +2815,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     public final DeviceInfo2 getDeviceByDataId(String deviceDataID, Boolean isSearch) {
-        return DeviceManager.a.A(deviceDataID, isSearch);
+        return DeviceManager.INSTANCE.getDevice(deviceDataID, isSearch);
     }
 
     public void stopVideoManager() {
@@ -2845,25 +2839,25 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     public final DeviceInfo2 getDeviceByClient(ServerBase clientController, boolean isExactlyMatch) {
-        return DeviceManager.a.G(clientController, isExactlyMatch);
+        return DeviceManager.INSTANCE.getDeviceInfo(clientController, isExactlyMatch);
     }
 
     // Saves every bound window, with its position, into GlobalUnit.
     public void saveCurrentChannels() {
         if (videoManager != null) {
             int windowCount = videoManager.P0();
-            ArrayList<ChannelInfo> allSelectedChannels = o("");
-            GlobalUnit.p(allSelectedChannels);
-            GlobalUnit.p0.a(allSelectedChannels, windowCount);
+            ArrayList<ChannelInfo> allSelectedChannels = getChannelInfos("");
+            GlobalUnit.setDefaultChannelList(allSelectedChannels);
+            GlobalUnit.configStore.saveChannels(allSelectedChannels, windowCount);
         }
     }
 
     @Override
-    public void d(String strVcaServerAddr, String dataID) {
+    public void onDeviceIdChanged(String strVcaServerAddr, String dataID) {
         if (strVcaServerAddr == null) {
             return;
         }
-        ChannelControl.e().d(strVcaServerAddr);
+        ChannelControl.getInstance().onDeviceRemoved(strVcaServerAddr);
         for (int j = 0; j < videoManager.P0(); ++j) {
             VideoView videoView = videoManager.d1(j);
             if (videoView.getServerAddress().equals(strVcaServerAddr)) {
@@ -2871,9 +2865,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             }
         }
 
-        if (TextUtils.isEmpty(GlobalUnit.b2)) return;
-        if (GlobalUnit.b2.equals(strVcaServerAddr)) {
-            GlobalUnit.b2 = "";
+        if (TextUtils.isEmpty(GlobalUnit.pendingPreviewAddress)) return;
+        if (GlobalUnit.pendingPreviewAddress.equals(strVcaServerAddr)) {
+            GlobalUnit.pendingPreviewAddress = "";
             handler.sendEmptyMessage(65544);
         }
     }
@@ -2962,12 +2956,12 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         return super.dispatchKeyEvent(event);
     }
 
-    // Changes the window layout. Values above 9 need confirmation unless GlobalUnit.b_3 is set:
+    // Changes the window layout. Values above 9 need confirmation unless GlobalUnit.isMuted is set:
     // the value is parked in pendingMode and applied by applyPendingMode after the warning dialog.
-    // The layout value is stored in GlobalUnit.H before the shrink below uses it.
+    // The layout value is stored in GlobalUnit.liveWindowCount before the shrink below uses it.
     public void changeMode(int iModeIndex) {
         Log.i(logTag, "OnChangeMode:" + iModeIndex);
-        if (!GlobalUnit.b_3 && iModeIndex > 9) {
+        if (!GlobalUnit.isMuted && iModeIndex > 9) {
             showWarningDialog(65560);
             pendingMode = iModeIndex;
             return;
@@ -2978,12 +2972,12 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (videoManager == null) return;
         videoManager.t1();
         int iCurWindowCount = videoManager.P0();
-        GlobalUnit.H = iModeIndex;
+        GlobalUnit.liveWindowCount = iModeIndex;
         ArrayList<DeviceInfo2> devicelist = videoManager.getPlayerDevice();
-        DeviceManager deviceManager = DeviceManager.a;
-        AppLog.f(logTag, "OnChangeMode isSingleDevice = " + deviceManager.Z() + ", devicelist.size = " + devicelist.size());
-        if (!deviceManager.Z() && devicelist.size() != 1) {
-            int i = GlobalUnit.H;
+        DeviceManager deviceManager = DeviceManager.INSTANCE;
+        AppLog.d(logTag, "OnChangeMode isSingleDevice = " + deviceManager.isSingleDevice() + ", devicelist.size = " + devicelist.size());
+        if (!deviceManager.isSingleDevice() && devicelist.size() != 1) {
+            int i = GlobalUnit.liveWindowCount;
             if (iCurWindowCount > i) {
                 DeviceInfo2 pItemFirst = null;
                 DeviceInfo2 pItemSecond = null;
@@ -2993,18 +2987,18 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 if (i == 1) {
                     VideoView videoView = videoManager.Y0();
                     pItemFirst = new DeviceInfo2();
-                    pItemFirst.S1(videoView.getServerName());
-                    pItemFirst.E1(videoView.getServerClient());
-                    pItemFirst.F0(videoView.getPlayerIndex());
-                    pItemFirst.R1(videoView.getServerAddress());
+                    pItemFirst.setServerName(videoView.getServerName());
+                    pItemFirst.setSession(videoView.getServerClient());
+                    pItemFirst.setChannel(videoView.getPlayerIndex());
+                    pItemFirst.setServerAddress(videoView.getServerAddress());
                     i = 0;
                 } else if (i == 2) {
                     VideoView videoView = videoManager.d1(1);
                     pItemSecond = new DeviceInfo2();
-                    pItemSecond.S1(videoView.getServerName());
-                    pItemSecond.E1(videoView.getServerClient());
-                    pItemSecond.F0(videoView.getPlayerIndex());
-                    pItemSecond.R1(videoView.getServerAddress());
+                    pItemSecond.setServerName(videoView.getServerName());
+                    pItemSecond.setSession(videoView.getServerClient());
+                    pItemSecond.setChannel(videoView.getPlayerIndex());
+                    pItemSecond.setServerAddress(videoView.getServerAddress());
                     videoManager.N0();
                     i = 1;
                 }
@@ -3015,8 +3009,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     }
                     if (videoView.getPlayerIndex() != -1) {
                         DeviceInfo2 pItem = new DeviceInfo2();
-                        pItem.R1(videoView.getServerAddress());
-                        pItem.F0(videoView.getPlayerIndex());
+                        pItem.setServerAddress(videoView.getServerAddress());
+                        pItem.setChannel(videoView.getPlayerIndex());
                         if (videoView.getServerClient() != null) {
                             stopLiveChannel(videoView, videoView.getServerClient(), videoView.getPlayerIndex(), true);
                         }
@@ -3028,12 +3022,12 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
                 showVideoArea(iModeIndex);
 
-                if (GlobalUnit.H == 1 && pItemFirst != null) {
-                    videoManager.x1(pItemFirst.n0(), pItemFirst.a0(), pItemFirst.l(), videoManager.d1(0), pItemFirst.m0());
-                    requestVideoStream(pItemFirst.a0(), videoManager.d1(0), pItemFirst.l());
-                } else if (GlobalUnit.H == 2 && pItemSecond != null) {
-                    videoManager.x1(pItemSecond.n0(), pItemSecond.a0(), pItemSecond.l(), videoManager.d1(1), pItemSecond.m0());
-                    requestVideoStream(pItemSecond.a0(), videoManager.d1(1), pItemSecond.l());
+                if (GlobalUnit.liveWindowCount == 1 && pItemFirst != null) {
+                    videoManager.x1(pItemFirst.getServerName(), pItemFirst.getSession(), pItemFirst.getChannel(), videoManager.d1(0), pItemFirst.getServerAddress());
+                    requestVideoStream(pItemFirst.getSession(), videoManager.d1(0), pItemFirst.getChannel());
+                } else if (GlobalUnit.liveWindowCount == 2 && pItemSecond != null) {
+                    videoManager.x1(pItemSecond.getServerName(), pItemSecond.getSession(), pItemSecond.getChannel(), videoManager.d1(1), pItemSecond.getServerAddress());
+                    requestVideoStream(pItemSecond.getSession(), videoManager.d1(1), pItemSecond.getChannel());
                 }
                 stopTalkIfNeeded(true);
                 checkDeviceChannelState();
@@ -3046,13 +3040,13 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             VideoView videoView = videoManager.Y0();
             DeviceInfo2 deviceInfo;
             if (devicelist.size() == 0) {
-                deviceInfo = deviceManager.D(0, false);
+                deviceInfo = deviceManager.getDevice(0, false);
             } else {
-                deviceInfo = getDeviceByAddress(devicelist.get(0).m0(), Boolean.FALSE);
+                deviceInfo = getDeviceByAddress(devicelist.get(0).getServerAddress(), Boolean.FALSE);
             }
 
             if (null == deviceInfo) {
-                AppLog.f(logTag, "OnChangeMode pItem = null");
+                AppLog.d(logTag, "OnChangeMode pItem = null");
                 return;
             }
 
@@ -3069,27 +3063,27 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     continue;
                 }
 
-                ServerBase sBase = pSaveDev.a0();
+                ServerBase sBase = pSaveDev.getSession();
                 if (sBase != null) {
-                    disableChannelRender(sBase, pSaveDev.V(), true);
+                    disableChannelRender(sBase, pSaveDev.getPlayCHList(), true);
                 }
             }
             videoManager.C0();
             showVideoArea(iModeIndex);
             int windowCount = iModeIndex;
             // No more windows are filled than the device reports in y0().
-            if (deviceInfo.y0() <= windowCount) {
-                windowCount = deviceInfo.y0();
+            if (deviceInfo.getTotalChannelCount() <= windowCount) {
+                windowCount = deviceInfo.getTotalChannelCount();
             }
 
             for (int i = 0; i < windowCount; i++) {
                 VideoView tmp = videoManager.d1(i);
                 if (tmp == null) continue;
                 iChIndex++;
-                if (deviceInfo.y0() < iChIndex) {
-                    iChIndex -= deviceInfo.y0();
+                if (deviceInfo.getTotalChannelCount() < iChIndex) {
+                    iChIndex -= deviceInfo.getTotalChannelCount();
                 }
-                videoManager.x1(deviceInfo.n0(), deviceInfo.a0(), iChIndex, tmp, deviceInfo.m0());
+                videoManager.x1(deviceInfo.getServerName(), deviceInfo.getSession(), iChIndex, tmp, deviceInfo.getServerAddress());
             }
 
             requestAllDevices();
@@ -3103,37 +3097,37 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     // As with the read reply, a missing device turns the code into 536870935 before the 65624
     // event is sent.
     @Override
-    public void e1(ServerBase serverClient, int iResult) {
-        AppLog.f(logTag, "onReplayEditSysDisAlarmInfo errCode:" + iResult);
+    public void onDisarmSet(ServerBase serverClient, int iResult) {
+        AppLog.d(logTag, "onReplayEditSysDisAlarmInfo errCode:" + iResult);
         mainActivity.dismissLoadingDialog();
         if (iResult != 0) {
             if (iResult == 536870953) {
-                ToastUtil.c(context.getString(StringRes.Configure_No_Authority));
+                ToastUtils.show(context.getString(R.string.Configure_No_Authority));
             } else {
-                ToastUtil.c(context.getString(StringRes.Playback_Device_Unknown_Error));
+                ToastUtils.show(context.getString(R.string.Playback_Device_Unknown_Error));
             }
         } else {
-            DeviceInfo2 tmpItem = DeviceManager.a.G(serverClient, true);
+            DeviceInfo2 tmpItem = DeviceManager.INSTANCE.getDeviceInfo(serverClient, true);
             if (tmpItem != null) {
                 DefenseManager.a.p(iResult);
                 if (serverListView != null)
-                    serverListView.P1(tmpItem.q());
+                    serverListView.onSettingChanged(tmpItem.getDataId());
             } else {
-                ToastUtil.c(context.getString(StringRes.MediaPlayer_OffLine));
+                ToastUtils.show(context.getString(R.string.MediaPlayer_OffLine));
                 iResult = 536870935;
             }
         }
-        LiveEvent refreshPlayEvent = new LiveEvent().setType(65624);
+        RxBusEvent refreshPlayEvent = new RxBusEvent().setType(65624);
         refreshPlayEvent.setEventParam(iResult);
-        LiveEventBus.a().b(refreshPlayEvent);
+        RxBus.getInstance().post(refreshPlayEvent);
     }
 
     public final void dismissRenderOptions() {
         renderOptions.d();
     }
 
-    // Records in GlobalUnit.G the data id of the selected device, or the only device when one
-    // exists. It is left unchanged when the list has one device or fewer but DeviceManager.a.J()
+    // Records in GlobalUnit.lastDeviceId the data id of the selected device, or the only device when one
+    // exists. It is left unchanged when the list has one device or fewer but DeviceManager.INSTANCE.getDeviceList().size()
     // isn't 1.
     public final void updateSelectedDevice() {
         if (serverListView.getDeviceCount() > 1) {
@@ -3142,25 +3136,25 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 videoView = videoManager.Y0();
             }
             if (videoView != null && videoView.getServerClient() != null) {
-                GlobalUnit.G = videoView.getCurDevDataId();
+                GlobalUnit.lastDeviceId = videoView.getCurDevDataId();
             } else {
-                GlobalUnit.G = "";
+                GlobalUnit.lastDeviceId = "";
             }
         } else {
-            DeviceManager deviceManager = DeviceManager.a;
-            if (deviceManager.J() == 1) {
-                DeviceInfo2 deviceItem = deviceManager.D(0, true);
+            DeviceManager deviceManager = DeviceManager.INSTANCE;
+            if (deviceManager.getDeviceList().size() == 1) {
+                DeviceInfo2 deviceItem = deviceManager.getDevice(0, true);
                 if (deviceItem == null) {
-                    GlobalUnit.G = "";
+                    GlobalUnit.lastDeviceId = "";
                 } else {
-                    GlobalUnit.G = deviceItem.q();
+                    GlobalUnit.lastDeviceId = deviceItem.getDataId();
                 }
             }
         }
     }
 
     @Override
-    public void f() {
+    public void closeAllVideo() {
         showCloseAllDialog();
     }
 
@@ -3173,7 +3167,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         int iChannelSize = channels.size();
         boolean decodeCodeStream = false;
         if (channels.size() == 1 && isSingleWindowDecode()) {
-            decodeCodeStream = GlobalUnit.I;
+            decodeCodeStream = GlobalUnit.useMainStream;
         }
 
         long lDisableChannel = 0L;
@@ -3183,7 +3177,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 if (LiveAudioManager.f().i(serverClient, iPlayerIndex)) {
                     LiveAudioManager.f().m(videoManager.P0());
                 }
-                VideoView videoView = videoManager.c1(serverClient.g0(), iPlayerIndex);
+                VideoView videoView = videoManager.c1(serverClient.getCurrentAddress(), iPlayerIndex);
                 if (videoView != null) {
                     videoView.setRenderModel(0);
                     videoView.setAutoCruise(true);
@@ -3197,20 +3191,20 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 lDisableChannel |= (1L << (iPlayerIndex - 1));
             }
         }
-        if (serverClient.K2() != 10) {
-            serverClient.H4(lDisableChannel, needSync, true, decodeCodeStream);
-        } else if (serverClient.K2() != 11) {
-            serverClient.H4(lDisableChannel, needSync, true, decodeCodeStream);
+        if (serverClient.getServerType() != 10) {
+            serverClient.updateChannelMaskBits(lDisableChannel, needSync, true, decodeCodeStream);
+        } else if (serverClient.getServerType() != 11) {
+            serverClient.updateChannelMaskBits(lDisableChannel, needSync, true, decodeCodeStream);
         } else {
-            serverClient.I4(channels, needSync, true, decodeCodeStream);
+            serverClient.onChannelList(channels, needSync, true, decodeCodeStream);
         }
     }
 
     public final void initSidePanel() {
         sidePanel = new LiveMenuPopup(getContext());
-        sidePanel.I(new LiveMenuListener() {
+        sidePanel.setListener(new LiveMenuListener() {
             @Override
-            public int l() {
+            public int getExtraHeight() {
                 if (serverListView != null) {
                     return serverListView.getHeight();
                 }
@@ -3218,14 +3212,14 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             }
 
             @Override
-            public void m() {
+            public void onLoginRelease() {
                 releaseAllResources();
             }
 
             @Override
             public void onDismiss() {
                 if (titleBar != null) {
-                    titleBar.d(getResources().getDrawable(DrawableIds.live_icon_sidebutton_nor));
+                    titleBar.d(getResources().getDrawable(R.drawable.live_icon_sidebutton_nor));
                 }
             }
         });
@@ -3234,8 +3228,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     // Only action 65560 does anything on confirm, applying the parked layout.
     public final void showWarningDialog(int action) {
         new TipDialogBuilder(context)
-                .p(getContext().getString(StringRes.Warning))
-                .m(new TipDialogBuilder.Callback() {
+                .setTip(getContext().getString(R.string.Warning))
+                .setCallback(new TipDialogBuilder.Callback() {
                     @Override
                     public void onCommit() {
                         if (action == 65560) {
@@ -3246,7 +3240,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     @Override
                     public void onCancel() {
                     }
-                }).r();
+                }).show();
     }
 
     @Override
@@ -3290,8 +3284,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             if (serverClient == null) {
                 continue;
             }
-            int type = serverClient.K2();
-            if ((type == 10 || type == 11) && !serverClient.a0(tempVideo.getPlayerIndex())) {
+            int type = serverClient.getServerType();
+            if ((type == 10 || type == 11) && !serverClient.isChannelVisible(tempVideo.getPlayerIndex())) {
                 tempVideo.Y1();
                 tempVideo.k2();
             }
@@ -3299,7 +3293,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     public final void initOperateBar() {
-        operateBar = (LiveOperateBarView) rootView.findViewById(IdRes.live_operate);
+        operateBar = (LiveOperateBarView) rootView.findViewById(R.id.live_operate);
         operateBar.setVideoManager(videoManager);
         operateBar.setOperateCallback(new LiveOperateBarView.OperateCallback() {
             @Override
@@ -3316,7 +3310,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             public void b(int mode) {
                 changeMode(mode);
                 if (serverListView != null) {
-                    serverListView.T1(false, getSelectChannelIndex());
+                    serverListView.updateChannelList(false, getSelectChannelIndex());
                 }
                 saveCurrentChannels();
             }
@@ -3358,49 +3352,49 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     // Codes -1 to -4 from DefenseManager.a.l stop with a toast. 0 asks to close protection and 1
     // to open it.
     @Override
-    public void h(String a) {
+    public void switchProtect(String a) {
         int iResult = DefenseManager.a.l(a);
         if (iResult == -1) {
-            ToastUtil.c(context.getString(StringRes.VideoView_Info_No_Data));
+            ToastUtils.show(context.getString(R.string.VideoView_Info_No_Data));
             return;
         }
 
         if (iResult == -2) {
-            ToastUtil.c(context.getString(StringRes.ErrorCode_Code_Error_Param));
+            ToastUtils.show(context.getString(R.string.ErrorCode_Code_Error_Param));
             return;
         }
 
         if (iResult == -3) {
-            ToastUtil.c(context.getString(StringRes.Alarm_Clear_No_Remote_Control_Authority));
+            ToastUtils.show(context.getString(R.string.Alarm_Clear_No_Remote_Control_Authority));
             return;
         }
 
         String strTip = "";
         if (iResult == 0) {
-            strTip = context.getString(StringRes.Alarm_Clear_Operation_Close_Protect);
+            strTip = context.getString(R.string.Alarm_Clear_Operation_Close_Protect);
         } else if (iResult == 1) {
-            strTip = context.getString(StringRes.Alarm_Clear_Operation_Open_Protect);
+            strTip = context.getString(R.string.Alarm_Clear_Operation_Open_Protect);
         } else if (iResult == -4) {
-            ToastUtil.c(context.getString(StringRes.Configure_No_Authority));
+            ToastUtils.show(context.getString(R.string.Configure_No_Authority));
             return;
         }
 
         new TipDialogBuilder(context)
-                .p(strTip)
-                .m(new TipDialogBuilder.Callback() {
+                .setTip(strTip)
+                .setCallback(new TipDialogBuilder.Callback() {
                     @Override
                     public void onCommit() {
                         mainActivity.showLoadingDialog();
                         int result = DefenseManager.a.d(a);
                         if (result == -1) {
                             mainActivity.dismissLoadingDialog();
-                            ToastUtil.c(context.getString(StringRes.MediaPlayer_OffLine));
+                            ToastUtils.show(context.getString(R.string.MediaPlayer_OffLine));
                         } else if (result == -2) {
                             mainActivity.dismissLoadingDialog();
-                            ToastUtil.c(context.getString(StringRes.Scan_QRCode_Tip));
+                            ToastUtils.show(context.getString(R.string.Scan_QRCode_Tip));
                         } else if (result == -3) {
                             mainActivity.dismissLoadingDialog();
-                            ToastUtil.c(context.getString(StringRes.ErrorCode_Code_Error_Param));
+                            ToastUtils.show(context.getString(R.string.ErrorCode_Code_Error_Param));
                         }
                     }
 
@@ -3408,7 +3402,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     public void onCancel() {
                     }
                 })
-                .r();
+                .show();
     }
 
     // Entry modes: 0 previews one address, 2 restores into the current layout, 1 and 4 restore
@@ -3419,26 +3413,26 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         // Mode 0 needs a non-empty address; with an empty one, none of the branches run.
         if (!serverAddr.equals("") && enterLiveType == 0) {
             startPreviewAddress(serverAddr);
-            GlobalUnit.b2 = serverAddr;
+            GlobalUnit.pendingPreviewAddress = serverAddr;
             saveCurrentChannels();
         } else if (enterLiveType == 2) {
-            updateLayout(ScreenUtils.h());
+            updateLayout(ScreenUtils.isLandscape());
             restorePlayChannels(false);
             saveCurrentChannels();
         } else if (enterLiveType == 1) {
-            updateLayout(ScreenUtils.h());
+            updateLayout(ScreenUtils.isLandscape());
             restorePlayChannels(true);
             refreshServerList();
             saveCurrentChannels();
         } else if (enterLiveType == 4) {
-            updateLayout(ScreenUtils.h());
+            updateLayout(ScreenUtils.isLandscape());
             restorePlayChannels(true);
             disconnectManual();
             saveCurrentChannels();
         } else if (enterLiveType == 3) {
-            if (GlobalUnit.b0) {
+            if (GlobalUnit.isAutoPlay) {
                 if (null != serverListView)
-                    serverListView.t0();
+                    serverListView.connectAllDevices();
             }
             disconnectManual();
         } else if (enterLiveType == 5) {
@@ -3449,13 +3443,13 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         VideoView tmp = videoManager.Y0();
         if (tmp != null && tmp.getPlayerIndex() > -1) {
             DeviceInfo2 deviceInfo2 = getDeviceByAddress(tmp.getServerAddress(), Boolean.TRUE);
-            if (deviceInfo2 != null && deviceInfo2.P() && serverListView != null) {
-                serverListView.V1(deviceInfo2.n0(), deviceInfo2.q(), getSelectChannelIndex());
+            if (deviceInfo2 != null && deviceInfo2.isActive() && serverListView != null) {
+                serverListView.selectDeviceChannel(deviceInfo2.getServerName(), deviceInfo2.getDataId(), getSelectChannelIndex());
             }
         }
         Log.i("checkIntelistVfdCanShow", "initPlayCHs");
         if (null != serverListView)
-            serverListView.H1();
+            serverListView.refreshAll();
     }
 
     public void refreshOperateBarState() {
@@ -3466,7 +3460,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     @Override
     public void i(boolean isNext) {
-        if (serverListView.h1(true) == null) {
+        if (serverListView.getSelectedDeviceInfo(true) == null) {
             return;
         }
 
@@ -3484,24 +3478,24 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             isSingle = true;
         }
         if (isSingle) {
-            DeviceInfo2 deviceItem = serverListView.h1(true);
+            DeviceInfo2 deviceItem = serverListView.getSelectedDeviceInfo(true);
             if (deviceItem == null) {
                 requestChannelsOfDevice(true, "", isNext);
             } else if (playingDevices.size() == 1) {
-                if (deviceItem.m0().equals(playingDevices.get(0).m0())) {
-                    requestChannelsOfDevice(false, deviceItem.m0(), isNext);
+                if (deviceItem.getServerAddress().equals(playingDevices.get(0).getServerAddress())) {
+                    requestChannelsOfDevice(false, deviceItem.getServerAddress(), isNext);
                 } else {
-                    requestChannelsOfDevice(true, deviceItem.m0(), isNext);
+                    requestChannelsOfDevice(true, deviceItem.getServerAddress(), isNext);
                 }
             } else if (playingDevices.size() == 0) {
-                requestChannelsOfDevice(true, deviceItem.m0(), isNext);
+                requestChannelsOfDevice(true, deviceItem.getServerAddress(), isNext);
             }
         } else {
-            DeviceInfo2 deviceItem = serverListView.h1(true);
+            DeviceInfo2 deviceItem = serverListView.getSelectedDeviceInfo(true);
             if (deviceItem == null) {
                 requestChannelsOfDevice(true, "", isNext);
             } else {
-                requestChannelsOfDevice(true, deviceItem.m0(), isNext);
+                requestChannelsOfDevice(true, deviceItem.getServerAddress(), isNext);
             }
         }
 
@@ -3517,28 +3511,28 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     public void resetServerList() {
         if (serverListView != null) {
-            serverListView.q1();
-            serverListView.p0();
-            serverListView.V1("", "", getSelectChannelIndex());
+            serverListView.resetChannels();
+            serverListView.refreshDeviceData();
+            serverListView.selectDeviceChannel("", "", getSelectChannelIndex());
             refreshServerList();
         }
     }
 
     public final void updateTitleBarIcon() {
         if (sidePanel != null) {
-            sidePanel.J(titleBar);
+            sidePanel.showAsDropDown(titleBar);
         }
 
         if (titleBar != null) {
-            titleBar.d(getResources().getDrawable(DrawableIds.live_icon_sidebutton_hig));
+            titleBar.d(getResources().getDrawable(R.drawable.live_icon_sidebutton_hig));
         }
     }
 
     @Override
-    public void j(String deviceDataID) {
+    public void onConnectionBroken(String deviceDataID) {
         if (deviceDataID == null)
             return;
-        ChannelControl.e().d(deviceDataID);
+        ChannelControl.getInstance().onDeviceRemoved(deviceDataID);
         LiveAudioManager.f().d(deviceDataID, videoManager.P0());
 
         for (int i = 0; i < 16; i++) {
@@ -3573,8 +3567,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     public final void initServerListView() {
-        serverListView = (ServerListViewLayout2) rootView.findViewById(IdRes.live_control);
-        serverListView.r1(this, this);
+        serverListView = (ServerListViewLayout2) rootView.findViewById(R.id.live_control);
+        serverListView.bindCallbacks(this, this);
     }
 
     public void refreshOperateBar() {
@@ -3583,24 +3577,24 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
     }
 
-    // The icon is only shown when GlobalUnit.s0() or l0() holds. Focus moves to it after 200 ms,
+    // The icon is only shown when GlobalUnit.isTvtModeActive() or l0() holds. Focus moves to it after 200 ms,
     // clearing any current focus first.
     public final void initIconView() {
-        deviceIconView = (AppCompatImageView) rootView.findViewById(IdRes.iv_device);
-        if (!GlobalUnit.s0() && !GlobalUnit.l0()) {
+        deviceIconView = (AppCompatImageView) rootView.findViewById(R.id.iv_device);
+        if (!GlobalUnit.isTvtModeActive() && !GlobalUnit.isTabletModeOn()) {
             deviceIconView.setVisibility(GONE);
         } else {
-            if (GlobalUnit.l0()) {
+            if (GlobalUnit.isTabletModeOn()) {
                 ViewGroup.LayoutParams params = deviceIconView.getLayoutParams();
-                params.width = context.getResources().getDimensionPixelSize(DimenIds.screen_size_60px);
-                deviceIconView.getLayoutParams().height = context.getResources().getDimensionPixelSize(DimenIds.screen_size_60px);
+                params.width = context.getResources().getDimensionPixelSize(R.dimen.screen_size_60px);
+                deviceIconView.getLayoutParams().height = context.getResources().getDimensionPixelSize(R.dimen.screen_size_60px);
             }
             deviceIconView.setVisibility(VISIBLE);
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AppLog.f("LiveViewLayout", "getContext() = " + getContext());
-                    AppLog.f("LiveViewLayout", "((Activity) getContext()).getCurrentFocus() = " + ((Activity) getContext()).getCurrentFocus());
+                    AppLog.d("LiveViewLayout", "getContext() = " + getContext());
+                    AppLog.d("LiveViewLayout", "((Activity) getContext()).getCurrentFocus() = " + ((Activity) getContext()).getCurrentFocus());
                     if (getContext() instanceof Activity && ((Activity) getContext()).getCurrentFocus() != null) {
                         ((Activity) getContext()).getCurrentFocus().clearFocus();
                     }
@@ -3621,13 +3615,13 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     // shows the unsupported-API text.
     public final void showShareResult(boolean success, int errorCode) {
         if (success) {
-            ToastUtils.k(getResources().getString(StringRes.Share_Exit_Success));
+            ToastUtils.show(getResources().getString(R.string.Share_Exit_Success));
         } else if (errorCode == 536870935) {
-            ToastUtils.k(getResources().getString(StringRes.MediaPlayer_OffLine));
+            ToastUtils.show(getResources().getString(R.string.MediaPlayer_OffLine));
         } else if (errorCode == 536870953) {
-            ToastUtils.k(getResources().getString(StringRes.Configure_No_Authority));
+            ToastUtils.show(getResources().getString(R.string.Configure_No_Authority));
         } else {
-            ToastUtils.k(getResources().getString(StringRes.ErrorCode_API_UnSupported));
+            ToastUtils.show(getResources().getString(R.string.ErrorCode_API_UnSupported));
         }
     }
 
@@ -3640,12 +3634,12 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     public void initTitleBar() {
-        titleBar = (CommonTitleBarView) rootView.findViewById(IdRes.live_title);
-        titleBar.d(getResources().getDrawable(DrawableIds.button_bar_live_menu_selector))
-                .r(getResources().getString(StringRes.LiveView_Title))
-                .i(getResources().getDrawable(DrawableIds.button_device_list_selector))
+        titleBar = (CommonTitleBarView) rootView.findViewById(R.id.live_title);
+        titleBar.d(getResources().getDrawable(R.drawable.button_bar_live_menu_selector))
+                .r(getResources().getString(R.string.LiveView_Title))
+                .i(getResources().getDrawable(R.drawable.button_device_list_selector))
                 .j(true)
-                .m(getResources().getDrawable(DrawableIds.button_live_cloudstorage_selector))
+                .m(getResources().getDrawable(R.drawable.button_live_cloudstorage_selector))
                 .o(false)
                 .f(false)
                 .p(false)
@@ -3653,13 +3647,13 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 .k(view -> onDeviceListButtonClick(view))
                 .q(view -> onCloudStorageButtonClick(view));
 
-        View quickPanelView = rootView.findViewById(IdRes.iv_tyco_quick_panel);
+        View quickPanelView = rootView.findViewById(R.id.iv_tyco_quick_panel);
         quickPanelView.setOnClickListener(view -> onQuickPanelClick(view));
 
-        View listPanelView = rootView.findViewById(IdRes.iv_tyco_panel_list);
+        View listPanelView = rootView.findViewById(R.id.iv_tyco_panel_list);
         listPanelView.setOnClickListener(view -> onPanelListClick(view));
 
-        if (GlobalUnit.L1) {
+        if (GlobalUnit.isAddingChannel) {
             quickPanelView.setVisibility(VISIBLE);
             listPanelView.setVisibility(VISIBLE);
         } else {
@@ -3670,7 +3664,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     public void setSidePanelShown(boolean isShown) {
         if (sidePanel != null) {
-            sidePanel.K(isShown);
+            sidePanel.setHighlighted(isShown);
         }
         if (titleBar != null) {
             titleBar.o(isShown);
@@ -3683,7 +3677,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     public final void initVideoManager() {
-        videoManager = (VideoManagerLayout) rootView.findViewById(IdRes.live_video);
+        videoManager = (VideoManagerLayout) rootView.findViewById(R.id.live_video);
         videoManager.setCallback(this);
         videoManager.y1();
         showVideoArea(1);
@@ -3730,7 +3724,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     // Inflation must come first, since every init method looks up views in rootView. Focus links
     // at the end need the first video view from initVideoManager.
     public final void initLayout() {
-        rootView = (ConstraintLayout) LayoutInflater.from(context).inflate(LayoutRes.view_live_layout, this);
+        rootView = (ConstraintLayout) LayoutInflater.from(context).inflate(R.layout.view_live_layout, this);
         initIconView();
         initTitleBar();
         initVideoManager();
@@ -3748,7 +3742,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 setAudioState(bSupport);
             }
         });
-        updateLayout(ScreenUtils.h());
+        updateLayout(ScreenUtils.isLandscape());
 
         deviceIconView.setNextFocusLeftId(deviceIconView.getId());
         deviceIconView.setNextFocusUpId(deviceIconView.getId());
@@ -3759,7 +3753,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     public final void refreshOperateBarState2() {
-        if (ScreenUtils.h()) {
+        if (ScreenUtils.isLandscape()) {
             renderOptions.l(videoManager);
         } else {
             renderOptions.m(titleBar, videoManager);
@@ -3769,7 +3763,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     // Collects bound windows. An empty address means all addresses. Windows with index -1 or below
     // are left out.
     @Override
-    public ArrayList<ChannelInfo> o(String serverAddress) {
+    public ArrayList<ChannelInfo> getChannelInfos(String serverAddress) {
         ArrayList<ChannelInfo> channelInfoList = new ArrayList<>();
         if (videoManager == null) return channelInfoList;
 
@@ -3834,7 +3828,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     @Override
     public void p() {
         if (serverListView != null) {
-            serverListView.S1(false);
+            serverListView.refreshChannelList(false);
         }
     }
 
@@ -3847,9 +3841,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
         stopAllPlaybacks(true);
         saveCurrentChannels();
-        TaskScheduler.c().b(0, 50L, new TimerCallback() {
+        TaskScheduler.getInstance().schedule(0, 50L, new TaskCallback() {
             @Override
-            public void a(int param) {
+            public void onTick(int param) {
                 handler.sendEmptyMessage(65538);
             }
         });
@@ -3859,7 +3853,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     // recording state are read before the old channel is stopped, because stopping ends recording.
     // Audio is then handed to the new channel and recording restarted on it.
     public final void startRequestLive(String serverName, ServerBase serverClient, int channelIndex, VideoView videoView, String strServerAddress, boolean isSelected) {
-        AppLog.a(logTag, "startRequestLive strServerName = " + serverName + ", iChannelIndex = " + channelIndex + ", strServerAddress = " + strServerAddress);
+        AppLog.info(logTag, "startRequestLive strServerName = " + serverName + ", iChannelIndex = " + channelIndex + ", strServerAddress = " + strServerAddress);
         if (videoView == null || serverClient == null) {
             return;
         }
@@ -3881,7 +3875,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             videoManager.x1(serverName, serverClient, channelIndex, videoView, strServerAddress);
         }
 
-        serverClient.i2();
+        serverClient.getCheckState();
         requestVideoStream(serverClient, videoView, channelIndex);
 
         if (isPreSystemAudioOpen) {
@@ -3901,10 +3895,10 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     // Error type "UnLockingByAdmin" with code 200 counts as success; anything else is a failure.
     @Override
-    public void q(String strErrorType, int errorCode, String strNotifyData) {
+    public void onDeviceError(String strErrorType, int errorCode, String strNotifyData) {
         Log.d("LiveView-->", "cmd = " + strErrorType + " ;;; errCode = " + errorCode);
         if (strErrorType.equals("No_Enough_Resource")) {
-            ThreadUtils.h(new Runnable() {
+            ThreadUtils.runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     resetSelectedView();
@@ -3925,19 +3919,19 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     // Runs from message 65538. It releases the capture player and clears started, so onPause no
     // longer saves channels.
     public void releaseAllResource() {
-        AppLog.f(logTag, "---------------liveview.BaseReleaseAllResource---------------");
-        if (GlobalUnit.l0() || GlobalUnit.s0()) {
-            BaseView.h0(videoManager, GlobalUnit.d, GlobalUnit.e, 0, 0);
+        AppLog.d(logTag, "---------------liveview.BaseReleaseAllResource---------------");
+        if (GlobalUnit.isTabletModeOn() || GlobalUnit.isTvtModeActive()) {
+            BaseView.h0(videoManager, GlobalUnit.screenWidth, GlobalUnit.screenHeight, 0, 0);
             videoManager.G1(true);
             serverListView.setVisibility(INVISIBLE);
-            serverListView.l0();
+            serverListView.hideDevicePopup();
         }
 
         updateSelectedDevice();
         if (videoManager != null)
             videoManager.C0();
         setRecordViewSelected(false);
-        ChannelControl.e().t();
+        ChannelControl.getInstance().stop();
         if (audioPlayer != null) {
             audioPlayer.release();
         }
@@ -3951,15 +3945,15 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return -1;
         }
 
-        if (itemInfo.y0() == 1) {
+        if (itemInfo.getTotalChannelCount() == 1) {
             return 1;
-        } else if (itemInfo.y0() > 1 && itemInfo.y0() <= 2) {
+        } else if (itemInfo.getTotalChannelCount() > 1 && itemInfo.getTotalChannelCount() <= 2) {
             return 2;
-        } else if (itemInfo.y0() > 2 && itemInfo.y0() <= 4) {
+        } else if (itemInfo.getTotalChannelCount() > 2 && itemInfo.getTotalChannelCount() <= 4) {
             return 4;
-        } else if (itemInfo.y0() > 4 && itemInfo.y0() <= 6) {
+        } else if (itemInfo.getTotalChannelCount() > 4 && itemInfo.getTotalChannelCount() <= 6) {
             return 6;
-        } else if (itemInfo.y0() > 6 && itemInfo.y0() <= 8) {
+        } else if (itemInfo.getTotalChannelCount() > 6 && itemInfo.getTotalChannelCount() <= 8) {
             return 8;
         }
         return 9;
@@ -3971,13 +3965,13 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (videoManager != null) {
             LiveAudioManager.f().m(videoManager.P0());
         }
-        ChannelControl.e().t();
+        ChannelControl.getInstance().stop();
         stopAllPlaybacks(true);
     }
 
     public final void updateDeviceName(ServerBase serverBase) {
-        if (serverListView != null && serverBase != null && !StringUtils.d(serverBase.g0())) {
-            serverListView.a1(serverBase.g0(), serverBase.o());
+        if (serverListView != null && serverBase != null && !StringUtils.isEmpty(serverBase.getCurrentAddress())) {
+            serverListView.refreshDevicePopup();
         }
     }
 
@@ -3992,12 +3986,12 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     // Posts the channel list through the scheduler so it is played on the handler. An empty or
     // null list also posts 65541 to fill the windows with the given address.
     @Override
-    public void s(ArrayList<ChannelInfo> channelList, int iEnterLiveType, String serverAddr) {
+    public void startPlayList(ArrayList<ChannelInfo> channelList, int iEnterLiveType, String serverAddr) {
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
             dismissRenderOptions();
-        TaskScheduler.c().b(0, 0L, new TimerCallback() {
+        TaskScheduler.getInstance().schedule(0, 0L, new TaskCallback() {
             @Override
-            public void a(int param) {
+            public void onTick(int param) {
                 Message msg = handler.obtainMessage();
                 msg.arg1 = iEnterLiveType;
                 msg.obj = channelList;
@@ -4016,7 +4010,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public void s1(int iPlayerCount,
+    public void onVideoData(int iPlayerCount,
                    byte[] pImageData,
                    int iImageLen,
                    long lFlowInfo,
@@ -4030,7 +4024,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                    int iAlarmType,
                    int iAlarmStatus,
                    int isNetPic,
-                   List<ServerMessage.VamResult> vamResult) {
+                   List<ServerMessage.FrameInfo> vamResult) {
         // Frames are forwarded under this object's lock, and only stream 0 reaches the manager.
         synchronized (this) {
             if (iStreamID == 0 && videoManager != null) {
@@ -4068,17 +4062,17 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 continue;
             }
 
-            ServerBase sBase = pSaveDev.a0();
+            ServerBase sBase = pSaveDev.getSession();
             if (sBase == null) {
                 continue;
             }
 
-            disableChannelRender(sBase, pSaveDev.V(), true);
+            disableChannelRender(sBase, pSaveDev.getPlayCHList(), true);
         }
 
         if (!isBackground)
             videoManager.C0();
-        ChannelControl.e().t();
+        ChannelControl.getInstance().stop();
     }
 
     // Everything but the video manager is raised, and the title bar is raised last so it stays on
@@ -4098,22 +4092,22 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     // Dispatches device notifications by code. Per-channel codes are offsets from fixed bases, and
-    // the range width comes from clientController.p(). With p() = 4, codes 8192-8195 close channel
+    // the range width comes from clientController.getChannelCount(). With p() = 4, codes 8192-8195 close channel
     // offsets 0-3 and 8705-8708 refresh encode info for player indexes 1-4. Codes 8961-8964 post
     // 65561. Codes 9218-9221 and 9474-9477 bring channels 1-4 online or offline. A null client
     // leaves the count at 0, so every per-channel range is empty.
     @Override
-    public void t1(ServerBase clientController, int notify) {
+    public void onNotify(ServerBase clientController, int notify) {
         int iChannelCount = 0;
         String strAddress = "";
         int iErrorCode = 0;
         if (null != clientController) {
-            iChannelCount = clientController.p();
-            strAddress = clientController.g0();
-            iErrorCode = clientController.i2();
+            iChannelCount = clientController.getChannelCount();
+            strAddress = clientController.getCurrentAddress();
+            iErrorCode = clientController.getCheckState();
         }
 
-        AppLog.f(logTag, "onInformation strAddress = " + strAddress + ", iCode = " + notify + ", errorCode = " + iErrorCode);
+        AppLog.d(logTag, "onInformation strAddress = " + strAddress + ", iCode = " + notify + ", errorCode = " + iErrorCode);
         if (notify == 2) {
             Message message = handler.obtainMessage();
             message.obj = clientController;
@@ -4175,7 +4169,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         } else if (notify > 9473 && notify <= iChannelCount + 9473) {
             onChannelStateChanged(false, strAddress, notify - 9473);
         } else if (notify == 12301) {
-            AppLog.a(logTag, "=== device name");
+            AppLog.info(logTag, "=== device name");
             updateDeviceName(clientController);
         } else if (notify == 9985) {
             Message message = handler.obtainMessage();
@@ -4206,39 +4200,39 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 setRecordViewSelected(false);
             }
         }
-        clientControl.G4(chPlayIndex, needSync, true, videoView.getPreCodeStream());
+        clientControl.updateChannelMask(chPlayIndex, needSync, true, videoView.getPreCodeStream());
     }
 
     // Rebinds and opens windows for a device that just became available; syncLock keeps concurrent
-    // calls from interleaving. A pending preview address (GlobalUnit.b2) is consumed on first
+    // calls from interleaving. A pending preview address (GlobalUnit.pendingPreviewAddress) is consumed on first
     // match. It only leads to playSingleDevice when P0() is 1 and window 0 shows that address.
     @Override
-    public void u(String strServerAddress) {
+    public void onServerLoaded(String strServerAddress) {
         synchronized (syncLock) {
             if (mainActivity == null || videoManager == null || strServerAddress == null) {
                 return;
             }
 
-            AppLog.f(
+            AppLog.d(
                     logTag,
-                    "AutoRequestLive GlobalUnit.strPreviewAddress = " + GlobalUnit.b2 + ", strAddress = " + strServerAddress
+                    "AutoRequestLive GlobalUnit.strPreviewAddress = " + GlobalUnit.pendingPreviewAddress + ", strAddress = " + strServerAddress
                             + ", mode = " + videoManager.P0() + ", firstWindowAddr = " + videoManager.d1(0).getServerAddress()
             );
 
-            if (!TextUtils.isEmpty(GlobalUnit.b2) && GlobalUnit.b2.equals(strServerAddress)) {
-                GlobalUnit.b2 = "";
+            if (!TextUtils.isEmpty(GlobalUnit.pendingPreviewAddress) && GlobalUnit.pendingPreviewAddress.equals(strServerAddress)) {
+                GlobalUnit.pendingPreviewAddress = "";
                 if (videoManager.P0() == 1 && videoManager.d1(0).getServerAddress().equals(strServerAddress)) {
                     playSingleDevice(strServerAddress);
                     return;
                 }
-                AppLog.f(logTag,
+                AppLog.d(logTag,
                         "AutoRequestLive mVideoManagerLayout.GetDisplayMode() != DISPLAY_CODE.MODE_ONE || !mVideoManagerLayout.GetVideoViewByIndex(0).getServerAddress().equals(strAddress)");
                 return;
             }
 
             ArrayList<Integer> channels = new ArrayList<>();
             DeviceInfo2 deviceInfo = getDeviceByAddress(strServerAddress, Boolean.FALSE);
-            AppLog.f(logTag, "AutoRequestLive pItem = " + deviceInfo);
+            AppLog.d(logTag, "AutoRequestLive pItem = " + deviceInfo);
             if (deviceInfo == null) {
                 return;
             }
@@ -4247,22 +4241,22 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             if (currentCount != 1) {
                 videoCount = currentCount;
             }
-            AppLog.f(logTag, "AutoRequestLive videoCount = " + videoCount);
+            AppLog.d(logTag, "AutoRequestLive videoCount = " + videoCount);
             for (int i = 0; i < videoCount; i++) {
                 VideoView videoView = videoManager.d1(i);
                 // When P0() is 1, only the selected window is considered.
                 if ((currentCount != 1 || videoView.getSelectState()) && videoView.getServerAddress() != null
-                        && videoView.getServerAddress().equals(strServerAddress) && deviceInfo.a0() != null) {
-                    int iPlayerChannel = deviceInfo.a0().r(Channel.f(videoView.getPlayerID()));
+                        && videoView.getServerAddress().equals(strServerAddress) && deviceInfo.getSession() != null) {
+                    int iPlayerChannel = deviceInfo.getSession().getChannelIndex(Channel.parse(videoView.getPlayerID()));
                     if (iPlayerChannel != 0) {
                         videoView.setPlayerIndex(iPlayerChannel);
                     }
 
                     if (videoView.getPlayerIndex() >= 0) {
-                        // While GlobalUnit.o1 is set, no window is rebound and no channel is
+                        // While GlobalUnit.holdLiveRequests is set, no window is rebound and no channel is
                         // requested, though face messages are still delivered.
-                        if (!GlobalUnit.o1) {
-                            videoManager.x1(deviceInfo.n0(), deviceInfo.a0(), videoView.getPlayerIndex(), videoView, strServerAddress);
+                        if (!GlobalUnit.holdLiveRequests) {
+                            videoManager.x1(deviceInfo.getServerName(), deviceInfo.getSession(), videoView.getPlayerIndex(), videoView, strServerAddress);
                             channels.add(videoView.getPlayerIndex());
                         }
 
@@ -4274,12 +4268,12 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 }
             }
 
-            AppLog.f(logTag, "AutoRequestLive iChannelList.size = " + channels.size());
+            AppLog.d(logTag, "AutoRequestLive iChannelList.size = " + channels.size());
             if (channels.size() > 0) {
                 if (serverListView != null) {
-                    serverListView.V1(deviceInfo.n0(), deviceInfo.q(), getSelectChannelIndex());
+                    serverListView.selectDeviceChannel(deviceInfo.getServerName(), deviceInfo.getDataId(), getSelectChannelIndex());
                 }
-                requestLiveChannels(deviceInfo.a0(), channels, strServerAddress);
+                requestLiveChannels(deviceInfo.getSession(), channels, strServerAddress);
                 requestEncodeInfos();
             }
         }
@@ -4318,8 +4312,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
         int iPlayChannelCount = videoManager.getPlayChsCount();
         // Paging isn't possible once every channel of the device is already playing.
-        if (!needAll && deviceItem.y0() <= iPlayChannelCount) {
-            ToastUtils.k(getResources().getString(StringRes.LiveView_Device_All_Playing));
+        if (!needAll && deviceItem.getTotalChannelCount() <= iPlayChannelCount) {
+            ToastUtils.show(getResources().getString(R.string.LiveView_Device_All_Playing));
             return;
         }
 
@@ -4329,14 +4323,14 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             List<Integer> iNeedChannelList = new ArrayList<Integer>();
             // wrap around when the next channel would leave the device's channel range
             int iNextChannelIndex = currentPlayerIndex + (next ? 1 : -1);
-            if (iNextChannelIndex > deviceItem.y0()) {
+            if (iNextChannelIndex > deviceItem.getTotalChannelCount()) {
                 currentPlayerIndex = 0;
             } else if (iNextChannelIndex <= 0) {
-                currentPlayerIndex = deviceItem.y0() + 1;
+                currentPlayerIndex = deviceItem.getTotalChannelCount() + 1;
             }
             for (int i = 0; i < mode; i++) {
                 currentPlayerIndex += next ? 1 : -1;
-                if (currentPlayerIndex > deviceItem.y0() || currentPlayerIndex <= 0) {
+                if (currentPlayerIndex > deviceItem.getTotalChannelCount() || currentPlayerIndex <= 0) {
                     break;
                 }
                 iNeedChannelList.add(currentPlayerIndex);
@@ -4350,32 +4344,32 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
                 VideoView slaveVideoView = mode == 1 ? videoManager.Y0() : videoManager.d1(i);
                 if (slaveVideoView != null) {
-                    videoManager.x1(deviceItem.n0(), deviceItem.a0(), iChannel, slaveVideoView, deviceItem.m0());
+                    videoManager.x1(deviceItem.getServerName(), deviceItem.getSession(), iChannel, slaveVideoView, deviceItem.getServerAddress());
                 }
             }
         } else {
-            int iPosition = deviceItem.y0() >= mode ? mode : deviceItem.y0();
+            int iPosition = deviceItem.getTotalChannelCount() >= mode ? mode : deviceItem.getTotalChannelCount();
             for (int i = 0; i < iPosition; i++) {
                 VideoView slaveVideoView = mode == 1 ? videoManager.Y0() : videoManager.d1(i);
                 if (slaveVideoView != null) {
-                    videoManager.x1(deviceItem.n0(), deviceItem.a0(), i + 1, slaveVideoView, deviceItem.m0());
+                    videoManager.x1(deviceItem.getServerName(), deviceItem.getSession(), i + 1, slaveVideoView, deviceItem.getServerAddress());
                 }
             }
         }
 
         requestAllDevices();
-        serverListView.T1(false, getSelectChannelIndex());
+        serverListView.updateChannelList(false, getSelectChannelIndex());
     }
 
     @Override
-    public void v() {
+    public void playAll() {
         if (interactionHelper == null) {
             interactionHelper = new InteractionHelper();
         }
         interactionHelper.a(mainActivity);
     }
 
-    // When GlobalUnit.P is false, the batch size comes from GlobalUnit.O instead of the channel
+    // When GlobalUnit.captureAllWindows is false, the batch size comes from GlobalUnit.captureWindowCount instead of the channel
     // count.
     public final void checkPlayerCountTip() {
         if (videoManager == null) {
@@ -4388,11 +4382,11 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return;
         }
         if (videoManager.u0()) {
-            ToastUtils.k(getResources().getString(StringRes.NO_Use_Tip2));
+            ToastUtils.show(getResources().getString(R.string.NO_Use_Tip2));
             return;
         }
-        if (!GlobalUnit.P) {
-            pendingCount = GlobalUnit.O;
+        if (!GlobalUnit.captureAllWindows) {
+            pendingCount = GlobalUnit.captureWindowCount;
         }
     }
 
@@ -4414,18 +4408,18 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
 
         DeviceInfo2 deviceInfo = getDeviceByClient(clientControl, true);
-        if (deviceInfo == null || !deviceInfo.P()) {
+        if (deviceInfo == null || !deviceInfo.isActive()) {
             return;
         }
 
         int iCurPlayIndex = videoView.getPlayerIndex();
         if (iCurPlayIndex == -1) {
-            ToastUtils.k(getResources().getString(StringRes.NO_Use_Tip3));
+            ToastUtils.show(getResources().getString(R.string.NO_Use_Tip3));
             return;
         }
 
-        if (deviceInfo.y0() == 1) {
-            ToastUtils.k(getResources().getString(StringRes.NO_Use_Tip3));
+        if (deviceInfo.getTotalChannelCount() == 1) {
+            ToastUtils.show(getResources().getString(R.string.NO_Use_Tip3));
             return;
         }
 
@@ -4437,23 +4431,23 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         videoManager.E0(videoView);
         stopLiveChannel(videoView, clientControl, iCurPlayIndex, true);
         // Talk is stopped when the window that held it switches channel.
-        if (ChannelControl.e().g() && ChannelControl.e().f() && videoView.getIPCTalkState()) {
-            ChannelControl.e().t();
+        if (ChannelControl.getInstance().isTalking() && ChannelControl.getInstance().isChannelTalking() && videoView.getIPCTalkState()) {
+            ChannelControl.getInstance().stop();
         }
         int iNextIndex = 1;
         if (isNext) {
-            if (iCurPlayIndex != deviceInfo.y0()) {
+            if (iCurPlayIndex != deviceInfo.getTotalChannelCount()) {
                 iNextIndex = iCurPlayIndex + 1;
             }
         } else {
-            iNextIndex = iCurPlayIndex == 1 ? deviceInfo.y0() : iCurPlayIndex - 1;
+            iNextIndex = iCurPlayIndex == 1 ? deviceInfo.getTotalChannelCount() : iCurPlayIndex - 1;
         }
 
-        videoManager.x1(deviceInfo.n0(), clientControl, iNextIndex, videoView, deviceInfo.m0());
+        videoManager.x1(deviceInfo.getServerName(), clientControl, iNextIndex, videoView, deviceInfo.getServerAddress());
         requestVideoStream(clientControl, videoView, iNextIndex);
         requestEncodeInfos();
         if (null != serverListView) {
-            serverListView.S1(false);
+            serverListView.refreshChannelList(false);
         }
 
         if (videoManager.R0()) {
@@ -4510,10 +4504,10 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     // Hit test against the video area, with the top shifted down by the title bar height. The
     // edges themselves don't count.
     @Override
-    public boolean x(int x, int y) {
+    public boolean isPointInWindow(int x, int y) {
         int[] location = new int[2];
         videoManager.getLocationOnScreen(location);
-        int titleBarHeight = getResources().getDimensionPixelSize(DimenIds.common_custom_title_bar_height);
+        int titleBarHeight = getResources().getDimensionPixelSize(R.dimen.common_custom_title_bar_height);
         int left = location[0];
         int top = location[1];
         return left < x && left + videoManager.getWidth() > x
@@ -4521,8 +4515,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public void x1(String strServerAddress) {
-        AppLog.f(logTag, "ReplyChannelState strServerAddress:" + strServerAddress);
+    public void onChannelState(String strServerAddress) {
+        AppLog.d(logTag, "ReplyChannelState strServerAddress:" + strServerAddress);
         Message msg = handler.obtainMessage();
         msg.obj = strServerAddress;
         msg.what = 65546;
@@ -4532,7 +4526,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     // With manual connection, every window's device that isn't already j() is marked for
     // disconnect and shown so in the list.
     public final void disconnectManual() {
-        if (ConnectModeConfig.INSTANCE.isConnectAutomatic()) {
+        if (ConnectModeManager.INSTANCE.isConnectAutomatic()) {
             return;
         }
 
@@ -4541,9 +4535,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             VideoView videoView = videoManager.d1(windowIndex);
             if (videoView != null && videoView.getServerAddress() != null) {
                 DeviceInfo2 deviceInfo = getDeviceByAddress(videoView.getServerAddress(), Boolean.TRUE);
-                if (deviceInfo != null && !deviceInfo.j() && serverListView != null) {
-                    DeviceManager.a.P0(false, deviceInfo.q(), true);
-                    serverListView.u0(deviceInfo.n0());
+                if (deviceInfo != null && !deviceInfo.isAutomaticConnectState() && serverListView != null) {
+                    DeviceManager.INSTANCE.setAutomaticConnect(false, deviceInfo.getDataId(), true);
+                    serverListView.refreshDevicePopup();
                 }
             }
         }
@@ -4569,7 +4563,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return;
         }
 
-        if (GlobalUnit.s0()) {
+        if (GlobalUnit.isTvtModeActive()) {
             this.setAudioState(selectedVideo.getAudioState());
         }
 
@@ -4577,8 +4571,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
         if (selectedVideo.getPlayerIndex() > -1) {
             DeviceInfo2 deviceInfo = getDeviceByAddress(selectedVideo.getServerAddress(), Boolean.TRUE);
-            if (deviceInfo != null && deviceInfo.P() && serverListView != null) {
-                serverListView.V1(deviceInfo.n0(), deviceInfo.q(), selectedVideo.getPlayerIndex());
+            if (deviceInfo != null && deviceInfo.isActive() && serverListView != null) {
+                serverListView.selectDeviceChannel(deviceInfo.getServerName(), deviceInfo.getDataId(), selectedVideo.getPlayerIndex());
             }
         }
     }
@@ -4596,13 +4590,13 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
 
         if (isAudioConflict) {
-            ToastUtils.k(getResources().getString(StringRes.NO_Use_Tip2));
+            ToastUtils.show(getResources().getString(R.string.NO_Use_Tip2));
         }
     }
 
     // Sends the chosen list entry as the new encode setting. It does nothing when there is no
     // selected view, when iSelectIndex is out of range, or when the address or the 0-based channel
-    // doesn't match the selected view. It also does nothing while GlobalUnit.I is set, the flag
+    // doesn't match the selected view. It also does nothing while GlobalUnit.useMainStream is set, the flag
     // the very-clear choice turns on.
     public final void sendEncodeInfoRequest(String strServerAddr, int iChanIndex, int iSelectIndex, boolean isForce) throws IOException {
         if (videoManager == null) {
@@ -4624,7 +4618,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return;
         }
 
-        if (!strServerAddr.equals(serverClient.g0())) {
+        if (!strServerAddr.equals(serverClient.getCurrentAddress())) {
             return;
         }
 
@@ -4632,19 +4626,19 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return;
         }
 
-        if (GlobalUnit.I) {
+        if (GlobalUnit.useMainStream) {
             return;
         }
 
         VideoEncodeInfo encodeInfoVo = allEncodeInfoVoList.get(iSelectIndex);
         // Types 10 and 11 read the type from the entry's h[0]; others ask the selected view.
-        int iDeviceType = serverClient.K2() != 10 && serverClient.K2() != 11
+        int iDeviceType = serverClient.getServerType() != 10 && serverClient.getServerType() != 11
                 ? selectedVideo.N0() : encodeInfoVo.h[0];
         byte[] dataBuf = new byte[EncodeInfoHeader.a() + VideoEncodeInfo.a()];
-        // The frame rate is the entry's own maximum d. It is forced to 3 when GlobalUnit.s0 is 0
+        // The frame rate is the entry's own maximum d. It is forced to 3 when GlobalUnit.streamType is 0
         // and never exceeds 30; for example d = 60 sends 30.
         int iFrame = encodeInfoVo.d;
-        if (GlobalUnit.s0 == 0) {
+        if (GlobalUnit.streamType == 0) {
             iFrame = 3;
         }
 
@@ -4701,7 +4695,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         replyHeader.b = VideoEncodeInfo.a();
         System.arraycopy(replyHeader.c(), 0, dataBuf, 0, EncodeInfoHeader.a());
         System.arraycopy(confirmInfo.c(), 0, dataBuf, EncodeInfoHeader.a(), VideoEncodeInfo.a());
-        serverClient.K0(iPlayerIndex, dataBuf);
+        serverClient.sendTransparentData(iPlayerIndex, dataBuf);
 
         // The sent frame rate and bitrate are stored on the list entry so later reads see what was
         // requested.
@@ -4712,7 +4706,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     public void updateTitleBarBadge() {
-        int waitingNumber = MessageCountManager.n().d();
+        int waitingNumber = PushMessageManager.getInstance().getUnreadCount();
         if (titleBar != null) {
             if (waitingNumber > 0) {
                 titleBar.f(true);
@@ -4762,7 +4756,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 DataOutputStream dout = new DataOutputStream(out);
                 dout.write(replyHeader.c(), 0, EncodeInfoHeader.a());
                 dout.write(confirmInfoVo.c(), 0, VideoEncodeInfo.a());
-                serverClient.K0(iPlayerIndex - 1, out.toByteArray());
+                serverClient.sendTransparentData(iPlayerIndex - 1, out.toByteArray());
             } catch (IOException pE) {
                 pE.printStackTrace();
             }
@@ -4776,7 +4770,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     public void refreshServerList() {
         if (serverListView != null) {
-            serverListView.H1();
+            serverListView.refreshAll();
         }
     }
 
@@ -4785,16 +4779,16 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return;
         }
 
-        boolean alreadyLogin = DeviceManager.a.T();
+        boolean alreadyLogin = DeviceManager.INSTANCE.hasLoggedInDevice();
         titleBar.p(alreadyLogin);
     }
 
     @Override
-    public void A0(boolean z) {
+    public void onMotionConfig(boolean z) {
     }
 
     @Override
-    public void E1(String s1, int i1, int i2) {
+    public void onPlaybackEnd(String s1, int i1, int i2) {
     }
 
     @Override
@@ -4802,39 +4796,39 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public void O(String s1, String s2) {
+    public void onConnectError(String s1, String s2) {
     }
 
     @Override
-    public void R(ServerBase serverClient, byte[] data, int i1, int i2) {
+    public void onRecordInfo(ServerBase serverClient, byte[] data, int i1, int i2) {
     }
 
     @Override
-    public void b0(boolean z, int i1) {
+    public void onSetMotion(boolean z, int i1) {
     }
 
     @Override
-    public void c0(boolean z, int i1) {
+    public void onSetPir(boolean z, int i1) {
     }
 
     @Override
-    public void g1(boolean z) {
+    public void onPirConfig(boolean z) {
     }
 
     @Override
-    public void k0(boolean z, int i1) {
+    public void onSetTripwire(boolean z, int i1) {
     }
 
     @Override
-    public void m1(boolean z) {
+    public void onTripwireConfig(boolean z) {
     }
 
     @Override
-    public void n0() {
+    public void onCommitManualConnect() {
     }
 
     @Override
-    public void o1(boolean z, int i1) {
+    public void onSetPerimeter(boolean z, int i1) {
     }
 
     // Rounds a channel count up to a supported layout: 0 or 1 gives 1, 3 gives 4, 7 gives 8, 10
@@ -4865,14 +4859,10 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public void v0(boolean z) {
+    public void onPerimeterConfig(boolean z) {
     }
 
     @Override
-    public void w1(int i1, String s1) {
-    }
-
-    @Override
-    public void z(String s1) {
+    public void onPowerConfig(String s1) {
     }
 }

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import unnamed.ChannelAdapter
 import unnamed.ChannelItem
-import unnamed.IdRes
-import unnamed.LayoutRes
+import com.comelitgroup.tvtappandroid.R.id as IdRes
+import com.comelitgroup.tvtappandroid.R.layout as LayoutRes
 import unnamed.ScreenUtils
 
 /**
@@ -139,7 +139,7 @@ class ChannelsView(
             state: RecyclerView.State
         ) {
             val layoutManager = parent.layoutManager as GridLayoutManager?
-            if (layoutManager!!.k() == 1) {
+            if (layoutManager!!.spanCount == 1) {
                 val totalHeight = parent.height
                 val itemHeight = view.height
                 val topMargin = (totalHeight - itemHeight) / 2

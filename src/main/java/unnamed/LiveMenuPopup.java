@@ -10,8 +10,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
-import com.beldevo.filemanager.FileManagerActivity;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.comelitgroup.tvtappandroid.R;
+
+import com.beldevo.network.FileManagerActivity;
 import com.beldevo.push.PushMessageActivity;
 import com.beldevo.user.view.activity.UserFragment;
 
@@ -93,26 +97,26 @@ public class LiveMenuPopup {
      */
     public final void openRemoteConfig() {
         dismiss();
-        h.d().b("/home/RemoteConfigActivity")
+        ARouter.getInstance().build("/home/RemoteConfigActivity")
            .withBoolean("skipInterceptor", true).navigation((Activity)context, 1);
     }
 
     public final void openLocalConfig() {
         dismiss();
-        h.d().b("/home/LocalConfigActivity")
+        ARouter.getInstance().build("/home/LocalConfigActivity")
            .withBoolean("skipInterceptor", true).navigation((Activity)context, 1);
     }
 
     public final void openLocalDeviceManager() {
         dismiss();
         // This entry navigates without an Activity or a request code.
-        h.d().b("/home/LocalDeviceActivity")
+        ARouter.getInstance().build("/home/LocalDeviceActivity")
            .withBoolean("skipInterceptor", true).withBoolean("LiveToDevManagerAddDev", false).navigation();
     }
 
     public final void openFileManager() {
         dismiss();
-        FileManagerActivity.start((Activity)context, 1);
+        FileManagerActivity.launch((Activity)context, 1);
     }
 
     /**
@@ -124,19 +128,19 @@ public class LiveMenuPopup {
         dismiss();
         Boolean isLogin = PrefsReader.getBoolean("isLogin", false);
         if (isLogin) {
-            h.d().b("/share/ValueAddedServiceActivity")
+            ARouter.getInstance().build("/share/ValueAddedServiceActivity")
                .withBoolean("skipInterceptor", true).navigation((Activity)context, 1);
         } else {
             if (GlobalUnit.isChannelDirty) {
-                h.d().b("/login/IT20WebLoginActivity")
+                ARouter.getInstance().build("/login/IT20WebLoginActivity")
                    .withBoolean("skipInterceptor", true).navigation(context);
             } else {
                 int intValue = PrefsReader.getInt("loginType");
                 if (intValue == 1) {
-                    h.d().b("/login/LoginByPhoneActivity")
+                    ARouter.getInstance().build("/login/LoginByPhoneActivity")
                        .withBoolean("skipInterceptor", true).navigation((Activity)context, 3);
                 } else {
-                    h.d().b("/login/LoginByMailActivity")
+                    ARouter.getInstance().build("/login/LoginByMailActivity")
                        .withBoolean("skipInterceptor", true).navigation((Activity)context, 3);
                 }
             }
@@ -145,7 +149,7 @@ public class LiveMenuPopup {
 
     public final void openPushConfig() {
         dismiss();
-        h.d().b("/PushConfig/MainActivity")
+        ARouter.getInstance().build("/PushConfig/MainActivity")
            .withBoolean("skipInterceptor", true).navigation((Activity)context, 1);
     }
 
@@ -155,13 +159,13 @@ public class LiveMenuPopup {
     }
 
     public final void openHelp() {
-        h.d().b("/help/HelpActivity")
+        ARouter.getInstance().build("/help/HelpActivity")
            .withBoolean("skipInterceptor", true).navigation((Activity)context, 1);
     }
 
     public final void openAbout() {
         dismiss();
-        h.d().b("/about/AboutActivity")
+        ARouter.getInstance().build("/about/AboutActivity")
            .withBoolean("skipInterceptor", true).navigation((Activity)context, 1);
     }
 
@@ -185,11 +189,11 @@ public class LiveMenuPopup {
         // division done first: 2000 px gives 666 * 2 = 1332. The listener must be set before
         // showing in portrait.
         if (ScreenUtils.isLandscape()) {
-            int h = LayoutUtils.getScreenHeight(context);
+            int h = ScreenUtils.getScreenHeight(context);
             popupWindow.setHeight(h);
         } else {
             // 计算窗口高度
-            int listMenuHeight = com.beldevo.base.tool.DisplayUtil.getScreenHeight((Activity)context) / 3 * 2;
+            int listMenuHeight = ScreenUtils.getScreenHeight(context) / 3 * 2;
             int height = listMenuHeight + listener.getExtraHeight();
             popupWindow.setHeight(height);
         }
@@ -215,11 +219,11 @@ public class LiveMenuPopup {
         if (vasManagerItem != null) {
             vasManagerItem.setVisibility(isHighlighted ? View.VISIBLE : View.GONE);
             vasManagerItem.setBackgroundResource(
-                isHighlighted ? DrawableIds.button_menu_item_corners_bottom_selector : 
-                             DrawableIds.button_menu_item_line_selector);
+                isHighlighted ? R.drawable.button_menu_item_corners_bottom_selector : 
+                             R.drawable.button_menu_item_line_selector);
             fileManagerItem.setBackgroundResource(
-                isHighlighted ? DrawableIds.button_menu_item_line_selector : 
-                             DrawableIds.button_menu_item_corners_bottom_selector);
+                isHighlighted ? R.drawable.button_menu_item_line_selector : 
+                             R.drawable.button_menu_item_corners_bottom_selector);
 
             // Tablet and Tvt modes keep the entry hidden whatever the argument.
             if (GlobalUnit.isTabletModeOn() || GlobalUnit.isTvtModeActive()) {
@@ -261,11 +265,11 @@ public class LiveMenuPopup {
         // then closes the popup.
         if (context instanceof BaseActivity) {
             UserFragment fragment =
-                (UserFragment)((BaseActivity)context).getSupportFragmentManager().f0(IdRes.flUserContainer);
+                (UserFragment)((BaseActivity)context).getSupportFragmentManager().findFragmentById(R.id.flUserContainer);
             fragment.setLoginStateListener(new LoginStateListener() {
                 @Override
                 public void onLoginSuccess() {
-                    AppLog.i("MenuPopupWindow", "onLoginSuccess");
+                    AppLog.info("MenuPopupWindow", "onLoginSuccess");
                 }
 
                 @Override
@@ -297,11 +301,11 @@ public class LiveMenuPopup {
      */
     public final void createPopupWindow() {
         int popWidth =
-            context.getResources().getDimensionPixelSize(DimenIds.live_menu_width);
+            context.getResources().getDimensionPixelSize(R.dimen.live_menu_width);
         popupWindow = new PopupWindow(contentView, popWidth, 0, true);
         popupWindow.setBackgroundDrawable(
-            l20.f(context, ColorIds.common_mask));
-        popupWindow.setAnimationStyle(StyleIds.livemenu_popwin_anim_style);
+            ContextCompat.getDrawable(context, R.color.common_mask));
+        popupWindow.setAnimationStyle(R.style.livemenu_popwin_anim_style);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -317,17 +321,17 @@ public class LiveMenuPopup {
      */
     public final void initViews() {
         contentView =
-            (ConstraintLayout) LayoutInflater.from(context).inflate(LayoutRes.view_live_menu, null);
+            (ConstraintLayout) LayoutInflater.from(context).inflate(R.layout.view_live_menu, null);
 
-        View noLoginUI = contentView.findViewById(IdRes.header_login);
+        View noLoginUI = contentView.findViewById(R.id.header_login);
         if (GlobalUnit.isStartupDone) {
             noLoginUI.setVisibility(View.VISIBLE);
         } else {
             noLoginUI.setVisibility(View.GONE);
         }
 
-        remoteConfigItem = contentView.findViewById(IdRes.cl_remote_config);
-        localConfigItem = contentView.findViewById(IdRes.cl_local_config);
+        remoteConfigItem = contentView.findViewById(R.id.cl_remote_config);
+        localConfigItem = contentView.findViewById(R.id.cl_local_config);
         if (GlobalUnit.isVideoAuto) {
             remoteConfigItem.setVisibility(View.VISIBLE);
         } else {
@@ -336,22 +340,22 @@ public class LiveMenuPopup {
         // Backgrounds follow the neighbours: hiding an entry changes the background of the one
         // next to it.
         if (!GlobalUnit.isVideoAuto) {
-            localConfigItem.setBackgroundResource(DrawableIds.button_item_line_corners_selector);
+            localConfigItem.setBackgroundResource(R.drawable.button_item_line_corners_selector);
         }
-        deviceManagerItem = contentView.findViewById(IdRes.cl_device_manager);
-        fileManagerItem = contentView.findViewById(IdRes.cl_file_manager);
-        vasManagerItem = contentView.findViewById(IdRes.cl_vas_manager);
-        pushConfigItem = contentView.findViewById(IdRes.cl_push_config);
-        msgManagerItem = contentView.findViewById(IdRes.cl_msg_manager);
-        tycoItem = contentView.findViewById(IdRes.cl_tyco);
+        deviceManagerItem = contentView.findViewById(R.id.cl_device_manager);
+        fileManagerItem = contentView.findViewById(R.id.cl_file_manager);
+        vasManagerItem = contentView.findViewById(R.id.cl_vas_manager);
+        pushConfigItem = contentView.findViewById(R.id.cl_push_config);
+        msgManagerItem = contentView.findViewById(R.id.cl_msg_manager);
+        tycoItem = contentView.findViewById(R.id.cl_tyco);
         if (GlobalUnit.isAddingChannel) {
             tycoItem.setVisibility(View.VISIBLE);
         } else {
             tycoItem.setVisibility(View.GONE);
         }
-        helpItem = contentView.findViewById(IdRes.cl_help);
-        aboutItem = contentView.findViewById(IdRes.cl_about);
-        unreadBadge = contentView.findViewById(IdRes.tv_push_msg_unread_num);
+        helpItem = contentView.findViewById(R.id.cl_help);
+        aboutItem = contentView.findViewById(R.id.cl_about);
+        unreadBadge = contentView.findViewById(R.id.tv_push_msg_unread_num);
         // 隐藏help按钮
         if (!GlobalUnit.isVideoEnabled) {
             helpItem.setVisibility(View.GONE);
@@ -365,22 +369,22 @@ public class LiveMenuPopup {
         if (GlobalUnit.isTabletModeOn() || GlobalUnit.isTvtModeActive()) {
             remoteConfigItem.setVisibility(View.GONE);
             localConfigItem.setBackgroundResource(
-                DrawableIds.button_item_line_corners_selector);
+                R.drawable.button_item_line_corners_selector);
             fileManagerItem.setBackgroundResource(
-                DrawableIds.button_menu_item_corners_bottom_selector);
+                R.drawable.button_menu_item_corners_bottom_selector);
             vasManagerItem.setVisibility(View.GONE);
             pushConfigItem.setVisibility(View.GONE);
             msgManagerItem.setVisibility(View.GONE);
             tycoItem.setVisibility(View.GONE);
             aboutItem.setBackgroundResource(
-                DrawableIds.button_item_line_corners_selector);
+                R.drawable.button_item_line_corners_selector);
         }
 
         if (GlobalUnit.isTvtModeActive()) {
             fileManagerItem.setVisibility(View.GONE);
             helpItem.setVisibility(View.GONE);
             deviceManagerItem.setBackgroundResource(
-                DrawableIds.button_item_line_corners_selector);
+                R.drawable.button_item_line_corners_selector);
         }
 
         createPopupWindow();

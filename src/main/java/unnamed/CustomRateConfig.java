@@ -1,0 +1,37 @@
+package unnamed;
+
+import com.beldevo.configure.ComboBaseItem;
+
+import java.util.ArrayList;
+
+/**
+ * The choices of the custom clarity: frame rates and bitrates the channel offers, its resolution
+ * and the frame rate and bitrate it runs at now.
+ */
+public class CustomRateConfig {
+    public ArrayList<ComboBaseItem> frameRates = new ArrayList<>();
+    public ArrayList<ComboBaseItem> bitrates = new ArrayList<>();
+    public String resolution = "";
+    public int frameRate;
+    public int bitrate;
+
+    public void i(ArrayList<ComboBaseItem> items) {
+        frameRates = items;
+    }
+
+    public void j(String text) {
+        resolution = text;
+    }
+
+    public void h(int value) {
+        frameRate = value;
+    }
+
+    public void f(ArrayList<ComboBaseItem> items) {
+        bitrates = items;
+    }
+
+    public void g(int value) {
+        bitrate = value;
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.app.Activity;
+
+/** Carries out "connect all" of the device list: every saved device that is not connected connects. */
+public class InteractionHelper {
+    public void a(Activity activity) {
+        DeviceManager.INSTANCE.initDevices(activity);
+    }
+}
