@@ -35,6 +35,8 @@ object DeviceManager {
     private var application: Application? = null
     private var notifyCallback: NotifyCallback? = null
     private val playingDevices = java.util.concurrent.ConcurrentHashMap.newKeySet<String>()
+    /** The devices whose connection or login is under way, so that a second request waits for it. */
+    private val connecting = java.util.concurrent.ConcurrentHashMap.newKeySet<DeviceInfo2>()
     private val connector = Executors.newCachedThreadPool { task ->
         Thread(task, "DeviceManager").apply { isDaemon = true }
     }
@@ -42,6 +44,7 @@ object DeviceManager {
     private val sessionListener = object : DeviceStatusListener {
         override fun onServerEvent(server: ServerBase?, info: DeviceInfo2?, event: Int) {
             val device = devices.firstOrNull { it.session === server } ?: return
+            connecting.remove(device)
             when (event) {
                 0 -> onLoggedIn(device, server!!, info ?: return)
                 1 -> {
@@ -258,9 +261,13 @@ object DeviceManager {
     }
 
     private fun connect(device: DeviceInfo2) {
-        if (device.isActive || !devices.contains(device)) {
+        if (device.isActive || !devices.contains(device) || !connecting.add(device)) {
             return
         }
+        openSession(device)
+    }
+
+    private fun openSession(device: DeviceInfo2) {
         device.session?.release()
         val server = ServerIpCamera(sessionListener, device.userName, device.password, device.serverName)
         server.addStreamListener(sessionListener)
@@ -273,6 +280,7 @@ object DeviceManager {
             reportDevice(device.errMsg, 1)
             device.session = null
             server.release()
+            connecting.remove(device)
         }
     }
 
@@ -302,6 +310,7 @@ object DeviceManager {
     }
 
     private fun closeSessions() {
+        connecting.clear()
         for (device in devices) {
             device.session?.release()
             device.session = null

@@ -3422,15 +3422,22 @@ public class ServerBase {
 	}
 
 	/**
-	 * A configuration reply: parses its entries and, when it listed the device's channels, tells
-	 * the stream listeners (event 12288) so the device's channel names can be taken from
-	 * streamItems.
+	 * A configuration reply: parses its entries and, when it listed the device's channels, keeps
+	 * them as the streams live commands choose from (fileList) and tells the stream listeners
+	 * (event 12288) so the device's channel names can be taken from streamItems.
 	 */
 	public void handleConfigReply(byte[] data, int length)
 	{
 		parseXmlPackets(data, length);
 		if (!streamItems.isEmpty())
 		{
+			// the streams the live commands choose from: one per listed channel, by its index
+			ArrayList<StreamInfo> streams = new ArrayList<>();
+			for (int i = 0; i < streamItems.size(); i++)
+			{
+				streams.add(new StreamInfo(i, true, 0, 0, i, true, 0, Channel.create(), false, false));
+			}
+			fileList = streams;
 			DeviceInfo2 device = getDeviceInfo(false);
 			if (device != null)
 			{

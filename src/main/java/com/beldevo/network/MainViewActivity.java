@@ -44,6 +44,7 @@ public class MainViewActivity extends BaseActivity {
     /** True while a saved recording plays over the app (VideoPlayerView), until onPreviewClosed. */
     public boolean previewPlaying;
     private Timer reconnectTimer;
+    private boolean resumed;
     private SensorManager sensorManager;
     private final float[] rotation = new float[9];
     private final float[] orientation = new float[3];
@@ -111,6 +112,16 @@ public class MainViewActivity extends BaseActivity {
                 saveScreenSize(contentLayout.getWidth(), contentLayout.getHeight());
             }
         });
+        // The start's initialization begins with an empty device list: the saved devices are read
+        // (and connected) again; devices connected already are shown in the device bar.
+        if (DeviceManager.INSTANCE.getDeviceList().isEmpty()) {
+            GlobalUnit.loadData(getFilesDir().getAbsolutePath() + GlobalUnit.dataFileName);
+        }
+        for (DeviceInfo2 device : DeviceManager.INSTANCE.getDeviceList()) {
+            if (device.isActive()) {
+                contentLayout.updateServerListDevice(device.getSession(), device, 0);
+            }
+        }
         contentLayout.initPlayChannels("", 5);
         GlobalUnit.autoConnectTask = new TimerTask() {
             @Override
@@ -127,7 +138,14 @@ public class MainViewActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        // the live view releases its channels when another screen opens (keeping them saved):
+        // coming back plays them again
+        boolean released = !contentLayout.started && resumed;
+        resumed = true;
         contentLayout.onShow();
+        if (released) {
+            contentLayout.initPlayChannels("", 2);
+        }
     }
 
     @Override

@@ -1,0 +1,180 @@
+package com.beldevo.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.beldevo.network.BigImageActivity;
+import com.beldevo.network.FileManagerActivity;
+import com.beldevo.network.MainViewActivity;
+import com.beldevo.push.PushMessageActivity;
+import com.beldevo.stubs.StandInNvr;
+import com.beldevo.video.VideoManagerLayout;
+import com.beldevo.video.VideoView;
+import com.comelitgroup.tvtappandroid.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import unnamed.GlobalUnit;
+import unnamed.ImageFileUtils;
+import unnamed.MediaItem;
+
+/**
+ * The live view as the app opens it at start, with a stand-in NVR on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w891dp-h411dp-land-xhdpi")
+public class LiveViewLayoutTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInNvr nvr;
+
+    @Before
+    public void startDevice() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        File data = Files.createTempDirectory("nvr").toFile();
+        File device = new File(data, "office.json");
+        Files.write(device.toPath(), ("{\"port\": 0, \"name\": \"Office\", \"user\": \"admin\", \"password\": \"secret\","
+                + " \"channels\": [{\"name\": \"Door\", \"width\": 64, \"height\": 36, \"fps\": 20}]}").getBytes(StandardCharsets.UTF_8));
+        nvr = StandInNvr.start(device);
+        Files.write(new File(app.getFilesDir(), "device_data.json").toPath(), ("[{\"name\": \"Office\", \"address\": \"127.0.0.1\", \"port\": "
+                + nvr.port() + ", \"user\": \"admin\", \"password\": \"secret\"}]").getBytes(StandardCharsets.UTF_8));
+    }
+
+    @After
+    public void stopDevice() {
+        nvr.stop();
+    }
+
+    /**
+     * Starts the app from its launcher and follows the screens it opens up to the main screen; the
+     * splash runs in landscape, and the phone is held upright when the main screen opens.
+     */
+    private ActivityController<? extends Activity> startApp() throws Exception {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<? extends Activity> controller = null;
+        while (intent != null && !(controller != null && controller.get() instanceof MainViewActivity)) {
+            ComponentName cn = intent.getComponent();
+            if (cn.getClassName().equals(MainViewActivity.class.getName())) {
+                RuntimeEnvironment.setQualifiers("w411dp-h891dp-port-xhdpi");
+            }
+            controller = Robolectric.buildActivity(Class.forName(cn.getClassName()).asSubclass(Activity.class), intent).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            intent = shadowOf(controller.get()).getNextStartedActivity();
+        }
+        return controller;
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    @Test
+    public void playsSnapsRecordsAndClosesTheSavedDevicesChannel() throws Exception {
+        ActivityController<? extends Activity> screen = startApp();
+        MainViewActivity main = (MainViewActivity) screen.get();
+        LiveViewLayout live = main.contentLayout;
+        TextView deviceTitle = live.findViewById(R.id.tv_tab_channel_title);
+        waitFor("the device in the device bar", () -> "Office".contentEquals(deviceTitle.getText()));
+        RecyclerView channels = live.findViewById(R.id.rv_channel);
+        waitFor("the channel tiles", () -> channels.getChildCount() > 0);
+        channels.getChildAt(0).performClick();
+        VideoManagerLayout videos = live.videoManager;
+        VideoView window = videos.Y0();
+        waitFor("a picture", window::I3);
+        assertEquals(64, window.getPicture().getWidth());
+        assertEquals(36, window.getPicture().getHeight());
+
+        // 4, 9 and back to 1 window; the device's only channel stays in the first
+        for (int mode : new int[]{4, 9, 1}) {
+            live.findViewById(mode == 4 ? R.id.tv_split_4 : mode == 9 ? R.id.tv_split_9 : R.id.tv_split_1).performClick();
+            assertEquals(mode, videos.P0());
+            assertEquals(1, videos.d1(0).getPlayerIndex());
+        }
+        waitFor("the picture again", () -> videos.d1(0).I3());
+
+        // a tap on the window shows its options: the snapshot is saved and opens in the viewer
+        videos.d1(0).performClick();
+        live.renderOptions.getContentView().findViewById(R.id.tv_live_snapshot).performClick();
+        File[] images = new File(ImageFileUtils.getImageDir()).listFiles();
+        assertEquals(1, images.length);
+        videos.getSnapshotPreview().performClick();
+        Intent viewer = shadowOf(main).getNextStartedActivity();
+        assertEquals(BigImageActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(images[0].getAbsolutePath(), ((MediaItem) ((List<?>) viewer.getSerializableExtra("dataList")).get(0)).path);
+        // the live view let its channel go for the viewer, and plays it again on coming back
+        waitFor("the window released", () -> videos.d1(0).getPlayerIndex() == -1);
+        screen.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.resume();
+        long before = videos.d1(0).getFrameCount();
+        waitFor("frames after the viewer", () -> videos.d1(0).getFrameCount() > before);
+
+        // recording: start, let frames come, stop
+        View record = live.renderOptions.getContentView().findViewById(R.id.tv_live_record);
+        record.performClick();
+        assertTrue(videos.d1(0).getRecordState());
+        long frames = videos.d1(0).getFrameCount();
+        waitFor("frames to record", () -> videos.d1(0).getFrameCount() > frames + 5);
+        record.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(videos.d1(0).getRecordState());
+        assertEquals(app.getString(R.string.LiveView_Record_Stop_Tips), ShadowToast.getTextOfLatestToast());
+        File[] recordings = new File(GlobalUnit.filesPath, "Record").listFiles();
+        assertEquals(1, recordings.length);
+        assertTrue(recordings[0].length() > 5 * 64 * 36);
+
+        // close all, confirmed
+        live.findViewById(R.id.iv_CloseAllVideo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_commit).performClick();
+        assertEquals(0, videos.getPlayChsCount());
+        assertFalse(videos.d1(0).I3());
+
+        // the side menu opens the screens in the build; a route without a page opens nothing
+        live.titleBar.getLeftButton().performClick();
+        assertTrue(live.sidePanel.popupWindow.isShowing());
+        live.sidePanel.contentView.findViewById(R.id.cl_file_manager).performClick();
+        assertEquals(FileManagerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        live.sidePanel.contentView.findViewById(R.id.cl_msg_manager).performClick();
+        assertEquals(PushMessageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        live.sidePanel.contentView.findViewById(R.id.cl_about).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+}
