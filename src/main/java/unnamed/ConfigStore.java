@@ -28,12 +28,14 @@ public class ConfigStore {
     }
 
     /**
-     * Reads what saveChannels wrote into GlobalUnit's default channels and window count; a
-     * missing or bad file leaves them as they are.
+     * Reads what saveChannels wrote into GlobalUnit's default channels and window count; without
+     * the file there are no saved channels (one window), and a bad file leaves them as they are.
      */
     public void load() {
         String text = FileUtils.readText(path());
         if (text == null) {
+            GlobalUnit.clearDefaultChannels();
+            GlobalUnit.liveWindowCount = 1;
             return;
         }
         try {

@@ -475,7 +475,7 @@ public class VideoManagerLayout extends ViewGroup {
             if (view.getServerClient() == server && view.getPlayerIndex() == channel && view.O0()) {
                 long start = System.currentTimeMillis();
                 boolean first = !view.I3();
-                view.onFrame(data, length, width, height, timestamp, keyFrame);
+                view.onFrame(data, length, width, height, frameRate, keyFrame);
                 if (first && view.I3() && callback != null) {
                     callback.U(view, 1, "{\"decodeCost\":" + (System.currentTimeMillis() - start) + ",\"renderCost\":0}");
                 }

@@ -13,9 +13,7 @@ import com.beldevo.push.bean.PushMessageInfo;
 import com.comelitgroup.tvtappandroid.R;
 import com.sdk.mediacodec.H264Decode;
 
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -24,8 +22,8 @@ import java.util.Locale;
 
 import unnamed.AppLog;
 import unnamed.Channel;
-import unnamed.GlobalUnit;
 import unnamed.ServerBase;
+import unnamed.StorageUtil;
 import unnamed.VideoEncodeInfo;
 
 /**
@@ -71,8 +69,8 @@ public class VideoView extends View {
     private long frameCount;
     private Matrix zoom;
 
-    private DataOutputStream recorder;
-    private String recordPath;
+    private File recordFile;
+    private AviWriter recorder;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -385,9 +383,9 @@ public class VideoView extends View {
     }
 
     /** Decodes a frame of the bound channel and shows it; records it while recording. */
-    public void onFrame(byte[] data, int length, int width, int height, long timestamp, boolean keyFrame) {
+    public void onFrame(byte[] data, int length, int width, int height, int frameRate, boolean keyFrame) {
         setVideoFormat(width, height);
-        writeRecord(data, length, width, height, timestamp, keyFrame);
+        writeRecord(data, length, width, height, frameRate, keyFrame);
         if (pixels == null || decoder.decodeVideo(data, length, pixels) == 0) {
             return;
         }
@@ -445,51 +443,49 @@ public class VideoView extends View {
     // ---- recording ----
 
     public boolean getRecordState() {
-        return recorder != null;
+        return recordFile != null;
     }
 
     /**
-     * Starts recording the frames of the bound channel to a file in the recordings folder
-     * (filesPath/Record); each frame is written as its size, width, height, time, key flag and data.
+     * Starts recording the frames of the bound channel to an AVI file in the recordings folder
+     * (Record in the app's storage folder, where the file manager lists it); the file is written
+     * from the next frame on.
      */
     public void u3() {
-        if (recorder != null || playerIndex < 1) {
+        if (recordFile != null || playerIndex < 1) {
             return;
         }
-        File folder = new File(GlobalUnit.filesPath, "Record");
+        File folder = new File(StorageUtil.getRootPath(), "Record");
         if (!folder.isDirectory() && !folder.mkdirs()) {
             AppLog.e(TAG, "cannot create " + folder);
             return;
         }
-        String name = serverName + "_" + playerIndex + "_"
-                + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()) + ".rec";
-        File file = new File(folder, name.replaceAll("[^A-Za-z0-9._-]", "_"));
-        try {
-            recorder = new DataOutputStream(new FileOutputStream(file));
-            recordPath = file.getAbsolutePath();
-        } catch (IOException e) {
-            AppLog.e(TAG, "cannot record to " + file + ": " + e);
-        }
+        String name = serverName + "_" + playerIndex + "_" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
+        recordFile = new File(folder, name.replaceAll("[^A-Za-z0-9_-]", "_") + ".avi");
         invalidate();
     }
 
-    /** Stops recording; returns the file written, "" when nothing was recorded. */
+    /** Stops recording; returns the file written, "" when no frame was recorded. */
     public String r3() {
-        DataOutputStream out = recorder;
-        String path = recordPath;
-        recorder = null;
-        recordPath = null;
+        File file;
+        AviWriter writer;
+        synchronized (this) {
+            file = recordFile;
+            writer = recorder;
+            recordFile = null;
+            recorder = null;
+        }
         invalidate();
-        if (out == null) {
+        if (writer == null) {
             return "";
         }
         try {
-            out.close();
+            writer.close();
         } catch (IOException e) {
-            AppLog.e(TAG, "cannot close " + path + ": " + e);
+            AppLog.e(TAG, "cannot close " + file + ": " + e);
             return "";
         }
-        return new File(path).length() > 0 ? path : "";
+        return writer.getFrames() > 0 ? file.getAbsolutePath() : "";
     }
 
     /** Refreshes the window after its recording ended. */
@@ -502,20 +498,25 @@ public class VideoView extends View {
         invalidate();
     }
 
-    private void writeRecord(byte[] data, int length, int width, int height, long timestamp, boolean keyFrame) {
-        DataOutputStream out = recorder;
-        if (out == null) {
-            return;
+    private void writeRecord(byte[] data, int length, int width, int height, int frameRate, boolean keyFrame) {
+        AviWriter writer;
+        synchronized (this) {
+            if (recordFile == null) {
+                return;
+            }
+            if (recorder == null) {
+                try {
+                    recorder = new AviWriter(recordFile, width, height, frameRate, length == width * height);
+                } catch (IOException e) {
+                    AppLog.e(TAG, "cannot record to " + recordFile + ": " + e);
+                    recordFile = null;
+                    return;
+                }
+            }
+            writer = recorder;
         }
         try {
-            synchronized (out) {
-                out.writeInt(length);
-                out.writeInt(width);
-                out.writeInt(height);
-                out.writeLong(timestamp);
-                out.writeBoolean(keyFrame);
-                out.write(data, 0, length);
-            }
+            writer.writeFrame(data, length, keyFrame);
         } catch (IOException e) {
             AppLog.e(TAG, "record write failed: " + e);
         }
@@ -545,7 +546,7 @@ public class VideoView extends View {
             String text = getResources().getString(status);
             canvas.drawText(text, (getWidth() - paint.measureText(text)) / 2, getHeight() / 2f, paint);
         }
-        if (recorder != null) {
+        if (recordFile != null) {
             paint.setColor(Color.RED);
             canvas.drawCircle(getWidth() - 16, 16, 6, paint);
         }

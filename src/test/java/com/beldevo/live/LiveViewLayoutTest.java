@@ -2,6 +2,7 @@ package com.beldevo.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,15 +40,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import unnamed.GlobalUnit;
 import unnamed.ImageFileUtils;
 import unnamed.MediaItem;
+import unnamed.SearchFileInfo;
+import unnamed.StorageUtil;
+import unnamed.StringUtils;
 
 /**
  * The live view as the app opens it at start, with a stand-in NVR on 127.0.0.1.
@@ -61,7 +66,6 @@ public class LiveViewLayoutTest {
 
     @Before
     public void startDevice() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         File data = Files.createTempDirectory("nvr").toFile();
         File device = new File(data, "office.json");
         Files.write(device.toPath(), ("{\"port\": 0, \"name\": \"Office\", \"user\": \"admin\", \"password\": \"secret\","
@@ -106,19 +110,24 @@ public class LiveViewLayoutTest {
         throw new AssertionError("timed out waiting for " + what);
     }
 
-    @Test
-    public void playsSnapsRecordsAndClosesTheSavedDevicesChannel() throws Exception {
-        ActivityController<? extends Activity> screen = startApp();
-        MainViewActivity main = (MainViewActivity) screen.get();
-        LiveViewLayout live = main.contentLayout;
+    /** Waits for the device in the device bar and taps its channel's tile. */
+    private static void playChannel(LiveViewLayout live) throws InterruptedException {
         TextView deviceTitle = live.findViewById(R.id.tv_tab_channel_title);
         waitFor("the device in the device bar", () -> "Office".contentEquals(deviceTitle.getText()));
         RecyclerView channels = live.findViewById(R.id.rv_channel);
         waitFor("the channel tiles", () -> channels.getChildCount() > 0);
         channels.getChildAt(0).performClick();
+        waitFor("a picture", live.videoManager.Y0()::I3);
+    }
+
+    @Test
+    public void playsSnapsRecordsAndClosesTheSavedDevicesChannel() throws Exception {
+        ActivityController<? extends Activity> screen = startApp();
+        MainViewActivity main = (MainViewActivity) screen.get();
+        LiveViewLayout live = main.contentLayout;
+        playChannel(live);
         VideoManagerLayout videos = live.videoManager;
         VideoView window = videos.Y0();
-        waitFor("a picture", window::I3);
         assertEquals(64, window.getPicture().getWidth());
         assertEquals(36, window.getPicture().getHeight());
 
@@ -157,9 +166,19 @@ public class LiveViewLayoutTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(videos.d1(0).getRecordState());
         assertEquals(app.getString(R.string.LiveView_Record_Stop_Tips), ShadowToast.getTextOfLatestToast());
-        File[] recordings = new File(GlobalUnit.filesPath, "Record").listFiles();
-        assertEquals(1, recordings.length);
-        assertTrue(recordings[0].length() > 5 * 64 * 36);
+        // an AVI of the frames as they came (raw 64 x 36 grey pictures), which the file manager lists
+        File recording = null;
+        for (SearchFileInfo file : StorageUtil.getAllFiles()) {
+            recording = StringUtils.isVideo(file.path) ? new File(file.path) : recording;
+        }
+        assertNotNull(recording);
+        byte[] avi = Files.readAllBytes(recording.toPath());
+        ByteBuffer header = ByteBuffer.wrap(avi).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals("RIFF", new String(avi, 0, 4, StandardCharsets.US_ASCII));
+        assertEquals(avi.length - 8, header.getInt(4));
+        int recorded = header.getInt(48);
+        assertTrue(recorded >= 5);
+        assertEquals(224 + recorded * (8 + 64 * 36) + 8 + recorded * 16, avi.length);
 
         // close all, confirmed
         live.findViewById(R.id.iv_CloseAllVideo).performClick();
@@ -176,5 +195,35 @@ public class LiveViewLayoutTest {
         assertEquals(PushMessageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         live.sidePanel.contentView.findViewById(R.id.cl_about).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDeviceGoingOfflineLeavesItsWindowMarkedOffline() throws Exception {
+        LiveViewLayout live = ((MainViewActivity) startApp().get()).contentLayout;
+        playChannel(live);
+        VideoView window = live.videoManager.d1(0);
+
+        nvr.stop();
+        waitFor("the window to let the channel go", () -> window.getServerClient() == null);
+        assertEquals(R.string.MediaPlayer_OffLine, window.getStatusText());
+        assertFalse(window.I3());
+        assertEquals("", ((TextView) live.findViewById(R.id.tv_tab_channel_title)).getText().toString());
+    }
+
+    @Test
+    public void withNoChannelPlayingSnapshotRecordAndCloseAllDoNothing() throws Exception {
+        LiveViewLayout live = ((MainViewActivity) startApp().get()).contentLayout;
+        TextView deviceTitle = live.findViewById(R.id.tv_tab_channel_title);
+        waitFor("the device in the device bar", () -> "Office".contentEquals(deviceTitle.getText()));
+
+        live.videoManager.d1(0).performClick();
+        View options = live.renderOptions.getContentView();
+        options.findViewById(R.id.tv_live_snapshot).performClick();
+        options.findViewById(R.id.tv_live_record).performClick();
+        live.findViewById(R.id.iv_CloseAllVideo).performClick();
+
+        assertFalse(live.videoManager.d1(0).getRecordState());
+        assertTrue(StorageUtil.listFiles(StorageUtil.getRootPath()).isEmpty());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
