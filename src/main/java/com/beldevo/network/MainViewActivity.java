@@ -17,6 +17,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.beldevo.launch.LaunchApplication;
 import com.beldevo.live.LiveViewLayout;
+import com.comelitgroup.tvtappandroid.R;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -65,9 +66,11 @@ public class MainViewActivity extends BaseActivity {
             DeviceInfo2 device = info == null ? null : DeviceManager.INSTANCE.getDeviceInfo(info.getSession(), false);
             LiveViewLayout liveView = contentLayout;
             if (device != null && liveView != null && event == 12288) {
-                // the channel list arrived: the device bar reads the device again (13)
+                // the channel list arrived: the device bar reads the device again (13) and shows
+                // the channels of the device it shows
                 liveView.updateServerListDevice(device.getSession(), device, 13);
                 liveView.refreshServerListDevice(device, event);
+                liveView.post(() -> liveView.serverListView.refreshChannelList(false));
             }
         }
     };
@@ -103,6 +106,8 @@ public class MainViewActivity extends BaseActivity {
             alarmData = getIntent().getStringExtra("AlarmData");
         }
         ServerBase.streamListeners.addIfAbsent(sessionListener);
+        // the clarity the live view keeps: the main ("very clear") stream or not
+        GlobalUnit.useMainStream = getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE).getBoolean("CodeStreamType", false);
         contentLayout = new LiveViewLayout(this);
         setContentView(contentLayout);
         contentLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -87,7 +87,7 @@ public class VideoManagerLayout extends ViewGroup {
         this.callback = callback;
     }
 
-    /** Creates the windows; the first is selected. */
+    /** Creates the windows, the first one selected; focus moves up from them to the live view's view above. */
     public void y1() {
         if (!windows.isEmpty()) {
             return;
@@ -99,6 +99,9 @@ public class VideoManagerLayout extends ViewGroup {
                 touched = (VideoView) v;
                 return gestures.onTouchEvent(event) && event.getActionMasked() != MotionEvent.ACTION_DOWN;
             });
+            if (callback != null) {
+                view.setNextFocusUpId(callback.getParentFocusViewId());
+            }
             windows.add(view);
             addView(view);
         }
@@ -173,6 +176,10 @@ public class VideoManagerLayout extends ViewGroup {
             callback.J(view);
             callback.m(view);
             callback.y(view, false);
+            // a tap on a window whose channel could not be shown (offline, no resources) opens it again
+            if (view.getPlayerIndex() > 0 && view.getServerClient() != null && !view.I3() && view.getStatusText() != 0) {
+                callback.n(view, view.getServerClient(), view.getPlayerIndex(), true);
+            }
         }
     }
 

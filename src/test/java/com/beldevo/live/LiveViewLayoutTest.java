@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.beldevo.filemanager.bean.ImageDayItem;
 import com.beldevo.network.BigImageActivity;
 import com.beldevo.network.FileManagerActivity;
 import com.beldevo.network.MainViewActivity;
@@ -45,14 +46,19 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import unnamed.ImageFileUtils;
+import unnamed.ClarityItem;
+import unnamed.EncodeInfoHeader;
+import unnamed.GlobalUnit;
 import unnamed.MediaItem;
-import unnamed.SearchFileInfo;
 import unnamed.StorageUtil;
 import unnamed.StringUtils;
+import unnamed.VideoEncodeInfo;
 
 /**
  * The live view as the app opens it at start, with a stand-in NVR on 127.0.0.1.
@@ -168,8 +174,8 @@ public class LiveViewLayoutTest {
         assertEquals(app.getString(R.string.LiveView_Record_Stop_Tips), ShadowToast.getTextOfLatestToast());
         // an AVI of the frames as they came (raw 64 x 36 grey pictures), which the file manager lists
         File recording = null;
-        for (SearchFileInfo file : StorageUtil.getAllFiles()) {
-            recording = StringUtils.isVideo(file.path) ? new File(file.path) : recording;
+        for (ImageDayItem.ImageItem file : StorageUtil.listFiles(StorageUtil.getRootPath()).get(0).mList) {
+            recording = StringUtils.isVideo(file.mPath) ? new File(file.mPath) : recording;
         }
         assertNotNull(recording);
         byte[] avi = Files.readAllBytes(recording.toPath());
@@ -225,5 +231,52 @@ public class LiveViewLayoutTest {
         assertFalse(live.videoManager.d1(0).getRecordState());
         assertTrue(StorageUtil.listFiles(StorageUtil.getRootPath()).isEmpty());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    private static VideoEncodeInfo encoding(String resolution, int usable, int deviceOnly) {
+        VideoEncodeInfo info = new VideoEncodeInfo();
+        info.a = usable;
+        info.g = deviceOnly;
+        info.b = resolution.getBytes(StandardCharsets.US_ASCII);
+        info.c = new int[]{256, 512, 1024, 0, 0, 0, 0, 0, 0};
+        info.d = 25;
+        return info;
+    }
+
+    @Test
+    public void aChannelsEncodingsBecomeTheClarityMenuSmallestFirst() throws Exception {
+        LiveViewLayout live = ((MainViewActivity) startApp().get()).contentLayout;
+        playChannel(live);
+        VideoView window = live.videoManager.d1(0);
+        // the reply for the device's first channel: a header and the records, the last two not for the app
+        VideoEncodeInfo[] records = {encoding("1280X720", 1, 0), encoding("352X288", 1, 0), encoding("704X576", 1, 0),
+                encoding("1920X1080", 1, 1), encoding("640X480", 0, 0)};
+        EncodeInfoHeader header = new EncodeInfoHeader();
+        header.b = VideoEncodeInfo.a();
+        ByteBuffer reply = ByteBuffer.allocate(EncodeInfoHeader.a() + records.length * VideoEncodeInfo.a()).put(header.c());
+        for (VideoEncodeInfo record : records) {
+            reply.put(record.c());
+        }
+        live.onEncodeInfo(reply.array(), reply.capacity(), 0, window.getServerClient());
+
+        // the smallest is asked for first (the window's picture is smaller than all), at its full frame rate
+        assertEquals("352X288", new String(window.R0().b, StandardCharsets.US_ASCII).trim());
+        assertEquals(25, window.R0().j);
+        assertEquals(256, window.R0().k);
+        List<String> labels = new ArrayList<>();
+        for (ClarityItem item : live.menuCallback.s()) {
+            labels.add(item.m_strServerName + (item.m_bCheckState ? " *" : ""));
+        }
+        assertEquals(Arrays.asList("Low-CIF(352X288) *", "SD-D1(704X576)", "HD-720P(1280X720)", "Very clear", "Custom"), labels);
+
+        // HD is asked for with the bitrate of its size; very clear switches to the main stream
+        live.menuCallback.m(2, "HD-720P(1280X720)");
+        assertEquals("1280X720", new String(window.R0().b, StandardCharsets.US_ASCII).trim());
+        assertEquals(512, window.R0().k);
+        live.menuCallback.m(3, "Very clear");
+        assertTrue(GlobalUnit.useMainStream);
+        assertTrue(app.getSharedPreferences(app.getString(R.string.app_name), 0).getBoolean("CodeStreamType", false));
+        long frames = window.getFrameCount();
+        waitFor("frames of the main stream", () -> window.getFrameCount() > frames);
     }
 }
