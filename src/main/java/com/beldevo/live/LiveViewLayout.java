@@ -886,7 +886,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     // Binds the first iCount windows to the device's l() channel and address. serverAddress is
-    // looked up through DeviceManager.INSTANCE.A.
+    // looked up through DeviceManager.INSTANCE.getDevice.
     public final void fillWindowsWithDevice(String serverAddress, int iCount) {
         DeviceInfo2 deviceInfo = DeviceManager.INSTANCE.getDevice(serverAddress, true);
         if (deviceInfo != null)
