@@ -14,8 +14,4 @@ object ConnectModeManager {
     fun setConnectManual() {
         PrefsReader.putBoolean(KEY, true)
     }
-
-    fun setConnectAutomatic() {
-        PrefsReader.putBoolean(KEY, false)
-    }
 }

@@ -130,10 +130,6 @@ public class LiveOptionsPopup {
         this.fishEyeMode = fishEyeMode;
     }
 
-    public int getFishEyeMode() {
-        return fishEyeMode;
-    }
-
     public View getContentView() {
         return popupWindow.getContentView();
     }

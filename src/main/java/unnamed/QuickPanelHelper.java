@@ -16,8 +16,4 @@ public class QuickPanelHelper {
     public void y() {
         opened = false;
     }
-
-    public boolean isOpened() {
-        return opened;
-    }
 }

@@ -236,10 +236,6 @@ public class VideoManagerLayout extends ViewGroup {
         requestLayout();
     }
 
-    public boolean isFullScreen() {
-        return fullScreen;
-    }
-
     /** Refreshes the selection after the layout changed. */
     public void Y1() {
         if (selectedIndex >= windowCount) {
@@ -458,10 +454,6 @@ public class VideoManagerLayout extends ViewGroup {
         }
     }
 
-    public Bitmap getDevicePicture() {
-        return devicePicture;
-    }
-
     /** The format of the frames that follow for channel of server. */
     public void l1(int channel, int width, int height, ServerBase server, int bitCount, int colorspace, int slot) {
         for (VideoView view : windows) {
@@ -551,10 +543,6 @@ public class VideoManagerLayout extends ViewGroup {
         snapshotPreview.setVisibility(VISIBLE);
         snapshotPreview.bringToFront();
         return true;
-    }
-
-    public String getLastSnapshot() {
-        return lastSnapshot;
     }
 
     public ImageView getSnapshotPreview() {

@@ -35,7 +35,6 @@ import unnamed.VideoEncodeInfo;
 public class VideoView extends View {
     private static final String TAG = "VideoView";
 
-    private final int windowIndex;
     private ServerBase serverClient;
     private String serverAddress = "";
     private String serverName = "";
@@ -76,14 +75,9 @@ public class VideoView extends View {
 
     public VideoView(Context context, int windowIndex) {
         super(context);
-        this.windowIndex = windowIndex;
         setId(View.generateViewId());
         setFocusable(true);
         setContentDescription("window " + windowIndex);
-    }
-
-    public int getWindowIndex() {
-        return windowIndex;
     }
 
     // ---- the channel the window plays ----
@@ -122,10 +116,6 @@ public class VideoView extends View {
 
     public void setPrePlayIndex(int prePlayIndex) {
         this.prePlayIndex = prePlayIndex;
-    }
-
-    public int getPrePlayIndex() {
-        return prePlayIndex;
     }
 
     /** The id of the bound channel on its device, null when unbound or unknown. */
@@ -263,16 +253,8 @@ public class VideoView extends View {
         cruising = false;
     }
 
-    public boolean isCruising() {
-        return cruising;
-    }
-
     public void setTouchState(boolean touchState) {
         this.touchState = touchState;
-    }
-
-    public boolean getTouchState() {
-        return touchState;
     }
 
     public boolean getIfScaleWithTwoFingers() {
@@ -328,10 +310,6 @@ public class VideoView extends View {
 
     public void setDecodeMode(int decodeMode) {
         this.decodeMode = decodeMode;
-    }
-
-    public int getDecodeMode() {
-        return decodeMode;
     }
 
     // ---- encodings ----

@@ -95,15 +95,7 @@ public class CommonTitleBarView extends ConstraintLayout {
         return this;
     }
 
-    public String getTitle() {
-        return titleView.getText().toString();
-    }
-
     public View getLeftButton() {
         return leftButton;
-    }
-
-    public View getRightButton() {
-        return rightButton;
     }
 }

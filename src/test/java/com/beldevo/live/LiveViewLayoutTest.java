@@ -53,6 +53,7 @@ import java.util.function.BooleanSupplier;
 
 import unnamed.ImageFileUtils;
 import unnamed.ClarityItem;
+import unnamed.DeviceManager;
 import unnamed.EncodeInfoHeader;
 import unnamed.GlobalUnit;
 import unnamed.MediaItem;
@@ -81,9 +82,12 @@ public class LiveViewLayoutTest {
                 + nvr.port() + ", \"user\": \"admin\", \"password\": \"secret\"}]").getBytes(StandardCharsets.UTF_8));
     }
 
+    /** The app's sessions end with the test, so that no late frame reaches the next one. */
     @After
     public void stopDevice() {
+        DeviceManager.INSTANCE.clearCache();
         nvr.stop();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

@@ -86,10 +86,6 @@ public class DeviceListPopWindow {
         return popupWindow.isShowing();
     }
 
-    public View getContentView() {
-        return popupWindow.getContentView();
-    }
-
     private class DeviceAdapter extends BaseAdapter {
         @Override
         public int getCount() {

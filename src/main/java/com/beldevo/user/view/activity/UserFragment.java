@@ -11,8 +11,4 @@ public class UserFragment extends Fragment {
     public void setLoginStateListener(LoginStateListener listener) {
         loginStateListener = listener;
     }
-
-    public LoginStateListener getLoginStateListener() {
-        return loginStateListener;
-    }
 }
