@@ -34,7 +34,7 @@ import unnamed.ChannelInfo;
 import unnamed.ChannelItem;
 import unnamed.ChannelListListener;
 import unnamed.ChannelListPopWindow;
-import unnamed.CheckUtils;
+import unnamed.StringUtils;
 import unnamed.ConnectModeManager;
 import unnamed.DeviceInfo2;
 import unnamed.DeviceListListener;
@@ -634,7 +634,7 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
 
     /// 更新缓存
     public void cacheChannelNames(String session, ArrayList<String> names) {
-        if (CheckUtils.isEmpty(session) || CheckUtils.isEmptyList(names)) {
+        if (StringUtils.isEmpty(session) || StringUtils.isEmptyList(names)) {
             return;
         }
         // Writes to channelNameCache are made under this object's monitor.
@@ -758,7 +758,7 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
      * device to play. The popup is then toggled, which dismisses it if it is showing.
      */
     public void onDeviceItemSelected(String dataId, String dataId2) {
-        if (!CheckUtils.isEmpty(dataId)) {
+        if (!StringUtils.isEmpty(dataId)) {
 
             startPlayDevice(dataId, dataId2);
 
@@ -787,15 +787,15 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
         if (deviceInfo != null && deviceInfo.getSession() != null) {
             if (isForce) {
                 names = deviceInfo.getSession().getNames2();
-                if (!CheckUtils.isEmptyList(names)) {
+                if (!StringUtils.isEmptyList(names)) {
                     AppLog.d("ServerListView-->", "-----getChannlNameList isForceRead Get " + names.size());
                     cacheChannelNames(deviceInfo.getSession().getCurrentAddress(), names);
                 }
-            } else if (!CheckUtils.isEmpty(serverAddress)) {
+            } else if (!StringUtils.isEmpty(serverAddress)) {
                 names = channelNameCache.get(serverAddress);
-                if (CheckUtils.isEmptyList(names)) {
+                if (StringUtils.isEmptyList(names)) {
                     names = deviceInfo.getSession().getNames2();
-                    if (!CheckUtils.isEmptyList(names)) {
+                    if (!StringUtils.isEmptyList(names)) {
                         AppLog.d("ServerListView-->", "-----getChannlNameList cache null ");
                         cacheChannelNames(deviceInfo.getSession().getCurrentAddress(), names);
                     }
