@@ -208,4 +208,22 @@ public class BaseView extends AbsoluteLayout {
     /** An option of a dialog this view opened was chosen. */
     public void onOptionSelected(int option) {
     }
+
+    /** Gives view the size width x height at x, y of its parent (by its margins). */
+    public static void h0(View view, int width, int height, int x, int y) {
+        if (view == null) {
+            return;
+        }
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (params == null) {
+            params = new ViewGroup.MarginLayoutParams(width, height);
+        }
+        params.width = width;
+        params.height = height;
+        if (params instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) params).leftMargin = x;
+            ((ViewGroup.MarginLayoutParams) params).topMargin = y;
+        }
+        view.setLayoutParams(params);
+    }
 }

@@ -6,15 +6,20 @@ import java.util.ArrayList;
 
 /**
  * A channel of the default channel list kept in GlobalUnit, or of a device's channel list reply
- * (4103): its id (a GUID), name and record type.
+ * (4103): its id (a GUID), name and record type; and a channel a window plays: the device
+ * (address, name, data id), the channel (1-based) and the window position.
  */
 public class ChannelInfo {
     public Channel guid;
     public String name = "";
     /** A channel the user hid from the lists. */
     public boolean hidden;
+    public String dataId = "";
     public String m_strServerAddress = "";
+    public String m_strServerName = "";
     public int m_iChannel = -1;
+    public int m_iPosition = 0;
+    public boolean m_bPlayStatus = false;
     public Channel channelId;
     public int recordType;
 

@@ -3777,16 +3777,25 @@ public class ServerBase {
 	}
 
 	/**
-	 * A configuration reply: parses its entries and, when it listed the device's channels, tells
-	 * the stream listeners (event 12288) so the device's channel names can be taken from
-	 * streamItems.
+	 * A configuration reply: parses its entries and, when it listed the device's channels, keeps
+	 * them as the streams live commands choose from (fileList) and tells the stream listeners
+	 * (event 12288) so the device's channel names can be taken from streamItems.
 	 */
 	public void handleConfigReply(byte[] data, int length)
 	{
+		// a reply that lists no channels (a setting's XML) leaves none from an earlier list
+		streamItems.clear();
 		parseXmlPackets(data, length);
 		if (!streamItems.isEmpty())
 		{
 			keepChannelList();
+			// the streams the live commands choose from: one per listed channel, by its index
+			ArrayList<StreamInfo> streams = new ArrayList<>();
+			for (int i = 0; i < streamItems.size(); i++)
+			{
+				streams.add(new StreamInfo(i, true, 0, 0, i, true, 0, Channel.create(), false, false));
+			}
+			fileList = streams;
 			DeviceInfo2 device = getDeviceInfo(false);
 			if (device != null)
 			{
@@ -3908,6 +3917,42 @@ public class ServerBase {
 	public void setChannelMode(int mode)
 	{
 		channelMode = mode;
+	}
+
+	/** Whether the device can be armed and disarmed (protect); sessions of such devices override. */
+	public boolean isProtectSupported()
+	{
+		return false;
+	}
+
+	/** Asks the device for its protection state (the reply goes to NotifyCallback.onDisarmInfo). */
+	public void requestProtectState()
+	{
+	}
+
+	/** Arms (true) or disarms the device (the result goes to NotifyCallback.onDisarmSet). */
+	public void setProtectState(boolean armed)
+	{
+	}
+
+	/**
+	 * The channels (bit n for the 0-based channel n) whose pictures need decode mode mode (a lens
+	 * correction); sessions of devices that report their lenses override.
+	 */
+	public long getDecodeModeChannels(int mode)
+	{
+		return 0L;
+	}
+
+	/** Whether the device answers requests for its channels' encodings. */
+	public boolean supportsEncodeInfo()
+	{
+		return false;
+	}
+
+	/** Asks for the encodings of a 0-based channel (the reply goes to NotifyCallback.onEncodeInfo). */
+	public void requestEncodeInfo(int channel)
+	{
 	}
 
 	public void stopMessageTimer()

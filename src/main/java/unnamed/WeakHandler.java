@@ -4,29 +4,23 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import java.lang.ref.WeakReference;
-
-/**
- * A main-thread handler that passes its messages to a callback it holds weakly, so a pending
- * message does not keep a closed screen alive.
- */
+/** A handler of the main thread that hands each message to its Callback. */
 public class WeakHandler extends Handler {
-    private final WeakReference<Callback> callback;
+    private final Callback callback;
 
     public interface Callback {
-        void handleMessage(Message message);
+        void handleMessage(Message msg);
     }
 
     public WeakHandler(Callback callback) {
         super(Looper.getMainLooper());
-        this.callback = new WeakReference<>(callback);
+        this.callback = callback;
     }
 
     @Override
     public void handleMessage(Message msg) {
-        Callback target = callback.get();
-        if (target != null) {
-            target.handleMessage(msg);
+        if (callback != null) {
+            callback.handleMessage(msg);
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.beldevo.video;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -11,6 +13,8 @@ import android.widget.ImageView;
 import com.comelitgroup.tvtappandroid.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -18,35 +22,49 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import unnamed.AppLog;
 import unnamed.DeviceInfo2;
 import unnamed.DeviceManager;
 import unnamed.FileStore;
+import unnamed.ImageFileUtils;
+import unnamed.LiveViewCallback;
 import unnamed.NotifyCallback;
 import unnamed.ServerBase;
 import unnamed.ServerMessage;
 import unnamed.VideoLayoutCallback;
 
 /**
- * The windows (VideoView) of a video screen: 16 windows of which the split mode shows 1, 4, 9 or
- * 16 in a grid, or the selected one maximized. A tap selects a window, a double tap maximizes it
- * or gives the grid back. Frames of the device sessions reach the window whose stream they belong
- * to; snapshots are written to the app's storage folder and shown small for a few seconds, a tap
- * on them opens them (the owner hears it as onRemoteAction with the snapshot's path).
+ * The windows (VideoView) of a video screen, of the playback screen (VideoLayoutCallback) and of
+ * the live view (LiveViewCallback): 16 windows shown 1 to 16 at a time in a grid (playback: 1, 4,
+ * 9 or 16), or the selected one maximized. A tap selects a window, a double tap maximizes it or
+ * gives the grid back; in the live view a horizontal swipe moves a window to the next or previous
+ * channel. Frames of the device sessions reach the window that plays them; snapshots are written
+ * as JPEG files and shown small for a few seconds, a tap on them opens them. Live windows record
+ * what they play.
  */
 public class VideoManagerLayout extends FrameLayout {
+    private static final String TAG = "VideoManagerLayout";
     public static final int WINDOWS = 16;
+    public static final int MAX_WINDOWS = WINDOWS;
 
     private final VideoView[] views = new VideoView[WINDOWS];
     private final HashMap<String, String> monthRecords = new HashMap<>();
     private VideoLayoutCallback callback;
+    private LiveViewCallback liveCallback;
     private int splitCount = 1;
     private int selected;
     private boolean maximized;
     private boolean fullScreen;
     private boolean playEnabled = true;
+    private boolean livePlaying = true;
     private boolean closeChannelEnabled;
     private GestureDetector gestures;
+    private final GestureDetector windowGestures;
+    private VideoView touched;
     private ImageView snapshotPreview;
+    private String lastSnapshot;
+    private String lastSnapshotAddress = "";
+    private Bitmap devicePicture;
 
     public VideoManagerLayout(Context context) {
         this(context, null);
@@ -54,6 +72,34 @@ public class VideoManagerLayout extends FrameLayout {
 
     public VideoManagerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        snapshotPreview = new ImageView(context);
+        snapshotPreview.setId(R.id.playback_snapshot_preview);
+        snapshotPreview.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        snapshotPreview.setContentDescription("snapshot");
+        snapshotPreview.setVisibility(GONE);
+        snapshotPreview.setOnClickListener(v -> openSnapshot());
+        windowGestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDoubleTap(MotionEvent e) {
+                if (touched != null) {
+                    select(touched);
+                    v1(!maximized);
+                }
+                return true;
+            }
+
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                if (touched == null || e1 == null || Math.abs(e2.getX() - e1.getX()) < Math.abs(e2.getY() - e1.getY())) {
+                    return false;
+                }
+                return liveCallback != null && liveCallback.g(touched, 1, velocityX < 0);
+            }
+        });
+    }
+
+    public void setCallback(LiveViewCallback callback) {
+        this.liveCallback = callback;
     }
 
     public void setVideoManageCallback(VideoLayoutCallback callback) {
@@ -69,16 +115,12 @@ public class VideoManagerLayout extends FrameLayout {
     public void initViews() {
         removeAllViews();
         for (int i = 0; i < WINDOWS; i++) {
-            views[i] = new VideoView(getContext());
+            views[i] = new VideoView(getContext(), i);
             views[i].attach(callback, i);
             addView(views[i]);
         }
         views[0].setSelectState(true);
         selected = 0;
-        snapshotPreview = new ImageView(getContext());
-        snapshotPreview.setId(R.id.playback_snapshot_preview);
-        snapshotPreview.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        snapshotPreview.setVisibility(GONE);
         addView(snapshotPreview);
         gestures = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -120,13 +162,35 @@ public class VideoManagerLayout extends FrameLayout {
         if (index < 0 || index >= WINDOWS || views[index] == null) {
             return;
         }
+        boolean changed = index != selected;
         for (int i = 0; i < WINDOWS; i++) {
             views[i].setSelectState(i == index);
         }
         selected = index;
+        if (maximized && changed) {
+            requestLayout();
+        }
+        VideoView view = views[index];
         if (callback != null) {
-            callback.onSelectedViewChanged(views[index]);
-            callback.onSingleTap(views[index], true);
+            callback.onSelectedViewChanged(view);
+            callback.onSingleTap(view, true);
+        }
+        if (liveCallback != null) {
+            liveCallback.J(view);
+            liveCallback.m(view);
+            liveCallback.y(view, false);
+            // a tap on a window whose channel could not be shown (offline, no resources) opens it again
+            if (view.getPlayerIndex() > 0 && view.getServerClient() != null && !view.I3() && view.getStatusText() != 0) {
+                liveCallback.n(view, view.getServerClient(), view.getPlayerIndex(), true);
+            }
+        }
+    }
+
+    private void select(VideoView view) {
+        for (int i = 0; i < WINDOWS; i++) {
+            if (views[i] == view) {
+                select(i);
+            }
         }
     }
 
@@ -253,44 +317,55 @@ public class VideoManagerLayout extends FrameLayout {
     }
 
     @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        setMeasuredDimension(width, height);
+        int[] grid = grid(splitCount);
+        boolean alone = maximized || splitCount == 1;
+        for (VideoView view : views) {
+            if (view != null) {
+                view.measure(MeasureSpec.makeMeasureSpec(alone ? width : width / grid[0], MeasureSpec.EXACTLY),
+                        MeasureSpec.makeMeasureSpec(alone ? height : height / grid[1], MeasureSpec.EXACTLY));
+            }
+        }
+        snapshotPreview.measure(MeasureSpec.makeMeasureSpec(width / 4, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(height / 4, MeasureSpec.EXACTLY));
+    }
+
+    @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int width = right - left;
         int height = bottom - top;
-        int columns = (int) Math.round(Math.sqrt(splitCount));
+        int[] grid = grid(splitCount);
+        boolean alone = maximized || splitCount == 1;
         for (int i = 0; i < WINDOWS; i++) {
             VideoView view = views[i];
             if (view == null) {
                 continue;
             }
-            boolean shown = maximized || splitCount == 1 ? i == selected : i < splitCount;
+            boolean shown = alone ? i == selected : i < splitCount;
+            view.setVisibility(shown ? VISIBLE : INVISIBLE);
             if (!shown) {
                 view.layout(0, 0, 0, 0);
-                continue;
-            }
-            if (maximized || splitCount == 1) {
+            } else if (alone) {
                 view.layout(0, 0, width, height);
             } else {
-                int w = width / columns;
-                int h = height / columns;
-                int x = i % columns * w;
-                int y = i / columns * h;
+                int w = width / grid[0];
+                int h = height / grid[1];
+                int x = i % grid[0] * w;
+                int y = i / grid[0] * h;
                 view.layout(x, y, x + w, y + h);
             }
         }
-        if (snapshotPreview != null) {
-            snapshotPreview.layout(0, height * 3 / 4, width / 4, height);
-        }
+        snapshotPreview.layout(8, height - height / 4 - 8, 8 + width / 4, height - 8);
     }
 
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        for (VideoView view : views) {
-            if (view != null) {
-                view.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.AT_MOST),
-                        MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.AT_MOST));
-            }
-        }
+    /** Columns and rows of a layout of count windows. */
+    static int[] grid(int count) {
+        int columns = (int) Math.ceil(Math.sqrt(count));
+        int rows = (int) Math.ceil(count / (double) columns);
+        return new int[]{columns, rows};
     }
 
     // ---- windows ----
@@ -356,10 +431,11 @@ public class VideoManagerLayout extends FrameLayout {
         return getPlayChsCount() > 0;
     }
 
+    /** The number of shown windows bound to a channel. */
     public int getPlayChsCount() {
         int count = 0;
-        for (VideoView view : getAllPlayer()) {
-            if (view.getPlayerIndex() != -1) {
+        for (int i = 0; i < splitCount; i++) {
+            if (views[i] != null && views[i].getPlayerIndex() > 0) {
                 count++;
             }
         }
@@ -395,14 +471,35 @@ public class VideoManagerLayout extends FrameLayout {
         return max;
     }
 
-    /** The devices whose channels the windows play. */
+    /**
+     * The devices of the shown windows, one entry each (address, name, session) with the channels
+     * the windows play in getPlayCHList().
+     */
     public ArrayList<DeviceInfo2> getPlayerDevice() {
         ArrayList<DeviceInfo2> devices = new ArrayList<>();
-        for (VideoView view : getAllPlayer()) {
-            DeviceInfo2 device = view.getPlayerIndex() == -1 ? null
-                    : DeviceManager.INSTANCE.findDeviceByAddress(view.getServerAddress(), false);
-            if (device != null && !devices.contains(device)) {
+        for (int i = 0; i < splitCount; i++) {
+            VideoView view = views[i];
+            if (view == null || view.getPlayerIndex() <= 0 || view.getServerAddress().isEmpty()) {
+                continue;
+            }
+            DeviceInfo2 device = null;
+            for (DeviceInfo2 known : devices) {
+                if (known.getServerAddress().equals(view.getServerAddress())) {
+                    device = known;
+                }
+            }
+            if (device == null) {
+                device = new DeviceInfo2();
+                device.setServerAddress(view.getServerAddress());
+                device.setServerName(view.getServerName());
+                device.setSession(view.getServerClient());
                 devices.add(device);
+            }
+            if (device.getSession() == null) {
+                device.setSession(view.getServerClient());
+            }
+            if (!device.getPlayCHList().contains(view.getPlayerIndex())) {
+                device.getPlayCHList().add(view.getPlayerIndex());
             }
         }
         return devices;
@@ -583,13 +680,9 @@ public class VideoManagerLayout extends FrameLayout {
 
     /** Shows the snapshot small for 3 seconds; a tap on it opens it. */
     private void showSnapshot(VideoView view, String path) {
+        lastSnapshot = path;
+        lastSnapshotAddress = view.getServerAddress();
         snapshotPreview.setImageBitmap(view.getPicture());
-        snapshotPreview.setOnClickListener(v -> {
-            snapshotPreview.setVisibility(GONE);
-            if (callback != null) {
-                callback.onRemoteAction(view.getServerAddress(), path, "");
-            }
-        });
         snapshotPreview.setVisibility(VISIBLE);
         snapshotPreview.bringToFront();
         removeCallbacks(hideSnapshot);
@@ -597,6 +690,23 @@ public class VideoManagerLayout extends FrameLayout {
     }
 
     private final Runnable hideSnapshot = () -> snapshotPreview.setVisibility(GONE);
+
+    public ImageView getSnapshotPreview() {
+        return snapshotPreview;
+    }
+
+    /** Opens the snapshot shown: the live view opens it by its name, the playback screen by its device. */
+    private void openSnapshot() {
+        snapshotPreview.setVisibility(GONE);
+        if (lastSnapshot == null) {
+            return;
+        }
+        if (liveCallback != null) {
+            liveCallback.T(new File(lastSnapshot).getName(), lastSnapshot, "");
+        } else if (callback != null) {
+            callback.onRemoteAction(lastSnapshotAddress, lastSnapshot, "");
+        }
+    }
 
     // ---- what the sessions report ----
 
@@ -618,5 +728,411 @@ public class VideoManagerLayout extends FrameLayout {
 
     /** Windows of recordings make no recordings of their own: data for them is dropped. */
     public void writeRecordData(int index, byte[] data, int length, long timestamp, long ptsTime) {
+    }
+
+    // ---- the live view's windows ----
+
+    /** Creates the windows, the first one selected; focus moves up from them to the live view's view above. */
+    public void y1() {
+        if (views[0] != null) {
+            return;
+        }
+        initViews();
+        for (VideoView view : views) {
+            view.setOnClickListener(v -> select((VideoView) v));
+            view.setOnTouchListener((v, event) -> {
+                touched = (VideoView) v;
+                return windowGestures.onTouchEvent(event) && event.getActionMasked() != MotionEvent.ACTION_DOWN;
+            });
+            if (liveCallback != null) {
+                view.setNextFocusUpId(liveCallback.getParentFocusViewId());
+            }
+        }
+    }
+
+    /** The number of windows shown. */
+    public int P0() {
+        return splitCount;
+    }
+
+    /** The number of windows there are. */
+    public int a1() {
+        return views[0] == null ? 0 : WINDOWS;
+    }
+
+    /** The window at index, null past the windows. */
+    public VideoView d1(int index) {
+        return getVideoView(index);
+    }
+
+    public VideoView getFirstVideoView() {
+        return views[0];
+    }
+
+    /** The selected window. */
+    public VideoView Y0() {
+        return views[selected];
+    }
+
+    /** The player index of the selected window (-1 when unbound). */
+    public int Z0() {
+        VideoView view = Y0();
+        return view == null ? -1 : view.getPlayerIndex();
+    }
+
+    /** The window showing channel of the device at address, null when none does. */
+    public VideoView c1(String address, int channel) {
+        for (VideoView view : views) {
+            if (view != null && view.getPlayerIndex() == channel && view.getServerAddress().equals(address)) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** Selects the first window. */
+    public void N0() {
+        select(0);
+    }
+
+    /**
+     * Shows count windows (the layout); the selection moves to the first window when it is no
+     * longer shown. Returns false for a count the layout has no grid for.
+     */
+    public boolean E1(int count, boolean keepMaximized) {
+        if (count < 1 || count > WINDOWS || views[0] == null) {
+            return false;
+        }
+        splitCount = count;
+        if (!keepMaximized) {
+            maximized = false;
+        }
+        if (selected >= count) {
+            N0();
+        }
+        requestLayout();
+        if (liveCallback != null) {
+            liveCallback.t();
+        }
+        return true;
+    }
+
+    /** True while the selected window is shown alone in a layout of several. */
+    public boolean R0() {
+        return maximized && splitCount > 1;
+    }
+
+    /** Shows the selected window alone (true) or back in the grid. */
+    public void v1(boolean maximize) {
+        if (maximized == maximize) {
+            return;
+        }
+        maximized = maximize;
+        requestLayout();
+        if (liveCallback != null) {
+            liveCallback.K(Y0());
+        }
+    }
+
+    /** Lays the windows out again. */
+    public void J0() {
+        requestLayout();
+    }
+
+    /** Whether the windows take the whole screen (the other controls hidden). */
+    public void G1(boolean full) {
+        setFullScreen(full);
+    }
+
+    /** Refreshes the selection after the layout changed. */
+    public void Y1() {
+        if (selected >= splitCount) {
+            N0();
+        } else {
+            for (VideoView view : views) {
+                view.setSelectState(view == Y0());
+            }
+        }
+    }
+
+    /** Redraws every window. */
+    public void X1() {
+        for (VideoView view : views) {
+            view.invalidate();
+        }
+    }
+
+    /** Ends the digital zoom of the selected window; true when one was on. */
+    public boolean t1() {
+        VideoView view = Y0();
+        return view != null && view.Q2();
+    }
+
+    /** Ends the digital zoom of every window. */
+    public void M1() {
+        for (VideoView view : views) {
+            view.Q2();
+        }
+    }
+
+    /** Hides the snapshot preview before the windows change. */
+    public void s1() {
+        snapshotPreview.setVisibility(GONE);
+    }
+
+    /** Shows the windows in the grid again, the first one selected. */
+    public void O0() {
+        v1(false);
+        N0();
+    }
+
+    /** Hides the snapshot preview and ends every zoom (the screen turned). */
+    public void G0() {
+        s1();
+        M1();
+    }
+
+    /** Stops showing frames (false) or shows them again. */
+    public void K1(boolean playing) {
+        livePlaying = playing;
+    }
+
+    /** Binds window to channel of the device session at address. */
+    public void x1(String serverName, ServerBase server, int channel, VideoView window, String address) {
+        if (window == null) {
+            return;
+        }
+        window.bind(server, address, channel);
+        window.setServerName(serverName);
+        DeviceInfo2 device = DeviceManager.INSTANCE.findDeviceByAddress(address, false);
+        window.j2(device == null ? "" : device.getDataId());
+        window.Y1();
+        window.G1();
+    }
+
+    /** Unbinds a window: its recording stops and the picture and status are cleared. */
+    public void E0(VideoView window) {
+        if (window == null) {
+            return;
+        }
+        window.r3();
+        window.k2();
+        window.setServerClient(null);
+        window.setServerAddress("");
+        window.setServerName("");
+        window.j2("");
+        window.setPlayerIndex(-1);
+        window.setAudioState(false);
+        window.t1();
+        window.Y1();
+        window.E3(false);
+    }
+
+    /** Unbinds a window whose device is gone. */
+    public void V1(VideoView window) {
+        E0(window);
+        if (liveCallback != null) {
+            liveCallback.p();
+        }
+    }
+
+    /** Unbinds every window. */
+    public void C0() {
+        for (VideoView view : views) {
+            E0(view);
+        }
+    }
+
+    /** The highest channel the shown windows play (0 when none): the next page starts after it. */
+    public int S0() {
+        int highest = 0;
+        for (int i = 0; i < splitCount; i++) {
+            highest = Math.max(highest, views[i].getPlayerIndex());
+        }
+        return highest;
+    }
+
+    /** The lowest channel the shown windows play (0 when none): the previous page ends before it. */
+    public int T0() {
+        int lowest = 0;
+        for (int i = 0; i < splitCount; i++) {
+            int channel = views[i].getPlayerIndex();
+            if (channel > 0 && (lowest == 0 || channel < lowest)) {
+                lowest = channel;
+            }
+        }
+        return lowest;
+    }
+
+    /** Sets the decode mode of the window playing the 0-based channel position of server. */
+    public void b2(ServerBase server, int position, int mode) {
+        for (VideoView view : views) {
+            if (view.getServerClient() == server && view.getPlayerIndex() == position + 1) {
+                view.setDecodeMode(mode);
+            }
+        }
+    }
+
+    /** Marks the talk state of the window at windowIndex when it plays a channel of server. */
+    public void c2(ServerBase server, int windowIndex, boolean talking) {
+        VideoView view = d1(windowIndex);
+        if (view != null && view.getServerClient() == server) {
+            view.setIPCTalkState(talking);
+        }
+    }
+
+    /** The sound now comes from channel player of server (none when server is null). */
+    public void a2(ServerBase server, int player) {
+        for (VideoView view : views) {
+            view.setAudioState(server != null && view.getServerClient() == server && view.getPlayerIndex() == player);
+        }
+    }
+
+    /** Applies a render mode change to the selected window. */
+    public void h1(int mode, int oldSelectMode, int curSelectMode) {
+        VideoView view = Y0();
+        if (view != null) {
+            view.setRenderModel(mode);
+        }
+    }
+
+    /** Keeps the position (PTZ) report of a channel on its window. */
+    public void i1(String address, int channel, String position) {
+        VideoView view = c1(address, channel);
+        if (view != null) {
+            view.setTag(position);
+        }
+    }
+
+    /** A picture the device sent (JPEG), kept as the latest device picture. */
+    public void g1(int width, byte[] image, int length, long sequence1, long sequence2) {
+        if (image != null && length > 0) {
+            devicePicture = BitmapFactory.decodeByteArray(image, 0, length);
+        }
+    }
+
+    /** The format of the frames that follow for channel of server. */
+    public void l1(int channel, int width, int height, ServerBase server, int bitCount, int colorspace, int slot) {
+        for (VideoView view : views) {
+            if (view.getServerClient() == server && view.getPlayerIndex() == channel) {
+                view.setVideoFormat(width, height);
+            }
+        }
+    }
+
+    /** A live frame of channel of server, handed to the windows that play it. */
+    public void j1(int channel, byte[] data, int length, long timestamp, boolean keyFrame, int width, int height,
+            long timestampExt, ServerBase server, int frameRate, int slot, int recordFlag, int timeBase, int timeBase2,
+            List<ServerMessage.FrameInfo> frameInfos) {
+        if (!livePlaying) {
+            return;
+        }
+        for (VideoView view : views) {
+            if (view != null && view.getServerClient() == server && view.getPlayerIndex() == channel && view.O0()) {
+                long start = System.currentTimeMillis();
+                boolean first = !view.I3();
+                view.onFrame(data, length, width, height, frameRate, keyFrame);
+                if (first && view.I3() && liveCallback != null) {
+                    liveCallback.U(view, 1, "{\"decodeCost\":" + (System.currentTimeMillis() - start) + ",\"renderCost\":0}");
+                }
+            }
+        }
+    }
+
+    /** True when the selected window has no picture to save. */
+    public boolean u0() {
+        VideoView view = Y0();
+        return view == null || !view.I3();
+    }
+
+    /** True when no shown window has a picture to save. */
+    public boolean v0() {
+        for (int i = 0; i < splitCount; i++) {
+            if (views[i].I3()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Saves the picture of every shown window that has one (all) or of the selected window as a
+     * JPEG in the snapshot folder, tells the live view of each (c) and shows the last one as a
+     * preview that opens it. Returns the number saved.
+     */
+    public int capture(boolean all) {
+        int saved = 0;
+        for (int i = 0; i < splitCount; i++) {
+            VideoView view = views[i];
+            if ((all || i == selected) && saveSnapshot(view)) {
+                saved++;
+                if (liveCallback != null) {
+                    liveCallback.c(view.getServerName(), view.getCurDevDataId());
+                }
+            }
+        }
+        return saved;
+    }
+
+    private boolean saveSnapshot(VideoView view) {
+        Bitmap picture = view.getPicture();
+        if (picture == null) {
+            return false;
+        }
+        File folder = new File(ImageFileUtils.getImageDir());
+        if (!folder.isDirectory() && !folder.mkdirs()) {
+            AppLog.e(TAG, "cannot create " + folder);
+            return false;
+        }
+        String name = (view.getServerName() + "_" + view.getPlayerIndex() + "_"
+                + new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date())).replaceAll("[^A-Za-z0-9_-]", "_") + ".jpg";
+        File file = new File(folder, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            AppLog.e(TAG, "cannot save " + file + ": " + e);
+            return false;
+        }
+        showSnapshot(view, file.getAbsolutePath());
+        return true;
+    }
+
+    /** Starts or stops recording window; a stop reports the file written (b). */
+    public void W1(ServerBase server, VideoView window) {
+        if (window == null || window.getServerClient() == null || window.getServerClient() != server) {
+            return;
+        }
+        if (window.getRecordState()) {
+            String path = window.r3();
+            if (liveCallback != null) {
+                liveCallback.b(path);
+            }
+        } else {
+            window.u3();
+        }
+        if (liveCallback != null) {
+            liveCallback.m(window);
+        }
+    }
+
+    /** The number of windows recording. */
+    public int X0() {
+        int count = 0;
+        for (VideoView view : views) {
+            if (view.getRecordState()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Stops every recording; with audio the windows' sound marks are cleared too. */
+    public void F1(boolean audio) {
+        for (VideoView view : views) {
+            view.r3();
+            if (audio) {
+                view.setAudioState(false);
+            }
+        }
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.View;
 
@@ -17,17 +17,27 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 
+import unnamed.AppLog;
+import unnamed.Channel;
 import unnamed.NotifyCallback;
 import unnamed.PlaybackTimeInfo;
 import unnamed.RecordRange;
 import unnamed.ServerBase;
+import unnamed.StorageUtil;
+import unnamed.VideoEncodeInfo;
 import unnamed.VideoLayoutCallback;
 
 /**
  * One window of the video manager. It shows the pictures of the channel it plays with a line of
- * state (loading, no recording, failed), and keeps what the playback screen asks of a window: the
+ * state (loading, no recording, failed; in the live view opening, offline, no authority...), and
+ * its own recording, which writes the frames it receives to a file. It keeps what the live view
+ * asks of a window (the device's name and data id, the channel's encodings, the digital zoom) and
+ * what the playback screen asks of a window: the
  * device session and channel (1-based, -1 for none), the stream's sequence id (the slot its frames
  * come back in), the day it plays (dayStartTime, seconds since 1970, local midnight), the day's
  * recordings (RecordRange, seconds from the day's start), the play position (playTime,
@@ -36,6 +46,7 @@ import unnamed.VideoLayoutCallback;
  * state.
  */
 public class VideoView extends View {
+    private static final String TAG = "VideoView";
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private VideoLayoutCallback callback;
     private int windowIndex;
@@ -43,6 +54,7 @@ public class VideoView extends View {
     private ServerBase serverClient;
     private String serverAddress = "";
     private String serverName = "";
+    private String curDevDataId = "";
     private int playerIndex = -1;
     private String playerID = "";
     private String preServerAddr = "";
@@ -50,15 +62,22 @@ public class VideoView extends View {
 
     private boolean selected;
     private boolean audioOn;
-    private boolean recording;
     private boolean started;
+    private boolean opened;
+    private boolean cruising;
+    private boolean ipcTalkState;
+    private int decodeMode;
+    /** Set while the window waits for its device to come back. */
+    public boolean A;
+    private ArrayList<VideoEncodeInfo> encodeInfoList;
+    private VideoEncodeInfo currentEncodeInfo;
     private boolean running = true;
     private boolean decoding = true;
     private boolean timeUpdateEnabled = true;
     private boolean connected;
     private boolean preCodeStream;
+    private boolean touchState;
     private boolean autoCruise;
-    private boolean zoomed;
     private boolean pushPlayback;
     private boolean playbackMode;
     public boolean waitingResume;
@@ -83,15 +102,29 @@ public class VideoView extends View {
     private float[] rotationMatrix;
 
     private final H264Decode decoder = new H264Decode(false);
-    private int decodeWidth;
-    private int decodeHeight;
+    private int videoWidth;
+    private int videoHeight;
     private int[] pixels;
     private Bitmap picture;
+    private long frameCount;
+    private Matrix zoom;
     private int stateText;
+
+    private File recordFile;
+    private AviWriter recorder;
 
     public VideoView(Context context) {
         super(context);
         setBackgroundColor(Color.BLACK);
+    }
+
+    /** A window of the live view, focusable for remote controls. */
+    public VideoView(Context context, int windowIndex) {
+        this(context);
+        this.windowIndex = windowIndex;
+        setId(View.generateViewId());
+        setFocusable(true);
+        setContentDescription("window " + windowIndex);
     }
 
     void attach(VideoLayoutCallback callback, int windowIndex) {
@@ -140,8 +173,36 @@ public class VideoView extends View {
         serverAddress = address == null ? "" : address;
     }
 
+    public String getServerName() {
+        return serverName;
+    }
+
     public void setServerName(String name) {
         serverName = name == null ? "" : name;
+    }
+
+    public String getCurDevDataId() {
+        return curDevDataId;
+    }
+
+    /** Sets the data id of the window's device. */
+    public void j2(String dataId) {
+        curDevDataId = dataId == null ? "" : dataId;
+    }
+
+    /** The device type of the bound session (6 for hybrid recorders), 0 when unbound. */
+    public int h1() {
+        return serverClient == null ? 0 : serverClient.getServerType();
+    }
+
+    /** The number of the device's own channels, which take the second stream on hybrid recorders. */
+    public int W0() {
+        return serverClient == null ? 0 : serverClient.getChannelCount();
+    }
+
+    /** The channel's device type as the current encoding reports it (1 for low-bitrate cameras). */
+    public int N0() {
+        return currentEncodeInfo == null ? 0 : currentEncodeInfo.h[0];
     }
 
     public int getPlayerIndex() {
@@ -152,8 +213,13 @@ public class VideoView extends View {
         playerIndex = channel;
     }
 
+    /** The channel id the playback screen set, else the bound channel's id on its device ("" when unknown). */
     public String getPlayerID() {
-        return playerID;
+        if (!playerID.isEmpty()) {
+            return playerID;
+        }
+        Channel channel = serverClient == null || playerIndex < 1 ? null : serverClient.getChannel(playerIndex - 1);
+        return channel == null ? "" : channel.getId();
     }
 
     public void setPlayerID(String id) {
@@ -214,7 +280,7 @@ public class VideoView extends View {
         return selected;
     }
 
-    void setSelectState(boolean selected) {
+    public void setSelectState(boolean selected) {
         this.selected = selected;
         invalidate();
     }
@@ -225,6 +291,7 @@ public class VideoView extends View {
 
     public void setAudioState(boolean on) {
         audioOn = on;
+        invalidate();
     }
 
     public void closeAudio() {
@@ -243,15 +310,11 @@ public class VideoView extends View {
     }
 
     public boolean getRecordState() {
-        return recording;
-    }
-
-    void setRecordState(boolean recording) {
-        this.recording = recording;
+        return recordFile != null;
     }
 
     public void stopRecord() {
-        recording = false;
+        r3();
     }
 
     /** A window without a running stream has nothing to record. */
@@ -477,8 +540,112 @@ public class VideoView extends View {
         this.pushPlayback = pushPlayback;
     }
 
+    public PushMessageInfo getFaceMessageInfo() {
+        return faceMessageInfo;
+    }
+
     public void setFaceMessageInfo(PushMessageInfo info) {
         faceMessageInfo = info;
+    }
+
+    public boolean getIPCTalkState() {
+        return ipcTalkState;
+    }
+
+    public void setIPCTalkState(boolean ipcTalkState) {
+        this.ipcTalkState = ipcTalkState;
+    }
+
+    public void setDecodeMode(int decodeMode) {
+        this.decodeMode = decodeMode;
+    }
+
+    // ---- the live view's state line ----
+
+    /** Marks whether a stream was asked for; false also clears the status. */
+    public void E3(boolean opened) {
+        this.opened = opened;
+        if (!opened) {
+            stateText = 0;
+        }
+    }
+
+    /** True while the window has a stream asked for. */
+    public boolean O0() {
+        return opened && playerIndex > 0;
+    }
+
+    /** True once a picture of the current stream was drawn. */
+    public boolean I3() {
+        return getPicture() != null;
+    }
+
+    /** Shows the opening status until the first picture. */
+    public void E1() {
+        stateText = R.string.VideoView_Opening;
+        invalidate();
+    }
+
+    /** Shows that the channel is not offered to this user. */
+    public void c2(boolean show) {
+        stateText = show ? R.string.Configure_No_Authority : 0;
+        opened = false;
+        invalidate();
+    }
+
+    /** Shows that the device is logged out. */
+    public void a2(boolean show) {
+        stateText = show ? R.string.MediaPlayer_OffLine : 0;
+        invalidate();
+    }
+
+    /** Shows that the channel went offline. */
+    public void H1() {
+        stateText = R.string.MediaPlayer_OffLine;
+        invalidate();
+    }
+
+    /** Shows that the device has no resources for another stream. */
+    public void b2() {
+        stateText = R.string.No_Enough_Resource;
+        invalidate();
+    }
+
+    /** Clears the status line. */
+    public void Y1() {
+        stateText = 0;
+        invalidate();
+    }
+
+    public int getStatusText() {
+        return stateText;
+    }
+
+    // ---- encodings ----
+
+    /** The encodings the channel offers, never null. */
+    public ArrayList<VideoEncodeInfo> getVideoEncodeInfoList() {
+        return encodeInfoList == null ? new ArrayList<>() : encodeInfoList;
+    }
+
+    public void setVideoEncodeInfoList(ArrayList<VideoEncodeInfo> list) {
+        encodeInfoList = list;
+    }
+
+    /** The encoding asked for last, null before any. */
+    public VideoEncodeInfo R0() {
+        return currentEncodeInfo;
+    }
+
+    /** Keeps the encoding asked for; applied tells whether it came from the device's list. */
+    public void N1(VideoEncodeInfo info, boolean applied) {
+        currentEncodeInfo = info;
+    }
+
+    /** Forgets the channel's encodings. */
+    public void t1() {
+        encodeInfoList = null;
+        currentEncodeInfo = null;
     }
 
     // ---- the day and the position ----
@@ -662,12 +829,7 @@ public class VideoView extends View {
         }
         if (width > 0 && height > 0) {
             synchronized (decoder) {
-                if (width != decodeWidth || height != decodeHeight) {
-                    decoder.initVideoDecoder(width, height);
-                    decodeWidth = width;
-                    decodeHeight = height;
-                    pixels = new int[width * height];
-                }
+                setVideoFormat(width, height);
                 if (decoder.decodeVideo(data, length, pixels) > 0) {
                     Bitmap next = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
                     synchronized (this) {
@@ -685,6 +847,79 @@ public class VideoView extends View {
         if (timeUpdateEnabled && callback != null) {
             callback.onPlayTimeChanged(this, playerIndex, playTime);
         }
+    }
+
+    public int U0() {
+        return videoWidth;
+    }
+
+    public int T0() {
+        return videoHeight;
+    }
+
+    /** The size of the pictures that follow. */
+    public void setVideoFormat(int width, int height) {
+        if (width <= 0 || height <= 0 || (width == videoWidth && height == videoHeight)) {
+            return;
+        }
+        videoWidth = width;
+        videoHeight = height;
+        decoder.initVideoDecoder(width, height);
+        pixels = new int[width * height];
+    }
+
+    /** Decodes a frame of the live channel and shows it; records it while recording. */
+    public void onFrame(byte[] data, int length, int width, int height, int frameRate, boolean keyFrame) {
+        setVideoFormat(width, height);
+        writeRecord(data, length, width, height, frameRate, keyFrame);
+        if (pixels == null || decoder.decodeVideo(data, length, pixels) == 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(pixels, videoWidth, videoHeight, Bitmap.Config.ARGB_8888);
+        synchronized (this) {
+            picture = bitmap;
+            frameCount++;
+        }
+        post(() -> {
+            if (stateText == R.string.VideoView_Opening) {
+                stateText = 0;
+            }
+            invalidate();
+        });
+    }
+
+    public synchronized long getFrameCount() {
+        return frameCount;
+    }
+
+    /** Clears the picture. */
+    public void G1() {
+        synchronized (this) {
+            picture = null;
+        }
+        invalidate();
+    }
+
+    /** Stops showing the stream: the decoder is released and the picture cleared. */
+    public void k2() {
+        opened = false;
+        decoder.destroyVideoDecoder();
+        videoWidth = 0;
+        videoHeight = 0;
+        pixels = null;
+        zoom = null;
+        G1();
+    }
+
+    /** Clears the window before it is bound again: picture, status and zoom. */
+    public void g3() {
+        stateText = 0;
+        k2();
+    }
+
+    /** Redraws the window with its current binding. */
+    public void V1() {
+        invalidate();
     }
 
     /** Writes the picture shown as a JPEG file in folder; returns its path, "" when there is none. */
@@ -803,23 +1038,44 @@ public class VideoView extends View {
     // ---- zoom and fish-eye rendering ----
 
     public boolean isZoomed() {
-        return zoomed;
+        return zoom != null;
     }
 
     public void resetZoom() {
-        zoomed = false;
+        Q2();
     }
 
     public void resetScale() {
-        zoomed = false;
+        Q2();
     }
 
-    public void setTouchState(boolean touchable) {
-        setClickable(touchable);
+    public void setTouchState(boolean touchState) {
+        this.touchState = touchState;
+    }
+
+    public boolean getIfScaleWithTwoFingers() {
+        return zoom != null;
+    }
+
+    /** Zooms the picture with the 3x3 matrix values. */
+    public void m3(float[] values) {
+        zoom = new Matrix();
+        zoom.setValues(values);
+        invalidate();
+    }
+
+    /** Ends the digital zoom; true when one was on. */
+    public boolean Q2() {
+        boolean zoomed = zoom != null;
+        zoom = null;
+        invalidate();
+        return zoomed;
     }
 
     public void setFitMode(boolean fit) {
-        zoomed = zoomed && !fit;
+        if (fit) {
+            zoom = null;
+        }
     }
 
     public void setBoxBehavior(int behavior, boolean animate) {
@@ -862,6 +1118,94 @@ public class VideoView extends View {
         this.autoCruise = autoCruise;
     }
 
+    /** Starts the fish-eye cruise. */
+    public void H3() {
+        cruising = autoCruise;
+    }
+
+    /** Stops the fish-eye cruise. */
+    public void F3() {
+        cruising = false;
+    }
+
+    // ---- recording ----
+
+    /**
+     * Starts recording the frames of the bound channel to an AVI file in the recordings folder
+     * (Record in the app's storage folder, where the file manager lists it); the file is written
+     * from the next frame on.
+     */
+    public void u3() {
+        if (recordFile != null || playerIndex < 1) {
+            return;
+        }
+        File folder = new File(StorageUtil.getRootPath(), "Record");
+        if (!folder.isDirectory() && !folder.mkdirs()) {
+            AppLog.e(TAG, "cannot create " + folder);
+            return;
+        }
+        String name = serverName + "_" + playerIndex + "_" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
+        recordFile = new File(folder, name.replaceAll("[^A-Za-z0-9_-]", "_") + ".avi");
+        invalidate();
+    }
+
+    /** Stops recording; returns the file written, "" when no frame was recorded. */
+    public String r3() {
+        File file;
+        AviWriter writer;
+        synchronized (this) {
+            file = recordFile;
+            writer = recorder;
+            recordFile = null;
+            recorder = null;
+        }
+        invalidate();
+        if (writer == null) {
+            return "";
+        }
+        try {
+            writer.close();
+        } catch (IOException e) {
+            AppLog.e(TAG, "cannot close " + file + ": " + e);
+            return "";
+        }
+        return writer.getFrames() > 0 ? file.getAbsolutePath() : "";
+    }
+
+    /** Refreshes the window after its recording ended. */
+    public void t3() {
+        invalidate();
+    }
+
+    /** Clears the record hint before the record state changes. */
+    public void T2() {
+        invalidate();
+    }
+
+    private void writeRecord(byte[] data, int length, int width, int height, int frameRate, boolean keyFrame) {
+        AviWriter writer;
+        synchronized (this) {
+            if (recordFile == null) {
+                return;
+            }
+            if (recorder == null) {
+                try {
+                    recorder = new AviWriter(recordFile, width, height, frameRate, length == width * height);
+                } catch (IOException e) {
+                    AppLog.e(TAG, "cannot record to " + recordFile + ": " + e);
+                    recordFile = null;
+                    return;
+                }
+            }
+            writer = recorder;
+        }
+        try {
+            writer.writeFrame(data, length, keyFrame);
+        } catch (IOException e) {
+            AppLog.e(TAG, "record write failed: " + e);
+        }
+    }
+
     public void startCruise() {
         autoCruise = true;
     }
@@ -888,25 +1232,33 @@ public class VideoView extends View {
         super.onDraw(canvas);
         Bitmap shown = getPicture();
         if (shown != null) {
-            float scale = Math.min(getWidth() / (float) shown.getWidth(), getHeight() / (float) shown.getHeight());
-            float w = shown.getWidth() * scale;
-            float h = shown.getHeight() * scale;
-            RectF target = new RectF((getWidth() - w) / 2, (getHeight() - h) / 2, (getWidth() + w) / 2, (getHeight() + h) / 2);
-            canvas.drawBitmap(shown, new Rect(0, 0, shown.getWidth(), shown.getHeight()), target, paint);
+            Matrix matrix = new Matrix();
+            matrix.setRectToRect(new RectF(0, 0, shown.getWidth(), shown.getHeight()),
+                    new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
+            if (zoom != null) {
+                matrix.postConcat(zoom);
+            }
+            canvas.drawBitmap(shown, matrix, paint);
+        }
+        paint.setColor(Color.WHITE);
+        paint.setTextSize(getResources().getDisplayMetrics().density * 14);
+        if (playerIndex > 0 && !serverName.isEmpty()) {
+            canvas.drawText(serverName + " - " + playerIndex, 8, paint.getTextSize() + 4, paint);
         }
         int text = getStateText();
         if (text != 0) {
-            paint.setColor(Color.WHITE);
-            paint.setTextSize(getResources().getDisplayMetrics().density * 14);
             paint.setTextAlign(Paint.Align.CENTER);
             canvas.drawText(getResources().getString(text), getWidth() / 2f, getHeight() / 2f, paint);
+            paint.setTextAlign(Paint.Align.LEFT);
         }
-        if (selected) {
-            paint.setColor(getResources().getColor(R.color.common_button_click));
-            paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeWidth(4);
-            canvas.drawRect(2, 2, getWidth() - 2, getHeight() - 2, paint);
-            paint.setStyle(Paint.Style.FILL);
+        if (recordFile != null) {
+            paint.setColor(Color.RED);
+            canvas.drawCircle(getWidth() - 16, 16, 6, paint);
         }
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(selected ? 4 : 1);
+        paint.setColor(selected ? getResources().getColor(R.color.common_button_click) : Color.DKGRAY);
+        canvas.drawRect(2, 2, getWidth() - 2, getHeight() - 2, paint);
+        paint.setStyle(Paint.Style.FILL);
     }
 }

@@ -11,13 +11,21 @@ import android.widget.TextView;
 
 import com.comelitgroup.tvtappandroid.R;
 
-/** The title bar of a screen: a back button, the title and a right button (an icon or a text). */
+/**
+ * The title bar of a screen: a back button, the title and a right button (an icon or a text); the
+ * live view's bar also has a cloud button, an unread mark on the back button and a logged-in mark.
+ * The live view sets them by short names (d back icon, g back click, r title, i/j/k right icon,
+ * shown, click, m/o/q the same for the cloud button, f unread mark, p logged-in mark).
+ */
 public class CommonTitleBarView extends RelativeLayout {
     public final ImageView backView;
     public final TextView titleView;
     public final ImageView rightView;
     /** A right button with a text instead of an icon (empty until a screen sets its text). */
     public final TextView rightButton;
+    private final ImageView cloudButton;
+    private final View badgeView;
+    private final View loginView;
 
     public CommonTitleBarView(Context context) {
         this(context, null);
@@ -53,6 +61,23 @@ public class CommonTitleBarView extends RelativeLayout {
         rightButton.setGravity(Gravity.CENTER);
         rightButton.setTextColor(getResources().getColor(R.color.common_text_black));
         addView(rightButton, right);
+        cloudButton = new ImageView(context);
+        cloudButton.setId(R.id.iv_title_cloud);
+        cloudButton.setVisibility(GONE);
+        LayoutParams cloud = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        cloud.addRule(START_OF, R.id.title_bar_right);
+        addView(cloudButton, cloud);
+        badgeView = new View(context);
+        badgeView.setBackgroundColor(getResources().getColor(R.color.common_button_click));
+        badgeView.setVisibility(GONE);
+        addView(badgeView, new LayoutParams(12, 12));
+        loginView = new View(context);
+        loginView.setBackgroundColor(getResources().getColor(R.color.common_button_click));
+        loginView.setVisibility(GONE);
+        LayoutParams login = new LayoutParams(12, 12);
+        login.addRule(ALIGN_PARENT_BOTTOM);
+        login.addRule(ALIGN_PARENT_END);
+        addView(loginView, login);
     }
 
     /** Shows or hides the back button, the title and the right button (gone when false). */
@@ -88,5 +113,61 @@ public class CommonTitleBarView extends RelativeLayout {
 
     public CharSequence getTitle() {
         return titleView.getText();
+    }
+
+    public CommonTitleBarView d(Drawable icon) {
+        backView.setImageDrawable(icon);
+        return this;
+    }
+
+    public CommonTitleBarView r(String title) {
+        return setTitle(title);
+    }
+
+    public CommonTitleBarView i(Drawable icon) {
+        setRightDrawable(icon);
+        return this;
+    }
+
+    public CommonTitleBarView j(boolean shown) {
+        rightView.setVisibility(shown ? VISIBLE : GONE);
+        return this;
+    }
+
+    public CommonTitleBarView m(Drawable icon) {
+        cloudButton.setImageDrawable(icon);
+        return this;
+    }
+
+    public CommonTitleBarView o(boolean shown) {
+        cloudButton.setVisibility(shown ? VISIBLE : GONE);
+        return this;
+    }
+
+    public CommonTitleBarView f(boolean shown) {
+        badgeView.setVisibility(shown ? VISIBLE : GONE);
+        return this;
+    }
+
+    public CommonTitleBarView p(boolean loggedIn) {
+        loginView.setVisibility(loggedIn ? VISIBLE : GONE);
+        return this;
+    }
+
+    public CommonTitleBarView g(OnClickListener listener) {
+        return setOnBackClickListener(listener);
+    }
+
+    public CommonTitleBarView k(OnClickListener listener) {
+        return setOnRightClickListener(listener);
+    }
+
+    public CommonTitleBarView q(OnClickListener listener) {
+        cloudButton.setOnClickListener(listener);
+        return this;
+    }
+
+    public View getLeftButton() {
+        return backView;
     }
 }

@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -59,6 +60,8 @@ public class DeviceInfoActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private StandInNvr nvr;
     private File nvrFile;
+    /** The screen on top, paused when the next one opens. */
+    private ActivityController<? extends Activity> top;
 
     /** ARouter (static, set up once per JVM) keeps the Application of the first test: give it this one. */
     @Before
@@ -85,7 +88,8 @@ public class DeviceInfoActivityTest {
                 + nvr.port() + ",\"user\":\"admin\",\"password\":\"secret\",\"type\":" + type + "}]");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int step = 0; intent != null && step < 3; step++) {
-            Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            top = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+            Activity activity = top.get();
             shadowOf(Looper.getMainLooper()).idle();
             intent = shadowOf(activity).getNextStartedActivity();
         }
@@ -108,7 +112,10 @@ public class DeviceInfoActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = from != null ? shadowOf(from).getNextStartedActivity() : shadowOf(app).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        top.pause();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        top = screen;
+        return screen.get();
     }
 
     private static byte[] readAll(File file) {

@@ -1,0 +1,300 @@
+package com.beldevo.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.beldevo.cloud.CloudStorageActivity;
+import com.beldevo.devicemanager.LocalDeviceActivity;
+import com.beldevo.filemanager.bean.ImageDayItem;
+import com.beldevo.network.BigImageActivity;
+import com.beldevo.network.FileManagerActivity;
+import com.beldevo.network.MainViewActivity;
+import com.beldevo.push.PushMessageActivity;
+import com.beldevo.pushconfig.PushConfigMainActivity;
+import com.beldevo.stubs.StandInNvr;
+import com.beldevo.video.VideoManagerLayout;
+import com.beldevo.video.VideoView;
+import com.comelitgroup.tvtappandroid.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import unnamed.ImageFileUtils;
+import unnamed.ClarityItem;
+import unnamed.DeviceManager;
+import unnamed.EncodeInfoHeader;
+import unnamed.GlobalUnit;
+import unnamed.MediaItem;
+import unnamed.PrefsReader;
+import unnamed.StorageUtil;
+import unnamed.StringUtils;
+import unnamed.VideoEncodeInfo;
+
+/**
+ * The live view as the app opens it at start, with a stand-in NVR on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w891dp-h411dp-land-xhdpi")
+public class LiveViewLayoutTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInNvr nvr;
+
+    @Before
+    public void startDevice() throws Exception {
+        File data = Files.createTempDirectory("nvr").toFile();
+        File device = new File(data, "office.json");
+        Files.write(device.toPath(), ("{\"port\": 0, \"name\": \"Office\", \"user\": \"admin\", \"password\": \"secret\","
+                + " \"channels\": [{\"name\": \"Door\", \"width\": 64, \"height\": 36, \"fps\": 20}]}").getBytes(StandardCharsets.UTF_8));
+        nvr = StandInNvr.start(device);
+        Files.write(new File(app.getFilesDir(), "device_data.json").toPath(), ("[{\"name\": \"Office\", \"address\": \"127.0.0.1\", \"port\": "
+                + nvr.port() + ", \"user\": \"admin\", \"password\": \"secret\"}]").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The app's sessions end with the test, so that no late frame reaches the next one. */
+    @After
+    public void stopDevice() {
+        DeviceManager.INSTANCE.clearCache();
+        nvr.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Starts the app from its launcher and follows the screens it opens up to the main screen; the
+     * splash runs in landscape, and the phone is held upright when the main screen opens.
+     */
+    private ActivityController<? extends Activity> startApp() throws Exception {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<? extends Activity> controller = null;
+        while (intent != null && !(controller != null && controller.get() instanceof MainViewActivity)) {
+            ComponentName cn = intent.getComponent();
+            if (cn.getClassName().equals(MainViewActivity.class.getName())) {
+                RuntimeEnvironment.setQualifiers("w411dp-h891dp-port-xhdpi");
+            }
+            controller = Robolectric.buildActivity(Class.forName(cn.getClassName()).asSubclass(Activity.class), intent).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            intent = shadowOf(controller.get()).getNextStartedActivity();
+        }
+        return controller;
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Waits for the device in the device bar and taps its channel's tile. */
+    private static void playChannel(LiveViewLayout live) throws InterruptedException {
+        TextView deviceTitle = live.findViewById(R.id.tv_tab_channel_title);
+        waitFor("the device in the device bar", () -> "Office".contentEquals(deviceTitle.getText()));
+        RecyclerView channels = live.findViewById(R.id.rv_channel);
+        waitFor("the channel tiles", () -> channels.getChildCount() > 0);
+        channels.getChildAt(0).performClick();
+        waitFor("a picture", live.videoManager.Y0()::I3);
+    }
+
+    @Test
+    public void playsSnapsRecordsAndClosesTheSavedDevicesChannel() throws Exception {
+        ActivityController<? extends Activity> screen = startApp();
+        MainViewActivity main = (MainViewActivity) screen.get();
+        LiveViewLayout live = main.contentLayout;
+        playChannel(live);
+        VideoManagerLayout videos = live.videoManager;
+        VideoView window = videos.Y0();
+        assertEquals(64, window.getPicture().getWidth());
+        assertEquals(36, window.getPicture().getHeight());
+
+        // 4, 9 and back to 1 window; the device's only channel stays in the first
+        for (int mode : new int[]{4, 9, 1}) {
+            live.findViewById(mode == 4 ? R.id.tv_split_4 : mode == 9 ? R.id.tv_split_9 : R.id.tv_split_1).performClick();
+            assertEquals(mode, videos.P0());
+            assertEquals(1, videos.d1(0).getPlayerIndex());
+        }
+        waitFor("the picture again", () -> videos.d1(0).I3());
+
+        // a tap on the window shows its options: the snapshot is saved and opens in the viewer
+        videos.d1(0).performClick();
+        live.renderOptions.getContentView().findViewById(R.id.tv_live_snapshot).performClick();
+        File[] images = new File(ImageFileUtils.getImageDir()).listFiles();
+        assertEquals(1, images.length);
+        videos.getSnapshotPreview().performClick();
+        Intent viewer = shadowOf(main).getNextStartedActivity();
+        assertEquals(BigImageActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(images[0].getAbsolutePath(), ((MediaItem) ((List<?>) viewer.getSerializableExtra("dataList")).get(0)).path);
+        // the live view let its channel go for the viewer, and plays it again on coming back
+        waitFor("the window released", () -> videos.d1(0).getPlayerIndex() == -1);
+        screen.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.resume();
+        long before = videos.d1(0).getFrameCount();
+        waitFor("frames after the viewer", () -> videos.d1(0).getFrameCount() > before);
+
+        // recording: start, let frames come, stop
+        View record = live.renderOptions.getContentView().findViewById(R.id.tv_live_record);
+        record.performClick();
+        assertTrue(videos.d1(0).getRecordState());
+        long frames = videos.d1(0).getFrameCount();
+        waitFor("frames to record", () -> videos.d1(0).getFrameCount() > frames + 5);
+        record.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(videos.d1(0).getRecordState());
+        assertEquals(app.getString(R.string.LiveView_Record_Stop_Tips), ShadowToast.getTextOfLatestToast());
+        // an AVI of the frames as they came (raw 64 x 36 grey pictures), which the file manager lists
+        File recording = null;
+        for (ImageDayItem.ImageItem file : StorageUtil.listFiles(StorageUtil.getRootPath()).get(0).mList) {
+            recording = StringUtils.isVideo(file.mPath) ? new File(file.mPath) : recording;
+        }
+        assertNotNull(recording);
+        byte[] avi = Files.readAllBytes(recording.toPath());
+        ByteBuffer header = ByteBuffer.wrap(avi).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals("RIFF", new String(avi, 0, 4, StandardCharsets.US_ASCII));
+        assertEquals(avi.length - 8, header.getInt(4));
+        int recorded = header.getInt(48);
+        assertTrue(recorded >= 5);
+        assertEquals(224 + recorded * (8 + 64 * 36) + 8 + recorded * 16, avi.length);
+
+        // close all, confirmed
+        live.findViewById(R.id.iv_CloseAllVideo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_commit).performClick();
+        assertEquals(0, videos.getPlayChsCount());
+        assertFalse(videos.d1(0).I3());
+
+        // the side menu opens the screens in the build; a route without a page opens nothing
+        live.titleBar.getLeftButton().performClick();
+        assertTrue(live.sidePanel.popupWindow.isShowing());
+        live.sidePanel.contentView.findViewById(R.id.cl_file_manager).performClick();
+        assertEquals(FileManagerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        live.sidePanel.contentView.findViewById(R.id.cl_msg_manager).performClick();
+        assertEquals(PushMessageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        live.sidePanel.contentView.findViewById(R.id.cl_about).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        live.sidePanel.contentView.findViewById(R.id.cl_device_manager).performClick();
+        assertEquals(LocalDeviceActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        live.sidePanel.contentView.findViewById(R.id.cl_push_config).performClick();
+        assertEquals(PushConfigMainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        live.sidePanel.contentView.findViewById(R.id.cl_tyco).performClick();
+        assertEquals(app.getString(R.string.tyco_login_first), ShadowToast.getTextOfLatestToast());
+        // a signed-in user's cloud icon opens the cloud recordings of the selected window's device
+        PrefsReader.putBoolean("isLogin", true);
+        live.titleBar.findViewById(R.id.iv_title_cloud).performClick();
+        assertEquals(CloudStorageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDeviceGoingOfflineLeavesItsWindowMarkedOffline() throws Exception {
+        LiveViewLayout live = ((MainViewActivity) startApp().get()).contentLayout;
+        playChannel(live);
+        VideoView window = live.videoManager.d1(0);
+
+        nvr.stop();
+        waitFor("the window to let the channel go", () -> window.getServerClient() == null);
+        assertEquals(R.string.MediaPlayer_OffLine, window.getStatusText());
+        assertFalse(window.I3());
+        assertEquals("", ((TextView) live.findViewById(R.id.tv_tab_channel_title)).getText().toString());
+    }
+
+    @Test
+    public void withNoChannelPlayingSnapshotRecordAndCloseAllDoNothing() throws Exception {
+        LiveViewLayout live = ((MainViewActivity) startApp().get()).contentLayout;
+        TextView deviceTitle = live.findViewById(R.id.tv_tab_channel_title);
+        waitFor("the device in the device bar", () -> "Office".contentEquals(deviceTitle.getText()));
+
+        live.videoManager.d1(0).performClick();
+        View options = live.renderOptions.getContentView();
+        options.findViewById(R.id.tv_live_snapshot).performClick();
+        options.findViewById(R.id.tv_live_record).performClick();
+        live.findViewById(R.id.iv_CloseAllVideo).performClick();
+
+        assertFalse(live.videoManager.d1(0).getRecordState());
+        assertTrue(StorageUtil.listFiles(StorageUtil.getRootPath()).isEmpty());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    private static VideoEncodeInfo encoding(String resolution, int usable, int deviceOnly) {
+        VideoEncodeInfo info = new VideoEncodeInfo();
+        info.a = usable;
+        info.g = deviceOnly;
+        info.b = resolution.getBytes(StandardCharsets.US_ASCII);
+        info.c = new int[]{256, 512, 1024, 0, 0, 0, 0, 0, 0};
+        info.d = 25;
+        return info;
+    }
+
+    @Test
+    public void aChannelsEncodingsBecomeTheClarityMenuSmallestFirst() throws Exception {
+        LiveViewLayout live = ((MainViewActivity) startApp().get()).contentLayout;
+        playChannel(live);
+        VideoView window = live.videoManager.d1(0);
+        // the reply for the device's first channel: a header and the records, the last two not for the app
+        VideoEncodeInfo[] records = {encoding("1280X720", 1, 0), encoding("352X288", 1, 0), encoding("704X576", 1, 0),
+                encoding("1920X1080", 1, 1), encoding("640X480", 0, 0)};
+        EncodeInfoHeader header = new EncodeInfoHeader();
+        header.b = VideoEncodeInfo.a();
+        ByteBuffer reply = ByteBuffer.allocate(EncodeInfoHeader.a() + records.length * VideoEncodeInfo.a()).put(header.c());
+        for (VideoEncodeInfo record : records) {
+            reply.put(record.c());
+        }
+        live.onEncodeInfo(reply.array(), reply.capacity(), 0, window.getServerClient());
+
+        // the smallest is asked for first (the window's picture is smaller than all), at its full frame rate
+        assertEquals("352X288", new String(window.R0().b, StandardCharsets.US_ASCII).trim());
+        assertEquals(25, window.R0().j);
+        assertEquals(256, window.R0().k);
+        List<String> labels = new ArrayList<>();
+        for (ClarityItem item : live.menuCallback.s()) {
+            labels.add(item.m_strServerName + (item.m_bCheckState ? " *" : ""));
+        }
+        assertEquals(Arrays.asList("Low-CIF(352X288) *", "SD-D1(704X576)", "HD-720P(1280X720)", "Very clear", "Custom"), labels);
+
+        // HD is asked for with the bitrate of its size; very clear switches to the main stream
+        live.menuCallback.m(2, "HD-720P(1280X720)");
+        assertEquals("1280X720", new String(window.R0().b, StandardCharsets.US_ASCII).trim());
+        assertEquals(512, window.R0().k);
+        live.menuCallback.m(3, "Very clear");
+        assertTrue(GlobalUnit.useMainStream);
+        assertTrue(app.getSharedPreferences(app.getString(R.string.app_name), 0).getBoolean("CodeStreamType", false));
+        long frames = window.getFrameCount();
+        waitFor("frames of the main stream", () -> window.getFrameCount() > frames);
+    }
+}
