@@ -163,6 +163,10 @@ public class MainViewActivity extends BaseActivity {
     }
 
     private boolean deferred(Runnable event) {
+        if (instance != this) {
+            // a main screen that a newer one replaced
+            return true;
+        }
         synchronized (missedEvents) {
             if (!onScreen) {
                 missedEvents.add(event);

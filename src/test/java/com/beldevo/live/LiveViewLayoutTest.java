@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -74,6 +75,14 @@ import unnamed.VideoEncodeInfo;
 public class LiveViewLayoutTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private StandInNvr nvr;
+
+    /** ARouter (static, set up once per JVM) keeps the Application of the first test: give it this one. */
+    @Before
+    public void routerUsesThisApp() throws Exception {
+        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, app);
+    }
 
     @Before
     public void startDevice() throws Exception {
