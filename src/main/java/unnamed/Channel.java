@@ -76,4 +76,13 @@ public class Channel {
     public boolean isSameAs(Channel other) {
         return other != null && id.equalsIgnoreCase(other.id);
     }
+
+    private String talkConfig;
+
+    /** True when the talk configuration differs from the one this channel last saw (which it keeps). */
+    public boolean needsUpdate(String config) {
+        boolean changed = config != null && !config.equals(talkConfig);
+        talkConfig = config;
+        return changed;
+    }
 }

@@ -21,6 +21,11 @@ public class PermissionHelper {
     private TipDialog rationale;
     private ActivityResultLauncher<String[]> launcher;
 
+    /** For a popup: context is the activity it is shown in. */
+    public PermissionHelper(android.content.Context context, PermissionCallback callback) {
+        this((ComponentActivity) context, callback);
+    }
+
     public PermissionHelper(ComponentActivity activity, PermissionCallback callback) {
         this.activity = activity;
         this.callback = callback;

@@ -3619,6 +3619,36 @@ public class ServerBase {
 	{
 	}
 
+	/** The popup that hears the talk settings' replies (4170 read, 4187 changed). */
+	public ServerCallback talkSettingsCallback;
+
+	public void setServerCallback(ServerCallback callback)
+	{
+		talkSettingsCallback = callback;
+	}
+
+	public boolean isTalkEnabled(int channel)
+	{
+		return talkEnabled;
+	}
+
+	/** Whether the microphone's sound is sent during a talk (false: the device hears silence). */
+	public void setPlayMute(boolean enable)
+	{
+		captureEnabled = enable;
+	}
+
+	/** Asks the device for its talk settings (reply 4170). */
+	public void requestTalkConfig(int channel)
+	{
+	}
+
+	/** Sends the talk settings of message (reply 4187); false when the session cannot. */
+	public boolean sendTalkMessage(int channel, TalkMessage message)
+	{
+		return false;
+	}
+
 	public boolean isVideoSupported(int channel)
 	{
 		return false;

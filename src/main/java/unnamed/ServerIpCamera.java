@@ -1810,6 +1810,12 @@ public class ServerIpCamera extends ServerBase {
         if (start != -1) {
             buf = buf.substring(start);
         }
+        ServerCallback talkCallback = talkSettingsCallback;
+        if ((type == 4170 || type == 4187) && talkCallback != null) {
+            byte[] data = buf.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            talkCallback.onData(null, type, null, data, data.length);
+            return;
+        }
         if (dispatchSettingsReply(buf, type, reqId)) {
             return;
         }
@@ -4071,6 +4077,29 @@ public class ServerIpCamera extends ServerBase {
     @Override
     public void requestAudioAlarmOutConfig(int channel) {
         sendCommand("GetAudioAlarmOutConfig", 65539, null, 0);
+    }
+
+    @Override
+    public boolean isTalkSupported(int channel) {
+        return supportsTalk;
+    }
+
+    @Override
+    public void requestTalkConfig(int channel) {
+        sendCommand("GetTalkConfig", 4170, null, 0);
+    }
+
+    @Override
+    public boolean sendTalkMessage(int channel, TalkMessage message) {
+        String xml = message.toXml();
+        sendCommand("SetTalkConfig", 4187, xml, xml.length());
+        return true;
+    }
+
+    /** The microphone's sound captured for a talk goes to the device as talk audio. */
+    @Override
+    public void sendAudioPacket(byte[] audioBytes, int length, boolean isRecord, int codecType) {
+        sendTalkAudio(audioBytes, length, isRecord, talkChannel);
     }
 
     @Override

@@ -46,6 +46,11 @@ public class ServerMessage {
         }
     }
 
+    /** A session event a popup hears: its code (as NotifyCallback.onNotify's). */
+    public static class ServerEvent {
+        public int type;
+    }
+
     /** The result of a settings request. */
     public static class ResponseMessage {
         public int type;

@@ -36,6 +36,11 @@ public class ThreadUtils {
         runOnUi(runnable);
     }
 
+    /** Runs it on the main thread later, after what is queued there. */
+    public static void post(Runnable runnable) {
+        HANDLER.post(runnable);
+    }
+
     public static void postDelayed(Runnable runnable, long delayMillis) {
         HANDLER.postDelayed(runnable, delayMillis);
     }

@@ -57,6 +57,10 @@ public class ToastUtils {
         showResId(resId);
     }
 
+    public static void showToastResId(int resId) {
+        showResId(resId);
+    }
+
     public static void showText(String text) {
         show(text);
     }

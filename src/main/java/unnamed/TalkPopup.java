@@ -10,7 +10,8 @@ import android.view.View;
 import android.widget.AbsoluteLayout;
 import android.widget.PopupWindow;
 
-import com.beldevo.base.tool.ScreenTool;
+import com.beldevo.network.BaseActivity;
+import com.comelitgroup.tvtappandroid.R;
 
 import java.util.ArrayList;
 
@@ -71,7 +72,7 @@ public class TalkPopup {
             talkView.setShowSettingBtn(showSettingBtn);
         }
         if (hasAudioSetting && deviceItem != null) {
-            Channel ch = deviceItem.getServerClient().getChannel(channel);
+            Channel ch = deviceItem.getSession().getChannel(channel);
             if (showSettingBtn && ch != null) {
                 boolean needUpdate = ch.needsUpdate(this.message.talkConfig);
                 if (needUpdate && popupWindow.isShowing()) {
@@ -96,9 +97,9 @@ public class TalkPopup {
         Resources res = context.getResources();
 
         if (success)
-            ToastUtil.show(res.getString(StringRes.Modify_Sucess));
+            ToastUtils.show(res.getString(R.string.Modify_Sucess));
         else
-            ToastUtil.show(res.getString(StringRes.Modify_Fair));
+            ToastUtils.show(res.getString(R.string.Modify_Fair));
     }
 
     @SuppressLint("CheckResult")
@@ -110,9 +111,9 @@ public class TalkPopup {
         requester.requestPermission(Manifest.permission.RECORD_AUDIO).subscribe(aBoolean -> onPermissionResult(aBoolean));
     }
 
-    private void onPermissionResult(Boolean aBoolean) throws Throwable {
+    private void onPermissionResult(Boolean aBoolean) {
         if (!aBoolean) {
-            ToastUtils.showToast(context.getResources().getString(StringRes.Configure_No_Authority));
+            ToastUtils.showToast(context.getResources().getString(R.string.Configure_No_Authority));
         }
     }
 
@@ -136,7 +137,7 @@ public class TalkPopup {
             if (aBoolean) {
                 startTalk(type, param);
             } else {
-                ToastUtils.showToast(context.getResources().getString(StringRes.Configure_No_Authority));
+                ToastUtils.showToast(context.getResources().getString(R.string.Configure_No_Authority));
             }
         });
     }
@@ -146,12 +147,12 @@ public class TalkPopup {
         final ArrayList<String> permissions = new ArrayList<>();
         permissions.add(Manifest.permission.RECORD_AUDIO);
         final ArrayList<Integer> reasonString = new ArrayList<>();
-        reasonString.add(PermissionStrings.RecordAudioPermission);
-        String reason = PermissionHelper.getRationale(context.getResources(), reasonString, StringRes.RecordAudioPermissionDescriptionForTalk);
+        reasonString.add(R.string.RecordAudioPermission);
+        String reason = PermissionHelper.buildDescription(context.getResources(), reasonString, R.string.RecordAudioPermissionDescriptionForTalk);
         int requestCode = ChannelControl.getInstance().getRequestCode(type);
         // param travels as decimal text and is parsed back when the grant arrives, e.g. 3 → "3" →
         // 3.
-        permissionHelper.requestPermissions(reason, permissions, requestCode, String.format("%d", param));
+        permissionHelper.show(reason, permissions, requestCode, String.format("%d", param));
     }
 
     public final boolean startServerStream() {
@@ -190,19 +191,19 @@ public class TalkPopup {
             // supported modes it stays empty, and nothing is preselected.
             for (String mode : message.capability.supportedModes) {
                 if (mode.equals("TALKBACK")) {
-                    supportList.add(context.getResources().getString(StringRes.Talkback_Talkback));
+                    supportList.add(context.getResources().getString(R.string.Talkback_Talkback));
                 } else if (mode.equals("ALARM_AUDIO")) {
-                    supportList.add(context.getResources().getString(StringRes.Talkback_Alarm_audio));
+                    supportList.add(context.getResources().getString(R.string.Talkback_Alarm_audio));
                 }
 
                 if (message.audioSetting.mode.equals("TALKBACK")) {
-                    audioModeStr = context.getResources().getString(StringRes.Talkback_Talkback);
+                    audioModeStr = context.getResources().getString(R.string.Talkback_Talkback);
                 } else if (message.audioSetting.mode.equals("ALARM_AUDIO")) {
-                    audioModeStr = context.getResources().getString(StringRes.Talkback_Alarm_audio);
+                    audioModeStr = context.getResources().getString(R.string.Talkback_Alarm_audio);
                 }
             }
 
-            dialog.setTitle(context.getResources().getString(StringRes.Talkback_Speaker))
+            dialog.setTitle(context.getResources().getString(R.string.Talkback_Speaker))
                     .setItems(supportList)
                     .setSelected(audioModeStr)
                     .setItemSelectListener(new ListDialog.ItemSelectListener() {
@@ -223,9 +224,9 @@ public class TalkPopup {
                 final ArrayList<String> permissions = new ArrayList<>();
                 permissions.add(Manifest.permission.RECORD_AUDIO);
                 final ArrayList<Integer> reasonString = new ArrayList<>();
-                reasonString.add(PermissionStrings.RecordAudioPermission);
-                String reason = PermissionHelper.getRationale(context.getResources(), reasonString, StringRes.RecordAudioPermissionDescriptionForTalk);
-                permissionHelper.requestPermissions(reason, permissions, -1, "");
+                reasonString.add(R.string.RecordAudioPermission);
+                String reason = PermissionHelper.buildDescription(context.getResources(), reasonString, R.string.RecordAudioPermissionDescriptionForTalk);
+                permissionHelper.show(reason, permissions, -1, "");
             } else {
                 setStreamEnabled(false);
             }
@@ -234,9 +235,9 @@ public class TalkPopup {
         public void onAudioModeSelected(String item) {
             String audioModeStr = item;
             // Labels are mapped back to mode strings. An unmatched label is kept as given.
-            if (item.equals(context.getResources().getString(StringRes.Talkback_Talkback))) {
+            if (item.equals(context.getResources().getString(R.string.Talkback_Talkback))) {
                 audioModeStr = "TALKBACK";
-            } else if (item.equals(context.getResources().getString(StringRes.Talkback_Alarm_audio))) {
+            } else if (item.equals(context.getResources().getString(R.string.Talkback_Alarm_audio))) {
                 audioModeStr = "ALARM_AUDIO";
             }
             audioMode = audioModeStr;
@@ -262,10 +263,10 @@ public class TalkPopup {
 
     public final void showDoorBellAlert() {
         new TipDialogBuilder(context)
-                .setTip(context.getResources().getString(StringRes.DoorBell_Open_Alert_Title))
+                .setTip(context.getResources().getString(R.string.DoorBell_Open_Alert_Title))
                 .setCanceledOnTouchOutside(false)
-                .setRightButtonText(context.getResources().getString(StringRes.Configure_Alarm_Trigger_OK))
-                .setLeftButtonText(context.getResources().getString(StringRes.Free_Version_Alert_Cancel))
+                .setRightButtonText(context.getResources().getString(R.string.Configure_Alarm_Trigger_OK))
+                .setLeftButtonText(context.getResources().getString(R.string.Free_Version_Alert_Cancel))
                 .setCallback(new TipDialogBuilder.Callback() {
                     @Override
                     public void onCommit() {
@@ -335,18 +336,18 @@ public class TalkPopup {
         }
         // For types 6 and 9, device-level checks apply whatever talk type was requested.
         if (deviceItem.getDeviceType() == 6 || deviceItem.getDeviceType() == 9) {
-            if (!deviceItem.isTalkAvailable() || !deviceItem.supportsDeviceTalk()) {
-                ToastUtils.showToastResId(StringRes.Device_UnSupport_Talk);
+            if (!deviceItem.isAuthAudioTalk() || !deviceItem.isSupportTalkState()) {
+                ToastUtils.showToastResId(R.string.Device_UnSupport_Talk);
                 return;
             }
         } else {
             if (type == ChannelControl.ChannelControlType.TYPE_CHANNEL_TALK || type == ChannelControl.ChannelControlType.TYPE_CHANNEL_TALK_LAND) {
-                if (!deviceItem.getServerClient().supportsChannelTalk(channel)) {
-                    ToastUtils.showToastResId(StringRes.Device_UnSupport_Talk);
+                if (!deviceItem.getSession().isTalkSupported(channel)) {
+                    ToastUtils.showToastResId(R.string.Device_UnSupport_Talk);
                     return;
                 }
-            } else if (!deviceItem.supportsDeviceTalk()) {
-                ToastUtils.showToastResId(StringRes.Device_UnSupport_Talk);
+            } else if (!deviceItem.isSupportTalkState()) {
+                ToastUtils.showToastResId(R.string.Device_UnSupport_Talk);
                 return;
             }
         }
@@ -369,7 +370,7 @@ public class TalkPopup {
             String title = "";
             if (ChannelControl.getInstance().isAlarmType(type)) {
                 // Example: server "Door" and channel 2 give "Door-" + label + "2".
-                title = deviceItem.getServerName() + "-" + context.getString(StringRes.Configure_Alarm_Trigger_Ptz_Channel) + channel;
+                title = deviceItem.getServerName() + "-" + context.getString(R.string.Configure_Alarm_Trigger_Ptz_Channel) + channel;
             } else {
                 title = deviceItem.getServerName();
             }
@@ -408,7 +409,7 @@ public class TalkPopup {
             if (!onOff) {
                 showPopup(deviceItem.getServerName());
             } else {
-                String title = deviceItem.getServerName() + "-" + context.getString(StringRes.Configure_Alarm_Trigger_Ptz_Channel) + channel;
+                String title = deviceItem.getServerName() + "-" + context.getString(R.string.Configure_Alarm_Trigger_Ptz_Channel) + channel;
                 showPopup(title);
                 if (callback != null) {
                     callback.setTalkState(serverClient, channel, true);
@@ -424,12 +425,12 @@ public class TalkPopup {
             popupWindow.dismiss();
         }
         talkView.setTitle(title);
-        talkView.setTitleColor(context.getResources().getColor(ColorIds.common_button_high_text));
+        talkView.setTitleColor(context.getResources().getColor(R.color.common_button_high_text));
         // In landscape the popup sits on the right side at full height. Otherwise it drops below
         // the anchor at full width, with the height taken from the callback.
         if (isLandscapeTalk()) {
             // context must be an Activity here.
-            AbsoluteLayout.LayoutParams item_params = new AbsoluteLayout.LayoutParams(LayoutUtils.getWidth(context), ScreenTool.getScreenHeight((Activity) context), 0, 0);
+            AbsoluteLayout.LayoutParams item_params = new AbsoluteLayout.LayoutParams(LayoutUtils.getWidth(context), ScreenUtils.getScreenHeight((Activity) context), 0, 0);
             talkView.setLayoutParams(item_params);
             talkView.setFullWidth(false);
             // -1 is MATCH_PARENT.
@@ -473,7 +474,7 @@ public class TalkPopup {
         if (permissionHelper == null) {
             permissionHelper = new PermissionHelper(context, new PermissionCallback() {
                 @Override
-                public void onPermissionGranted(int requestCode, String param) {
+                public void onGranted(int requestCode, String param) {
                     // -1 marks the stream request from onStreamRequest. Any other code is a talk
                     // type to convert with fromValue.
                     if (requestCode == -1) {
@@ -484,12 +485,12 @@ public class TalkPopup {
                 }
 
                 @Override
-                public void onPermissionDenied(int requestCode, String param) {
+                public void onDenied(int requestCode, String param) {
                     // Do nothing
                 }
 
                 @Override
-                public void onRequestPermission(int requestCode, String param) {
+                public void onRationale(int requestCode, String param) {
                     if (requestCode == -1) {
                         requestRecordPermission();
                     } else {
@@ -533,7 +534,7 @@ public class TalkPopup {
             AppLog.warn("TalkPopupWindow", "showAsDropDown deviceItem is null");
             return;
         }
-        serverClient = deviceItem.getServerClient();
+        serverClient = deviceItem.getSession();
         if (serverClient == null) {
             AppLog.warn("TalkPopupWindow", "showAsDropDown mServerClient is null");
             return;
@@ -551,7 +552,7 @@ public class TalkPopup {
 
         if (permissionHelper != null) {
             // The helper is recreated on demand by ensurePermissionHelper.
-            permissionHelper.destroy();
+            permissionHelper.release();
             permissionHelper = null;
         }
     }
