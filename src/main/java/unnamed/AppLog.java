@@ -78,6 +78,10 @@ public class AppLog {
         if (enabled(LogLevel.E)) Log.e(tag, msg);
     }
 
+    public static void error(String tag, String msg) {
+        e(tag, msg);
+    }
+
     public static void error(Throwable t) {
         e("AppLog", Log.getStackTraceString(t));
     }

@@ -1066,6 +1066,15 @@ public class GlobalUnit {
      * trailing parts count as zero, so "1.0" equals "1.0.0", and "1.0.1" is greater than "1.0". A
      * part that is not an integer throws NumberFormatException.
      */
+    /**
+     * ":port" of the devices' web service when the setting (system property) device.http.port
+     * names one, as a run's stand-in device does; else "" (the HTTP port).
+     */
+    public static String devHttpPort() {
+        String port = System.getProperty("device.http.port");
+        return port == null || port.isEmpty() ? "" : ":" + port;
+    }
+
     public static int compareVersions(String version1, String version2, String separator) {
         if (version1.equals(version2)) {
             return 0;

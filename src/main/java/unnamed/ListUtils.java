@@ -12,4 +12,10 @@ public class ListUtils {
     public static <T> List<T> of(T[] array) {
         return new ArrayList<>(Arrays.asList(array));
     }
+
+    /** A new list that can be changed, holding the values in order. */
+    @SafeVarargs
+    public static <T> List<T> listOf(T... values) {
+        return new ArrayList<>(Arrays.asList(values));
+    }
 }

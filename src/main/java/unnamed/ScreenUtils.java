@@ -36,6 +36,19 @@ public class ScreenUtils {
         return id > 0 ? resources.getDimensionPixelSize(id) : 0;
     }
 
+    /** The width of the screen (its display) in pixels. */
+    public static int getScreenWidth() {
+        return LaunchApplication.getInstance().getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** The width of a side panel in landscape: the part of the screen right of a 16:9 video. */
+    public static int getLandscapeWidth(Context context) {
+        android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        int width = Math.max(metrics.widthPixels, metrics.heightPixels);
+        int height = Math.min(metrics.widthPixels, metrics.heightPixels);
+        return Math.max(width - height * 16 / 9, width / 3);
+    }
+
     /** The height of the screen (its display) in pixels. */
     public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;

@@ -3657,6 +3657,34 @@ public class ServerBase {
 	{
 	}
 
+	/** Asks a channel's zoom and focus configuration (reply 4152 to the serverCallback's onData). */
+	public void queryAzFocusConfig(int channel)
+	{
+	}
+
+	/** Sends a channel's picture or lens setting (XML): 4161 image, 0x1039 zoom and focus, 0x103A a lens action. */
+	public void sendConfigCommand(int command, String action, String xml)
+	{
+	}
+
+	/** Moves an IP camera's lens: mode 1 focus, 2 zoom, 3 stop (or one-time focus); value 1 in, 0 out. */
+	public void sendFocusCommand(int mode, int value)
+	{
+	}
+
+	/** A PTZ action (9/10 focus, 11/12 zoom, 0 stop) on a channel (from 1) at a speed. */
+	public void sendPtzCommand(int command, int speed, int channel, int stream)
+	{
+	}
+
+	/** Whether the lens focuses again when the camera switches between day and night, as last set. */
+	public boolean dayNightAutoFocus;
+
+	public void setDayNightAutoFocus(boolean enable)
+	{
+		dayNightAutoFocus = enable;
+	}
+
 	public void requestPirConfig()
 	{
 	}

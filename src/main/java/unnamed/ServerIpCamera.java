@@ -1813,7 +1813,7 @@ public class ServerIpCamera extends ServerBase {
         if (dispatchSettingsReply(buf, type, reqId)) {
             return;
         }
-        if (type != 4160) {
+        if (type != 4160 && type != 4152) {
             if (type != 4166) {
                 if (type != 12288) {
                     if (type != 8277 && type != 8278 && type != 12293 && type != 12294) {
@@ -1957,7 +1957,13 @@ public class ServerIpCamera extends ServerBase {
             }
         } else {
             NotifyCallback callback = this.serverCallback;
-            if (callback != null) {
+            if (callback != null && !parseStatusSuccess(buf)) {
+                // a refused request: the popup that asked hears the device's error
+                ServerMessage.ResponseMessage message = new ServerMessage.ResponseMessage();
+                message.type = type;
+                message.errorCode = ServerCommon.parseErrorCode(buf);
+                callback.onConfigResult(message);
+            } else if (callback != null) {
                 callback.onData(this, type, buf.getBytes(), buf.length());
             }
         }
@@ -4246,6 +4252,33 @@ public class ServerIpCamera extends ServerBase {
         sendCommand("GetImageConfigEx", 4160,
                 "<?xml version='1.0' encoding='utf-8'?><config xmlns='http://www.ipc.com/ver10' version='1.0'></config>",
                 102);
+    }
+
+    @Override
+    public void queryAzFocusConfig(int channel) {
+        sendCommand("GetAZConfig", 4152,
+                "<?xml version='1.0' encoding='utf-8'?><config xmlns='http://www.ipc.com/ver10' version='1.0'></config>",
+                102);
+    }
+
+    @Override
+    public void sendConfigCommand(int command, String action, String xml) {
+        String cgi = command == 4161 ? "SetImageConfig" : command == 0x1039 ? "SetAZConfig" : "CameraLensControl";
+        String str = "<?xml version='1.0' encoding='UTF-8'?><config version='1.7' xmlns='http://www.ipc.com/ver10'>" + xml
+                + "</config>";
+        sendCommand(cgi, command, str, str.length());
+    }
+
+    @Override
+    public void sendFocusCommand(int mode, int value) {
+        sendConfigCommand(0x103A, "cameraLensCtrlCall", GlobalUnit.formatString(
+                "<content><chlId>{1}</chlId><actionType>%d</actionType><value>%d</value></content>", mode, value));
+    }
+
+    @Override
+    public void sendPtzCommand(int command, int speed, int channel, int stream) {
+        sendConfigCommand(0x103A, "ptzControl", GlobalUnit.formatString(
+                "<content><chlId>{%d}</chlId><ptzCmd>%d</ptzCmd><speed>%d</speed></content>", channel, command, speed));
     }
 
     @Override

@@ -17,14 +17,14 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import unnamed.CameraColorInfo
 import unnamed.DeviceConfigInterface
 import unnamed.DeviceManager
-import unnamed.DrawableIds
+import com.comelitgroup.tvtappandroid.R.drawable as DrawableIds
 import unnamed.GlobalUnit
-import unnamed.IdRes
+import com.comelitgroup.tvtappandroid.R.id as IdRes
 import unnamed.IrLevelAdapter
-import unnamed.LayoutRes
+import com.comelitgroup.tvtappandroid.R.layout as LayoutRes
 import unnamed.ListUtils
 import unnamed.ScreenUtils
-import unnamed.StringRes
+import com.comelitgroup.tvtappandroid.R.string as StringRes
 
 class DevIRConfigView : ConstraintLayout, View.OnClickListener {
 
@@ -274,7 +274,7 @@ class DevIRConfigView : ConstraintLayout, View.OnClickListener {
             if (!TextUtils.isEmpty(newCameraColorInfo.infraredMode)) {
                 appendConfigXml(buffer, newCameraColorInfo, IR_MODE)
             }
-            DeviceManager.findDevice(listener?.getDeviceId(), false)?.session?.sendRequest(
+            DeviceManager.getDevice(listener?.getDataId(), false)?.session?.sendConfigCommand(
                 0x1041,
                 "editChlVideoParam",
                 buffer.toString())
@@ -287,10 +287,10 @@ class DevIRConfigView : ConstraintLayout, View.OnClickListener {
         if (mode > 0) {
             listener?.also { l ->
                 cameraColorInfo?.also { dev ->
-                    l.updateColorInfo(dev)
-                    val buffer = appendConfigXml(l.getConfigBuffer(), dev, mode)
-                    l.setConfigBuffer(buffer)
-                    l.onConfigChanged(buffer.toString())
+                    l.setAutoFocusInfo(dev)
+                    val buffer = appendConfigXml(l.buildXmlHeader(), dev, mode)
+                    l.appendXmlFooter(buffer)
+                    l.sendItemCommand(buffer.toString())
                 }
             }
         }

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.beldevo.base.tool.ScreenTool;
+import com.comelitgroup.tvtappandroid.R;
 import com.beldevo.live.popup.bean.IPCAZValue;
 import com.beldevo.live.popup.bean.IPCColorValue;
 import com.beldevo.live.view.DevAZFocusConfigView;
@@ -93,28 +93,19 @@ public class LensAdjustmentPopupWindow implements DeviceConfigInterface,View.OnC
 
     public int layoutMode = 1; // 1: vertical, 2: horizontal
 
-    public ServerCallback serverCallback = new ServerCallback() {
+    public NotifyCallback serverCallback = new NotifyCallback() {
         @Override
-        public void onServerEvent(ServerMessages.ServerEvent event, int value) {
-        }
-
-        @Override
-        public void onChannelColor(String deviceIp, int channelNo, int mode, int value, boolean b) {
+        public void onColorState(String deviceIp, int channelNo, int mode, int value, boolean b) {
             onColorAdjust(deviceIp, channelNo, mode, value, b);
         }
 
         @Override
-        public void onResponseMessage(ServerMessages.ResponseMessage message) {
+        public void onConfigResult(ServerMessage.ResponseMessage message) {
             handleServerResponse(message);
         }
 
         @Override
-        public void onQueryConfigureParams(String deviceIp, int command, String fileId, byte[] data, int length) {
-            handleServerQueryResult(serverBase, command, data, length);
-        }
-
-        @Override
-        public void onServerQueryConfigureParams(ServerBase server, int command, byte[] data, int length) {
+        public void onData(ServerBase server, int command, byte[] data, int length) {
             handleServerQueryResult(server, command, data, length);
         }
     };
@@ -128,11 +119,11 @@ public class LensAdjustmentPopupWindow implements DeviceConfigInterface,View.OnC
 
             if (titleCallback != null) {
                 titleCallback.onDismiss();
-                titleCallback.setTitle(context.getResources().getString(StringRes.LiveView_Title));
+                titleCallback.showTip(context.getResources().getString(R.string.LiveView_Title));
             }
 
             if (serverBase != null) {
-                serverBase.setServerCallback(null);
+                serverBase.setPlayListener(null);
             }
 
             if ((!resetPending) && deviceType == 7 && colorConfigView != null) {
@@ -154,7 +145,7 @@ public class LensAdjustmentPopupWindow implements DeviceConfigInterface,View.OnC
         initListeners();
     }
 
-    public LensAdjustmentPopupWindow reinitialize() {
+    public LensAdjustmentPopupWindow prepare() {
         // initialize views
         initViews();
         // add Listeners
@@ -164,8 +155,8 @@ public class LensAdjustmentPopupWindow implements DeviceConfigInterface,View.OnC
 
     public final void handleServerQueryResult(ServerBase server, int command, byte[] data, int length) {
         if (server != null && deviceItem != null
-                && server.serverAddress.equals(deviceItem.getServerAddress())) {
-            AppLog.info("LensAdjustmentPopupWindow", "onServerQueryConfigureParams:" + server.serverAddress);
+                && server.currentAddress.equals(deviceItem.getServerAddress())) {
+            AppLog.info("LensAdjustmentPopupWindow", "onServerQueryConfigureParams:" + server.currentAddress);
 
             if (command == 4160) {
                 paramsLoaded = true;
@@ -232,41 +223,41 @@ public class LensAdjustmentPopupWindow implements DeviceConfigInterface,View.OnC
         }
 
         if ((command == 16778245 || command == 262146) && data != null && length > 0) {
-            if (length > data.length || length < MessageHeader.size()) {
+            if (length > data.length || length < PacketHeader.size()) {
                 return;
             }
-            MessageHeader headMsg = MessageParser.parseHeader(data, 0);
-            if (headMsg.itemCount <= 0) {
+            PacketHeader headMsg = ByteParser.parseHeader(data, 0);
+            if (headMsg.entryCount <= 0) {
                 return;
             }
 
             int startPos = 0;
-            startPos += MessageHeader.size();
+            startPos += PacketHeader.size();
 
-            long itemsEnd = (long) startPos + (long) headMsg.itemCount * MessageItem.size();
+            long itemsEnd = (long) startPos + (long) headMsg.entryCount * PacketEntry.size();
             if (itemsEnd > length) {
                 return;
             }
 
-            int spareSize = length - startPos - headMsg.itemCount * MessageItem.size();
+            int spareSize = length - startPos - headMsg.entryCount * PacketEntry.size();
             byte[] spareBuf = new byte[spareSize];
-            ByteUtils.copyFrom(data, spareBuf, headMsg.itemCount * MessageItem.size() + startPos);
+            ByteUtils.copyFrom(data, spareBuf, headMsg.entryCount * PacketEntry.size() + startPos);
 
             int remaining = spareSize;
-            for (int index = 0; index < headMsg.itemCount; index++) {
-                MessageItem itemMsg = MessageParser.parseItem(data, startPos);
+            for (int index = 0; index < headMsg.entryCount; index++) {
+                PacketEntry itemMsg = ByteParser.parseEntry(data, startPos);
                 if (itemMsg.length < 0 || itemMsg.length > remaining) {
                     break;
                 }
                 handleAzFocusResponse(server, itemMsg.command, itemMsg.length, spareBuf);
                 ByteUtils.copyFrom(spareBuf, spareBuf, itemMsg.length);
                 remaining -= itemMsg.length;
-                startPos += MessageItem.size();
+                startPos += PacketEntry.size();
             }
         }
     }
 
-    public final void handleServerResponse(ServerMessages.ResponseMessage message) {
+    public final void handleServerResponse(ServerMessage.ResponseMessage message) {
         if (message == null) {
             return;
         }
@@ -274,8 +265,8 @@ public class LensAdjustmentPopupWindow implements DeviceConfigInterface,View.OnC
         runOnUi(() -> handleResponseCode(message));
     }
 
-    private void handleResponseCode(ServerMessages.ResponseMessage message) {
-        if (message.command == 4160) {
+    private void handleResponseCode(ServerMessage.ResponseMessage message) {
+        if (message.type == 4160) {
             if (!message.success) {
                 paramsLoaded = true;
 
@@ -283,13 +274,13 @@ public class LensAdjustmentPopupWindow implements DeviceConfigInterface,View.OnC
 
                 dismissLoading();
 
-                if (message.command == 536870953) {
-                    ToastUtils.showToast(context.getResources().getString(StringRes.Configure_No_Authority));
+                if (message.errorCode == 536870953) {
+                    ToastUtils.showToast(context.getResources().getString(R.string.Configure_No_Authority));
                 } else {
-                    ToastUtils.showToast(context.getResources().getString(StringRes.Configure_NVMS_Get_Data_Fail));
+                    ToastUtils.showToast(context.getResources().getString(R.string.Configure_NVMS_Get_Data_Fail));
                 }
             }
-        } else if(message.command == 4152) {
+        } else if(message.type == 4152) {
             azParamsLoaded = true;
             if (paramsLoaded) {
                 // check lensParams & azParams both set
@@ -404,7 +395,7 @@ public class LensAdjustmentPopupWindow implements DeviceConfigInterface,View.OnC
             return;
         }
 
-        String url = "http://" + device.getServerAddress() + "/GetImageConfig";
+        String url = "http://" + device.getServerAddress() + GlobalUnit.devHttpPort() + "/GetImageConfig";
 
         try {
             //Create url
@@ -478,21 +469,21 @@ public class LensAdjustmentPopupWindow implements DeviceConfigInterface,View.OnC
         layoutMode = curLayoutMode;
 
         if (ScreenUtils.isLandscape()) {
-            contentView = LayoutInflater.from(context).inflate(LayoutRes.layout_land_lens_adjustment, null);
+            contentView = LayoutInflater.from(context).inflate(R.layout.layout_land_lens_adjustment, null);
         } else {
-            contentView = LayoutInflater.from(context).inflate(LayoutRes.layout_lens_adjustment, null);
+            contentView = LayoutInflater.from(context).inflate(R.layout.layout_lens_adjustment, null);
         }
 
         //Initialize UI control
-        colorIcon = contentView.findViewById(IdRes.iv_color);
-        balanceIcon = contentView.findViewById(IdRes.iv_balance);
-        imageIcon = contentView.findViewById(IdRes.iv_image);
-        imageFlipIcon = contentView.findViewById(IdRes.iv_image_flip);
-        irIcon = contentView.findViewById(IdRes.iv_ir);
-        azFocusIcon = contentView.findViewById(IdRes.iv_az_focus);
+        colorIcon = contentView.findViewById(R.id.iv_color);
+        balanceIcon = contentView.findViewById(R.id.iv_balance);
+        imageIcon = contentView.findViewById(R.id.iv_image);
+        imageFlipIcon = contentView.findViewById(R.id.iv_image_flip);
+        irIcon = contentView.findViewById(R.id.iv_ir);
+        azFocusIcon = contentView.findViewById(R.id.iv_az_focus);
 
-        defaultText = contentView.findViewById(IdRes.tv_default);
-        closeText = contentView.findViewById(IdRes.tv_close);
+        defaultText = contentView.findViewById(R.id.tv_default);
+        closeText = contentView.findViewById(R.id.tv_close);
 
         colorIcon.setEnabled(false);
         balanceIcon.setEnabled(false);
@@ -502,24 +493,24 @@ public class LensAdjustmentPopupWindow implements DeviceConfigInterface,View.OnC
         azFocusIcon.setEnabled(false);
 
         // Initialize standard configuration view
-        colorConfigView = contentView.findViewById(IdRes.dev_color_view);
+        colorConfigView = contentView.findViewById(R.id.dev_color_view);
         colorConfigView.setDeviceConfigInterface(this);
 
         // Balanced configuration view
-        balanceConfigView = contentView.findViewById(IdRes.dev_balance_view);
+        balanceConfigView = contentView.findViewById(R.id.dev_balance_view);
         balanceConfigView.setDeviceConfigInterface(this);
 
         // image configuration view
-        imageConfigView = contentView.findViewById(IdRes.dev_img_view);
+        imageConfigView = contentView.findViewById(R.id.dev_img_view);
         imageConfigView.setDeviceConfigInterface(this);
         //Mirror flip configuration view
-        imageFlipConfigView = contentView.findViewById(IdRes.dev_img_flip_view);
+        imageFlipConfigView = contentView.findViewById(R.id.dev_img_flip_view);
         imageFlipConfigView.setDeviceConfigInterface(this);
         // Infrared configuration view
-        irConfigView = contentView.findViewById(IdRes.dev_ir_view);
+        irConfigView = contentView.findViewById(R.id.dev_ir_view);
         irConfigView.setDeviceConfigInterface(this);
         // Automatic zoom and focus configuration views
-        azFocusConfigView = contentView.findViewById(IdRes.dev_az_focus_view);
+        azFocusConfigView = contentView.findViewById(R.id.dev_az_focus_view);
         azFocusConfigView.setDeviceConfigInterface(this);
 
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
@@ -615,21 +606,21 @@ public class LensAdjustmentPopupWindow implements DeviceConfigInterface,View.OnC
         int oldMode = currentMode;
 
         int viewId = v.getId();
-        if (viewId == IdRes.iv_color) {
+        if (viewId == R.id.iv_color) {
             currentMode = modeColor;
-        } else if (viewId == IdRes.iv_balance) {
+        } else if (viewId == R.id.iv_balance) {
             currentMode = modeBalance;
-        } else if (viewId == IdRes.iv_image) {
+        } else if (viewId == R.id.iv_image) {
             currentMode = modeImage;
-        } else if (viewId == IdRes.iv_image_flip) {
+        } else if (viewId == R.id.iv_image_flip) {
             currentMode = modeImageFlip;
-        } else if (viewId == IdRes.iv_ir) {
+        } else if (viewId == R.id.iv_ir) {
             currentMode = modeIr;
-        } else if (viewId == IdRes.iv_az_focus) {
+        } else if (viewId == R.id.iv_az_focus) {
             currentMode = modeAzFocus;
-        } else if (viewId == IdRes.tv_default) {
+        } else if (viewId == R.id.tv_default) {
             showConfirmDefaultDialog();
-        } else if (viewId == IdRes.tv_close) {
+        } else if (viewId == R.id.tv_close) {
             onCloseClicked();
         }
 
@@ -655,7 +646,7 @@ public class LensAdjustmentPopupWindow implements DeviceConfigInterface,View.OnC
     public final void showConfirmDefaultDialog() {
         // create Dialog
         new TipDialogBuilder(context)
-                .setTip(context.getResources().getString(StringRes.IPC_Confirm_Default)).setCallback(new TipDialogBuilder.Callback() {
+                .setTip(context.getResources().getString(R.string.IPC_Confirm_Default)).setCallback(new TipDialogBuilder.Callback() {
             @Override
             public void onCommit() {
                 if (deviceType == 10 || deviceType == 11) {
@@ -666,7 +657,7 @@ public class LensAdjustmentPopupWindow implements DeviceConfigInterface,View.OnC
                         colorConfigView.resetToDefault(lensParams);
                     } else if (currentMode == modeIr) {
                         // Infrared configuration reset to default
-                        irConfigView.resetToDefault(lensParams);
+                        irConfigView.sendColorParams(lensParams);
                     }
                 }
             }
@@ -722,17 +713,17 @@ public class LensAdjustmentPopupWindow implements DeviceConfigInterface,View.OnC
         } else if (currentMode == modeBalance) {
             balanceConfigView.initView().refresh();
         } else if (currentMode == modeImage) {
-            imageConfigView.initView().refresh();
+            imageConfigView.initConfig().refresh();
         } else if (currentMode == modeImageFlip) {
             imageFlipConfigView.initView().refresh();
         } else if (currentMode == modeIr) {
-            irConfigView.initView().refresh();
+            irConfigView.initialize().refreshUi();
         } else if (currentMode == modeAzFocus) {
-            azFocusConfigView.initView().refresh();
+            azFocusConfigView.initView().refreshUi();
         }
 
         if (titleCallback != null) {
-            titleCallback.setTitle(getModeTitle());
+            titleCallback.showTip(getModeTitle());
         }
 
         if (currentMode != modeAzFocus) {
@@ -752,7 +743,7 @@ public class LensAdjustmentPopupWindow implements DeviceConfigInterface,View.OnC
                 || (currentMode == modeImageFlip && imageFlipIcon.isEnabled())
                 || (currentMode == modeIr && irIcon.isEnabled())
                 || (currentMode == modeAzFocus && azFocusIcon.isEnabled()) ? (
-                ScreenUtils.isLandscape() ? context.getColor(ColorIds.common_title_bar_text_white) : context.getColor(ColorIds.common_text_black)) : context.getColor(ColorIds.common_text_gray));
+                ScreenUtils.isLandscape() ? context.getColor(R.color.common_title_bar_text_white) : context.getColor(R.color.common_text_black)) : context.getColor(R.color.common_text_gray));
 
         // Default layout state
         balanceIcon.setVisibility(View.VISIBLE);
@@ -766,10 +757,10 @@ public class LensAdjustmentPopupWindow implements DeviceConfigInterface,View.OnC
         }
 
         if (curDev.getServerType() == 10 || curDev.getServerType() == 11) {
-            closeText.setText(context.getResources().getString(StringRes.PushConfig_Closed));
+            closeText.setText(context.getResources().getString(R.string.PushConfig_Closed));
         } else if (curDev.getServerType() == 7) {
             // Flexible hidden balance, images, and image flip buttons
-            closeText.setText(context.getResources().getString(StringRes.Configure_Alarm_AreaSet_Save));
+            closeText.setText(context.getResources().getString(R.string.Configure_Alarm_AreaSet_Save));
             balanceIcon.setVisibility(View.GONE);
             imageIcon.setVisibility(View.GONE);
             imageFlipIcon.setVisibility(View.GONE);
@@ -779,17 +770,17 @@ public class LensAdjustmentPopupWindow implements DeviceConfigInterface,View.OnC
     public final String getModeTitle() {
         String title = "";
         if (currentMode == modeColor) {
-            title = context.getString(StringRes.Help_Live_Color);
+            title = context.getString(R.string.Help_Live_Color);
         } else if (currentMode == modeBalance) {
-            title = context.getString(StringRes.IPCConfigure_Color_Balance);
+            title = context.getString(R.string.IPCConfigure_Color_Balance);
         } else if (currentMode == modeImage) {
-            title = context.getString(StringRes.IPCConfigure_Camera_Manager);
+            title = context.getString(R.string.IPCConfigure_Camera_Manager);
         } else if (currentMode == modeImageFlip) {
-            title = context.getString(StringRes.IPCConfigure_Image_Manager);
+            title = context.getString(R.string.IPCConfigure_Image_Manager);
         } else if (currentMode == modeIr) {
             // no title for the infrared mode
         } else if (currentMode == modeAzFocus) {
-            title = context.getString(StringRes.RemoteConfig_Lens_Adjustment);
+            title = context.getString(R.string.RemoteConfig_Lens_Adjustment);
         }
 
         return title;
@@ -818,7 +809,7 @@ public class LensAdjustmentPopupWindow implements DeviceConfigInterface,View.OnC
             if (device.getSession() != null) {
                 paramsLoaded = false;
                 azParamsLoaded = false;
-                device.getSession().queryImageConfig(channel);
+                device.getSession().requestImageConfigEx(channel);
                 device.getSession().queryAzFocusConfig(channel);
 
                 // 更新加载UI状态
@@ -828,7 +819,7 @@ public class LensAdjustmentPopupWindow implements DeviceConfigInterface,View.OnC
             if (device.getSession() != null) {
                 paramsLoaded = false;
                 azParamsLoaded = false;
-                device.getSession().queryImageConfig(channel);
+                device.getSession().requestImageConfigEx(channel);
                 device.getSession().queryAzFocusConfig(channel);
 
                 // 更新加载UI状态
@@ -836,7 +827,7 @@ public class LensAdjustmentPopupWindow implements DeviceConfigInterface,View.OnC
             }
         } else if (device.getServerType() == 7) {
             if (device.getSession() == null) {
-                ToastUtils.showToast(context.getResources().getString(StringRes.ErrorCode_Device_Not_Online));
+                ToastUtils.showToast(context.getResources().getString(R.string.ErrorCode_Device_Not_Online));
                 return;
             }
 
@@ -854,8 +845,8 @@ public class LensAdjustmentPopupWindow implements DeviceConfigInterface,View.OnC
             fetchImageConfigAsync();
         }
 
-        device.getSession().queryImageConfig(this.channel);
-        device.getSession().queryChannelColor(channel - 1, 0, 0);
+        device.getSession().requestImageConfigEx(this.channel);
+        device.getSession().applyColorOp(channel - 1, 0, 0);
     }
 
     @Override
@@ -940,16 +931,16 @@ public class LensAdjustmentPopupWindow implements DeviceConfigInterface,View.OnC
         }
 
         try {
-            MessageHeader headerMsg = new MessageHeader();
-            headerMsg.headLength = MessageHeader.size();
+            ColorOpHeader headerMsg = new ColorOpHeader();
+            headerMsg.length = ColorOpHeader.headerSize();
             headerMsg.itemCount = 1;
-            headerMsg.messageType = 3;
+            headerMsg.opType = 3;
 
-            MessageItem itemMsg = new MessageItem();
-            itemMsg.command = 3918;
+            ColorChannelEntry itemMsg = new ColorChannelEntry();
+            itemMsg.itemId = 3918;
             itemMsg.count = 1;
-            itemMsg.itemSize = 1;
-            itemMsg.length = (short) (itemMsg.itemSize * itemMsg.count);
+            itemMsg.channel = channel;
+            itemMsg.length = itemMsg.count;
 
             // get config message
             ByteArrayOutputStream outputStreamBa = new ByteArrayOutputStream();
@@ -963,7 +954,7 @@ public class LensAdjustmentPopupWindow implements DeviceConfigInterface,View.OnC
 
             outputStreamDa.writeByte(enable ? 1 : 0);
 
-            serverBase.sendData(outputStreamBa.toByteArray(), outputStreamBa.size());
+            serverBase.sendDataPacket(outputStreamBa.toByteArray(), outputStreamBa.size());
 
             serverBase.setDayNightAutoFocus(enable);
 
@@ -1081,11 +1072,11 @@ public class LensAdjustmentPopupWindow implements DeviceConfigInterface,View.OnC
         }
 
         if (lensParams.shift != -1) {
-            imageConfigView.appendCommand(strCmd, lensParams, imageConfigView.getMODE_SHIFT());
+            imageConfigView.appendModeXml(strCmd, lensParams, imageConfigView.getMODE_SHIFT());
         }
 
         if (lensParams.wdr != -1) {
-            imageConfigView.appendCommand(strCmd, lensParams, imageConfigView.getMODE_WDR());
+            imageConfigView.appendModeXml(strCmd, lensParams, imageConfigView.getMODE_WDR());
         }
 
         if (null != lensParams.whiteBalance && !"".equals(lensParams.whiteBalance)) {
@@ -1093,23 +1084,23 @@ public class LensAdjustmentPopupWindow implements DeviceConfigInterface,View.OnC
         }
 
         if (lensParams.denoise != -1) {
-            imageConfigView.appendCommand(strCmd, lensParams, imageConfigView.getMODE_DENOISE());
+            imageConfigView.appendModeXml(strCmd, lensParams, imageConfigView.getMODE_DENOISE());
         }
 
         if (lensParams.sharpen != -1) {
-            imageConfigView.appendCommand(strCmd, lensParams, imageConfigView.getMODE_SHARPEN());
+            imageConfigView.appendModeXml(strCmd, lensParams, imageConfigView.getMODE_SHARPEN());
         }
 
         if (lensParams.blcModeList != null && lensParams.blcMode != null) {
-            imageConfigView.appendCommand(strCmd, lensParams, imageConfigView.getMODE_BLC());
+            imageConfigView.appendModeXml(strCmd, lensParams, imageConfigView.getMODE_BLC());
         }
 
         if (lensParams.smartIr != -1) {
-            irConfigView.appendCommand(strCmd, lensParams, irConfigView.getSMART_IR());
+            irConfigView.appendConfigXml(strCmd, lensParams, irConfigView.getSMART_IR());
         }
 
         if(!TextUtils.isEmpty(lensParams.irMode)) {
-            irConfigView.appendCommand(strCmd, lensParams, irConfigView.getIR_MODE());
+            irConfigView.appendConfigXml(strCmd, lensParams, irConfigView.getIR_MODE());
         }
 
         strCmd = appendXmlFooter(strCmd);
@@ -1144,7 +1135,7 @@ public class LensAdjustmentPopupWindow implements DeviceConfigInterface,View.OnC
         if (command != 3918
                 || (null == serverBase)
                 || (null == deviceItem)
-                || (!serverBase.serverAddress.equals(deviceItem.getServerAddress()))) {
+                || (!serverBase.currentAddress.equals(deviceItem.getServerAddress()))) {
             return;
         }
 
@@ -1182,8 +1173,13 @@ public class LensAdjustmentPopupWindow implements DeviceConfigInterface,View.OnC
     /**
      * Light up pop-up window
      */
-    public void showPopup(View v, DeviceInfo2 device, int selectedChannel) {
+    public void show(View v, DeviceInfo2 device, int selectedChannel) {
         showPopupAt(v, device, selectedChannel, ViewGroup.LayoutParams.MATCH_PARENT);
+    }
+
+    /** As the window menu opens it: the popup follows the screen's orientation, whatever the menu's display mode. */
+    public void show(View v, DeviceInfo2 device, int selectedChannel, int displayMode) {
+        show(v, device, selectedChannel);
     }
 
     public void showPopupAt(View v, DeviceInfo2 device, int selectedChannel, int height) {
@@ -1202,7 +1198,7 @@ public class LensAdjustmentPopupWindow implements DeviceConfigInterface,View.OnC
 
         serverBase = deviceItem.getSession();
         if (serverBase != null) {
-            serverBase.setServerCallback(serverCallback);
+            serverBase.setPlayListener(serverCallback);
         }
 
         loadChannelParams(deviceItem.getDataId(), channel);
@@ -1222,11 +1218,11 @@ public class LensAdjustmentPopupWindow implements DeviceConfigInterface,View.OnC
         layoutTouchHelper.attachTo(v);
 
         if (ScreenUtils.isLandscape()){
-            int width = LayoutUtils.getLandscapeWidth(context);
+            int width = ScreenUtils.getLandscapeWidth(context);
             popupWindow.setWidth(width);
             popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-            contentView.setLayoutParams(new ConstraintLayout.LayoutParams(LayoutUtils.getLandscapeWidth(context),
-                    ScreenTool.getDisplayHeight((Activity)context)));
+            contentView.setLayoutParams(new ConstraintLayout.LayoutParams(ScreenUtils.getLandscapeWidth(context),
+                    ScreenUtils.getScreenHeight(context)));
             popupWindow.setOnDismissListener(dismissListener);
 
             popupWindow.showAtLocation(v, Gravity.RIGHT, 0, 0);
@@ -1239,7 +1235,7 @@ public class LensAdjustmentPopupWindow implements DeviceConfigInterface,View.OnC
         }
 
         if (titleCallback != null) {
-            titleCallback.setTitle(context.getResources().getString(StringRes.Help_Live_Color));
+            titleCallback.showTip(context.getResources().getString(R.string.Help_Live_Color));
         }
     }
 
@@ -1248,7 +1244,7 @@ public class LensAdjustmentPopupWindow implements DeviceConfigInterface,View.OnC
             return;
         }
 
-        if (deviceItem.hasPtzPermission()) {
+        if (deviceItem.isAuthPTZCtrl()) {
             long ptzCtrlCh = deviceItem.getAuthPTZCtrlCH();
             if ((ptzCtrlCh & (1 << (channel - 1))) != 0) {
                 if (serverBase != null) {
@@ -1256,13 +1252,13 @@ public class LensAdjustmentPopupWindow implements DeviceConfigInterface,View.OnC
                 }
             } else {
                 if (i != 0) {
-                    ToastUtil.showToast(context.getResources().getString(StringRes.Configure_No_Authority));
+                    ToastUtils.showToast(context.getResources().getString(R.string.Configure_No_Authority));
                 }
             }
 
         } else {
             if (i != 0) {
-                ToastUtil.showToast(context.getResources().getString(StringRes.Configure_No_Authority));
+                ToastUtils.showToast(context.getResources().getString(R.string.Configure_No_Authority));
             }
         }
     }

@@ -15,14 +15,14 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.beldevo.skin.CustomSwitch
 import unnamed.CameraColorInfo
-import unnamed.ColorIds
+import com.comelitgroup.tvtappandroid.R.color as ColorIds
 import unnamed.DeviceConfigInterface
 import unnamed.GlobalUnit
-import unnamed.IdRes
+import com.comelitgroup.tvtappandroid.R.id as IdRes
 import unnamed.IrLevelAdapter
-import unnamed.LayoutRes
+import com.comelitgroup.tvtappandroid.R.layout as LayoutRes
 import unnamed.ScreenUtils
-import unnamed.StringRes
+import com.comelitgroup.tvtappandroid.R.string as StringRes
 
 /**
  * Compound view that edits one camera image setting at a time, chosen by mode. Edits are written
@@ -359,12 +359,12 @@ class DevImageConfigView @JvmOverloads constructor(
         }
         val listener = deviceConfigListener ?: return
         val colorInfo = colorInfo ?: return
-        listener.onColorInfoChanged(colorInfo)
+        listener.setImageParams(colorInfo)
         val sb =
-            listener.getXmlBuffer()
+            listener.buildXmlHeader()
         appendModeXml(sb, colorInfo, mode)
-        listener.onXmlBufferChanged(sb)
-        listener.onXmlChanged(sb.toString())
+        listener.appendXmlFooter(sb)
+        listener.sendItemCommand(sb.toString())
     }
 
     fun updateControls() {

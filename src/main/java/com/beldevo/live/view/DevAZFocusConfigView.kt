@@ -12,12 +12,12 @@ import com.beldevo.live.popup.bean.IPCAZValue
 import unnamed.CameraColorInfo
 import unnamed.DeviceConfigInterface
 import unnamed.DeviceManager
-import unnamed.DrawableIds
+import com.comelitgroup.tvtappandroid.R.drawable as DrawableIds
 import unnamed.GlobalUnit
-import unnamed.IdRes
-import unnamed.LayoutRes
+import com.comelitgroup.tvtappandroid.R.id as IdRes
+import com.comelitgroup.tvtappandroid.R.layout as LayoutRes
 import unnamed.ScreenUtils
-import unnamed.StringRes
+import com.comelitgroup.tvtappandroid.R.string as StringRes
 
 /**
  * Panel with three modes (zoom, day/night, manual). Each mode sets the title, which controls are
@@ -125,8 +125,8 @@ class DevAZFocusConfigView : ConstraintLayout, View.OnClickListener {
     private fun sendOneKeyFocus(){
         deviceListener?.let {
             // Config type 7 is handled by the listener itself, the others go through the device session
-            if (it.configType==7){
-                it.applyOneKey()
+            if (it.deviceType==7){
+                it.onOneTimeFocus()
             }else{
                 cameraInfo?.let {info->
                     val strXML = GlobalUnit.formatString(
@@ -135,10 +135,10 @@ class DevAZFocusConfigView : ConstraintLayout, View.OnClickListener {
                         "OneKeyFocus"
                     )
 
-                    val netDeviceInfo = DeviceManager.getDeviceInfo(it.getDeviceId(), false)
+                    val netDeviceInfo = DeviceManager.getDevice(it.getDataId(), false)
                     if (netDeviceInfo!=null){
                         netDeviceInfo.session?.apply {
-                            sendCameraLensCtrl(0x103A,
+                            sendConfigCommand(0x103A,
                                 "cameraLensCtrlCall",
                                 strXML)
                         }
@@ -177,9 +177,9 @@ class DevAZFocusConfigView : ConstraintLayout, View.OnClickListener {
     private fun sendIrChangeFocusSwitch(){
         deviceListener?.let {listener->
             ipcValue?.apply {
-                listener.setIrChangeSwitch(this.m_iIRChangeFoucsSwitch)
-                if (listener.configType==7){
-                    listener.setIrFocus(this.m_iIRChangeFoucsSwitch==1)
+                listener.setIrFocusSwitch(this.m_iIRChangeFoucsSwitch)
+                if (listener.deviceType==7){
+                    listener.sendDayNightAutoFocus(this.m_iIRChangeFoucsSwitch==1)
                 }else{
                     val strXML = GlobalUnit.formatString(
                         "<content> <chl id=\"{%s}\"><IrchangeFocus>%s</IrchangeFocus> </chl></content> ",
@@ -187,10 +187,10 @@ class DevAZFocusConfigView : ConstraintLayout, View.OnClickListener {
                         (this.m_iIRChangeFoucsSwitch == 1).toString()
                     )
 
-                    val netDeviceInfo = DeviceManager.getDeviceInfo(listener.getDeviceId(), false)
+                    val netDeviceInfo = DeviceManager.getDevice(listener.getDataId(), false)
                     if (netDeviceInfo!=null){
                         netDeviceInfo.session?.apply {
-                            this.sendCameraLensParam(0x1039,
+                            this.sendConfigCommand(0x1039,
                                 "editCameraLensCtrlParam",
                                 strXML)
                         }
@@ -213,7 +213,7 @@ private fun updateVisibility(){
     flagLayout?.visibility = if(mode == modeDayNight) View.VISIBLE else View.GONE
     focusIcon?.visibility = if(mode == modeManual) View.VISIBLE else View.GONE
     // These icons are hidden for config types 0, 10 and 11
-    val configType = deviceListener?.configType ?: 0
+    val configType = deviceListener?.deviceType ?: 0
     val visibility = if (configType != 0 && configType != 10 && configType != 11){
         View.VISIBLE
     }else{
@@ -235,13 +235,13 @@ private fun updateVisibility(){
      */
     private fun applyFocusState(){
         if (mode == modeZoom||mode==modeManual) {
-            deviceListener?.setFocusMode(true)
+            deviceListener?.onFocusStateChanged(true)
         } else {
-            deviceListener?.setFocusMode(false)
+            deviceListener?.onFocusStateChanged(false)
         }
     }
 
-    private fun refreshUi(){
+    fun refreshUi(){
         updateTitle()
         updateVisibility()
         updateSelection()
