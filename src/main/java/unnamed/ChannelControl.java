@@ -25,6 +25,7 @@ public class ChannelControl {
     }
 
     private TalkListener talkListener;
+    private final java.util.concurrent.atomic.AtomicBoolean levelPending = new java.util.concurrent.atomic.AtomicBoolean();
 
     private DeviceInfo2 talkDevice;
     private int talkChannel = -1;
@@ -99,8 +100,12 @@ public class ChannelControl {
             @Override
             public void onLevel(double decibels, boolean played) {
                 TalkListener current = talkListener;
-                if (!played && current != null) {
-                    ThreadUtils.runOnUiThread(() -> current.onVolumeChanged(decibels));
+                // one level at a time waits for the main thread; those captured meanwhile are dropped
+                if (!played && current != null && levelPending.compareAndSet(false, true)) {
+                    ThreadUtils.runOnUiThread(() -> {
+                        levelPending.set(false);
+                        current.onVolumeChanged(decibels);
+                    });
                 }
             }
         });

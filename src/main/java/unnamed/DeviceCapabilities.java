@@ -18,6 +18,8 @@ public class DeviceCapabilities {
     public boolean liveAudioSupported;
     public boolean talkSupported;
     public boolean openDoorSupported;
+    public boolean whiteLightSupported;
+    public boolean lightAlarmSupported;
 
     public static DeviceCapabilities parse(String xml) {
         DeviceCapabilities capabilities = new DeviceCapabilities();
@@ -40,6 +42,8 @@ public class DeviceCapabilities {
         capabilities.liveAudioSupported = "true".equals(ServerCommon.text(info, "supportLiveAudio"));
         capabilities.talkSupported = "true".equals(ServerCommon.text(info, "supportTalk"));
         capabilities.openDoorSupported = "true".equals(ServerCommon.text(info, "supportOpenDoor"));
+        capabilities.whiteLightSupported = "true".equals(ServerCommon.text(info, "supportWhiteLight"));
+        capabilities.lightAlarmSupported = "true".equals(ServerCommon.text(info, "supportLightAlarm"));
         return capabilities;
     }
 }

@@ -25,6 +25,7 @@ public class FishEyeController {
     private boolean cruiseEnabled;
     private boolean recordState;
     private boolean highClarity;
+    private FishEyeListener listener;
 
     public FishEyeController(Context context) {
         this.context = context;
@@ -38,11 +39,38 @@ public class FishEyeController {
         this.videoManager = videoManager;
     }
 
+    /** For a window menu: a choice goes to listener, which applies it. */
+    public FishEyeController setListener(FishEyeListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    /** Closes a panel still open before a new one is shown. */
+    public FishEyeController prepare() {
+        dismiss();
+        return this;
+    }
+
+    /** Opens the modes of device's channel under anchor (a window menu's panel). */
+    public void show(View anchor, DeviceInfo2 device, int channel, int height) {
+        if (anchor == null || device == null) {
+            return;
+        }
+        showPanel(anchor);
+        if (listener != null) {
+            listener.onShow();
+        }
+    }
+
     /** Opens the modes under anchor; a choice applies to the selected window. */
     public void show(CommonTitleBarView anchor) {
         if (anchor == null) {
             return;
         }
+        showPanel(anchor);
+    }
+
+    private void showPanel(View anchor) {
         dismiss();
         LinearLayout panel = new LinearLayout(context);
         for (int mode = 0; mode < MODES; mode++) {
@@ -58,6 +86,16 @@ public class FishEyeController {
     }
 
     private void choose(int mode) {
+        if (listener != null) {
+            if (mode == MODES - 1) {
+                setAutoCruise(!cruiseEnabled);
+            } else {
+                setDisplayMode(mode);
+            }
+            listener.onFishEyeModeChanged(displayMode, cruiseEnabled);
+            dismiss();
+            return;
+        }
         VideoView view = videoManager == null ? null : videoManager.getSelectedView();
         if (view == null) {
             return;
@@ -78,10 +116,14 @@ public class FishEyeController {
     }
 
     public void dismiss() {
-        if (isShowing()) {
+        boolean shown = isShowing();
+        if (shown) {
             window.dismiss();
         }
         window = null;
+        if (shown && listener != null) {
+            listener.onDismiss();
+        }
     }
 
     public void close() {

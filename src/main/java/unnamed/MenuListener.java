@@ -3,57 +3,70 @@ package unnamed;
 import java.util.ArrayList;
 
 /**
- * What the live options (LiveOptionsPopup) ask of the live view: snapshot (F), record (x), close
- * all (t), clarity (s lists it, m chooses one, u and k the custom rate), layout (b), render mode
- * and cruise (h), fish-eye (j), audio (q), and the selected window's device (c), channel (d),
- * picture size (r) and window count (g).
+ * What a window's menu (VideoMenuPopupWindow, LandVideoMenuPopup) asks of the live view: the
+ * selected window's device, channel and video type, snapshot, record, clarity (the list, the
+ * custom rates and the choice), fish-eye display, talk state, the window layout, audio, close all,
+ * and the landscape device picker's choices.
  */
 public interface MenuListener {
-    void F();
+    void onCapture();
 
-    void a(String title);
+    void showTip(String tip);
 
-    void b(int mode);
+    void onDisplayItemSelected(int mode);
 
-    DeviceInfo2 c();
+    DeviceInfo2 getDeviceItem();
 
-    int d();
+    int getChannelIndex();
 
-    void e(String serverAddress, int channel, int windowIndex);
+    void onDomainSelected(String serverAddress, int channel, int windowIndex);
 
-    ArrayList<ChannelInfo> f(String serverAddress);
+    ArrayList<ChannelInfo> getChannels(String serverAddress);
 
-    int g();
+    int getScreenCount();
 
-    void h(int renderModel, boolean cruise);
+    void onFishEyeModeChanged(int renderModel, boolean cruise);
 
-    int i();
+    /** The height the menus' panels get under the windows. */
+    int getDisplayMode();
 
-    void j();
+    void onFishEyeShown();
 
-    void k(int frameRate, int bitrate);
+    void onRateChanged(int frameRate, int bitrate);
 
-    void l();
+    void onAddDevice();
 
-    void m(int index, String label);
+    void onResolutionChanged(int index, String label);
 
-    void n(ArrayList<ChannelInfo> channels, int mode, String serverAddress);
+    void onChannelsSelected(ArrayList<ChannelInfo> channels, int mode, String serverAddress);
 
-    void o();
+    void onFishEyeDismissed();
 
-    void p(ServerBase server, int windowIndex, boolean state);
+    void onTalkStateChanged(ServerBase server, int windowIndex, boolean state);
 
-    void q();
+    void onAudioClick();
 
-    VideoSizeInfo r();
+    VideoSizeInfo getVideoSize();
 
-    ArrayList<ClarityItem> s();
+    ArrayList<ClarityItem> getRateList();
 
-    void t();
+    void onCloseAllClick();
 
-    CustomRateConfig u();
+    CustomRateConfig getCurrentRate();
 
-    void v(boolean isNext);
+    void onPageChanged(boolean isNext);
 
-    void x();
+    void onRecord();
+
+    /** The landscape device picker closed. */
+    void onPresetPopupClose();
+
+    /** The device picker's "whole device" switch changed. */
+    void onPresetModeChanged(boolean wholeDevice);
+
+    /** 1: live video. */
+    int getVideoType();
+
+    /** The PTZ speed the live view asks for; 0: the panel's own. */
+    int getPanMode();
 }

@@ -3638,6 +3638,30 @@ public class ServerBase {
 		captureEnabled = enable;
 	}
 
+	/** What the device said it supports at login: a white light, a light (flashing) alarm. */
+	public boolean supportsWhiteLight;
+	public boolean supportsLightAlarm;
+
+	public boolean isSupportWhiteLight(int channel)
+	{
+		return supportsWhiteLight;
+	}
+
+	public boolean isSupportLightAlarm(int channel)
+	{
+		return supportsLightAlarm;
+	}
+
+	/** Asks the device for its information again (what it supports) for channel. */
+	public void refreshChannel(int channel)
+	{
+	}
+
+	/** Moves a PTZ camera: direction up, down, left, right or stop, at speed 1 to 8. */
+	public void ptzControl(int channel, String direction, int speed)
+	{
+	}
+
 	/** Asks the device for its talk settings (reply 4170). */
 	public void requestTalkConfig(int channel)
 	{
@@ -3888,6 +3912,19 @@ public class ServerBase {
 		{
 			return new ArrayList<>(channelList);
 		}
+	}
+
+	/** Whether channel (its number) is in the device's last channel list. */
+	public boolean isChannelOnline(int channel)
+	{
+		for (ChannelItem item : getChannelList())
+		{
+			if (item.m_iChannel == channel)
+			{
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Whether the device raises motion alarms; a session that cannot tell says no. */

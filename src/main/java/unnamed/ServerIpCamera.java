@@ -2354,6 +2354,12 @@ public class ServerIpCamera extends ServerBase {
         supportsTalk = capabilities.talkSupported;
         supportsAudioIn = capabilities.audioInSupported;
         supportsOpenDoor = capabilities.openDoorSupported;
+        supportsWhiteLight = capabilities.whiteLightSupported;
+        supportsLightAlarm = capabilities.lightAlarmSupported;
+        ServerEventListener listener = transferListener;
+        if (listener != null) {
+            listener.onDeviceChanged(null, 0);
+        }
         parseDeviceFeatures(strData);
         deviceSerial = capabilities.serial;
         faceVersion = capabilities.faceVersion;
@@ -4088,6 +4094,17 @@ public class ServerIpCamera extends ServerBase {
     @Override
     public boolean isTalkSupported(int channel) {
         return supportsTalk;
+    }
+
+    @Override
+    public void refreshChannel(int channel) {
+        sendCommand("GetDeviceInfo", 65536, null, 0);
+    }
+
+    @Override
+    public void ptzControl(int channel, String direction, int speed) {
+        String xml = String.format("<ptzControl><channelId>%d</channelId><direction>%s</direction><speed>%d</speed></ptzControl>", channel, direction, speed);
+        sendCommand("PtzControl", 8279, xml, xml.length());
     }
 
     @Override

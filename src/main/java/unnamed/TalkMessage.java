@@ -34,14 +34,15 @@ public class TalkMessage {
 
     /** The XML the device is sent: the audio mode chosen, its parameters and the modes it supports. */
     public String toXml() {
-        StringBuilder xml = new StringBuilder("<talkConfig><audioMode>").append(audioSetting.mode).append("</audioMode>");
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><config version=\"1.7\" xmlns=\"http://www.ipc.com/ver10\">")
+                .append("<audioMode>").append(audioSetting.mode).append("</audioMode>");
         if (audioSetting.params != null) {
             xml.append("<params>").append(audioSetting.params).append("</params>");
         }
         for (String mode : capability.supportedModes) {
             xml.append("<mode>").append(mode).append("</mode>");
         }
-        return xml.append("</talkConfig>").toString();
+        return xml.append("</config>").toString();
     }
 
     /** Reads a device's reply: its status, audioMode, params, supported modes (mode items) and talkConfig. */

@@ -41,6 +41,17 @@ public class ZoomPopup {
         }
     }
 
+    /** From a window menu: anchor is the windows (VideoManagerLayout). */
+    public void show(View anchor, DeviceInfo2 device, int barHeight) {
+        if (anchor instanceof VideoManagerLayout) {
+            t((VideoManagerLayout) anchor, device, barHeight);
+        }
+    }
+
+    public void release() {
+        i();
+    }
+
     /** Hides the zoom buttons. */
     public void i() {
         if (popupWindow.isShowing()) {

@@ -68,7 +68,9 @@ import unnamed.RxBusEvent;
 import unnamed.RxBus;
 import unnamed.LiveMenuListener;
 import unnamed.LiveMenuPopup;
-import unnamed.LiveOptionsPopup;
+import unnamed.VideoMenuPopupWindow;
+import unnamed.LandVideoMenuPopup;
+import unnamed.PresetPopup;
 import unnamed.LiveViewCallback;
 import unnamed.MenuListener;
 import unnamed.PushMessageManager;
@@ -113,7 +115,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     public InteractionHelper interactionHelper = null;
     public AppCompatImageView deviceIconView;
     public CommonTitleBarView titleBar;
-    public LiveOptionsPopup renderOptions;
+    public VideoMenuPopupWindow renderOptions;
+    public LandVideoMenuPopup landMenu;
     public boolean needSync = true;
     public boolean started = false;
     public boolean audioPending = false;
@@ -130,29 +133,30 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     public MenuListener menuCallback = new MenuListener() {
 
         @Override
-        public void F() {
+        public void onCapture() {
             if (GlobalUnit.captureAllWindows) {
                 checkAudioPlayChannels();
             } else {
                 checkPlayerCountTip();
             }
+            videoManager.capture(GlobalUnit.captureAllWindows);
         }
 
         @Override
-        public void a(String a) {
+        public void showTip(String a) {
             if (titleBar != null) {
                 titleBar.r(a);
             }
         }
 
         @Override
-        public void b(int mode) {
+        public void onDisplayItemSelected(int mode) {
             LiveViewLayout.this.changeMode(mode);
             LiveViewLayout.this.saveCurrentChannels();
         }
 
         @Override
-        public DeviceInfo2 c() {
+        public DeviceInfo2 getDeviceItem() {
             VideoView videoView = videoManager.Y0();
             if (videoView != null) {
                 return getDeviceByAddress(videoView.getServerAddress(), Boolean.FALSE);
@@ -161,7 +165,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
 
         @Override
-        public int d() {
+        public int getChannelIndex() {
             VideoView videoView = videoManager.Y0();
             if (videoView != null) {
                 return videoView.getPlayerIndex();
@@ -170,59 +174,59 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
 
         @Override
-        public void e(String a, int ch, int pageIndex) {
+        public void onDomainSelected(String a, int ch, int pageIndex) {
             playChannel(a, ch, pageIndex, false);
         }
 
         @Override
-        public ArrayList<ChannelInfo> f(String a) {
+        public ArrayList<ChannelInfo> getChannels(String a) {
             return LiveViewLayout.this.getChannelInfos(a);
         }
 
         @Override
-        public int g() {
+        public int getScreenCount() {
             return videoManager.P0();
         }
 
         @Override
-        public void h(int mode, boolean auto) {
+        public void onFishEyeModeChanged(int mode, boolean auto) {
             applyRenderModeChange(mode, auto);
         }
 
         @Override
-        public int i() {
+        public int getDisplayMode() {
             return getServerListHeight();
         }
 
         @Override
-        public void j() {
+        public void onFishEyeShown() {
             applyFishEyeMode();
         }
 
         @Override
-        public void k(int frameRate, int bitrate) {
+        public void onRateChanged(int frameRate, int bitrate) {
             sendCustomEncode(frameRate, bitrate);
         }
 
         @Override
-        public void l() {
+        public void onAddDevice() {
             LiveViewLayout.this.l();
         }
 
         // Set before the switch so a later 9985 notify can report that the choice isn't supported.
         @Override
-        public void m(int value, String a) {
+        public void onResolutionChanged(int value, String a) {
             noSupportPending = true;
             switchClarity(value, a);
         }
 
         @Override
-        public void n(ArrayList<ChannelInfo> list, int mode, String a) {
+        public void onChannelsSelected(ArrayList<ChannelInfo> list, int mode, String a) {
             LiveViewLayout.this.startPlayList(list, mode, a);
         }
 
         @Override
-        public void o() {
+        public void onFishEyeDismissed() {
             if (videoManager != null) {
                 VideoView selectedVideo = videoManager.Y0();
                 if (selectedVideo != null) {
@@ -234,14 +238,14 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
 
         @Override
-        public void p(ServerBase serverBase, int windowIndex, boolean state) {
+        public void onTalkStateChanged(ServerBase serverBase, int windowIndex, boolean state) {
             if (videoManager != null) {
                 videoManager.c2(serverBase, windowIndex, state);
             }
         }
 
         @Override
-        public void q() {
+        public void onAudioClick() {
             if (videoManager != null) {
                 VideoView selectedVideo = videoManager.Y0();
                 if (selectedVideo != null) {
@@ -251,7 +255,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
 
         @Override
-        public VideoSizeInfo r() {
+        public VideoSizeInfo getVideoSize() {
             VideoSizeInfo param = new VideoSizeInfo();
             VideoView videoView = videoManager.Y0();
             if (videoView != null) {
@@ -264,28 +268,49 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
 
         @Override
-        public ArrayList<ClarityItem> s() {
+        public ArrayList<ClarityItem> getRateList() {
             return getVideoEncodeInfoList();
         }
 
         @Override
-        public void t() {
+        public void onCloseAllClick() {
             showCloseAllDialog();
         }
 
         @Override
-        public CustomRateConfig u() {
+        public CustomRateConfig getCurrentRate() {
             return getCustomRateConfig();
         }
 
         @Override
-        public void v(boolean auto) {
+        public void onPageChanged(boolean auto) {
             LiveViewLayout.this.i(auto);
         }
 
         @Override
-        public void x() {
+        public void onRecord() {
             toggleRecord();
+        }
+
+        // the live view's windows play live video
+        @Override
+        public int getVideoType() {
+            return 1;
+        }
+
+        @Override
+        public int getPanMode() {
+            return 0;
+        }
+
+        @Override
+        public void onPresetPopupClose() {
+            serverListView.refreshChannelList(false);
+        }
+
+        @Override
+        public void onPresetModeChanged(boolean wholeDevice) {
+            PrefsReader.putBoolean(PresetPopup.PRESET_MODE, wholeDevice);
         }
     };
     // All UI work from device callbacks is routed here by message code, so it runs on this
@@ -399,7 +424,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     closeChannel((String) msg.obj, msg.arg1);
                     break;
                 case 65557:
-                    if (LiveViewLayout.this.getResources().getConfiguration().orientation != 2 && renderOptions.e()) {
+                    if (LiveViewLayout.this.getResources().getConfiguration().orientation != 2 && renderOptions.isPopupShowing()) {
                         LiveViewLayout.this.y(videoManager.Y0(), false);
                     }
                     break;
@@ -616,7 +641,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     private void setRecordViewSelected(boolean state) {
         if (this.renderOptions != null) {
-            this.renderOptions.i(state);
+            this.renderOptions.setRecordSelected(state);
+            this.landMenu.setRecordSelected(state);
         }
     }
 
@@ -720,17 +746,17 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             if (isForce || videoView.getServerAddress().equals(serverAddress)) {
                 if (videoView.getRenderModel() == 0) {
                     if (getFishEyeType() == 2) {
-                        renderOptions.g(0);
-                        renderOptions.f(false);
+                        renderOptions.setFishEyeMode(0);
+                        renderOptions.setFishEyeSelected(false);
                     } else if (getFishEyeType() == 1) {
-                        renderOptions.g(1);
-                        renderOptions.f(true);
-                        videoView.setRenderModel(renderOptions.b());
-                        videoView.setAutoCruise(renderOptions.a());
+                        renderOptions.setFishEyeMode(1);
+                        renderOptions.setFishEyeSelected(true);
+                        videoView.setRenderModel(renderOptions.getFishEyeMode());
+                        videoView.setAutoCruise(renderOptions.isFishEyeActive());
                     }
                 } else if (videoView.getSelectState()) {
-                    videoView.setRenderModel(renderOptions.b());
-                    videoView.setAutoCruise(renderOptions.a());
+                    videoView.setRenderModel(renderOptions.getFishEyeMode());
+                    videoView.setAutoCruise(renderOptions.isFishEyeActive());
                 }
             }
         }
@@ -898,7 +924,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     videoView.setServerName(deviceInfo.getServerName());
                 }
             }
-        renderOptions.n();
+        renderOptions.updateVideoMenu();
     }
 
     // The same DefenseManager.a.l result codes gate navigation to the defense settings page.
@@ -1018,7 +1044,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     public final void setFishEyeMode(int mode) {
-        renderOptions.j(mode);
+        renderOptions.setFishEyeMode(mode);
     }
 
     public void refreshServerListSelection(boolean isRefreshList) {
@@ -1374,7 +1400,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (videoView == null) {
             return;
         }
-        if (renderOptions.e()) {
+        if (renderOptions.isPopupShowing()) {
             y(videoView, false);
         }
         refreshRenderModes(videoView.getServerAddress(), true);
@@ -1784,7 +1810,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             }
             serverListView.refreshChannelList(false);
         }
-        renderOptions.n();
+        renderOptions.updateVideoMenu();
 
         return true;
     }
@@ -2293,14 +2319,14 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             if (mainActivity.k3(true)) {
                 videoView.setRenderModel(renderModel);
             } else {
-                renderOptions.g(videoView.getRenderModel());
+                renderOptions.setFishEyeMode(videoView.getRenderModel());
                 ToastUtils.show(getResources().getString(R.string.No_Support));
             }
         } else {
             int lastRenderModel = videoView.getRenderModel();
             videoView.setRenderModel(renderModel);
             if (lastRenderModel == 0 && renderModel != 0) {
-                renderOptions.f(true);
+                renderOptions.setFishEyeSelected(true);
                 videoView.setAutoCruise(true);
                 videoView.H3();
             } else if (lastRenderModel != 0 && renderModel == 0) {
@@ -2371,8 +2397,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             videoView.setRenderModel(renderModel);
         }
 
-        renderOptions.g(videoView.getRenderModel());
-        renderOptions.f(videoView.getAutoCruise());
+        renderOptions.setFishEyeMode(videoView.getRenderModel());
+        renderOptions.setFishEyeSelected(videoView.getAutoCruise());
         if (videoView.getAutoCruise()) {
             videoView.H3();
         }
@@ -2798,11 +2824,11 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
 
         if (this.getFishEyeType() == 2) {
-            renderOptions.g(0);
-            renderOptions.f(false);
+            renderOptions.setFishEyeMode(0);
+            renderOptions.setFishEyeSelected(false);
         } else if (this.getFishEyeType() == 1) {
-            renderOptions.g(1);
-            renderOptions.f(true);
+            renderOptions.setFishEyeMode(1);
+            renderOptions.setFishEyeSelected(true);
         }
     }
 
@@ -3123,7 +3149,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     public final void dismissRenderOptions() {
-        renderOptions.d();
+        renderOptions.dismissPopupWindow();
+        landMenu.dismissPopup();
     }
 
     // Records in GlobalUnit.lastDeviceId the data id of the selected device, or the only device when one
@@ -3731,8 +3758,11 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         initServerListView();
         initOperateBar();
         initSidePanel();
-        renderOptions = new LiveOptionsPopup(getContext());
-        renderOptions.k(menuCallback);
+        renderOptions = new VideoMenuPopupWindow(getContext());
+        renderOptions.setMenuListener(menuCallback);
+        renderOptions.setAnchorView(videoManager);
+        landMenu = new LandVideoMenuPopup(getContext());
+        landMenu.setCallback(menuCallback);
         floatingPanelHelper = new ZoomPopup(getContext());
         LiveAudioManager.f().b(new LiveAudioManager.AudioStateListener() {
             @Override
@@ -3753,10 +3783,10 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     public final void refreshOperateBarState2() {
-        if (ScreenUtils.isLandscape()) {
-            renderOptions.l(videoManager);
+        if (ScreenUtils.isLandscape() || getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            landMenu.show(videoManager);
         } else {
-            renderOptions.m(titleBar, videoManager);
+            renderOptions.showMenu(titleBar);
         }
     }
 
@@ -3806,7 +3836,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     public final boolean isAudioRecording() {
-        return renderOptions.c();
+        return renderOptions.isRecordSelected();
     }
 
     // Without a view, audio goes to the manager's Z0() index and audio enable is false.
@@ -4549,7 +4579,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
 
         if (renderOptions != null) {
-            renderOptions.h(isOpen);
+            landMenu.setAudioSelected(isOpen);
         }
     }
 

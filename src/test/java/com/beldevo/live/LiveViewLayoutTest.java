@@ -162,9 +162,9 @@ public class LiveViewLayoutTest {
         }
         waitFor("the picture again", () -> videos.d1(0).I3());
 
-        // a tap on the window shows its options: the snapshot is saved and opens in the viewer
+        // a tap on the window shows its menu: the snapshot is saved and opens in the viewer
         videos.d1(0).performClick();
-        live.renderOptions.getContentView().findViewById(R.id.tv_live_snapshot).performClick();
+        live.renderOptions.rootView.findViewById(R.id.iv_capture_src).performClick();
         File[] images = new File(ImageFileUtils.getImageDir()).listFiles();
         assertEquals(1, images.length);
         videos.getSnapshotPreview().performClick();
@@ -180,7 +180,7 @@ public class LiveViewLayoutTest {
         waitFor("frames after the viewer", () -> videos.d1(0).getFrameCount() > before);
 
         // recording: start, let frames come, stop
-        View record = live.renderOptions.getContentView().findViewById(R.id.tv_live_record);
+        View record = live.renderOptions.rootView.findViewById(R.id.iv_record_src);
         record.performClick();
         assertTrue(videos.d1(0).getRecordState());
         long frames = videos.d1(0).getFrameCount();
@@ -250,9 +250,9 @@ public class LiveViewLayoutTest {
         waitFor("the device in the device bar", () -> "Office".contentEquals(deviceTitle.getText()));
 
         live.videoManager.d1(0).performClick();
-        View options = live.renderOptions.getContentView();
-        options.findViewById(R.id.tv_live_snapshot).performClick();
-        options.findViewById(R.id.tv_live_record).performClick();
+        View options = live.renderOptions.rootView;
+        options.findViewById(R.id.iv_capture_src).performClick();
+        options.findViewById(R.id.iv_record_src).performClick();
         live.findViewById(R.id.iv_CloseAllVideo).performClick();
 
         assertFalse(live.videoManager.d1(0).getRecordState());
@@ -291,16 +291,16 @@ public class LiveViewLayoutTest {
         assertEquals(25, window.R0().j);
         assertEquals(256, window.R0().k);
         List<String> labels = new ArrayList<>();
-        for (ClarityItem item : live.menuCallback.s()) {
+        for (ClarityItem item : live.menuCallback.getRateList()) {
             labels.add(item.m_strServerName + (item.m_bCheckState ? " *" : ""));
         }
         assertEquals(Arrays.asList("Low-CIF(352X288) *", "SD-D1(704X576)", "HD-720P(1280X720)", "Very clear", "Custom"), labels);
 
         // HD is asked for with the bitrate of its size; very clear switches to the main stream
-        live.menuCallback.m(2, "HD-720P(1280X720)");
+        live.menuCallback.onResolutionChanged(2, "HD-720P(1280X720)");
         assertEquals("1280X720", new String(window.R0().b, StandardCharsets.US_ASCII).trim());
         assertEquals(512, window.R0().k);
-        live.menuCallback.m(3, "Very clear");
+        live.menuCallback.onResolutionChanged(3, "Very clear");
         assertTrue(GlobalUnit.useMainStream);
         assertTrue(app.getSharedPreferences(app.getString(R.string.app_name), 0).getBoolean("CodeStreamType", false));
         long frames = window.getFrameCount();

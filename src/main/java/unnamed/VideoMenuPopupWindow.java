@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import com.beldevo.base.tool.ScreenUtils;
+import com.comelitgroup.tvtappandroid.R;
 
 public class VideoMenuPopupWindow {
     public View rootView;
@@ -81,27 +81,27 @@ public class VideoMenuPopupWindow {
     }
 
     public final void initViews() {
-        rootView = LayoutInflater.from(context).inflate(LayoutRes.video_menu_view, null);
+        rootView = LayoutInflater.from(context).inflate(R.layout.video_menu_view, null);
 
-        whiteLightButton = (ImageView) rootView.findViewById(IdRes.menu_white_light);
-        fishEyeButton = (ImageView) rootView.findViewById(IdRes.menu_fish_eye);
-        rateButton = (ImageView) rootView.findViewById(IdRes.menu_rate);
-        lensAdjustButton = (ImageView) rootView.findViewById(IdRes.menu_lens_adjust);
-        panTitleButton = (ImageView) rootView.findViewById(IdRes.menu_pan_title_control);
-        talkButton = (ImageView) rootView.findViewById(IdRes.menu_talk);
+        whiteLightButton = (ImageView) rootView.findViewById(R.id.menu_white_light);
+        fishEyeButton = (ImageView) rootView.findViewById(R.id.menu_fish_eye);
+        rateButton = (ImageView) rootView.findViewById(R.id.menu_rate);
+        lensAdjustButton = (ImageView) rootView.findViewById(R.id.menu_lens_adjust);
+        panTitleButton = (ImageView) rootView.findViewById(R.id.menu_pan_title_control);
+        talkButton = (ImageView) rootView.findViewById(R.id.menu_talk);
 
-        manualAlarmButton = (ImageView) rootView.findViewById(IdRes.menu_manual_alarm);
-        lightAlarmButton = (ImageView) rootView.findViewById(IdRes.menu_light_alarm);
-        audioAlarmButton = (ImageView) rootView.findViewById(IdRes.menu_audio_alarm);
+        manualAlarmButton = (ImageView) rootView.findViewById(R.id.menu_manual_alarm);
+        lightAlarmButton = (ImageView) rootView.findViewById(R.id.menu_light_alarm);
+        audioAlarmButton = (ImageView) rootView.findViewById(R.id.menu_audio_alarm);
 
-        accessControlButton = (ImageView) rootView.findViewById(IdRes.menu_access_control);
+        accessControlButton = (ImageView) rootView.findViewById(R.id.menu_access_control);
 
-        fullScreenButton = (ImageView) rootView.findViewById(IdRes.menu_full_screen);
+        fullScreenButton = (ImageView) rootView.findViewById(R.id.menu_full_screen);
 
-        captureButton = (ImageView) rootView.findViewById(IdRes.iv_capture_src);
-        recordButton = (ImageView) rootView.findViewById(IdRes.iv_record_src);
+        captureButton = (ImageView) rootView.findViewById(R.id.iv_capture_src);
+        recordButton = (ImageView) rootView.findViewById(R.id.iv_record_src);
 
-        captureLayout = rootView.findViewById(IdRes.capture_layout);
+        captureLayout = rootView.findViewById(R.id.capture_layout);
 
         initPopupWindows();
     }
@@ -213,26 +213,26 @@ public class VideoMenuPopupWindow {
         });
 
         talkController = new TalkPopup(context);
-        talkController.setListener(new DeviceTalkListener() {
+        talkController.setCallback(new DeviceTalkListener() {
             @Override
-            public void onTalkStateChanged(ServerBase serverBase, int channelIndex, boolean success) {
+            public void setTalkState(ServerBase serverBase, int channelIndex, boolean success) {
                 if (menuListener != null) {
                     menuListener.onTalkStateChanged(serverBase, channelIndex, success);
                 }
             }
 
             @Override
-            public int getDisplayMode() {
+            public int getHeight() {
                 return menuListener.getDisplayMode();
             }
 
             @Override
-            public void onTalkStart() {
+            public void onPopupShown() {
                 talkButton.setSelected(true);
             }
 
             @Override
-            public void onTalkEnd() {
+            public void onTalkEnded() {
                 talkButton.setSelected(false);
             }
         });
@@ -288,7 +288,7 @@ public class VideoMenuPopupWindow {
     }
 
     public final void updateAccessControlVisibility() {
-        if (serverBase.isSupportAccessControl(channelIndex)) {
+        if (serverBase.isOpenDoorSupported()) {
             accessControlButton.setVisibility(View.VISIBLE);
         } else {
             accessControlButton.setVisibility(View.GONE);
@@ -296,7 +296,7 @@ public class VideoMenuPopupWindow {
     }
 
     public final void updateTalkVisibility() {
-        if (!serverBase.isSupportTalk(channelIndex) || !serverBase.isChannelOnline(channelIndex)) {
+        if (!serverBase.isTalkSupported(channelIndex) || !serverBase.isChannelOnline(channelIndex)) {
             talkButton.setVisibility(View.GONE);
             return;
         }
@@ -385,7 +385,7 @@ public class VideoMenuPopupWindow {
     }
 
     public final void updatePanTitleVisibility() {
-        if (!serverBase.isSupportPtz(channelIndex) || !serverBase.isChannelOnline(channelIndex)) {
+        if (!serverBase.isPtzSupported(channelIndex) || !serverBase.isChannelOnline(channelIndex)) {
             panTitleButton.setVisibility(View.GONE);
             return;
         }
@@ -393,7 +393,7 @@ public class VideoMenuPopupWindow {
     }
 
     public final void updateFishEyeVisibility() {
-        if (serverBase.getFishEyeCount(channelIndex) <= 0 || !serverBase.isChannelOnline(channelIndex)) {
+        if (serverBase.getFishEyeType(channelIndex) <= 0 || !serverBase.isChannelOnline(channelIndex)) {
             fishEyeButton.setVisibility(View.GONE);
         } else {
             fishEyeButton.setVisibility(View.VISIBLE);
@@ -423,7 +423,7 @@ public class VideoMenuPopupWindow {
             lightAlarmButton.setVisibility(View.GONE);
         }
 
-        if (serverBase.isSupportAudioAlarm(channelIndex)) {
+        if (serverBase.isAudioAlarmSupported(channelIndex)) {
             audioAlarmButton.setVisibility(View.VISIBLE);
         } else {
             audioAlarmButton.setVisibility(View.GONE);
@@ -447,7 +447,7 @@ public class VideoMenuPopupWindow {
         if (!serverBase.isChannelOnline(channelIndex)) {
             return false;
         }
-        if (serverBase.isLensAdjustDisabled(channelIndex - 1)) {
+        if (serverBase.isNotSupported(channelIndex - 1)) {
             return false;
         }
         if (deviceItem.getServerType() == 13) {
@@ -546,7 +546,7 @@ public class VideoMenuPopupWindow {
             return;
         }
         dismissPopups();
-        talkController.show(anchorView, deviceItem, channelIndex, ChannelControl.ChannelControlType.TYPE_CHANNEL_TALK, videoType);
+        talkController.showAsDropDown(anchorView, deviceItem, channelIndex, ChannelControl.ChannelControlType.TYPE_CHANNEL_TALK, videoType);
     }
 
     public final void onManualAlarmClick() {
@@ -641,7 +641,7 @@ public class VideoMenuPopupWindow {
         // Registers for device changes and asks for a channel refresh before the buttons are built
         // from the session.
         if (serverBase != null) {
-            serverBase.setServerEventListener(serverEventListener);
+            serverBase.setTransferListener(serverEventListener);
             serverBase.refreshChannel(channelIndex);
         }
 
@@ -672,10 +672,10 @@ public class VideoMenuPopupWindow {
 
     public final void showOpenDoorBellDialog() {
         new TipDialogBuilder(context)
-                .setTip(context.getResources().getString(StringRes.DoorBell_Open_Alert_Title))
+                .setTip(context.getResources().getString(R.string.DoorBell_Open_Alert_Title))
                 .setCanceledOnTouchOutside(false)
-                .setRightButtonText(context.getResources().getString(StringRes.Configure_Alarm_Trigger_OK))
-                .setLeftButtonText(context.getResources().getString(StringRes.Free_Version_Alert_Cancel))
+                .setRightButtonText(context.getResources().getString(R.string.Configure_Alarm_Trigger_OK))
+                .setLeftButtonText(context.getResources().getString(R.string.Free_Version_Alert_Cancel))
                 .setCallback(new TipDialogBuilder.Callback() {
                     @Override
                     public void onCommit() {
@@ -685,7 +685,7 @@ public class VideoMenuPopupWindow {
                         if (serverBase == null) {
                             return;
                         }
-                        serverBase.openDoorBell(channelIndex); // 打开门铃
+                        serverBase.answerDoorBell(channelIndex); // 打开门铃
                     }
 
                     @Override
@@ -701,10 +701,10 @@ public class VideoMenuPopupWindow {
      * stays closed.
      */
     public final boolean checkNetworkSpeed() {
-        GlobalUnit.networkType = GlobalUnit.updateNetworkType(context);
-        boolean isNetworkGood = GlobalUnit.networkType > 2 && DeviceManager.instance.getOnlineCount() > 0;
+        GlobalUnit.networkTypeCode = GlobalUnit.updateNetworkType(context);
+        boolean isNetworkGood = GlobalUnit.networkTypeCode > 2 && DeviceManager.INSTANCE.getConnectedCount() > 0;
         if (!isNetworkGood) {
-            ToastUtil.show(context.getString(StringRes.LowNetWork_Tips));
+            ToastUtils.show(context.getString(R.string.LowNetWork_Tips));
         }
         return isNetworkGood;
     }
@@ -745,24 +745,24 @@ public class VideoMenuPopupWindow {
 
     public void setFishEyeSelected(boolean isSelected) {
         if (fishEyeController != null) {
-            fishEyeController.setSelected(isSelected);
+            fishEyeController.setCruiseEnabled(isSelected);
         }
     }
 
     public void setFishEyeMode(int fishEyeMode) {
         if (fishEyeController != null) {
-            fishEyeController.setMode(fishEyeMode);
+            fishEyeController.setDisplayMode(fishEyeMode);
         }
     }
 
     public boolean isFishEyeActive() {
-        return fishEyeController != null && fishEyeController.isActive();
+        return fishEyeController != null && fishEyeController.isCruiseEnabled();
     }
 
     public int getFishEyeMode() {
         // Returns -1 when there is no fish-eye controller.
         if (fishEyeController != null) {
-            return fishEyeController.getMode();
+            return fishEyeController.getDisplayMode();
         }
         return -1;
     }
@@ -814,7 +814,7 @@ public class VideoMenuPopupWindow {
             colorSettingsPopup.release();
         }
         if (talkController != null) {
-            talkController.release();
+            talkController.dismissPopups();
         }
         if (whiteLightController != null) {
             whiteLightController.release();

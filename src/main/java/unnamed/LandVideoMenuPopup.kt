@@ -17,6 +17,9 @@ import android.widget.ImageView
 import android.widget.PopupWindow
 import com.beldevo.playback.PlaybackActivity
 import java.util.ArrayList
+import com.comelitgroup.tvtappandroid.R.id as IdRes
+import com.comelitgroup.tvtappandroid.R.layout as LayoutRes
+import com.comelitgroup.tvtappandroid.R.string as StringRes
 
 /**
  * 横屏视频菜单弹窗。
@@ -91,7 +94,7 @@ class LandVideoMenuPopup(private val context: Context) {
     fun refreshPresetState() {
         // The popup's data is updated only while it is visible.
         if (presetPopup?.isShowing() == true) {
-            presetPopup?.setData(callback?.curDeviceItem, callback?.curChannel ?: -1, false)
+            presetPopup?.setData(callback?.deviceItem, callback?.channelIndex ?: -1, false)
         }
     }
 
@@ -100,18 +103,18 @@ class LandVideoMenuPopup(private val context: Context) {
 
     fun refreshButtonStates() {
         // 每次打开前根据当前设备/通道刷新按钮的显示与可用状态。
-        val sx = callback?.curDeviceItem?.serverClient
-        // curChannel falls back to -1 when there is no callback, which gives false here.
-        val device = sx?.let { it.supportsChannelTalk(callback?.curChannel ?: -1) } == true
+        val sx = callback?.deviceItem?.session
+        // channelIndex falls back to -1 when there is no callback, which gives false here.
+        val device = sx?.let { it.isTalkSupported(callback?.channelIndex ?: -1) } == true
         if (device && isChannelSupported()) {
             // In TV mode the channel talk button stays as inflateViews left it, which is hidden.
-            if (!GlobalUnit.isTvMode()) {
+            if (!GlobalUnit.isTvtModeActive()) {
                 channelTalkButton?.visibility = View.VISIBLE
             }
         } else {
             channelTalkButton?.visibility = View.GONE
         }
-        val canTalk = callback?.curDeviceItem?.serverClient?.supportsAccessControl(callback?.curChannel ?: -1) == true
+        val canTalk = callback?.deviceItem?.session?.isOpenDoorSupported() == true
         if (canTalk) {
             channelAccessButton?.visibility = View.VISIBLE
         } else {
@@ -123,12 +126,12 @@ class LandVideoMenuPopup(private val context: Context) {
         if (singleScreen && isChannelSupported()) {
             colorButton?.isEnabled = canControlPtz()
             ptzButton?.isEnabled = callback?.let {
-                it.curDeviceItem?.serverClient?.supportsPtz(it.curChannel) == true
+                it.deviceItem?.session?.isPtzSupported(it.channelIndex) == true
             } ?: false
             // Definition also requires GlobalUnit.retryTimes to be non-zero.
             definitionButton?.isEnabled = GlobalUnit.retryTimes != 0
             fishEyeButton?.isEnabled = callback?.let {
-                (it.curDeviceItem?.serverClient?.fishEyeModeCount(it.curChannel) ?: 0) > 0
+                (it.deviceItem?.session?.getFishEyeType(it.channelIndex) ?: 0) > 0
             } ?: false
         } else {
             colorButton?.isEnabled = false
@@ -136,7 +139,7 @@ class LandVideoMenuPopup(private val context: Context) {
             definitionButton?.isEnabled = false
             fishEyeButton?.isEnabled = false
         }
-        if (GlobalUnit.isTvMode()) {
+        if (GlobalUnit.isTvtModeActive()) {
             ptzButton?.visibility = View.GONE
         }
         channelTalkButton?.isSelected = ChannelControl.getInstance().isChannelTalking()
@@ -150,18 +153,18 @@ class LandVideoMenuPopup(private val context: Context) {
 
     fun initFishEyeMenu() {
         fishEyeMenu = FishEyeController(context).setListener(object : FishEyeListener {
-            override fun onModeSelected(channel: Int, state: Boolean) {
-                callback?.onFishEyeModeSelected(channel, state)
+            override fun onFishEyeModeChanged(channel: Int, state: Boolean) {
+                callback?.onFishEyeModeChanged(channel, state)
             }
 
             override fun onDismiss() {
                 // Mirrors the menu's closing into the fish-eye button state.
                 fishEyeButton?.isSelected = false
-                callback?.onFishEyeMenuDismiss()
+                callback?.onFishEyeDismissed()
             }
 
-            override fun onModeCleared() {
-                callback?.onFishEyeModeCleared()
+            override fun onShow() {
+                callback?.onFishEyeShown()
             }
         })
     }
@@ -214,40 +217,40 @@ class LandVideoMenuPopup(private val context: Context) {
             setOnDismissListener { cancelHideTimer() }
         }
         devicePopup = TalkPopup(context).also {
-            it.setListener(object : DeviceTalkListener {
-                override fun onTalkSelected(serverClient: ServerBase, percentage: Int, isSelected: Boolean) {
-                    callback?.onTalkSelected(serverClient, percentage, isSelected)
+            it.setCallback(object : DeviceTalkListener {
+                override fun setTalkState(serverClient: ServerBase, percentage: Int, isSelected: Boolean) {
+                    callback?.onTalkStateChanged(serverClient, percentage, isSelected)
                 }
 
-                override fun onHide() {
+                override fun onTalkEnded() {
                     // The talk button's selected state follows the talk popup being shown or
                     // hidden.
                     talkButton?.isSelected = false
                 }
 
-                override fun getSelectedPosition(): Int {
+                override fun getHeight(): Int {
                     TODO("Not yet implemented")
                 }
 
-                override fun onShow() {
+                override fun onPopupShown() {
                     talkButton?.isSelected = true
                 }
             })
         }
         channelPopup = TalkPopup(context).also {
-            it.setListener(object : DeviceTalkListener {
-                override fun onTalkSelected(serverClient: ServerBase, percentage: Int, isSelected: Boolean) {
+            it.setCallback(object : DeviceTalkListener {
+                override fun setTalkState(serverClient: ServerBase, percentage: Int, isSelected: Boolean) {
                 }
 
-                override fun onHide() {
+                override fun onTalkEnded() {
                     talkButton?.isSelected = false
                 }
 
-                override fun getSelectedPosition(): Int {
+                override fun getHeight(): Int {
                     TODO("Not yet implemented")
                 }
 
-                override fun onShow() {
+                override fun onPopupShown() {
                     talkButton?.isSelected = true
                 }
             })
@@ -256,13 +259,13 @@ class LandVideoMenuPopup(private val context: Context) {
         pictureSettings = LensAdjustmentPopupWindow(context)
         colorMenu = ColorMenu(context)
         channelMenu = CaptureController(context).also {
-            it.setListener(object : CaptureCallback {
-                override fun onItemSelected(channel: Int, mode: Int) {
-                    callback?.onDefinitionSelected(channel, mode)
+            it.setCallback(object : CaptureCallback {
+                override fun onRateChanged(channel: Int, mode: Int) {
+                    callback?.onRateChanged(channel, mode)
                 }
 
-                override fun onItemNameSelected(channel: Int, logo: String?) {
-                    callback?.onDefinitionNameSelected(channel, logo)
+                override fun onResolutionChanged(channel: Int, logo: String?) {
+                    callback?.onResolutionChanged(channel, logo)
                 }
             })
         }
@@ -290,7 +293,7 @@ class LandVideoMenuPopup(private val context: Context) {
         playbackButton = rootView.findViewById(IdRes.iv_bottom_playback_land)
         // TV mode hides title, channel talk, capture, record and talk for the menu's lifetime.
         // refreshButtonStates never makes them visible again in that mode.
-        if (GlobalUnit.isTvMode()) {
+        if (GlobalUnit.isTvtModeActive()) {
             titleView?.visibility = View.GONE
             channelTalkButton?.visibility = View.GONE
             captureButton?.visibility = View.GONE
@@ -304,30 +307,30 @@ class LandVideoMenuPopup(private val context: Context) {
     }
 
     private fun isChannelSupported(): Boolean {
-        return callback?.curDeviceItem?.serverClient?.isChannelOnline(callback?.curChannel ?: -1) == true
+        return callback?.deviceItem?.session?.isChannelOnline(callback?.channelIndex ?: -1) == true
     }
 
     private fun canControlPtz(): Boolean {
         val current = callback
-        val device = current?.curDeviceItem
+        val device = current?.deviceItem
         // Each check below returns false on the first failure. The device must be online and have
         // a serverClient, and must not be a restricted type-11 device. The channel must be online
         // and not restricted. Type 13 is rejected, and otherwise the device must be type 7 or
         // report isColorAdjustable.
-        if (current == null || device?.isOnline != true) return false
-        val existence = current.curDeviceItem?.serverClient
+        if (current == null || device?.isActive != true) return false
+        val existence = current.deviceItem?.session
         val isVoipGuard =
             current.let {
-                it.curDeviceItem?.deviceType == 11 &&
-                    (it.curDeviceItem?.isRestricted ?: false)
+                it.deviceItem?.deviceType == 11 &&
+                    (it.deviceItem?.isAccountShare ?: false)
             }
         if (existence == null || isVoipGuard) return false
-        if (current.curDeviceItem?.serverClient?.isChannelOnline(current.curChannel) != true) return false
-        // The index passed here is curChannel - 1, one less than the value given to
+        if (current.deviceItem?.session?.isChannelOnline(current.channelIndex) != true) return false
+        // The index passed here is channelIndex - 1, one less than the value given to
         // isChannelOnline above.
-        if (current.curDeviceItem?.serverClient?.isChannelRestricted(current.curChannel - 1) == true) return false
-        if (current.curDeviceItem?.deviceType == 13) return false
-        if (!(current.curDeviceItem?.deviceType == 7 || current.curDeviceItem?.isColorAdjustable == true)) {
+        if (current.deviceItem?.session?.isNotSupported(current.channelIndex - 1) == true) return false
+        if (current.deviceItem?.deviceType == 13) return false
+        if (!(current.deviceItem?.deviceType == 7 || current.deviceItem?.isSupportColor == true)) {
             return false
         }
         return true
@@ -338,13 +341,13 @@ class LandVideoMenuPopup(private val context: Context) {
         TipDialogBuilder(context)
             .setTitle(context.resources.getString(StringRes.DoorBell_Open_Alert_Title))
             .setCancelable(false)
-            .setConfirmText(context.resources.getString(StringRes.Configure_Alarm_Trigger_OK))
-            .setCancelText(context.resources.getString(StringRes.Free_Version_Alert_Cancel))
+            .setRightButtonText(context.resources.getString(StringRes.Configure_Alarm_Trigger_OK))
+            .setLeftButtonText(context.resources.getString(StringRes.Free_Version_Alert_Cancel))
             .setCallback(object : TipDialogBuilder.Callback {
                 override fun onCommit() {
                     // The door opens only when the dialog is confirmed. With no callback the
                     // commit returns without a call.
-                    callback?.curDeviceItem?.serverClient?.openDoor(callback?.curChannel ?: return)
+                    callback?.deviceItem?.session?.answerDoorBell(callback?.channelIndex ?: return)
                 }
 
                 override fun onCancel() {}
@@ -355,7 +358,7 @@ class LandVideoMenuPopup(private val context: Context) {
     private fun onChannelTalkClick() {
         dismissPopup()
         val current = callback ?: return
-        devicePopup?.show(rootView, current.curDeviceItem, current.curChannel, ChannelControl.ChannelControlType.TYPE_CHANNEL_TALK_LAND, current.screenCount)
+        devicePopup?.showAsDropDown(rootView, current.deviceItem, current.channelIndex, ChannelControl.ChannelControlType.TYPE_CHANNEL_TALK_LAND, current.screenCount)
     }
 
     private fun onChannelAccessAction() {
@@ -367,7 +370,7 @@ class LandVideoMenuPopup(private val context: Context) {
         // Capture, record and audio act in place: the menu stays open and its auto-hide countdown
         // restarts. Actions that open another popup close this menu instead.
         resetHideTimer()
-        callback?.onCaptureClick()
+        callback?.onCapture()
         captureButton?.isEnabled = false
         // Capture stays disabled for 1000 ms, so repeated taps trigger at most one capture per
         // second.
@@ -381,13 +384,13 @@ class LandVideoMenuPopup(private val context: Context) {
 
     private fun onRecordClick() {
         resetHideTimer()
-        callback?.onRecordClick()
+        callback?.onRecord()
     }
 
     private fun onDeviceTalkClick() {
         dismissPopup()
         val current = callback ?: return
-        devicePopup?.show(rootView, current.curDeviceItem, current.curChannel, ChannelControl.ChannelControlType.TYPE_DEVICE_TALK_LAND, current.screenCount)
+        devicePopup?.showAsDropDown(rootView, current.deviceItem, current.channelIndex, ChannelControl.ChannelControlType.TYPE_DEVICE_TALK_LAND, current.screenCount)
     }
 
     private fun onDisplayClick() {
@@ -405,53 +408,53 @@ class LandVideoMenuPopup(private val context: Context) {
     private fun onFishEyeClick() {
         dismissPopup()
         fishEyeButton?.isSelected = true
-        fishEyeMenu?.refresh()?.show(rootView, callback?.curDeviceItem, callback?.curChannel ?: -1)
+        fishEyeMenu?.prepare()?.show(rootView, callback?.deviceItem, callback?.channelIndex ?: -1, 0)
     }
 
     private fun onDefinitionClick() {
         dismissPopup()
         // When the check fails, the menu is already closed and a low-network toast has been shown.
         if (!isNetworkReady) return
-        channelMenu?.setItems(callback?.definitionList)?.setSelectedItem(callback?.curDefinition)?.refresh()?.show(rootView)
+        channelMenu?.setRateList(callback?.rateList)?.setCurrentRate(callback?.currentRate)?.prepare()?.show(rootView, 0)
     }
 
     private fun onPanControlClick() {
         val current = callback ?: return
         // The device check comes before dismissPopup, so with no current device the menu stays
         // open and only an error is logged.
-        if (current.curDeviceItem == null) {
-            AppLog.error("LandVideoMenuPopupWindow", "onPanControlClick mCallback?.curDeviceItem is null")
+        if (current.deviceItem == null) {
+            AppLog.error("LandVideoMenuPopupWindow", "onPanControlClick mCallback?.deviceItem is null")
             return
         }
         dismissPopup()
-        panControl?.setup(current.screenCount, current.panSpeed)
-        panControl?.show(rootView, current.curDeviceItem, current.curChannel)
+        panControl?.setMode(current.videoType, current.panMode)
+        panControl?.show(rootView, current.deviceItem, current.channelIndex, 0)
     }
 
     private fun onPictureSettingClick() {
         val current = callback ?: return
-        val device = current.curDeviceItem
+        val device = current.deviceItem
         if (device == null) {
-            AppLog.error("LandVideoMenuPopupWindow", "onPictureSettingClick mCallback?.curDeviceItem is null")
+            AppLog.error("LandVideoMenuPopupWindow", "onPictureSettingClick mCallback?.deviceItem is null")
             return
         }
         dismissPopup()
-        val deviceType = current.curDeviceItem?.deviceType
+        val deviceType = current.deviceItem?.deviceType
         when {
             // Types 10, 11 and 7 open the lens adjustment popup and type 6 opens the color menu.
             // Any other type opens nothing, though the menu has already closed.
-            deviceType == 10 || deviceType == 11 || deviceType == 7 -> pictureSettings?.prepare()?.show(rootView, current.curDeviceItem, current.curChannel)
-            deviceType == 6 -> colorMenu?.prepare()?.show(rootView, current.curDeviceItem, current.curChannel)
+            deviceType == 10 || deviceType == 11 || deviceType == 7 -> pictureSettings?.prepare()?.show(rootView, current.deviceItem, current.channelIndex)
+            deviceType == 6 -> colorMenu?.prepare()?.show(rootView, current.deviceItem, current.channelIndex, 0)
         }
     }
 
     private fun onPlaybackClick() {
         dismissPopup()
         val channels = ArrayList<Int>()
-        // The list always holds one entry: curChannel - 1, or -1 when there is no callback.
-        channels.add(callback?.let { it.curChannel - 1 } ?: -1)
+        // The list always holds one entry: channelIndex - 1, or -1 when there is no callback.
+        channels.add(callback?.let { it.channelIndex - 1 } ?: -1)
         val intent = Intent(context, PlaybackActivity::class.java).apply {
-            putExtra("playback_address", callback?.curDeviceItem?.address)
+            putExtra("playback_address", callback?.deviceItem?.serverAddress)
             putIntegerArrayListExtra("playback_channel_list", channels)
             putExtra("playback_start_time", 0L)
             putExtra("playback_direction", 1)
@@ -479,7 +482,7 @@ class LandVideoMenuPopup(private val context: Context) {
         // Removing the pending message first keeps at most one MSG_HIDE queued. The menu then
         // hides 2000 ms after the last interaction, or 5000 ms in TV mode.
         handler.removeMessages(MSG_HIDE)
-        val delay = if (GlobalUnit.isTvMode()) TV_MODE_AUTO_HIDE_DELAY else DEFAULT_AUTO_HIDE_DELAY
+        val delay = if (GlobalUnit.isTvtModeActive()) TV_MODE_AUTO_HIDE_DELAY else DEFAULT_AUTO_HIDE_DELAY
         handler.sendEmptyMessageDelayed(MSG_HIDE, delay)
     }
 
@@ -492,11 +495,11 @@ class LandVideoMenuPopup(private val context: Context) {
     }
 
     fun setFishEyeSelected(selected: Boolean) {
-        fishEyeMenu?.setModeSelected(selected)
+        fishEyeMenu?.setCruiseEnabled(selected)
     }
 
     fun setFishEyeIndex(index: Int) {
-        fishEyeMenu?.setModeIndex(index)
+        fishEyeMenu?.setDisplayMode(index)
     }
 
     fun setAudioSelected(selected: Boolean) {
@@ -531,12 +534,12 @@ class LandVideoMenuPopup(private val context: Context) {
 
                 override fun onPresetModeOff() {
                     callback?.onPresetModeChanged(false)
-                    presetPopup?.setData(callback?.curDeviceItem, callback?.curChannel ?: -1, false)
+                    presetPopup?.setData(callback?.deviceItem, callback?.channelIndex ?: -1, false)
                 }
 
                 override fun onPresetModeOn() {
                     callback?.onPresetModeChanged(true)
-                    presetPopup?.setData(callback?.curDeviceItem, callback?.curChannel ?: -1, false)
+                    presetPopup?.setData(callback?.deviceItem, callback?.channelIndex ?: -1, false)
                 }
 
                 override fun onDomainSelected(domain: String?, port: Int, ch: Int) {
@@ -548,19 +551,19 @@ class LandVideoMenuPopup(private val context: Context) {
                 }
 
                 override fun onDeviceSelected(deviceId: String) {
-                    val device = DeviceManager.findDevice(deviceId, true) ?: return
+                    val device = DeviceManager.findDeviceById(deviceId, true) ?: return
                     presetPopup?.setData(
                         device,
-                        if (device.deviceId == callback?.curDeviceItem?.deviceId) callback?.curChannel ?: -1 else -1,
+                        if (device.dataId == callback?.deviceItem?.dataId) callback?.channelIndex ?: -1 else -1,
                         false
                     )
                 }
 
                 override fun onRefresh() {
-                    presetPopup?.setData(callback?.curDeviceItem, callback?.curChannel ?: -1, false)
+                    presetPopup?.setData(callback?.deviceItem, callback?.channelIndex ?: -1, false)
                 }
             })
-            .setData(callback?.curDeviceItem, callback?.curChannel ?: -1, false)
+            .setData(callback?.deviceItem, callback?.channelIndex ?: -1, false)
             .show(rootView)
     }
 
@@ -588,11 +591,11 @@ class LandVideoMenuPopup(private val context: Context) {
     private val isNetworkReady: Boolean
         get() {
             // 网络不可用时给出提示
-            GlobalUnit.networkType = GlobalUnit.updateNetworkType(context)
+            GlobalUnit.networkTypeCode = GlobalUnit.updateNetworkType(context)
             // Ready requires networkType above 2 and at least one online device.
-            val isReady = GlobalUnit.networkType > 2 && DeviceManager.onlineDeviceCount() > 0
+            val isReady = GlobalUnit.networkTypeCode > 2 && DeviceManager.getConnectedCount() > 0
             if (!isReady) {
-                ToastUtil.show(context.getString(StringRes.LowNetWork_Tips))
+                ToastUtils.show(context.getString(StringRes.LowNetWork_Tips))
             }
             return isReady
         }

@@ -1,0 +1,241 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.beldevo.live.LiveViewLayout;
+import com.beldevo.network.MainViewActivity;
+import com.beldevo.playback.PlaybackActivity;
+import com.beldevo.stubs.StandInNvr;
+import com.comelitgroup.tvtappandroid.R;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+/**
+ * A window's menus of the live view (portrait and landscape) and talk, as the app opens them at
+ * start, with a stand-in NVR on 127.0.0.1; Robolectric's AudioRecord is the microphone.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w891dp-h411dp-land-xhdpi")
+public class LiveMenusTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInNvr nvr;
+    private File deviceFile;
+
+    @Before
+    public void routerUsesThisApp() throws Exception {
+        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, app);
+        // a microphone that gives 20 ms of sound a read, as a real one does
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                SystemClock.sleep(20);
+                return size;
+            }
+        });
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    }
+
+    private void startDevice(String supports) throws Exception {
+        File data = Files.createTempDirectory("nvr").toFile();
+        deviceFile = new File(data, "office.json");
+        Files.write(deviceFile.toPath(), ("{\"port\": 0, \"name\": \"Office\", \"user\": \"admin\", \"password\": \"secret\","
+                + " \"supports\": [" + supports + "], \"settings\": {\"TalkConfig\":"
+                + " \"<audioMode>TALKBACK</audioMode><params></params><mode>TALKBACK</mode><mode>ALARM_AUDIO</mode>\"},"
+                + " \"channels\": [{\"name\": \"Door\", \"width\": 64, \"height\": 36, \"fps\": 20}]}").getBytes(StandardCharsets.UTF_8));
+        nvr = StandInNvr.start(deviceFile);
+        Files.write(new File(app.getFilesDir(), "device_data.json").toPath(), ("[{\"name\": \"Office\", \"address\": \"127.0.0.1\", \"port\": "
+                + nvr.port() + ", \"user\": \"admin\", \"password\": \"secret\"}]").getBytes(StandardCharsets.UTF_8));
+    }
+
+    @After
+    public void stopDevice() {
+        ChannelControl.getInstance().stop();
+        ShadowAudioRecord.clearSource();
+        DeviceManager.INSTANCE.clearCache();
+        nvr.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private JsonObject state() throws Exception {
+        JsonObject device = JsonParser.parseString(Files.readString(deviceFile.toPath())).getAsJsonObject();
+        return device.has("state") ? device.getAsJsonObject("state") : new JsonObject();
+    }
+
+    /** Starts the app from its launcher up to the main screen, held upright. */
+    private ActivityController<? extends Activity> startApp() throws Exception {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<? extends Activity> controller = null;
+        while (intent != null && !(controller != null && controller.get() instanceof MainViewActivity)) {
+            ComponentName cn = intent.getComponent();
+            if (cn.getClassName().equals(MainViewActivity.class.getName())) {
+                RuntimeEnvironment.setQualifiers("w411dp-h891dp-port-xhdpi");
+            }
+            controller = Robolectric.buildActivity(Class.forName(cn.getClassName()).asSubclass(Activity.class), intent).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            intent = shadowOf(controller.get()).getNextStartedActivity();
+        }
+        return controller;
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Plays the device's channel in the first window and taps the window, which opens its menu. */
+    private static void playAndOpenMenu(LiveViewLayout live) throws InterruptedException {
+        TextView deviceTitle = live.findViewById(R.id.tv_tab_channel_title);
+        waitFor("the device in the device bar", () -> "Office".contentEquals(deviceTitle.getText()));
+        RecyclerView channels = live.findViewById(R.id.rv_channel);
+        waitFor("the channel tiles", () -> channels.getChildCount() > 0);
+        channels.getChildAt(0).performClick();
+        waitFor("a picture", live.videoManager.Y0()::I3);
+        live.videoManager.d1(0).performClick();
+    }
+
+    @Test
+    public void talkFromAWindowsMenuSendsTheMicrophoneToTheDeviceUntilClosed() throws Exception {
+        startDevice("\"talk\"");
+        LiveViewLayout live = ((MainViewActivity) startApp().get()).contentLayout;
+        playAndOpenMenu(live);
+        VideoMenuPopupWindow menu = live.renderOptions;
+        assertTrue(menu.isPopupShowing());
+        View talk = menu.rootView.findViewById(R.id.menu_talk);
+        assertEquals(View.VISIBLE, talk.getVisibility());
+
+        talk.performClick();
+        waitFor("talk audio at the device", () -> nvr.talkAudioBytes() > 0);
+        assertTrue(state().get("talk").getAsBoolean());
+        assertTrue(ChannelControl.getInstance().isChannelTalking());
+        assertTrue(talk.isSelected());
+        assertTrue(menu.talkController.popupWindow.isShowing());
+
+        menu.talkController.talkView.findViewById(R.id.btn_talk_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(state().get("talk").getAsBoolean());
+        assertFalse(ChannelControl.getInstance().isTalking());
+        assertFalse(talk.isSelected());
+        assertFalse(menu.talkController.popupWindow.isShowing());
+        long heard = nvr.talkAudioBytes();
+        Thread.sleep(200);
+        assertEquals(heard, nvr.talkAudioBytes());
+    }
+
+    @Test
+    public void alarmAudioModeIsSetOnTheDeviceAndEndsTheTalk() throws Exception {
+        startDevice("\"talk\"");
+        LiveViewLayout live = ((MainViewActivity) startApp().get()).contentLayout;
+        playAndOpenMenu(live);
+        TalkPopup talk = live.renderOptions.talkController;
+        live.renderOptions.rootView.findViewById(R.id.menu_talk).performClick();
+        // the device's talk settings offer two modes: the speaker button shows
+        View speaker = talk.talkView.findViewById(R.id.btn_talk_setting);
+        waitFor("the device's talk settings", () -> speaker.getVisibility() == View.VISIBLE);
+
+        speaker.performClick();
+        AlertDialog modes = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(modes).clickOnItem(1);
+        waitFor("the device's answer", () -> app.getString(R.string.Modify_Sucess).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(state().has("talk") && !state().get("talk").getAsBoolean());
+        String kept = JsonParser.parseString(Files.readString(deviceFile.toPath())).getAsJsonObject()
+                .getAsJsonObject("settings").get("TalkConfig").getAsString();
+        assertTrue(kept, kept.contains("<audioMode>ALARM_AUDIO</audioMode>"));
+        assertFalse(ChannelControl.getInstance().isTalking());
+    }
+
+    @Test
+    public void talkIsRefusedForADeviceWithoutItAndWithNoChannelPlaying() throws Exception {
+        startDevice("");
+        ActivityController<? extends Activity> screen = startApp();
+        LiveViewLayout live = ((MainViewActivity) screen.get()).contentLayout;
+        TextView deviceTitle = live.findViewById(R.id.tv_tab_channel_title);
+        waitFor("the device in the device bar", () -> "Office".contentEquals(deviceTitle.getText()));
+        // no channel in the window: the menu has no device, the talk button is hidden and does nothing
+        live.videoManager.d1(0).performClick();
+        View talk = live.renderOptions.rootView.findViewById(R.id.menu_talk);
+        assertEquals(View.GONE, talk.getVisibility());
+        talk.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(live.renderOptions.talkController.popupWindow.isShowing());
+
+        // a device that does not support talk: the talk popup refuses it and the device hears nothing
+        playAndOpenMenu(live);
+        assertEquals(View.GONE, talk.getVisibility());
+        live.renderOptions.talkController.showAsDropDown(live.videoManager, live.renderOptions.deviceItem, 1,
+                ChannelControl.ChannelControlType.TYPE_CHANNEL_TALK, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.Device_UnSupport_Talk), ShadowToast.getTextOfLatestToast());
+        assertFalse(state().has("talk"));
+        assertFalse(ChannelControl.getInstance().isTalking());
+        assertEquals(0, nvr.talkAudioBytes());
+    }
+
+    @Test
+    public void landscapePlaybackOpensThePlaybackScreenForTheWindowsDeviceAndChannel() throws Exception {
+        startDevice("");
+        ActivityController<? extends Activity> screen = startApp();
+        MainViewActivity main = (MainViewActivity) screen.get();
+        LiveViewLayout live = main.contentLayout;
+        RuntimeEnvironment.setQualifiers("w891dp-h411dp-land-xhdpi");
+        screen.configurationChange(app.getResources().getConfiguration());
+        playAndOpenMenu(live);
+        assertFalse(live.renderOptions.isPopupShowing());
+
+        View landMenu = shadowOf(app).getLatestPopupWindow().getContentView();
+        landMenu.findViewById(R.id.iv_bottom_playback_land).performClick();
+        Intent playback = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlaybackActivity.class.getName(), playback.getComponent().getClassName());
+        assertEquals("127.0.0.1", playback.getStringExtra("playback_address"));
+        assertEquals(Collections.singletonList(0), playback.getIntegerArrayListExtra("playback_channel_list"));
+        assertEquals(0L, playback.getLongExtra("playback_start_time", -1));
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+}
