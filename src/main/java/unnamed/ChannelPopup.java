@@ -14,7 +14,6 @@ import android.widget.PopupWindow;
 public abstract class ChannelPopup {
     protected final Context context;
     protected ServerBase session;
-    protected DeviceInfo2 device;
     protected int channel;
     private PopupWindow window;
 
@@ -38,7 +37,6 @@ public abstract class ChannelPopup {
         if (anchor == null || device == null || device.getSession() == null) {
             return;
         }
-        this.device = device;
         this.session = device.getSession();
         this.channel = channel;
         LinearLayout panel = new LinearLayout(context);
@@ -66,6 +64,5 @@ public abstract class ChannelPopup {
     public void release() {
         dismiss();
         session = null;
-        device = null;
     }
 }

@@ -9,8 +9,6 @@ import com.comelitgroup.tvtappandroid.R;
 public class PanControl extends ChannelPopup {
     private PanControlListener listener;
     private int speed = 4;
-    private int videoType;
-    private int panMode;
 
     public PanControl(Context context) {
         super(context);
@@ -20,10 +18,11 @@ public class PanControl extends ChannelPopup {
         this.listener = listener;
     }
 
-    /** The kind of video (1 live) and the pan mode the live view is in. */
+    /** The kind of video (1 live) and the speed the live view asks for (0: the panel keeps its own). */
     public void setMode(int videoType, int panMode) {
-        this.videoType = videoType;
-        this.panMode = panMode;
+        if (panMode > 0) {
+            setSpeed(panMode);
+        }
     }
 
     public void setSpeed(int speed) {

@@ -38,9 +38,9 @@ import unnamed.DeviceManager;
 import unnamed.ServerBase;
 
 /**
- * The doorbell's call panel. Its owner in the first commit, the talk popup (TalkPopup, whose
- * doorbell answer opens the door through the device session), is not in the build: the test
- * plays that owner, answering, opening the door and hanging up through the doorbell's session.
+ * The doorbell's call panel. No screen in the build shows it (the talk popup, TalkPopup, has its
+ * own panel, TalkView, whose doorbell answer opens the door through the device session): the test
+ * plays its owner, answering, opening the door and hanging up through the doorbell's session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DoorBellViewTest {
