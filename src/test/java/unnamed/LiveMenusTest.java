@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -189,6 +191,25 @@ public class LiveMenusTest {
                 .getAsJsonObject("settings").get("TalkConfig").getAsString();
         assertTrue(kept, kept.contains("<audioMode>ALARM_AUDIO</audioMode>"));
         assertFalse(ChannelControl.getInstance().isTalking());
+    }
+
+    @Test
+    public void talkWaitsForTheMicrophoneAndARefusalStartsNothing() throws Exception {
+        startDevice("\"talk\"");
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        MainViewActivity main = (MainViewActivity) startApp().get();
+        playAndOpenMenu(main.contentLayout);
+        main.contentLayout.renderOptions.rootView.findViewById(R.id.menu_talk).performClick();
+        // why the app needs the microphone, then the system's question, which the user refuses
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_commit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, request.requestedPermissions[0]);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ChannelControl.getInstance().isTalking());
+        assertFalse(state().has("talk"));
+        assertFalse(main.contentLayout.renderOptions.talkController.popupWindow.isShowing());
     }
 
     @Test
