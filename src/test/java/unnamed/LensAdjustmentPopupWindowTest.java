@@ -121,11 +121,12 @@ public class LensAdjustmentPopupWindowTest {
         throw new AssertionError("timed out waiting for " + what);
     }
 
-    /** What the window menu's picture setting entry does for the selected window. */
+    /** A tap on the window opens its menu, whose picture settings entry opens the popup for it. */
     private LensAdjustmentPopupWindow open() {
-        LensAdjustmentPopupWindow popup = new LensAdjustmentPopupWindow(main);
-        popup.prepare().show(window, DeviceManager.INSTANCE.findDeviceByAddress(window.getServerAddress(), false), window.getPlayerIndex(), 1);
-        return popup;
+        window.performClick();
+        VideoMenuPopupWindow menu = main.contentLayout.renderOptions;
+        menu.rootView.findViewById(R.id.menu_lens_adjust).performClick();
+        return menu.pictureSettingsPopup;
     }
 
     private JsonObject deviceData() throws Exception {
