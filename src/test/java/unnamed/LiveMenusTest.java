@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -100,7 +102,7 @@ public class LiveMenusTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private JsonObject state() throws Exception {
+    private JsonObject state() throws IOException {
         JsonObject device = JsonParser.parseString(Files.readString(deviceFile.toPath())).getAsJsonObject();
         return device.has("state") ? device.getAsJsonObject("state") : new JsonObject();
     }
@@ -161,11 +163,17 @@ public class LiveMenusTest {
         assertTrue(menu.talkController.popupWindow.isShowing());
 
         menu.talkController.talkView.findViewById(R.id.btn_talk_close).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(state().get("talk").getAsBoolean());
+        waitFor("talk ended at the device", () -> {
+            try {
+                return !state().get("talk").getAsBoolean();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
         assertFalse(ChannelControl.getInstance().isTalking());
         assertFalse(talk.isSelected());
         assertFalse(menu.talkController.popupWindow.isShowing());
+        Thread.sleep(200); // a block read before the close may still land
         long heard = nvr.talkAudioBytes();
         Thread.sleep(200);
         assertEquals(heard, nvr.talkAudioBytes());

@@ -223,6 +223,15 @@ public class DeviceInfoActivityTest {
 
         info.findViewById(R.id.cl_diagnosis_mode).performClick();
         DeviceDiagnosisModeActivity diagnosis = next(null, DeviceDiagnosisModeActivity.class);
+        Field user = DeviceDiagnosisModeActivity.class.getDeclaredField("userName");
+        user.setAccessible(true);
+        waitFor(() -> { // the screen has the device's answer to its query (the switch is off either way)
+            try {
+                return "support".equals(user.get(diagnosis));
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
         diagnosis.findViewById(R.id.sw_diagnosis_mode).performClick();
         TextView access = diagnosis.findViewById(R.id.tv_access_user_info);
         waitFor(() -> access.getText().toString().equals("User (support) | Password (******)"));

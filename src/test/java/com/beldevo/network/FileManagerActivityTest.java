@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import unnamed.MediaItem;
 import unnamed.StorageUtil;
@@ -237,8 +238,8 @@ public class FileManagerActivityTest {
         return null;
     }
 
-    /** A finger taps the middle of the page; the page tells taps from double taps 200 ms later. */
-    private static void tap(ZoomImageView page) throws Exception {
+    /** A finger taps the middle of the page; the page tells taps from double taps 200 ms later, in real time. */
+    private static void tap(ZoomImageView page, BooleanSupplier done) throws Exception {
         page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
         float x = page.getWidth() / 2f;
         float y = page.getHeight() / 2f;
@@ -246,10 +247,10 @@ public class FileManagerActivityTest {
         page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        for (int waited = 0; waited < 5000 && shadowOf(Looper.getMainLooper()).isIdle(); waited += 50) {
+        for (int waited = 0; !done.getAsBoolean() && waited < 5000; waited += 50) {
             Thread.sleep(50);
+            idle();
         }
-        idle();
         idle();
     }
 
@@ -279,7 +280,7 @@ public class FileManagerActivityTest {
         BigImageActivity viewer = (BigImageActivity) start(shadowOf(main).getNextStartedActivity());
         assertFalse(viewer.findViewById(R.id.iv_big_img_left_rotation).isEnabled());
 
-        tap(currentPage(viewer));
+        tap(currentPage(viewer), () -> player(viewer) != null);
         VideoPlayerView player = player(viewer);
         assertNotNull(player);
         assertTrue(main.previewPlaying);
@@ -294,13 +295,8 @@ public class FileManagerActivityTest {
 
         ((ViewPager) viewer.findViewById(R.id.vp_big_img)).setCurrentItem(1, false);
         idle();
-        tap(currentPage(viewer));
+        tap(currentPage(viewer), () -> shadowOf(viewer).peekNextStartedActivity() != null);
         Intent view = shadowOf(viewer).getNextStartedActivity();
-        for (int waited = 0; view == null && waited < 5000; waited += 50) {  // the tap's timer runs in real time
-            Thread.sleep(50);
-            idle();
-            view = shadowOf(viewer).getNextStartedActivity();
-        }
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("video/*", view.getType());
         assertEquals("content", view.getData().getScheme());

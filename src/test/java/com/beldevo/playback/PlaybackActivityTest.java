@@ -186,6 +186,7 @@ public class PlaybackActivityTest {
         assertEquals(DeviceUtil.MOTION, bar.playbackRecords.get(0).eventType);
         assertEquals(DeviceUtil.MANUAL, bar.playbackRecords.get(1).eventType);
         waitFor(() -> window.getPicture() != null && window.getPlayTime() / 1000000L >= day + 36000);
+        waitFor(() -> (bar.margin - bar.viewLeft) / bar.dayWidth * 86400 >= 36000);
 
         // dragging the timeline to the right plays from the earlier time then at its margin
         touch(bar, MotionEvent.ACTION_DOWN, 160, 30);

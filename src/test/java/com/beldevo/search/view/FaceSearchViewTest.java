@@ -54,9 +54,13 @@ public class FaceSearchViewTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
     private StandInNvr nvr;
+    private FaceSearchView opened;
 
     @After
     public void stop() {
+        if (opened != null) {
+            opened.cancelRefreshTimer(); // a request the stopped device leaves unanswered would toast its time-out in a later test
+        }
         DeviceManager.INSTANCE.clearCache();
         if (nvr != null) {
             nvr.stop();
@@ -96,6 +100,7 @@ public class FaceSearchViewTest {
         waitFor(device::isActive);
         MainViewActivity main = MainViewActivity.instance;
         FaceSearchView view = new FaceSearchView(main, main);
+        opened = view;
         main.contentLayout.addView(view);
         view.setSearchParams("127.0.0.1", "", 0);
         return view;
