@@ -1,21 +1,18 @@
 package unnamed;
 
+import static com.beldevo.live.LiveViewLayoutTest.playChannel;
+import static com.beldevo.live.LiveViewLayoutTest.startApp;
+import static com.beldevo.live.LiveViewLayoutTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.beldevo.live.LiveViewLayout;
 import com.beldevo.network.MainViewActivity;
@@ -29,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -40,8 +36,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * The picture settings of a live-view window, opened as the window menu opens them, against a
@@ -88,37 +82,10 @@ public class LensAdjustmentPopupWindowTest {
         Files.write(new File(app.getFilesDir(), "device_data.json").toPath(), ("[{\"name\": \"Office\", \"address\": \"127.0.0.1\", \"port\": "
                 + nvr.port() + ", \"user\": \"admin\", \"password\": \"secret\"}]").getBytes(StandardCharsets.UTF_8));
 
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity screen = null;
-        while (intent != null && !(screen instanceof MainViewActivity)) {
-            ComponentName cn = intent.getComponent();
-            if (cn.getClassName().equals(MainViewActivity.class.getName())) {
-                RuntimeEnvironment.setQualifiers("w411dp-h891dp-port-xhdpi");
-            }
-            screen = Robolectric.buildActivity(Class.forName(cn.getClassName()).asSubclass(Activity.class), intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            intent = shadowOf(screen).getNextStartedActivity();
-        }
-        main = (MainViewActivity) screen;
+        main = (MainViewActivity) startApp().get();
         LiveViewLayout live = main.contentLayout;
-        TextView deviceTitle = live.findViewById(R.id.tv_tab_channel_title);
-        waitFor("the device in the device bar", () -> "Office".contentEquals(deviceTitle.getText()));
-        RecyclerView channels = live.findViewById(R.id.rv_channel);
-        waitFor("the channel tiles", () -> channels.getChildCount() > 0);
-        channels.getChildAt(0).performClick();
+        playChannel(live);
         window = live.videoManager.Y0();
-        waitFor("a picture", window::I3);
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out waiting for " + what);
     }
 
     /** A tap on the window opens its menu, whose picture settings entry opens the popup for it. */

@@ -1,5 +1,8 @@
 package unnamed;
 
+import static com.beldevo.live.LiveViewLayoutTest.playChannel;
+import static com.beldevo.live.LiveViewLayoutTest.startApp;
+import static com.beldevo.live.LiveViewLayoutTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,15 +13,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.beldevo.live.LiveViewLayout;
 import com.beldevo.network.MainViewActivity;
@@ -49,9 +49,7 @@ import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 /**
  * A window's menus of the live view (portrait and landscape) and talk, as the app opens them at
@@ -107,41 +105,9 @@ public class LiveMenusTest {
         return device.has("state") ? device.getAsJsonObject("state") : new JsonObject();
     }
 
-    /** Starts the app from its launcher up to the main screen, held upright. */
-    private ActivityController<? extends Activity> startApp() throws Exception {
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<? extends Activity> controller = null;
-        while (intent != null && !(controller != null && controller.get() instanceof MainViewActivity)) {
-            ComponentName cn = intent.getComponent();
-            if (cn.getClassName().equals(MainViewActivity.class.getName())) {
-                RuntimeEnvironment.setQualifiers("w411dp-h891dp-port-xhdpi");
-            }
-            controller = Robolectric.buildActivity(Class.forName(cn.getClassName()).asSubclass(Activity.class), intent).setup();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            intent = shadowOf(controller.get()).getNextStartedActivity();
-        }
-        return controller;
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
-
     /** Plays the device's channel in the first window and taps the window, which opens its menu. */
     private static void playAndOpenMenu(LiveViewLayout live) throws InterruptedException {
-        TextView deviceTitle = live.findViewById(R.id.tv_tab_channel_title);
-        waitFor("the device in the device bar", () -> "Office".contentEquals(deviceTitle.getText()));
-        RecyclerView channels = live.findViewById(R.id.rv_channel);
-        waitFor("the channel tiles", () -> channels.getChildCount() > 0);
-        channels.getChildAt(0).performClick();
-        waitFor("a picture", live.videoManager.Y0()::I3);
+        playChannel(live);
         live.videoManager.d1(0).performClick();
     }
 

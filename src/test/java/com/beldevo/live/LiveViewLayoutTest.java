@@ -107,7 +107,8 @@ public class LiveViewLayoutTest {
      * Starts the app from its launcher and follows the screens it opens up to the main screen; the
      * splash runs in landscape, and the phone is held upright when the main screen opens.
      */
-    private ActivityController<? extends Activity> startApp() throws Exception {
+    public static ActivityController<? extends Activity> startApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<? extends Activity> controller = null;
         while (intent != null && !(controller != null && controller.get() instanceof MainViewActivity)) {
@@ -122,7 +123,7 @@ public class LiveViewLayoutTest {
         return controller;
     }
 
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
@@ -134,7 +135,7 @@ public class LiveViewLayoutTest {
     }
 
     /** Waits for the device in the device bar and taps its channel's tile. */
-    private static void playChannel(LiveViewLayout live) throws InterruptedException {
+    public static void playChannel(LiveViewLayout live) throws InterruptedException {
         TextView deviceTitle = live.findViewById(R.id.tv_tab_channel_title);
         waitFor("the device in the device bar", () -> "Office".contentEquals(deviceTitle.getText()));
         RecyclerView channels = live.findViewById(R.id.rv_channel);
