@@ -20,6 +20,8 @@ public class DeviceCapabilities {
     public boolean openDoorSupported;
     public boolean whiteLightSupported;
     public boolean lightAlarmSupported;
+    /** Whether the device can be armed and disarmed (protect) from the app. */
+    public boolean protectSupported;
 
     public static DeviceCapabilities parse(String xml) {
         DeviceCapabilities capabilities = new DeviceCapabilities();
@@ -44,6 +46,7 @@ public class DeviceCapabilities {
         capabilities.openDoorSupported = "true".equals(ServerCommon.text(info, "supportOpenDoor"));
         capabilities.whiteLightSupported = "true".equals(ServerCommon.text(info, "supportWhiteLight"));
         capabilities.lightAlarmSupported = "true".equals(ServerCommon.text(info, "supportLightAlarm"));
+        capabilities.protectSupported = "true".equals(ServerCommon.text(info, "supportProtect"));
         return capabilities;
     }
 }

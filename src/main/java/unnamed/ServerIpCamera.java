@@ -101,6 +101,7 @@ public class ServerIpCamera extends ServerBase {
     public boolean supportsAudioIn = false;
     public String deviceSerial = "";
     public boolean supportsOpenDoor = false;
+    public boolean supportsProtect = false;
     public int cloudUpgradeFlag = 0;
     public final Map<String, ServerMessage.BackupEntry> backupTasks = new ConcurrentHashMap<>();
     public String currentBackupId = "";
@@ -1764,6 +1765,45 @@ public class ServerIpCamera extends ServerBase {
         }
     }
 
+    @Override
+    public boolean isProtectSupported() {
+        return supportsProtect;
+    }
+
+    @Override
+    public void requestProtectState() {
+        sendCommand("GetSysDisAlarmInfo", 65585, null, 0);
+    }
+
+    @Override
+    public void setProtectState(boolean armed) {
+        String strCommand = String.format("<?xml version=\"1.0\" encoding=\"UTF-8\"?><config version=\"1.7\" xmlns=\"http://www.ipc.com/ver10\"><sysDisAlarm><protect type=\"boolean\">%s</protect></sysDisAlarm></config>",
+                armed ? "true" : "false");
+        sendCommand("EditSysDisAlarmInfo", 65586, strCommand, strCommand.length());
+    }
+
+    /** The protect state read (a refusal for want of authority still tells the live view so). */
+    public final void parseProtectState(String strData) {
+        boolean success = parseStatusSuccess(strData);
+        int errorCode = success ? 0 : parseResponseCode(strData);
+        DisarmInfo info = null;
+        if (success || errorCode == 536870953) {
+            info = new DisarmInfo();
+            info.armed = "true".equals(ServerCommon.text(ServerCommon.readXml(strData).element("sysDisAlarm"), "protect"));
+        }
+        NotifyCallback callback = this.notifyCallback;
+        if (callback != null) {
+            callback.onDisarmInfo(this, errorCode, info);
+        }
+    }
+
+    public final void parseSetProtect(String strData) {
+        NotifyCallback callback = this.notifyCallback;
+        if (callback != null) {
+            callback.onDisarmSet(this, parseStatusSuccess(strData) ? 0 : parseResponseCode(strData));
+        }
+    }
+
     public final void parseSetDefense(String strData) {
         DefenseConfig.Callback callback = this.defenseCallback;
         if (callback != null) {
@@ -1944,6 +1984,12 @@ public class ServerIpCamera extends ServerBase {
                                                         return;
                                                     case 65576:
                                                         parseSetDefense(buf);
+                                                        return;
+                                                    case 65585:
+                                                        parseProtectState(buf);
+                                                        return;
+                                                    case 65586:
+                                                        parseSetProtect(buf);
                                                         return;
                                                     default:
                                                         return;
@@ -2356,6 +2402,7 @@ public class ServerIpCamera extends ServerBase {
         supportsOpenDoor = capabilities.openDoorSupported;
         supportsWhiteLight = capabilities.whiteLightSupported;
         supportsLightAlarm = capabilities.lightAlarmSupported;
+        supportsProtect = capabilities.protectSupported;
         ServerEventListener listener = transferListener;
         if (listener != null) {
             listener.onDeviceChanged(null, 0);

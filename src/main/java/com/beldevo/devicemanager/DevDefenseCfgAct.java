@@ -26,7 +26,7 @@ import unnamed.ToastUtils;
 
 /**
  * A device's arming settings (the live view's protect-settings gear opens it with the device's
- * address in DefenseDetailItemDevId): the zones the device arms, each with its attributes as
+ * data id, or an address, in DefenseDetailItemDevId): the zones the device arms, each with its attributes as
  * switches. A switch changed is written to the device at once.
  */
 @Route(path = "/home/DevDefenseCfgAct")
@@ -49,7 +49,7 @@ public class DevDefenseCfgAct extends BaseActivity implements DefenseConfig.Call
         list.setAdapter(adapter);
         findViewById(R.id.tvDefenseBack).setOnClickListener(view -> finish());
 
-        DeviceInfo2 device = DeviceManager.INSTANCE.findDeviceByAddress(getIntent().getStringExtra(EXTRA_DEVICE), false);
+        DeviceInfo2 device = DeviceManager.INSTANCE.getDevice(getIntent().getStringExtra(EXTRA_DEVICE), false);
         if (device == null || !device.isActive() || device.getSession() == null) {
             showEmpty(R.string.defense_offline);
             return;

@@ -16,10 +16,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.beldevo.cloud.CloudStorageActivity;
+import com.beldevo.devicemanager.DevDefenseCfgAct;
 import com.beldevo.devicemanager.LocalDeviceActivity;
 import com.beldevo.filemanager.bean.ImageDayItem;
+import com.beldevo.live.view.ServerListViewLayout2;
 import com.beldevo.network.BigImageActivity;
 import com.beldevo.network.FileManagerActivity;
 import com.beldevo.network.MainViewActivity;
@@ -29,6 +32,7 @@ import com.beldevo.stubs.StandInNvr;
 import com.beldevo.video.VideoManagerLayout;
 import com.beldevo.video.VideoView;
 import com.comelitgroup.tvtappandroid.R;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -259,6 +263,45 @@ public class LiveViewLayoutTest {
         assertFalse(live.videoManager.d1(0).getRecordState());
         assertTrue(StorageUtil.listFiles(StorageUtil.getRootPath()).isEmpty());
         assertNull(ShadowDialog.getLatestDialog());
+        // a device that does not report protection has no protect page in the device bar
+        assertEquals(1, ((ViewPager2) live.findViewById(R.id.viewpager_live_content)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theProtectPageShowsArmsAndDisarmsTheDeviceAndItsGearOpensTheZones() throws Exception {
+        nvr.stop();
+        File file = new File(Files.createTempDirectory("nvr").toFile(), "office.json");
+        Files.writeString(file.toPath(), "{\"port\": 0, \"name\": \"Office\", \"user\": \"admin\", \"password\": \"secret\","
+                + " \"supports\": [\"protect\"], \"state\": {\"protect\": true}, \"channels\": [{\"name\": \"Door\"}],"
+                + " \"settings\": {\"DefenseConfig\": \"<defenseSwitch>true</defenseSwitch><defenseSwitchParam><item id='{Z1}'>"
+                + "<nodeType>sensor</nodeType><defenseAttrs><item>buzzer</item></defenseAttrs></item></defenseSwitchParam>\"}}");
+        nvr = StandInNvr.start(file);
+        Files.writeString(new File(app.getFilesDir(), "device_data.json").toPath(), "[{\"name\": \"Office\", \"address\": \"127.0.0.1\","
+                + " \"port\": " + nvr.port() + ", \"user\": \"admin\", \"password\": \"secret\"}]");
+        MainViewActivity main = (MainViewActivity) startApp().get();
+        ServerListViewLayout2 bar = main.contentLayout.serverListView;
+        ViewPager2 pages = bar.findViewById(R.id.viewpager_live_content);
+        waitFor("the protect page", () -> pages.getAdapter().getItemCount() == 2);
+
+        // swiped to it, the page shows the state the device holds; the switch, confirmed, disarms and arms it
+        pages.setCurrentItem(1, false);
+        waitFor("the device's state", () -> app.getString(R.string.Alarm_Opened).contentEquals(bar.protectStatusView.getText()));
+        for (boolean armed : new boolean[]{false, true}) {
+            bar.protectView.findViewById(R.id.cl_btn_protect_switch).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_commit).performClick();
+            waitFor("the switch done", () -> app.getString(armed ? R.string.Alarm_Opened : R.string.Alarm_Closed)
+                    .contentEquals(bar.protectStatusView.getText()));
+            assertEquals(armed, JsonParser.parseString(Files.readString(file.toPath())).getAsJsonObject()
+                    .getAsJsonObject("state").get("protect").getAsBoolean());
+        }
+
+        // the gear opens the device's arming settings with its zone
+        bar.protectView.findViewById(R.id.btn_protect_switch).performClick();
+        Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(DevDefenseCfgAct.class.getName(), settings.getComponent().getClassName());
+        RecyclerView zones = Robolectric.buildActivity(DevDefenseCfgAct.class, settings).setup().get().findViewById(R.id.rvDefenseZones);
+        waitFor("the zones", () -> zones.getChildCount() == 2);
+        assertEquals("sensor", ((TextView) zones.getChildAt(0).findViewById(R.id.tvDefenseItemTitle)).getText().toString());
     }
 
     private static VideoEncodeInfo encoding(String resolution, int usable, int deviceOnly) {
