@@ -895,7 +895,7 @@ public class ServerIpCamera extends ServerBase {
             reqExtra.setMac(GlobalUnit.formatMacAddress(reply.mac));
             reqExtra.setActive(reply.active != 0);
             reqExtra.setDeviceID(reply.deviceId);
-            supportsPtz = reqExtra.isSupportPTZ();
+            supportsPtz = isPtzDevice;
             reqExtra.setPushState(false);
             reqExtra.setNetDeviceType(1);
             reqExtra.setNetProductType(1);
@@ -3273,6 +3273,10 @@ public class ServerIpCamera extends ServerBase {
     public final void parseImageConfig(String strData) {
         int errorCode = ServerCommon.parseErrorCode(strData);
         DeviceInfo config = imageConfig = DeviceInfo.parse(strData);
+        DeviceInfo2 device = getDeviceInfo(false);
+        if (device != null && errorCode == 0) {
+            device.setSupportColor(true);
+        }
         DeviceStatusListener listener = this.imageConfigListener;
         if (listener != null) {
             listener.onImageConfig(config, errorCode);
@@ -4309,7 +4313,7 @@ public class ServerIpCamera extends ServerBase {
 
     @Override
     public void sendConfigCommand(int command, String action, String xml) {
-        String cgi = command == 4161 ? "SetImageConfig" : command == 0x1039 ? "SetAZConfig" : "CameraLensControl";
+        String cgi = command == 4161 ? "SetImageConfig" : command == 0x1039 ? "SetAZConfig" : action;
         String str = "<?xml version='1.0' encoding='UTF-8'?><config version='1.7' xmlns='http://www.ipc.com/ver10'>" + xml
                 + "</config>";
         sendCommand(cgi, command, str, str.length());
@@ -4323,7 +4327,7 @@ public class ServerIpCamera extends ServerBase {
 
     @Override
     public void sendPtzCommand(int command, int speed, int channel, int stream) {
-        sendConfigCommand(0x103A, "ptzControl", GlobalUnit.formatString(
+        sendConfigCommand(0x103A, "PtzControl", GlobalUnit.formatString(
                 "<content><chlId>{%d}</chlId><ptzCmd>%d</ptzCmd><speed>%d</speed></content>", channel, command, speed));
     }
 

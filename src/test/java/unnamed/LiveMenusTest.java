@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.beldevo.live.LiveViewLayout;
@@ -80,15 +81,20 @@ public class LiveMenusTest {
     }
 
     private void startDevice(String supports) throws Exception {
+        startDevice(supports, "", "");
+    }
+
+    /** settings: more settings of the device file; saved: more fields of the saved device (its "type"). */
+    private void startDevice(String supports, String settings, String saved) throws Exception {
         File data = Files.createTempDirectory("nvr").toFile();
         deviceFile = new File(data, "office.json");
         Files.write(deviceFile.toPath(), ("{\"port\": 0, \"name\": \"Office\", \"user\": \"admin\", \"password\": \"secret\","
                 + " \"supports\": [" + supports + "], \"settings\": {\"TalkConfig\":"
-                + " \"<audioMode>TALKBACK</audioMode><params></params><mode>TALKBACK</mode><mode>ALARM_AUDIO</mode>\"},"
+                + " \"<audioMode>TALKBACK</audioMode><params></params><mode>TALKBACK</mode><mode>ALARM_AUDIO</mode>\"" + settings + "},"
                 + " \"channels\": [{\"name\": \"Door\", \"width\": 64, \"height\": 36, \"fps\": 20}]}").getBytes(StandardCharsets.UTF_8));
         nvr = StandInNvr.start(deviceFile);
         Files.write(new File(app.getFilesDir(), "device_data.json").toPath(), ("[{\"name\": \"Office\", \"address\": \"127.0.0.1\", \"port\": "
-                + nvr.port() + ", \"user\": \"admin\", \"password\": \"secret\"}]").getBytes(StandardCharsets.UTF_8));
+                + nvr.port() + ", \"user\": \"admin\", \"password\": \"secret\"" + saved + "}]").getBytes(StandardCharsets.UTF_8));
     }
 
     @After
@@ -109,6 +115,88 @@ public class LiveMenusTest {
     private static void playAndOpenMenu(LiveViewLayout live) throws InterruptedException {
         playChannel(live);
         live.videoManager.d1(0).performClick();
+    }
+
+    /** Plays the channel, waits for the device's answer to the picture settings asked at login and opens the menu. */
+    private static void playNvrAndOpenMenu(LiveViewLayout live) throws InterruptedException {
+        playChannel(live);
+        ServerBase session = DeviceManager.INSTANCE.getDeviceList().get(0).getSession();
+        waitFor("the device's picture settings", () -> session.hasImageConfig(1));
+        live.videoManager.d1(0).performClick();
+    }
+
+    /** Taps the button labelled label on the panel the menu opened last. */
+    private void tapOnPanel(int label) {
+        ViewGroup panel = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            if (app.getString(label).contentEquals(((TextView) panel.getChildAt(i)).getText())) {
+                panel.getChildAt(i).performClick();
+            }
+        }
+    }
+
+    private boolean stateHas(String name) {
+        try {
+            return state().has(name);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    @Test
+    public void ptzEntryShowsForADeviceWithPtzAndAMoveFromItsPanelReachesTheDevice() throws Exception {
+        startDevice("\"ptz\"");
+        LiveViewLayout live = ((MainViewActivity) startApp().get()).contentLayout;
+        playAndOpenMenu(live);
+        View ptz = live.renderOptions.rootView.findViewById(R.id.menu_pan_title_control);
+        assertEquals(View.VISIBLE, ptz.getVisibility());
+
+        ptz.performClick();
+        tapOnPanel(R.string.menu_ptz_up);
+        waitFor("the move at the device", () -> stateHas("ptz"));
+        assertTrue(state().get("ptz").getAsString().contains("<direction>up</direction>"));
+    }
+
+    @Test
+    public void pictureSettingsEntryShowsForAnNvrChannelThatHasThem() throws Exception {
+        startDevice("", ", \"ImageConfig\": \"<content><chl id=\\\"{1}\\\"><bright>50</bright></chl></content>\"", ", \"type\": 10");
+        LiveViewLayout live = ((MainViewActivity) startApp().get()).contentLayout;
+        playNvrAndOpenMenu(live);
+        View pictureSettings = live.renderOptions.rootView.findViewById(R.id.menu_lens_adjust);
+        assertEquals(View.VISIBLE, pictureSettings.getVisibility());
+
+        pictureSettings.performClick();
+        assertTrue(live.renderOptions.pictureSettingsPopup.popupWindow.isShowing());
+    }
+
+    @Test
+    public void lightAlarmAndAudioAlarmAreAnsweredAndKeptByTheDevice() throws Exception {
+        startDevice("\"lightAlarm\", \"audioAlarm\"");
+        LiveViewLayout live = ((MainViewActivity) startApp().get()).contentLayout;
+        playAndOpenMenu(live);
+        View lightAlarm = live.renderOptions.rootView.findViewById(R.id.menu_light_alarm);
+        View audioAlarm = live.renderOptions.rootView.findViewById(R.id.menu_audio_alarm);
+        assertEquals(View.VISIBLE, lightAlarm.getVisibility());
+        assertEquals(View.VISIBLE, audioAlarm.getVisibility());
+
+        lightAlarm.performClick();
+        tapOnPanel(R.string.menu_light_alarm_on);
+        waitFor("the light alarm at the device", () -> stateHas("flashingLight"));
+        assertTrue(state().get("flashingLight").getAsBoolean());
+        audioAlarm.performClick();
+        tapOnPanel(R.string.menu_audio_alarm_play);
+        waitFor("the audio alarm at the device", () -> stateHas("audioAlarm"));
+        assertFalse(state().get("audioAlarm").getAsBoolean());
+    }
+
+    @Test
+    public void anNvrWithoutPtzPictureSettingsOrAlarmOutputsShowsNoneOfTheirEntries() throws Exception {
+        startDevice("", "", ", \"type\": 10");
+        LiveViewLayout live = ((MainViewActivity) startApp().get()).contentLayout;
+        playNvrAndOpenMenu(live);
+        for (int entry : new int[]{R.id.menu_pan_title_control, R.id.menu_lens_adjust, R.id.menu_light_alarm, R.id.menu_audio_alarm}) {
+            assertEquals(View.GONE, live.renderOptions.rootView.findViewById(entry).getVisibility());
+        }
     }
 
     @Test

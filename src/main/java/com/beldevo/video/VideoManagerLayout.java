@@ -582,8 +582,9 @@ public class VideoManagerLayout extends FrameLayout {
         views[selected].setAudioState(true);
     }
 
-    /** Windows that play recordings take no PTZ commands: a recording cannot be turned. */
+    /** Sends a PTZ command of channel (0 when stop is set) to its device through the session. */
     public void ptzControl(int command, int stop, int speed, ServerBase client, int channel, int type, int card) {
+        client.sendPtzCommand(stop != 0 ? 0 : command, speed, channel, type);
     }
 
     public void prepareStreamSwitch() {
