@@ -17,24 +17,29 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.beldevo.launch.LaunchApplication;
 import com.beldevo.live.LiveViewLayout;
+import com.beldevo.push.bean.PushMessageInfo;
 import com.comelitgroup.tvtappandroid.R;
 
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import unnamed.DevAlarmMessage;
 import unnamed.DeviceInfo2;
 import unnamed.DeviceManager;
 import unnamed.DeviceStatusListener;
 import unnamed.GlobalUnit;
+import unnamed.JsonUtils;
 import unnamed.PrefsReader;
+import unnamed.PushMessageParser;
 import unnamed.RxBus;
 import unnamed.RxBusEvent;
 import unnamed.ServerBase;
 
 /**
  * The main screen: the live view (LiveViewLayout). Its creation runs the app's initialization, and
- * it keeps the alarm a launch brought with it (extras AlarmType and AlarmData). It passes the
+ * it keeps the alarm a launch brought with it (extras AlarmType and AlarmData: a tapped
+ * notification's), which leads where a tap on its banner leads. It passes the
  * device sessions' login and channel-list events to the live view's device bar.
  */
 @Route(path = "/main/MainViewActivity")
@@ -160,6 +165,17 @@ public class MainViewActivity extends BaseActivity {
         };
         reconnectTimer = new Timer("reconnect", true);
         reconnectTimer.schedule(GlobalUnit.autoConnectTask, RECONNECT_PERIOD, RECONNECT_PERIOD);
+        if ("DevAlarm".equals(alarmType)) {
+            // as PushMessageView's tap: the saved device with the alarm's serial, else the message
+            DevAlarmMessage alarm = JsonUtils.fromJson(alarmData, DevAlarmMessage.class);
+            PushMessageInfo message = alarm == null ? null : PushMessageParser.INSTANCE.parse(alarm);
+            if (message != null) {
+                DeviceInfo2 device = DeviceManager.INSTANCE.findDeviceBySn(message.DevId, false);
+                onPushItemClick(message.MsgID, "LP", device == null ? null : device.getServerAddress());
+            }
+        } else if ("ADMsg".equals(alarmType)) {
+            onPushItemClick(null, "SY", null);
+        }
     }
 
     private boolean deferred(Runnable event) {

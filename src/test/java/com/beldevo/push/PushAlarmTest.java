@@ -83,11 +83,17 @@ public class PushAlarmTest {
 
     /** Starts the app from its launcher up to the main screen, which loads the saved devices. */
     private MainViewActivity startApp() {
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return startApp(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Starts the app with this intent (its icon's, or a notification's) up to the main screen. */
+    private MainViewActivity startApp(Intent intent) {
         while (!intent.getComponent().getClassName().equals(MainViewActivity.class.getName())) {
-            Activity activity = Robolectric.buildActivity(classOf(intent), intent).setup().get();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(classOf(intent), intent).setup();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            intent = shadowOf(activity).getNextStartedActivity();
+            intent = shadowOf(screen.get()).getNextStartedActivity();
+            // it finished itself on starting the next one
+            screen.pause().stop().destroy();
         }
         main = Robolectric.buildActivity(MainViewActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -181,7 +187,23 @@ public class PushAlarmTest {
             Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
             assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
             assertEquals(away, tap.getStringExtra("msg_data"));
-            main.start().resume();
+
+            // the tap starts the app: its main screen opens the saved device's information
+            main.destroy();
+            ShadowActivity.IntentForResult device = shadowOf(startApp(tap)).getNextStartedActivityForResult();
+            assertEquals(DeviceInfoActivity.class.getName(), device.intent.getComponent().getClassName());
+            assertEquals("127.0.0.1", device.intent.getStringExtra("deviceInfoAddress"));
+
+            // an announcement's notification opens as a system message
+            main.pause().stop();
+            notifications.cancelAll();
+            assertEquals(1, server.post("<ADMsg><title>Maintenance</title><content>Tonight</content></ADMsg>"));
+            await(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+            main.destroy();
+            MainViewActivity announced = startApp(shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent());
+            ShadowActivity.IntentForResult message = shadowOf(announced).getNextStartedActivityForResult();
+            assertEquals(PushMessageActivity.class.getName(), message.intent.getComponent().getClassName());
+            assertEquals("SY", message.intent.getStringExtra("PushMessageType"));
         } finally {
             if (service != null) {
                 service.destroy();
