@@ -1,5 +1,6 @@
 package com.beldevo.network;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,7 +27,8 @@ import java.time.Duration;
 
 /**
  * Starts the app as a tap on its icon does and follows the screens it opens itself, printing each
- * one and saving a picture of it in target/screens (README: "Start the app").
+ * one and saving a picture of it in target/screens (README: "Start the app"); fails unless the
+ * chain ends at the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,18 +38,20 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity activity = null;
         for (int step = 0; intent != null && step < 10; step++) {
             ComponentName cn = intent.getComponent();
             if (cn == null) {
                 ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
                 cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
             }
-            Activity activity = Robolectric.buildActivity(Class.forName(cn.getClassName()).asSubclass(Activity.class), intent).setup().get();
+            activity = Robolectric.buildActivity(Class.forName(cn.getClassName()).asSubclass(Activity.class), intent).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             System.out.println("screen " + step + ": " + activity.getClass().getName());
             screenshot(activity);
             intent = shadowOf(activity).getNextStartedActivity();
         }
+        assertEquals("the launcher chain ends at the main screen", MainViewActivity.class, activity == null ? null : activity.getClass());
     }
 
     private static void screenshot(Activity activity) throws Exception {
