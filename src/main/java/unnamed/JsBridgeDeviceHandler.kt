@@ -97,7 +97,17 @@ class JsBridgeDeviceHandler(context: Context) : JsBridgeInterface {
     }
 
     override fun requestCloud(request: JsBaseRequest?, function: CallBackFunction?) {
-
+        request?.url?.let { url ->
+            request.params?.let { params ->
+                TVTOpenSDK.getInstance().request(url, params) { code, json ->
+                    if (code == TVTOpenSDK.CODE_OK) {
+                        function?.let { ThreadUtils.runOnUi { successCallback(it, json) } }
+                    } else {
+                        postFailure(function, code, json)
+                    }
+                }
+            }
+        }
     }
 
     override fun requestDeviceByIP(request: JsDeviceByIPRequest?, function: CallBackFunction?) {

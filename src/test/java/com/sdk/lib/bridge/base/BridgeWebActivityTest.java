@@ -140,6 +140,24 @@ public class BridgeWebActivityTest {
     }
 
     @Test
+    public void cloudRequestsGetTheCloudsReplyAndItsRefusals() throws Exception {
+        Files.write(folder.newFile("accounts.json").toPath(), "[\"ann@example.com\"]".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("stubs.data", folder.getRoot().getPath());
+        try {
+            BridgeWebActivity page = open();
+            JsonObject reply = answer(page, call(page, "requestCloud",
+                    "{\"url\":\"/sdk/CheckAccountExist\",\"params\":\"{\\\"account\\\":\\\"ann@example.com\\\"}\"}"));
+            assertEquals("0", reply.get("code").getAsString());
+            assertEquals("{\"code\":0,\"data\":{\"isExist\":true}}", reply.get("data").getAsString());
+            reply = answer(page, call(page, "requestCloud", "{\"url\":\"/sdk/NoSuchAction\",\"params\":\"{}\"}"));
+            assertEquals(TVTOpenSDK.CODE_NO_DATA, reply.get("code").getAsString());
+            assertTrue(reply.get("msg").getAsString().contains("no cloud data for /sdk/NoSuchAction"));
+        } finally {
+            System.clearProperty("stubs.data");
+        }
+    }
+
+    @Test
     public void deviceRequestsGetTheDevicesAnswerAndBadOnesTheFailCallback() throws Exception {
         File deviceFile = folder.newFile("nvr.json");
         Files.write(deviceFile.toPath(), ("{\"port\":0,\"name\":\"Gate\",\"model\":\"IPC-7\",\"serial\":\"SN0007\","
