@@ -38,6 +38,11 @@ public class RegisterPresenterTest {
 
     /** What the registration screen heard after the cloud gave this answer (null: none). */
     private String check(String answer) throws Exception {
+        return check(answer, "ann@example.com");
+    }
+
+    /** What the registration screen heard when it checked this account. */
+    private String check(String answer, String account) throws Exception {
         Files.writeString(new File(data, "cloud.json").toPath(),
                 answer == null ? "{}" : "{\"" + RegisterModelImpl.ACTION + "\":" + answer + "}");
         List<String> heard = new ArrayList<>();
@@ -57,7 +62,7 @@ public class RegisterPresenterTest {
                 heard.add(errorCode + " " + errorMsg);
             }
         };
-        new RegisterPresenter(screen).register("ann@example.com");
+        new RegisterPresenter(screen).register(account);
         for (int i = 0; i < 250 && heard.isEmpty(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -68,8 +73,9 @@ public class RegisterPresenterTest {
 
     @Test
     public void theScreenHearsWhetherTheAccountExists() throws Exception {
-        assertEquals("exists", check("{\"code\":0,\"data\":{\"isExist\":true}}"));
-        assertEquals("available", check("{\"code\":0,\"data\":{\"isExist\":false}}"));
+        Files.writeString(new File(data, "accounts.json").toPath(), "[\"ann@example.com\"]");
+        assertEquals("exists", check(null, "ann@example.com"));
+        assertEquals("available", check(null, "bob@example.com"));
     }
 
     @Test

@@ -16,6 +16,10 @@
 //   A read ({"sn": ..}) replies {"code":0,"data":<the setting>}, or CODE_NO_DATA when the device
 //   has none; a change stores the setting it sends under its serial (the switches' data.sn, the
 //   event filter's sn) and writes the file back, so the next read returns it.
+// - The account check (/sdk/CheckAccountExist, {"account": ..}) that cloud.json does not answer
+//   is answered from accounts.json in the same folder, the accounts the cloud holds (["ann@example.com"]):
+//   {"code":0,"data":{"isExist":<the account is one of them>}}, CODE_NO_DATA without that file.
+//   A reply for it in cloud.json (e.g. an error code) makes the cloud refuse every check.
 // - requestWebWithUrl(service, path, body) appends the post to web-posts.json in the same folder.
 // - getDCUrl() gives the system property "stubs.cloud.url" (default "http://127.0.0.1").
 package com.beldevo.protocol_sdk;
@@ -230,6 +234,9 @@ public class TVTOpenSDK {
                 reply = storePushSetting(settings, PUSH_CHANGES.get(action), json);
             }
         }
+        if ((reply == null || reply.isJsonNull()) && dir != null && "/sdk/CheckAccountExist".equals(action)) {
+            reply = checkAccount(new File(dir, "accounts.json"), json);
+        }
         String code;
         String body;
         if (reply == null || reply.isJsonNull()) {
@@ -304,6 +311,22 @@ public class TVTOpenSDK {
         }
         JsonObject reply = new JsonObject();
         reply.addProperty("code", 0);
+        return reply;
+    }
+
+    /** {"code":0,"data":{"isExist":..}} for the account the request names, else null. */
+    private static JsonElement checkAccount(File file, String json) {
+        JsonObject request = object(parse(json));
+        JsonElement account = request == null ? null : request.get("account");
+        JsonElement accounts = readJson(file);
+        if (account == null || !account.isJsonPrimitive() || accounts == null || !accounts.isJsonArray()) {
+            return null;
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("isExist", accounts.getAsJsonArray().contains(account));
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", 0);
+        reply.add("data", data);
         return reply;
     }
 
