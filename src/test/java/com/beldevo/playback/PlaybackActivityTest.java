@@ -162,6 +162,7 @@ public class PlaybackActivityTest {
     public void playsTheRecordingsOfAPickedDayFromWhereTheTimelineIsDragged() throws Exception {
         startApp();
         PlaybackViewLayout playback = openPlayback(0L);
+        assertEquals(app.getResources().getDimensionPixelSize(R.dimen.common_custom_title_bar_height), playback.findViewById(R.id.playback_title).getHeight());
         VideoView window = playback.videoManager.getSelectedView();
         assertEquals(1, window.getPlayerIndex());
 
