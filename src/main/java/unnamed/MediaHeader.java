@@ -6,12 +6,14 @@ import java.nio.ByteBuffer;
 /**
  * Precedes one media frame. streamKind is 0 for video and 1 for audio; frameFlag is 1 for a key
  * frame, 2 for the last frame of a played-back piece and 3 when a backup is complete; timestamp
- * is in milliseconds since 1970 and dataLength is the size of the frame data that follows.
+ * is in milliseconds since 1970 and dataLength is the size of the frame data that follows; channel is
+ * the number of the device's channel the frame belongs to.
  */
 public class MediaHeader {
     public byte streamKind;
     public byte codec;
     public byte frameFlag;
+    public byte channel;
     public int width;
     public int height;
     public int frameRate;
@@ -29,7 +31,7 @@ public class MediaHeader {
         header.streamKind = buffer.get();
         header.codec = buffer.get();
         header.frameFlag = buffer.get();
-        buffer.get();
+        header.channel = buffer.get();
         header.width = buffer.getInt();
         header.height = buffer.getInt();
         header.frameRate = buffer.getInt();
@@ -40,7 +42,7 @@ public class MediaHeader {
     }
 
     public byte[] toBytes() throws IOException {
-        return ByteConverter.writer(headerSize()).put(streamKind).put(codec).put(frameFlag).put((byte) 0)
+        return ByteConverter.writer(headerSize()).put(streamKind).put(codec).put(frameFlag).put(channel)
                 .putInt(width).putInt(height).putInt(frameRate).putLong(timestamp).putInt(timestampExt)
                 .putInt(dataLength).array();
     }

@@ -3860,7 +3860,7 @@ public class ServerBase {
 
 	/**
 	 * A configuration reply: parses its entries and, when it listed the device's channels, keeps
-	 * them as the streams live commands choose from (fileList) and tells the stream listeners
+	 * them, sets the streams live commands choose from (fileList) and tells the stream listeners
 	 * (event 12288) so the device's channel names can be taken from streamItems.
 	 */
 	public void handleConfigReply(byte[] data, int length)
@@ -3871,9 +3871,10 @@ public class ServerBase {
 		if (!streamItems.isEmpty())
 		{
 			keepChannelList();
-			// the streams the live commands choose from: one per listed channel, by its index
+			// the streams a live command picks one of (the main stream first, then the sub stream);
+			// the channels it asks for are the bits of its mask (desiredMask)
 			ArrayList<StreamInfo> streams = new ArrayList<>();
-			for (int i = 0; i < streamItems.size(); i++)
+			for (int i = 0; i < 2; i++)
 			{
 				streams.add(new StreamInfo(i, true, 0, 0, i, true, 0, Channel.create(), false, false));
 			}

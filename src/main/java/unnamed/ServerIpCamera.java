@@ -3499,6 +3499,7 @@ public class ServerIpCamera extends ServerBase {
         }
         command.dataLength = StreamControlPacket.headerSize();
         control.streamType = 0;
+        control.channelMask = mask;
         if (fileList.size() < 2) {
             if (fileList.size() == 1) {
                 control.channelId = (byte) fileList.get(0).devChannel;
@@ -3894,7 +3895,7 @@ public class ServerIpCamera extends ServerBase {
         } else {
             finished = 0;
         }
-        currentChannel = 1;
+        currentChannel = media.channel;
         if (frameType == 4097) {
             int width = media.width;
             if (width != 0) {

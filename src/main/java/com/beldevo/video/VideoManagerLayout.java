@@ -540,12 +540,12 @@ public class VideoManagerLayout extends FrameLayout {
         view.refresh();
     }
 
-    /** A frame of a session: it goes to the window whose stream (slot) it belongs to. */
+    /** A frame of a session: it goes to the window of its channel and stream (slot). */
     public void onVideoData(int channel, byte[] data, int length, long timestamp, boolean keyFrame, int width, int height,
             long timestampExt, ServerBase server, int frameRate, int slot, int recordFlag, int timeBase, int timeBase2,
             List<ServerMessage.FrameInfo> frameInfos) {
         for (VideoView view : views) {
-            if (view != null && view.getServerClient() == server && view.getSequenceId() == slot && view.getPlayerIndex() != -1) {
+            if (view != null && view.getServerClient() == server && view.getSequenceId() == slot && view.getPlayerIndex() == channel) {
                 view.onFrame(data, length, width, height, timestamp);
                 return;
             }

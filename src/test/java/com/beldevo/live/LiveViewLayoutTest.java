@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -29,6 +31,8 @@ import com.beldevo.stubs.StandInNvr;
 import com.beldevo.video.VideoManagerLayout;
 import com.beldevo.video.VideoView;
 import com.comelitgroup.tvtappandroid.R;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,6 +79,7 @@ import unnamed.VideoEncodeInfo;
 public class LiveViewLayoutTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private StandInNvr nvr;
+    private File nvrFile;
 
     /** ARouter (static, set up once per JVM) keeps the Application of the first test: give it this one. */
     @Before
@@ -86,10 +91,14 @@ public class LiveViewLayoutTest {
 
     @Before
     public void startDevice() throws Exception {
+        startDevice("{\"name\": \"Door\", \"width\": 64, \"height\": 36, \"fps\": 20}");
+    }
+
+    private void startDevice(String channels) throws Exception {
         File data = Files.createTempDirectory("nvr").toFile();
-        File device = new File(data, "office.json");
+        File device = nvrFile = new File(data, "office.json");
         Files.write(device.toPath(), ("{\"port\": 0, \"name\": \"Office\", \"user\": \"admin\", \"password\": \"secret\","
-                + " \"channels\": [{\"name\": \"Door\", \"width\": 64, \"height\": 36, \"fps\": 20}]}").getBytes(StandardCharsets.UTF_8));
+                + " \"channels\": [" + channels + "]}").getBytes(StandardCharsets.UTF_8));
         nvr = StandInNvr.start(device);
         Files.write(new File(app.getFilesDir(), "device_data.json").toPath(), ("[{\"name\": \"Office\", \"address\": \"127.0.0.1\", \"port\": "
                 + nvr.port() + ", \"user\": \"admin\", \"password\": \"secret\"}]").getBytes(StandardCharsets.UTF_8));
@@ -229,6 +238,61 @@ public class LiveViewLayoutTest {
         PrefsReader.putBoolean("isLogin", true);
         live.titleBar.findViewById(R.id.iv_title_cloud).performClick();
         assertEquals(CloudStorageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void threeChannelsOfTheDevicePlayAtOnceEachInItsOwnWindow() throws Exception {
+        nvr.stop();
+        startDevice("{\"name\": \"Door\", \"width\": 96, \"height\": 54}, {\"name\": \"Yard\", \"width\": 80, \"height\": 48},"
+                + " {\"name\": \"Hall\", \"width\": 48, \"height\": 32}");
+        LiveViewLayout live = ((MainViewActivity) startApp().get()).contentLayout;
+        VideoManagerLayout videos = live.videoManager;
+        live.findViewById(R.id.tv_split_4).performClick();
+        playChannel(live);
+        RecyclerView tiles = live.findViewById(R.id.rv_channel);
+        tiles.getChildAt(1).performClick();
+        tiles.getChildAt(2).performClick();
+        int[][] sizes = {{96, 54}, {80, 48}, {48, 32}};
+        for (int i = 0; i < 3; i++) {
+            VideoView window = videos.d1(i);
+            waitFor("the picture of channel " + (i + 1), window::I3);
+            assertEquals(i + 1, window.getPlayerIndex());
+            assertEquals(sizes[i][0], window.getPicture().getWidth());
+            assertEquals(sizes[i][1], window.getPicture().getHeight());
+        }
+
+        // the window menu's snapshot saves each window's picture, in its channel's size
+        videos.d1(0).performClick();
+        live.renderOptions.rootView.findViewById(R.id.iv_capture_src).performClick();
+        File[] images = new File(ImageFileUtils.getImageDir()).listFiles();
+        assertEquals(3, images.length);
+        for (File image : images) {
+            int channel = Integer.parseInt(image.getName().split("_")[1]);
+            byte[] jpeg = Files.readAllBytes(image.toPath());
+            Bitmap picture = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+            assertEquals(sizes[channel - 1][0], picture.getWidth());
+            assertEquals(sizes[channel - 1][1], picture.getHeight());
+        }
+
+        // the second window closes its channel: the device stops only that one
+        VideoView second = videos.d1(1);
+        live.H(second, second.getServerClient(), 2);
+        videos.E0(second);
+        waitFor("the device to send channels 1 and 3 only", () -> "[1,3]".equals(liveChannels()));
+        long first = videos.d1(0).getFrameCount();
+        long third = videos.d1(2).getFrameCount();
+        waitFor("frames of channels 1 and 3", () -> videos.d1(0).getFrameCount() > first + 3 && videos.d1(2).getFrameCount() > third + 3);
+        assertEquals(48, videos.d1(2).getPicture().getWidth());
+    }
+
+    /** The channels the stand-in sends, as its file's state names them. */
+    private String liveChannels() {
+        try {
+            JsonObject state = JsonParser.parseString(Files.readString(nvrFile.toPath())).getAsJsonObject().getAsJsonObject("state");
+            return state == null ? "" : String.valueOf(state.get("liveChannels"));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
