@@ -3897,7 +3897,8 @@ public class ServerBase {
 				channel.m_iChannel = item.channel;
 				channel.m_strChannelName = item.name;
 				channel.name = item.name;
-				channel.guid = Channel.create();
+				// the GUID the device and getChannelIndex give the channel: {0000000N-0000-...}, N its number
+				channel.guid = Channel.from(String.format("%08X-0000-0000-0000-000000000000", item.channel));
 				channelList.add(channel);
 			}
 		}
