@@ -90,6 +90,18 @@ public class DateUtils {
         }
     }
 
+    /**
+     * A time to the minute ("yyyy-MM-dd HH:mm", as a result's time cut at its seconds) in the
+     * default pattern, in the same zone; text that is not one comes back as it is.
+     */
+    public static String convert(String text) {
+        try {
+            return new SimpleDateFormat(DEFAULT_PATTERN, Locale.US).format(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(text));
+        } catch (ParseException e) {
+            return text;
+        }
+    }
+
     public static String localToUtc(String text, String pattern) {
         return convert(text, pattern, TimeZone.getDefault(), TimeZone.getTimeZone("UTC"));
     }

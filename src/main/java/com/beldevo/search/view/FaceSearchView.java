@@ -1560,7 +1560,7 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
                 // Everything from the last colon on is dropped before the time is converted and
                 // parsed with the seconds pattern.
                 String finalChooseTime = result.startTime.substring(0, result.startTime.lastIndexOf(":"));
-                finalChooseTime = DateUtils.localToUtc(finalChooseTime, DateUtils.DEFAULT_PATTERN);
+                finalChooseTime = DateUtils.convert(finalChooseTime);
                 Date date = sdf.parse(finalChooseTime);
                 // Playback starts connectTimeout seconds before the record. For example, a
                 // connectTimeout of 10 moves the start 10000 ms earlier.
