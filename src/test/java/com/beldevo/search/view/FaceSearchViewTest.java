@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,6 +33,7 @@ import android.widget.EditText;
 import com.beldevo.tyco.view.pick.wheelview.view.WheelView;
 import com.comelitgroup.tvtappandroid.R;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -40,13 +42,15 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
 import unnamed.DeviceInfo2;
 import unnamed.DeviceManager;
 import unnamed.ServerMessage;
 
 /**
  * Smart search inside the main screen (no line of the app opens it yet) against a stand-in IP
- * camera that holds faces, face snapshots and plates of today.
+ * camera or NVR that holds faces, face snapshots, plates and events of today.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
@@ -75,21 +79,23 @@ public class FaceSearchViewTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Starts the camera and the app to its main screen, and opens smart search there. */
-    private FaceSearchView openSearch() throws Exception {
+    /** Starts the device (7 a camera, 10 an NVR) and the app to its main screen, and opens smart search there. */
+    private FaceSearchView openSearch(int type) throws Exception {
         File file = new File(Files.createTempDirectory("stubs").toFile(), "office.json");
         Files.writeString(file.toPath(), "{\"port\":0,\"name\":\"Office\",\"user\":\"admin\",\"password\":\"secret\",\"version\":\"5.1.2\","
-                + "\"channels\":[{\"name\":\"Door\"}],"
+                + "\"channels\":[{\"name\":\"Door\"},{\"name\":\"Yard\"}],"
                 + "\"settings\":{\"SdCardStatus\":\"<sdCardInfo><status>normal</status><capacity>1024</capacity></sdCardInfo>\"},"
                 + "\"faces\":[{\"id\":1,\"name\":\"Alice\",\"group\":\"whiteList\",\"channels\":\"1\"},{\"id\":2,\"name\":\"Bob\",\"group\":\"blackList\"}],"
                 + "\"snapshots\":["
                 + snap(7, "Alice", "09:00:00", 90) + "," + snap(8, "Alice", "09:30:00", 40) + "," + snap(9, "Bob", "10:00:00", 95) + "],"
                 + "\"plates\":[{\"id\":3,\"plate\":\"AB123CD\",\"list\":\"whiteList\",\"channel\":1,\"channelName\":\"Door\",\"time\":\"" + today + " 11:00:00\"},"
                 + "{\"id\":4,\"plate\":\"ZZ999ZZ\",\"channel\":1,\"channelName\":\"Door\",\"time\":\"" + today + " 11:05:00\"},"
-                + "{\"id\":5,\"plate\":\"AB123CD\",\"channel\":1,\"channelName\":\"Door\",\"time\":\"" + today + " 15:00:00\"}]}");
+                + "{\"id\":5,\"plate\":\"AB123CD\",\"channel\":1,\"channelName\":\"Door\",\"time\":\"" + today + " 15:00:00\"}],"
+                + "\"events\":[" + event(11, 1, "faceMatchWhiteList", "08:00:00") + "," + event(12, 2, "faceMatchStranger", "08:10:00") + ","
+                + event(13, 2, "intrusion", "08:20:00") + "," + event(14, 1, "tripwire", "08:30:00") + "," + event(15, 2, "tripwire", "08:40:00") + "]}");
         nvr = StandInNvr.start(file);
         Files.writeString(new File(app.getFilesDir(), "device_data.json").toPath(),
-                "[{\"name\":\"Office\",\"address\":\"127.0.0.1\",\"port\":" + nvr.port() + ",\"user\":\"admin\",\"password\":\"secret\"}]");
+                "[{\"name\":\"Office\",\"address\":\"127.0.0.1\",\"port\":" + nvr.port() + ",\"user\":\"admin\",\"password\":\"secret\",\"type\":" + type + "}]");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int step = 0; intent != null && step < 3; step++) {
             Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
@@ -109,6 +115,22 @@ public class FaceSearchViewTest {
     private String snap(int id, String name, String time, int similarity) {
         return "{\"id\":" + id + ",\"name\":\"" + name + "\",\"group\":\"whiteList\",\"channel\":1,\"channelName\":\"Door\",\"time\":\"" + today + " " + time
                 + "\",\"end\":\"" + today + " " + time.substring(0, 6) + "05\",\"similarity\":" + similarity + "}";
+    }
+
+    private String event(int id, int channel, String type, String time) {
+        return "{\"id\":" + id + ",\"eventType\":\"" + type + "\",\"channel\":" + channel + ",\"channelName\":\"" + (channel == 1 ? "Door" : "Yard")
+                + "\",\"time\":\"" + today + " " + time + "\"}";
+    }
+
+    /** Taps Play on the detail page of the result of that time; playback starts the connect time-out (10 s) before it. */
+    private static Intent play(FaceSearchView view, String time) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the pager lays out its pages
+        View page = find(view.detailPager, time);
+        ((View) page.getParent()).findViewById(R.id.btnFaceDetailPlay).performClick();
+        Intent playback = shadowOf(MainViewActivity.instance).getNextStartedActivity();
+        assertEquals("com.beldevo.playback.PlaybackActivity", playback.getComponent().getClassName());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(time).getTime() - 10000, playback.getLongExtra("playback_start_time", 0));
+        return playback;
     }
 
     /** The first view under root showing text. */
@@ -152,7 +174,7 @@ public class FaceSearchViewTest {
 
     @Test
     public void aPlateSearchListsTheMatchingVehicles() throws Exception {
-        FaceSearchView view = openSearch();
+        FaceSearchView view = openSearch(7);
         view.initEventSearchView();
         view.carSearchEntry.performClick();
         view.plateNumberEdit.setText("ab123");
@@ -176,6 +198,8 @@ public class FaceSearchViewTest {
 
         waitFor(() -> view.eventListAdapter != null && view.eventListAdapter.items.size() == 1);
         assertEquals("AB123CD", ((ServerMessage.SearchData.SearchResult) view.eventListAdapter.items.get(0)).plate);
+        view.eventListAdapter.getAdapter().getView(0, null, view.eventListAdapter).performClick();
+        assertEquals(0, (int) play(view, today + " 11:00:00").getIntegerArrayListExtra("playback_channel_list").get(0));
 
         // the search saved under a name runs again from the search page
         view.handleBack();
@@ -192,8 +216,58 @@ public class FaceSearchViewTest {
     }
 
     @Test
+    public void anNvrsEventSearchesListTheEventsOfTheChosenChannelAndOnePlays() throws Exception {
+        FaceSearchView view = openSearch(10);
+        view.initEventSearchView();
+        View[] entries = {view.faceSearchEntry, view.groupContainer, view.carSearchEntry, view.bottomLayout2};
+        String[][] found = {{"08:10:00"}, {"08:20:00", "08:40:00"}, {"08:20:00", "08:40:00"}, {"08:10:00", "08:20:00", "08:40:00"}};
+        for (int i = 0; i < entries.length; i++) {
+            entries[i].performClick();
+            // the face, person, vehicle and combined searches on the second channel only
+            ((View) view.cameraValue.getParent()).performClick();
+            AlertDialog channels = ShadowAlertDialog.getLatestAlertDialog();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the list shows its checks
+            shadowOf(channels).clickOnItem(0);
+            channels.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Yard,Deleted channel", view.cameraValue.getText().toString());
+            if (view.eventListAdapter != null) {
+                view.eventListAdapter.resetData();
+            }
+            find(view.absLayoutB, "Search").performClick();
+            int count = found[i].length;
+            waitFor(() -> view.eventListAdapter != null && view.eventListAdapter.items.size() == count);
+            for (int j = 0; j < count; j++) {
+                ServerMessage.SearchData.SearchResult result = (ServerMessage.SearchData.SearchResult) view.eventListAdapter.items.get(j);
+                assertEquals(today + " " + found[i][j], result.startTime);
+                assertEquals("Yard", result.channelName);
+            }
+            if (i == 1) {
+                // a person's event plays on its channel at its time
+                view.eventListAdapter.getAdapter().getView(1, null, view.eventListAdapter).performClick();
+                assertEquals(1, (int) play(view, today + " 08:40:00").getIntegerArrayListExtra("playback_channel_list").get(0));
+            }
+            view.handleBack();
+            view.handleBack();
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decoded as the app's start decodes them
+    public void aSearchByAPngPictureListsTheSnapshotsLikeIt() throws Exception {
+        FaceSearchView view = openSearch(7);
+        File png = new File(app.getFilesDir(), "face.png");
+        ImageIO.write(new BufferedImage(40, 60, BufferedImage.TYPE_INT_RGB), "png", png);
+        view.setFacePath(png.getPath());
+        view.enterViewMode();
+        find(view.absLayoutB, "Search").performClick();
+        waitFor(() -> view.eventListAdapter != null && view.eventListAdapter.items.size() == 3);
+        assertEquals(today + " 09:00:00", ((ServerMessage.SearchData.SearchResult) view.eventListAdapter.items.get(0)).startTime);
+    }
+
+    @Test
     public void aPersonsSnapshotsShowInTheListAndTheDayGridAndOnePlays() throws Exception {
-        FaceSearchView view = openSearch();
+        FaceSearchView view = openSearch(7);
         view.enterSearchMode();
         waitFor(() -> view.allNamesLoaded && view.groupListLoaded && !view.isBusy());
 
