@@ -83,7 +83,8 @@ object DeviceManager {
                 return
             }
             device.totalChannelCount = channels.size
-            device.channelName = channels[0].name
+            // the name of a camera's one channel (a recorder's channels are named by its session, getNames2)
+            device.channelName = if (channels.size == 1) channels[0].name else ""
             saveDeviceList()
         }
     }

@@ -557,6 +557,26 @@ public class ServerIpCamera extends ServerBase {
         firstStreamCmd = false;
     }
 
+    /** The names of the device's channels, in the order of its channel list. */
+    @Override
+    public ArrayList<String> getNames2() {
+        ArrayList<String> names = new ArrayList<>();
+        for (ChannelItem channel : getChannelList()) {
+            names.add(channel.name);
+        }
+        return names;
+    }
+
+    /** The channels an NVR's windows open or close (1-based), as the bits of the mask. */
+    @Override
+    public void onChannelList(List<Integer> channels, boolean on, boolean off, boolean anyStreamEnabled) {
+        long mask = 0L;
+        for (int channel : channels) {
+            mask |= 1L << channel - 1;
+        }
+        updateChannelMaskBits(mask, on, off, anyStreamEnabled);
+    }
+
     @Override
     public boolean isSmartEventsSupported() {
         return supportsSmartEvents;

@@ -288,6 +288,24 @@ public class LiveViewLayoutTest {
         assertEquals(48, videos.d1(2).getPicture().getWidth());
     }
 
+    @Test
+    public void anNvrsPageOfChannelsPlaysInOneRequest() throws Exception {
+        nvr.stop();
+        startDevice("{\"name\": \"Dock\", \"width\": 96, \"height\": 54}, {\"name\": \"Gate\", \"width\": 48, \"height\": 32}");
+        Files.writeString(new File(app.getFilesDir(), "device_data.json").toPath(), "[{\"name\": \"Office\", \"address\": \"127.0.0.1\","
+                + " \"port\": " + nvr.port() + ", \"user\": \"admin\", \"password\": \"secret\", \"type\": 10}]");
+        LiveViewLayout live = ((MainViewActivity) startApp().get()).contentLayout;
+        live.findViewById(R.id.tv_split_4).performClick();
+        // a recorder's first tile opens its channels in the page's windows at once (the session's channel list)
+        playChannel(live);
+        VideoView second = live.videoManager.d1(1);
+        waitFor("the picture of channel 2", second::I3);
+        assertEquals(2, second.getPlayerIndex());
+        assertEquals(48, second.getPicture().getWidth());
+        assertEquals("[1,2]", liveChannels());
+        assertEquals(Arrays.asList("Dock", "Gate"), live.serverListView.getChannelNameList("127.0.0.1", true));
+    }
+
     /** The channels the stand-in sends, as its file's state names them. */
     private String liveChannels() {
         try {

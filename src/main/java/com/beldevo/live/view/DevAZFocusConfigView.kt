@@ -281,7 +281,7 @@ private fun updateVisibility(){
                 IdRes.rb_shut ->{
                     setIrChangeFocusSwitch(0)
                 }
-                IdRes.iv_az_focus ->{
+                IdRes.iv_focus ->{
                     sendOneKeyFocus()
                 }
                 IdRes.iv_zoom ->{
