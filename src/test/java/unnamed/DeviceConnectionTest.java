@@ -26,6 +26,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -101,7 +102,7 @@ public class DeviceConnectionTest {
         assertNotSame(first.getSession(), second.getSession());
 
         waitFor(() -> first.getTotalChannelCount() == 2 && second.getTotalChannelCount() == 1);
-        assertEquals("Door", first.getChannelName());
+        assertEquals(Arrays.asList("Door", "Yard"), first.getSession().getNames2());
         assertEquals("Till", second.getChannelName());
     }
 
