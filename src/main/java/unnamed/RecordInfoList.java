@@ -17,6 +17,8 @@ public class RecordInfoList {
         public int startTime;
         public String startTimeText = "";
         public String duration = "0";
+        /** The channel (1-based) of the recording, from its chlId ({2}); 1 when the device names none. */
+        public int channel = 1;
     }
 
     public static RecordInfoList parse(String xml) {
@@ -37,6 +39,8 @@ public class RecordInfoList {
                 item.startTime = 0;
             }
             item.duration = ServerCommon.text(element, "duration");
+            String channel = ServerCommon.text(element, "chlId").replaceAll("[^0-9]", "");
+            item.channel = channel.isEmpty() ? 1 : Integer.parseInt(channel);
             list.items.add(item);
         }
         return list;

@@ -1061,8 +1061,8 @@ public class ServerIpCamera extends ServerBase {
         SimpleDateFormat format = GlobalUnit.newDateFormat("yyyy-MM-dd HH:mm:ss");
         String start = format.format(new Date(startTime * 1000L));
         String end = format.format(new Date(endTime * 1000L));
-        String strCommand = GlobalUnit.formatString("<?xml version=\"1.0\" encoding=\"utf-8\"?><queryCondition>  <condition>    <startTime type=\"string\">%s</startTime>    <endTime type=\"string\">%s</endTime>    <startTimeUtc type=\"string\">%s</startTimeUtc>    <endTimeUtc type=\"string\">%s</endTimeUtc>    <recType type=\"recType\">      <item>schedule</item>      <item>manual</item>      <item>off-line</item>      <item>motion</item>      <item>sensor</item>      <item>tripwire</item>      <item>perimeter</item>      <item>osc</item>      <item>avd</item>      <item>cpc</item>      <item>cdd</item>      <item>ipd</item>      <item>vfd</item>      <item>vehicle</item>      <item>aoileave</item>      <item>aoientry</item>      <item>passlinecount</item>      <item>traffic</item>      <item>tamper</item>      <item>temperature</item>      <item>wearmask</item>      <item>pir</item>    </recType>  </condition></queryCondition>",
-                start, end, DateUtils.localToUtc(start, "yyyy-MM-dd HH:mm:ss"), DateUtils.localToUtc(end, "yyyy-MM-dd HH:mm:ss"));
+        String strCommand = GlobalUnit.formatString("<?xml version=\"1.0\" encoding=\"utf-8\"?><queryCondition>  <condition>    <chlId type=\"string\">{%s}</chlId>    <startTime type=\"string\">%s</startTime>    <endTime type=\"string\">%s</endTime>    <startTimeUtc type=\"string\">%s</startTimeUtc>    <endTimeUtc type=\"string\">%s</endTimeUtc>    <recType type=\"recType\">      <item>schedule</item>      <item>manual</item>      <item>off-line</item>      <item>motion</item>      <item>sensor</item>      <item>tripwire</item>      <item>perimeter</item>      <item>osc</item>      <item>avd</item>      <item>cpc</item>      <item>cdd</item>      <item>ipd</item>      <item>vfd</item>      <item>vehicle</item>      <item>aoileave</item>      <item>aoientry</item>      <item>passlinecount</item>      <item>traffic</item>      <item>tamper</item>      <item>temperature</item>      <item>wearmask</item>      <item>pir</item>    </recType>  </condition></queryCondition>",
+                String.valueOf(channel + 1), start, end, DateUtils.localToUtc(start, "yyyy-MM-dd HH:mm:ss"), DateUtils.localToUtc(end, "yyyy-MM-dd HH:mm:ss"));
         sendCommand("GetRecordInfo", 65537, new String(strCommand), strCommand.length());
     }
 
@@ -1683,6 +1683,7 @@ public class ServerIpCamera extends ServerBase {
         playBackCommand.streamIndex = 0;
         playBackCommand.fileMask = 1331200;
         playBackCommand.reserved[0] = 0;
+        playBackCommand.channel = channel;
         PacketHeader packet = new PacketHeader();
         CommandHeader commandHeader = new CommandHeader();
         commandHeader.command = command;
@@ -2875,7 +2876,7 @@ public class ServerIpCamera extends ServerBase {
         DataOutputStream dos = new DataOutputStream(baos);
         for (RecordInfoList.Item item : infoList.items) {
             RecordFileInfo fileInfo = new RecordFileInfo();
-            fileInfo.channel = 0;
+            fileInfo.channel = item.channel - 1;
             fileInfo.recordType = recordTypeMask(item.type);
             if (infoList.isUtc) {
                 fileInfo.endTime = (fileInfo.startTime = item.startTime) + Integer.parseInt(item.duration);
