@@ -544,9 +544,13 @@ public class VideoManagerLayout extends FrameLayout {
     public void onVideoData(int channel, byte[] data, int length, long timestamp, boolean keyFrame, int width, int height,
             long timestampExt, ServerBase server, int frameRate, int slot, int recordFlag, int timeBase, int timeBase2,
             List<ServerMessage.FrameInfo> frameInfos) {
-        for (VideoView view : views) {
+        for (int i = 0; i < views.length; i++) {
+            VideoView view = views[i];
             if (view != null && view.getServerClient() == server && view.getSequenceId() == slot && view.getPlayerIndex() == channel) {
-                view.onFrame(data, length, width, height, timestamp);
+                view.onFrame(data, length, width, height, timestamp, frameRate, keyFrame);
+                if (view.getRecordState() && callback != null) {
+                    callback.onRecordData(i, data, length, timestamp, timestampExt);
+                }
                 return;
             }
         }
@@ -591,9 +595,9 @@ public class VideoManagerLayout extends FrameLayout {
         views[selected].clearBuffer();
     }
 
-    /** Stops the window's picture (its stream is ended by the owner). */
+    /** Starts or stops recording the window of the playback screen, as W1 does for the live view. */
     public void stopView(ServerBase client, VideoView view) {
-        view.stopPlay();
+        W1(client, view);
     }
 
     public void stopAll() {
@@ -727,8 +731,12 @@ public class VideoManagerLayout extends FrameLayout {
         }
     }
 
-    /** Windows of recordings make no recordings of their own: data for them is dropped. */
+    /** A frame of the recording that window index plays, written to the window's recording. */
     public void writeRecordData(int index, byte[] data, int length, long timestamp, long ptsTime) {
+        VideoView view = getVideoView(index);
+        if (view != null) {
+            view.writeRecordData(data, length);
+        }
     }
 
     // ---- the live view's windows ----

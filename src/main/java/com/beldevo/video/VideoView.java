@@ -112,6 +112,8 @@ public class VideoView extends View {
 
     private File recordFile;
     private AviWriter recorder;
+    private int playbackFrameRate;
+    private boolean playbackKeyFrame;
 
     public VideoView(Context context) {
         super(context);
@@ -389,8 +391,12 @@ public class VideoView extends View {
         lastFrameTime = 0;
     }
 
-    /** Running (true) or paused (false); the device is told when a stream runs. */
+    /**
+     * Running (true) or paused (false); the device is told when a stream runs. The playback screen
+     * sets a window running when it opens the window's channel, so frames are shown from then on.
+     */
     public void setPlaying(boolean playing) {
+        started |= playing;
         if (running == playing) {
             return;
         }
@@ -821,12 +827,15 @@ public class VideoView extends View {
 
     /**
      * A frame of the window's stream: decoded and shown unless paused; its time (milliseconds
-     * since 1970) becomes the play position, which the owner hears.
+     * since 1970) becomes the play position, which the owner hears. Its rate and key flag are kept
+     * for the recording (writeRecordData).
      */
-    void onFrame(byte[] data, int length, int width, int height, long timestamp) {
+    void onFrame(byte[] data, int length, int width, int height, long timestamp, int frameRate, boolean keyFrame) {
         if (!started || !running || !decoding) {
             return;
         }
+        playbackFrameRate = frameRate;
+        playbackKeyFrame = keyFrame;
         if (width > 0 && height > 0) {
             synchronized (decoder) {
                 setVideoFormat(width, height);
@@ -1180,6 +1189,11 @@ public class VideoView extends View {
     /** Clears the record hint before the record state changes. */
     public void T2() {
         invalidate();
+    }
+
+    /** Records a frame of the recording that plays, which onFrame has just shown. */
+    public void writeRecordData(byte[] data, int length) {
+        writeRecord(data, length, videoWidth, videoHeight, playbackFrameRate, playbackKeyFrame);
     }
 
     private void writeRecord(byte[] data, int length, int width, int height, int frameRate, boolean keyFrame) {

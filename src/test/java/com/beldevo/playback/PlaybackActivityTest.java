@@ -14,6 +14,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.beldevo.filemanager.bean.ImageDayItem;
+import com.beldevo.live.LiveViewLayout;
+import com.beldevo.live.LiveViewLayoutTest;
 import com.beldevo.network.BigImageActivity;
 import com.beldevo.network.MainViewActivity;
 import com.beldevo.playback.view.PlaybackViewLayout;
@@ -32,9 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,6 +60,8 @@ import unnamed.DeviceManager;
 import unnamed.DeviceUtil;
 import unnamed.GlobalUnit;
 import unnamed.MediaItem;
+import unnamed.StorageUtil;
+import unnamed.StringUtils;
 
 /**
  * Playback of a device's recordings from the stand-in NVR, opened as the live view and the smart
@@ -71,11 +83,16 @@ public class PlaybackActivityTest {
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         day = dayStart(-1);
+        startDevice("", "{\"start\":" + (day + 36000) + ",\"duration\":120,\"type\":\"motion\"},"
+                + "{\"start\":" + (day + 50400) + ",\"duration\":60,\"type\":\"schedule\"}");
+    }
+
+    /** A device whose channels are Door and more channels, with recordings. */
+    private void startDevice(String moreChannels, String recordings) throws Exception {
         deviceFile = new File(Files.createTempDirectory("stubs").toFile(), "office.json");
         Files.writeString(deviceFile.toPath(), "{\"port\":0,\"name\":\"Office\",\"user\":\"admin\",\"password\":\"secret\","
-                + "\"version\":\"5.1.2\",\"supports\":[\"audioIn\"],\"channels\":[{\"name\":\"Door\",\"width\":32,\"height\":18,\"fps\":2}],"
-                + "\"recordings\":[{\"start\":" + (day + 36000) + ",\"duration\":120,\"type\":\"motion\"},"
-                + "{\"start\":" + (day + 50400) + ",\"duration\":60,\"type\":\"schedule\"}]}");
+                + "\"version\":\"5.1.2\",\"supports\":[\"audioIn\"],\"channels\":[{\"name\":\"Door\",\"width\":32,\"height\":18,\"fps\":2}"
+                + moreChannels + "],\"recordings\":[" + recordings + "]}");
         nvr = StandInNvr.start(deviceFile);
     }
 
@@ -102,8 +119,7 @@ public class PlaybackActivityTest {
 
     /** Saves the device as the app does and starts the app from its launcher until the device is logged in. */
     private void startApp() throws Exception {
-        Files.writeString(new File(app.getFilesDir(), "device_data.json").toPath(), "[{\"name\":\"Office\",\"address\":\"127.0.0.1\",\"port\":"
-                + nvr.port() + ",\"user\":\"admin\",\"password\":\"secret\"}]");
+        saveDevice();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int step = 0; intent != null && step < 3; step++) {
             Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
@@ -116,6 +132,11 @@ public class PlaybackActivityTest {
         RuntimeEnvironment.setQualifiers("port");
     }
 
+    private void saveDevice() throws Exception {
+        Files.writeString(new File(app.getFilesDir(), "device_data.json").toPath(), "[{\"name\":\"Office\",\"address\":\"127.0.0.1\",\"port\":"
+                + nvr.port() + ",\"user\":\"admin\",\"password\":\"secret\"}]");
+    }
+
     /** Opens playback of channel 1 (0-based 0 in the list) with the extras its callers put. */
     private PlaybackViewLayout openPlayback(long startTime) {
         ArrayList<Integer> channels = new ArrayList<>();
@@ -123,6 +144,10 @@ public class PlaybackActivityTest {
         Intent intent = new Intent(app, PlaybackActivity.class).putExtra("playback_address", "127.0.0.1")
                 .putIntegerArrayListExtra("playback_channel_list", channels).putExtra("playback_start_time", startTime)
                 .putExtra("playback_direction", 0);
+        return openPlayback(intent);
+    }
+
+    private PlaybackViewLayout openPlayback(Intent intent) {
         PlaybackActivity activity = Robolectric.buildActivity(PlaybackActivity.class, intent).setup().get();
         playbackActivity = activity;
         shadowOf(Looper.getMainLooper()).idle();
@@ -250,5 +275,67 @@ public class PlaybackActivityTest {
         Thread.sleep(300);
         assertEquals(-1, deviceState("playbackStart"));
         assertFalse(window.getPicture() != null);
+    }
+
+    @Test
+    public void opensAtATimeWithARecordingPlaysItAtOnceAndRecordsWhatPlays() throws Exception {
+        nvr.stop();
+        startDevice("", "{\"start\":" + (day + 21600) + ",\"duration\":120,\"type\":\"motion\"}");
+        startApp();
+        // as the smart search opens it: yesterday at 06:01, within the recording of 06:00 to 06:02
+        PlaybackViewLayout playback = openPlayback((day + 21660) * 1000L);
+        VideoView window = playback.videoManager.getSelectedView();
+        waitFor(() -> window.getPicture() != null);
+        assertTrue(window.getPlayTime() / 1000000L >= day + 21600 && window.getPlayTime() / 1000000L < day + 21720);
+
+        // the control bar's record button records the frames that play into an AVI the file manager lists
+        tap(playback, R.id.playback_record);
+        assertTrue(window.getRecordState());
+        long recordedFrom = window.getPlayTime();
+        waitFor(() -> window.getPlayTime() >= recordedFrom + 3000000L);
+        tap(playback, R.id.playback_record);
+        assertFalse(window.getRecordState());
+        File recording = null;
+        for (ImageDayItem.ImageItem file : StorageUtil.listFiles(StorageUtil.getRootPath()).get(0).mList) {
+            recording = StringUtils.isVideo(file.mPath) ? new File(file.mPath) : recording;
+        }
+        assertNotNull(recording);
+        byte[] avi = Files.readAllBytes(recording.toPath());
+        assertEquals("RIFF", new String(avi, 0, 4, StandardCharsets.US_ASCII));
+        int frames = ByteBuffer.wrap(avi).order(ByteOrder.LITTLE_ENDIAN).getInt(48);
+        assertTrue(frames >= 3);
+        assertEquals(224 + frames * (8 + 32 * 18) + 8 + frames * 16, avi.length);
+    }
+
+    @Test
+    @Config(qualifiers = "w891dp-h411dp-land-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void playbackFromTheLandscapeMenuPlaysTheWindowsSecondChannelAtOnce() throws Exception {
+        nvr.stop();
+        long today = Math.max(dayStart(0), System.currentTimeMillis() / 1000L - 600);
+        startDevice(",{\"name\":\"Yard\",\"width\":40,\"height\":24,\"fps\":2}", "{\"start\":" + today + ",\"duration\":120,\"type\":\"motion\"},"
+                + "{\"start\":" + today + ",\"duration\":120,\"type\":\"motion\",\"channel\":2}");
+        saveDevice();
+        ActivityController<? extends Activity> screen = LiveViewLayoutTest.startApp();
+        LiveViewLayout live = ((MainViewActivity) screen.get()).contentLayout;
+        // channel 2 plays in the second window
+        live.findViewById(R.id.tv_split_4).performClick();
+        LiveViewLayoutTest.playChannel(live);
+        ((RecyclerView) live.findViewById(R.id.rv_channel)).getChildAt(1).performClick();
+        VideoView second = live.videoManager.d1(1);
+        LiveViewLayoutTest.waitFor("channel 2 in the second window", second::I3);
+        RuntimeEnvironment.setQualifiers("w891dp-h411dp-land-xhdpi");
+        screen.configurationChange(app.getResources().getConfiguration());
+        // a tap on the window opens its landscape menu, whose playback opens the playback screen
+        second.performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.iv_bottom_playback_land).performClick();
+        PlaybackViewLayout playback = openPlayback(shadowOf(screen.get()).getNextStartedActivity());
+        VideoView window = playback.videoManager.getSelectedView();
+        assertEquals(2, window.getPlayerIndex());
+        // the recording of channel 2 (40 x 24) plays at once, asked for and sent as channel 2
+        waitFor(() -> window.getPicture() != null);
+        assertEquals(40, window.getPicture().getWidth());
+        assertEquals(2, deviceState("playbackChannel"));
+        assertTrue(window.getPlayTime() / 1000000L >= today);
     }
 }

@@ -13,8 +13,8 @@ import com.comelitgroup.tvtappandroid.R;
 import unnamed.ContentViewCallback;
 
 /**
- * The playback control bar: pause / play, speed (x1, x2), snapshot, back up the span marked on the
- * timeline, and sound. It mirrors the play state of the selected window (4608 playing, 4609
+ * The playback control bar: pause / play, speed (x1, x2), snapshot, record what the selected window
+ * plays (start / stop), back up the span marked on the timeline, and sound. It mirrors the play state of the selected window (4608 playing, 4609
  * paused, 4610 fast forward, 4611 fast backward, 4615 no recording, 4616 and 4617 paused fast play)
  * and the speed; the buttons go to the playback screen as play actions.
  */
@@ -27,6 +27,7 @@ public class PlaybackControlView extends LinearLayout {
 
     private final Button pauseButton;
     private final Button speedButton;
+    private final Button recordButton;
     private ContentViewCallback callback;
     private VideoManagerLayout anchor;
     private int playState = 4608;
@@ -49,6 +50,13 @@ public class PlaybackControlView extends LinearLayout {
         speedButton = addButton(R.id.playback_speed, R.string.Playback_Speed_Normal);
         speedButton.setOnClickListener(v -> action(playSpeed == 1 ? ACTION_SPEED : ACTION_NORMAL_SPEED));
         addButton(R.id.playback_capture, R.string.Playback_Capture).setOnClickListener(v -> action(ACTION_CAPTURE));
+        recordButton = addButton(R.id.playback_record, R.string.live_record);
+        recordButton.setOnClickListener(v -> {
+            if (callback != null) {
+                callback.onVideoAction();
+            }
+            refresh();
+        });
         addButton(R.id.playback_backup, R.string.Playback_Backup).setOnClickListener(v -> action(ACTION_BACKUP));
         addButton(R.id.playback_audio, R.string.Playback_Audio).setOnClickListener(v -> action(ACTION_AUDIO));
     }
@@ -136,6 +144,7 @@ public class PlaybackControlView extends LinearLayout {
         pauseButton.setText(isPaused() ? R.string.Playback_Play : R.string.Playback_Pause);
         pauseButton.setEnabled(playState != 4615);
         speedButton.setText(playSpeed == 1 ? R.string.Playback_Speed_Normal : R.string.Playback_Speed_Double);
+        recordButton.setText(view != null && view.getRecordState() ? R.string.Playback_Record_Stop : R.string.live_record);
     }
 
     public void reset() {
