@@ -17,7 +17,7 @@ public class RecordInfoList {
         public int startTime;
         public String startTimeText = "";
         public String duration = "0";
-        /** The channel (1-based) of the recording, from its chlId ({2}); 1 when the device names none. */
+        /** The channel (1-based) of the recording, from its chlId ({2}, as the PTZ command names it); else 1. */
         public int channel = 1;
     }
 
@@ -39,8 +39,8 @@ public class RecordInfoList {
                 item.startTime = 0;
             }
             item.duration = ServerCommon.text(element, "duration");
-            String channel = ServerCommon.text(element, "chlId").replaceAll("[^0-9]", "");
-            item.channel = channel.isEmpty() ? 1 : Integer.parseInt(channel);
+            String channel = ServerCommon.text(element, "chlId").replaceAll("[{}]", "");
+            item.channel = channel.matches("\\d{1,9}") ? Integer.parseInt(channel) : 1;
             list.items.add(item);
         }
         return list;

@@ -14,7 +14,8 @@ import unnamed.ContentViewCallback;
 
 /**
  * The playback control bar: pause / play, speed (x1, x2), snapshot, record what the selected window
- * plays (start / stop), back up the span marked on the timeline, and sound. It mirrors the play state of the selected window (4608 playing, 4609
+ * plays (start / stop), back up the span marked on the timeline, and sound. It mirrors the play
+ * state of the selected window (4608 playing, 4609
  * paused, 4610 fast forward, 4611 fast backward, 4615 no recording, 4616 and 4617 paused fast play)
  * and the speed; the buttons go to the playback screen as play actions.
  */
