@@ -46,4 +46,13 @@ public class RecordFileInfo {
     public byte[] toBytes() throws IOException {
         return ByteConverter.writer(16).putInt(startTime).putInt(endTime).putInt(channel).putInt(recordType).array();
     }
+
+    /** As parse reads it with withGuid: the channel (0-based) as its GUID, {0000000n-0000-...} for channel n. */
+    public byte[] toBytes(boolean withGuid) throws IOException {
+        if (!withGuid) {
+            return toBytes();
+        }
+        byte[] guid = java.nio.ByteBuffer.allocate(16).putLong((long) (channel + 1) << 32).putLong(0L).array();
+        return ByteConverter.writer(size(true)).putInt(startTime).putInt(endTime).putInt(recordType).put(guid).array();
+    }
 }

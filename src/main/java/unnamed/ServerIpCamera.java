@@ -2914,7 +2914,8 @@ public class ServerIpCamera extends ServerBase {
                 }
             }
             try {
-                dos.write(fileInfo.toBytes());
+                // an NVR's recordings name their channel by its GUID
+                dos.write(fileInfo.toBytes(getServerType() == 10));
             } catch (IOException e) {
                 e.printStackTrace();
             }

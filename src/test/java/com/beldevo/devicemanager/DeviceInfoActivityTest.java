@@ -149,7 +149,7 @@ public class DeviceInfoActivityTest {
     @Test
     public void theMenusDeviceListOpensTheDeviceWhoseInfoAndSwitchesComeFromTheDeviceWhichMayRefuseOne() throws Exception {
         startApp(7, "\"supports\":[\"pir\"],\"readOnly\":[\"MotionConfig\"],"
-                + "\"settings\":{\"PirConfig\":\"<pir><switch>false</switch></pir>\",\"MotionConfig\":\"<motion><switch>false</switch></motion>\"}");
+                + "\"settings\":{\"PirConfig\":\"<pir><switch>true</switch></pir>\",\"MotionConfig\":\"<motion><switch>false</switch></motion>\"}");
         ARouter.getInstance().build("/home/LocalDeviceActivity").withBoolean("skipInterceptor", true).navigation();
         LocalDeviceActivity list = next(null, LocalDeviceActivity.class);
         RecyclerView rows = list.findViewById(R.id.rv_local_device);
@@ -162,10 +162,12 @@ public class DeviceInfoActivityTest {
         assertEquals(View.VISIBLE, info.findViewById(R.id.cl_pir_alarm).getVisibility());
         assertEquals(View.GONE, info.findViewById(R.id.cl_device_modify_pass).getVisibility());
 
+        // the switch shows the device's setting once read, and a tap turns it off at the device
+        waitFor(pir::isChecked);
         pir.performClick();
         waitFor(() -> "Done".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(pir.isChecked());
-        assertEquals("<pir><switch type=\"boolean\">true</switch></pir>", nvrData().getAsJsonObject("settings").get("PirConfig").getAsString());
+        assertFalse(pir.isChecked());
+        assertEquals("<pir><switch type=\"boolean\">false</switch></pir>", nvrData().getAsJsonObject("settings").get("PirConfig").getAsString());
 
         CustomSwitch motion = info.findViewById(R.id.sw_information_sensor);
         motion.performClick();

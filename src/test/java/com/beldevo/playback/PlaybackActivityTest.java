@@ -133,8 +133,13 @@ public class PlaybackActivityTest {
     }
 
     private void saveDevice() throws Exception {
+        saveDevice(7);
+    }
+
+    /** Saves the device as the app does, as a device of type (7 an IP camera, 10 an NVR). */
+    private void saveDevice(int type) throws Exception {
         Files.writeString(new File(app.getFilesDir(), "device_data.json").toPath(), "[{\"name\":\"Office\",\"address\":\"127.0.0.1\",\"port\":"
-                + nvr.port() + ",\"user\":\"admin\",\"password\":\"secret\"}]");
+                + nvr.port() + ",\"user\":\"admin\",\"password\":\"secret\",\"type\":" + type + "}]");
     }
 
     /** Opens playback of channel 1 (0-based 0 in the list) with the extras its callers put. */
@@ -310,12 +315,12 @@ public class PlaybackActivityTest {
     @Test
     @Config(qualifiers = "w891dp-h411dp-land-xhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void playbackFromTheLandscapeMenuPlaysTheWindowsSecondChannelAtOnce() throws Exception {
+    public void playbackFromTheLandscapeMenuPlaysTheNvrWindowsSecondChannelAtOnce() throws Exception {
         nvr.stop();
         long today = Math.max(dayStart(0), System.currentTimeMillis() / 1000L - 600);
         startDevice(",{\"name\":\"Yard\",\"width\":40,\"height\":24,\"fps\":2}", "{\"start\":" + today + ",\"duration\":120,\"type\":\"motion\"},"
                 + "{\"start\":" + today + ",\"duration\":120,\"type\":\"motion\",\"channel\":2}");
-        saveDevice();
+        saveDevice(10);
         ActivityController<? extends Activity> screen = LiveViewLayoutTest.startApp();
         LiveViewLayout live = ((MainViewActivity) screen.get()).contentLayout;
         // channel 2 plays in the second window
