@@ -830,7 +830,7 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
 		SearchConditionManager store = SearchConditionManager.INSTANCE;
 		store.getTargetTypes().clear();
 		// Mode 3 leaves out the person target.
-		if (searchMode != 3) {
+		if (eventSearchType != 3) {
 			ComboBaseItem item = new ComboItem();
 			item.iItemValue = 4097;
 			item.iStrOtherValue = "male,female";
@@ -839,7 +839,7 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
 			list.add(item);
 			store.getTargetTypes().add(item.iStrOtherValue);
 		}
-		int mode = searchMode;
+		int mode = eventSearchType;
 		// Modes 1 and 2 leave out the car and motor targets. The motor target is also left out
 		// when isMotorTargetHidden(device) is true.
 		if (mode != 1 && mode != 2) {
@@ -1627,7 +1627,7 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
             startRefreshTimer(1);
             // In search mode 258, unless opened from the search list, the record chooses snapshot
             // or picture. A record with neither hides the loading view and requests nothing.
-            if (searchMode == 258 && !fromSearchList) {
+            if (searchType == 258 && !fromSearchList) {
                 if (record.useSnapshot) {
                     info2.getSession().searchSnapFaceByKey(record, 0, false, faceInfoCallback);
                 } else if (!record.picUnavailable) {
@@ -1775,7 +1775,7 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
                         titleBar.setTitle(getResources().getString(R.string.FaceFeature_Search_Result));
                         // In mode 257 with exactly one camera name, the track button stays visible
                         // and the method returns before the right view is hidden.
-                        if (searchMode == 257) {
+                        if (searchType == 257) {
                             ArrayList<String> names = this.cameraNameList;
                             if (names != null && names.size() == 1) {
                                 titleBar.getRightView().setVisibility(0);
@@ -1793,7 +1793,7 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
                             titleBar.getRightView().setVisibility(8);
                             picPageIndex = 1;
                             if (nameSearchView == null) {
-                                if (searchMode == 258) {
+                                if (searchType == 258) {
                                     int type = eventSearchType;
                                     if (type == 1) {
                                         titleBar.setTitle(getResources().getString(R.string.Face_Search));

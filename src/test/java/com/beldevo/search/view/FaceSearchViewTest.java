@@ -1,5 +1,6 @@
 package com.beldevo.search.view;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.Date;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -55,6 +57,8 @@ import unnamed.ServerMessage;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class FaceSearchViewTest {
+    /** The picture of each event: a small red PNG. */
+    private static final String PICTURE = "iVBORw0KGgoAAAANSUhEUgAAABAAAAAMCAIAAADkharWAAAAFUlEQVR42mM4oaFBEmIY1TCqATsCALRr0gFFOljnAAAAAElFTkSuQmCC";
     private final Application app = RuntimeEnvironment.getApplication();
     private final String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
     private StandInNvr nvr;
@@ -119,7 +123,7 @@ public class FaceSearchViewTest {
 
     private String event(int id, int channel, String type, String time) {
         return "{\"id\":" + id + ",\"eventType\":\"" + type + "\",\"channel\":" + channel + ",\"channelName\":\"" + (channel == 1 ? "Door" : "Yard")
-                + "\",\"time\":\"" + today + " " + time + "\"}";
+                + "\",\"time\":\"" + today + " " + time + "\",\"picture\":\"" + PICTURE + "\"}";
     }
 
     /** Taps Play on the detail page of the result of that time; playback starts the connect time-out (10 s) before it. */
@@ -221,8 +225,13 @@ public class FaceSearchViewTest {
         view.initEventSearchView();
         View[] entries = {view.faceSearchEntry, view.groupContainer, view.carSearchEntry, view.bottomLayout2};
         String[][] found = {{"08:10:00"}, {"08:20:00", "08:40:00"}, {"08:20:00", "08:40:00"}, {"08:10:00", "08:20:00", "08:40:00"}};
+        int[] titles = {R.string.Face_Search, R.string.Pepole_Search, R.string.Vehicle_Search, R.string.Comb_Search};
         for (int i = 0; i < entries.length; i++) {
             entries[i].performClick();
+            if (i >= 2) {
+                // the vehicle search offers vehicles as targets, the combined search persons too
+                assertEquals(i == 3, view.targetItems.stream().anyMatch(item -> item.iItemValue == 4097));
+            }
             // the face, person, vehicle and combined searches on the second channel only
             ((View) view.cameraValue.getParent()).performClick();
             AlertDialog channels = ShadowAlertDialog.getLatestAlertDialog();
@@ -245,9 +254,14 @@ public class FaceSearchViewTest {
             if (i == 1) {
                 // a person's event plays on its channel at its time
                 view.eventListAdapter.getAdapter().getView(1, null, view.eventListAdapter).performClick();
+                // its detail shows the event's picture, which the device sends
+                waitFor(() -> view.controller.results.get(1).imageData != null);
+                assertArrayEquals(Base64.getDecoder().decode(PICTURE), view.controller.results.get(1).imageData);
                 assertEquals(1, (int) play(view, today + " 08:40:00").getIntegerArrayListExtra("playback_channel_list").get(0));
             }
             view.handleBack();
+            // back from the results to the search's conditions, under its title
+            assertEquals(app.getString(titles[i]), view.titleBar.getTitle().toString());
             view.handleBack();
         }
     }
