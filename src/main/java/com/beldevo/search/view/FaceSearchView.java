@@ -1769,9 +1769,9 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
                     rightButtonMode = 0;
                     titleBar.getRightView().setVisibility(0);
                 } else {
-                    ViewGroup menu = resultMenuLayout;
+                    ViewGroup menu = detailLayout2;
                     if (menu != null && menu.getVisibility() == 0) {
-                        resultMenuLayout.setVisibility(4);
+                        detailLayout2.setVisibility(4);
                         titleBar.setTitle(getResources().getString(R.string.FaceFeature_Search_Result));
                         // In mode 257 with exactly one camera name, the track button stays visible
                         // and the method returns before the right view is hidden.

@@ -258,6 +258,7 @@ public class FaceSearchViewTest {
                 waitFor(() -> view.controller.results.get(1).imageData != null);
                 assertArrayEquals(Base64.getDecoder().decode(PICTURE), view.controller.results.get(1).imageData);
                 assertEquals(1, (int) play(view, today + " 08:40:00").getIntegerArrayListExtra("playback_channel_list").get(0));
+                view.handleBack(); // from its detail to the results
             }
             view.handleBack();
             // back from the results to the search's conditions, under its title
@@ -313,8 +314,12 @@ public class FaceSearchViewTest {
         view.eventListAdapter.getAdapter().getView(0, null, view.eventListAdapter).performClick();
         assertEquals(View.VISIBLE, view.detailLayout2.getVisibility());
 
-        // the track of the person: every snapshot, grouped by day and channel
+        // back closes the detail and shows the results again
         view.handleBack();
+        assertEquals(View.INVISIBLE, view.detailLayout2.getVisibility());
+        assertEquals(app.getString(R.string.FaceFeature_Search_Result), view.titleBar.getTitle().toString());
+
+        // the track of the person: every snapshot, grouped by day and channel
         view.titleBar.getRightView().performClick();
         waitFor(() -> view.groupList != null && view.groupLayout != null);
         assertEquals(1, view.groupList.size());
