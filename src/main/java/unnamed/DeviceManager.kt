@@ -352,6 +352,7 @@ object DeviceManager {
                 val device = DeviceInfo2()
                 device.setLoginInfo(entry.optString("name"), entry.getString("address"),
                     entry.getString("user"), entry.optString("password"))
+                device.deviceName = entry.optString("name")
                 device.serverCmdPort = entry.getInt("port")
                 val type = entry.optInt("type", SERVER_TYPE_IPC)
                 device.setServerTypeInfo(type, type, type.toString())

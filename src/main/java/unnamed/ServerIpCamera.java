@@ -993,6 +993,7 @@ public class ServerIpCamera extends ServerBase {
         playBackCommand.streamIndex = 0;
         playBackCommand.fileMask = 1331200;
         playBackCommand.reserved[0] = 0;
+        playBackCommand.channel = param;
         PacketHeader packet = new PacketHeader();
         CommandHeader commandHeader = new CommandHeader();
         commandHeader.command = cmd;

@@ -1,6 +1,7 @@
 package com.beldevo.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -48,6 +49,9 @@ public class CommonTitleBarView extends RelativeLayout {
         titleView.setGravity(Gravity.CENTER);
         titleView.setSingleLine();
         titleView.setTextColor(getResources().getColor(R.color.common_text_black));
+        TypedArray given = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.text});
+        titleView.setText(given.getText(0));
+        given.recycle();
         LayoutParams title = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         title.addRule(CENTER_IN_PARENT);
         addView(titleView, title);

@@ -79,13 +79,21 @@ public class DeviceInfoActivityTest {
 
     /** Starts a stand-in device (extra: more fields of its file), saves it as the app does (type) and starts the app. */
     private DeviceInfo2 startApp(int type, String extra) throws Exception {
+        DeviceInfo2 device = startApp(type, extra, "Office", "secret");
+        waitFor(() -> device.isActive() && device.getSession().getDebugModeType() == (extra.contains("debugModeType") ? 2 : 0)
+                && device.getTotalChannelCount() == 2);
+        return device;
+    }
+
+    /** The same, with the device saved under a name and a password of its own. */
+    private DeviceInfo2 startApp(int type, String extra, String name, String password) throws Exception {
         nvrFile = new File(Files.createTempDirectory("stubs").toFile(), "office.json");
         Files.writeString(nvrFile.toPath(), "{\"port\":0,\"name\":\"Office\",\"model\":\"NVR-8\",\"serial\":\"SN1\",\"user\":\"admin\","
                 + "\"password\":\"secret\",\"version\":\"5.1.2\",\"mac\":\"00-11-22-33-44-55\","
                 + "\"channels\":[{\"name\":\"Door\"},{\"name\":\"Yard\"}]," + extra + "}");
         nvr = StandInNvr.start(nvrFile);
-        Files.writeString(new File(app.getFilesDir(), "device_data.json").toPath(), "[{\"name\":\"Office\",\"address\":\"127.0.0.1\",\"port\":"
-                + nvr.port() + ",\"user\":\"admin\",\"password\":\"secret\",\"type\":" + type + "}]");
+        Files.writeString(new File(app.getFilesDir(), "device_data.json").toPath(), "[{\"name\":\"" + name + "\",\"address\":\"127.0.0.1\",\"port\":"
+                + nvr.port() + ",\"user\":\"admin\",\"password\":\"" + password + "\",\"type\":" + type + "}]");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int step = 0; intent != null && step < 3; step++) {
             top = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
@@ -93,10 +101,7 @@ public class DeviceInfoActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             intent = shadowOf(activity).getNextStartedActivity();
         }
-        DeviceInfo2 device = DeviceManager.INSTANCE.getDeviceList().get(0);
-        waitFor(() -> device.isActive() && device.getSession().getDebugModeType() == (extra.contains("debugModeType") ? 2 : 0)
-                && device.getTotalChannelCount() == 2);
-        return device;
+        return DeviceManager.INSTANCE.getDeviceList().get(0);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -177,6 +182,17 @@ public class DeviceInfoActivityTest {
         info.findViewById(R.id.cl_device_base_info).performClick();
         DeviceCommonInfoActivity base = next(null, DeviceCommonInfoActivity.class);
         waitFor(() -> rows(base).equals("Name=Office;Model=NVR-8;Version=5.1.2;Serial number=SN1;MAC address=00-11-22-33-44-55;Channels=2;"));
+    }
+
+    @Test
+    public void aDeviceThatRefusesItsPasswordIsListedUnderItsSavedNameOnThePageTitledDevices() throws Exception {
+        DeviceInfo2 device = startApp(7, "\"supports\":[]", "Lobby", "wrong");
+        waitFor(() -> device.getErrType() != -1);
+        ARouter.getInstance().build("/home/LocalDeviceActivity").withBoolean("skipInterceptor", true).navigation();
+        LocalDeviceActivity list = next(null, LocalDeviceActivity.class);
+        assertEquals("Devices", ((TextView) list.findViewById(R.id.title_bar_title)).getText().toString());
+        View row = ((RecyclerView) list.findViewById(R.id.rv_local_device)).getLayoutManager().findViewByPosition(0);
+        assertEquals("Lobby", ((TextView) row.findViewById(R.id.tv_device_name)).getText().toString());
     }
 
     private void submit(ModifyDevicePassActivity page, String old, String now) throws InterruptedException {

@@ -342,5 +342,14 @@ public class PlaybackActivityTest {
         assertEquals(40, window.getPicture().getWidth());
         assertEquals(2, deviceState("playbackChannel"));
         assertTrue(window.getPlayTime() / 1000000L >= today);
+
+        // a backup of the span holds channel 2's frames (40 x 24)
+        tap(playback, R.id.playback_backup);
+        waitFor(() -> !BackupManager.getInstance().getFileList().isEmpty() && !BackupManager.getInstance().isBackingUp());
+        BackupItem backup = BackupManager.getInstance().getFileList().get(0);
+        assertTrue(backup.complete && backup.size > 0);
+        ByteBuffer frame = ByteBuffer.wrap(Files.readAllBytes(new File(backup.path).toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(40, frame.getInt(8));
+        assertEquals(24, frame.getInt(12));
     }
 }

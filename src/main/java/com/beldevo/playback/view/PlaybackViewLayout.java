@@ -6056,7 +6056,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
         final long resumeAt = view.getPlayTime() / 1000000L;
         requestPlayback(server, view.getPlayerIndex(), false, (int) resumeAt, view.getDayStartTime() + 86399, false,
                 view.getSequenceId(), view.getPreCodeStream(), view.getEventType());
-        server.supportsDeviceAudio(Channel.create(), true, view.getSequenceId(), start, end, view.getSequenceId(), false);
+        server.supportsDeviceAudio(Channel.create(), true, view.getPlayerIndex(), start, end, view.getSequenceId(), false);
         server.setPlaybackState(64, true, view.getPlayerIndex(), view.getSequenceId());
         ToastUtils.showResId(R.string.Backup_Started);
         messageHandler.postDelayed(new Runnable() {
