@@ -26,7 +26,8 @@ import java.util.List;
 
 /**
  * The received push messages, newest first. They arrive as PushMessageEvent on RxBus (the NAT
- * server link) or from the push service (handlePushMessage), are deduplicated by id through
+ * server link) or from the push service (handlePushMessage; handleNotification keeps an
+ * announcement as a system message), are deduplicated by id through
  * MsgIdCache, kept in the push record file of the logged-in user and handed to the registered
  * PushMsgListeners. While the app is in the background the push service's alarms and
  * announcements also become notifications, whose tap starts the app with the message's XML in
@@ -103,9 +104,17 @@ public class PushMessageManager {
     }
 
     /**
-     * An announcement from the push service: a notification while the app is in the background.
+     * An announcement from the push service, kept as a system message received now (as the NAT
+     * link's /message/publish are); while the app is in the background also a notification.
      */
     public void handleNotification(Context context, AdMessage message) {
+        PushMessageInfo info = new PushMessageInfo();
+        info.startTime = System.currentTimeMillis();
+        info.PushMsgTime = DateUtils.formatTime(info.startTime, DateUtils.DEFAULT_PATTERN);
+        info.PushMsgSubType = "SystemMsg";
+        info.DevName = message.title;
+        info.PushMsgDes = message.content;
+        onMessage(info);
         if (GlobalUnit.isInBackground) {
             notify(context, message.title, message.content, message.xml);
         }

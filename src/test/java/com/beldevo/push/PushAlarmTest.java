@@ -60,6 +60,9 @@ public class PushAlarmTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private File data;
     private ActivityController<MainViewActivity> main;
+    private StandInPushServer server;
+    private ServiceController<PushMessageService> service;
+    private String pushAddress;
 
     @Before
     public void setUp() throws Exception {
@@ -74,6 +77,13 @@ public class PushAlarmTest {
 
     @After
     public void tearDown() {
+        if (service != null) {
+            service.destroy();
+        }
+        if (server != null) {
+            server.stop();
+            GlobalUnit.pushServerAddress = pushAddress;
+        }
         System.clearProperty("stubs.data");
         NetClientProtocal.getInstance().DisConnectNatServer();
         if (main != null) {
@@ -99,6 +109,24 @@ public class PushAlarmTest {
         shadowOf(Looper.getMainLooper()).idle();
         GlobalUnit.loadData(app.getFilesDir() + GlobalUnit.dataFileName);
         return main.get();
+    }
+
+    /**
+     * Starts the app against a stand-in push server that sends this message once the client
+     * registers, and runs the push service the app started from its intent.
+     */
+    private MainViewActivity startAppWithPushServer(String message) throws Exception {
+        File file = new File(data, "push-server.json");
+        Files.write(file.toPath(), ("{\"messages\":[\"" + message + "\"]}").getBytes(StandardCharsets.UTF_8));
+        server = StandInPushServer.start(file);
+        pushAddress = GlobalUnit.pushServerAddress;
+        GlobalUnit.pushServerAddress = "127.0.0.1:" + server.port();
+        MainViewActivity activity = startApp();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(PushMessageService.class.getName(), start.getComponent().getClassName());
+        assertTrue(start.getBooleanExtra("isStartFromFroeground", false));
+        service = Robolectric.buildService(PushMessageService.class, start).create().startCommand(0, 1);
+        return activity;
     }
 
     private static Class<? extends Activity> classOf(Intent intent) {
@@ -161,55 +189,47 @@ public class PushAlarmTest {
 
     @Test
     public void pushServerAlarmShowsABannerAndInTheBackgroundANotificationThatStartsTheApp() throws Exception {
-        File file = new File(data, "push-server.json");
-        Files.write(file.toPath(), ("{\"messages\":[\"" + String.format(DEV_ALARM, "2026-12-16 09:00:00") + "\"]}").getBytes(StandardCharsets.UTF_8));
-        StandInPushServer server = StandInPushServer.start(file);
-        String address = GlobalUnit.pushServerAddress;
-        GlobalUnit.pushServerAddress = "127.0.0.1:" + server.port();
-        ServiceController<PushMessageService> service = null;
-        try {
-            MainViewActivity activity = startApp();
-            Intent start = shadowOf(app).getNextStartedService();
-            assertEquals(PushMessageService.class.getName(), start.getComponent().getClassName());
-            assertTrue(start.getBooleanExtra("isStartFromFroeground", false));
-            service = Robolectric.buildService(PushMessageService.class, start).create().startCommand(0, 1);
+        MainViewActivity activity = startAppWithPushServer(String.format(DEV_ALARM, "2026-12-16 09:00:00"));
+        await(() -> text(activity, R.id.push_msg_title).equals("Gate - Cam 1"));
+        assertTrue(server.received().get(0).contains("<sessionKey>u1</sessionKey>"));
 
-            await(() -> text(activity, R.id.push_msg_title).equals("Gate - Cam 1"));
-            assertTrue(server.received().get(0).contains("<sessionKey>u1</sessionKey>"));
+        main.pause().stop();
+        String away = String.format(DEV_ALARM, "2026-12-16 09:05:00");
+        server.post("<DevAlarm><devId>SN7</devId>");
+        assertEquals(1, server.post(away));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(away, tap.getStringExtra("msg_data"));
 
-            main.pause().stop();
-            String away = String.format(DEV_ALARM, "2026-12-16 09:05:00");
-            server.post("<DevAlarm><devId>SN7</devId>");
-            assertEquals(1, server.post(away));
-            NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-            await(() -> shadowOf(notifications).getAllNotifications().size() == 1);
-            Notification notification = shadowOf(notifications).getAllNotifications().get(0);
-            Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-            assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
-            assertEquals(away, tap.getStringExtra("msg_data"));
+        // the tap starts the app: its main screen opens the saved device's information
+        main.destroy();
+        ShadowActivity.IntentForResult device = shadowOf(startApp(tap)).getNextStartedActivityForResult();
+        assertEquals(DeviceInfoActivity.class.getName(), device.intent.getComponent().getClassName());
+        assertEquals("127.0.0.1", device.intent.getStringExtra("deviceInfoAddress"));
+    }
 
-            // the tap starts the app: its main screen opens the saved device's information
-            main.destroy();
-            ShadowActivity.IntentForResult device = shadowOf(startApp(tap)).getNextStartedActivityForResult();
-            assertEquals(DeviceInfoActivity.class.getName(), device.intent.getComponent().getClassName());
-            assertEquals("127.0.0.1", device.intent.getStringExtra("deviceInfoAddress"));
+    @Test
+    public void pushServerAnnouncementIsKeptAsASystemMessageThatItsNotificationOpens() throws Exception {
+        MainViewActivity activity = startAppWithPushServer("<ADMsg><title>Ferry times</title><content>New</content></ADMsg>");
+        await(() -> text(activity, R.id.push_msg_content).equals("Ferry times"));
+        assertEquals("System message", text(activity, R.id.push_msg_title));
 
-            // an announcement's notification opens as a system message
-            main.pause().stop();
-            notifications.cancelAll();
-            assertEquals(1, server.post("<ADMsg><title>Maintenance</title><content>Tonight</content></ADMsg>"));
-            await(() -> shadowOf(notifications).getAllNotifications().size() == 1);
-            main.destroy();
-            MainViewActivity announced = startApp(shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent());
-            ShadowActivity.IntentForResult message = shadowOf(announced).getNextStartedActivityForResult();
-            assertEquals(PushMessageActivity.class.getName(), message.intent.getComponent().getClassName());
-            assertEquals("SY", message.intent.getStringExtra("PushMessageType"));
-        } finally {
-            if (service != null) {
-                service.destroy();
-            }
-            server.stop();
-            GlobalUnit.pushServerAddress = address;
-        }
+        main.pause().stop();
+        assertEquals(1, server.post("<ADMsg><title>Harbour maintenance</title><content>Tonight</content></ADMsg>"));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+        main.destroy();
+        MainViewActivity announced = startApp(shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent());
+        ShadowActivity.IntentForResult message = shadowOf(announced).getNextStartedActivityForResult();
+        assertEquals(PushMessageActivity.class.getName(), message.intent.getComponent().getClassName());
+        assertEquals("SY", message.intent.getStringExtra("PushMessageType"));
+        ActivityController<PushMessageActivity> listScreen = Robolectric.buildActivity(PushMessageActivity.class, message.intent).setup();
+        ListView rows = listScreen.get().findViewById(R.id.push_message_list);
+        assertEquals("System message - Harbour maintenance", text(rows, 0));
+        assertEquals("System message - Ferry times", text(rows, 1));
+        listScreen.pause().stop().destroy();
     }
 }
