@@ -203,10 +203,18 @@ public class ServerMessage {
         }
     }
 
-    /** A snapshot picture (or the whole scene for a panoramic one) and the measured temperature. */
+    /**
+     * A snapshot picture (or the whole scene for a panoramic one) and the measured temperature,
+     * with what the device gives of it in the elements of its search result (chlName, startTime,
+     * eventType, targetType).
+     */
     public static class SnapResult {
         public byte[] picture = new byte[0];
         public String temperature = "";
+        public String channelName = "";
+        public String time = "";
+        public String eventType = "";
+        public String targetType = "";
 
         public static SnapResult parseSnap(String xml) {
             return parse(xml, "snapPic");
@@ -223,6 +231,10 @@ public class ServerMessage {
                 return result;
             }
             result.temperature = ServerCommon.text(root, "temperature");
+            result.channelName = ServerCommon.text(root, "chlName");
+            result.time = ServerCommon.text(root, "startTime");
+            result.eventType = ServerCommon.text(root, "eventType");
+            result.targetType = ServerCommon.text(root, "targetType");
             Element picture = root.element(pictureName);
             if (picture != null) {
                 try {
@@ -420,6 +432,12 @@ public class ServerMessage {
         public static FaceImage from(SnapResult snap) {
             FaceImage image = new FaceImage();
             image.imageData = snap == null || snap.picture.length == 0 ? null : snap.picture;
+            if (snap != null) {
+                image.channelName = snap.channelName;
+                image.imageTime = snap.time;
+                image.eventType = snap.eventType;
+                image.targetType = snap.targetType;
+            }
             return image;
         }
     }

@@ -268,6 +268,21 @@ public class FaceSearchViewTest {
     }
 
     @Test
+    public void anNvrsEventKeepsItsChannelAndTypeOnItsDetailOnceItsPictureArrives() throws Exception {
+        FaceSearchView view = openSearch(10);
+        view.initEventSearchView();
+        view.groupContainer.performClick(); // a person search on every channel
+        find(view.absLayoutB, "Search").performClick();
+        waitFor(() -> view.eventListAdapter != null && view.eventListAdapter.items.size() == 3);
+        view.eventListAdapter.getAdapter().getView(1, null, view.eventListAdapter).performClick();
+        waitFor(() -> view.controller.results.get(1).imageData != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the pager lays out its pages
+        View page = (View) find(view.detailPager, today + " 08:30:00").getParent();
+        assertEquals("Door", ((TextView) page.findViewById(R.id.tvFaceDetailChannel)).getText().toString());
+        assertEquals("tripwire", ((TextView) page.findViewById(R.id.tvFaceDetailInfo)).getText().toString());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decoded as the app's start decodes them
     public void aSearchByAPngPictureListsTheSnapshotsLikeIt() throws Exception {
         FaceSearchView view = openSearch(7);
