@@ -3673,6 +3673,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 .g(view -> onMenuButtonClick(view))
                 .k(view -> onDeviceListButtonClick(view))
                 .q(view -> onCloudStorageButtonClick(view));
+        titleBar.getLeftButton().setContentDescription(getResources().getString(R.string.live_menu));
+        titleBar.getRightView().setContentDescription(getResources().getString(R.string.Device_List_Title));
+        titleBar.findViewById(R.id.iv_title_cloud).setContentDescription(getResources().getString(R.string.cloud_title));
 
         View quickPanelView = rootView.findViewById(R.id.iv_tyco_quick_panel);
         quickPanelView.setOnClickListener(view -> onQuickPanelClick(view));

@@ -11,9 +11,12 @@ import android.widget.TextView;
 
 import com.comelitgroup.tvtappandroid.R;
 
+import unnamed.MenuEntryView;
+
 /**
  * The title bar of a screen: a back button, the title and a right button (an icon or a text); the
  * live view's bar also has a cloud button, an unread mark on the back button and a logged-in mark.
+ * The buttons write their words (content descriptions) over their shapes.
  * The live view sets them by short names (d back icon, g back click, r title, i/j/k right icon,
  * shown, click, m/o/q the same for the cloud button, f unread mark, p logged-in mark).
  */
@@ -36,36 +39,44 @@ public class CommonTitleBarView extends RelativeLayout {
         if (getId() == NO_ID) {
             setId(R.id.common_title_bar);
         }
-        setBackgroundColor(getResources().getColor(R.color.common_title_bar_bg));
-        backView = new ImageView(context);
+        // a background the layout gives (the live view's dark bar) stays, with a light title on it
+        boolean given = getBackground() != null;
+        if (!given) {
+            setBackgroundColor(getResources().getColor(R.color.common_title_bar_bg));
+        }
+        backView = new MenuEntryView(context, null);
         backView.setId(R.id.title_bar_back);
         backView.setImageResource(R.drawable.common_icon_back);
         LayoutParams back = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         back.addRule(ALIGN_PARENT_START);
+        int gap = Math.round(4 * getResources().getDisplayMetrics().density);
+        back.setMarginStart(gap);
         addView(backView, back);
         titleView = new TextView(context);
         titleView.setId(R.id.title_bar_title);
         titleView.setGravity(Gravity.CENTER);
         titleView.setSingleLine();
-        titleView.setTextColor(getResources().getColor(R.color.common_text_black));
+        titleView.setTextColor(getResources().getColor(given ? R.color.live_text : R.color.common_text_black));
         LayoutParams title = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         title.addRule(CENTER_IN_PARENT);
         addView(titleView, title);
-        rightView = new ImageView(context);
+        rightView = new MenuEntryView(context, null);
         rightView.setId(R.id.title_bar_right);
         LayoutParams right = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         right.addRule(ALIGN_PARENT_END);
+        right.setMarginEnd(gap);
         addView(rightView, right);
         rightButton = new TextView(context);
         rightButton.setId(R.id.title_right_button);
         rightButton.setGravity(Gravity.CENTER);
         rightButton.setTextColor(getResources().getColor(R.color.common_text_black));
         addView(rightButton, right);
-        cloudButton = new ImageView(context);
+        cloudButton = new MenuEntryView(context, null);
         cloudButton.setId(R.id.iv_title_cloud);
         cloudButton.setVisibility(GONE);
         LayoutParams cloud = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         cloud.addRule(START_OF, R.id.title_bar_right);
+        cloud.setMarginEnd(gap);
         addView(cloudButton, cloud);
         badgeView = new View(context);
         badgeView.setBackgroundColor(getResources().getColor(R.color.common_button_click));

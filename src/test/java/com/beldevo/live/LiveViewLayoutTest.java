@@ -13,6 +13,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -346,6 +349,27 @@ public class LiveViewLayoutTest {
         assertNull(ShadowDialog.getLatestDialog());
         // a device that does not report protection has no protect page in the device bar
         assertEquals(1, ((ViewPager2) live.findViewById(R.id.viewpager_live_content)).getAdapter().getItemCount());
+    }
+
+    /** The title bar keeps the dark bar its layout gives, and its side-menu button shows on it with its word. */
+    @Test
+    public void theTitleBarKeepsItsBarAndItsSideMenuButtonShowsItsWord() throws Exception {
+        LiveViewLayout live = ((MainViewActivity) startApp().get()).contentLayout;
+        assertEquals(app.getColor(R.color.live_bar), ((ColorDrawable) live.titleBar.getBackground()).getColor());
+        View menu = live.titleBar.getLeftButton();
+        assertEquals(app.getString(R.string.live_menu), menu.getContentDescription());
+        // drawn, the button is its opaque shape with its word in white over it
+        Bitmap drawn = Bitmap.createBitmap(menu.getWidth(), menu.getHeight(), Bitmap.Config.ARGB_8888);
+        menu.draw(new Canvas(drawn));
+        int white = 0;
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                white += drawn.getPixel(x, y) == Color.WHITE ? 1 : 0;
+            }
+        }
+        assertTrue(white > 20);
+        assertEquals(0xFF, Color.alpha(drawn.getPixel(4, drawn.getHeight() / 2)));
+        assertTrue(drawn.getPixel(4, drawn.getHeight() / 2) != app.getColor(R.color.live_bar));
     }
 
     @Test

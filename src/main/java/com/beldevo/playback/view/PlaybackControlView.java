@@ -67,6 +67,8 @@ public class PlaybackControlView extends LinearLayout {
         button.setId(id);
         button.setText(text);
         button.setAllCaps(false);
+        // six buttons share the width: no side padding, so that a word such as "Snapshot" keeps to one line
+        button.setPadding(0, button.getPaddingTop(), 0, button.getPaddingBottom());
         addView(button, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         return button;
     }
