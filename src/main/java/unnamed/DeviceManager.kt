@@ -28,7 +28,7 @@ import java.util.concurrent.Executors
  * kind of device is reached through here) to address:port;
  * the session logs in with the saved user and password and reports back here: the device's name,
  * versions, MAC, serial and channel names arrive in its DeviceInfo2, a refused login leaves the
- * device inactive with the device's error in getErrType().
+ * device inactive, without a session, with the device's error in getErrType().
  */
 object DeviceManager {
     /** The server type of the sessions made here: IP cameras (ServerIpCamera). */
@@ -61,6 +61,7 @@ object DeviceManager {
                 1 -> {
                     device.errType = info?.errType ?: -1
                     device.isActive = false
+                    device.session = null
                     reportDevice("login refused: ${device.serverName}, error ${device.errType}", 1)
                     loginListeners.forEach { it.onLoginResult(server, device, device.errType) }
                 }

@@ -506,6 +506,7 @@ public class GlobalUnit {
     public static void init(Context context) {
         appName = context.getString(R.string.app_name);
         isAddingChannel = context.getResources().getBoolean(R.bool.tyco_panel_enabled);
+        isCloudEnabled = context.getResources().getBoolean(R.bool.cloud_enabled);
     }
 
     public static boolean isLiteMode() {

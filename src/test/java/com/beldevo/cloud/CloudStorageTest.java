@@ -9,12 +9,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
+import com.beldevo.live.LiveViewLayoutTest;
 import com.beldevo.network.MainViewActivity;
+import com.beldevo.stubs.StandInNvr;
 import com.comelitgroup.tvtappandroid.R;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
@@ -52,6 +54,7 @@ public class CloudStorageTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private File data;
+    private StandInNvr nvr;
     private HttpServer storage;
     private long yesterday;
 
@@ -88,6 +91,7 @@ public class CloudStorageTest {
             screens.get(i).pause().stop().destroy();
         }
         DeviceManager.INSTANCE.clearCache();
+        nvr.stop();
         storage.stop(0);
         System.clearProperty("stubs.data");
     }
@@ -100,18 +104,18 @@ public class CloudStorageTest {
         return screen.get();
     }
 
-    /** Starts the app with a saved device of serial SN1 and opens its cloud recordings as the live view does. */
+    /** Starts the app with a saved device of serial SN1, plays it and taps the live view's cloud button. */
     private Activity openCloud() throws Exception {
-        Files.writeString(new File(app.getFilesDir(), "device_data.json").toPath(), "[{\"name\":\"Office\",\"address\":\"10.0.0.5\","
-                + "\"port\":9,\"user\":\"admin\",\"password\":\"\",\"autoConnect\":false,\"sn\":\"SN1\"}]");
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity main = null;
-        while (!(main instanceof MainViewActivity)) {
-            main = open(intent);
-            intent = shadowOf(main).getNextStartedActivity();
-        }
-        ARouter.getInstance().build("/home/CloudStorageActivity").withBoolean("skipInterceptor", false)
-                .withString("CloudVideoKEYADDRESS", "10.0.0.5").navigation(main, 3);
+        File device = new File(data, "office.json");
+        Files.writeString(device.toPath(), "{\"port\":0,\"name\":\"Office\",\"serial\":\"SN1\",\"user\":\"admin\",\"password\":\"secret\",\"channels\":[{\"name\":\"Door\"}]}");
+        nvr = StandInNvr.start(device);
+        Files.writeString(new File(app.getFilesDir(), "device_data.json").toPath(), "[{\"name\":\"Office\",\"address\":\"127.0.0.1\","
+                + "\"port\":" + nvr.port() + ",\"user\":\"admin\",\"password\":\"secret\"}]");
+        MainViewActivity main = (MainViewActivity) LiveViewLayoutTest.startApp().get();
+        LiveViewLayoutTest.playChannel(main.contentLayout);
+        View cloud = main.contentLayout.titleBar.findViewById(R.id.iv_title_cloud);
+        assertTrue(cloud.isShown());
+        cloud.performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(3, started.requestCode);
         return open(started.intent);

@@ -185,7 +185,7 @@ public class DeviceInfoActivityTest {
     }
 
     @Test
-    public void aDeviceThatRefusesItsPasswordIsListedUnderItsSavedNameOnThePageTitledDevices() throws Exception {
+    public void aDeviceThatRefusesItsPasswordIsListedUnderItsSavedNameAndItsSettingsOpenUntilItLogsIn() throws Exception {
         DeviceInfo2 device = startApp(7, "\"supports\":[]", "Lobby", "wrong");
         waitFor(() -> device.getErrType() != -1);
         ARouter.getInstance().build("/home/LocalDeviceActivity").withBoolean("skipInterceptor", true).navigation();
@@ -193,6 +193,16 @@ public class DeviceInfoActivityTest {
         assertEquals("Devices", ((TextView) list.findViewById(R.id.title_bar_title)).getText().toString());
         View row = ((RecyclerView) list.findViewById(R.id.rv_local_device)).getLayoutManager().findViewByPosition(0);
         assertEquals("Lobby", ((TextView) row.findViewById(R.id.tv_device_name)).getText().toString());
+
+        // its settings open the page of a device that is not logged in
+        row.findViewById(R.id.ll_device_settings).performClick();
+        DeviceInfoActivity info = next(list, DeviceInfoActivity.class);
+        info.findViewById(R.id.cl_device_base_info).performClick();
+        assertEquals(app.getString(R.string.MediaPlayer_OffLine), ShadowToast.getTextOfLatestToast());
+        // with the right password, the app's reconnection logs it in
+        DeviceManager.INSTANCE.updatePassword(device.getDataId(), "secret", "");
+        DeviceManager.INSTANCE.refreshDevices();
+        waitFor(device::isActive);
     }
 
     private void submit(ModifyDevicePassActivity page, String old, String now) throws InterruptedException {

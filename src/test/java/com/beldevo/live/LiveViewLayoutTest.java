@@ -23,7 +23,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.beldevo.cloud.CloudStorageActivity;
 import com.beldevo.devicemanager.DevDefenseCfgAct;
 import com.beldevo.devicemanager.LocalDeviceActivity;
 import com.beldevo.filemanager.bean.ImageDayItem;
@@ -71,7 +70,6 @@ import unnamed.DeviceManager;
 import unnamed.EncodeInfoHeader;
 import unnamed.GlobalUnit;
 import unnamed.MediaItem;
-import unnamed.PrefsReader;
 import unnamed.StorageUtil;
 import unnamed.StringUtils;
 import unnamed.VideoEncodeInfo;
@@ -240,10 +238,8 @@ public class LiveViewLayoutTest {
         assertEquals(PushConfigMainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         live.sidePanel.contentView.findViewById(R.id.cl_tyco).performClick();
         assertEquals(app.getString(R.string.tyco_login_first), ShadowToast.getTextOfLatestToast());
-        // a signed-in user's cloud icon opens the cloud recordings of the selected window's device
-        PrefsReader.putBoolean("isLogin", true);
-        live.titleBar.findViewById(R.id.iv_title_cloud).performClick();
-        assertEquals(CloudStorageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // no cloud button for a user who is not signed in (CloudStorageTest taps a signed-in user's)
+        assertEquals(View.GONE, live.titleBar.findViewById(R.id.iv_title_cloud).getVisibility());
     }
 
     @Test
