@@ -207,6 +207,7 @@ public class DoorbellAddTest {
         add.btnNext.performClick();
 
         WifiConfigBindDeviceActivity setup = next(WifiConfigBindDeviceActivity.class);
+        assertEquals(app.getString(R.string.Guide_Add_Device), setup.titleBar.titleView.getText().toString());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
         setup.llAgree.performClick();
