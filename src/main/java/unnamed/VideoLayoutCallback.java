@@ -145,6 +145,10 @@ public interface VideoLayoutCallback {
     default void onDoubleTap(VideoView videoView) {
     }
 
+    /** The user tapped a window, which is selected then. */
+    default void onWindowTapped(VideoView videoView) {
+    }
+
     default boolean isPlaybackMode() {
         return false;
     }

@@ -133,6 +133,9 @@ public class VideoManagerLayout extends FrameLayout {
                 int index = windowAt(e.getX(), e.getY());
                 if (index >= 0 && playEnabled) {
                     select(index);
+                    if (callback != null) {
+                        callback.onWindowTapped(views[index]);
+                    }
                 }
                 return true;
             }

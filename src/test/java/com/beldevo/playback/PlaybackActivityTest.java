@@ -66,7 +66,8 @@ import unnamed.StringUtils;
 /**
  * Playback of a device's recordings from the stand-in NVR, opened as the live view and the smart
  * search open it. The device has recordings yesterday at 10:00 (motion, 2 minutes) and 14:00
- * (schedule, 1 minute); the app's start needs landscape, the playback screen is then portrait.
+ * (schedule, 1 minute); the app's start needs landscape, the playback screen is then portrait
+ * (opened from the live view's landscape menu, landscape).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
@@ -343,13 +344,43 @@ public class PlaybackActivityTest {
         assertEquals(2, deviceState("playbackChannel"));
         assertTrue(window.getPlayTime() / 1000000L >= today);
 
-        // a backup of the span holds channel 2's frames (40 x 24)
-        tap(playback, R.id.playback_backup);
-        waitFor(() -> !BackupManager.getInstance().getFileList().isEmpty() && !BackupManager.getInstance().isBackingUp());
+        // the screen stays landscape and shows the video alone; a tap on it shows the bars within the window
+        assertEquals(View.GONE, playback.controlView.getVisibility());
+        touchAt(playback.videoManager);
+        for (int id : new int[]{R.id.playback_pause, R.id.playback_record, R.id.playback_capture, R.id.playback_timeline, R.id.playback_date_button}) {
+            assertTrue(onScreen(playback.findViewById(id)));
+        }
+
+        // a backup of the span holds channel 2's frames (40 x 24); Back up again while it runs starts none
+        touchAt(playback.findViewById(R.id.playback_backup));
+        touchAt(playback.findViewById(R.id.playback_backup));
+        waitFor(() -> !BackupManager.getInstance().isBackingUp());
+        assertEquals(1, BackupManager.getInstance().getFileList().size());
         BackupItem backup = BackupManager.getInstance().getFileList().get(0);
         assertTrue(backup.complete && backup.size > 0);
         ByteBuffer frame = ByteBuffer.wrap(Files.readAllBytes(new File(backup.path).toPath())).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals(40, frame.getInt(8));
         assertEquals(24, frame.getInt(12));
+        // then playback goes on
+        long backedUp = window.getPlayTime();
+        waitFor(() -> window.getPlayTime() > backedUp);
+    }
+
+    /** Whether view is drawn, all of it within its window. */
+    private static boolean onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        return view.isShown() && at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight();
+    }
+
+    /** Taps the middle of view where it is drawn in its window, as a finger does. */
+    private static void touchAt(View view) {
+        assertTrue(onScreen(view));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        touch(view.getRootView(), MotionEvent.ACTION_DOWN, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        touch(view.getRootView(), MotionEvent.ACTION_UP, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 }

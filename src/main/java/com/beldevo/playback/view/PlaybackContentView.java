@@ -102,7 +102,8 @@ public class PlaybackContentView extends LinearLayout {
                 timeBar.setSize(r - l, b - t);
                 timeBar.setStartDate(playbackDate);
                 timeBar.setCurrentDate(playbackDate);
-                timeBar.setProgress(progress);
+                // a bar laid out anew (e.g. shown again) scrolls to the play position
+                setScale(progress);
             }
         });
         showDate();

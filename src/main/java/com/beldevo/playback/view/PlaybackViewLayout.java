@@ -3569,7 +3569,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
         this.initControllers();
         // This must run after the title bar, control, content and operation views exist, because
         // hideControls uses all of them.
-        this.updateOrientation(ScreenUtils.isLandscape());
+        this.updateOrientation(ScreenUtils.isLandscape() || this.getResources().getConfiguration().orientation == 2);
         // With isTablet set, applyTimeResponse seeks every view rather than only the selected one.
         GlobalUnit.isTablet = true;
         this.playDefaultChannel(timeSeconds);
@@ -5327,6 +5327,14 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
     public void onDoubleTap(final VideoView videoView) {
     }
 
+    /** In landscape, where the video shows alone, a tap on a window shows the bars or hides them again. */
+    @Override
+    public void onWindowTapped(VideoView videoView) {
+        if (ScreenUtils.isLandscape() || getResources().getConfiguration().orientation == 2) {
+            handleControlAction();
+        }
+    }
+
     @Override
     public boolean isPlaybackMode() {
         return true;
@@ -6050,7 +6058,8 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
         ServerBase server = view.getServerClient();
         int start = (int) contentView.getBackupStartTime();
         int end = (int) contentView.getBackupEndTime();
-        if (server == null || view.getPlayerIndex() == -1 || end <= start) {
+        // the session backs up one span at a time: a tap while a backup runs starts none
+        if (server == null || view.getPlayerIndex() == -1 || end <= start || BackupManager.getInstance().isBackingUp()) {
             return;
         }
         final long resumeAt = view.getPlayTime() / 1000000L;
