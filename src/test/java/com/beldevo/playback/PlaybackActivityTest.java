@@ -229,6 +229,14 @@ public class PlaybackActivityTest {
         waitFor(() -> deviceState("playbackStart") == dragged);
         waitFor(() -> window.getPlayTime() / 1000000L >= day + 36000);
 
+        // turned each way, the screen plays on
+        for (String turn : new String[] {"land", "port"}) {
+            RuntimeEnvironment.setQualifiers(turn);
+            playbackActivity.onConfigurationChanged(app.getResources().getConfiguration());
+            long turned = window.getPlayTime();
+            waitFor(() -> window.getPlayTime() > turned);
+        }
+
         // pause holds the picture while the device waits; play goes on
         tap(playback, R.id.playback_pause);
         assertEquals(4609, playback.controlView.getPlayState());

@@ -4288,8 +4288,8 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
 
     public final void updateOrientation(boolean isLandscape) {
         if(this.videoManager != null) {
-            // Rendering is paused before resources are released. Landscape hides the bars and
-            // shows video full screen.
+            // Rendering is paused while resources are released and the layout changes, then goes
+            // on. Landscape hides the bars and shows video full screen.
             this.videoManager.pauseRender();
         }
 
@@ -4306,6 +4306,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
             if(videoView != null) {
                 this.setRecDate(videoView.getServerClient());
             }
+            this.videoManager.resumeRender();
         }
     }
 
