@@ -1145,7 +1145,9 @@ public class LensAdjustmentPopupWindow implements DeviceConfigInterface,View.OnC
 
         azValue.setM_bSupportAZ(true);
         azValue.setM_iIRChangeFoucsSwitch(body[0]);
+        azParamsLoaded = true;
         runOnUi(this::updateEnabledStates);
+        runOnUi(this::updateAzFocusParams);
     }
 
     @Override

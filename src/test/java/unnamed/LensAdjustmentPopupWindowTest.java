@@ -75,7 +75,7 @@ public class LensAdjustmentPopupWindowTest {
         String settings = chl == null ? "{}" : "{\"ImageConfig\": \"<content><chl id=\\\"{1}\\\">" + chl.replace("\"", "\\\"") + "</chl></content>\"}";
         Files.write(deviceFile.toPath(), ("{\"port\": 0, \"httpPort\": 0, \"name\": \"Office\", \"user\": \"admin\", \"password\": \"secret\","
                 + " \"version\": \"5.1.2\", \"channels\": [{\"name\": \"Door\", \"width\": 64, \"height\": 36, \"fps\": 5}],"
-                + " \"config\": {\"593\": 10, \"594\": 20, \"595\": 30, \"596\": 50, \"3651\": 100, \"3652\": 100, \"3653\": 100, \"3654\": 100},"
+                + " \"config\": {\"593\": 10, \"594\": 20, \"595\": 30, \"596\": 50, \"3651\": 100, \"3652\": 100, \"3653\": 100, \"3654\": 100, \"3918\": 1},"
                 + " \"settings\": " + settings + "}").getBytes(StandardCharsets.UTF_8));
         nvr = StandInNvr.start(deviceFile);
         System.setProperty("device.http.port", String.valueOf(nvr.httpPort()));
@@ -149,6 +149,19 @@ public class LensAdjustmentPopupWindowTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void focusOnDayNightChangeOffAndOnReachTheCamera() throws Exception {
+        startWith("<bright min=\"0\" max=\"120\" default=\"50\">50</bright>");
+        LensAdjustmentPopupWindow popup = open();
+        waitFor("zoom and focus", () -> popup.azFocusIcon.isEnabled() && popup.paramsLoaded);
+        popup.azFocusIcon.performClick();
+        popup.azFocusConfigView.findViewById(R.id.iv_daynight).performClick();
+        popup.azFocusConfigView.findViewById(R.id.rb_shut).performClick();
+        waitFor("off in the camera", () -> config("3918") == 0);
+        popup.azFocusConfigView.findViewById(R.id.rb_open).performClick();
+        waitFor("on in the camera", () -> config("3918") == 1);
     }
 
     @Test
