@@ -41,12 +41,12 @@ public class FaceSearchView extends BaseViewLayout {
    public boolean isPending;
    public Context context;
    public DeviceInfo deviceInfo;
-   public final int maxCount2;
+   public int maxCount2;
    public int cellHeight;
    public int cellPadding;
    public int columnCount;
    public int searchType2;
-   public final int defaultMode;
+   public int defaultMode;
    public TextView tipText;
    public TextView genderValueView;
    public FaceDialogSpinner temperatureSpinner;
