@@ -141,14 +141,27 @@ public class CloudStorageActivity extends BaseActivity {
             return;
         }
         long end = start + TimeUnit.DAYS.toSeconds(1) - 1;
-        api.getRecordList(0, sn, channel, "", start, end, "", PAGE_SIZE, new Answer<ClipPage>() {
+        loadClipPage(date, start, end, "");
+    }
+
+    /** One page of the day's clips, then the next while the cloud gives a next id. */
+    private void loadClipPage(String date, long start, long end, String lastId) {
+        api.getRecordList(0, sn, channel, "", start, end, lastId, PAGE_SIZE, new Answer<ClipPage>() {
             @Override
             void onAnswer(ClipPage page) {
-                clipList.removeAllViews();
+                if (!date.equals(day)) {
+                    return;
+                }
                 List<Clip> clips = page == null || page.list == null ? Collections.emptyList() : page.list;
-                status.setText(clips.isEmpty() ? getString(R.string.cloud_no_records) : date);
+                if (TextUtils.isEmpty(lastId)) {
+                    clipList.removeAllViews();
+                    status.setText(clips.isEmpty() ? getString(R.string.cloud_no_records) : date);
+                }
                 for (Clip clip : clips) {
                     clipList.addView(rowOf(clip));
+                }
+                if (!clips.isEmpty() && !TextUtils.isEmpty(page.lastId) && !page.lastId.equals(lastId)) {
+                    loadClipPage(date, start, end, page.lastId);
                 }
             }
         });

@@ -176,6 +176,24 @@ public class CloudStorageTest {
     }
 
     @Test
+    public void aDayWithMoreClipsThanAPageShowsThemAll() throws Exception {
+        String dc = "http://127.0.0.1:" + storage.getAddress().getPort();
+        StringBuilder clips = new StringBuilder();
+        for (int i = 0; i < 60; i++) {
+            clips.append(i == 0 ? "" : ",").append(clip("p" + i, 1, yesterday + 60 * i, dc, "/p" + i + ".mp4"));
+        }
+        Files.writeString(new File(data, "cloud-records.json").toPath(), "{\"SN1\":[" + clips + "]}");
+        Activity page = openCloud();
+        LinearLayout dates = page.findViewById(R.id.llCloudDates);
+        await(() -> dates.getChildCount() == 1);
+        dates.getChildAt(0).performClick();
+        LinearLayout list = page.findViewById(R.id.llCloudClips);
+        await(() -> list.getChildCount() == 60);
+        assertTrue(text(list, 59, R.id.tvCloudClipTime).startsWith(new SimpleDateFormat("HH:mm:ss", Locale.US)
+                .format(new Date((yesterday + 60 * 59) * 1000))));
+    }
+
+    @Test
     public void theCloudsRefusalsAndUnreadableAnswersAreShown() throws Exception {
         File answers = new File(data, "cloud.json");
         Files.writeString(answers.toPath(), "{\"/sdk/GetCloudRecordList\":{\"code\":7001,\"msg\":\"Storage expired\"}}");
