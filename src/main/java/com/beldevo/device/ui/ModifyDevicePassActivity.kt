@@ -156,7 +156,7 @@ class ModifyDevicePassActivity : BaseActivity(), ServerBase.TextCallback, Server
             getDeviceByAddress(deviceAddress, true)
         deviceId = if (deviceItem == null) "" else deviceItem.getDataId()
         presenter = FindDevicePasswordPresenter(WeakReference(this))
-        deviceItem?.let { Log.i("-->", JsonUtils.toJson(deviceItem)) }
+        deviceItem?.let { Log.i("-->", deviceItem.getDataId()) }
         setupViews(deviceItem)
         initData()
     }
@@ -407,7 +407,11 @@ class ModifyDevicePassActivity : BaseActivity(), ServerBase.TextCallback, Server
                 Base64.encodeToString(newPass.toByteArray(), Base64.DEFAULT)
 
             // When the session is null, nothing is sent.
-            session?.modifyUserPassword(oldPass, newPass, WeakReference(this))
+            if (session == null) {
+                dismissLoadingDialog()
+                return
+            }
+            session.modifyUserPassword(oldPass, newPass, WeakReference(this))
         } else if (modifyMode == MODE_FIND) {
             // In find mode the old-password field holds the account password (see the hint set in
             // setupViews).
@@ -683,9 +687,9 @@ class ModifyDevicePassActivity : BaseActivity(), ServerBase.TextCallback, Server
                 AppEventBus.getInstance().post(BusEvent().setType(65613))
                 finish()
             } else if (errCode == 702) {
-                // The token dialog is reopened with the same sync type. Continuation additionally
-                // gets the failure toast.
-                ThreadUtils.runOnUiThread { showTokenCheckDialogNow(syncType) }
+                // The token dialog is reopened as MODIFYDEVS, so a commit sends the request again.
+                // Continuation additionally gets the failure toast.
+                ThreadUtils.runOnUiThread { showTokenCheckDialogNow(SyncType.MODIFYDEVS) }
                 if (syncType == SyncType.CONTINUEMODIFYDEVS) {
                     ToastUtil.showShort(StringRes.Sync_Password_Failed_Tip1)
                 }
@@ -931,7 +935,7 @@ class ModifyDevicePassActivity : BaseActivity(), ServerBase.TextCallback, Server
                 // Acts on IME done or Enter: hides the keyboard and consumes the event. Other
                 // actions pass through.
                 if (actionId != EditorInfo.IME_ACTION_DONE) {
-                    if (event!!.keyCode != KeyEvent.KEYCODE_ENTER) {
+                    if (event?.keyCode != KeyEvent.KEYCODE_ENTER) {
                         return false
                     }
                 }
@@ -948,7 +952,7 @@ class ModifyDevicePassActivity : BaseActivity(), ServerBase.TextCallback, Server
             .setOnEditorActionListener(object : TextView.OnEditorActionListener {
                 override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                     if (actionId != EditorInfo.IME_ACTION_DONE) {
-                        if (event!!.keyCode != KeyEvent.KEYCODE_ENTER) {
+                        if (event?.keyCode != KeyEvent.KEYCODE_ENTER) {
                             return false
                         }
                     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.beldevo.skin.PasswordLevelView;
@@ -45,6 +46,13 @@ public class ModifyDevicePassActivityTest {
         }
         type(page, R.id.et_device_new_pass, "");
         assertEquals(0, bar.getLevel());
+    }
+
+    @Test
+    public void theKeyboardsNextActionOnANewPasswordFieldGoesOn() {
+        ModifyDevicePassActivity page = open(ModifyDevicePassActivity.Companion.getMODE_MODIFY());
+        ((EditText) page.findViewById(R.id.et_device_new_pass)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        assertFalse(page.isFinishing());
     }
 
     @Test
