@@ -282,9 +282,9 @@ class DeviceDiagnosisModeActivity : BaseActivity(), View.OnClickListener, Notify
                                 refreshDebugState()
                             }
                         } else {
-                            // A missing errorCode element throws here, and the catch below ends
-                            // handling before the switch is reverted.
-                            val nErrorCode = root.element("errorCode").getStringValue()
+                            // A missing errorCode element skips the toast, and the switch is
+                            // still reverted.
+                            val nErrorCode = root.element("errorCode")?.getStringValue()
                             if (nErrorCode != null) {
                                 showResultToast(false, nErrorCode.toInt())
                             }
