@@ -265,6 +265,9 @@ public class DeviceInfoActivity extends BaseActivity {
             } else if (id == R.id.cl_device_disk_status) {
                 openDiskPage(DeviceInfoActivity.this);
             } else if (id == R.id.cl_device_cloud_encrypt_status) {
+                if (device == null) {
+                    return;
+                }
                 String address = device.getSession().currentAddress;
                 ARouter.getInstance().build("/device/CloudStorageEncryptActivity").withBoolean("skipInterceptor", true)
                         .withString("CloudVideoKEYADDRESS", address).navigation();
@@ -309,12 +312,18 @@ public class DeviceInfoActivity extends BaseActivity {
                     }
                 }
             } else if (id == R.id.cl_device_reset_pass_status) {
+                if (device == null) {
+                    return;
+                }
                 String address = device.getSession().currentAddress;
                 ARouter.getInstance().build("/device/ModifyDevicePassActivity").withBoolean("skipInterceptor", true)
                         .withString("ModifyDevicePassActivityKeyAddress", address)
                         .withInt("ModifyDevicePassActivityKeyType", ModifyDevicePassActivity.Companion.getMODE_FIND())
                         .navigation();
             } else if (id == R.id.cl_device_modify_pass) {
+                if (device == null) {
+                    return;
+                }
                 String address = device.getSession().currentAddress;
                 ARouter.getInstance().build("/device/ModifyDevicePassActivity").withBoolean("skipInterceptor", true)
                         .withString("ModifyDevicePassActivityKeyAddress", address)
@@ -1388,7 +1397,8 @@ public class DeviceInfoActivity extends BaseActivity {
                             // time/timeZone is read only when timezoneInfo has no timeZone child.
                             // A missing element throws into the catch below. The label changes
                             // only when the id matches a cached time zone option.
-                            if (rootElement.element("time").element("timezoneInfo").element("timeZone") != null) {
+                            if (rootElement.element("time").element("timezoneInfo") != null
+                                    && rootElement.element("time").element("timezoneInfo").element("timeZone") != null) {
                                 value = rootElement.element("time").element("timezoneInfo").element("timeZone")
                                         .getStringValue();
                             } else if (rootElement.element("time").element("timeZone") != null) {
@@ -2159,7 +2169,7 @@ public class DeviceInfoActivity extends BaseActivity {
                 ? getResources().getString(R.string.enable) : getResources().getString(R.string.disabled);
         advancedInfo.add(ddns_item);
 
-        // The panel is built once. Later calls only show it again and refresh the adapters.
+        // The panel is built once. Later calls show it again and give the adapters the new rows.
         if (scrollView == null) {
             scrollView = new ScrollView(this);
             // Placed below the title bar and sized to the rest of the screen.
@@ -2250,6 +2260,18 @@ public class DeviceInfoActivity extends BaseActivity {
             pppoeInfoList.setAdapter(pppoeAdapter);
         } else {
             scrollView.setVisibility(View.VISIBLE);
+            InfoListAdapter.OnItemClickCallback refreshClick = new InfoListAdapter.OnItemClickCallback() {
+                @Override
+                public void onItemClick(View itemView, int position, InfoListAdapter listAdapter) {
+                    handleItemClickFromAdapter(DeviceInfoActivity.this, itemView, position, listAdapter);
+                }
+            };
+            basicAdapter = new InfoListAdapter(this, networkInfo, refreshClick);
+            basicInfoList.setAdapter(basicAdapter);
+            networkAdapter = new InfoListAdapter(this, pppoeInfo, refreshClick);
+            networkInfoList.setAdapter(networkAdapter);
+            pppoeAdapter = new InfoListAdapter(this, advancedInfo, refreshClick);
+            pppoeInfoList.setAdapter(pppoeAdapter);
             basicAdapter.notifyDataSetChanged();
             networkAdapter.notifyDataSetChanged();
             pppoeAdapter.notifyDataSetChanged();
@@ -2413,7 +2435,7 @@ public class DeviceInfoActivity extends BaseActivity {
                 }
                 if (deviceType == 11 && device != null && !device.isAccountShare() && device.getSession().supportCloudEncrypt()
                         && !device.isShareRestricted() && GlobalUnit.isDeleting) {
-                    encrypt_status_layout.setVisibility(View.GONE);
+                    encrypt_status_layout.setVisibility(View.VISIBLE);
                 }
                 if (deviceType == 11 && device != null && !device.isAccountShare()) {
                     if (!device.isShareRestricted()) {
