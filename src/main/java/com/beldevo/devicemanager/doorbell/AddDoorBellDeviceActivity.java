@@ -181,7 +181,7 @@ public class AddDoorBellDeviceActivity extends BaseWifiConfigActivity implements
             public void onSuccess(String data) {
                 AppLog.log("AddDoorBellDeviceActivity", "checkBind onSuccess:" + data);
                 BindInfoBean bindInfoBean = JsonUtils.fromJson(data, BindInfoBean.class);
-                if (bindInfoBean.getBound()) {
+                if (null != bindInfoBean && bindInfoBean.getBound()) {
                     // Bound: after 500 ms, open the local device list, post the success event,
                     // then close the dialog and this page, in that order.
                     handler.postDelayed(new Runnable() {
