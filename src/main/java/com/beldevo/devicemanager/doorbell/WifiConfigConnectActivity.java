@@ -93,10 +93,10 @@ public class WifiConfigConnectActivity extends BaseWifiConfigActivity implements
                     AppLog.log(logTag, "MSG_NETERR_DICCONNECT_SOCKET_ERROR...");
                     msgHandler.removeMessages(1005);
                     dismissLoadingDialog();
-                    // One dialog is reused for every result. Cases that skip setResultCode keep
-                    // the previous code, and confirming acts on that code.
+                    // One dialog is reused for every result, so each result sets its own code.
                     resultDialog.setCancelVisible(false);
                     resultDialog.setTitleVisible(false);
+                    resultDialog.setResultCode(msg.what);
                     resultDialog.setConfirmText(getString(R.string.Configure_Alarm_Trigger_OK));
                     resultDialog.setContent(getString(R.string.Network_Allocation_Timed_Out));
                     resultDialog.show();
@@ -145,6 +145,7 @@ public class WifiConfigConnectActivity extends BaseWifiConfigActivity implements
                     dismissLoadingDialog();
                     resultDialog.setCancelVisible(false);
                     resultDialog.setTitleVisible(false);
+                    resultDialog.setResultCode(msg.what);
                     resultDialog.setConfirmText(getString(R.string.Configure_Alarm_Trigger_OK));
                     resultDialog.setContent(getString(R.string.WIFI_Config_Config_Network_Result_Connected_Failed));
                     resultDialog.show();
@@ -155,17 +156,18 @@ public class WifiConfigConnectActivity extends BaseWifiConfigActivity implements
                     dismissLoadingDialog();
                     resultDialog.setCancelVisible(false);
                     resultDialog.setTitleVisible(false);
+                    resultDialog.setResultCode(msg.what);
                     resultDialog.setConfirmText(getString(R.string.Configure_Alarm_Trigger_OK));
                     resultDialog.setContent(getString(R.string.WIFI_Config_Config_Network_Result_Not_Connected_Device));
                     resultDialog.show();
                     break;
-                // No content is set here, so the dialog shows whatever text an earlier result left
-                // in it.
+                // Shows the generic connection failure text.
                 case 3:
                     dismissLoadingDialog();
                     resultDialog.setCancelVisible(false);
                     resultDialog.setTitleVisible(false);
                     resultDialog.setResultCode(msg.what);
+                    resultDialog.setContent(getString(R.string.WIFI_Config_Config_Network_Result_Connected_Failed));
                     resultDialog.show();
                     break;
                 case 6://wifi password err
@@ -220,9 +222,10 @@ public class WifiConfigConnectActivity extends BaseWifiConfigActivity implements
                 public void onFailure(int errorCode, String errorMsg) {
                     AppLog.log(logTag, "onFailure() errCode = " + errorCode + " ;;; errorMsg = " + errorMsg + " count = " + registerCount);
                     dismissLoadingDialog();
-                    // TD7085 shows its own message and then still reaches the generic toast below.
+                    // TD7085 shows its own message only.
                     if (errorCode == ErrorCode.TD7085.code()) {
                         ToastUtils.show(ErrorCode.TD7085.msg());
+                        return;
                     } else if (errorCode == ErrorCode.TD7096.code()) {
                         // TD7096 is treated as success. The return skips the generic failure
                         // toast.
@@ -253,7 +256,7 @@ public class WifiConfigConnectActivity extends BaseWifiConfigActivity implements
             public void onSuccess(String result) {
                 AppLog.log(logTag, "checkBind onSuccess:" + result);
                 BindInfoBean infoBean = JsonUtils.fromJson(result, BindInfoBean.class);
-                if (infoBean.getBound()) {
+                if (null != infoBean && infoBean.getBound()) {
                     // Navigation is delayed 500 ms after the bound result arrives. This runnable
                     // does not pass through the isConfiguring gate.
                     msgHandler.postDelayed(new Runnable() {
@@ -477,9 +480,11 @@ public class WifiConfigConnectActivity extends BaseWifiConfigActivity implements
     public void onDestroy() {
         super.onDestroy();
         AppLog.log(logTag, "WifiConfigConnectActivity onDestroy");
-        // Drops pending register rechecks and the 30 s timeout.
+        // Drops pending register rechecks and the 30 s timeout, along with all other queued
+        // messages and delayed runnables.
         msgHandler.removeMessages(1004);
         msgHandler.removeMessages(1005);
+        msgHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
