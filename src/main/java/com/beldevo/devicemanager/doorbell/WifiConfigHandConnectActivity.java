@@ -138,6 +138,7 @@ public class WifiConfigHandConnectActivity extends BaseWifiConfigActivity implem
                     dismissLoadingDialog();
                     getResultDialog(WifiConfigHandConnectActivity.this).setCancelable(false);
                     getResultDialog(WifiConfigHandConnectActivity.this).setCanceledOnTouchOutside(false);
+                    getResultDialog(WifiConfigHandConnectActivity.this).setResultCode(message.what);
                     getResultDialog(WifiConfigHandConnectActivity.this).setButtonText(getString(R.string.Configure_Alarm_Trigger_OK));
                     getResultDialog(WifiConfigHandConnectActivity.this).setMessage(getString(R.string.Network_Allocation_Timed_Out));
                     getResultDialog(WifiConfigHandConnectActivity.this).show();
@@ -163,6 +164,7 @@ public class WifiConfigHandConnectActivity extends BaseWifiConfigActivity implem
                     getResultDialog(WifiConfigHandConnectActivity.this).setCancelable(false);
                     getResultDialog(WifiConfigHandConnectActivity.this).setCanceledOnTouchOutside(false);
                     getResultDialog(WifiConfigHandConnectActivity.this).setResultCode(3);
+                    getResultDialog(WifiConfigHandConnectActivity.this).setMessage(getString(R.string.WIFI_Config_Config_Network_Result_Connected_Failed));
                     getResultDialog(WifiConfigHandConnectActivity.this).show();
                     break;
                 case 6:
@@ -187,6 +189,7 @@ public class WifiConfigHandConnectActivity extends BaseWifiConfigActivity implem
                     dismissLoadingDialog();
                     getResultDialog(WifiConfigHandConnectActivity.this).setCancelable(false);
                     getResultDialog(WifiConfigHandConnectActivity.this).setCanceledOnTouchOutside(false);
+                    getResultDialog(WifiConfigHandConnectActivity.this).setResultCode(message.what);
                     getResultDialog(WifiConfigHandConnectActivity.this).setButtonText(getString(R.string.Configure_Alarm_Trigger_OK));
                     getResultDialog(WifiConfigHandConnectActivity.this).setMessage(getString(R.string.WIFI_Config_Config_Network_Result_Not_Connected_Device));
                     getResultDialog(WifiConfigHandConnectActivity.this).show();
@@ -216,6 +219,7 @@ public class WifiConfigHandConnectActivity extends BaseWifiConfigActivity implem
                     dismissLoadingDialog();
                     getResultDialog(WifiConfigHandConnectActivity.this).setCancelable(false);
                     getResultDialog(WifiConfigHandConnectActivity.this).setCanceledOnTouchOutside(false);
+                    getResultDialog(WifiConfigHandConnectActivity.this).setResultCode(message.what);
                     getResultDialog(WifiConfigHandConnectActivity.this).setButtonText(getString(R.string.Configure_Alarm_Trigger_OK));
                     getResultDialog(WifiConfigHandConnectActivity.this).setMessage(getString(R.string.WIFI_Config_Config_Network_Result_Connected_Failed));
                     getResultDialog(WifiConfigHandConnectActivity.this).show();
@@ -332,7 +336,7 @@ public class WifiConfigHandConnectActivity extends BaseWifiConfigActivity implem
                 public void onSuccess(String result) {
                     AppLog.info(getTag(), "checkBind onSuccess:" + result);
                     BindInfoBean bindInfoBean = JsonUtils.fromJson(result, BindInfoBean.class);
-                    if (bindInfoBean.getBound()) {
+                    if (null != bindInfoBean && bindInfoBean.getBound()) {
                         // There is a 500 ms pause before leaving the page.
                         // GlobalUnit.lastOperation is set and the refresh event is posted before
                         // finishPage.
@@ -453,6 +457,7 @@ public class WifiConfigHandConnectActivity extends BaseWifiConfigActivity implem
         AppLog.info(TAG, "onDestroy");
         handler.removeMessages(MSG_RECHECK_REGISTER);
         handler.removeMessages(MSG_CONFIGING_NETWORK_TIMEOUT);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -523,6 +528,7 @@ public class WifiConfigHandConnectActivity extends BaseWifiConfigActivity implem
                     ErrorCode errorCode = ErrorCode.TD7085;
                     if (code == errorCode.code()) {
                         ToastUtils.show(errorCode.msg());
+                        return;
                     } else if (code == ErrorCode.TD7096.code()) {
                         ARouter.getInstance().build("/home/LocalDeviceActivity").withBoolean("skipInterceptor", true).navigation();
                         ToastUtils.show(getString(R.string.Add_Sucess));
