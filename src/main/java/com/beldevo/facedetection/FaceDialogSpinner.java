@@ -120,13 +120,14 @@ public class FaceDialogSpinner extends BaseView {
 		selectAllBox.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view) {
-				// Writes to the spinner's own items. The adapter shares those objects, except in
-				// OK-button mode, where it holds copies.
-				boolean flag = !selectAllBox.isChecked();
+				// Writes to the adapter's items. These are the spinner's own objects, except in
+				// OK-button mode, where they are copies.
+				boolean flag = selectAllBox.isChecked();
 				selectAllBox.setChecked(flag);
-				if(items != null){
-					for(int i=0;i<items.size();i++){
-						items.get(i).bchecked = flag;
+				ArrayList<ComboItem> adapterItems = itemAdapter.getItemList();
+				if(adapterItems != null){
+					for(int i=0;i<adapterItems.size();i++){
+						adapterItems.get(i).bchecked = flag;
 					}
 				}
 				itemAdapter.notifyDataSetChanged();
