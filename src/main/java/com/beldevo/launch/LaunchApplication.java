@@ -604,15 +604,19 @@ public class LaunchApplication extends BaseApplication implements NetClientProto
                 try {
                     AssetManager assetManager = getResources().getAssets();
                     InputStream inputStream = assetManager.open("config.json");
-                    int length = inputStream.available();
-                    byte[] buffer = new byte[length];
-                    inputStream.read(buffer);
-                    String json = new String(buffer);
-                    Gson gson = new Gson();
-                    Type type = new TypeToken<List<ConfigInfo>>() {
-                    }.getType();
-                    List<ConfigInfo> configInfoList = gson.fromJson(json, type);
-                    ConfigManager.getInstance().setConfigs(LaunchApplication.this, configInfoList);
+                    try {
+                        int length = inputStream.available();
+                        byte[] buffer = new byte[length];
+                        inputStream.read(buffer);
+                        String json = new String(buffer);
+                        Gson gson = new Gson();
+                        Type type = new TypeToken<List<ConfigInfo>>() {
+                        }.getType();
+                        List<ConfigInfo> configInfoList = gson.fromJson(json, type);
+                        ConfigManager.getInstance().setConfigs(LaunchApplication.this, configInfoList);
+                    } finally {
+                        inputStream.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -760,7 +764,7 @@ public class LaunchApplication extends BaseApplication implements NetClientProto
         // Reports go to logServerUrl followed by "/log/addLog".
         String url = GlobalUnit.logServerUrl + "/log/addLog";
         String deviceId = GlobalUnit.getSingleId(this);
-        String version = GlobalUnit.appSuffix;
+        String version = getAppVersionName();
         String appId = GlobalUnit.buildAppId(getString(R.string.app_name), 0);
         LogReporter.INSTANCE.init(this, url, deviceId, version, appId);
     }
