@@ -455,7 +455,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     public LiveViewLayout(Context context, AttributeSet attrs) {
-        this(context, null, 0);
+        this(context, attrs, 0);
     }
 
     public LiveViewLayout(Context context, AttributeSet attrs, int defStyle) {
@@ -578,8 +578,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     if (optionText.equals(encodeText) && !GlobalUnit.useMainStream) {
                         videoClarityVo.m_bCheckState = true;
                         encodeIndex = matchIndex;
-                        matchIndex++;
                     }
+                    matchIndex++;
                     videoClarityList.add(videoClarityVo);
                 }
                 fillClarityNames(videoClarityList);
@@ -2556,7 +2556,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
 
         if (deviceInfo.isAuthRemoteView()
-                && (deviceInfo.getAuthRemoteViewCH() & (1 << (iPlayerIndex - 1))) != 0L) {
+                && (deviceInfo.getAuthRemoteViewCH() & (1L << (iPlayerIndex - 1))) != 0L) {
             videoView.E3(true);
             // The stream choice is stored on the view so stopLiveChannel later closes the same
             // stream it opened.
@@ -2620,7 +2620,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 continue;
             }
             if (tmpDeviceInfo.isAuthRemoteView()) {
-                if ((tmpDeviceInfo.getAuthRemoteViewCH() & (1 << (iPlayerChannel - 1))) != 0L) {
+                if ((tmpDeviceInfo.getAuthRemoteViewCH() & (1L << (iPlayerChannel - 1))) != 0L) {
                     videoView.E3(true);
                     videoView.E1();
                     channelMask |= (1L << (iPlayerChannel - 1));
@@ -2759,8 +2759,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         try {
             System.arraycopy(replyHeader.c(), 0, dataBuf, 0, EncodeInfoHeader.a());
             System.arraycopy(confirmInfo.c(), 0, dataBuf, EncodeInfoHeader.a(), VideoEncodeInfo.a());
-            // The device call takes iIndex - 1, while the header carries iIndex.
-            serverBase.sendTransparentData(iIndex - 1, dataBuf);
+            // The device call takes the 0-based window channel, while the header carries iIndex.
+            serverBase.sendTransparentData(areaIndex - 1, dataBuf);
         } catch (IOException pE) {
             pE.printStackTrace();
         }
@@ -2929,11 +2929,11 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
         // no exact match: pick the entry whose width is nearest to the video width
         if (iRet == -1) {
-            // The search walks adjacent pairs and stops at iCount - 2, so with three entries only
-            // the first pair is examined. An entry i wins when the video width is within the first
-            // width or nearer to it. For example, widths {704, 1280, 1920} and a video width of
-            // 1000 lie between 704 and 1280. Since 296 > 280, entry 1 (1280) is chosen.
-            for (int i = 0; i < iCount - 2; i++) {
+            // The search walks every adjacent pair, up to the last one. An entry i wins when the
+            // video width is within the first width or nearer to it. For example, widths {704,
+            // 1280, 1920} and a video width of 1000 lie between 704 and 1280. Since 296 > 280,
+            // entry 1 (1280) is chosen.
+            for (int i = 0; i < iCount - 1; i++) {
                 byte[] clarity0 = trimNullBytes(listVideoSize.get(i).b);
                 String str0 = new String(clarity0).trim().toUpperCase();
                 int iWidth0 = Integer.parseInt(str0.substring(0, str0.indexOf("X")));
@@ -3218,9 +3218,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 lDisableChannel |= (1L << (iPlayerIndex - 1));
             }
         }
-        if (serverClient.getServerType() != 10) {
-            serverClient.updateChannelMaskBits(lDisableChannel, needSync, true, decodeCodeStream);
-        } else if (serverClient.getServerType() != 11) {
+        if (serverClient.getServerType() != 10 && serverClient.getServerType() != 11) {
             serverClient.updateChannelMaskBits(lDisableChannel, needSync, true, decodeCodeStream);
         } else {
             serverClient.onChannelList(channels, needSync, true, decodeCodeStream);
@@ -3940,6 +3938,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         } else if (strErrorType.equals("UnLockingByAdmin")) {
             Message msg = handler.obtainMessage();
             msg.what = 1028;
+            msg.arg1 = errorCode;
             if (errorCode == 200) {
                 msg.obj = Boolean.TRUE;
             } else {
@@ -4170,7 +4169,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                         // A zero bitrate or frame field in the picked entry is filled in before
                         // the view gets it. The bitrate comes from the view's previous entry, and
                         // the frame field falls back to the entry's own d.
-                        if (newEncodeInfo.k == 0) {
+                        if (newEncodeInfo.k == 0 && oldEncodeInfo != null) {
                             newEncodeInfo.k = oldEncodeInfo.k;
                         }
                         if (newEncodeInfo.j == 0) {
