@@ -121,7 +121,7 @@ class ChannelsView(
             postNotifyAdapter()
         }
         if (scrollToTop){
-            recyclerView?.scrollTo(0,0)
+            recyclerView?.scrollToPosition(0)
         }
     }
 
