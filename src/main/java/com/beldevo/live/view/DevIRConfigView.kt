@@ -143,6 +143,7 @@ class DevIRConfigView : ConstraintLayout, View.OnClickListener {
             levelNames.toTypedArray(),
             indexOf)
         levelSpinner?.dropDownVerticalOffset = 120
+        isTouched = false
         levelSpinner?.adapter = adapter
         levelSpinner?.setSelection(indexOf, true)
         // Dropdown is one quarter of the screen width.
@@ -150,7 +151,7 @@ class DevIRConfigView : ConstraintLayout, View.OnClickListener {
 
         levelSpinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?,
-                                        view: View,
+                                        view: View?,
                                         position: Int,
                                         id: Long) {
                 // setSelection() and assigning the adapter also fire this callback; until the user
