@@ -122,6 +122,7 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
     public DeviceListPopWindow devicePopup;
     public ChannelListPopWindow channelPopup;
     public TipDialogBuilder tipDialog;
+    private String tipDataId;
 
     /**
      * Returning false leaves touches on empty areas unconsumed, so they pass to the parent.
@@ -486,7 +487,6 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
         if (devInfo != null) {
             channelItems.addAll(getChannelInfoList(devInfo.getServerAddress()));
             if (callback != null) {
-                playingItems = callback.getChannelInfos(devInfo.getServerAddress());
                 playingItems.addAll(callback.getChannelInfos(devInfo.getServerAddress()));
             }
         }
@@ -949,8 +949,9 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
 
         // 数量大于9时，先提示用户
         if (!GlobalUnit.isMuted && startOffset > 9) {
-            // The dialog is built once and reused. Its commit reads playingChannels and
-            // startOffset when pressed, so it uses the values from the latest call.
+            // The dialog is built once and reused. Its commit reads playingChannels, startOffset
+            // and the device id when pressed, so it uses the values from the latest call.
+            tipDataId = dataId2;
             if (tipDialog == null) {
                 tipDialog = new TipDialogBuilder(getContext()).setTip(getContext().getString(R.string.Warning)).setCanceledOnTouchOutside(false)
                         .setSingleButton(true).setCallback(new TipDialogBuilder.Callback() {
@@ -958,7 +959,7 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
                             public void onCommit() {
                                 GlobalUnit.isMuted = true;
                                 if (callback != null) {
-                                    callback.startPlayList(playingChannels, startOffset, dataId2);
+                                    callback.startPlayList(playingChannels, startOffset, tipDataId);
                                 }
                             }
 
@@ -1052,7 +1053,9 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
                 childItem.m_strChannelName = devInfo.getChannelName();
                 // Channel numbers start at 1, so a device with 4 channels gives items 1 to 4.
                 childItem.m_iChannel = y + 1;
-                childItem.m_iChannelGUID = devInfo.getSession().getChannel(childItem.m_iChannel);
+                if (devInfo.getSession() != null) {
+                    childItem.m_iChannelGUID = devInfo.getSession().getChannel(childItem.m_iChannel);
+                }
 
                 channels.add(childItem);
             }
@@ -1377,7 +1380,7 @@ public class ServerListViewLayout2 extends ConstraintLayout implements ServerIte
     public void refreshAll() {
         refreshPageViews();
         resetChannelPopup();
-        getDeviceRecState(); // 检查
+        refreshContentList(false); // 检查
     }
 
     /**
