@@ -183,6 +183,12 @@ public class BaseActivity extends RxActivity {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		onAppException();
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
 		super.onSaveInstanceState(outState, outPersistentState);
 		onAppException();
@@ -225,6 +231,9 @@ public class BaseActivity extends RxActivity {
 			logoutTipDialog = null;
     	}
 
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
 		// This cancels a pending loading timeout so it cannot fire after destroy.
 		ThreadUtils.getHandler().removeCallbacks(dismissDialogRunnable);
 	}
@@ -502,6 +511,9 @@ public class BaseActivity extends RxActivity {
 		AppMsg appMsg = m_iAppMsg;
 		if(appMsg == null) {
 			appMsg = AppMsg.makeText((Activity) context, strTip, style);
+			m_iAppMsg = appMsg;
+		} else {
+			appMsg.setText(strTip);
 		}
 		appMsg.setDuration(Integer.MAX_VALUE);
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -512,7 +524,8 @@ public class BaseActivity extends RxActivity {
 		layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 		appMsg.setLayoutParams(layoutParams);
 
-		appMsg.show();
+		if (!appMsg.isShowing())
+			appMsg.show();
 	}
 	
 	public void showErrorMsg(int iErr) {
