@@ -116,7 +116,7 @@ public class BigImageActivity extends BaseActivity implements PageHost {
             } else {
                 // The channel is the title text before the first "-", e.g. "Cam2-clip" gives
                 // "Cam2". A title with no "-" is used whole.
-                String channel = item.title.split("-")[0];
+                String channel = item.title == null ? "" : item.title.split("-", -1)[0];
                 Message handleMsg = handler.obtainMessage();
                 handleMsg.what = 4096;
                 // "###" is the separator that handleMessage splits on, so a path containing "###"
@@ -135,7 +135,7 @@ public class BigImageActivity extends BaseActivity implements PageHost {
                 // The player view is built only once. While it exists, later messages just re-show
                 // it, and their path and channel are ignored.
                 if (videoView == null) {
-                    String[] parts = ((String) message.obj).split("###");
+                    String[] parts = ((String) message.obj).split("###", -1);
                     playerController = new PlayerController(BigImageActivity.this);
                     playerController.init();
                     videoView = new VideoPlayerView(BigImageActivity.this, MainViewActivity.instance, false,
@@ -318,14 +318,16 @@ public class BigImageActivity extends BaseActivity implements PageHost {
                     case 11: {
                         int index = viewPager.getCurrentItem();
                         AppLog.log("operation--->Make sure to delete the image:" + index);
-                        // Removes the view, deletes the file, drops the item, and broadcasts the
-                        // path. Once the list is empty, the screen closes through onKeyReturn.
-                        viewPager.removeView(viewPager.getChildAt(index));
+                        // Deletes the file, then removes the view, drops the item, and broadcasts
+                        // the path. Once the list is empty, the screen closes through onKeyReturn.
                         MediaItem item = pagerAdapter.getItem(index);
                         if (item != null) {
                             String filePath = item.path;
                             File file = new File(filePath);
-                            file.delete();
+                            if (!file.delete() && file.exists()) {
+                                break;
+                            }
+                            viewPager.removeView(pagerAdapter.getCurrentView());
                             pagerAdapter.removeItem(index);
                             BroadcastUtil.send(filePath);
                             if (pagerAdapter.isEmpty()) {
@@ -374,7 +376,8 @@ public class BigImageActivity extends BaseActivity implements PageHost {
                 item.title = title;
                 // New items always go to the front of the list.
                 pagerAdapter.insertItem(0, item);
-                viewPager.setCurrentItem(currentIndex);
+                currentIndex++;
+                viewPager.setCurrentItem(currentIndex, false);
             }
         };
         brightCallback = new PlayerController.BrightCallback() {
