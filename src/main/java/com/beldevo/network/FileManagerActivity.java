@@ -328,12 +328,12 @@ public class FileManagerActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onMultiWindowChanged(boolean isInMultiWindowMode, Configuration newConfig) {
         super.onMultiWindowChanged(isInMultiWindowMode, newConfig);
-        // Leaving multi-window always sets 2 columns, whatever isTablet says.
+        // Multi-window uses 2 columns; leaving it restores the column count that initData set.
         if (isInMultiWindowMode) {
-            setSpanCount(3);
+            setSpanCount(2);
         }
         else {
-			setSpanCount(2);
+			setSpanCount(GlobalUnit.isTablet ? 3 : 2);
 		}
     }
 }
