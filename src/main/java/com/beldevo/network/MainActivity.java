@@ -161,6 +161,13 @@ public class MainActivity extends Activity
 			{
 				public void onGlobalLayout()
 				{					
+					contentLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+					if (layoutHandled)
+					{
+						return;
+					}
+					layoutHandled = true;
+
 					if (firstLogon)
 					{
 						GlobalUnit.screenWidth = contentLayout.getWidth();
