@@ -219,13 +219,13 @@ public class SearchFileActivity extends BaseActivity implements View.OnClickList
                     String[] inputs = s.toString().split(" ");
                     AppLog.debug((Object) ("====inputs.length = " + inputs.length));
                     // One token filters all files by it. With several tokens and exactly one
-                    // character inserted, the previous matches are narrowed by the last token
+                    // character appended at the end, the previous matches are narrowed by the last token
                     // only; "cam 0" to "cam 05" narrows by "05", and an empty result stays empty.
                     // Any other edit, such as a paste or a delete, refilters all files by every
                     // token.
                     if (inputs.length == 1) {
                         this.matches = StorageUtil.filterByKeyword(StorageUtil.getAllFiles(), inputs[0]);
-                    } else if (count == 1 && inputs.length > 0) {
+                    } else if (count == 1 && before == 0 && start + count == s.length() && inputs.length > 0) {
                         if (!StringUtils.isEmptyList(this.matches)) {
                             this.matches = StorageUtil.filterByKeyword(this.matches, inputs[inputs.length - 1]);
                         }

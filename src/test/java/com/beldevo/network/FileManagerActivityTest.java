@@ -204,6 +204,9 @@ public class FileManagerActivityTest {
         assertEquals(Arrays.asList("2026-12-15", "Cam2-1509", "2026-12-14", "Cam1-1400"), rows(search.resultList));
         keyword.append(" 2026 12 15");
         assertEquals(Arrays.asList("2026-12-15", "Cam2-1509"), rows(search.resultList));
+        // a letter typed inside an earlier word searches by every word again
+        keyword.getText().insert(3, "x");
+        assertEquals(Arrays.asList(), rows(search.resultList));
         // a lone space after a search shows every file
         keyword.setText("");
         keyword.append(" ");
