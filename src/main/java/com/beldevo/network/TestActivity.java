@@ -45,9 +45,9 @@ public class TestActivity extends BaseActivity
 			rootLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT, AbsoluteLayout.LayoutParams.MATCH_PARENT, 0, 0));
 
 			View leftsideBtnView = View.inflate(this, R.layout.add_land_left_on_vedio_layout, null);
-			// Half the screen in each direction, placed at y = screenWidth/2. On 1280x720 that is
-			// 640x360 at (0, 640).
-			leftsideBtnView.setLayoutParams(new AbsoluteLayout.LayoutParams(GlobalUnit.screenWidth/2, GlobalUnit.screenHeight/2, 0, GlobalUnit.screenWidth/2));
+			// Half the screen in each direction, placed at y = screenHeight/2. On 1280x720 that is
+			// 640x360 at (0, 360).
+			leftsideBtnView.setLayoutParams(new AbsoluteLayout.LayoutParams(GlobalUnit.screenWidth/2, GlobalUnit.screenHeight/2, 0, GlobalUnit.screenHeight/2));
 			rootLayout.addView(leftsideBtnView);
 	
 			setContentView(rootLayout);
