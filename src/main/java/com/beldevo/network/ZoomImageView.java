@@ -46,7 +46,7 @@ public class ZoomImageView extends View {
 
 	public Bitmap bitmap;
 
-	public float scale;
+	public volatile float scale;
 	public float minScale;
 
 	public float offsetX;
@@ -62,7 +62,7 @@ public class ZoomImageView extends View {
 
 	public float scaleRatio;
 
-	public int mode;
+	public volatile int mode;
 
 	public int pendingMode = 0;
 
@@ -78,12 +78,12 @@ public class ZoomImageView extends View {
 
 	public Matrix matrix = new Matrix();
 
-	public float tapX = -1;
-	public float tapY = -1;
+	public volatile float tapX = -1;
+	public volatile float tapY = -1;
 	public Timer timer;
 	public TimerTask timerTask;
 
-	public boolean timerBusy = false;
+	public volatile boolean timerBusy = false;
 
 	/**
 	 * Lets the timer thread reach the UI thread: 0 redraws, 1 reports an image click, 2 a play
@@ -113,7 +113,7 @@ public class ZoomImageView extends View {
 	public boolean isImage = true;
 	
 	public OnZoomImageListener listener;
-	public int tapCount = 0;
+	public volatile int tapCount = 0;
 
 	public ZoomImageView(Context context,int viewType,boolean isImage) {
 		super(context);
@@ -229,6 +229,12 @@ public class ZoomImageView extends View {
 				break;
 			case MotionEvent.ACTION_MOVE:
 			case MotionEvent.ACTION_CANCEL:
+				// A second press that ends in a cancel still hands its last position to the tap
+				// timer, which is waiting for one.
+				if (event.getActionMasked() == MotionEvent.ACTION_CANCEL && tapCount == 2) {
+					tapX = event.getX();
+					tapY = event.getY();
+				}
 				if(isImage){
 				// Only the first press of a window drags; the second press of a double tap does
 				// not move the image.
@@ -395,8 +401,8 @@ public class ZoomImageView extends View {
 				minScale = scale;
 				this.scale = minScale;
 			} else {
-				// Otherwise the axis with the larger pixel overflow sets the scale.
-				if ((bmWidth - contentWidth) > (bmHeight - contentHeight)){
+				// Otherwise the axis with the larger size-to-content ratio sets the scale.
+				if ((long) bmWidth * contentHeight > (long) bmHeight * contentWidth){
 					float scale = contentWidth / (bmWidth * 1.0f);
 					matrix.postScale(scale, scale);
 					float top = (viewHeight - bmHeight * scale) / 2f;
@@ -434,7 +440,8 @@ public class ZoomImageView extends View {
 		matrix.postTranslate(left, top);
 		offsetX = left;
 		offsetY = top;
-		canvas.drawBitmap(bitmap, matrix, null);
+		if (bitmap != null)
+			canvas.drawBitmap(bitmap, matrix, null);
 	}
 
 	public final void drawZoomed(Canvas canvas) {
@@ -509,16 +516,22 @@ public class ZoomImageView extends View {
 
 	public void rotate(int rotation) {
 		// Angles add up so that resetRotation can undo them with one negative turn.
+		Bitmap rotated = rotateBitmap(bitmap, rotation);
+		if (rotated == null)
+			return;
 		this.rotation += rotation;
 		mode = MODE_FIT;
-		setImageBitmap(rotateBitmap(bitmap, rotation));
+		setImageBitmap(rotated);
 	}
 	
 	public void resetRotation(){
 		tapCount = 0;
 		if(rotation!=0){
+			Bitmap restored = rotateBitmap(bitmap, -rotation);
+			if (restored == null)
+				return;
 			mode = MODE_FIT;
-			setImageBitmap(rotateBitmap(bitmap, -rotation));
+			setImageBitmap(restored);
 			rotation = 0;
 		}
 	}
@@ -569,6 +582,8 @@ public class ZoomImageView extends View {
 							handler.sendEmptyMessage(0);	
 						}
 					}
+					tapX = -1;
+					tapY = -1;
 					tapCount = 0;
 				}else if(tapCount>2){
 					tapCount = 0;
