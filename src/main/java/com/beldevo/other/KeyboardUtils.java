@@ -6,6 +6,8 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import java.lang.reflect.Field;
+
 /**
  * The soft keyboard of an activity.
  */
@@ -48,6 +50,19 @@ public class KeyboardUtils {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
+            View root = activity.getWindow().getDecorView().getRootView();
+            String[] names = new String[]{"mCurRootView", "mServedView", "mNextServedView", "mLastSrvView"};
+            for (String name : names) {
+                try {
+                    Field field = InputMethodManager.class.getDeclaredField(name);
+                    field.setAccessible(true);
+                    Object held = field.get(imm);
+                    if (held instanceof View && ((View) held).getRootView() == root) {
+                        field.set(imm, null);
+                    }
+                } catch (Throwable ignored) {
+                }
+            }
         }
     }
 
