@@ -109,6 +109,12 @@ public class MyDownloadService extends Service implements FileDownloader.Callbac
 	                Toast.makeText(context, (msg.obj.toString()), Toast.LENGTH_SHORT).show();
 	                downloadProgress.remove(msg.arg1);
 	                notificationManager.cancel(msg.arg1);
+	                if (null != downloader)
+	                {
+	                    downloader.release();
+	                    downloader = null;
+	                }
+	                MyDownloadService.this.stopSelf();
 	                break;
 	            }
 	            case MSG_DOWNLOAD_READY:
