@@ -1932,8 +1932,8 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
 
         if (eViewCount == 1) {
             if (currentVideoView != null && currentVideoView.getServerClient() != null) {
-                m_RecContent.setServerClient(currentVideoView.getServerClient());
-                m_RecContent.setPlayerIndex(currentVideoView.getPlayerIndex());
+                contentCallback.setServerClient(currentVideoView.getServerClient());
+                contentCallback.setPlayerIndex(currentVideoView.getPlayerIndex());
             }
             contentView.clearThumbnail();
             stopFishEye(false);
@@ -2216,7 +2216,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
         }
         ss.requestSdCardStatus();
 
-        onPlaybackTimeUpdate(iEventType);
+        onPlaybackTimeUpdate(videoView.getCurrentTime() / 1000000L);
     }
 
     /**
@@ -2307,9 +2307,9 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
                     videoView.setAutoCruise(isAutoCruise);
                     videoView.setRenderModel(renderModel);
                 }
-                fishEyeControl.setRenderModel(videoView.getRenderModel());
+                fishEyeController.setRenderModel(videoView.getRenderModel());
                 menuView.setRenderModel(videoView.getRenderModel());
-                fishEyeControl.setAutoCruise(videoView.getAutoCruise());
+                fishEyeController.setAutoCruise(videoView.getAutoCruise());
                 menuView.setAutoCruise(videoView.getAutoCruise());
 
                 if (videoView.getAutoCruise()) {
@@ -3928,7 +3928,8 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
             VideoView videoView = this.videoManager.getVideoView(0);
             boolean isPushMode;
             // Push mode means a single view is already showing the channel named in PushPlayInfo
-            // on this device. pushInfo must then be non-null.
+            // on this device; its channels are played again only while pushInfo still holds the
+            // message (playPushRecord clears it once used).
             if(videoView != null && totalChannelCount == 1 && videoView.getServerAddress().equals(deviceInfo.getServerAddress()) && videoView.getPlayerID().equals(PushPlayInfo.playerId) && videoView.getPlayerIndex() == PushPlayInfo.channelIndex) {
                 isPushMode = true;
             }
@@ -3936,7 +3937,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
                 isPushMode = false;
             }
 
-            if(isPushMode) {
+            if(isPushMode && this.pushInfo != null) {
                 totalChannelCount = deviceInfo.getTotalChannelCount();
                 totalChannelCount = this.getSplitMode(totalChannelCount);
                 this.videoManager.setSplitMode(totalChannelCount, false);
@@ -5064,7 +5065,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
         if (nServerType == 6 || isClientType) {
             if (mDeviceNode.getTotalAudioChannelCount() > 0
                     && mDeviceNode.getTotalAudioChannelCount() > 0
-                    && savePlayIndex > mDeviceNode.getTotalChannelCount() && savePlayIndex <= mDeviceNode.getTotalChannelCount()) {
+                    && savePlayIndex > mDeviceNode.getTotalAudioChannelCount() && savePlayIndex <= mDeviceNode.getTotalChannelCount()) {
                 ToastUtils.show(getResources().getString(R.string.Live_View_No_Audio_Author));
                 return false;
             }
@@ -5392,7 +5393,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
         if (TextUtils.isEmpty((CharSequence)this.pushInfo.TransData)) {
             if (n != 0 && list.size() > 0) {
                 list.clear();
-                list.add((String) this.pushInfo.RelationVideoChannels.get(2));
+                list.add((String) this.pushInfo.RelationVideoChannels.get(0));
             }
         } else {
             final PushTransDataBean pushTransDataBean = JsonUtils.fromJson(this.pushInfo.TransData, PushTransDataBean.class);
@@ -5849,10 +5850,10 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
                 // Play state 4610 sends a further playback request. State 4611 sends playback
                 // control 1286 with the same time range.
                 if (playState == 4610) {
-                    this.requestSpeedData(serverBase, channel, true, 9, videoView.getStreamMode(), n7, n8);
+                    this.requestSpeedData(serverBase, n6, true, 9, videoView.getStreamMode(), n7, n8);
                 }
                 else if (playState == 4611) {
-                    serverBase.requestSpeedPlay(1286, 1 << channel - 1, 9, videoView.getStreamMode(), n7, n8);
+                    serverBase.requestSpeedPlay(1286, 1 << n6 - 1, 9, videoView.getStreamMode(), n7, n8);
                 }
             }
         }
