@@ -767,6 +767,8 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
 			// place.
 			row.setVisibility(8);
 		} else {
+			// The shown label says Normal, which the sensitivity dialog maps to 50.
+			similarity = 50;
 			y += rowHeight;
 			createTextView(context, layout, "", screenWidth, 2, 0, y - 2, 1).setBackgroundColor(getResources().getColor(R.color.common_line_ea));
 		}
@@ -1379,8 +1381,10 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
                 File legacyFile = new File(legacyPath);
                 if (legacyFile.exists()) {
                     try {
-                        FileInputStream stream = new FileInputStream(legacyFile);
-                        savedSearches = (ArrayList<EventSearchSaveItem>) new ObjectInputStream(stream).readObject();
+                        try (FileInputStream stream = new FileInputStream(legacyFile);
+                             ObjectInputStream objectStream = new ObjectInputStream(stream)) {
+                            savedSearches = (ArrayList<EventSearchSaveItem>) objectStream.readObject();
+                        }
                         FileUtils.writeText(savePath, JsonUtils.toJson(savedSearches));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1839,7 +1843,9 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
                                     namePageIndex = 1;
                                     loadedCount = 0;
                                     backLevel = 0;
-                                    eventItems.clear();
+                                    synchronized (eventItems) {
+                                        eventItems.clear();
+                                    }
                                     resetSearch();
                                     titleBar.setTitle(getResources().getString(R.string.FaceFeature_Search_By_Name));
                                 } else {
@@ -2373,7 +2379,8 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
                 AppLog.info("SearchFaceViewLayout-->", "---2----请求到所有姓名-----m_NameDataList.size = 0");
 
             // Reassigned once, after the last page has been appended.
-            nameDataList = mergeDuplicateTargets();
+            ArrayList<ServerMessage.TargetList.Target> merged = mergeDuplicateTargets();
+            nameDataList = merged != null ? merged : new ArrayList<ServerMessage.TargetList.Target>();
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -2652,10 +2659,12 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
                 FaceSearchView.onTimerTick(FaceSearchView.this);
                 // Only replies for channels still being tracked are used. Removing the channel
                 // below means a second reply for the same channel is ignored.
-                if (!FaceSearchView.getFaceList(FaceSearchView.this).contains(channel)) {
-                    return;
+                synchronized (FaceSearchView.getFaceList(FaceSearchView.this)) {
+                    if (!FaceSearchView.getFaceList(FaceSearchView.this).contains(channel)) {
+                        return;
+                    }
+                    FaceSearchView.getFaceList(FaceSearchView.this).remove(channel);
                 }
-                FaceSearchView.getFaceList(FaceSearchView.this).remove(channel);
                 // Taken after the channel check, so a dropped reply never touches the lock. Every
                 // path below must release it exactly once.
                 FaceSearchView.getListLock(FaceSearchView.this).lock();
@@ -2888,7 +2897,7 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
                             FaceSearchView.setCropRegion(FaceSearchView.this, ImageFileUtil.getImageSize(FaceSearchView.getPicturePath(FaceSearchView.this)));
                             device.getSession().searchFaceByImage(faceSearchSaveItem.startTime, faceSearchSaveItem.endTime, imageData,
                                     FaceSearchView.getCropRegion(FaceSearchView.this)[0], FaceSearchView.getCropRegion(FaceSearchView.this)[1],
-                                    faceSearchSaveItem.similarity, faceSearchSaveItem.resultCountLimit, FaceSearchView.getSearchMode(FaceSearchView.this),
+                                    FaceSearchView.this.pageSize, faceSearchSaveItem.resultCountLimit, faceSearchSaveItem.similarity,
                                     32, null, FaceTextHelper.toFilterKey(faceSearchSaveItem.searchEventType));
                         }
                     } else {
@@ -2938,7 +2947,7 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
                             FaceSearchView.setCropRegion(FaceSearchView.this, ImageFileUtil.getImageSize(FaceSearchView.getPicturePath(FaceSearchView.this)));
                             device.getSession().searchFaceByImage(faceSearchSaveItem.startTime, faceSearchSaveItem.endTime, imageData,
                                     FaceSearchView.getCropRegion(FaceSearchView.this)[0], FaceSearchView.getCropRegion(FaceSearchView.this)[1],
-                                    faceSearchSaveItem.similarity, faceSearchSaveItem.resultCountLimit, FaceSearchView.getSearchMode(FaceSearchView.this),
+                                    FaceSearchView.this.pageSize, faceSearchSaveItem.resultCountLimit, faceSearchSaveItem.similarity,
                                     32, null, FaceTextHelper.toFilterKey(faceSearchSaveItem.searchEventType));
                         }
                     }
@@ -3003,7 +3012,9 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
                 Channel item = Channel.create();
                 // The channel is recorded before the request is sent, so it is already in place
                 // when the reply arrives.
-                eventItems.add(item);
+                synchronized (eventItems) {
+                    eventItems.add(item);
+                }
                 dev.getSession().requestPersonnelInfoImage(afterSearchList.get(i), item);
                 Log.i("info", "~~~~~~~~~~~~~~~~~~~RequestFacePersonnalInfoImage" + item);
             }
@@ -4129,10 +4140,10 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
             if (playerHandle != null && playerHandle.getSession() != null) {
                 f = ServerIpCamera.temperatureUnitSymbol(playerHandle.getSession().getTemperatureUnit());
             }
-            // This formats with one decimal in the default locale. For example, 36 and 37.5 become
+            // This formats with one decimal and a dot as separator. For example, 36 and 37.5 become
             // "36.0" and "37.5", joined with a dash and each followed by the unit symbol.
-            String minText = String.format("%.1f", fValueOf);
-            String maxText = String.format("%.1f", fValueOf2);
+            String minText = String.format(Locale.US, "%.1f", fValueOf);
+            String maxText = String.format(Locale.US, "%.1f", fValueOf2);
             String str = minText + f + "-" + maxText + f;
             ComboBaseItem comboItemD = this.temperatureSpinner.getSelectedItem();
             // With no selected spinner item, only the displayed text changes.
@@ -4347,6 +4358,7 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
         controller.refresh();
         // false jumps straight to the page without the scroll animation.
         detailPager.setCurrentItem(index, false);
+        detailPager.clearOnPageChangeListeners();
         detailPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -4558,7 +4570,7 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
 
     public final void showFaceList(ArrayList<FaceData> faceList) {
         // A new list layout is built when none is visible, and a hidden one is replaced by a fresh
-        // layout on top. Otherwise the call is treated as a further page and appended.
+        // layout on top. Otherwise the shown list is replaced by the given one, which holds every face so far.
         if (listLayout == null || listLayout.getVisibility() != View.VISIBLE) {
             titleBar.setTitle(searchKeyword);
             listLayout =
@@ -4679,7 +4691,7 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
             } else {
                 faceResultView.setPullLoadEnable(true);
             }
-            faceResultView.appendData(faceList);
+            faceResultView.setData(faceList);
         }
     }
 

@@ -85,11 +85,15 @@ public class FaceSearchViewTest {
 
     /** Starts the device (7 a camera, 10 an NVR) and the app to its main screen, and opens smart search there. */
     private FaceSearchView openSearch(int type) throws Exception {
+        return openSearch(type, "[{\"id\":1,\"name\":\"Alice\",\"group\":\"whiteList\",\"channels\":\"1\"},{\"id\":2,\"name\":\"Bob\",\"group\":\"blackList\"}]");
+    }
+
+    private FaceSearchView openSearch(int type, String faces) throws Exception {
         File file = new File(Files.createTempDirectory("stubs").toFile(), "office.json");
         Files.writeString(file.toPath(), "{\"port\":0,\"name\":\"Office\",\"user\":\"admin\",\"password\":\"secret\",\"version\":\"5.1.2\","
                 + "\"channels\":[{\"name\":\"Door\"},{\"name\":\"Yard\"}],"
                 + "\"settings\":{\"SdCardStatus\":\"<sdCardInfo><status>normal</status><capacity>1024</capacity></sdCardInfo>\"},"
-                + "\"faces\":[{\"id\":1,\"name\":\"Alice\",\"group\":\"whiteList\",\"channels\":\"1\"},{\"id\":2,\"name\":\"Bob\",\"group\":\"blackList\"}],"
+                + "\"faces\":" + faces + ","
                 + "\"snapshots\":["
                 + snap(7, "Alice", "09:00:00", 90) + "," + snap(8, "Alice", "09:30:00", 40) + "," + snap(9, "Bob", "10:00:00", 95) + "],"
                 + "\"plates\":[{\"id\":3,\"plate\":\"AB123CD\",\"list\":\"whiteList\",\"channel\":1,\"channelName\":\"Door\",\"time\":\"" + today + " 11:00:00\"},"
@@ -291,8 +295,30 @@ public class FaceSearchViewTest {
         view.setFacePath(png.getPath());
         view.enterViewMode();
         find(view.absLayoutB, "Search").performClick();
-        waitFor(() -> view.eventListAdapter != null && view.eventListAdapter.items.size() == 3);
+        // the similarity shown, Normal, leaves out the 40 % snapshot
+        waitFor(() -> view.eventListAdapter != null && view.eventListAdapter.items.size() == 2);
         assertEquals(today + " 09:00:00", ((ServerMessage.SearchData.SearchResult) view.eventListAdapter.items.get(0)).startTime);
+    }
+
+    @Test
+    public void theNameSearchOfACameraWithoutFacesOpensAgain() throws Exception {
+        FaceSearchView view = openSearch(7, "[]");
+        view.enterSearchMode();
+        waitFor(() -> view.allNamesLoaded && view.groupListLoaded && !view.isBusy());
+        view.enterSearchMode();
+        view.searchInput.setText("ali");
+        assertEquals(0, view.faceList.getAdapter().getCount());
+    }
+
+    @Test
+    public void twoPersonsOfANameEachShowOnceToPickFrom() throws Exception {
+        FaceSearchView view = openSearch(7, "[{\"id\":1,\"name\":\"Alice\",\"group\":\"whiteList\"},{\"id\":2,\"name\":\"Alice\",\"group\":\"whiteList\"}]");
+        view.enterSearchMode();
+        waitFor(() -> view.allNamesLoaded && view.groupListLoaded && !view.isBusy());
+        view.searchInput.setText("ali");
+        view.faceList.getAdapter().getView(0, null, view.faceList).performClick();
+        waitFor(() -> view.faceResultView != null && view.faceResultView.items.size() >= 2 && !view.isBusy());
+        assertEquals(2, view.faceResultView.items.size());
     }
 
     @Test
