@@ -81,6 +81,7 @@ public class DialogSpinner extends BaseLayoutView {
 	 * setMultipleChoice stays on the old dialog, so it has to be set again after a rebuild.
 	 */
 	public final void initPopup() {
+		popupHeight = rowHeight * (itemCount + 1) + spacing;
 		popupLayout = new AbsoluteLayout(context);
 		popupLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(popupWidth, popupHeight, 0, 0));
 		popupLayout.setBackgroundResource(R.drawable.background_graybox_fillet);
@@ -115,11 +116,12 @@ public class DialogSpinner extends BaseLayoutView {
 					tempImg.setTag(true);
 					tempImg.setImageResource(R.drawable.tick_on);
 				}
-				if (items != null) {
-					for (int i = 0; i < items.size(); i++) {
-						// This writes to the spinner's own list. In OK mode the adapter shows
-						// copies, so these flags reach the rows only at the next showPopup.
-						items.get(i).checked = (Boolean) tempImg.getTag();
+				// This writes to the adapter's rows: the spinner's own items, or in OK mode the
+				// copies that OK confirms.
+				ArrayList<SpinnerItem> rows = adapter.getItems();
+				if (rows != null) {
+					for (int i = 0; i < rows.size(); i++) {
+						rows.get(i).checked = (Boolean) tempImg.getTag();
 					}
 				}
 				adapter.notifyDataSetChanged();
@@ -164,7 +166,7 @@ public class DialogSpinner extends BaseLayoutView {
 		listView.setSelector(R.drawable.info_listview_shape);
 		listView.setVerticalScrollBarEnabled(true);
 		// The list shows itemCount rows, 4 by default, and itemCount must be set before initPopup.
-		// popupHeight leaves room for exactly a title row, 4 list rows and a spacing strip.
+		// popupHeight leaves room for exactly a title row, itemCount list rows and a spacing strip.
 		int listHeight = itemCount * rowHeight;
 		popupLayout.addView(listView, new AbsoluteLayout.LayoutParams(popupWidth, listHeight, 0, rowHeight));
 		// This empty view is the bottom strip, spacing high, just inside the lower edge.
@@ -483,8 +485,8 @@ public class DialogSpinner extends BaseLayoutView {
 	}
 
 	public void updateLayout(boolean reverse) {
-		int labelWidth = spinnerWidth - spacing * 4 - arrowSize - valueWidth;
 		updateSizes();
+		int labelWidth = spinnerWidth - spacing * 4 - arrowSize - valueWidth;
 		setViewBounds(spinnerLayout, spinnerWidth, spinnerHeight, 0, 0);
 		setViewBounds(titleText, labelWidth, spinnerHeight, spacing, 0);
 
@@ -492,6 +494,12 @@ public class DialogSpinner extends BaseLayoutView {
 		setViewBounds(arrowView, arrowSize, arrowSize, spinnerWidth - spacing - arrowSize, (spinnerHeight - arrowSize) / 2);
 		// initPopup creates a new ListView, so the adapter has to be attached again.
 		initPopup();
+		if (multipleChoice) {
+			setMultipleChoice(true);
+		}
+		if (multipleChoiceWithOk) {
+			setMultipleChoiceWithOKBtn(true);
+		}
 
 		if (adapter != null && listView != null) {
 			listView.setAdapter(adapter);
@@ -559,6 +567,9 @@ public class DialogSpinner extends BaseLayoutView {
 	};
 
 	public void refreshAdapter(ArrayList<SpinnerItem> items) {
+		if (items != null) {
+			setValues(items);
+		}
 		adapter.notifyDataSetChanged();
 	}
 

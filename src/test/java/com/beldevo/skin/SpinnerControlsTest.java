@@ -98,6 +98,15 @@ public class SpinnerControlsTest {
         spinner.okButton.performClick();
         assertTrue(channels.get(0).checked && channels.get(1).checked && channels.get(2).checked);
         assertEquals(activity.getString(R.string.UIPushConfigureView_Open_All), spinner.getSelectedText());
+
+        // select-all on and off again unticks every row, and OK confirms the one ticked then
+        spinner.showPopup();
+        spinner.tickButton.performClick();
+        spinner.tickButton.performClick();
+        assertFalse(((SpinnerItem) rows.getItem(1)).checked);
+        rows.getView(1, null, spinner.listView).performClick();
+        spinner.okButton.performClick();
+        assertTrue(!channels.get(0).checked && channels.get(1).checked && !channels.get(2).checked);
     }
 
     @Test
