@@ -461,15 +461,15 @@ public class DropView extends BaseLayoutView {
         }
         switch (direction) {
         case 0:
-            popupWindow.showAtLocation(this, Gravity.NO_GRAVITY, -layoutWidth,
-                    0);
+            popupWindow.showAtLocation(this, Gravity.NO_GRAVITY, x - width,
+                    y);
             break;
         case 1:
             popupWindow.showAtLocation(useTextView ?valueText :inputText, Gravity.NO_GRAVITY, x,
                     y - height - popupGap);
             break;
         case 2:
-            popupWindow.showAtLocation(this, Gravity.NO_GRAVITY, layoutWidth, 0);
+            popupWindow.showAtLocation(this, Gravity.NO_GRAVITY, x + layoutWidth, y);
             break;
         case 3:
             // popupMode 1 lines up the left edges. Any other value lines up the right edges by
@@ -511,7 +511,7 @@ public class DropView extends BaseLayoutView {
             if (item.value == value) {
             	listView.setSelection(i);
                 selectedIndex = i;
-                valueText.setText(item.text);
+                setDisplayText(item.text);
                 return;
             }
         }
@@ -542,7 +542,7 @@ public class DropView extends BaseLayoutView {
             if (item.text.equals(text)) {
                 listView.setSelection(i);
                 selectedIndex = i;
-                valueText.setText(item.text);
+                setDisplayText(item.text);
                 return;
             }
         }
@@ -569,7 +569,11 @@ public class DropView extends BaseLayoutView {
 
         int textColor = enabled ? Color.BLACK : getResources().getColor(
                 R.color.line_bg);
-        valueText.setTextColor(textColor);
+        if (useTextView) {
+            valueText.setTextColor(textColor);
+        } else {
+            inputText.setTextColor(textColor);
+        }
     }
 
     /**
@@ -608,9 +612,9 @@ public class DropView extends BaseLayoutView {
 
         setViewBounds(triangleLayout, clickWidth, layoutHeight, layoutWidth - clickWidth,
                 0);
-        setViewBounds(frameView, layoutWidth, height, 0, 0);
+        setViewBounds(frameView, this.width, height, 0, 0);
         int offset = frameView.getStrokeWidth();
-        setViewBounds(listView, layoutWidth - itemPadding * 2, itemCount
+        setViewBounds(listView, this.width - itemPadding * 2, itemCount
                 * itemHeight - offset * 2, itemPadding, offset);
 
         popupWindow.setWidth(this.width);
@@ -624,7 +628,9 @@ public class DropView extends BaseLayoutView {
      */
     public void resizeWithItems(int width) {
         updateSizes();
-        itemPadding =LayoutMetrics.dropNarrowPadding * GlobalUnit.screenWidth / 1136;
+        int longSide = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? GlobalUnit.screenWidth : GlobalUnit.screenHeight;
+        itemPadding =LayoutMetrics.dropNarrowPadding * longSide / 1136;
         // itemPadding 10 and iconSize 26 give clickWidth 46, leaving 10 on each side of the
         // triangle.
         clickWidth = 2*itemPadding + iconSize;
