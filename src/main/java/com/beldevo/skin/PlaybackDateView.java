@@ -328,7 +328,7 @@ public class PlaybackDateView extends View {
 				int movement = 1;
 				// Moves one pixel every 2 ms and posts a redraw each step. Message 2 at the end
 				// runs the selected callback on the handler's thread after the last move.
-				while(--temp > 0) {
+				for(; temp > 1; temp--) {
 					for(DateItem item : items) {
 						item.moveBy(movement * dv);
 					}
@@ -371,7 +371,7 @@ public class PlaybackDateView extends View {
 				try {
 					d = sdf.parse(item.date);
 					listener.onDateScrolled(item.index, d.getTime(),getId());
-				} catch (Exception e) {
+				} catch (ParseException e) {
 					// unparsable dates are ignored
 				}
 			}
