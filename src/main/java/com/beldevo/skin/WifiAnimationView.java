@@ -61,6 +61,21 @@ public class WifiAnimationView extends View {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (0 != onlineIcon) {
+			handler.removeCallbacks(frameTicker);
+			handler.postDelayed(frameTicker, 500);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(frameTicker);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public void onDraw(Canvas canvas) {
 		// Online takes priority over status 2, which takes priority over connecting; only the
 		// connecting case animates.
