@@ -54,7 +54,13 @@ public class BackupTimeBar extends View {
 
         @Override
         public void run() {
-            BackupTimeBar.this.setPressed(false);
+            BackupTimeBar.this.post(new Runnable() {
+
+                @Override
+                public void run() {
+                    BackupTimeBar.this.setPressed(false);
+                }
+            });
             if (listener != null) {
                 BackupTimeBar.this.post(new Runnable() {
 
@@ -675,6 +681,19 @@ public class BackupTimeBar extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        if (null != seekTask) {
+            seekTask.cancel();
+            seekTask = null;
+        }
+        if (null != timer) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
      * initResources must have loaded splitBitmap first. The bitmap is scaled to the view height.
      * The scale factor comes from the bitmap's current height, so repeating the call with the same
@@ -698,7 +717,7 @@ public class BackupTimeBar extends View {
         viewWidth = totalWidth * curScale * 1.0f;
         viewLeft = margin = (totalWidth / 8.0f);//边缘每边空出一个边界
         viewLeft = totalWidth / 8.0f;
-        viewRight = viewWidth;
+        viewRight = viewLeft + viewWidth;
 
         dragLeftBase = viewLeft;
         dragRightBase = viewRight;
@@ -940,11 +959,12 @@ public class BackupTimeBar extends View {
                 clampBounds();
                 progress = (margin - viewLeft) / dayWidth * 86400;
                 invalidate();
-                long env = 0;
+                // Every release commits the time at the margin; the release that ends a gesture after
+                // another finger's (pointerCount 0) commits nothing again.
+                long env = (long)progress + startDate.getTime() / 1000;
                 if (pointerCount == 1) {
                     //seek
                     if (null != listener) {
-                        env = (long)progress + startDate.getTime() / 1000;
                         // While a seek task is pending, this release returns early. It schedules
                         // nothing further and leaves dragMode and pointerCount as they are.
                         if (null != seekTask) {
@@ -952,7 +972,7 @@ public class BackupTimeBar extends View {
                         }
                     }
                 }
-                seekTask = new SeekTask(this.listener, this, env, winIndex);
+                seekTask = new SeekTask(pointerCount != 0 ? this.listener : null, this, env, winIndex);
                 if (null == timer) {
                     timer = new Timer();
                 }
@@ -982,7 +1002,7 @@ public class BackupTimeBar extends View {
 
         // A new day resets the view to its initial placement.
         viewLeft = dragLeftBase = margin;
-        viewRight = dragRightBase = viewWidth;
+        viewRight = dragRightBase = viewLeft + viewWidth;
 
     }
 

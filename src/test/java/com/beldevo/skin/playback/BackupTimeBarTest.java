@@ -71,5 +71,29 @@ public class BackupTimeBarTest {
         bar.scrollToTime(86400);
         drag(bar, 400, 300);
         assertEquals(DAY + 86400 - 1800, committed);
+
+        // a second finger on the bar and off again: the time at the margin is committed, not 1970
+        bar.scrollToTime(36000);
+        committed = -1;
+        long now = SystemClock.uptimeMillis();
+        int shift = MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 1}, {MotionEvent.ACTION_POINTER_DOWN | 1 << shift, 2},
+                {MotionEvent.ACTION_POINTER_UP | 1 << shift, 2}, {MotionEvent.ACTION_UP, 1}}) {
+            MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[step[1]];
+            MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[step[1]];
+            for (int i = 0; i < step[1]; i++) {
+                ids[i] = new MotionEvent.PointerProperties();
+                ids[i].id = i;
+                points[i] = new MotionEvent.PointerCoords();
+                points[i].x = 400 + 100 * i;
+                points[i].y = 30;
+            }
+            MotionEvent event = MotionEvent.obtain(now, now, step[0], step[1], ids, points, 0, 0, 1, 1, 0, 0, 0, 0);
+            bar.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DAY + 36000, committed);
     }
 }
