@@ -26,6 +26,7 @@ public class WheelView extends View {
 
     public WheelView(Context context) {
         super(context);
+        paint.setTextAlign(Paint.Align.CENTER);
     }
 
     public WheelView(Context context, AttributeSet attrs) {
