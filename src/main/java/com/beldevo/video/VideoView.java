@@ -251,7 +251,7 @@ public class VideoView extends View {
 
     /** The type of the device behind the channel, as its session reports it (-1 unknown). */
     public int getDeviceType() {
-        return serverClient == null ? -1 : serverClient.getDeviceType(serverClient.getChannel(playerIndex));
+        return serverClient == null ? -1 : serverClient.getDeviceType(serverClient.getChannel(playerIndex - 1));
     }
 
     public void setConnected(boolean connected) {
@@ -879,12 +879,15 @@ public class VideoView extends View {
 
     /** Decodes a frame of the live channel and shows it; records it while recording. */
     public void onFrame(byte[] data, int length, int width, int height, int frameRate, boolean keyFrame) {
-        setVideoFormat(width, height);
         writeRecord(data, length, width, height, frameRate, keyFrame);
-        if (pixels == null || decoder.decodeVideo(data, length, pixels) == 0) {
-            return;
+        Bitmap bitmap;
+        synchronized (decoder) {
+            setVideoFormat(width, height);
+            if (pixels == null || decoder.decodeVideo(data, length, pixels) == 0) {
+                return;
+            }
+            bitmap = Bitmap.createBitmap(pixels, videoWidth, videoHeight, Bitmap.Config.ARGB_8888);
         }
-        Bitmap bitmap = Bitmap.createBitmap(pixels, videoWidth, videoHeight, Bitmap.Config.ARGB_8888);
         synchronized (this) {
             picture = bitmap;
             frameCount++;
@@ -912,10 +915,12 @@ public class VideoView extends View {
     /** Stops showing the stream: the decoder is released and the picture cleared. */
     public void k2() {
         opened = false;
-        decoder.destroyVideoDecoder();
-        videoWidth = 0;
-        videoHeight = 0;
-        pixels = null;
+        synchronized (decoder) {
+            decoder.destroyVideoDecoder();
+            videoWidth = 0;
+            videoHeight = 0;
+            pixels = null;
+        }
         zoom = null;
         G1();
     }
