@@ -166,8 +166,14 @@ public class BackupManager {
     public String renameFile(String path) {
         File file = new File(path);
         String suffix = path.endsWith(".bak") ? ".bak" : ".dat";
+        if (suffix.equals(".bak") && tasks.containsKey(file.getName().replaceFirst("\\.bak$", ""))) {
+            return path;
+        }
         String name = "backup_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date(file.lastModified()));
         File target = new File(file.getParentFile(), name + suffix);
+        for (int n = 1; target.exists() && !target.equals(file); n++) {
+            target = new File(file.getParentFile(), name + "_" + n + suffix);
+        }
         return file.renameTo(target) ? target.getAbsolutePath() : path;
     }
 
