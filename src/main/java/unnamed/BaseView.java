@@ -209,7 +209,7 @@ public class BaseView extends AbsoluteLayout {
     public void onOptionSelected(int option) {
     }
 
-    /** Gives view the size width x height at x, y of its parent (by its margins). */
+    /** Gives view the size width x height at x, y of its parent (by its absolute position or its margins). */
     public static void h0(View view, int width, int height, int x, int y) {
         if (view == null) {
             return;
@@ -220,7 +220,10 @@ public class BaseView extends AbsoluteLayout {
         }
         params.width = width;
         params.height = height;
-        if (params instanceof ViewGroup.MarginLayoutParams) {
+        if (params instanceof AbsoluteLayout.LayoutParams) {
+            ((AbsoluteLayout.LayoutParams) params).x = x;
+            ((AbsoluteLayout.LayoutParams) params).y = y;
+        } else if (params instanceof ViewGroup.MarginLayoutParams) {
             ((ViewGroup.MarginLayoutParams) params).leftMargin = x;
             ((ViewGroup.MarginLayoutParams) params).topMargin = y;
         }
