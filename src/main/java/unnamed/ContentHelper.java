@@ -84,7 +84,7 @@ public class ContentHelper implements ContentCallback {
     }
 
     @Override
-    public void release() {
+    public synchronized void release() {
         clear();
         decoder.destroyVideoDecoder();
         server = null;
