@@ -158,8 +158,8 @@ public class DeviceInfo2 implements Serializable, RecycleItem, Cloneable {
 	private int mDeviceType = 0;
 	/** 二维码文本信息 */
 	private String mStrQrMessage = "";
-	/** 二维码的Map */
-	private Bitmap mBitmapQrcode = null;
+	/** 二维码的Map; a Bitmap is not Serializable, so it is not written */
+	private transient Bitmap mBitmapQrcode = null;
 	/** 二维码的Map  相对路径*/
 	private String mStrDeviceQrcodePath;
 	/**
@@ -316,6 +316,19 @@ public class DeviceInfo2 implements Serializable, RecycleItem, Cloneable {
 	 */
 	public void setBitmapQrcode(Bitmap mBitmapQrcode) {
 		this.mBitmapQrcode = mBitmapQrcode;
+	}
+
+	/** Compares dot-separated versions part by part, using the digits of each part as a number. */
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\."), pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String x = i < pa.length ? pa[i].replaceAll("\\D", "").replaceFirst("^0+", "") : "";
+			String y = i < pb.length ? pb[i].replaceAll("\\D", "").replaceFirst("^0+", "") : "";
+			int c = x.length() != y.length() ? x.length() - y.length() : x.compareTo(y);
+			if (c != 0)
+				return c;
+		}
+		return 0;
 	}
 
 	/**
@@ -766,11 +779,11 @@ public class DeviceInfo2 implements Serializable, RecycleItem, Cloneable {
 	 * on its own, so call this again after the version changes.
 	 */
 	public void updateAboveDeviceFlag() {
-		// String.compareTo orders character by character, not by numeric version parts. For
-		// example, "3.4.5" and "3.5.0" count as at or above, and the default "" counts as below.
+		// compareVersion orders by numeric version parts. For example, "3.4.5", "3.5.0" and
+		// "3.10" count as at or above, and the default "" counts as below.
 		// If mSoftVersion has been set to null (setSoftVersion accepts it), this line throws
 		// NullPointerException.
-		if(mSoftVersion.compareTo("3.4.5") >= 0)
+		if(compareVersion(mSoftVersion, "3.4.5") >= 0)
 			m345AboveDevice = true;
 		else
 			m345AboveDevice = false;
