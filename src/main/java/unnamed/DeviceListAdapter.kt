@@ -41,7 +41,8 @@ class DeviceListAdapter(
 
     /**
      * Every status animation started in onBindViewHolder is kept here so stopAnimations can stop
-     * them. updateStatusIcon drops one once a static icon replaces it.
+     * them. updateStatusIcon drops one once a static icon replaces it, and a rebind drops the
+     * row's previous one.
      */
     private val animationDrawables: MutableList<AnimationDrawable> = ArrayList()
     var enableUpdateHint = true
@@ -120,6 +121,10 @@ class DeviceListAdapter(
         holder.nameText?.setText(pItem!!.deviceName)
         // Every row starts on the connecting animation. The cast requires statusIcon to be present
         // and the resource to be an animation; otherwise it throws.
+        (holder.statusIcon?.background as? AnimationDrawable)?.let {
+            it.stop()
+            animationDrawables.remove(it)
+        }
         holder.statusIcon?.setBackgroundResource(DrawableIds.device_connet_status)
         val animationDrawable = holder.statusIcon?.background as AnimationDrawable
         animationDrawable.start()
