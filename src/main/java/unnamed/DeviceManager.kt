@@ -61,6 +61,7 @@ object DeviceManager {
                 1 -> {
                     device.errType = info?.errType ?: -1
                     device.isActive = false
+                    device.session?.release()
                     device.session = null
                     reportDevice("login refused: ${device.serverName}, error ${device.errType}", 1)
                     loginListeners.forEach { it.onLoginResult(server, device, device.errType) }
@@ -293,10 +294,12 @@ object DeviceManager {
         device.serverCmdPort = port
         device.setServerTypeInfo(SERVER_TYPE_IPC, SERVER_TYPE_IPC, "IPC")
         device.deviceSN = sn
+        devices.filter { (device.deviceSN.isNotEmpty() && it.deviceSN == device.deviceSN) || it.serverAddress == device.serverAddress }
+            .forEach { it.session?.release(); it.session = null; it.isActive = false }
         devices.removeAll { (device.deviceSN.isNotEmpty() && it.deviceSN == device.deviceSN) || it.serverAddress == device.serverAddress }
         devices.add(device)
         saveDeviceList()
-        connector.execute { connect(device) }
+        if (connecting.add(device)) connector.execute { connect(device) }
         return device
     }
 
@@ -349,19 +352,23 @@ object DeviceManager {
         try {
             val array = JSONArray(text)
             for (i in 0 until array.length()) {
-                val entry = array.getJSONObject(i)
-                val device = DeviceInfo2()
-                device.setLoginInfo(entry.optString("name"), entry.getString("address"),
-                    entry.getString("user"), entry.optString("password"))
-                device.deviceName = entry.optString("name")
-                device.serverCmdPort = entry.getInt("port")
-                val type = entry.optInt("type", SERVER_TYPE_IPC)
-                device.setServerTypeInfo(type, type, type.toString())
-                device.isAutomaticConnectState = entry.optBoolean("autoConnect", true)
-                device.deviceSN = entry.optString("sn")
-                device.setProductType2(entry.optInt("productType"))
-                entry.optString("dataId").takeIf { it.isNotEmpty() }?.let { device.dataId = it }
-                list.add(device)
+                try {
+                    val entry = array.getJSONObject(i)
+                    val device = DeviceInfo2()
+                    device.setLoginInfo(entry.optString("name"), entry.getString("address"),
+                        entry.getString("user"), entry.optString("password"))
+                    device.deviceName = entry.optString("name")
+                    device.serverCmdPort = entry.getInt("port")
+                    val type = entry.optInt("type", SERVER_TYPE_IPC)
+                    device.setServerTypeInfo(type, type, type.toString())
+                    device.isAutomaticConnectState = entry.optBoolean("autoConnect", true)
+                    device.deviceSN = entry.optString("sn")
+                    device.setProductType2(entry.optInt("productType"))
+                    entry.optString("dataId").takeIf { it.isNotEmpty() }?.let { device.dataId = it }
+                    list.add(device)
+                } catch (e: JSONException) {
+                    reportDevice("bad device entry $i in $path: ${e.message}", 1)
+                }
             }
         } catch (e: JSONException) {
             reportDevice("bad device file $path: ${e.message}", 1)

@@ -115,4 +115,14 @@ public class DeviceConnectionTest {
         waitFor(() -> device.getErrType() == 2);
         assertFalse(device.isActive());
     }
+
+    @Test
+    public void aSavedEntryWithoutAUserLeavesTheDevicesAfterIt() throws Exception {
+        StandInNvr shop = nvr("Shop", "Till");
+        startApp("{\"name\":\"Office\",\"address\":\"127.0.0.1\",\"port\":1}", entry("Shop", shop, "secret"));
+
+        List<DeviceInfo2> devices = DeviceManager.INSTANCE.getDeviceList();
+        assertEquals(1, devices.size());
+        assertEquals("Shop", devices.get(0).getServerName());
+    }
 }
