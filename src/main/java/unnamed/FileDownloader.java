@@ -28,6 +28,7 @@ public class FileDownloader {
     private String path = "";
     private volatile Callback callback;
     private Thread worker;
+    private String workerPath = "";
 
     public static FileDownloader getInstance() {
         return INSTANCE;
@@ -45,9 +46,13 @@ public class FileDownloader {
 
     /** Starts downloading url into path; a download still running into that path goes on alone. */
     public synchronized void start() {
-        if (worker != null && worker.isAlive()) {
+        if (worker != null && worker.isAlive() && path.equals(workerPath)) {
             return;
         }
+        if (worker != null) {
+            worker.interrupt();
+        }
+        workerPath = path;
         final String from = url;
         final File to = new File(path);
         worker = new Thread(new Runnable() {
@@ -114,7 +119,7 @@ public class FileDownloader {
             report(total > 0 ? -1 : received, received);
         } catch (IOException | RuntimeException e) {
             AppLog.e("FileDownloader", "download of " + from + " failed: " + e);
-            to.delete();
+            deleteIfOwned(to);
             Callback listener = callback;
             if (listener != null && isCurrent()) {
                 listener.onDownloadFailed();
@@ -123,6 +128,13 @@ public class FileDownloader {
             if (connection != null) {
                 connection.disconnect();
             }
+        }
+    }
+
+    /** Deletes the file unless a newer download writes into the same path. */
+    private synchronized void deleteIfOwned(File to) {
+        if (worker == null || worker == Thread.currentThread() || !to.equals(new File(workerPath))) {
+            to.delete();
         }
     }
 

@@ -33,6 +33,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -75,6 +76,7 @@ public class MyDownloadServiceTest {
                 Thread.currentThread().interrupt();
             }
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         GlobalUnit.updateServerUrl = "http://127.0.0.1:" + server.getAddress().getPort();
         startApp();
@@ -158,5 +160,22 @@ public class MyDownloadServiceTest {
         assertNull(progress());
         assertFalse(new File(service.apkPath).exists());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDownloadStartedAgainAfterTheServiceStoppedKeepsItsPackage() throws Exception {
+        ServiceController<MyDownloadService> first = startService();
+        await(() -> text(progress(), Notification.EXTRA_TEXT).equals("50%"));
+        first.destroy();
+        File saved = new File(startService().get().apkPath);
+        await(() -> text(progress(), Notification.EXTRA_TEXT).equals("50%"));
+        secondHalf.countDown();
+
+        // the first download sees it was stopped on its next read, while the second one completes
+        for (int i = 0; i < 100 && saved.length() < apk.length; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
     }
 }
