@@ -82,6 +82,12 @@ public class FishEyeController {
             panel.addView(button);
         }
         window = new PopupWindow(panel, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
+        window.setOnDismissListener(() -> {
+            window = null;
+            if (listener != null) {
+                listener.onDismiss();
+            }
+        });
         window.showAsDropDown(anchor);
     }
 
@@ -118,6 +124,7 @@ public class FishEyeController {
     public void dismiss() {
         boolean shown = isShowing();
         if (shown) {
+            window.setOnDismissListener(null);
             window.dismiss();
         }
         window = null;
