@@ -1430,6 +1430,9 @@ public class GlobalUnit {
             } else if ("audio".equals(type)) {
                 contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             }
+            if (contentUri == null) {
+                return null;
+            }
             return queryDataPath(pContext, contentUri, "_id=?", new String[]{split2[1]});
         }
     }
@@ -1440,7 +1443,7 @@ public class GlobalUnit {
         String[] projection = new String[]{column};
         String value = null;
         try {
-            cursor = pContext.getContentResolver().query(uri, projection, null, null, null);
+            cursor = pContext.getContentResolver().query(uri, projection, where, selectionArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
                 value = cursor.getString(cursor.getColumnIndexOrThrow(column));
             }
