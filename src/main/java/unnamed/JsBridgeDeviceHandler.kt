@@ -26,13 +26,13 @@ class JsBridgeDeviceHandler(context: Context) : JsBridgeInterface {
     }
 
     private fun deviceCallbackSuccess(callbackId: String, msg: String?) {
-        val function = callbacks[callbackId]
+        val function = callbacks.remove(callbackId)
         function?.let { ThreadUtils.runOnUi { successCallback(it, msg) } }
     }
 
     private fun deviceCallbackFailed(callbackId: String, errorCode: String, msg: String?) {
         Log.i("JSBridge", "onDeviceCallbackFailed callbackId = $callbackId")
-        postFailure(callbacks[callbackId], errorCode, msg)
+        postFailure(callbacks.remove(callbackId), errorCode, msg)
     }
 
     private fun postFailure(function: CallBackFunction?, errorCode: String, msg: String?) {
@@ -63,7 +63,7 @@ class JsBridgeDeviceHandler(context: Context) : JsBridgeInterface {
         session?.setReplyListener(object : DeviceStatusListener {
             override fun onFailed(callbackId: String, msg: String?) {
                 Log.i("JSBridge","onDeviceFailed:$callbackId -- $msg")
-                deviceCallbackSuccess(callbackId, msg)
+                deviceCallbackFailed(callbackId, "10000", msg)
             }
 
             override fun onReply(callbackId: String, msg: String?) {
@@ -83,7 +83,7 @@ class JsBridgeDeviceHandler(context: Context) : JsBridgeInterface {
 
         Log.i(
             "JSBridge",
-            "request: $callbackId -- $params , url = $url, device.m_ServerClient = ${device.session}"
+            "request: $callbackId , url = $url, device.m_ServerClient = ${device.session}"
         )
     }
 
