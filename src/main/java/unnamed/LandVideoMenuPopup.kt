@@ -13,6 +13,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup.LayoutParams
+import android.view.ViewTreeObserver
 import android.widget.ImageView
 import android.widget.PopupWindow
 import com.beldevo.playback.PlaybackActivity
@@ -67,6 +68,11 @@ class LandVideoMenuPopup(private val context: Context) {
                 MSG_ENABLE_CAPTURE -> captureButton?.isEnabled = true
             }
         }
+    }
+
+    private val focusChangeListener = ViewTreeObserver.OnGlobalFocusChangeListener { oldFocus, newFocus ->
+        AppLog.info("LandMenuPopWindow", "GlobalFocusChange oldFocus = $oldFocus, newFocus = $newFocus")
+        resetHideTimer()
     }
 
     init {
@@ -243,7 +249,7 @@ class LandVideoMenuPopup(private val context: Context) {
                 }
 
                 override fun onTalkEnded() {
-                    talkButton?.isSelected = false
+                    channelTalkButton?.isSelected = false
                 }
 
                 override fun getHeight(): Int {
@@ -251,7 +257,7 @@ class LandVideoMenuPopup(private val context: Context) {
                 }
 
                 override fun onPopupShown() {
-                    talkButton?.isSelected = true
+                    channelTalkButton?.isSelected = true
                 }
             })
         }
@@ -358,7 +364,7 @@ class LandVideoMenuPopup(private val context: Context) {
     private fun onChannelTalkClick() {
         dismissPopup()
         val current = callback ?: return
-        devicePopup?.showAsDropDown(rootView, current.deviceItem, current.channelIndex, ChannelControl.ChannelControlType.TYPE_CHANNEL_TALK_LAND, current.screenCount)
+        channelPopup?.showAsDropDown(rootView, current.deviceItem, current.channelIndex, ChannelControl.ChannelControlType.TYPE_CHANNEL_TALK_LAND, current.screenCount)
     }
 
     private fun onChannelAccessAction() {
@@ -582,10 +588,8 @@ class LandVideoMenuPopup(private val context: Context) {
         resetHideTimer()
         // Any focus move inside the menu, such as remote-control navigation, restarts the hide
         // countdown.
-        popupWindow?.contentView?.viewTreeObserver?.addOnGlobalFocusChangeListener { oldFocus, newFocus ->
-            AppLog.info("LandMenuPopWindow", "GlobalFocusChange oldFocus = $oldFocus, newFocus = $newFocus")
-            resetHideTimer()
-        }
+        popupWindow?.contentView?.viewTreeObserver?.removeOnGlobalFocusChangeListener(focusChangeListener)
+        popupWindow?.contentView?.viewTreeObserver?.addOnGlobalFocusChangeListener(focusChangeListener)
     }
 
     private val isNetworkReady: Boolean

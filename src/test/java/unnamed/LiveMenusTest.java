@@ -302,6 +302,24 @@ public class LiveMenusTest {
     }
 
     @Test
+    public void channelTalkFromTheLandscapeMenuMarksTheChannelTalkButton() throws Exception {
+        startDevice("\"talk\"");
+        ActivityController<? extends Activity> screen = startApp();
+        LiveViewLayout live = ((MainViewActivity) screen.get()).contentLayout;
+        RuntimeEnvironment.setQualifiers("w891dp-h411dp-land-xhdpi");
+        screen.configurationChange(app.getResources().getConfiguration());
+        playAndOpenMenu(live);
+        View landMenu = shadowOf(app).getLatestPopupWindow().getContentView();
+        View channelTalk = landMenu.findViewById(R.id.iv_channel_talk_src);
+        assertEquals(View.VISIBLE, channelTalk.getVisibility());
+
+        channelTalk.performClick();
+        waitFor("talk audio at the device", () -> nvr.talkAudioBytes() > 0);
+        assertTrue(channelTalk.isSelected());
+        assertFalse(landMenu.findViewById(R.id.iv_bottom_talk_land).isSelected());
+    }
+
+    @Test
     public void landscapePlaybackOpensThePlaybackScreenForTheWindowsDeviceAndChannel() throws Exception {
         startDevice("");
         ActivityController<? extends Activity> screen = startApp();
