@@ -402,6 +402,7 @@ public class LensAdjustmentPopupWindow implements DeviceConfigInterface,View.OnC
             URL url_send = new URL(url);
             //Open connection
             HttpURLConnection conn = (HttpURLConnection)url_send.openConnection();
+            try {
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(5*1000);
             conn.setReadTimeout(20*1000);
@@ -417,7 +418,12 @@ public class LensAdjustmentPopupWindow implements DeviceConfigInterface,View.OnC
             if(conn.getResponseCode() == 200)
             {
                 InputStream inputStream = conn.getInputStream();
-                String result = GlobalUnit.readStreamToString(inputStream);
+                String result;
+                try {
+                    result = GlobalUnit.readStreamToString(inputStream);
+                } finally {
+                    inputStream.close();
+                }
 
                 final ImageConfigData config = ImageConfigData.parse(result);
                 runOnUi(() -> applyConfigOnUi(config));
@@ -428,8 +434,10 @@ public class LensAdjustmentPopupWindow implements DeviceConfigInterface,View.OnC
                 Log.e("ipccamera","Get方式请求失败");
             }
 
-            //Disconnect
-            conn.disconnect();
+            } finally {
+                //Disconnect
+                conn.disconnect();
+            }
 
         } catch (IOException e)
         {
@@ -565,7 +573,8 @@ public class LensAdjustmentPopupWindow implements DeviceConfigInterface,View.OnC
                     if (modeType == 0) {
                         newMode = 2;
 
-                        if (deviceItem.getSoftVersion().compareTo("4.0") < 0) {
+                        String softVersion = deviceItem.getSoftVersion();
+                        if (softVersion.isEmpty() || Integer.parseInt(softVersion.split("\\.")[0]) < 4) {
                             isZoomIn = !isZoomIn;
                         }
                     } else if (modeType == 1) {
@@ -1185,6 +1194,11 @@ public class LensAdjustmentPopupWindow implements DeviceConfigInterface,View.OnC
     }
 
     public void showPopupAt(View v, DeviceInfo2 device, int selectedChannel, int height) {
+        // Dismissing first runs the dismiss listener for the shown channel, before the new one is
+        // loaded and its listener installed.
+        if (popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
         deviceItem = device;
         channel = selectedChannel;
 
@@ -1212,10 +1226,6 @@ public class LensAdjustmentPopupWindow implements DeviceConfigInterface,View.OnC
                 contentView.requestFocus();
             }
         });
-
-        if (popupWindow.isShowing()) {
-            popupWindow.dismiss();
-        }
 
         layoutTouchHelper.attachTo(v);
 
@@ -1248,7 +1258,7 @@ public class LensAdjustmentPopupWindow implements DeviceConfigInterface,View.OnC
 
         if (deviceItem.isAuthPTZCtrl()) {
             long ptzCtrlCh = deviceItem.getAuthPTZCtrlCH();
-            if ((ptzCtrlCh & (1 << (channel - 1))) != 0) {
+            if ((ptzCtrlCh & (1L << (channel - 1))) != 0) {
                 if (serverBase != null) {
                     serverBase.sendPtzCommand(i, 0, channel, 4);
                 }
