@@ -159,6 +159,7 @@ public class LiveMenuPopup {
     }
 
     public final void openHelp() {
+        dismiss();
         ARouter.getInstance().build("/help/HelpActivity")
            .withBoolean("skipInterceptor", true).navigation((Activity)context, 1);
     }
