@@ -55,7 +55,7 @@ object MsgIdCache {
      */
     private fun saveMsgIds() {
         //保存文件到本地，然后落盘
-        val jsonContent = JsonUtils.toJson(msgIds)
+        val jsonContent = lock.withLock { JsonUtils.toJson(msgIds) }
         val folderPath = DnsHelper.msgIdFilePath()
         if (folderPath == null || TextUtils.isEmpty(folderPath)) {
             return
@@ -76,6 +76,9 @@ object MsgIdCache {
             return
         }
         lock.withLock {
+            if (msgIds.contains(msgId)) {
+                return
+            }
             if (msgIds.size >= maxSize) {
                 msgIds.removeAt(0)
             }
