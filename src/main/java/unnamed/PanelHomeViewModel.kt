@@ -10,6 +10,7 @@ import com.beldevo.tyco.data.response.PanelEventResponse
 import com.beldevo.tyco.data.response.PanelInfoResponse
 import com.beldevo.tyco.data.response.PanelStatusResponse
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.util.Locale
 import kotlinx.coroutines.delay
@@ -53,6 +54,8 @@ class PanelHomeViewModel : BaseViewModel() {
     val bindType = StringLiveData()
     val alarmDatetime = StringLiveData()
     val bindZone = IntLiveData()
+
+    private val disposables = CompositeDisposable()
 
 
     fun loadPanelEvents() {
@@ -268,14 +271,14 @@ class PanelHomeViewModel : BaseViewModel() {
             "---->",
             "getBindMessage deviceType:$deviceType   zoneType:$zoneType  zone:$zone"
         )
-        ServiceFactory.getInstance().get(context).panelApi().getBindMessage(
+        disposables.add(ServiceFactory.getInstance().get(context).panelApi().getBindMessage(
             deviceType,
             zoneType,
             zone
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { bindInfoResponse: List<BindInfo> ->
+            .subscribe({ bindInfoResponse: List<BindInfo> ->
                 Log.i("---->", "getBindMessage:" + JsonUtils.toJson(bindInfoResponse))
                 // An empty list hides the binding info but keeps the previous name, type and zone
                 // values.
@@ -287,7 +290,14 @@ class PanelHomeViewModel : BaseViewModel() {
                 } else {
                     bindAvailable.value = false
                 }
-            }
+            }, { throwable ->
+                Log.e("---->", "getBindMessage error", throwable)
+            }))
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 
     companion object {
