@@ -121,7 +121,7 @@ public class PushMessageManager {
     }
 
     public synchronized List<DevAlarmMessage> getPendingMessages() {
-        return pendingMessages;
+        return new ArrayList<>(pendingMessages);
     }
 
     /**
