@@ -42,7 +42,7 @@ import org.dom4j.io.SAXReader;
 @TargetApi(16)
 public class ServerBase {
 
-	public static List<XmlListener> xmlListeners = new ArrayList<>();
+	public static List<XmlListener> xmlListeners = new CopyOnWriteArrayList<>();
 	public static CopyOnWriteArrayList<DeviceStatusListener> streamListeners = new CopyOnWriteArrayList<>();
 	public static ReentrantLock sLock = new ReentrantLock();
 	public static List<String> sNames = new ArrayList<>();
@@ -1039,6 +1039,10 @@ public class ServerBase {
 		{
 			audioSource = MediaRecorder.AudioSource.MIC;
 		}
+		if (audioRecord != null)
+		{
+			audioRecord.release();
+		}
 		audioRecord = new AudioRecord(audioSource, iAudioRecordSampleRate, 16, 2, minRecordBufferSize);
 		m_bAecEnabled = aecEnable;
 		audioRecordLock.unlock();
@@ -1200,6 +1204,7 @@ public class ServerBase {
 			}
 		}
 
+		dateList.clear();
 		for (int i = startIndex; i <= endIndex; i++)
 		{
 			dateList.add(dates.get(i));
@@ -1279,16 +1284,14 @@ public class ServerBase {
 
 	    recvCounter = 0;
 
-	    if (!m_sessionSendLock.isLocked()) {
-	        m_sessionSendLock.lock();
+	    m_sessionSendLock.lock();
 
-	        if (m_currentSession != null) {
-	            m_currentSession.close();
-	            m_currentSession = null;
-	        }
-
-	        m_sessionSendLock.unlock();
+	    if (m_currentSession != null) {
+	        m_currentSession.close();
+	        m_currentSession = null;
 	    }
+
+	    m_sessionSendLock.unlock();
 
 	    if (sessionList != null) {
 	        for (int i = 0; i < sessionList.size(); i++) {
@@ -1748,13 +1751,14 @@ public class ServerBase {
 
 		try
 		{
+			// Status and error code come as child elements or as attributes of the root.
 			Element rootElement = reader.read(new StringReader(xmlString)).getRootElement();
-			String status = rootElement.element("status").getStringValue();
-			if(status.equals("success"))
+			String status = rootElement.element("status") != null ? rootElement.elementText("status") : rootElement.attributeValue("status");
+			if("success".equals(status))
 			{
 				return 0;
 			}
-			String errorCode = rootElement.element("errorCode").getStringValue();
+			String errorCode = rootElement.element("errorCode") != null ? rootElement.elementText("errorCode") : rootElement.attributeValue("errorCode");
 			if(errorCode != null)
 			{
 				return Integer.parseInt(errorCode);
@@ -1765,7 +1769,7 @@ public class ServerBase {
 			e.printStackTrace();
 		}
 
-		return 0;
+		return -1;
 	}
 
 	public final double computeDecibels(byte[] pcmAudioData, int bufferSize)
@@ -1896,13 +1900,13 @@ public class ServerBase {
 
 	        searchingRecords = false;
 	    } else if (isKnownCommand(key)) {
+	        if (key == 3918) {
+	            stateReceived = true;
+	            stateEnabled = buffer[0] == 1;
+	        }
 	        if (m_iServerType == 7) {
 	            onCommandData(key, buffer, 0, flag);
 	        }
-
-	    } else if (key == 3918) {
-	        stateReceived = true;
-	        stateEnabled = buffer[0] == 1;
 	    }
 	}
 
