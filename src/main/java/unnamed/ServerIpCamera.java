@@ -177,7 +177,7 @@ public class ServerIpCamera extends ServerBase {
         if (fahrenheit == 0.0F) {
             return fahrenheit;
         }
-        return BigDecimal.valueOf((float) Math.round((fahrenheit - 32.0F) * 0.5555556F)).setScale(1, 4).floatValue();
+        return BigDecimal.valueOf((fahrenheit - 32.0F) * 0.5555556F).setScale(1, 4).floatValue();
     }
 
     public static String temperatureUnitSymbol(String unit) {
@@ -840,9 +840,11 @@ public class ServerIpCamera extends ServerBase {
             case 16846081:
                 {
                     try {
-                        MessageHeader message = MessageHeader.parse(m_receiveBuffer, m_iReadPos + offset + extraHeaderLength);
+                        byte[] source = fromAlt ? recvBufferAlt : m_receiveBuffer;
+                        int base = fromAlt ? offset + extraHeaderLength : m_iReadPos + offset + extraHeaderLength;
+                        MessageHeader message = MessageHeader.parse(source, base);
                         byte[] reply = new byte[message.length];
-                        System.arraycopy(m_receiveBuffer, m_iReadPos + offset + extraHeaderLength + MessageHeader.headerSize(), reply, 0, message.length);
+                        System.arraycopy(source, base + MessageHeader.headerSize(), reply, 0, message.length);
                         Log.d("ServerIPCamera", "cmdTTt mCurrentType = " + currentCommandType);
                         dispatchReply(reply, message.length, currentCommandType, message.sequence);
                     } catch (Exception e) {
@@ -1409,8 +1411,9 @@ public class ServerIpCamera extends ServerBase {
     }
 
     public final String buildHttpRequest(String host, String cgiName, String data, int length) {
+        int contentLength = data != null && length > 0 ? length + data.getBytes(java.nio.charset.StandardCharsets.UTF_8).length - data.length() : length;
         String header = GlobalUnit.formatString("POST /%s HTTP/1.1\r\nHost: %s\r\nAccept: text/html,application/xhtml+xml,application/xml;\r\nAuthorization: Basic %s\r\nContent-Length: %d\r\nContent-Type: text/plain;charset=UTF-8\r\nConnection: keep-alive\r\n\r\n",
-                cgiName, host, Base64.encodeToString(GlobalUnit.formatString("%s:%s", loginUser, loginPassword).getBytes(), 0), length);
+                cgiName, host, Base64.encodeToString(GlobalUnit.formatString("%s:%s", loginUser, loginPassword).getBytes(), 0), contentLength);
         return data != null && length > 0 ? GlobalUnit.formatString("%s%s\0", header, data) : header;
     }
 
@@ -3414,8 +3417,8 @@ public class ServerIpCamera extends ServerBase {
                         startAudioPlayer();
                         startAudioOutput();
                     }
-                    byte[] source = m_receiveBuffer;
-                    int dataOffset = m_iReadPos + offset + extraHeaderLength;
+                    byte[] source = fromAlt ? recvBufferAlt : m_receiveBuffer;
+                    int dataOffset = fromAlt ? offset + extraHeaderLength : m_iReadPos + offset + extraHeaderLength;
                     int audioHeaderLen = this.audioHeaderLength;
                     System.arraycopy(source, dataOffset + audioHeaderLen, audioBuffer, 0, dataLength - audioHeaderLen);
                     if (talkOn) {
@@ -3502,6 +3505,7 @@ public class ServerIpCamera extends ServerBase {
                 }
                 pendingReplies.clear();
             }
+            commandLock.lock();
             if (queuedRequests.size() > 0) {
                 ArrayList<String> list = new ArrayList<>();
                 for (ServerIpCamera.PendingRequest request : queuedRequests) {
@@ -3513,6 +3517,7 @@ public class ServerIpCamera extends ServerBase {
                 }
                 queuedRequests.clear();
             }
+            commandLock.unlock();
             TaskScheduler.getInstance().schedule(0, 0L, new TaskCallback() {
                 @Override
                 public void onTick(int arg) {
