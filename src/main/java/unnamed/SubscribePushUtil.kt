@@ -134,8 +134,10 @@ object SubscribePushUtil {
             // A null or wrongly typed reqParam throws here and is only logged, leaving the queue
             // unchanged.
             val param = reqParam as Push2DeviceInfo
-            subscribeQueue.removeIf { devSn: String ->
+            if (subscribeQueue.removeIf { devSn: String ->
                 devSn == param.deviceSn()
+            }) {
+                subscribeCount = 0
             }
             AppLog.log(TAG, param.deviceSn().toString() + " subscribe status " + session)
         } catch (e: Exception) {
