@@ -43,8 +43,7 @@ class TimeSelectDialog(private val context: Context) {
     }
 
     fun initDialog() {
-        gk(hv1.WRAP_CONTENT)
-        dialog = d82(context).customView(
+        dialog = d82(context, gk(hv1.WRAP_CONTENT)).customView(
             LayoutIds.tyco_dialog_time_select, null, false, true)
         dialog?.cornerRadius(0f, null)
         val contentView = dialog?.let { it.getCustomView() }
