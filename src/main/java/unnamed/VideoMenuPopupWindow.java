@@ -621,6 +621,11 @@ public class VideoMenuPopupWindow {
     }
 
     public void showMenu(View anchorView) {
+        // Dismissing first runs the dismiss listener, which removes the pending auto-hide and calls
+        // resetMenuState before the fields are loaded below.
+        if (menuPopupWindow.isShowing()) {
+            menuPopupWindow.dismiss();
+        }
         // Device, channel and video type are pulled from the listener on every show, so
         // menuListener must be set first. serverBase is only replaced when the listener returns a
         // device.
@@ -647,12 +652,6 @@ public class VideoMenuPopupWindow {
 
         updateVideoMenu();
 
-        // Dismissing here runs the dismiss listener, which removes the pending auto-hide and calls
-        // resetMenuState, clearing deviceItem, channelIndex, videoType and serverBase that were
-        // just loaded above.
-        if (menuPopupWindow.isShowing()) {
-            menuPopupWindow.dismiss();
-        }
         // Height is recomputed on each show and replaces the one set at construction. Integer
         // division floors first, so 2000 px gives 2000 / 3 * 2 = 1332. The cast requires context
         // to be an Activity.
@@ -671,6 +670,8 @@ public class VideoMenuPopupWindow {
     }
 
     public final void showOpenDoorBellDialog() {
+        final ServerBase doorServer = serverBase;
+        final int doorChannel = channelIndex;
         new TipDialogBuilder(context)
                 .setTip(context.getResources().getString(R.string.DoorBell_Open_Alert_Title))
                 .setCanceledOnTouchOutside(false)
@@ -679,13 +680,12 @@ public class VideoMenuPopupWindow {
                 .setCallback(new TipDialogBuilder.Callback() {
                     @Override
                     public void onCommit() {
-                        // serverBase is read when OK is tapped, not when the dialog opens. If the
-                        // menu was dismissed meanwhile, resetMenuState has cleared it and no
-                        // door-bell request is sent.
-                        if (serverBase == null) {
+                        // The session and channel are taken when the dialog opens, so a menu
+                        // dismiss meanwhile does not stop the door-bell request.
+                        if (doorServer == null) {
                             return;
                         }
-                        serverBase.answerDoorBell(channelIndex); // 打开门铃
+                        doorServer.answerDoorBell(doorChannel); // 打开门铃
                     }
 
                     @Override
@@ -822,8 +822,8 @@ public class VideoMenuPopupWindow {
     }
 
     /**
-     * -1 and null mean no channel is selected. The event listener and the door-bell callback test
-     * serverBase against this state.
+     * -1 and null mean no channel is selected. The event listener tests serverBase against this
+     * state.
      */
     public final void resetMenuState() {
         videoType = -1;

@@ -50,6 +50,7 @@ import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Collections;
 
 /**
@@ -187,6 +188,21 @@ public class LiveMenusTest {
         tapOnPanel(R.string.menu_audio_alarm_play);
         waitFor("the audio alarm at the device", () -> stateHas("audioAlarm"));
         assertFalse(state().get("audioAlarm").getAsBoolean());
+    }
+
+    @Test
+    public void theDoorOpensWhenItsQuestionIsConfirmedAfterTheMenuHidItself() throws Exception {
+        startDevice("\"openDoor\"");
+        LiveViewLayout live = ((MainViewActivity) startApp().get()).contentLayout;
+        playAndOpenMenu(live);
+        View door = live.renderOptions.rootView.findViewById(R.id.menu_access_control);
+        assertEquals(View.VISIBLE, door.getVisibility());
+
+        door.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(live.renderOptions.isPopupShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_commit).performClick();
+        waitFor("the door opened at the device", () -> stateHas("doorOpened"));
     }
 
     @Test
