@@ -214,6 +214,9 @@ public class WifiConfigManager {
             AppLog.warn("WifiConfigManager", "doorbell not reached: " + e);
             notifyMsg(id, 1007);
             close(connection);
+            if (id == session.get()) {
+                releaseHotspot();
+            }
             return;
         }
         notifyMsg(id, 1002);

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -261,6 +262,22 @@ public class DoorbellAddTest {
         manual.restart().start().resume();
         waitFor(hand::isFinishing);
         assertTrue(cloudState().getAsJsonObject("bindings").has("DB2"));
+    }
+
+    @Test
+    public void aDoorbellNotReachedOnItsHotspotLetsThePhoneLeaveTheHotspot() throws Exception {
+        cloud("{}");
+        doorbell("{\"ssid\":\"Home\",\"password\":\"secret\"}", true);
+        doorbell.stop();
+        scan("DB2").finish();
+        onWifi("Office");
+        giveWifi("Home", "secret");
+        ConnectivityManager manager = app.getSystemService(ConnectivityManager.class);
+        shadowOf(manager).getNetworkCallbacks().iterator().next().onAvailable(ShadowNetwork.newInstance(1));
+
+        assertEquals(app.getString(R.string.WIFI_Config_Config_Network_Result_Not_Connected_Device), resultDialog());
+        waitFor(() -> shadowOf(manager).getNetworkCallbacks().isEmpty());
+        assertEquals(null, manager.getBoundNetworkForProcess());
     }
 
     @Test
