@@ -111,7 +111,7 @@ class DevImageConfigView @JvmOverloads constructor(
         private val owner: DevImageConfigView,
         private val items: ArrayList<String>
     ) : AdapterView.OnItemSelectedListener {
-        override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+        override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
             adapter.setSelectedPosition(position)
             owner.colorInfo?.let { info ->
                 info.blcMode = items[position]
@@ -134,7 +134,7 @@ class DevImageConfigView @JvmOverloads constructor(
         private val owner: DevImageConfigView,
         private val items: ArrayList<String>
     ) : AdapterView.OnItemSelectedListener {
-        override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+        override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
             adapter.setSelectedPosition(position)
             owner.colorInfo?.let { info ->
                 info.hwdrLevel = items[position]
