@@ -629,7 +629,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         dismissSidePanel();
         releaseAllResources();
         if (this.mainActivity != null) {
-            this.mainActivity.d2(false);
+            this.mainActivity.openDeviceList(false);
         }
     }
 
@@ -663,7 +663,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     @Override
     public void A(boolean isAudio, boolean isRecord, int streamType, boolean isInterphone) {
         if (mainActivity != null) {
-            mainActivity.f2(isAudio, isRecord, streamType, isInterphone);
+            mainActivity.applyPlayState(isAudio, isRecord, streamType, isInterphone);
         }
     }
 
@@ -1092,7 +1092,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
 
         if (mainActivity != null) {
-            mainActivity.k3(false);
+            mainActivity.enableMotionView(false);
         }
     }
 
@@ -1680,7 +1680,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             videoManager.v1(false);
         }
         if (mainActivity != null) {
-            mainActivity.k3(false);
+            mainActivity.enableMotionView(false);
         }
     }
 
@@ -2298,7 +2298,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     // Applies a render option to the selected view. Option 6 only toggles cruise, and only while
-    // the view isn't in model 0. Option 5 needs mainActivity.k3(true) to succeed, otherwise the
+    // the view isn't in model 0. Option 5 needs mainActivity.enableMotionView(true) to succeed, otherwise the
     // popup reverts. Leaving model 0 for any other model starts cruise.
     public final void applyRenderModeChange(int renderModel, boolean cruise) {
         VideoView videoView = videoManager.Y0();
@@ -2316,7 +2316,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return;
         }
         if (renderModel == 5) {
-            if (mainActivity.k3(true)) {
+            if (mainActivity.enableMotionView(true)) {
                 videoView.setRenderModel(renderModel);
             } else {
                 renderOptions.setFishEyeMode(videoView.getRenderModel());
@@ -2332,7 +2332,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             } else if (lastRenderModel != 0 && renderModel == 0) {
                 videoView.F3();
             }
-            mainActivity.k3(false);
+            mainActivity.enableMotionView(false);
         }
     }
 
@@ -2403,7 +2403,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             videoView.H3();
         }
         if (this.mainActivity != null && videoView.getRenderModel() == 5) {
-            this.mainActivity.k3(true);
+            this.mainActivity.enableMotionView(true);
         }
     }
 
@@ -3654,7 +3654,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     public void l() {
         if (mainActivity != null) {
             releaseAllResources();
-            mainActivity.d2(true);
+            mainActivity.openDeviceList(true);
         }
     }
 
@@ -3717,7 +3717,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return false;
         }
         if (mainActivity != null) {
-            mainActivity.k3(false);
+            mainActivity.enableMotionView(false);
         }
         return videoManager.E1(windowCount, false);
     }
@@ -4486,7 +4486,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             videoManager.v1(false);
         }
         if (mainActivity != null) {
-            mainActivity.k3(false);
+            mainActivity.enableMotionView(false);
         }
     }
 

@@ -244,7 +244,7 @@ public class MainViewActivity extends BaseActivity {
     }
 
     /** Opens the device list (addDevice: to add a device). */
-    public void d2(boolean addDevice) {
+    public void openDeviceList(boolean addDevice) {
         ARouter.getInstance().build("/home/LocalDeviceActivity").withBoolean("skipInterceptor", true)
                 .withBoolean("LiveToDevManagerAddDev", addDevice).navigation(this, 1);
     }
@@ -253,7 +253,7 @@ public class MainViewActivity extends BaseActivity {
      * Prepares the screen for what a window starts: it stays on while sound or a recording runs,
      * and a talk (isInterphone) asks for the microphone.
      */
-    public void f2(boolean isAudio, boolean isRecord, int streamType, boolean isInterphone) {
+    public void applyPlayState(boolean isAudio, boolean isRecord, int streamType, boolean isInterphone) {
         if (isAudio || isRecord) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
@@ -268,7 +268,7 @@ public class MainViewActivity extends BaseActivity {
      * Turns the motion view on (the picture follows the phone's rotation) or off; false when the
      * phone has no rotation sensor to turn it on.
      */
-    public boolean k3(boolean on) {
+    public boolean enableMotionView(boolean on) {
         if (sensorManager == null) {
             sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         }
