@@ -145,7 +145,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         @Override
         public void showTip(String a) {
             if (titleBar != null) {
-                titleBar.r(a);
+                titleBar.setTitle(a);
             }
         }
 
@@ -982,11 +982,11 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     public final void showControls() {
         if (titleBar != null) {
             titleBar.setVisibility(VISIBLE);
-            titleBar.j(true);
+            titleBar.setRightShown(true);
             if (GlobalUnit.isCloudEnabled && PrefsReader.getBoolean("isLogin", false)) {
-                titleBar.o(true);
+                titleBar.setCloudShown(true);
             } else {
-                titleBar.o(false);
+                titleBar.setCloudShown(false);
             }
         }
 
@@ -3244,7 +3244,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             @Override
             public void onDismiss() {
                 if (titleBar != null) {
-                    titleBar.d(getResources().getDrawable(R.drawable.live_icon_sidebutton_nor));
+                    titleBar.setBackIcon(getResources().getDrawable(R.drawable.live_icon_sidebutton_nor));
                 }
             }
         });
@@ -3549,7 +3549,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
 
         if (titleBar != null) {
-            titleBar.d(getResources().getDrawable(R.drawable.live_icon_sidebutton_hig));
+            titleBar.setBackIcon(getResources().getDrawable(R.drawable.live_icon_sidebutton_hig));
         }
     }
 
@@ -3660,17 +3660,17 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     public void initTitleBar() {
         titleBar = (CommonTitleBarView) rootView.findViewById(R.id.live_title);
-        titleBar.d(getResources().getDrawable(R.drawable.button_bar_live_menu_selector))
-                .r(getResources().getString(R.string.LiveView_Title))
-                .i(getResources().getDrawable(R.drawable.button_device_list_selector))
-                .j(true)
-                .m(getResources().getDrawable(R.drawable.button_live_cloudstorage_selector))
-                .o(false)
-                .f(false)
-                .p(false)
-                .g(view -> onMenuButtonClick(view))
-                .k(view -> onDeviceListButtonClick(view))
-                .q(view -> onCloudStorageButtonClick(view));
+        titleBar.setBackIcon(getResources().getDrawable(R.drawable.button_bar_live_menu_selector))
+                .setTitle(getResources().getString(R.string.LiveView_Title))
+                .setRightIcon(getResources().getDrawable(R.drawable.button_device_list_selector))
+                .setRightShown(true)
+                .setCloudIcon(getResources().getDrawable(R.drawable.button_live_cloudstorage_selector))
+                .setCloudShown(false)
+                .setBadgeShown(false)
+                .setLoginShown(false)
+                .setOnBackClickListener(view -> onMenuButtonClick(view))
+                .setOnRightClickListener(view -> onDeviceListButtonClick(view))
+                .setOnCloudClickListener(view -> onCloudStorageButtonClick(view));
         titleBar.getLeftButton().setContentDescription(getResources().getString(R.string.live_menu));
         titleBar.getRightView().setContentDescription(getResources().getString(R.string.Device_List_Title));
         titleBar.findViewById(R.id.iv_title_cloud).setContentDescription(getResources().getString(R.string.cloud_title));
@@ -3695,7 +3695,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             sidePanel.setHighlighted(isShown);
         }
         if (titleBar != null) {
-            titleBar.o(isShown);
+            titleBar.setCloudShown(isShown);
         }
     }
 
@@ -4741,9 +4741,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         int waitingNumber = PushMessageManager.getInstance().getUnreadCount();
         if (titleBar != null) {
             if (waitingNumber > 0) {
-                titleBar.f(true);
+                titleBar.setBadgeShown(true);
             } else {
-                titleBar.f(false);
+                titleBar.setBadgeShown(false);
             }
         }
     }
@@ -4812,7 +4812,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
 
         boolean alreadyLogin = DeviceManager.INSTANCE.hasLoggedInDevice();
-        titleBar.p(alreadyLogin);
+        titleBar.setLoginShown(alreadyLogin);
     }
 
     @Override

@@ -130,54 +130,42 @@ public class CommonTitleBarView extends RelativeLayout {
         return titleView.getText();
     }
 
-    public CommonTitleBarView d(Drawable icon) {
+    public CommonTitleBarView setBackIcon(Drawable icon) {
         backView.setImageDrawable(icon);
         return this;
     }
 
-    public CommonTitleBarView r(String title) {
-        return setTitle(title);
-    }
-
-    public CommonTitleBarView i(Drawable icon) {
+    public CommonTitleBarView setRightIcon(Drawable icon) {
         setRightDrawable(icon);
         return this;
     }
 
-    public CommonTitleBarView j(boolean shown) {
+    public CommonTitleBarView setRightShown(boolean shown) {
         rightView.setVisibility(shown ? VISIBLE : GONE);
         return this;
     }
 
-    public CommonTitleBarView m(Drawable icon) {
+    public CommonTitleBarView setCloudIcon(Drawable icon) {
         cloudButton.setImageDrawable(icon);
         return this;
     }
 
-    public CommonTitleBarView o(boolean shown) {
+    public CommonTitleBarView setCloudShown(boolean shown) {
         cloudButton.setVisibility(shown ? VISIBLE : GONE);
         return this;
     }
 
-    public CommonTitleBarView f(boolean shown) {
+    public CommonTitleBarView setBadgeShown(boolean shown) {
         badgeView.setVisibility(shown ? VISIBLE : GONE);
         return this;
     }
 
-    public CommonTitleBarView p(boolean loggedIn) {
+    public CommonTitleBarView setLoginShown(boolean loggedIn) {
         loginView.setVisibility(loggedIn ? VISIBLE : GONE);
         return this;
     }
 
-    public CommonTitleBarView g(OnClickListener listener) {
-        return setOnBackClickListener(listener);
-    }
-
-    public CommonTitleBarView k(OnClickListener listener) {
-        return setOnRightClickListener(listener);
-    }
-
-    public CommonTitleBarView q(OnClickListener listener) {
+    public CommonTitleBarView setOnCloudClickListener(OnClickListener listener) {
         cloudButton.setOnClickListener(listener);
         return this;
     }
