@@ -15,29 +15,29 @@ public class LiveAudioManager {
 
     public interface AudioStateListener {
         /** The sound is on (support) for player of client, or off (client null). */
-        void a(boolean support, ServerBase client, int player);
+        void onAudioStateChanged(boolean support, ServerBase client, int player);
     }
 
-    public static LiveAudioManager f() {
+    public static LiveAudioManager getInstance() {
         return INSTANCE;
     }
 
-    public void b(AudioStateListener listener) {
+    public void setAudioStateListener(AudioStateListener listener) {
         this.listener = listener;
     }
 
     /** The session whose sound is on, null when none is. */
-    public synchronized ServerBase e() {
+    public synchronized ServerBase getAudioClient() {
         return audioClient;
     }
 
     /** True while some channel's sound is on. */
-    public synchronized boolean g() {
+    public synchronized boolean isAudioOn() {
         return audioClient != null;
     }
 
     /** True when the sound on is that of channel of client. */
-    public synchronized boolean i(ServerBase client, int channel) {
+    public synchronized boolean isChannelAudioOn(ServerBase client, int channel) {
         return client != null && client == audioClient && channel == audioChannel;
     }
 
@@ -45,12 +45,12 @@ public class LiveAudioManager {
      * Turns the sound of channel of client on, or off when it is the one on already; enable false
      * (a window without a stream) only turns the sound off. windowCount is the shown window count.
      */
-    public void l(ServerBase client, int channel, boolean enable, int windowCount) {
+    public void toggleAudio(ServerBase client, int channel, boolean enable, int windowCount) {
         boolean on;
         synchronized (this) {
             on = client != null && client == audioClient && channel == audioChannel;
         }
-        m(windowCount);
+        stopAudio(windowCount);
         if (!on && enable && client != null) {
             client.startAudioOutput();
             synchronized (this) {
@@ -62,7 +62,7 @@ public class LiveAudioManager {
     }
 
     /** Turns the sound off. */
-    public void m(int windowCount) {
+    public void stopAudio(int windowCount) {
         ServerBase client;
         synchronized (this) {
             client = audioClient;
@@ -76,16 +76,16 @@ public class LiveAudioManager {
     }
 
     /** Turns the sound off when it comes from the device with this address (removed or disconnected). */
-    public void d(String address, int windowCount) {
-        ServerBase client = e();
+    public void stopDeviceAudio(String address, int windowCount) {
+        ServerBase client = getAudioClient();
         if (client != null && address != null && address.equals(client.getCurrentAddress())) {
-            m(windowCount);
+            stopAudio(windowCount);
         }
     }
 
     private void notifyListener(boolean on, ServerBase client, int channel) {
         if (listener != null) {
-            listener.a(on, client, channel);
+            listener.onAudioStateChanged(on, client, channel);
         }
     }
 }

@@ -417,7 +417,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     break;
                 }
                 case 65549:
-                    updateAudioSelection(LiveAudioManager.f().e(), null);
+                    updateAudioSelection(LiveAudioManager.getInstance().getAudioClient(), null);
                     ToastUtils.show(LiveViewLayout.this.getResources().getString(R.string.Live_View_No_Audio_Author));
                     break;
                 case 65555:
@@ -3201,8 +3201,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         for (int i = 0; i < iChannelSize; i++) {
             int iPlayerIndex = channels.get(i);
             if (iPlayerIndex > 0) {
-                if (LiveAudioManager.f().i(serverClient, iPlayerIndex)) {
-                    LiveAudioManager.f().m(videoManager.P0());
+                if (LiveAudioManager.getInstance().isChannelAudioOn(serverClient, iPlayerIndex)) {
+                    LiveAudioManager.getInstance().stopAudio(videoManager.P0());
                 }
                 VideoView videoView = videoManager.c1(serverClient.getCurrentAddress(), iPlayerIndex);
                 if (videoView != null) {
@@ -3558,7 +3558,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (deviceDataID == null)
             return;
         ChannelControl.getInstance().onDeviceRemoved(deviceDataID);
-        LiveAudioManager.f().d(deviceDataID, videoManager.P0());
+        LiveAudioManager.getInstance().stopDeviceAudio(deviceDataID, videoManager.P0());
 
         for (int i = 0; i < 16; i++) {
             VideoView videoView = videoManager.d1(i);
@@ -3765,9 +3765,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         landMenu = new LandVideoMenuPopup(getContext());
         landMenu.setCallback(menuCallback);
         floatingPanelHelper = new ZoomPopup(getContext());
-        LiveAudioManager.f().b(new LiveAudioManager.AudioStateListener() {
+        LiveAudioManager.getInstance().setAudioStateListener(new LiveAudioManager.AudioStateListener() {
             @Override
-            public void a(boolean bSupport, ServerBase clientController, int player) {
+            public void onAudioStateChanged(boolean bSupport, ServerBase clientController, int player) {
                 if (videoManager != null)
                     videoManager.a2(clientController, player);
                 setAudioState(bSupport);
@@ -3853,7 +3853,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         } else {
             playerIndex = videoManager.Z0();
         }
-        LiveAudioManager.f().l(serverClient, playerIndex, audioEnable, videoManager.P0());
+        LiveAudioManager.getInstance().toggleAudio(serverClient, playerIndex, audioEnable, videoManager.P0());
     }
 
     @Override
@@ -3890,7 +3890,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
         boolean isPreSystemAudioOpen = false;
         if (isSelected) {
-            isPreSystemAudioOpen = LiveAudioManager.f().g();
+            isPreSystemAudioOpen = LiveAudioManager.getInstance().isAudioOn();
             if (this.isAudioRecording()) {
                 recordingPending = videoView.getRecordState();
             }
@@ -3995,7 +3995,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     public void stopPreview(boolean isAudio) {
         setRecordViewOff(isAudio);
         if (videoManager != null) {
-            LiveAudioManager.f().m(videoManager.P0());
+            LiveAudioManager.getInstance().stopAudio(videoManager.P0());
         }
         ChannelControl.getInstance().stop();
         stopAllPlaybacks(true);
@@ -4222,8 +4222,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return;
         }
 
-        if (LiveAudioManager.f().i(clientControl, chPlayIndex)) {
-            LiveAudioManager.f().m(videoManager.P0());
+        if (LiveAudioManager.getInstance().isChannelAudioOn(clientControl, chPlayIndex)) {
+            LiveAudioManager.getInstance().stopAudio(videoManager.P0());
         }
 
         if (videoView.getRecordState()) {
