@@ -1225,7 +1225,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     public void clearOperateState() {
         if (operateBar != null) {
-            operateBar.l0();
+            operateBar.clearPressed();
         }
         ChannelControl.getInstance().stop();
         if (quickPanel != null) {
@@ -1475,7 +1475,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         dismissRenderOptions();
 
         if (operateBar != null) {
-            operateBar.l0();
+            operateBar.clearPressed();
         }
 
         if (serverListView != null) {
@@ -3322,7 +3322,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         operateBar.setVideoManager(videoManager);
         operateBar.setOperateCallback(new LiveOperateBarView.OperateCallback() {
             @Override
-            public void a() {
+            public void onAudioClick() {
                 if (videoManager != null) {
                     VideoView tagView = videoManager.Y0();
                     if (tagView != null) {
@@ -3332,7 +3332,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             }
 
             @Override
-            public void b(int mode) {
+            public void onModeSelected(int mode) {
                 changeMode(mode);
                 if (serverListView != null) {
                     serverListView.updateChannelList(false, getSelectChannelIndex());
@@ -3341,12 +3341,12 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             }
 
             @Override
-            public void c(List<ChannelInfo> channelInfoList) {
+            public void playChannels(List<ChannelInfo> channelInfoList) {
                 playChannelList(channelInfoList, false, 0);
             }
 
             @Override
-            public int i() {
+            public int getDeviceBarHeight() {
                 return getServerListHeight();
             }
         });
@@ -3598,11 +3598,11 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     public void refreshOperateBar() {
         if (operateBar != null) {
-            operateBar.G0();
+            operateBar.showSelectedMode();
         }
     }
 
-    // The icon is only shown when GlobalUnit.isTvtModeActive() or l0() holds. Focus moves to it after 200 ms,
+    // The icon is only shown when GlobalUnit.isTvtModeActive() or GlobalUnit.isTabletModeOn() holds. Focus moves to it after 200 ms,
     // clearing any current focus first.
     public final void initIconView() {
         deviceIconView = (AppCompatImageView) rootView.findViewById(R.id.iv_device);

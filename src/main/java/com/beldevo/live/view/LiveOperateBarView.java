@@ -27,16 +27,16 @@ public class LiveOperateBarView extends LinearLayout {
 
     public interface OperateCallback {
         /** The sound button was tapped. */
-        void a();
+        void onAudioClick();
 
         /** A layout of mode windows was chosen. */
-        void b(int mode);
+        void onModeSelected(int mode);
 
         /** A list of channels is to be played. */
-        void c(List<ChannelInfo> channels);
+        void playChannels(List<ChannelInfo> channels);
 
         /** The height of the device bar below. */
-        int i();
+        int getDeviceBarHeight();
     }
 
     public LiveOperateBarView(Context context) {
@@ -50,23 +50,23 @@ public class LiveOperateBarView extends LinearLayout {
         audioButton = findViewById(R.id.tv_operate_audio);
         audioButton.setOnClickListener(v -> {
             if (callback != null) {
-                callback.a();
+                callback.onAudioClick();
             }
         });
         for (int i = 0; i < SPLIT_IDS.length; i++) {
             int mode = SPLIT_MODES[i];
             findViewById(SPLIT_IDS[i]).setOnClickListener(v -> {
                 if (callback != null) {
-                    callback.b(mode);
+                    callback.onModeSelected(mode);
                 }
-                G0();
+                showSelectedMode();
             });
         }
     }
 
     public void setVideoManager(VideoManagerLayout videoManager) {
         this.videoManager = videoManager;
-        G0();
+        showSelectedMode();
     }
 
     public void setOperateCallback(OperateCallback callback) {
@@ -78,7 +78,7 @@ public class LiveOperateBarView extends LinearLayout {
     }
 
     /** Clears the pressed states (the screen turned or the view was reset). */
-    public void l0() {
+    public void clearPressed() {
         audioButton.setPressed(false);
         for (int id : SPLIT_IDS) {
             findViewById(id).setPressed(false);
@@ -86,7 +86,7 @@ public class LiveOperateBarView extends LinearLayout {
     }
 
     /** Marks the button of the layout shown. */
-    public void G0() {
+    public void showSelectedMode() {
         int mode = videoManager == null ? 1 : videoManager.P0();
         for (int i = 0; i < SPLIT_IDS.length; i++) {
             findViewById(SPLIT_IDS[i]).setSelected(SPLIT_MODES[i] == mode);
