@@ -210,7 +210,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
         @Override
         public void onAddDevice() {
-            LiveViewLayout.this.l();
+            LiveViewLayout.this.openDeviceList();
         }
 
         // Set before the switch so a later 9985 notify can report that the choice isn't supported.
@@ -284,7 +284,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
         @Override
         public void onPageChanged(boolean auto) {
-            LiveViewLayout.this.i(auto);
+            LiveViewLayout.this.pageChannels(auto);
         }
 
         @Override
@@ -425,7 +425,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     break;
                 case 65557:
                     if (LiveViewLayout.this.getResources().getConfiguration().orientation != 2 && renderOptions.isPopupShowing()) {
-                        LiveViewLayout.this.y(videoManager.Y0(), false);
+                        LiveViewLayout.this.onWindowSelected(videoManager.Y0(), false);
                     }
                     break;
                 case 65559:
@@ -661,7 +661,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public void A(boolean isAudio, boolean isRecord, int streamType, boolean isInterphone) {
+    public void applyPlayState(boolean isAudio, boolean isRecord, int streamType, boolean isInterphone) {
         if (mainActivity != null) {
             mainActivity.applyPlayState(isAudio, isRecord, streamType, isInterphone);
         }
@@ -897,7 +897,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public void D() {
+    public void releaseResources() {
         releaseAllResources();
     }
 
@@ -1085,7 +1085,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public void H(VideoView videoView, ServerBase serverClient, int newPlayerIndex) {
+    public void onChannelClosed(VideoView videoView, ServerBase serverClient, int newPlayerIndex) {
         stopLiveChannel(videoView, serverClient, newPlayerIndex, true);
         if (videoView.getIPCTalkState()) {
             ChannelControl.getInstance().endChannelTalk(getDeviceByDataId(videoView.getCurDevDataId(), Boolean.FALSE), true, videoView.getPlayerIndex());
@@ -1274,7 +1274,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public void I() {
+    public void checkTalkChannel() {
         checkDeviceChannelState();
     }
 
@@ -1327,7 +1327,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public void J(VideoView videoView) {
+    public void showSelectedWindowState(VideoView videoView) {
         if (videoView == null) {
             return;
         }
@@ -1396,12 +1396,12 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public void K(VideoView videoView) {
+    public void onLayoutChanged(VideoView videoView) {
         if (videoView == null) {
             return;
         }
         if (renderOptions.isPopupShowing()) {
-            y(videoView, false);
+            onWindowSelected(videoView, false);
         }
         refreshRenderModes(videoView.getServerAddress(), true);
         requestEncodeInfos();
@@ -1457,7 +1457,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public void L() {
+    public void swapFirstWindows() {
         swapWindows();
     }
 
@@ -2138,7 +2138,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public void S(ServerBase serverBase, int iPlayerIndex) {
+    public void onStreamStateChanged(ServerBase serverBase, int iPlayerIndex) {
         if (this.videoManager != null && serverBase != null && serverBase.getCurrentAddress() != null) {
             if (this.videoManager.P0() != 1) {
                 return;
@@ -2286,7 +2286,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public void T(String strImageName, String strImagePath, String strContent) {
+    public void onSnapshotPreviewClick(String strImageName, String strImagePath, String strContent) {
         if (strImageName.equals("")) {
             return;
         }
@@ -2352,7 +2352,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public void U(VideoView videoView, int statInfoType, String statInfo) {
+    public void onStatInfo(VideoView videoView, int statInfoType, String statInfo) {
         if (statInfoType == 1) {
             handler.post(new Runnable() {
                 @Override
@@ -2436,7 +2436,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     // example, calls at 100 s and 105 s run once, and another at 111 s runs again. Because
     // lastClickTime starts at 0, the first call always passes.
     @Override
-    public void V() {
+    public void onDecodeOverload() {
         long currentTime = System.currentTimeMillis() / 1000L;
 
         if (currentTime - lastClickTime <= 10L) {
@@ -2487,7 +2487,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public boolean W() {
+    public boolean isSelectedWindowEmpty() {
         if (videoManager.Y0() != null) {
             return !videoManager.Y0().I3();
         }
@@ -2833,7 +2833,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public void b(String result) {
+    public void onRecordEnd(String result) {
         Message msg = Message.obtain();
         msg.what = 65547;
         msg.obj = result;
@@ -2854,7 +2854,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     // plays on the callback that brings it exactly to 0, if any callback in the batch carried a
     // camera name. With three windows, pendingCount is 3 and the third callback decides.
     @Override
-    public void c(String cameraName, String dataID) {
+    public void onSnapshotSaved(String cameraName, String dataID) {
         if (null != cameraName && !cameraName.equals("")) {
             audioPending = true;
         }
@@ -3269,7 +3269,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public boolean g(VideoView selectedVideo, int eventCode, boolean isNext) {
+    public boolean onGesture(VideoView selectedVideo, int eventCode, boolean isNext) {
         if (selectedVideo == null) {
             return false;
         }
@@ -3484,7 +3484,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public void i(boolean isNext) {
+    public void pageChannels(boolean isNext) {
         if (serverListView.getSelectedDeviceInfo(true) == null) {
             return;
         }
@@ -3529,7 +3529,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public void i0(int curMode, int oldSelectMode, int curSelectMode) {
+    public void onRenderModeChanged(int curMode, int oldSelectMode, int curSelectMode) {
         if (videoManager != null)
             videoManager.h1(curMode, oldSelectMode, curSelectMode);
     }
@@ -3651,7 +3651,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public void l() {
+    public void openDeviceList() {
         if (mainActivity != null) {
             releaseAllResources();
             mainActivity.openDeviceList(true);
@@ -3700,7 +3700,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public void m(VideoView selectedVideo) {
+    public void onRecordStateChanged(VideoView selectedVideo) {
         setRecordSelectByVideoView(selectedVideo);
     }
 
@@ -3723,7 +3723,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public void n(VideoView videoView, ServerBase serverBase, int playerIndex, boolean isSelected) {
+    public void reopenChannel(VideoView videoView, ServerBase serverBase, int playerIndex, boolean isSelected) {
         startRequestLive(videoView.getServerName(), videoView.getServerClient(), videoView.getPlayerIndex(), videoView, videoView.getServerAddress(), isSelected);
     }
 
@@ -3857,7 +3857,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public void p() {
+    public void onChannelsChanged() {
         if (serverListView != null) {
             serverListView.refreshChannelList(false);
         }
@@ -4110,7 +4110,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     // Everything but the video manager is raised, and the title bar is raised last so it stays on
     // top.
     @Override
-    public void t() {
+    public void raiseControls() {
         for (int i = 0; i < rootView.getChildCount(); i++) {
             View v = rootView.getChildAt(i);
             if (v != videoManager) {
@@ -4586,7 +4586,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public void y(VideoView selectedVideo, boolean delayed) {
+    public void onWindowSelected(VideoView selectedVideo, boolean delayed) {
         if (videoManager == null) {
             return;
         }
@@ -4824,7 +4824,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public void G(VideoView view, int i1, long l1) {
+    public void onFrame(VideoView view, int i1, long l1) {
     }
 
     @Override

@@ -93,7 +93,7 @@ public class VideoManagerLayout extends FrameLayout {
                 if (touched == null || e1 == null || Math.abs(e2.getX() - e1.getX()) < Math.abs(e2.getY() - e1.getY())) {
                     return false;
                 }
-                return liveCallback != null && liveCallback.g(touched, 1, velocityX < 0);
+                return liveCallback != null && liveCallback.onGesture(touched, 1, velocityX < 0);
             }
         });
     }
@@ -179,12 +179,12 @@ public class VideoManagerLayout extends FrameLayout {
             callback.onSingleTap(view, true);
         }
         if (liveCallback != null) {
-            liveCallback.J(view);
-            liveCallback.m(view);
-            liveCallback.y(view, false);
+            liveCallback.showSelectedWindowState(view);
+            liveCallback.onRecordStateChanged(view);
+            liveCallback.onWindowSelected(view, false);
             // a tap on a window whose channel could not be shown (offline, no resources) opens it again
             if (view.getPlayerIndex() > 0 && view.getServerClient() != null && !view.I3() && view.getStatusText() != 0) {
-                liveCallback.n(view, view.getServerClient(), view.getPlayerIndex(), true);
+                liveCallback.reopenChannel(view, view.getServerClient(), view.getPlayerIndex(), true);
             }
         }
     }
@@ -710,7 +710,7 @@ public class VideoManagerLayout extends FrameLayout {
             return;
         }
         if (liveCallback != null) {
-            liveCallback.T(new File(lastSnapshot).getName(), lastSnapshot, "");
+            liveCallback.onSnapshotPreviewClick(new File(lastSnapshot).getName(), lastSnapshot, "");
         } else if (callback != null) {
             callback.onRemoteAction(lastSnapshotAddress, lastSnapshot, "");
         }
@@ -824,7 +824,7 @@ public class VideoManagerLayout extends FrameLayout {
         }
         requestLayout();
         if (liveCallback != null) {
-            liveCallback.t();
+            liveCallback.raiseControls();
         }
         return true;
     }
@@ -842,7 +842,7 @@ public class VideoManagerLayout extends FrameLayout {
         maximized = maximize;
         requestLayout();
         if (liveCallback != null) {
-            liveCallback.K(Y0());
+            liveCallback.onLayoutChanged(Y0());
         }
     }
 
@@ -944,7 +944,7 @@ public class VideoManagerLayout extends FrameLayout {
     public void V1(VideoView window) {
         E0(window);
         if (liveCallback != null) {
-            liveCallback.p();
+            liveCallback.onChannelsChanged();
         }
     }
 
@@ -1045,7 +1045,7 @@ public class VideoManagerLayout extends FrameLayout {
                 boolean first = !view.I3();
                 view.onFrame(data, length, width, height, frameRate, keyFrame);
                 if (first && view.I3() && liveCallback != null) {
-                    liveCallback.U(view, 1, "{\"decodeCost\":" + (System.currentTimeMillis() - start) + ",\"renderCost\":0}");
+                    liveCallback.onStatInfo(view, 1, "{\"decodeCost\":" + (System.currentTimeMillis() - start) + ",\"renderCost\":0}");
                 }
             }
         }
@@ -1079,7 +1079,7 @@ public class VideoManagerLayout extends FrameLayout {
             if ((all || i == selected) && saveSnapshot(view)) {
                 saved++;
                 if (liveCallback != null) {
-                    liveCallback.c(view.getServerName(), view.getCurDevDataId());
+                    liveCallback.onSnapshotSaved(view.getServerName(), view.getCurDevDataId());
                 }
             }
         }
@@ -1117,13 +1117,13 @@ public class VideoManagerLayout extends FrameLayout {
         if (window.getRecordState()) {
             String path = window.r3();
             if (liveCallback != null) {
-                liveCallback.b(path);
+                liveCallback.onRecordEnd(path);
             }
         } else {
             window.u3();
         }
         if (liveCallback != null) {
-            liveCallback.m(window);
+            liveCallback.onRecordStateChanged(window);
         }
     }
 

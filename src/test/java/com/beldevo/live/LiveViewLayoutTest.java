@@ -278,7 +278,7 @@ public class LiveViewLayoutTest {
 
         // the second window closes its channel: the device stops only that one
         VideoView second = videos.d1(1);
-        live.H(second, second.getServerClient(), 2);
+        live.onChannelClosed(second, second.getServerClient(), 2);
         videos.E0(second);
         waitFor("the device to send channels 1 and 3 only", () -> "[1,3]".equals(liveChannels()));
         long first = videos.d1(0).getFrameCount();
