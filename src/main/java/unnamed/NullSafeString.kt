@@ -1,8 +1,8 @@
 package unnamed
 
-import androidx.databinding.ObservableField as ValueField
+import androidx.databinding.ObservableField
 
-class NullSafeString(value: String = "") : ValueField<String>(value) {
+class NullSafeString(value: String = "") : ObservableField<String>(value) {
     /**
      * Returns the stored value, or an empty string when get() yields null.
      */

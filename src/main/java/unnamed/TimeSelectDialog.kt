@@ -6,12 +6,12 @@ import android.view.View
 import android.widget.TextView
 
 import com.beldevo.tyco.view.pick.wheelview.view.WheelView
-import com.afollestad.materialdialogs.MaterialDialog as d82
-import com.afollestad.materialdialogs.LayoutMode as hv1
-import com.afollestad.materialdialogs.bottomsheets.BottomSheet as gk
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.LayoutMode
+import com.afollestad.materialdialogs.bottomsheets.BottomSheet
 import com.afollestad.materialdialogs.customview.customView
 import com.afollestad.materialdialogs.customview.getCustomView
-import androidx.core.content.ContextCompat as l20
+import androidx.core.content.ContextCompat
 import com.comelitgroup.tvtappandroid.R.layout as LayoutIds
 import com.comelitgroup.tvtappandroid.R.id as IdRes2
 import com.comelitgroup.tvtappandroid.R.string as PickerStrings
@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat
 class TimeSelectDialog(private val context: Context) {
     private var listener: OnTimeSelectListener? = null
     private val dateFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-    private var dialog: d82? = null
+    private var dialog: MaterialDialog? = null
 
 
     private var cancelButton: TextView? = null
@@ -43,7 +43,7 @@ class TimeSelectDialog(private val context: Context) {
     }
 
     fun initDialog() {
-        dialog = d82(context, gk(hv1.WRAP_CONTENT)).customView(
+        dialog = MaterialDialog(context, BottomSheet(LayoutMode.WRAP_CONTENT)).customView(
             LayoutIds.tyco_dialog_time_select, null, false, true)
         dialog?.cornerRadius(0f, null)
         val contentView = dialog?.let { it.getCustomView() }
@@ -74,12 +74,12 @@ class TimeSelectDialog(private val context: Context) {
         wv_hours?.setLabel(context.getString(PickerStrings.tyco_pickerview_hours))
 
         wv_hours?.setTextColorOut(
-            l20.getColor(
+            ContextCompat.getColor(
                 context, PickerColors.tyco_pickerview_wheelview_textcolor_out
             )
         )
         wv_hours?.setTextColorCenter(
-            l20.getColor(
+            ContextCompat.getColor(
                 context,
                 PickerColors.tyco_pickerview_wheelview_textcolor_center
             )
@@ -97,12 +97,12 @@ class TimeSelectDialog(private val context: Context) {
         wv_minutes?.setLabel(context.getString(PickerStrings.tyco_pickerview_minutes))
 
         wv_minutes?.setTextColorOut(
-            l20.getColor(
+            ContextCompat.getColor(
                 context, PickerColors.tyco_pickerview_wheelview_textcolor_out
             )
         )
         wv_minutes?.setTextColorCenter(
-            l20.getColor(
+            ContextCompat.getColor(
                 context,
                 PickerColors.tyco_pickerview_wheelview_textcolor_center
             )
@@ -118,12 +118,12 @@ class TimeSelectDialog(private val context: Context) {
         wv_seconds?.setLabel(context.getString(PickerStrings.tyco_pickerview_seconds))
 
         wv_seconds?.setTextColorOut(
-            l20.getColor(
+            ContextCompat.getColor(
                 context, PickerColors.tyco_pickerview_wheelview_textcolor_out
             )
         )
         wv_seconds?.setTextColorCenter(
-            l20.getColor(
+            ContextCompat.getColor(
                 context,
                 PickerColors.tyco_pickerview_wheelview_textcolor_center
             )

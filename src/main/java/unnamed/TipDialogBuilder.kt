@@ -3,18 +3,18 @@ package unnamed
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import com.afollestad.materialdialogs.MaterialDialog as TipDialog
+import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.customView
 import com.afollestad.materialdialogs.customview.getCustomView
 import com.comelitgroup.tvtappandroid.R
 
 /**
- * Wraps a TipDialog built from dialog_tip. The view is inflated in the constructor, so setters can
+ * Wraps a MaterialDialog built from dialog_tip. The view is inflated in the constructor, so setters can
  * be chained before show.
  */
 class TipDialogBuilder(context: Context){
 
-    private lateinit var dialog: TipDialog
+    private lateinit var dialog: MaterialDialog
     private var cancelButton: TextView? = null
     private var commitButton: TextView? = null
     private var tipView: TextView? = null
@@ -32,7 +32,7 @@ class TipDialogBuilder(context: Context){
     }
 
     private fun initView() {
-        dialog = TipDialog(context).customView(
+        dialog = MaterialDialog(context).customView(
             R.layout.dialog_tip,
             noVerticalPadding = true)
         val view = dialog.getCustomView()

@@ -32,7 +32,7 @@ import unnamed.PrefsReader as PushPrefs
 import unnamed.Push2OpType
 import unnamed.Push2Requester
 import unnamed.Push2RequestCallback as RequestCallback
-import com.alibaba.android.arouter.launcher.ARouter as RouterInjector
+import com.alibaba.android.arouter.launcher.ARouter
 import unnamed.ToastUtils
 
 @Route(path = "/PushConfig/Push2ConfigDetailActivity")
@@ -470,7 +470,7 @@ class Push2ConfigDetailActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         // Injection must run first so serverAddress is set before initData looks up the device.
         // The fetch comes last, after the callback is attached in initListener.
-        RouterInjector.getInstance().inject(this)
+        ARouter.getInstance().inject(this)
         setContentView(R.layout.activity_push_2_config_detail)
         initData()
         initListener()

@@ -32,7 +32,7 @@ import com.beldevo.network.BaseActivity
 import com.comelitgroup.tvtappandroid.R.id as IdRes
 import com.comelitgroup.tvtappandroid.R.layout as LayoutRes
 import com.comelitgroup.tvtappandroid.R.string as StringRes
-import com.jakewharton.rxbinding2.view.RxView as ClickObservable
+import com.jakewharton.rxbinding2.view.RxView
 import unnamed.ToastUtils as ActivityToast
 import unnamed.RxBus as AppEventBus
 import unnamed.RxBusEvent as BusEvent
@@ -51,7 +51,7 @@ import unnamed.PasswordInputDialog
 import unnamed.PasswordRegex
 import unnamed.PasswordStrength
 import unnamed.PrefsReader
-import com.alibaba.android.arouter.launcher.ARouter as Router
+import com.alibaba.android.arouter.launcher.ARouter
 import unnamed.ServerBase
 import unnamed.SimpleTextWatcher
 import unnamed.ErrorCode as StatusCode
@@ -89,7 +89,7 @@ class ModifyDevicePassActivity : BaseActivity(), ServerBase.TextCallback, Server
     private var deviceType: Int = 2
 
     /**
-     * Filled from the intent extra by the generated injector during Router inject. It is null when
+     * Filled from the intent extra by the generated injector during ARouter inject. It is null when
      * the extra is absent.
      */
     @JvmField
@@ -149,7 +149,7 @@ class ModifyDevicePassActivity : BaseActivity(), ServerBase.TextCallback, Server
         setContentView(LayoutRes.activity_modify_device_pass)
         // Must run before getDeviceByAddress, because deviceAddress is only filled by this
         // injection.
-        Router.getInstance().inject(this)
+        ARouter.getInstance().inject(this)
         // This local shadows the deviceItem field, which stays null here. deviceId is resolved
         // before setupViews because setupViews looks the device up by id.
         val deviceItem =
@@ -997,7 +997,7 @@ class ModifyDevicePassActivity : BaseActivity(), ServerBase.TextCallback, Server
 
         // throttleFirst keeps the first tap and drops further taps within 800 ms, so one press
         // submits once.
-        ClickObservable
+        RxView
             .clicks(findViewById<TextView>(IdRes.btn_modify))
             .throttleFirst(800, TimeUnit.MILLISECONDS)
             .subscribe { o -> onModifyClicked(o) }

@@ -36,7 +36,7 @@ import com.comelitgroup.tvtappandroid.R.id.scVideoAbnormality
 import unnamed.Push2OpType
 import unnamed.Push2Requester as Push2Presenter
 import unnamed.Push2RequestCallback
-import com.alibaba.android.arouter.launcher.ARouter as RouterHelper
+import com.alibaba.android.arouter.launcher.ARouter
 import unnamed.ToastUtils
 
 /**
@@ -335,7 +335,7 @@ class DoorBellPushActivity : BaseActivity(), View.OnClickListener {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        RouterHelper.getInstance().inject(this)
+        ARouter.getInstance().inject(this)
         setContentView(R.layout.activity_door_bell_push)
         initData()
         initListener()
