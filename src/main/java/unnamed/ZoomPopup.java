@@ -60,7 +60,7 @@ public class ZoomPopup {
     }
 
     private void zoom(float newScale) {
-        VideoView view = videoManager == null ? null : videoManager.Y0();
+        VideoView view = videoManager == null ? null : videoManager.getSelectedView();
         if (view == null) {
             return;
         }

@@ -85,7 +85,7 @@ public class LensAdjustmentPopupWindowTest {
         main = (MainViewActivity) startApp().get();
         LiveViewLayout live = main.contentLayout;
         playChannel(live);
-        window = live.videoManager.Y0();
+        window = live.videoManager.getSelectedView();
     }
 
     /** A tap on the window opens its menu, whose picture settings entry opens the popup for it. */

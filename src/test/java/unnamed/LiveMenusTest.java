@@ -115,7 +115,7 @@ public class LiveMenusTest {
     /** Plays the device's channel in the first window and taps the window, which opens its menu. */
     private static void playAndOpenMenu(LiveViewLayout live) throws InterruptedException {
         playChannel(live);
-        live.videoManager.d1(0).performClick();
+        live.videoManager.getVideoView(0).performClick();
     }
 
     /** Plays the channel, waits for the device's answer to the picture settings asked at login and opens the menu. */
@@ -123,7 +123,7 @@ public class LiveMenusTest {
         playChannel(live);
         ServerBase session = DeviceManager.INSTANCE.getDeviceList().get(0).getSession();
         waitFor("the device's picture settings", () -> session.hasImageConfig(1));
-        live.videoManager.d1(0).performClick();
+        live.videoManager.getVideoView(0).performClick();
     }
 
     /** Taps the button labelled label on the panel the menu opened last. */
@@ -298,7 +298,7 @@ public class LiveMenusTest {
         TextView deviceTitle = live.findViewById(R.id.tv_tab_channel_title);
         waitFor("the device in the device bar", () -> "Office".contentEquals(deviceTitle.getText()));
         // no channel in the window: the menu has no device, the talk button is hidden and does nothing
-        live.videoManager.d1(0).performClick();
+        live.videoManager.getVideoView(0).performClick();
         View talk = live.renderOptions.rootView.findViewById(R.id.menu_talk);
         assertEquals(View.GONE, talk.getVisibility());
         talk.performClick();

@@ -157,7 +157,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
         @Override
         public DeviceInfo2 getDeviceItem() {
-            VideoView videoView = videoManager.Y0();
+            VideoView videoView = videoManager.getSelectedView();
             if (videoView != null) {
                 return getDeviceByAddress(videoView.getServerAddress(), Boolean.FALSE);
             }
@@ -166,7 +166,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
         @Override
         public int getChannelIndex() {
-            VideoView videoView = videoManager.Y0();
+            VideoView videoView = videoManager.getSelectedView();
             if (videoView != null) {
                 return videoView.getPlayerIndex();
             }
@@ -185,7 +185,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
         @Override
         public int getScreenCount() {
-            return videoManager.P0();
+            return videoManager.getSplitCount();
         }
 
         @Override
@@ -228,7 +228,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         @Override
         public void onFishEyeDismissed() {
             if (videoManager != null) {
-                VideoView selectedVideo = videoManager.Y0();
+                VideoView selectedVideo = videoManager.getSelectedView();
                 if (selectedVideo != null) {
                     selectedVideo.Q2();
                     selectedVideo.F3();
@@ -240,14 +240,14 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         @Override
         public void onTalkStateChanged(ServerBase serverBase, int windowIndex, boolean state) {
             if (videoManager != null) {
-                videoManager.c2(serverBase, windowIndex, state);
+                videoManager.setTalkState(serverBase, windowIndex, state);
             }
         }
 
         @Override
         public void onAudioClick() {
             if (videoManager != null) {
-                VideoView selectedVideo = videoManager.Y0();
+                VideoView selectedVideo = videoManager.getSelectedView();
                 if (selectedVideo != null) {
                     updateAudioSelection(selectedVideo.getServerClient(), selectedVideo);
                 }
@@ -257,7 +257,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         @Override
         public VideoSizeInfo getVideoSize() {
             VideoSizeInfo param = new VideoSizeInfo();
-            VideoView videoView = videoManager.Y0();
+            VideoView videoView = videoManager.getSelectedView();
             if (videoView != null) {
                 param.f(videoView.U0());
                 param.e(videoView.T0());
@@ -346,7 +346,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     if (videoView.getSelectState()) {
                         setRecordViewSelected(false);
                     }
-                    videoManager.V1(videoView);
+                    videoManager.unbindRemovedWindow(videoView);
                     break;
                 }
                 case 1028:
@@ -364,8 +364,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 // 65540 carries the channel list in obj and the layout in arg1. Layout 2 calls
                 // N0() before the list is played.
                 case 65540: {
-                    if (videoManager != null && !videoManager.t1()) {
-                        VideoView videoView = videoManager.Y0();
+                    if (videoManager != null && !videoManager.endSelectedZoom()) {
+                        VideoView videoView = videoManager.getSelectedView();
                         if (videoView == null) {
                             Log.i("LiveViewLayout", "GetSelectPlayer is null");
                         } else {
@@ -375,7 +375,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     ArrayList<ChannelInfo> list = (ArrayList<ChannelInfo>) msg.obj;
                     int mode = msg.arg1;
                     if (mode == 2 && videoManager != null) {
-                        videoManager.N0();
+                        videoManager.selectFirstWindow();
                     }
                     playChannelList(list, false, mode);
                     break;
@@ -400,7 +400,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 // set recordingPending absorbs one message and then clears.
                 case 65547: {
                     setRecordViewSelected(false);
-                    VideoView videoView = videoManager.Y0();
+                    VideoView videoView = videoManager.getSelectedView();
                     Object obj = msg.obj;
                     if (obj != null && !StringUtils.isEmpty(obj.toString())) {
                         if (videoView != null && videoView.I3() && !recordingPending) {
@@ -425,14 +425,14 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     break;
                 case 65557:
                     if (LiveViewLayout.this.getResources().getConfiguration().orientation != 2 && renderOptions.isPopupShowing()) {
-                        LiveViewLayout.this.onWindowSelected(videoManager.Y0(), false);
+                        LiveViewLayout.this.onWindowSelected(videoManager.getSelectedView(), false);
                     }
                     break;
                 case 65559:
                     ToastUtils.show(LiveViewLayout.this.getResources().getString(R.string.LiveView_Mobile_Adaption_Not_Open));
                     break;
                 case 65561:
-                    if (videoManager.P0() == 1) {
+                    if (videoManager.getSplitCount() == 1) {
                         ToastUtils.show(LiveViewLayout.this.getResources().getString(R.string.LiveView_Mobile_Adaption_Not_Support));
                     }
                     break;
@@ -475,7 +475,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     // 25 yields "1fps" to "25fps".
     private CustomRateConfig getCustomRateConfig() {
         CustomRateConfig configVo = new CustomRateConfig();
-        VideoView videoView = videoManager.Y0();
+        VideoView videoView = videoManager.getSelectedView();
         if (videoView == null) {
             return configVo;
         }
@@ -528,7 +528,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     private int getFishEyeType() {
-        VideoView videoView = videoManager.Y0();
+        VideoView videoView = videoManager.getSelectedView();
         if (videoView != null && videoView.getServerClient() != null) {
             return videoView.getServerClient().getFishEyeType(videoView.getPlayerIndex());
         }
@@ -537,7 +537,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     private int getSelectChannelIndex() {
         if (videoManager != null) {
-            VideoView videoView = videoManager.Y0();
+            VideoView videoView = videoManager.getSelectedView();
             if (videoView != null) {
                 return videoView.getPlayerIndex();
             }
@@ -557,12 +557,12 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     // added while the selected view has a current encode entry.
     private ArrayList<ClarityItem> getVideoEncodeInfoList() {
         ArrayList<ClarityItem> videoClarityList = new ArrayList<>();
-        VideoView videoView = videoManager.Y0();
+        VideoView videoView = videoManager.getSelectedView();
         ArrayList<VideoEncodeInfo> clarityList = videoView.getVideoEncodeInfoList();
         // An empty list or a type 13 device falls back to the two fixed choices below.
         if (clarityList.size() != 0 && (videoView.getServerClient() == null || videoView.getServerClient().getServerType() != 13)) {
             int matchIndex = 0;
-            VideoView selectedVideo = videoManager.Y0();
+            VideoView selectedVideo = videoManager.getSelectedView();
             if (selectedVideo != null) {
                 VideoEncodeInfo selectedEncodeInfo = pickEncodeInfo(selectedVideo);
                 String encodeText = selectedEncodeInfo != null
@@ -591,7 +591,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 encodeIndex = clarityList.size();
             }
             videoClarityList.add(veryClearClarity);
-            if (videoManager == null || videoManager.Y0().R0() != null) {
+            if (videoManager == null || videoManager.getSelectedView().R0() != null) {
                 ClarityItem customClarity = new ClarityItem();
                 customClarity.m_strServerName = getResources().getString(R.string.LiveView_Clarity_Custom);
                 videoClarityList.add(customClarity);
@@ -672,11 +672,11 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     // clears the flag first (restarting if it was set) and then requests that entry.
     public final void switchClarity(int selectIndex, String bigClarity) {
         if (videoManager != null) {
-            videoManager.t1();
+            videoManager.endSelectedZoom();
         }
-        VideoView selectedVideo = videoManager.Y0();
+        VideoView selectedVideo = videoManager.getSelectedView();
         if (videoManager != null) {
-            videoManager.Y0();
+            videoManager.getSelectedView();
         }
         if (selectedVideo == null) {
             return;
@@ -731,12 +731,12 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (serverAddress == null) {
             return;
         }
-        boolean isSingleDecode = videoManager.R0();
-        int videoViewSize = isSingleDecode ? 1 : videoManager.P0();
+        boolean isSingleDecode = videoManager.isShownAlone();
+        int videoViewSize = isSingleDecode ? 1 : videoManager.getSplitCount();
         for (int i = 0; i < videoViewSize; i++) {
-            VideoView videoView = videoManager.d1(i);
+            VideoView videoView = videoManager.getVideoView(i);
             if (isSingleDecode) {
-                videoView = videoManager.Y0();
+                videoView = videoManager.getSelectedView();
             }
             if (videoView == null
                     || videoView.getServerClient() == null
@@ -785,14 +785,14 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         handler.post(new Runnable() {
             @Override
             public void run() {
-                int iPlayerCount = videoManager.P0();
-                boolean bDecHD = videoManager.R0();
+                int iPlayerCount = videoManager.getSplitCount();
+                boolean bDecHD = videoManager.isShownAlone();
                 if (bDecHD)
                     iPlayerCount = 1;
 
                 for (int i = 0; i < iPlayerCount; i++) {
-                    VideoView videoView = videoManager.d1(i);
-                    if (bDecHD) videoView = videoManager.Y0();
+                    VideoView videoView = videoManager.getVideoView(i);
+                    if (bDecHD) videoView = videoManager.getSelectedView();
                     if (videoView != null && videoView.getServerClient() != null
                             && videoView.getServerAddress().equals(strAddress)
                             && videoView.getPlayerIndex() == iChannel) {
@@ -824,7 +824,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
 
         if (videoManager != null) {
-            videoManager.G1(true);
+            videoManager.setFullScreen(true);
         }
 
         if (serverListView != null) {
@@ -850,9 +850,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             ChannelControl.getInstance().stop();
             return;
         }
-        int playerCount = videoManager.P0();
+        int playerCount = videoManager.getSplitCount();
         for (int k = 0; k < playerCount; k++) {
-            VideoView videoView = videoManager.d1(k);
+            VideoView videoView = videoManager.getVideoView(k);
             if (videoView.getServerAddress().equals(talkPermissionDevice.getSession().getCurrentAddress())
                     && videoView.getPlayerIndex() == talkPermissionDevice.getSession().talkChannel) {
                 return;
@@ -864,7 +864,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     public final void openCloudStorage() {
         if (PrefsReader.getBoolean("isLogin", false)) {
             ARouter.getInstance().build("/home/CloudStorageActivity").withBoolean("skipInterceptor", false)
-                    .withString("CloudVideoKEYADDRESS", videoManager.Y0().getServerAddress())
+                    .withString("CloudVideoKEYADDRESS", videoManager.getSelectedView().getServerAddress())
                     .navigation(MainViewActivity.instance, 3);
         } else if (GlobalUnit.isChannelDirty) {
             ARouter.getInstance().build("/login/IT20WebLoginActivity").withBoolean("skipInterceptor", true).navigation(MainViewActivity.instance);
@@ -879,7 +879,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     public final void updateLayout(boolean bLandscape) {
         Log.i(logTag, "UpdateLayout bLandscape:" + bLandscape);
         if (videoManager != null) {
-            videoManager.t1();
+            videoManager.endSelectedZoom();
         }
 
         if (this.serverListView != null) {
@@ -891,7 +891,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         } else {
             showControls();
         }
-        if (this.videoManager.R0()) {
+        if (this.videoManager.isShownAlone()) {
             resetDecodeDisplay();
         }
     }
@@ -917,7 +917,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         DeviceInfo2 deviceInfo = DeviceManager.INSTANCE.getDevice(serverAddress, true);
         if (deviceInfo != null)
             for (int i = 0; i < iCount; i++) {
-                VideoView videoView = videoManager.d1(i);
+                VideoView videoView = videoManager.getVideoView(i);
                 if (videoView != null) {
                     videoView.setPlayerIndex(deviceInfo.getChannel());
                     videoView.setServerAddress(deviceInfo.getServerAddress());
@@ -972,7 +972,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (videoManager == null) {
             return;
         }
-        VideoView videoView = videoManager.Y0();
+        VideoView videoView = videoManager.getSelectedView();
         if (videoView == null) {
             return;
         }
@@ -991,7 +991,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
 
         if (videoManager != null) {
-            videoManager.G1(false);
+            videoManager.setFullScreen(false);
         }
 
         if (serverListView != null) {
@@ -1035,7 +1035,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
 
         if (videoManager != null) {
-            videoManager.i1(serverAddr, iPlayerIndex, strPosInfo);
+            videoManager.setPtzPosition(serverAddr, iPlayerIndex, strPosInfo);
         }
     }
 
@@ -1127,7 +1127,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 // A header with b == 0 clears the window's list and stops. The list is set to
                 // null, not emptied.
                 if (replyHeader.b == 0) {
-                    VideoView videoView = videoManager.c1(serverClient.currentAddress, replyHeader.a + 1);
+                    VideoView videoView = videoManager.findWindow(serverClient.currentAddress, replyHeader.a + 1);
                     if (videoView != null) {
                         videoView.setVideoEncodeInfoList(null);
                     }
@@ -1151,7 +1151,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 // Types 10 and 11 keep every record. So an empty list here means the buffer held
                 // no whole record.
                 if (encodeInfoList.size() == 0) {
-                    VideoView videoView = videoManager.c1(serverClient.currentAddress, replyHeader.a);
+                    VideoView videoView = videoManager.findWindow(serverClient.currentAddress, replyHeader.a);
                     if (videoView != null) {
                         videoView.setVideoEncodeInfoList(null);
                     }
@@ -1192,14 +1192,14 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             // 0 device looks up channel 1, while a = 1 on a type 10 device also looks up channel
             // 1.
             int windowChannel = serverClient.getServerType() == 10 || serverClient.getServerType() == 11 ? replyHeader.a : replyHeader.a + 1;
-            VideoView videoView = videoManager.c1(serverClient.currentAddress, windowChannel);
+            VideoView videoView = videoManager.findWindow(serverClient.currentAddress, windowChannel);
             if (videoView == null) {
                 return;
             }
             videoView.setVideoEncodeInfoList(encodeInfoList);
             // When P0() isn't 1, the first entry after sorting (the smallest picture) goes to the
             // device through sendEncodeInfoToDevice, and the selection request below is skipped.
-            if (videoManager != null && videoManager.P0() != 1) {
+            if (videoManager != null && videoManager.getSplitCount() != 1) {
                 sendEncodeInfoToDevice(videoView.getVideoEncodeInfoList().get(0), replyHeader.a, serverClient);
                 return;
             }
@@ -1220,7 +1220,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     // True only for one window with GlobalUnit.streamType equal to 1.
     public final boolean isSingleWindowDecode() {
-        return videoManager != null && videoManager.P0() == 1 && GlobalUnit.streamType == 1;
+        return videoManager != null && videoManager.getSplitCount() == 1 && GlobalUnit.streamType == 1;
     }
 
     public void clearOperateState() {
@@ -1312,7 +1312,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     // run.
     public void onPause() {
         if (this.videoManager != null) {
-            this.videoManager.t1();
+            this.videoManager.endSelectedZoom();
         }
         if (this.handler != null) {
             this.handler.sendEmptyMessage(1023);
@@ -1338,7 +1338,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     @Override
     public void onPicture(int iWidth, byte[] pImageData, int iImageLen, long lPictureSeq1, long lPictureSeq2) {
         if (videoManager != null) {
-            videoManager.g1(iWidth, pImageData, iImageLen, lPictureSeq1, lPictureSeq2);
+            videoManager.onDevicePicture(iWidth, pImageData, iImageLen, lPictureSeq1, lPictureSeq2);
         }
     }
 
@@ -1411,8 +1411,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         stopAllPlaybacks(false);
         ChannelControl.getInstance().stop();
         if (videoManager != null) {
-            videoManager.O0();
-            videoManager.s1();
+            videoManager.resetToGrid();
+            videoManager.hideSnapshotPreview();
         }
 
         if (serverListView != null) {
@@ -1469,7 +1469,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         dismissSidePanel();
 
         if (videoManager != null) {
-            videoManager.G0();
+            videoManager.resetForRotation();
         }
 
         dismissRenderOptions();
@@ -1561,7 +1561,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     // Saved positions of 16 or more, and unbound entries (channel -1), are
                     // skipped.
                     if (dataInfo.m_iChannel != -1 && dataInfo.m_iPosition < 16) {
-                        VideoView videoView = videoManager.d1(dataInfo.m_iPosition);
+                        VideoView videoView = videoManager.getVideoView(dataInfo.m_iPosition);
                         if (videoView != null) {
                             videoView.setPlayerIndex(dataInfo.m_iChannel);
                             videoView.setServerAddress(dataInfo.m_strServerAddress);
@@ -1579,9 +1579,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
 
         // clear windows whose device no longer exists
-        int count = this.videoManager.P0();
+        int count = this.videoManager.getSplitCount();
         for (int i = 0; i < count; ++i) {
-            VideoView videoView = this.videoManager.d1(i);
+            VideoView videoView = this.videoManager.getVideoView(i);
             if (videoView != null && getDeviceByAddress(videoView.getServerAddress(), Boolean.TRUE) == null) {
                 videoView.G1();
                 videoView.E3(false);
@@ -1592,7 +1592,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     @Override
     public int getWindowCount() {
-        if (videoManager != null) return videoManager.P0();
+        if (videoManager != null) return videoManager.getSplitCount();
         return 1;
     }
 
@@ -1600,12 +1600,12 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         resetState();
 
         ChannelControl.getInstance().stop();
-        if (videoManager != null && videoManager.P0() == 1) {
+        if (videoManager != null && videoManager.getSplitCount() == 1) {
             dismissRenderOptions();
         }
 
         if (videoManager != null) {
-            videoManager.M1();
+            videoManager.endAllZooms();
         }
     }
 
@@ -1617,7 +1617,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         ArrayList<ChannelInfo> playChannelSets = GlobalUnit.getDefaultChannelList();
         int playCount = playChannelSets.size();
 
-        GlobalUnit.liveWindowCount = videoManager.P0();
+        GlobalUnit.liveWindowCount = videoManager.getSplitCount();
         if (isRestore) {
             GlobalUnit.liveWindowCount = getWindowCountForChannels(playCount);
         }
@@ -1630,11 +1630,11 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 ChannelInfo dataInfo = playChannelSets.get(i);
                 deviceInfo = getDeviceByAddress(dataInfo.m_strServerAddress, Boolean.TRUE);
                 if (deviceInfo != null && dataInfo.m_iChannel != -1) {
-                    videoManager.x1(deviceInfo.getServerName(), deviceInfo.getSession(), dataInfo.m_iChannel, videoManager.d1(dataInfo.m_iPosition), deviceInfo.getServerAddress());
+                    videoManager.bindWindow(deviceInfo.getServerName(), deviceInfo.getSession(), dataInfo.m_iChannel, videoManager.getVideoView(dataInfo.m_iPosition), deviceInfo.getServerAddress());
                     if (!deviceInfo.isActive()) {
                         // Windows of logged-out devices are bound but marked with a2(true) instead
                         // of streaming.
-                        videoManager.d1(dataInfo.m_iPosition).a2(true);
+                        videoManager.getVideoView(dataInfo.m_iPosition).a2(true);
                     }
                 }
             }
@@ -1662,13 +1662,13 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (null == videoManager)
             return;
 
-        videoManager.s1();
-        videoManager.t1();
+        videoManager.hideSnapshotPreview();
+        videoManager.endSelectedZoom();
         VideoView targetPlayer;
         if (windowIndex != -1) {
-            targetPlayer = videoManager.d1(windowIndex);
+            targetPlayer = videoManager.getVideoView(windowIndex);
         } else {
-            targetPlayer = videoManager.Y0();
+            targetPlayer = videoManager.getSelectedView();
         }
 
         startRequestLive(clickDevice.getServerName(), clickDevice.getSession(), iPlayerIndex, targetPlayer, clickDevice.getServerAddress(), false);
@@ -1676,8 +1676,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
         checkDeviceChannelState();
         requestEncodeInfos();
-        if (videoManager.R0()) {
-            videoManager.v1(false);
+        if (videoManager.isShownAlone()) {
+            videoManager.maximizeSelected(false);
         }
         if (mainActivity != null) {
             mainActivity.enableMotionView(false);
@@ -1720,7 +1720,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         GlobalUnit.liveWindowCount = 1;
         showVideoArea(1);
         if (videoManager == null) return;
-        VideoView videoView = videoManager.d1(deviceItem.getPosition());
+        VideoView videoView = videoManager.getVideoView(deviceItem.getPosition());
         if (videoView == null) {
             return;
         }
@@ -1759,7 +1759,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             }
 
             if (windowSize == 2) {
-                videoManager.N0();
+                videoManager.selectFirstWindow();
             }
         }
 
@@ -1769,7 +1769,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (isRestore) {
             for (int i = 0; i < iRetChannelCount; i++) {
                 ChannelInfo channelInfo = playChannelList.get(i);
-                VideoView videoView = videoManager.d1(i);
+                VideoView videoView = videoManager.getVideoView(i);
                 if (videoView != null) {
                     videoView.setPlayerIndex(channelInfo.m_iChannel);
                     videoView.setServerAddress(channelInfo.m_strServerAddress);
@@ -1783,12 +1783,12 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 ChannelInfo dataInfo = playChannelList.get(i);
                 DeviceInfo2 deviceInfo2 = getDeviceByAddress(dataInfo.m_strServerAddress, Boolean.FALSE);
                 if (deviceInfo2 != null) {
-                    VideoView videoView = videoManager.d1(i);
+                    VideoView videoView = videoManager.getVideoView(i);
                     if (videoView != null) {
                         // Channels of logged-out devices are bound to the window without opening a
                         // stream.
                         if (deviceInfo2.isActive()) {
-                            videoManager.x1(deviceInfo2.getServerName(), deviceInfo2.getSession(), dataInfo.m_iChannel, videoView, deviceInfo2.getServerAddress());
+                            videoManager.bindWindow(deviceInfo2.getServerName(), deviceInfo2.getSession(), dataInfo.m_iChannel, videoView, deviceInfo2.getServerAddress());
                         } else {
                             videoView.setPlayerIndex(dataInfo.m_iChannel);
                             videoView.setServerAddress(deviceInfo2.getServerAddress());
@@ -1803,8 +1803,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
 
         if (this.serverListView != null) {
-            if (videoManager.Y0() != null) {
-                DeviceInfo2 selectedDevice = getDeviceByAddress(videoManager.Y0().getServerAddress(), Boolean.TRUE);
+            if (videoManager.getSelectedView() != null) {
+                DeviceInfo2 selectedDevice = getDeviceByAddress(videoManager.getSelectedView().getServerAddress(), Boolean.TRUE);
                 if (selectedDevice != null)
                     serverListView.selectDeviceChannel(selectedDevice.getServerName(), selectedDevice.getDataId(), this.getSelectChannelIndex());
             }
@@ -1826,7 +1826,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (deviceManager.getDeviceList().size() == 0) {
             return;
         }
-        int playerCount = videoManager.P0();
+        int playerCount = videoManager.getSplitCount();
         ArrayList<DeviceInfo2> playerDeviceItems = videoManager.getPlayerDevice();
         if (playerDeviceItems.size() == 1) {
             DeviceInfo2 deviceItem;
@@ -1839,9 +1839,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
             int position;
             if (isNext) {
-                position = videoManager.S0();
+                position = videoManager.getHighestChannel();
             } else {
-                position = videoManager.T0();
+                position = videoManager.getLowestChannel();
             }
 
             // A device whose y0() is 1 has nothing to rotate to.
@@ -1855,7 +1855,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 playerCount = deviceItem.getTotalChannelCount();
             }
             for (int i = 0; i < playerCount; i++) {
-                VideoView tempWindow = playerCount == 1 ? videoManager.Y0() : videoManager.d1(i);
+                VideoView tempWindow = playerCount == 1 ? videoManager.getSelectedView() : videoManager.getVideoView(i);
                 if (tempWindow == null) {
                     continue;
                 }
@@ -1871,7 +1871,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     position = deviceItem.getTotalChannelCount();
                 }
 
-                videoManager.x1(deviceItem.getServerName(), deviceItem.getSession(), position, tempWindow, deviceItem.getServerAddress());
+                videoManager.bindWindow(deviceItem.getServerName(), deviceItem.getSession(), position, tempWindow, deviceItem.getServerAddress());
             }
 
             requestAllDevices();
@@ -1939,7 +1939,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
         VideoView videoView = null;
         if (videoManager != null) {
-            videoView = videoManager.Y0();
+            videoView = videoManager.getSelectedView();
         }
 
         if (videoView != null) {
@@ -1982,9 +1982,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 msg.obj = deviceInfo;
                 handler.sendMessage(msg);
 
-                VideoView videoView = videoManager.Y0();
+                VideoView videoView = videoManager.getSelectedView();
                 if (videoView != null) {
-                    videoManager.E0(videoView);
+                    videoManager.unbindWindow(videoView);
                 }
             }
         }
@@ -2028,7 +2028,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (videoManager == null) {
             return;
         }
-        videoManager.J0();
+        videoManager.relayout();
     }
 
     // Sets b_3 first, so changeMode doesn't ask for confirmation again.
@@ -2048,7 +2048,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (videoManager == null) {
             return;
         }
-        VideoView videoView = videoManager.Y0();
+        VideoView videoView = videoManager.getSelectedView();
         if (videoView == null) {
             return;
         }
@@ -2099,15 +2099,15 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return;
         }
 
-        VideoView playerView = videoManager.Y0();
+        VideoView playerView = videoManager.getSelectedView();
         if (playerView == null) {
             return;
         }
 
-        int selectedRecordCount = videoManager.X0();
+        int selectedRecordCount = videoManager.getRecordingCount();
         if (GlobalUnit.recordTipConfirmed || selectedRecordCount < 1 || playerView.getRecordState()) {
             playerView.T2();
-            videoManager.W1(playerView.getServerClient(), playerView);
+            videoManager.toggleRecord(playerView.getServerClient(), playerView);
             setRecordSelectByVideoView(playerView);
         } else {
             new TipDialogBuilder(mainActivity)
@@ -2122,9 +2122,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                                 return;
                             }
 
-                            VideoView videoView = videoManager.Y0();
+                            VideoView videoView = videoManager.getSelectedView();
                             if (videoView != null) {
-                                videoManager.W1(videoView.getServerClient(), videoView);
+                                videoManager.toggleRecord(videoView.getServerClient(), videoView);
                                 setRecordSelectByVideoView(videoView);
                             }
                         }
@@ -2140,11 +2140,11 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     @Override
     public void onStreamStateChanged(ServerBase serverBase, int iPlayerIndex) {
         if (this.videoManager != null && serverBase != null && serverBase.getCurrentAddress() != null) {
-            if (this.videoManager.P0() != 1) {
+            if (this.videoManager.getSplitCount() != 1) {
                 return;
             }
 
-            VideoView selectedPlayer = this.videoManager.Y0();
+            VideoView selectedPlayer = this.videoManager.getSelectedView();
             if (selectedPlayer.getServerClient() != null
                     && selectedPlayer.getServerClient().currentAddress.equals(serverBase.getCurrentAddress())
                     && selectedPlayer.getPlayerIndex() == iPlayerIndex) {
@@ -2165,7 +2165,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (videoManager == null) {
             return;
         }
-        videoManager.l1(iDecID, videoWidth, videoHeight, serverClient, bitCount, colorspace, playIndex);
+        videoManager.onVideoFormat(iDecID, videoWidth, videoHeight, serverClient, bitCount, colorspace, playIndex);
         setServerClientMode(serverClient, iDecID);
         if (showNetworkTip) {
             showNetworkTip = false;
@@ -2182,8 +2182,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     // flags are read before either side is stopped, since stopping clears them. The swapped
     // windows then get audio or recording back.
     public final void swapWindows() {
-        VideoView firstView = videoManager.d1(0);
-        VideoView secondView = videoManager.d1(1);
+        VideoView firstView = videoManager.getVideoView(0);
+        VideoView secondView = videoManager.getVideoView(1);
         boolean isFirstAudioOn = firstView.getAudioState();
         boolean isFirstRecordOn = isAudioRecording() ? firstView.getRecordState() : false;
         boolean isSecondAudioOn = secondView.getAudioState();
@@ -2209,7 +2209,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
             firstView.g3();
             stopLiveChannel(firstView, tmpDeviceInfoOne.getSession(), tmpDeviceInfoOne.getChannel(), true);
-            videoManager.E0(firstView);
+            videoManager.unbindWindow(firstView);
         }
 
         if (secondDeviceInfo != null) {
@@ -2221,18 +2221,18 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
             secondView.g3();
             stopLiveChannel(secondView, tmpDeviceInfoTwo.getSession(), tmpDeviceInfoTwo.getChannel(), true);
-            videoManager.E0(secondView);
+            videoManager.unbindWindow(secondView);
 
-            videoManager.x1(tmpDeviceInfoTwo.getServerName(), tmpDeviceInfoTwo.getSession(), tmpDeviceInfoTwo.getChannel(), firstView, tmpDeviceInfoTwo.getServerAddress());
+            videoManager.bindWindow(tmpDeviceInfoTwo.getServerName(), tmpDeviceInfoTwo.getSession(), tmpDeviceInfoTwo.getChannel(), firstView, tmpDeviceInfoTwo.getServerAddress());
             requestVideoStream(tmpDeviceInfoTwo.getSession(), firstView, tmpDeviceInfoTwo.getChannel());
         } else
-            videoManager.E0(firstView);
+            videoManager.unbindWindow(firstView);
 
         if (null != firstDeviceInfo) {
-            videoManager.x1(tmpDeviceInfoOne.getServerName(), tmpDeviceInfoOne.getSession(), tmpDeviceInfoOne.getChannel(), secondView, tmpDeviceInfoOne.getServerAddress());
+            videoManager.bindWindow(tmpDeviceInfoOne.getServerName(), tmpDeviceInfoOne.getSession(), tmpDeviceInfoOne.getChannel(), secondView, tmpDeviceInfoOne.getServerAddress());
             requestVideoStream(tmpDeviceInfoOne.getSession(), secondView, tmpDeviceInfoOne.getChannel());
         } else
-            videoManager.E0(secondView);
+            videoManager.unbindWindow(secondView);
 
         if (isFirstAudioOn) {
             updateAudioSelection(secondView.getServerClient(), secondView);
@@ -2262,9 +2262,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return;
         }
 
-        int videoCount = videoManager.P0();
+        int videoCount = videoManager.getSplitCount();
         for (int windowIndex = 0; windowIndex < videoCount; windowIndex++) {
-            VideoView videoView = videoManager.d1(windowIndex);
+            VideoView videoView = videoManager.getVideoView(windowIndex);
             if (videoView == null) {
                 continue;
             }
@@ -2301,7 +2301,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     // the view isn't in model 0. Option 5 needs mainActivity.enableMotionView(true) to succeed, otherwise the
     // popup reverts. Leaving model 0 for any other model starts cruise.
     public final void applyRenderModeChange(int renderModel, boolean cruise) {
-        VideoView videoView = videoManager.Y0();
+        VideoView videoView = videoManager.getSelectedView();
         if (videoView == null) {
             return;
         }
@@ -2379,7 +2379,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     public final void applyFishEyeMode() {
         if (videoManager == null)
             return;
-        VideoView videoView = videoManager.Y0();
+        VideoView videoView = videoManager.getSelectedView();
         if (videoView == null)
             return;
         videoView.setTouchState(true);
@@ -2412,11 +2412,11 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return;
         }
 
-        int videoViewSize = videoManager.P0();
+        int videoViewSize = videoManager.getSplitCount();
         for (int i = 0; i < videoViewSize; i++) {
-            VideoView videoView = videoManager.d1(i);
+            VideoView videoView = videoManager.getVideoView(i);
             if (videoViewSize == 1) {
-                videoView = videoManager.Y0();
+                videoView = videoManager.getSelectedView();
             }
 
             if (videoView == null) {
@@ -2488,8 +2488,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     @Override
     public boolean isSelectedWindowEmpty() {
-        if (videoManager.Y0() != null) {
-            return !videoManager.Y0().I3();
+        if (videoManager.getSelectedView() != null) {
+            return !videoManager.getSelectedView().I3();
         }
         return true;
     }
@@ -2578,7 +2578,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return null;
         }
 
-        VideoView videoView = videoManager.Y0();
+        VideoView videoView = videoManager.getSelectedView();
         if (videoView == null) {
             return null;
         }
@@ -2615,7 +2615,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         for (int i = 0; i < channels.size(); i++) {
             int iPlayerChannel = channels.get(i);
             AppLog.d(logTag, "requestLive iChannel = " + iPlayerChannel + ", strServerAddress = " + serverAddress);
-            VideoView videoView = videoManager.c1(serverAddress, iPlayerChannel);
+            VideoView videoView = videoManager.findWindow(serverAddress, iPlayerChannel);
             if (videoView == null) {
                 continue;
             }
@@ -2662,7 +2662,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         // shift as in H0.
         int areaIndex = deviceType != 10 && deviceType != 11 ? iIndex + 1 : iIndex;
 
-        VideoView videoView = videoManager.c1(serverBase.getCurrentAddress(), areaIndex);
+        VideoView videoView = videoManager.findWindow(serverBase.getCurrentAddress(), areaIndex);
         if (videoView == null) {
             return;
         }
@@ -2802,7 +2802,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     public void refreshDisplay() {
-        videoManager.X1();
+        videoManager.redrawWindows();
     }
 
     public final DeviceInfo2 getDeviceByAddress(String strServerAddress, Boolean isSearch) {
@@ -2814,8 +2814,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     public void resetRenderModes() {
         if (videoManager == null) return;
 
-        for (int i = 0; i < videoManager.P0(); i++) {
-            VideoView videoView = videoManager.d1(i);
+        for (int i = 0; i < videoManager.getSplitCount(); i++) {
+            VideoView videoView = videoManager.getVideoView(i);
             if (videoView != null) {
                 videoView.setRenderModel(0);
                 videoView.setAutoCruise(true);
@@ -2846,7 +2846,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     public void stopVideoManager() {
         if (videoManager != null) {
-            videoManager.t1();
+            videoManager.endSelectedZoom();
         }
     }
 
@@ -2871,7 +2871,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     // Saves every bound window, with its position, into GlobalUnit.
     public void saveCurrentChannels() {
         if (videoManager != null) {
-            int windowCount = videoManager.P0();
+            int windowCount = videoManager.getSplitCount();
             ArrayList<ChannelInfo> allSelectedChannels = getChannelInfos("");
             GlobalUnit.setDefaultChannelList(allSelectedChannels);
             GlobalUnit.configStore.saveChannels(allSelectedChannels, windowCount);
@@ -2884,8 +2884,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return;
         }
         ChannelControl.getInstance().onDeviceRemoved(strVcaServerAddr);
-        for (int j = 0; j < videoManager.P0(); ++j) {
-            VideoView videoView = videoManager.d1(j);
+        for (int j = 0; j < videoManager.getSplitCount(); ++j) {
+            VideoView videoView = videoManager.getVideoView(j);
             if (videoView.getServerAddress().equals(strVcaServerAddr)) {
                 videoView.j2(dataID);
             }
@@ -2963,7 +2963,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     public final void setDecodeMode(ServerBase serverBase, int iPlayerIndex, int mode) {
         if (videoManager != null) {
-            videoManager.b2(serverBase, iPlayerIndex, mode);
+            videoManager.setDecodeMode(serverBase, iPlayerIndex, mode);
         }
     }
 
@@ -2996,8 +2996,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
             dismissRenderOptions();
         if (videoManager == null) return;
-        videoManager.t1();
-        int iCurWindowCount = videoManager.P0();
+        videoManager.endSelectedZoom();
+        int iCurWindowCount = videoManager.getSplitCount();
         GlobalUnit.liveWindowCount = iModeIndex;
         ArrayList<DeviceInfo2> devicelist = videoManager.getPlayerDevice();
         DeviceManager deviceManager = DeviceManager.INSTANCE;
@@ -3011,7 +3011,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 // Every window from that point up to 15 is closed and hidden before the new layout
                 // is shown.
                 if (i == 1) {
-                    VideoView videoView = videoManager.Y0();
+                    VideoView videoView = videoManager.getSelectedView();
                     pItemFirst = new DeviceInfo2();
                     pItemFirst.setServerName(videoView.getServerName());
                     pItemFirst.setSession(videoView.getServerClient());
@@ -3019,17 +3019,17 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     pItemFirst.setServerAddress(videoView.getServerAddress());
                     i = 0;
                 } else if (i == 2) {
-                    VideoView videoView = videoManager.d1(1);
+                    VideoView videoView = videoManager.getVideoView(1);
                     pItemSecond = new DeviceInfo2();
                     pItemSecond.setServerName(videoView.getServerName());
                     pItemSecond.setSession(videoView.getServerClient());
                     pItemSecond.setChannel(videoView.getPlayerIndex());
                     pItemSecond.setServerAddress(videoView.getServerAddress());
-                    videoManager.N0();
+                    videoManager.selectFirstWindow();
                     i = 1;
                 }
                 for (; i < 16; i++) {
-                    VideoView videoView = videoManager.d1(i);
+                    VideoView videoView = videoManager.getVideoView(i);
                     if (videoView == null) {
                         continue;
                     }
@@ -3043,17 +3043,17 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     }
 
                     videoView.setVisibility(INVISIBLE);
-                    videoManager.E0(videoView);
+                    videoManager.unbindWindow(videoView);
                 }
 
                 showVideoArea(iModeIndex);
 
                 if (GlobalUnit.liveWindowCount == 1 && pItemFirst != null) {
-                    videoManager.x1(pItemFirst.getServerName(), pItemFirst.getSession(), pItemFirst.getChannel(), videoManager.d1(0), pItemFirst.getServerAddress());
-                    requestVideoStream(pItemFirst.getSession(), videoManager.d1(0), pItemFirst.getChannel());
+                    videoManager.bindWindow(pItemFirst.getServerName(), pItemFirst.getSession(), pItemFirst.getChannel(), videoManager.getVideoView(0), pItemFirst.getServerAddress());
+                    requestVideoStream(pItemFirst.getSession(), videoManager.getVideoView(0), pItemFirst.getChannel());
                 } else if (GlobalUnit.liveWindowCount == 2 && pItemSecond != null) {
-                    videoManager.x1(pItemSecond.getServerName(), pItemSecond.getSession(), pItemSecond.getChannel(), videoManager.d1(1), pItemSecond.getServerAddress());
-                    requestVideoStream(pItemSecond.getSession(), videoManager.d1(1), pItemSecond.getChannel());
+                    videoManager.bindWindow(pItemSecond.getServerName(), pItemSecond.getSession(), pItemSecond.getChannel(), videoManager.getVideoView(1), pItemSecond.getServerAddress());
+                    requestVideoStream(pItemSecond.getSession(), videoManager.getVideoView(1), pItemSecond.getChannel());
                 }
                 stopTalkIfNeeded(true);
                 checkDeviceChannelState();
@@ -3063,7 +3063,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
             requestEncodeInfos();
         } else {
-            VideoView videoView = videoManager.Y0();
+            VideoView videoView = videoManager.getSelectedView();
             DeviceInfo2 deviceInfo;
             if (devicelist.size() == 0) {
                 deviceInfo = deviceManager.getDevice(0, false);
@@ -3080,7 +3080,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             // example, with y0() = 4, selected channel 3 and four windows, the windows get
             // channels 3, 4, 1, 2. An unbound window counts as channel 1.
             int iChIndex = (videoView.getPlayerIndex() == -1 ? 1 : videoView.getPlayerIndex()) - 1;
-            videoManager.N0();
+            videoManager.selectFirstWindow();
             ArrayList<DeviceInfo2> arr = videoManager.getPlayerDevice();
             int iArrSize = arr.size();
             for (int i = 0; i < iArrSize; i++) {
@@ -3094,7 +3094,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     disableChannelRender(sBase, pSaveDev.getPlayCHList(), true);
                 }
             }
-            videoManager.C0();
+            videoManager.unbindAllWindows();
             showVideoArea(iModeIndex);
             int windowCount = iModeIndex;
             // No more windows are filled than the device reports in y0().
@@ -3103,13 +3103,13 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             }
 
             for (int i = 0; i < windowCount; i++) {
-                VideoView tmp = videoManager.d1(i);
+                VideoView tmp = videoManager.getVideoView(i);
                 if (tmp == null) continue;
                 iChIndex++;
                 if (deviceInfo.getTotalChannelCount() < iChIndex) {
                     iChIndex -= deviceInfo.getTotalChannelCount();
                 }
-                videoManager.x1(deviceInfo.getServerName(), deviceInfo.getSession(), iChIndex, tmp, deviceInfo.getServerAddress());
+                videoManager.bindWindow(deviceInfo.getServerName(), deviceInfo.getSession(), iChIndex, tmp, deviceInfo.getServerAddress());
             }
 
             requestAllDevices();
@@ -3117,7 +3117,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             checkDeviceChannelState();
         }
 
-        videoManager.Y1();
+        videoManager.refreshSelection();
     }
 
     // As with the read reply, a missing device turns the code into 536870935 before the 65624
@@ -3160,7 +3160,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (serverListView.getDeviceCount() > 1) {
             VideoView videoView = null;
             if (videoManager != null) {
-                videoView = videoManager.Y0();
+                videoView = videoManager.getSelectedView();
             }
             if (videoView != null && videoView.getServerClient() != null) {
                 GlobalUnit.lastDeviceId = videoView.getCurDevDataId();
@@ -3202,9 +3202,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             int iPlayerIndex = channels.get(i);
             if (iPlayerIndex > 0) {
                 if (LiveAudioManager.getInstance().isChannelAudioOn(serverClient, iPlayerIndex)) {
-                    LiveAudioManager.getInstance().stopAudio(videoManager.P0());
+                    LiveAudioManager.getInstance().stopAudio(videoManager.getSplitCount());
                 }
-                VideoView videoView = videoManager.c1(serverClient.getCurrentAddress(), iPlayerIndex);
+                VideoView videoView = videoManager.findWindow(serverClient.getCurrentAddress(), iPlayerIndex);
                 if (videoView != null) {
                     videoView.setRenderModel(0);
                     videoView.setAutoCruise(true);
@@ -3290,13 +3290,13 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return;
         }
 
-        int videoCount = videoManager.P0();
+        int videoCount = videoManager.getSplitCount();
         for (int i = 0; i < videoCount; i++) {
             VideoView tempVideo;
             if (videoCount == 1) {
-                tempVideo = videoManager.Y0();
+                tempVideo = videoManager.getSelectedView();
             } else {
-                tempVideo = videoManager.d1(i);
+                tempVideo = videoManager.getVideoView(i);
             }
             if (tempVideo == null) {
                 continue;
@@ -3324,7 +3324,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             @Override
             public void onAudioClick() {
                 if (videoManager != null) {
-                    VideoView tagView = videoManager.Y0();
+                    VideoView tagView = videoManager.getSelectedView();
                     if (tagView != null) {
                         updateAudioSelection(tagView.getServerClient(), tagView);
                     }
@@ -3357,7 +3357,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return;
         }
 
-        VideoView videoView = videoManager.Y0();
+        VideoView videoView = videoManager.getSelectedView();
         videoView.b2();
         videoView.k2();
     }
@@ -3465,7 +3465,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             applyInitMode();
             saveCurrentChannels();
         }
-        VideoView tmp = videoManager.Y0();
+        VideoView tmp = videoManager.getSelectedView();
         if (tmp != null && tmp.getPlayerIndex() > -1) {
             DeviceInfo2 deviceInfo2 = getDeviceByAddress(tmp.getServerAddress(), Boolean.TRUE);
             if (deviceInfo2 != null && deviceInfo2.isActive() && serverListView != null) {
@@ -3491,11 +3491,11 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
             dismissRenderOptions();
-        videoManager.t1();
+        videoManager.endSelectedZoom();
         ArrayList<DeviceInfo2> playingDevices = videoManager.getPlayerDevice();
         boolean isSingle;
-        if (videoManager.P0() == 1) {
-            videoManager.v1(false);
+        if (videoManager.getSplitCount() == 1) {
+            videoManager.maximizeSelected(false);
             isSingle = true;
         } else if (playingDevices == null || playingDevices.size() > 1) {
             isSingle = false;
@@ -3531,7 +3531,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     @Override
     public void onRenderModeChanged(int curMode, int oldSelectMode, int curSelectMode) {
         if (videoManager != null)
-            videoManager.h1(curMode, oldSelectMode, curSelectMode);
+            videoManager.setRenderMode(curMode, oldSelectMode, curSelectMode);
     }
 
     public void resetServerList() {
@@ -3558,10 +3558,10 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (deviceDataID == null)
             return;
         ChannelControl.getInstance().onDeviceRemoved(deviceDataID);
-        LiveAudioManager.getInstance().stopDeviceAudio(deviceDataID, videoManager.P0());
+        LiveAudioManager.getInstance().stopDeviceAudio(deviceDataID, videoManager.getSplitCount());
 
         for (int i = 0; i < 16; i++) {
-            VideoView videoView = videoManager.d1(i);
+            VideoView videoView = videoManager.getVideoView(i);
             if (videoView != null) {
                 String serverAddr = videoView.getServerAddress();
                 if (serverAddr != null && serverAddr.equals(deviceDataID)) {
@@ -3707,7 +3707,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     public final void initVideoManager() {
         videoManager = (VideoManagerLayout) rootView.findViewById(R.id.live_video);
         videoManager.setCallback(this);
-        videoManager.y1();
+        videoManager.initWindows();
         showVideoArea(1);
     }
 
@@ -3719,7 +3719,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (mainActivity != null) {
             mainActivity.enableMotionView(false);
         }
-        return videoManager.E1(windowCount, false);
+        return videoManager.showWindows(windowCount, false);
     }
 
     @Override
@@ -3733,7 +3733,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
 
         for (int windowIndex = 0; windowIndex < 16; windowIndex++) {
-            VideoView tagWindow = videoManager.d1(windowIndex);
+            VideoView tagWindow = videoManager.getVideoView(windowIndex);
             if (tagWindow == null) {
                 continue;
             }
@@ -3769,7 +3769,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             @Override
             public void onAudioStateChanged(boolean bSupport, ServerBase clientController, int player) {
                 if (videoManager != null)
-                    videoManager.a2(clientController, player);
+                    videoManager.setAudioChannel(clientController, player);
                 setAudioState(bSupport);
             }
         });
@@ -3798,13 +3798,13 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         ArrayList<ChannelInfo> channelInfoList = new ArrayList<>();
         if (videoManager == null) return channelInfoList;
 
-        int playerCount = videoManager.P0();
+        int playerCount = videoManager.getSplitCount();
         for (int j = 0; j < playerCount; j++) {
             VideoView videoView;
             if (playerCount == 1) {
-                videoView = videoManager.Y0();
+                videoView = videoManager.getSelectedView();
             } else {
-                videoView = videoManager.d1(j);
+                videoView = videoManager.getVideoView(j);
             }
             if (videoView == null) {
                 continue;
@@ -3851,9 +3851,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             playerIndex = videoView.getPlayerIndex();
             audioEnable = videoView.O0();
         } else {
-            playerIndex = videoManager.Z0();
+            playerIndex = videoManager.getSelectedChannel();
         }
-        LiveAudioManager.getInstance().toggleAudio(serverClient, playerIndex, audioEnable, videoManager.P0());
+        LiveAudioManager.getInstance().toggleAudio(serverClient, playerIndex, audioEnable, videoManager.getSplitCount());
     }
 
     @Override
@@ -3867,7 +3867,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     public void releaseAllResources() {
         Log.i("LiveView-->", "BackgroundReleaseAllResource");
         if (videoManager != null) {
-            videoManager.t1();
+            videoManager.endSelectedZoom();
         }
 
         stopAllPlaybacks(true);
@@ -3899,11 +3899,11 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (videoView.getPlayerIndex() > 0 && videoView.getServerClient() != null) {
             stopLiveChannel(videoView, videoView.getServerClient(), videoView.getPlayerIndex(), true);
             if (videoManager != null) {
-                videoManager.E0(videoView);
+                videoManager.unbindWindow(videoView);
             }
         }
         if (videoManager != null) {
-            videoManager.x1(serverName, serverClient, channelIndex, videoView, strServerAddress);
+            videoManager.bindWindow(serverName, serverClient, channelIndex, videoView, strServerAddress);
         }
 
         serverClient.getCheckState();
@@ -3954,14 +3954,14 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         AppLog.d(logTag, "---------------liveview.BaseReleaseAllResource---------------");
         if (GlobalUnit.isTabletModeOn() || GlobalUnit.isTvtModeActive()) {
             BaseView.h0(videoManager, GlobalUnit.screenWidth, GlobalUnit.screenHeight, 0, 0);
-            videoManager.G1(true);
+            videoManager.setFullScreen(true);
             serverListView.setVisibility(INVISIBLE);
             serverListView.hideDevicePopup();
         }
 
         updateSelectedDevice();
         if (videoManager != null)
-            videoManager.C0();
+            videoManager.unbindAllWindows();
         setRecordViewSelected(false);
         ChannelControl.getInstance().stop();
         if (audioPlayer != null) {
@@ -3995,7 +3995,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     public void stopPreview(boolean isAudio) {
         setRecordViewOff(isAudio);
         if (videoManager != null) {
-            LiveAudioManager.getInstance().stopAudio(videoManager.P0());
+            LiveAudioManager.getInstance().stopAudio(videoManager.getSplitCount());
         }
         ChannelControl.getInstance().stop();
         stopAllPlaybacks(true);
@@ -4009,7 +4009,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     public final void setRecordViewOff(boolean isAudio) {
         if (videoManager != null) {
-            videoManager.F1(isAudio);
+            videoManager.stopAllRecords(isAudio);
         }
 
         setRecordViewSelected(false);
@@ -4060,7 +4060,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         // Frames are forwarded under this object's lock, and only stream 0 reaches the manager.
         synchronized (this) {
             if (iStreamID == 0 && videoManager != null) {
-                videoManager.j1(
+                videoManager.onLiveFrame(
                         iPlayerCount,
                         pImageData,
                         iImageLen,
@@ -4103,7 +4103,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
 
         if (!isBackground)
-            videoManager.C0();
+            videoManager.unbindAllWindows();
         ChannelControl.getInstance().stop();
     }
 
@@ -4154,8 +4154,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             message.obj = strAddress;
             handler.sendMessage(message);
         } else if (notify >= 8705 && notify < iChannelCount + 8705) {
-            if (videoManager != null && (videoManager.P0() == 1 || videoManager.R0())) {
-                VideoView videoView = videoManager.Y0();
+            if (videoManager != null && (videoManager.getSplitCount() == 1 || videoManager.isShownAlone())) {
+                VideoView videoView = videoManager.getSelectedView();
                 if (videoView == null) {
                     return;
                 }
@@ -4223,7 +4223,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
 
         if (LiveAudioManager.getInstance().isChannelAudioOn(clientControl, chPlayIndex)) {
-            LiveAudioManager.getInstance().stopAudio(videoManager.P0());
+            LiveAudioManager.getInstance().stopAudio(videoManager.getSplitCount());
         }
 
         if (videoView.getRecordState()) {
@@ -4248,12 +4248,12 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             AppLog.d(
                     logTag,
                     "AutoRequestLive GlobalUnit.strPreviewAddress = " + GlobalUnit.pendingPreviewAddress + ", strAddress = " + strServerAddress
-                            + ", mode = " + videoManager.P0() + ", firstWindowAddr = " + videoManager.d1(0).getServerAddress()
+                            + ", mode = " + videoManager.getSplitCount() + ", firstWindowAddr = " + videoManager.getVideoView(0).getServerAddress()
             );
 
             if (!TextUtils.isEmpty(GlobalUnit.pendingPreviewAddress) && GlobalUnit.pendingPreviewAddress.equals(strServerAddress)) {
                 GlobalUnit.pendingPreviewAddress = "";
-                if (videoManager.P0() == 1 && videoManager.d1(0).getServerAddress().equals(strServerAddress)) {
+                if (videoManager.getSplitCount() == 1 && videoManager.getVideoView(0).getServerAddress().equals(strServerAddress)) {
                     playSingleDevice(strServerAddress);
                     return;
                 }
@@ -4268,14 +4268,14 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             if (deviceInfo == null) {
                 return;
             }
-            int currentCount = videoManager.P0();
-            int videoCount = videoManager.a1();
+            int currentCount = videoManager.getSplitCount();
+            int videoCount = videoManager.getAllWindowCount();
             if (currentCount != 1) {
                 videoCount = currentCount;
             }
             AppLog.d(logTag, "AutoRequestLive videoCount = " + videoCount);
             for (int i = 0; i < videoCount; i++) {
-                VideoView videoView = videoManager.d1(i);
+                VideoView videoView = videoManager.getVideoView(i);
                 // When P0() is 1, only the selected window is considered.
                 if ((currentCount != 1 || videoView.getSelectState()) && videoView.getServerAddress() != null
                         && videoView.getServerAddress().equals(strServerAddress) && deviceInfo.getSession() != null) {
@@ -4288,7 +4288,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                         // While GlobalUnit.holdLiveRequests is set, no window is rebound and no channel is
                         // requested, though face messages are still delivered.
                         if (!GlobalUnit.holdLiveRequests) {
-                            videoManager.x1(deviceInfo.getServerName(), deviceInfo.getSession(), videoView.getPlayerIndex(), videoView, strServerAddress);
+                            videoManager.bindWindow(deviceInfo.getServerName(), deviceInfo.getSession(), videoView.getPlayerIndex(), videoView, strServerAddress);
                             channels.add(videoView.getPlayerIndex());
                         }
 
@@ -4313,7 +4313,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     public void setLiveState(boolean isPlaying) {
         if (videoManager != null) {
-            videoManager.K1(isPlaying);
+            videoManager.setLivePlaying(isPlaying);
         }
     }
 
@@ -4330,16 +4330,16 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return;
         }
 
-        int mode = videoManager.P0();
+        int mode = videoManager.getSplitCount();
         DeviceInfo2 deviceItem = getDeviceByAddress(serverAddress, Boolean.FALSE);
         if (deviceItem == null) {
             return;
         }
         int currentPlayerIndex;
         if (next) {
-            currentPlayerIndex = videoManager.S0();
+            currentPlayerIndex = videoManager.getHighestChannel();
         } else {
-            currentPlayerIndex = videoManager.T0();
+            currentPlayerIndex = videoManager.getLowestChannel();
         }
 
         int iPlayChannelCount = videoManager.getPlayChsCount();
@@ -4374,17 +4374,17 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 // as 1, 2, 3, 4.
                 int iChannel = next ? iNeedChannelList.get(i) : iNeedChannelList.get(iNeedChannelList.size() - 1 - i);
 
-                VideoView slaveVideoView = mode == 1 ? videoManager.Y0() : videoManager.d1(i);
+                VideoView slaveVideoView = mode == 1 ? videoManager.getSelectedView() : videoManager.getVideoView(i);
                 if (slaveVideoView != null) {
-                    videoManager.x1(deviceItem.getServerName(), deviceItem.getSession(), iChannel, slaveVideoView, deviceItem.getServerAddress());
+                    videoManager.bindWindow(deviceItem.getServerName(), deviceItem.getSession(), iChannel, slaveVideoView, deviceItem.getServerAddress());
                 }
             }
         } else {
             int iPosition = deviceItem.getTotalChannelCount() >= mode ? mode : deviceItem.getTotalChannelCount();
             for (int i = 0; i < iPosition; i++) {
-                VideoView slaveVideoView = mode == 1 ? videoManager.Y0() : videoManager.d1(i);
+                VideoView slaveVideoView = mode == 1 ? videoManager.getSelectedView() : videoManager.getVideoView(i);
                 if (slaveVideoView != null) {
-                    videoManager.x1(deviceItem.getServerName(), deviceItem.getSession(), i + 1, slaveVideoView, deviceItem.getServerAddress());
+                    videoManager.bindWindow(deviceItem.getServerName(), deviceItem.getSession(), i + 1, slaveVideoView, deviceItem.getServerAddress());
                 }
             }
         }
@@ -4408,12 +4408,12 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return;
         }
 
-        if (!videoManager.Y0().O0())
+        if (!videoManager.getSelectedView().O0())
             return;
-        if (videoManager.Z0() == -1) {
+        if (videoManager.getSelectedChannel() == -1) {
             return;
         }
-        if (videoManager.u0()) {
+        if (videoManager.isSelectedPictureEmpty()) {
             ToastUtils.show(getResources().getString(R.string.NO_Use_Tip2));
             return;
         }
@@ -4459,8 +4459,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             dismissRenderOptions();
         }
 
-        videoManager.s1();
-        videoManager.E0(videoView);
+        videoManager.hideSnapshotPreview();
+        videoManager.unbindWindow(videoView);
         stopLiveChannel(videoView, clientControl, iCurPlayIndex, true);
         // Talk is stopped when the window that held it switches channel.
         if (ChannelControl.getInstance().isTalking() && ChannelControl.getInstance().isChannelTalking() && videoView.getIPCTalkState()) {
@@ -4475,15 +4475,15 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             iNextIndex = iCurPlayIndex == 1 ? deviceInfo.getTotalChannelCount() : iCurPlayIndex - 1;
         }
 
-        videoManager.x1(deviceInfo.getServerName(), clientControl, iNextIndex, videoView, deviceInfo.getServerAddress());
+        videoManager.bindWindow(deviceInfo.getServerName(), clientControl, iNextIndex, videoView, deviceInfo.getServerAddress());
         requestVideoStream(clientControl, videoView, iNextIndex);
         requestEncodeInfos();
         if (null != serverListView) {
             serverListView.refreshChannelList(false);
         }
 
-        if (videoManager.R0()) {
-            videoManager.v1(false);
+        if (videoManager.isShownAlone()) {
+            videoManager.maximizeSelected(false);
         }
         if (mainActivity != null) {
             mainActivity.enableMotionView(false);
@@ -4494,12 +4494,12 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (videoManager == null) {
             return;
         }
-        int videoViewCount = videoManager.P0();
-        boolean isSlaveDisplay = videoManager.R0();
+        int videoViewCount = videoManager.getSplitCount();
+        boolean isSlaveDisplay = videoManager.isShownAlone();
         for (int i = 0; i < videoViewCount; i++) {
-            VideoView videoView = videoManager.d1(i);
+            VideoView videoView = videoManager.getVideoView(i);
             if (isSlaveDisplay) {
-                videoView = videoManager.Y0();
+                videoView = videoManager.getSelectedView();
             }
             if (videoView != null && videoView.getServerAddress().equals(strServerAddr)
                     && videoView.getPlayerIndex() == iChannelIndex + 1) {
@@ -4562,9 +4562,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return;
         }
 
-        int windowCount = videoManager.P0();
+        int windowCount = videoManager.getSplitCount();
         for (int windowIndex = 0; windowIndex < windowCount; windowIndex++) {
-            VideoView videoView = videoManager.d1(windowIndex);
+            VideoView videoView = videoManager.getVideoView(windowIndex);
             if (videoView != null && videoView.getServerAddress() != null) {
                 DeviceInfo2 deviceInfo = getDeviceByAddress(videoView.getServerAddress(), Boolean.TRUE);
                 if (deviceInfo != null && !deviceInfo.isAutomaticConnectState() && serverListView != null) {
@@ -4618,7 +4618,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             if (pendingCount == 0) {
                 return;
             }
-            isAudioConflict = videoManager.v0();
+            isAudioConflict = videoManager.isNoPictureShown();
         }
 
         if (isAudioConflict) {
@@ -4635,7 +4635,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return;
         }
 
-        VideoView selectedVideo = videoManager.Y0();
+        VideoView selectedVideo = videoManager.getSelectedView();
         if (selectedVideo == null) {
             return;
         }
@@ -4755,8 +4755,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return;
         }
 
-        videoManager.t1();
-        VideoView selectedVideo = videoManager.Y0();
+        videoManager.endSelectedZoom();
+        VideoView selectedVideo = videoManager.getSelectedView();
         if (selectedVideo == null)
             return;
 

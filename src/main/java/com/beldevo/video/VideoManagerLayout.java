@@ -83,7 +83,7 @@ public class VideoManagerLayout extends FrameLayout {
             public boolean onDoubleTap(MotionEvent e) {
                 if (touched != null) {
                     select(touched);
-                    v1(!maximized);
+                    maximizeSelected(!maximized);
                 }
                 return true;
             }
@@ -598,9 +598,9 @@ public class VideoManagerLayout extends FrameLayout {
         views[selected].clearBuffer();
     }
 
-    /** Starts or stops recording the window of the playback screen, as W1 does for the live view. */
+    /** Starts or stops recording the window of the playback screen, as toggleRecord does for the live view. */
     public void stopView(ServerBase client, VideoView view) {
-        W1(client, view);
+        toggleRecord(client, view);
     }
 
     public void stopAll() {
@@ -745,7 +745,7 @@ public class VideoManagerLayout extends FrameLayout {
     // ---- the live view's windows ----
 
     /** Creates the windows, the first one selected; focus moves up from them to the live view's view above. */
-    public void y1() {
+    public void initWindows() {
         if (views[0] != null) {
             return;
         }
@@ -762,38 +762,23 @@ public class VideoManagerLayout extends FrameLayout {
         }
     }
 
-    /** The number of windows shown. */
-    public int P0() {
-        return splitCount;
-    }
-
     /** The number of windows there are. */
-    public int a1() {
+    public int getAllWindowCount() {
         return views[0] == null ? 0 : WINDOWS;
-    }
-
-    /** The window at index, null past the windows. */
-    public VideoView d1(int index) {
-        return getVideoView(index);
     }
 
     public VideoView getFirstVideoView() {
         return views[0];
     }
 
-    /** The selected window. */
-    public VideoView Y0() {
-        return views[selected];
-    }
-
     /** The player index of the selected window (-1 when unbound). */
-    public int Z0() {
-        VideoView view = Y0();
+    public int getSelectedChannel() {
+        VideoView view = getSelectedView();
         return view == null ? -1 : view.getPlayerIndex();
     }
 
     /** The window showing channel of the device at address, null when none does. */
-    public VideoView c1(String address, int channel) {
+    public VideoView findWindow(String address, int channel) {
         for (VideoView view : views) {
             if (view != null && view.getPlayerIndex() == channel && view.getServerAddress().equals(address)) {
                 return view;
@@ -803,7 +788,7 @@ public class VideoManagerLayout extends FrameLayout {
     }
 
     /** Selects the first window. */
-    public void N0() {
+    public void selectFirstWindow() {
         select(0);
     }
 
@@ -811,7 +796,7 @@ public class VideoManagerLayout extends FrameLayout {
      * Shows count windows (the layout); the selection moves to the first window when it is no
      * longer shown. Returns false for a count the layout has no grid for.
      */
-    public boolean E1(int count, boolean keepMaximized) {
+    public boolean showWindows(int count, boolean keepMaximized) {
         if (count < 1 || count > WINDOWS || views[0] == null) {
             return false;
         }
@@ -820,7 +805,7 @@ public class VideoManagerLayout extends FrameLayout {
             maximized = false;
         }
         if (selected >= count) {
-            N0();
+            selectFirstWindow();
         }
         requestLayout();
         if (liveCallback != null) {
@@ -830,87 +815,82 @@ public class VideoManagerLayout extends FrameLayout {
     }
 
     /** True while the selected window is shown alone in a layout of several. */
-    public boolean R0() {
+    public boolean isShownAlone() {
         return maximized && splitCount > 1;
     }
 
     /** Shows the selected window alone (true) or back in the grid. */
-    public void v1(boolean maximize) {
+    public void maximizeSelected(boolean maximize) {
         if (maximized == maximize) {
             return;
         }
         maximized = maximize;
         requestLayout();
         if (liveCallback != null) {
-            liveCallback.onLayoutChanged(Y0());
+            liveCallback.onLayoutChanged(getSelectedView());
         }
     }
 
     /** Lays the windows out again. */
-    public void J0() {
+    public void relayout() {
         requestLayout();
     }
 
-    /** Whether the windows take the whole screen (the other controls hidden). */
-    public void G1(boolean full) {
-        setFullScreen(full);
-    }
-
     /** Refreshes the selection after the layout changed. */
-    public void Y1() {
+    public void refreshSelection() {
         if (selected >= splitCount) {
-            N0();
+            selectFirstWindow();
         } else {
             for (VideoView view : views) {
-                view.setSelectState(view == Y0());
+                view.setSelectState(view == getSelectedView());
             }
         }
     }
 
     /** Redraws every window. */
-    public void X1() {
+    public void redrawWindows() {
         for (VideoView view : views) {
             view.invalidate();
         }
     }
 
     /** Ends the digital zoom of the selected window; true when one was on. */
-    public boolean t1() {
-        VideoView view = Y0();
+    public boolean endSelectedZoom() {
+        VideoView view = getSelectedView();
         return view != null && view.Q2();
     }
 
     /** Ends the digital zoom of every window. */
-    public void M1() {
+    public void endAllZooms() {
         for (VideoView view : views) {
             view.Q2();
         }
     }
 
     /** Hides the snapshot preview before the windows change. */
-    public void s1() {
+    public void hideSnapshotPreview() {
         snapshotPreview.setVisibility(GONE);
     }
 
     /** Shows the windows in the grid again, the first one selected. */
-    public void O0() {
-        v1(false);
-        N0();
+    public void resetToGrid() {
+        maximizeSelected(false);
+        selectFirstWindow();
     }
 
     /** Hides the snapshot preview and ends every zoom (the screen turned). */
-    public void G0() {
-        s1();
-        M1();
+    public void resetForRotation() {
+        hideSnapshotPreview();
+        endAllZooms();
     }
 
     /** Stops showing frames (false) or shows them again. */
-    public void K1(boolean playing) {
+    public void setLivePlaying(boolean playing) {
         livePlaying = playing;
     }
 
     /** Binds window to channel of the device session at address. */
-    public void x1(String serverName, ServerBase server, int channel, VideoView window, String address) {
+    public void bindWindow(String serverName, ServerBase server, int channel, VideoView window, String address) {
         if (window == null) {
             return;
         }
@@ -923,7 +903,7 @@ public class VideoManagerLayout extends FrameLayout {
     }
 
     /** Unbinds a window: its recording stops and the picture and status are cleared. */
-    public void E0(VideoView window) {
+    public void unbindWindow(VideoView window) {
         if (window == null) {
             return;
         }
@@ -941,22 +921,22 @@ public class VideoManagerLayout extends FrameLayout {
     }
 
     /** Unbinds a window whose device is gone. */
-    public void V1(VideoView window) {
-        E0(window);
+    public void unbindRemovedWindow(VideoView window) {
+        unbindWindow(window);
         if (liveCallback != null) {
             liveCallback.onChannelsChanged();
         }
     }
 
     /** Unbinds every window. */
-    public void C0() {
+    public void unbindAllWindows() {
         for (VideoView view : views) {
-            E0(view);
+            unbindWindow(view);
         }
     }
 
     /** The highest channel the shown windows play (0 when none): the next page starts after it. */
-    public int S0() {
+    public int getHighestChannel() {
         int highest = 0;
         for (int i = 0; i < splitCount; i++) {
             highest = Math.max(highest, views[i].getPlayerIndex());
@@ -965,7 +945,7 @@ public class VideoManagerLayout extends FrameLayout {
     }
 
     /** The lowest channel the shown windows play (0 when none): the previous page ends before it. */
-    public int T0() {
+    public int getLowestChannel() {
         int lowest = 0;
         for (int i = 0; i < splitCount; i++) {
             int channel = views[i].getPlayerIndex();
@@ -977,7 +957,7 @@ public class VideoManagerLayout extends FrameLayout {
     }
 
     /** Sets the decode mode of the window playing the 0-based channel position of server. */
-    public void b2(ServerBase server, int position, int mode) {
+    public void setDecodeMode(ServerBase server, int position, int mode) {
         for (VideoView view : views) {
             if (view.getServerClient() == server && view.getPlayerIndex() == position + 1) {
                 view.setDecodeMode(mode);
@@ -986,45 +966,45 @@ public class VideoManagerLayout extends FrameLayout {
     }
 
     /** Marks the talk state of the window at windowIndex when it plays a channel of server. */
-    public void c2(ServerBase server, int windowIndex, boolean talking) {
-        VideoView view = d1(windowIndex);
+    public void setTalkState(ServerBase server, int windowIndex, boolean talking) {
+        VideoView view = getVideoView(windowIndex);
         if (view != null && view.getServerClient() == server) {
             view.setIPCTalkState(talking);
         }
     }
 
     /** The sound now comes from channel player of server (none when server is null). */
-    public void a2(ServerBase server, int player) {
+    public void setAudioChannel(ServerBase server, int player) {
         for (VideoView view : views) {
             view.setAudioState(server != null && view.getServerClient() == server && view.getPlayerIndex() == player);
         }
     }
 
     /** Applies a render mode change to the selected window. */
-    public void h1(int mode, int oldSelectMode, int curSelectMode) {
-        VideoView view = Y0();
+    public void setRenderMode(int mode, int oldSelectMode, int curSelectMode) {
+        VideoView view = getSelectedView();
         if (view != null) {
             view.setRenderModel(mode);
         }
     }
 
     /** Keeps the position (PTZ) report of a channel on its window. */
-    public void i1(String address, int channel, String position) {
-        VideoView view = c1(address, channel);
+    public void setPtzPosition(String address, int channel, String position) {
+        VideoView view = findWindow(address, channel);
         if (view != null) {
             view.setTag(position);
         }
     }
 
     /** A picture the device sent (JPEG), kept as the latest device picture. */
-    public void g1(int width, byte[] image, int length, long sequence1, long sequence2) {
+    public void onDevicePicture(int width, byte[] image, int length, long sequence1, long sequence2) {
         if (image != null && length > 0) {
             devicePicture = BitmapFactory.decodeByteArray(image, 0, length);
         }
     }
 
     /** The format of the frames that follow for channel of server. */
-    public void l1(int channel, int width, int height, ServerBase server, int bitCount, int colorspace, int slot) {
+    public void onVideoFormat(int channel, int width, int height, ServerBase server, int bitCount, int colorspace, int slot) {
         for (VideoView view : views) {
             if (view.getServerClient() == server && view.getPlayerIndex() == channel) {
                 view.setVideoFormat(width, height);
@@ -1033,7 +1013,7 @@ public class VideoManagerLayout extends FrameLayout {
     }
 
     /** A live frame of channel of server, handed to the windows that play it. */
-    public void j1(int channel, byte[] data, int length, long timestamp, boolean keyFrame, int width, int height,
+    public void onLiveFrame(int channel, byte[] data, int length, long timestamp, boolean keyFrame, int width, int height,
             long timestampExt, ServerBase server, int frameRate, int slot, int recordFlag, int timeBase, int timeBase2,
             List<ServerMessage.FrameInfo> frameInfos) {
         if (!livePlaying) {
@@ -1052,13 +1032,13 @@ public class VideoManagerLayout extends FrameLayout {
     }
 
     /** True when the selected window has no picture to save. */
-    public boolean u0() {
-        VideoView view = Y0();
+    public boolean isSelectedPictureEmpty() {
+        VideoView view = getSelectedView();
         return view == null || !view.I3();
     }
 
     /** True when no shown window has a picture to save. */
-    public boolean v0() {
+    public boolean isNoPictureShown() {
         for (int i = 0; i < splitCount; i++) {
             if (views[i].I3()) {
                 return false;
@@ -1069,7 +1049,7 @@ public class VideoManagerLayout extends FrameLayout {
 
     /**
      * Saves the picture of every shown window that has one (all) or of the selected window as a
-     * JPEG in the snapshot folder, tells the live view of each (c) and shows the last one as a
+     * JPEG in the snapshot folder, tells the live view of each (onSnapshotSaved) and shows the last one as a
      * preview that opens it. Returns the number saved.
      */
     public int capture(boolean all) {
@@ -1109,8 +1089,8 @@ public class VideoManagerLayout extends FrameLayout {
         return true;
     }
 
-    /** Starts or stops recording window; a stop reports the file written (b). */
-    public void W1(ServerBase server, VideoView window) {
+    /** Starts or stops recording window; a stop reports the file written (onRecordEnd). */
+    public void toggleRecord(ServerBase server, VideoView window) {
         if (window == null || window.getServerClient() == null || window.getServerClient() != server) {
             return;
         }
@@ -1128,7 +1108,7 @@ public class VideoManagerLayout extends FrameLayout {
     }
 
     /** The number of windows recording. */
-    public int X0() {
+    public int getRecordingCount() {
         int count = 0;
         for (VideoView view : views) {
             if (view.getRecordState()) {
@@ -1139,7 +1119,7 @@ public class VideoManagerLayout extends FrameLayout {
     }
 
     /** Stops every recording; with audio the windows' sound marks are cleared too. */
-    public void F1(boolean audio) {
+    public void stopAllRecords(boolean audio) {
         for (VideoView view : views) {
             view.r3();
             if (audio) {

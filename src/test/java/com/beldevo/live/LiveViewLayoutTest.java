@@ -154,7 +154,7 @@ public class LiveViewLayoutTest {
         RecyclerView channels = live.findViewById(R.id.rv_channel);
         waitFor("the channel tiles", () -> channels.getChildCount() > 0);
         channels.getChildAt(0).performClick();
-        waitFor("a picture", live.videoManager.Y0()::I3);
+        waitFor("a picture", live.videoManager.getSelectedView()::I3);
     }
 
     @Test
@@ -164,20 +164,20 @@ public class LiveViewLayoutTest {
         LiveViewLayout live = main.contentLayout;
         playChannel(live);
         VideoManagerLayout videos = live.videoManager;
-        VideoView window = videos.Y0();
+        VideoView window = videos.getSelectedView();
         assertEquals(64, window.getPicture().getWidth());
         assertEquals(36, window.getPicture().getHeight());
 
         // 4, 9 and back to 1 window; the device's only channel stays in the first
         for (int mode : new int[]{4, 9, 1}) {
             live.findViewById(mode == 4 ? R.id.tv_split_4 : mode == 9 ? R.id.tv_split_9 : R.id.tv_split_1).performClick();
-            assertEquals(mode, videos.P0());
-            assertEquals(1, videos.d1(0).getPlayerIndex());
+            assertEquals(mode, videos.getSplitCount());
+            assertEquals(1, videos.getVideoView(0).getPlayerIndex());
         }
-        waitFor("the picture again", () -> videos.d1(0).I3());
+        waitFor("the picture again", () -> videos.getVideoView(0).I3());
 
         // a tap on the window shows its menu: the snapshot is saved and opens in the viewer
-        videos.d1(0).performClick();
+        videos.getVideoView(0).performClick();
         live.renderOptions.rootView.findViewById(R.id.iv_capture_src).performClick();
         File[] images = new File(ImageFileUtils.getImageDir()).listFiles();
         assertEquals(1, images.length);
@@ -186,22 +186,22 @@ public class LiveViewLayoutTest {
         assertEquals(BigImageActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(images[0].getAbsolutePath(), ((MediaItem) ((List<?>) viewer.getSerializableExtra("dataList")).get(0)).path);
         // the live view let its channel go for the viewer, and plays it again on coming back
-        waitFor("the window released", () -> videos.d1(0).getPlayerIndex() == -1);
+        waitFor("the window released", () -> videos.getVideoView(0).getPlayerIndex() == -1);
         screen.pause();
         shadowOf(Looper.getMainLooper()).idle();
         screen.resume();
-        long before = videos.d1(0).getFrameCount();
-        waitFor("frames after the viewer", () -> videos.d1(0).getFrameCount() > before);
+        long before = videos.getVideoView(0).getFrameCount();
+        waitFor("frames after the viewer", () -> videos.getVideoView(0).getFrameCount() > before);
 
         // recording: start, let frames come, stop
         View record = live.renderOptions.rootView.findViewById(R.id.iv_record_src);
         record.performClick();
-        assertTrue(videos.d1(0).getRecordState());
-        long frames = videos.d1(0).getFrameCount();
-        waitFor("frames to record", () -> videos.d1(0).getFrameCount() > frames + 5);
+        assertTrue(videos.getVideoView(0).getRecordState());
+        long frames = videos.getVideoView(0).getFrameCount();
+        waitFor("frames to record", () -> videos.getVideoView(0).getFrameCount() > frames + 5);
         record.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(videos.d1(0).getRecordState());
+        assertFalse(videos.getVideoView(0).getRecordState());
         assertEquals(app.getString(R.string.LiveView_Record_Stop_Tips), ShadowToast.getTextOfLatestToast());
         // an AVI of the frames as they came (raw 64 x 36 grey pictures), which the file manager lists
         File recording = null;
@@ -221,7 +221,7 @@ public class LiveViewLayoutTest {
         live.findViewById(R.id.iv_CloseAllVideo).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_commit).performClick();
         assertEquals(0, videos.getPlayChsCount());
-        assertFalse(videos.d1(0).I3());
+        assertFalse(videos.getVideoView(0).I3());
 
         // the side menu opens the screens in the build; a route without a page opens nothing
         live.titleBar.getLeftButton().performClick();
@@ -256,7 +256,7 @@ public class LiveViewLayoutTest {
         tiles.getChildAt(2).performClick();
         int[][] sizes = {{96, 54}, {80, 48}, {48, 32}};
         for (int i = 0; i < 3; i++) {
-            VideoView window = videos.d1(i);
+            VideoView window = videos.getVideoView(i);
             waitFor("the picture of channel " + (i + 1), window::I3);
             assertEquals(i + 1, window.getPlayerIndex());
             assertEquals(sizes[i][0], window.getPicture().getWidth());
@@ -264,7 +264,7 @@ public class LiveViewLayoutTest {
         }
 
         // the window menu's snapshot saves each window's picture, in its channel's size
-        videos.d1(0).performClick();
+        videos.getVideoView(0).performClick();
         live.renderOptions.rootView.findViewById(R.id.iv_capture_src).performClick();
         File[] images = new File(ImageFileUtils.getImageDir()).listFiles();
         assertEquals(3, images.length);
@@ -277,14 +277,14 @@ public class LiveViewLayoutTest {
         }
 
         // the second window closes its channel: the device stops only that one
-        VideoView second = videos.d1(1);
+        VideoView second = videos.getVideoView(1);
         live.onChannelClosed(second, second.getServerClient(), 2);
-        videos.E0(second);
+        videos.unbindWindow(second);
         waitFor("the device to send channels 1 and 3 only", () -> "[1,3]".equals(liveChannels()));
-        long first = videos.d1(0).getFrameCount();
-        long third = videos.d1(2).getFrameCount();
-        waitFor("frames of channels 1 and 3", () -> videos.d1(0).getFrameCount() > first + 3 && videos.d1(2).getFrameCount() > third + 3);
-        assertEquals(48, videos.d1(2).getPicture().getWidth());
+        long first = videos.getVideoView(0).getFrameCount();
+        long third = videos.getVideoView(2).getFrameCount();
+        waitFor("frames of channels 1 and 3", () -> videos.getVideoView(0).getFrameCount() > first + 3 && videos.getVideoView(2).getFrameCount() > third + 3);
+        assertEquals(48, videos.getVideoView(2).getPicture().getWidth());
     }
 
     @Test
@@ -297,7 +297,7 @@ public class LiveViewLayoutTest {
         live.findViewById(R.id.tv_split_4).performClick();
         // a recorder's first tile opens its channels in the page's windows at once (the session's channel list)
         playChannel(live);
-        VideoView second = live.videoManager.d1(1);
+        VideoView second = live.videoManager.getVideoView(1);
         waitFor("the picture of channel 2", second::I3);
         assertEquals(2, second.getPlayerIndex());
         assertEquals(48, second.getPicture().getWidth());
@@ -319,7 +319,7 @@ public class LiveViewLayoutTest {
     public void aDeviceGoingOfflineLeavesItsWindowMarkedOffline() throws Exception {
         LiveViewLayout live = ((MainViewActivity) startApp().get()).contentLayout;
         playChannel(live);
-        VideoView window = live.videoManager.d1(0);
+        VideoView window = live.videoManager.getVideoView(0);
 
         nvr.stop();
         waitFor("the window to let the channel go", () -> window.getServerClient() == null);
@@ -334,13 +334,13 @@ public class LiveViewLayoutTest {
         TextView deviceTitle = live.findViewById(R.id.tv_tab_channel_title);
         waitFor("the device in the device bar", () -> "Office".contentEquals(deviceTitle.getText()));
 
-        live.videoManager.d1(0).performClick();
+        live.videoManager.getVideoView(0).performClick();
         View options = live.renderOptions.rootView;
         options.findViewById(R.id.iv_capture_src).performClick();
         options.findViewById(R.id.iv_record_src).performClick();
         live.findViewById(R.id.iv_CloseAllVideo).performClick();
 
-        assertFalse(live.videoManager.d1(0).getRecordState());
+        assertFalse(live.videoManager.getVideoView(0).getRecordState());
         assertTrue(StorageUtil.listFiles(StorageUtil.getRootPath()).isEmpty());
         assertNull(ShadowDialog.getLatestDialog());
         // a device that does not report protection has no protect page in the device bar
@@ -419,7 +419,7 @@ public class LiveViewLayoutTest {
     public void aChannelsEncodingsBecomeTheClarityMenuSmallestFirst() throws Exception {
         LiveViewLayout live = ((MainViewActivity) startApp().get()).contentLayout;
         playChannel(live);
-        VideoView window = live.videoManager.d1(0);
+        VideoView window = live.videoManager.getVideoView(0);
         // the reply for the device's first channel: a header and the records, the last two not for the app
         VideoEncodeInfo[] records = {encoding("1280X720", 1, 0), encoding("352X288", 1, 0), encoding("704X576", 1, 0),
                 encoding("1920X1080", 1, 1), encoding("640X480", 0, 0)};

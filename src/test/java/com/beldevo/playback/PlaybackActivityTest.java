@@ -336,7 +336,7 @@ public class PlaybackActivityTest {
         live.findViewById(R.id.tv_split_4).performClick();
         LiveViewLayoutTest.playChannel(live);
         ((RecyclerView) live.findViewById(R.id.rv_channel)).getChildAt(1).performClick();
-        VideoView second = live.videoManager.d1(1);
+        VideoView second = live.videoManager.getVideoView(1);
         LiveViewLayoutTest.waitFor("channel 2 in the second window", second::I3);
         RuntimeEnvironment.setQualifiers("w891dp-h411dp-land-xhdpi");
         screen.configurationChange(app.getResources().getConfiguration());

@@ -87,7 +87,7 @@ public class LiveOperateBarView extends LinearLayout {
 
     /** Marks the button of the layout shown. */
     public void showSelectedMode() {
-        int mode = videoManager == null ? 1 : videoManager.P0();
+        int mode = videoManager == null ? 1 : videoManager.getSplitCount();
         for (int i = 0; i < SPLIT_IDS.length; i++) {
             findViewById(SPLIT_IDS[i]).setSelected(SPLIT_MODES[i] == mode);
         }
