@@ -2,9 +2,9 @@ package unnamed;
 
 import java.util.ArrayList;
 
-/** A favorite group: its name (d), its channels (g) and how many devices they come from (i). */
+/** A favorite group: its name, its channels and how many devices they come from. */
 public class FavoriteGroup {
-    public String d = "";
-    public ArrayList<FavoriteChannel> g = new ArrayList<>();
-    public int i;
+    public String name = "";
+    public ArrayList<FavoriteChannel> channels = new ArrayList<>();
+    public int deviceCount;
 }

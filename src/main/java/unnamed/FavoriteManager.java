@@ -14,20 +14,20 @@ import java.util.List;
  * array of {"name", "channels": [{"address", "name", "channel"}]}), and which group plays now.
  */
 public class FavoriteManager {
-    public static final FavoriteManager a = new FavoriteManager();
+    public static final FavoriteManager INSTANCE = new FavoriteManager();
     public static final String FILE_NAME = "favorites.json";
 
     private int playingIndex = -1;
 
     /** The groups; with singleDevice only those whose channels come from one device. */
-    public List<FavoriteGroup> e(boolean singleDevice) {
+    public List<FavoriteGroup> getGroups(boolean singleDevice) {
         List<FavoriteGroup> groups = load();
         if (!singleDevice) {
             return groups;
         }
         List<FavoriteGroup> single = new ArrayList<>();
         for (FavoriteGroup group : groups) {
-            if (group.i <= 1) {
+            if (group.deviceCount <= 1) {
                 single.add(group);
             }
         }
@@ -35,20 +35,20 @@ public class FavoriteManager {
     }
 
     /** The group at index of all groups, an empty group past the end. */
-    public FavoriteGroup d(int index, boolean reload) {
+    public FavoriteGroup getGroup(int index, boolean reload) {
         List<FavoriteGroup> groups = load();
         return index >= 0 && index < groups.size() ? groups.get(index) : new FavoriteGroup();
     }
 
     /** The number of groups. */
-    public int f() {
+    public int getGroupCount() {
         return load().size();
     }
 
     /** True when no group (of one device, with singleDevice) has a channel. */
-    public boolean i(boolean singleDevice) {
-        for (FavoriteGroup group : e(singleDevice)) {
-            if (!group.g.isEmpty()) {
+    public boolean hasNoChannels(boolean singleDevice) {
+        for (FavoriteGroup group : getGroups(singleDevice)) {
+            if (!group.channels.isEmpty()) {
                 return false;
             }
         }
@@ -56,12 +56,12 @@ public class FavoriteManager {
     }
 
     /** The group found playing by the last search, -1 when none. */
-    public int h() {
+    public int getPlayingIndex() {
         return playingIndex;
     }
 
     /** Forgets the group found playing. */
-    public void o() {
+    public void clearPlayingIndex() {
         playingIndex = -1;
     }
 
@@ -69,7 +69,7 @@ public class FavoriteManager {
      * The index of the group whose channels are exactly the playing ones, -1 when none is (and
      * remembers it as the group playing).
      */
-    public int l(List<ChannelInfo> playing, boolean searchNext) {
+    public int findPlayingGroup(List<ChannelInfo> playing, boolean searchNext) {
         HashSet<String> keys = new HashSet<>();
         for (ChannelInfo channel : playing) {
             keys.add(channel.m_strServerAddress + "#" + channel.m_iChannel);
@@ -77,7 +77,7 @@ public class FavoriteManager {
         List<FavoriteGroup> groups = load();
         for (int index = 0; index < groups.size(); index++) {
             HashSet<String> groupKeys = new HashSet<>();
-            for (FavoriteChannel channel : groups.get(index).g) {
+            for (FavoriteChannel channel : groups.get(index).channels) {
                 groupKeys.add(channel.m_strServerAddress + "#" + channel.m_iChannel);
             }
             if (!groupKeys.isEmpty() && groupKeys.equals(keys)) {
@@ -100,7 +100,7 @@ public class FavoriteManager {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject entry = array.getJSONObject(i);
                 FavoriteGroup group = new FavoriteGroup();
-                group.d = entry.optString("name");
+                group.name = entry.optString("name");
                 JSONArray channels = entry.optJSONArray("channels");
                 HashSet<String> devices = new HashSet<>();
                 for (int j = 0; channels != null && j < channels.length(); j++) {
@@ -109,10 +109,10 @@ public class FavoriteManager {
                     channel.m_strServerAddress = item.optString("address");
                     channel.m_strServerName = item.optString("name");
                     channel.m_iChannel = item.optInt("channel");
-                    group.g.add(channel);
+                    group.channels.add(channel);
                     devices.add(channel.m_strServerAddress);
                 }
-                group.i = devices.size();
+                group.deviceCount = devices.size();
                 groups.add(group);
             }
         } catch (JSONException e) {

@@ -902,7 +902,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     public final boolean isFavoriteEmpty(boolean isSingleDevice) {
-        return FavoriteManager.a.i(isSingleDevice);
+        return FavoriteManager.INSTANCE.hasNoChannels(isSingleDevice);
     }
 
     public void refreshServerListDevice(DeviceInfo2 device, int iCode) {
@@ -1040,7 +1040,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     public final int favoritePlayingIndex() {
-        return FavoriteManager.a.h();
+        return FavoriteManager.INSTANCE.getPlayingIndex();
     }
 
     public final void setFishEyeMode(int mode) {
@@ -1056,14 +1056,14 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
     }
 
-    // Returns -1 when no window is bound; otherwise it defers to FavoriteManager.a.l.
+    // Returns -1 when no window is bound; otherwise it defers to FavoriteManager.INSTANCE.findPlayingGroup.
     public final int findFavoriteIndex(boolean searchNext) {
         resetFavorites();
         ArrayList<ChannelInfo> allInfoList = getChannelInfos("");
         if (allInfoList.size() == 0) {
             return -1;
         }
-        return FavoriteManager.a.l(allInfoList, searchNext);
+        return FavoriteManager.INSTANCE.findPlayingGroup(allInfoList, searchNext);
     }
 
     public void onShow() {
@@ -1323,7 +1323,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     public final void resetFavorites() {
-        FavoriteManager.a.o();
+        FavoriteManager.INSTANCE.clearPlayingIndex();
     }
 
     @Override
@@ -1500,12 +1500,12 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 List<FavoriteGroup> favoriteGroups = getFavoriteGroups(true);
                 if (favIndex > -1 && favIndex < favoriteGroups.size()) {
                     FavoriteGroup favoriteGroup = favoriteGroups.get(favIndex);
-                    if (favoriteGroup != null && favoriteGroup.i == 0) {
+                    if (favoriteGroup != null && favoriteGroup.deviceCount == 0) {
                         ToastUtils.show(this.getResources().getString(R.string.LiveView_None_Favorite_Group_For_Single_Device));
                     }
                     List<ChannelInfo> favoriteChannels = new ArrayList<>();
                     boolean needConnect = false;
-                    for (FavoriteChannel group : favoriteGroup.g) {
+                    for (FavoriteChannel group : favoriteGroup.channels) {
                         ChannelInfo channelInfo = new ChannelInfo();
                         channelInfo.m_bPlayStatus = group.m_bPlayStatus;
                         channelInfo.m_strServerAddress = group.m_strServerAddress;
@@ -1522,7 +1522,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                         DeviceManager.INSTANCE.initDevices(MainViewActivity.instance);
                     }
                     if (playChannelList(favoriteChannels, true, 0)) {
-                        ToastUtils.show(this.getResources().getString(R.string.Live_Play_FavGroup_Suc) + " " + favoriteGroup.d);
+                        ToastUtils.show(this.getResources().getString(R.string.Live_Play_FavGroup_Suc) + " " + favoriteGroup.name);
                     }
                     return;
                 }
@@ -1908,19 +1908,19 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         do {
             if (isNext) {
                 favoriteGroupIndex++;
-                if (favoriteGroupIndex >= FavoriteManager.a.f())
+                if (favoriteGroupIndex >= FavoriteManager.INSTANCE.getGroupCount())
                     favoriteGroupIndex = 0;
             } else if (favoriteGroupIndex != -1) {
                 if (--favoriteGroupIndex <= -1)
-                    favoriteGroupIndex = FavoriteManager.a.f() - 1;
+                    favoriteGroupIndex = FavoriteManager.INSTANCE.getGroupCount() - 1;
             } else {
                 favoriteGroupIndex = 0;
             }
-            favoriteGroup = FavoriteManager.a.d(favoriteGroupIndex, true);
-        } while (favoriteGroup.g.size() == 0);
+            favoriteGroup = FavoriteManager.INSTANCE.getGroup(favoriteGroupIndex, true);
+        } while (favoriteGroup.channels.size() == 0);
 
         List<ChannelInfo> channelList = new ArrayList<ChannelInfo>();
-        for (FavoriteChannel tempChannel : favoriteGroup.g) {
+        for (FavoriteChannel tempChannel : favoriteGroup.channels) {
             ChannelInfo dataInfo = new ChannelInfo();
             dataInfo.m_bPlayStatus = tempChannel.m_bPlayStatus;
             dataInfo.m_strServerAddress = tempChannel.m_strServerAddress;
@@ -2643,7 +2643,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     public final List<FavoriteGroup> getFavoriteGroups(boolean isSingleDevice) {
-        return FavoriteManager.a.e(isSingleDevice);
+        return FavoriteManager.INSTANCE.getGroups(isSingleDevice);
     }
 
     // Derives a reduced frame rate and bitrate from an entry and sends them as a one-record encode
