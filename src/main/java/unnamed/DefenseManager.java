@@ -6,7 +6,7 @@ package unnamed;
  * ProtectStateManager).
  */
 public class DefenseManager {
-    public static final DefenseManager a = new DefenseManager();
+    public static final DefenseManager INSTANCE = new DefenseManager();
 
     private DisarmInfo pending;
 
@@ -15,7 +15,7 @@ public class DefenseManager {
      * no device or no state read yet, -2 no id, -3 the device does not offer it, -4 the user has
      * no authority; else 0 when protection is on (the switch turns it off) and 1 when it is off.
      */
-    public int l(String id) {
+    public int checkProtectSwitch(String id) {
         if (id == null || id.isEmpty()) {
             return -2;
         }
@@ -30,14 +30,14 @@ public class DefenseManager {
         if (info == null) {
             return -1;
         }
-        if (info.c) {
+        if (info.noAuthority) {
             return -4;
         }
         return info.armed ? 0 : 1;
     }
 
     /** Asks the device for its protection state: -1 offline, -2 not offered; else 0. */
-    public int r(String id) {
+    public int requestProtectState(String id) {
         DeviceInfo2 device = DeviceManager.INSTANCE.getDevice(id, true);
         if (device == null || device.getSession() == null) {
             return -1;
@@ -50,7 +50,7 @@ public class DefenseManager {
     }
 
     /** Switches the device's protection: -1 offline, -2 not offered, -3 state unknown; else 0. */
-    public int d(String id) {
+    public int switchProtect(String id) {
         DeviceInfo2 device = DeviceManager.INSTANCE.getDevice(id, true);
         if (device == null || device.getSession() == null) {
             return -1;
@@ -64,7 +64,7 @@ public class DefenseManager {
         }
         synchronized (this) {
             pending = new DisarmInfo();
-            pending.b = info.b;
+            pending.dataId = info.dataId;
             pending.armed = !info.armed;
         }
         device.getSession().setProtectState(!info.armed);
@@ -72,12 +72,12 @@ public class DefenseManager {
     }
 
     /** Keeps the state a device reported. */
-    public void q(DisarmInfo info) {
+    public void saveProtectState(DisarmInfo info) {
         ProtectStateManager.INSTANCE.update(info);
     }
 
     /** The result of the last switch: 0 makes the switched state the known one. */
-    public void p(int result) {
+    public void onProtectSwitched(int result) {
         DisarmInfo done;
         synchronized (this) {
             done = pending;

@@ -5,7 +5,7 @@ object ProtectStateManager {
     private val states = java.util.concurrent.ConcurrentHashMap<String, DisarmInfo>()
 
     fun update(info: DisarmInfo) {
-        states[info.b] = info
+        states[info.dataId] = info
     }
 
     fun get(dataId: String?): DisarmInfo? = if (dataId == null) null else states[dataId]

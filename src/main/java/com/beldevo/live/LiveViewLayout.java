@@ -927,13 +927,13 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         renderOptions.updateVideoMenu();
     }
 
-    // The same DefenseManager.a.l result codes gate navigation to the defense settings page.
+    // The same DefenseManager.INSTANCE.checkProtectSwitch result codes gate navigation to the defense settings page.
     @Override
     public void openProtectSetting(String strServerAddress) {
         if (TextUtils.isEmpty(strServerAddress)) {
             return;
         }
-        int result = DefenseManager.a.l(strServerAddress);
+        int result = DefenseManager.INSTANCE.checkProtectSwitch(strServerAddress);
         if (result == -1) {
             ToastUtils.show(context.getString(R.string.VideoView_Info_No_Data));
             return;
@@ -1013,7 +1013,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
         if (replyStr.equals("ProtectView")) {
             mainActivity.showLoadingDialog();
-            int result = DefenseManager.a.r(replyInfo);
+            int result = DefenseManager.INSTANCE.requestProtectState(replyInfo);
             if (result == -1) {
                 mainActivity.dismissLoadingDialog();
                 ToastUtils.show(context.getString(R.string.MediaPlayer_OffLine));
@@ -1999,9 +1999,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
         DeviceInfo2 deviceItem = DeviceManager.INSTANCE.getDeviceInfo(serverBase, true);
         if (deviceItem != null && cfgInfo != null) {
-            cfgInfo.b = deviceItem.getDataId();
-            if (iOperate == 536870953) cfgInfo.c = true;
-            DefenseManager.a.q(cfgInfo);
+            cfgInfo.dataId = deviceItem.getDataId();
+            if (iOperate == 536870953) cfgInfo.noAuthority = true;
+            DefenseManager.INSTANCE.saveProtectState(cfgInfo);
         }
         if (iOperate != 0) {
             if (iOperate == 536870953) {
@@ -3135,7 +3135,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         } else {
             DeviceInfo2 tmpItem = DeviceManager.INSTANCE.getDeviceInfo(serverClient, true);
             if (tmpItem != null) {
-                DefenseManager.a.p(iResult);
+                DefenseManager.INSTANCE.onProtectSwitched(iResult);
                 if (serverListView != null)
                     serverListView.onSettingChanged(tmpItem.getDataId());
             } else {
@@ -3374,11 +3374,11 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         return getSelectChannelIndex();
     }
 
-    // Codes -1 to -4 from DefenseManager.a.l stop with a toast. 0 asks to close protection and 1
+    // Codes -1 to -4 from DefenseManager.INSTANCE.checkProtectSwitch stop with a toast. 0 asks to close protection and 1
     // to open it.
     @Override
     public void switchProtect(String a) {
-        int iResult = DefenseManager.a.l(a);
+        int iResult = DefenseManager.INSTANCE.checkProtectSwitch(a);
         if (iResult == -1) {
             ToastUtils.show(context.getString(R.string.VideoView_Info_No_Data));
             return;
@@ -3410,7 +3410,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     @Override
                     public void onCommit() {
                         mainActivity.showLoadingDialog();
-                        int result = DefenseManager.a.d(a);
+                        int result = DefenseManager.INSTANCE.switchProtect(a);
                         if (result == -1) {
                             mainActivity.dismissLoadingDialog();
                             ToastUtils.show(context.getString(R.string.MediaPlayer_OffLine));
