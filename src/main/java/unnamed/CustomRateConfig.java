@@ -15,23 +15,23 @@ public class CustomRateConfig {
     public int frameRate;
     public int bitrate;
 
-    public void i(ArrayList<ComboBaseItem> items) {
+    public void setFrameRates(ArrayList<ComboBaseItem> items) {
         frameRates = items;
     }
 
-    public void j(String text) {
+    public void setResolution(String text) {
         resolution = text;
     }
 
-    public void h(int value) {
+    public void setFrameRate(int value) {
         frameRate = value;
     }
 
-    public void f(ArrayList<ComboBaseItem> items) {
+    public void setBitrates(ArrayList<ComboBaseItem> items) {
         bitrates = items;
     }
 
-    public void g(int value) {
+    public void setBitrate(int value) {
         bitrate = value;
     }
 }

@@ -7,19 +7,19 @@ public class VideoSizeInfo {
     public int viewWidth;
     public int viewHeight;
 
-    public void f(int width) {
+    public void setVideoWidth(int width) {
         videoWidth = width;
     }
 
-    public void e(int height) {
+    public void setVideoHeight(int height) {
         videoHeight = height;
     }
 
-    public void h(int width) {
+    public void setViewWidth(int width) {
         viewWidth = width;
     }
 
-    public void g(int height) {
+    public void setViewHeight(int height) {
         viewHeight = height;
     }
 }

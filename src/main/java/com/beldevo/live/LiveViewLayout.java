@@ -259,10 +259,10 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             VideoSizeInfo param = new VideoSizeInfo();
             VideoView videoView = videoManager.getSelectedView();
             if (videoView != null) {
-                param.f(videoView.U0());
-                param.e(videoView.T0());
-                param.h(videoView.getLayoutParams().width);
-                param.g(videoView.getLayoutParams().height);
+                param.setVideoWidth(videoView.U0());
+                param.setVideoHeight(videoView.T0());
+                param.setViewWidth(videoView.getLayoutParams().width);
+                param.setViewHeight(videoView.getLayoutParams().height);
             }
             return param;
         }
@@ -519,11 +519,11 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             bitrateItem.iItemValue = encodeInfo.c[i];
             bitrateItems.add(bitrateItem);
         }
-        configVo.i(frameRateItems);
-        configVo.j(resolutionStr);
-        configVo.h(encodeInfo.j);
-        configVo.f(bitrateItems);
-        configVo.g(encodeInfo.k);
+        configVo.setFrameRates(frameRateItems);
+        configVo.setResolution(resolutionStr);
+        configVo.setFrameRate(encodeInfo.j);
+        configVo.setBitrates(bitrateItems);
+        configVo.setBitrate(encodeInfo.k);
         return configVo;
     }
 
