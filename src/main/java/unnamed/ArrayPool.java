@@ -12,5 +12,5 @@ public interface ArrayPool {
 
     <T> void put(T array);
 
-    void a(int amount);
+    void trimMemory(int amount);
 }

@@ -210,7 +210,7 @@ public class BaseView extends AbsoluteLayout {
     }
 
     /** Gives view the size width x height at x, y of its parent (by its absolute position or its margins). */
-    public static void h0(View view, int width, int height, int x, int y) {
+    public static void placeView(View view, int width, int height, int x, int y) {
         if (view == null) {
             return;
         }

@@ -7,13 +7,13 @@ import android.view.View;
 public class QuickPanelHelper {
     private boolean opened;
 
-    public void B(Activity activity, View anchor) {
+    public void open(Activity activity, View anchor) {
         opened = true;
         TycoLauncher.launch(activity, false);
     }
 
     /** Forgets that the quick panel was opened (the live view's state is reset). */
-    public void y() {
+    public void reset() {
         opened = false;
     }
 }

@@ -7,7 +7,7 @@ class StreamStatReporter {
     var last: JsonObject? = null
         private set
 
-    fun b(cid: String?, connCost: Int, loginCost: Int, streamCost: Int, decodeCost: Int, renderCost: Int) {
+    fun report(cid: String?, connCost: Int, loginCost: Int, streamCost: Int, decodeCost: Int, renderCost: Int) {
         last = JsonObject().apply {
             addProperty("cid", cid)
             addProperty("connCost", connCost)
@@ -19,9 +19,9 @@ class StreamStatReporter {
         AppLog.info("StreamStat", last.toString())
     }
 
-    companion object o {
+    companion object {
         private val instance = StreamStatReporter()
 
-        fun a(): StreamStatReporter = instance
+        fun getInstance(): StreamStatReporter = instance
     }
 }

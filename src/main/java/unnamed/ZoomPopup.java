@@ -29,11 +29,11 @@ public class ZoomPopup {
     }
 
     /** Shows the zoom buttons over the windows, above a device bar of barHeight, for device's window. */
-    public void t(VideoManagerLayout videoManager, DeviceInfo2 device, int barHeight) {
+    public void showOver(VideoManagerLayout videoManager, DeviceInfo2 device, int barHeight) {
         this.videoManager = videoManager;
         scale = 1f;
         if (device == null || videoManager.getWindowToken() == null) {
-            i();
+            dismiss();
             return;
         }
         if (!popupWindow.isShowing()) {
@@ -44,16 +44,16 @@ public class ZoomPopup {
     /** From a window menu: anchor is the windows (VideoManagerLayout). */
     public void show(View anchor, DeviceInfo2 device, int barHeight) {
         if (anchor instanceof VideoManagerLayout) {
-            t((VideoManagerLayout) anchor, device, barHeight);
+            showOver((VideoManagerLayout) anchor, device, barHeight);
         }
     }
 
     public void release() {
-        i();
+        dismiss();
     }
 
     /** Hides the zoom buttons. */
-    public void i() {
+    public void dismiss() {
         if (popupWindow.isShowing()) {
             popupWindow.dismiss();
         }

@@ -652,12 +652,12 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     private void onQuickPanelClick(View view) {
         if (quickPanel != null) {
-            quickPanel.B(mainActivity, titleBar);
+            quickPanel.open(mainActivity, titleBar);
         }
     }
 
     private void onPanelListClick(View view) {
-        PanelListHelper.e(context, true);
+        PanelListHelper.open(context, true);
     }
 
     @Override
@@ -1229,7 +1229,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
         ChannelControl.getInstance().stop();
         if (quickPanel != null) {
-            quickPanel.y();
+            quickPanel.reset();
         }
     }
 
@@ -1463,7 +1463,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     public final void resetState() {
         if (floatingPanelHelper != null) {
-            floatingPanelHelper.i();
+            floatingPanelHelper.dismiss();
         }
 
         dismissSidePanel();
@@ -2363,7 +2363,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                         ReqLiveStreamStatInfo reqLiveStreamStatInfo = serverClient.getLiveStreamStat();
                         if (reqLiveStreamStatInfo != null) {
                             DecodeCostStatInfo decodeCostStatInfo = ProtocolGsonUtils.fromJson(statInfo, DecodeCostStatInfo.class);
-                            StreamStatReporter.o.a().b(reqLiveStreamStatInfo.cid, reqLiveStreamStatInfo.connCost, reqLiveStreamStatInfo.loginCost, reqLiveStreamStatInfo.streamCost, decodeCostStatInfo.decodeCost, decodeCostStatInfo.renderCost);
+                            StreamStatReporter.Companion.getInstance().report(reqLiveStreamStatInfo.cid, reqLiveStreamStatInfo.connCost, reqLiveStreamStatInfo.loginCost, reqLiveStreamStatInfo.streamCost, decodeCostStatInfo.decodeCost, decodeCostStatInfo.renderCost);
                             AppLog.d("LiveView-->", String.format("reqLiveStreamStatInfo, addr:%s, cid:%s, connCost:%d,loginCost:%d,streamCost:%d, decodeCost:%d, renderCost:%d"
                                     , serverClient.getCurrentAddress(), reqLiveStreamStatInfo.cid, reqLiveStreamStatInfo.connCost, reqLiveStreamStatInfo.loginCost, reqLiveStreamStatInfo.streamCost, decodeCostStatInfo.decodeCost, decodeCostStatInfo.renderCost));
                         }
@@ -3479,7 +3479,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     public void refreshOperateBarState() {
         if (floatingPanelHelper != null) {
-            floatingPanelHelper.t(videoManager, getSelectedDevice(false), getServerListHeight());
+            floatingPanelHelper.showOver(videoManager, getSelectedDevice(false), getServerListHeight());
         }
     }
 
@@ -3953,7 +3953,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     public void releaseAllResource() {
         AppLog.d(logTag, "---------------liveview.BaseReleaseAllResource---------------");
         if (GlobalUnit.isTabletModeOn() || GlobalUnit.isTvtModeActive()) {
-            BaseView.h0(videoManager, GlobalUnit.screenWidth, GlobalUnit.screenHeight, 0, 0);
+            BaseView.placeView(videoManager, GlobalUnit.screenWidth, GlobalUnit.screenHeight, 0, 0);
             videoManager.setFullScreen(true);
             serverListView.setVisibility(INVISIBLE);
             serverListView.hideDevicePopup();
@@ -4398,7 +4398,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (interactionHelper == null) {
             interactionHelper = new InteractionHelper();
         }
-        interactionHelper.a(mainActivity);
+        interactionHelper.connectAll(mainActivity);
     }
 
     // When GlobalUnit.captureAllWindows is false, the batch size comes from GlobalUnit.captureWindowCount instead of the channel
