@@ -66,13 +66,13 @@ public class ZoomPopup {
         }
         scale = newScale;
         if (scale <= 1f) {
-            view.Q2();
+            view.endZoom();
             return;
         }
         Matrix matrix = new Matrix();
         matrix.setScale(scale, scale, view.getWidth() / 2f, view.getHeight() / 2f);
         float[] values = new float[9];
         matrix.getValues(values);
-        view.m3(values);
+        view.setZoom(values);
     }
 }

@@ -230,8 +230,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             if (videoManager != null) {
                 VideoView selectedVideo = videoManager.getSelectedView();
                 if (selectedVideo != null) {
-                    selectedVideo.Q2();
-                    selectedVideo.F3();
+                    selectedVideo.endZoom();
+                    selectedVideo.endCruise();
                     selectedVideo.setTouchState(false);
                 }
             }
@@ -259,8 +259,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             VideoSizeInfo param = new VideoSizeInfo();
             VideoView videoView = videoManager.getSelectedView();
             if (videoView != null) {
-                param.setVideoWidth(videoView.U0());
-                param.setVideoHeight(videoView.T0());
+                param.setVideoWidth(videoView.getVideoWidth());
+                param.setVideoHeight(videoView.getVideoHeight());
                 param.setViewWidth(videoView.getLayoutParams().width);
                 param.setViewHeight(videoView.getLayoutParams().height);
             }
@@ -334,8 +334,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     if (videoView.getSelectState()) {
                         setRecordViewSelected(false);
                     }
-                    videoView.t1();
-                    videoView.a2(true);
+                    videoView.clearEncodeInfos();
+                    videoView.showLoggedOut(true);
                     break;
                 }
                 case 1027: {
@@ -403,7 +403,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     VideoView videoView = videoManager.getSelectedView();
                     Object obj = msg.obj;
                     if (obj != null && !StringUtils.isEmpty(obj.toString())) {
-                        if (videoView != null && videoView.I3() && !recordingPending) {
+                        if (videoView != null && videoView.hasPicture() && !recordingPending) {
                             ToastUtils.show(LiveViewLayout.this.getResources().getString(R.string.LiveView_Record_Stop_Tips));
                         }
                     } else {
@@ -413,7 +413,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                         recordingPending = false;
                         break;
                     }
-                    videoView.t3();
+                    videoView.refreshAfterRecord();
                     break;
                 }
                 case 65549:
@@ -479,11 +479,11 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (videoView == null) {
             return configVo;
         }
-        VideoEncodeInfo encodeInfo = videoView.R0();
+        VideoEncodeInfo encodeInfo = videoView.getEncodeInfo();
         if (encodeInfo == null) {
             return configVo;
         }
-        int deviceType = videoView.N0();
+        int deviceType = videoView.getEncodeDeviceType();
         ArrayList frameRateItems = new ArrayList<>();
         for (int i = 0; i < encodeInfo.d; i++) {
             ComboBaseItem frameRateItem = new ComboItem();
@@ -591,7 +591,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 encodeIndex = clarityList.size();
             }
             videoClarityList.add(veryClearClarity);
-            if (videoManager == null || videoManager.getSelectedView().R0() != null) {
+            if (videoManager == null || videoManager.getSelectedView().getEncodeInfo() != null) {
                 ClarityItem customClarity = new ClarityItem();
                 customClarity.m_strServerName = getResources().getString(R.string.LiveView_Clarity_Custom);
                 videoClarityList.add(customClarity);
@@ -801,9 +801,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                             requestVideoStream(videoView.getServerClient(), videoView, iChannel);
                         } else {
                             stopLiveChannel(videoView, videoView.getServerClient(), iChannel, true);
-                            videoView.H1();
-                            videoView.Y1();
-                            videoView.k2();
+                            videoView.showOffline();
+                            videoView.clearStatus();
+                            videoView.closeStream();
                             stopTalkIfNeeded(true);
                         }
                     }
@@ -976,7 +976,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (videoView == null) {
             return;
         }
-        videoView.m3(matrixValues);
+        videoView.setZoom(matrixValues);
     }
 
     public final void showControls() {
@@ -1566,8 +1566,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                             videoView.setPlayerIndex(dataInfo.m_iChannel);
                             videoView.setServerAddress(dataInfo.m_strServerAddress);
                             videoView.setServerName(dataInfo.m_strServerName);
-                            videoView.E3(true);
-                            videoView.V1();
+                            videoView.setOpened(true);
+                            videoView.redraw();
                             DeviceInfo2 deviceInfo2 = getDeviceByAddress(dataInfo.m_strServerAddress, Boolean.TRUE);
                             if (deviceInfo2 != null && deviceInfo2.isActive()) {
                                 onServerLoaded(dataInfo.m_strServerAddress);
@@ -1583,9 +1583,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         for (int i = 0; i < count; ++i) {
             VideoView videoView = this.videoManager.getVideoView(i);
             if (videoView != null && getDeviceByAddress(videoView.getServerAddress(), Boolean.TRUE) == null) {
-                videoView.G1();
-                videoView.E3(false);
-                videoView.k2();
+                videoView.clearPicture();
+                videoView.setOpened(false);
+                videoView.closeStream();
             }
         }
     }
@@ -1634,7 +1634,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     if (!deviceInfo.isActive()) {
                         // Windows of logged-out devices are bound but marked with a2(true) instead
                         // of streaming.
-                        videoManager.getVideoView(dataInfo.m_iPosition).a2(true);
+                        videoManager.getVideoView(dataInfo.m_iPosition).showLoggedOut(true);
                     }
                 }
             }
@@ -1727,8 +1727,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         videoView.setPlayerIndex(deviceItem.getChannel());
         videoView.setServerAddress(deviceItem.getServerAddress());
         videoView.setServerName(deviceItem.getServerName());
-        videoView.E3(true);
-        videoView.V1();
+        videoView.setOpened(true);
+        videoView.redraw();
     }
 
     public final void dismissSidePanel() {
@@ -1774,8 +1774,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     videoView.setPlayerIndex(channelInfo.m_iChannel);
                     videoView.setServerAddress(channelInfo.m_strServerAddress);
                     videoView.setServerName(channelInfo.m_strServerName);
-                    videoView.E3(true);
-                    videoView.V1();
+                    videoView.setOpened(true);
+                    videoView.redraw();
                 }
             }
         } else {
@@ -1792,7 +1792,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                         } else {
                             videoView.setPlayerIndex(dataInfo.m_iChannel);
                             videoView.setServerAddress(deviceInfo2.getServerAddress());
-                            videoView.a2(true);
+                            videoView.showLoggedOut(true);
                         }
                     }
                 }
@@ -2106,7 +2106,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
         int selectedRecordCount = videoManager.getRecordingCount();
         if (GlobalUnit.recordTipConfirmed || selectedRecordCount < 1 || playerView.getRecordState()) {
-            playerView.T2();
+            playerView.clearRecordHint();
             videoManager.toggleRecord(playerView.getServerClient(), playerView);
             setRecordSelectByVideoView(playerView);
         } else {
@@ -2207,7 +2207,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             tmpDeviceInfoOne.setSession(firstDeviceInfo.getSession());
             tmpDeviceInfoOne.setServerAddress(firstDeviceInfo.getServerAddress());
 
-            firstView.g3();
+            firstView.resetWindow();
             stopLiveChannel(firstView, tmpDeviceInfoOne.getSession(), tmpDeviceInfoOne.getChannel(), true);
             videoManager.unbindWindow(firstView);
         }
@@ -2219,7 +2219,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             tmpDeviceInfoTwo.setSession(secondDeviceInfo.getSession());
             tmpDeviceInfoTwo.setServerAddress(secondDeviceInfo.getServerAddress());
 
-            secondView.g3();
+            secondView.resetWindow();
             stopLiveChannel(secondView, tmpDeviceInfoTwo.getSession(), tmpDeviceInfoTwo.getChannel(), true);
             videoManager.unbindWindow(secondView);
 
@@ -2238,7 +2238,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             updateAudioSelection(secondView.getServerClient(), secondView);
         }
         if (isFirstRecordOn) {
-            secondView.r3();
+            secondView.finishRecord();
             if (secondView.getRecordState()) {
                 secondView.getServerClient().setChannelMode(secondView.getPlayerIndex());
             }
@@ -2248,7 +2248,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             updateAudioSelection(firstView.getServerClient(), firstView);
         }
         if (isSecondRecordOn) {
-            firstView.r3();
+            firstView.finishRecord();
             if (firstView.getRecordState()) {
                 firstView.getServerClient().setChannelMode(firstView.getPlayerIndex());
             }
@@ -2270,17 +2270,17 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             }
 
             if (videoView.getPlayerIndex() > -1) {
-                videoView.k2();
+                videoView.closeStream();
                 videoView.setServerAddress("");
                 videoView.setServerName("");
                 videoView.setPlayerIndex(-1);
-                videoView.G1();
+                videoView.clearPicture();
                 videoView.setPrePlayIndex(videoView.getPlayerIndex());
-                videoView.t1();
-                videoView.E3(false);
+                videoView.clearEncodeInfos();
+                videoView.setOpened(false);
                 videoView.setCanPtzShow(false);
                 videoView.setCanColorShow(false);
-                videoView.V1();
+                videoView.redraw();
             }
         }
     }
@@ -2309,9 +2309,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (renderModel == 6 && videoView.getRenderModel() != 0) {
             videoView.setAutoCruise(cruise);
             if (cruise) {
-                videoView.H3();
+                videoView.beginCruise();
             } else {
-                videoView.F3();
+                videoView.endCruise();
             }
             return;
         }
@@ -2328,9 +2328,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             if (lastRenderModel == 0 && renderModel != 0) {
                 renderOptions.setFishEyeSelected(true);
                 videoView.setAutoCruise(true);
-                videoView.H3();
+                videoView.beginCruise();
             } else if (lastRenderModel != 0 && renderModel == 0) {
-                videoView.F3();
+                videoView.endCruise();
             }
             mainActivity.enableMotionView(false);
         }
@@ -2400,7 +2400,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         renderOptions.setFishEyeMode(videoView.getRenderModel());
         renderOptions.setFishEyeSelected(videoView.getAutoCruise());
         if (videoView.getAutoCruise()) {
-            videoView.H3();
+            videoView.beginCruise();
         }
         if (this.mainActivity != null && videoView.getRenderModel() == 5) {
             this.mainActivity.enableMotionView(true);
@@ -2489,7 +2489,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     @Override
     public boolean isSelectedWindowEmpty() {
         if (videoManager.getSelectedView() != null) {
-            return !videoManager.getSelectedView().I3();
+            return !videoManager.getSelectedView().hasPicture();
         }
         return true;
     }
@@ -2557,7 +2557,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
         if (deviceInfo.isAuthRemoteView()
                 && (deviceInfo.getAuthRemoteViewCH() & (1L << (iPlayerIndex - 1))) != 0L) {
-            videoView.E3(true);
+            videoView.setOpened(true);
             // The stream choice is stored on the view so stopLiveChannel later closes the same
             // stream it opened.
             videoView.setPreCodeStream(decodeCodeStream);
@@ -2567,10 +2567,10 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             // open or close passes false.
             needSync = false;
 
-            videoView.E1();
+            videoView.showOpening();
             return;
         }
-        videoView.c2(true);
+        videoView.showNoAuthority(true);
     }
 
     public final DeviceInfo2 getSelectedDevice(boolean isSearch) {
@@ -2621,15 +2621,15 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             }
             if (tmpDeviceInfo.isAuthRemoteView()) {
                 if ((tmpDeviceInfo.getAuthRemoteViewCH() & (1L << (iPlayerChannel - 1))) != 0L) {
-                    videoView.E3(true);
-                    videoView.E1();
+                    videoView.setOpened(true);
+                    videoView.showOpening();
                     channelMask |= (1L << (iPlayerChannel - 1));
                     applyChannelMode(serverClient, iPlayerChannel - 1);
                 } else {
-                    videoView.c2(true);
+                    videoView.showNoAuthority(true);
                 }
             } else {
-                videoView.c2(true);
+                videoView.showNoAuthority(true);
             }
             videoView.setPreCodeStream(decodeCodeStream);
         }
@@ -2669,7 +2669,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
         int iDeviceType;
         if (deviceType != 10 && deviceType != 11) {
-            iDeviceType = videoView.N0();
+            iDeviceType = videoView.getEncodeDeviceType();
         } else {
             // Types 10 and 11 take the type from the entry's own h[0]; other types ask the window.
             iDeviceType = videoEncodeInfoVo.h[0];
@@ -2684,7 +2684,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 confirmInfo.c.length);
         int streamType;
         if (deviceType == 6) {
-            streamType = iIndex < videoView.W0() ? 2 : 1;
+            streamType = iIndex < videoView.getDeviceChannelCount() ? 2 : 1;
             confirmInfo.e = streamType;
         } else {
             streamType = 1;
@@ -2751,7 +2751,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             iFrame = 30;
         }
 
-        confirmInfo.e = videoView.h1() == 6 && iIndex < videoView.W0() ? 2 : 1;
+        confirmInfo.e = videoView.getServerType() == 6 && iIndex < videoView.getDeviceChannelCount() ? 2 : 1;
         confirmInfo.d = iFrame;
         confirmInfo.c[0] = iTargetBitrate;
         replyHeader.a = iIndex;
@@ -2772,7 +2772,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (videoManager == null) {
             return;
         }
-        videoView.N1(videoEncodeInfoVo, true);
+        videoView.setEncodeInfo(videoEncodeInfoVo, true);
     }
 
     // Snaps a bitrate to the device's table. An exact match is returned as is. Otherwise the
@@ -2819,7 +2819,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             if (videoView != null) {
                 videoView.setRenderModel(0);
                 videoView.setAutoCruise(true);
-                videoView.F3();
+                videoView.endCruise();
             }
         }
 
@@ -2887,7 +2887,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         for (int j = 0; j < videoManager.getSplitCount(); ++j) {
             VideoView videoView = videoManager.getVideoView(j);
             if (videoView.getServerAddress().equals(strVcaServerAddr)) {
-                videoView.j2(dataID);
+                videoView.setCurDevDataId(dataID);
             }
         }
 
@@ -2906,7 +2906,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (listVideoSize == null || listVideoSize.size() <= 0) {
             return null;
         }
-        int iCount = listVideoSize.size(), iRet = -1, iVideoWidth = videoView.U0(), iVideoHeight = videoView.T0();
+        int iCount = listVideoSize.size(), iRet = -1, iVideoWidth = videoView.getVideoWidth(), iVideoHeight = videoView.getVideoHeight();
 
         if (iVideoWidth == 0 || iVideoHeight == 0) return listVideoSize.get(0);
 
@@ -3209,7 +3209,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     videoView.setRenderModel(0);
                     videoView.setAutoCruise(true);
                     if (videoView.getRecordState()) {
-                        videoView.r3();
+                        videoView.finishRecord();
                         if (isSelectedDevice && videoView.getSelectState()) {
                             setRecordViewSelected(false);
                         }
@@ -3311,8 +3311,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             }
             int type = serverClient.getServerType();
             if ((type == 10 || type == 11) && !serverClient.isChannelVisible(tempVideo.getPlayerIndex())) {
-                tempVideo.Y1();
-                tempVideo.k2();
+                tempVideo.clearStatus();
+                tempVideo.closeStream();
             }
         }
     }
@@ -3358,8 +3358,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
 
         VideoView videoView = videoManager.getSelectedView();
-        videoView.b2();
-        videoView.k2();
+        videoView.showNoResource();
+        videoView.closeStream();
     }
 
     @Override
@@ -3566,10 +3566,10 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 String serverAddr = videoView.getServerAddress();
                 if (serverAddr != null && serverAddr.equals(deviceDataID)) {
                     if (videoView.getRecordState()) {
-                        videoView.r3();
+                        videoView.finishRecord();
                     }
-                    if (videoView.A) {
-                        videoView.A = false;
+                    if (videoView.awaitingDevice) {
+                        videoView.awaitingDevice = false;
                     }
                     DeviceInfo2 deviceInfo2 = getDeviceByAddress(serverAddr, Boolean.TRUE);
                     Message msg = handler.obtainMessage();
@@ -3583,7 +3583,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     videoView.setServerClient(null);
                     videoView.setCanPtzShow(false);
                     videoView.setCanColorShow(false);
-                    videoView.k2();
+                    videoView.closeStream();
                 }
             }
         }
@@ -3849,7 +3849,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         boolean audioEnable = false;
         if (videoView != null) {
             playerIndex = videoView.getPlayerIndex();
-            audioEnable = videoView.O0();
+            audioEnable = videoView.isOpened();
         } else {
             playerIndex = videoManager.getSelectedChannel();
         }
@@ -3914,7 +3914,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
 
         if (recordingPending) {
-            videoView.u3();
+            videoView.startRecord();
             if (videoView.getRecordState()) {
                 setRecordViewSelected(true);
             }
@@ -4163,7 +4163,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 // 8706 - 8705 + 1 = 2.
                 int iChannelIndex = notify - 8705 + 1;
                 if (videoView.getServerAddress().equals(strAddress) && videoView.getPlayerIndex() == iChannelIndex) {
-                    VideoEncodeInfo oldEncodeInfo = videoView.R0();
+                    VideoEncodeInfo oldEncodeInfo = videoView.getEncodeInfo();
                     VideoEncodeInfo newEncodeInfo = pickEncodeInfo(videoView);
                     if (newEncodeInfo != null) {
                         // A zero bitrate or frame field in the picked entry is filled in before
@@ -4176,7 +4176,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                             newEncodeInfo.j = newEncodeInfo.d;
                         }
                     }
-                    videoView.N1(newEncodeInfo, false);
+                    videoView.setEncodeInfo(newEncodeInfo, false);
 
                     showNetworkTip = false;
                     Message msg = handler.obtainMessage();
@@ -4227,7 +4227,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
 
         if (videoView.getRecordState()) {
-            videoView.r3();
+            videoView.finishRecord();
             if (isSelectedDev && videoView.getSelectState()) {
                 setRecordViewSelected(false);
             }
@@ -4408,7 +4408,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return;
         }
 
-        if (!videoManager.getSelectedView().O0())
+        if (!videoManager.getSelectedView().isOpened())
             return;
         if (videoManager.getSelectedChannel() == -1) {
             return;
@@ -4503,8 +4503,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             }
             if (videoView != null && videoView.getServerAddress().equals(strServerAddr)
                     && videoView.getPlayerIndex() == iChannelIndex + 1) {
-                videoView.k2();
-                videoView.c2(true);
+                videoView.closeStream();
+                videoView.showNoAuthority(true);
                 break;
             }
         }
@@ -4665,7 +4665,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         VideoEncodeInfo encodeInfoVo = allEncodeInfoVoList.get(iSelectIndex);
         // Types 10 and 11 read the type from the entry's h[0]; others ask the selected view.
         int iDeviceType = serverClient.getServerType() != 10 && serverClient.getServerType() != 11
-                ? selectedVideo.N0() : encodeInfoVo.h[0];
+                ? selectedVideo.getEncodeDeviceType() : encodeInfoVo.h[0];
         byte[] dataBuf = new byte[EncodeInfoHeader.a() + VideoEncodeInfo.a()];
         // The frame rate is the entry's own maximum d. It is forced to 3 when GlobalUnit.streamType is 0
         // and never exceeds 30; for example d = 60 sends 30.
@@ -4712,8 +4712,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         int streamType = 1;
         // When h1() is 6, the stream type is also written back into the caller's entry, not just
         // into the copy that is sent.
-        if (selectedVideo.h1() == 6) {
-            if (iPlayerIndex < selectedVideo.W0()) {
+        if (selectedVideo.getServerType() == 6) {
+            if (iPlayerIndex < selectedVideo.getDeviceChannelCount()) {
                 streamType = 2;
             }
             encodeInfoVo.e = streamType;
@@ -4734,7 +4734,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         encodeInfoVo.j = iFrame;
         encodeInfoVo.k = iBitrate;
 
-        selectedVideo.N1(encodeInfoVo, false);
+        selectedVideo.setEncodeInfo(encodeInfoVo, false);
     }
 
     public void updateTitleBarBadge() {
@@ -4761,7 +4761,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return;
 
         int iPlayerIndex = selectedVideo.getPlayerIndex();
-        VideoEncodeInfo tmpEncodeInfoVo = selectedVideo.R0();
+        VideoEncodeInfo tmpEncodeInfoVo = selectedVideo.getEncodeInfo();
         if (tmpEncodeInfoVo == null) {
             return;
         }
@@ -4797,7 +4797,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         tmpEncodeInfoVo.j = iFrame;
         tmpEncodeInfoVo.k = iBitrate;
 
-        selectedVideo.N1(tmpEncodeInfoVo, false);
+        selectedVideo.setEncodeInfo(tmpEncodeInfoVo, false);
     }
 
     public void refreshServerList() {

@@ -183,7 +183,7 @@ public class VideoManagerLayout extends FrameLayout {
             liveCallback.onRecordStateChanged(view);
             liveCallback.onWindowSelected(view, false);
             // a tap on a window whose channel could not be shown (offline, no resources) opens it again
-            if (view.getPlayerIndex() > 0 && view.getServerClient() != null && !view.I3() && view.getStatusText() != 0) {
+            if (view.getPlayerIndex() > 0 && view.getServerClient() != null && !view.hasPicture() && view.getStatusText() != 0) {
                 liveCallback.reopenChannel(view, view.getServerClient(), view.getPlayerIndex(), true);
             }
         }
@@ -857,13 +857,13 @@ public class VideoManagerLayout extends FrameLayout {
     /** Ends the digital zoom of the selected window; true when one was on. */
     public boolean endSelectedZoom() {
         VideoView view = getSelectedView();
-        return view != null && view.Q2();
+        return view != null && view.endZoom();
     }
 
     /** Ends the digital zoom of every window. */
     public void endAllZooms() {
         for (VideoView view : views) {
-            view.Q2();
+            view.endZoom();
         }
     }
 
@@ -897,9 +897,9 @@ public class VideoManagerLayout extends FrameLayout {
         window.bind(server, address, channel);
         window.setServerName(serverName);
         DeviceInfo2 device = DeviceManager.INSTANCE.findDeviceByAddress(address, false);
-        window.j2(device == null ? "" : device.getDataId());
-        window.Y1();
-        window.G1();
+        window.setCurDevDataId(device == null ? "" : device.getDataId());
+        window.clearStatus();
+        window.clearPicture();
     }
 
     /** Unbinds a window: its recording stops and the picture and status are cleared. */
@@ -907,17 +907,17 @@ public class VideoManagerLayout extends FrameLayout {
         if (window == null) {
             return;
         }
-        window.r3();
-        window.k2();
+        window.finishRecord();
+        window.closeStream();
         window.setServerClient(null);
         window.setServerAddress("");
         window.setServerName("");
-        window.j2("");
+        window.setCurDevDataId("");
         window.setPlayerIndex(-1);
         window.setAudioState(false);
-        window.t1();
-        window.Y1();
-        window.E3(false);
+        window.clearEncodeInfos();
+        window.clearStatus();
+        window.setOpened(false);
     }
 
     /** Unbinds a window whose device is gone. */
@@ -1020,11 +1020,11 @@ public class VideoManagerLayout extends FrameLayout {
             return;
         }
         for (VideoView view : views) {
-            if (view != null && view.getServerClient() == server && view.getPlayerIndex() == channel && view.O0()) {
+            if (view != null && view.getServerClient() == server && view.getPlayerIndex() == channel && view.isOpened()) {
                 long start = System.currentTimeMillis();
-                boolean first = !view.I3();
+                boolean first = !view.hasPicture();
                 view.onFrame(data, length, width, height, frameRate, keyFrame);
-                if (first && view.I3() && liveCallback != null) {
+                if (first && view.hasPicture() && liveCallback != null) {
                     liveCallback.onStatInfo(view, 1, "{\"decodeCost\":" + (System.currentTimeMillis() - start) + ",\"renderCost\":0}");
                 }
             }
@@ -1034,13 +1034,13 @@ public class VideoManagerLayout extends FrameLayout {
     /** True when the selected window has no picture to save. */
     public boolean isSelectedPictureEmpty() {
         VideoView view = getSelectedView();
-        return view == null || !view.I3();
+        return view == null || !view.hasPicture();
     }
 
     /** True when no shown window has a picture to save. */
     public boolean isNoPictureShown() {
         for (int i = 0; i < splitCount; i++) {
-            if (views[i].I3()) {
+            if (views[i].hasPicture()) {
                 return false;
             }
         }
@@ -1095,12 +1095,12 @@ public class VideoManagerLayout extends FrameLayout {
             return;
         }
         if (window.getRecordState()) {
-            String path = window.r3();
+            String path = window.finishRecord();
             if (liveCallback != null) {
                 liveCallback.onRecordEnd(path);
             }
         } else {
-            window.u3();
+            window.startRecord();
         }
         if (liveCallback != null) {
             liveCallback.onRecordStateChanged(window);
@@ -1121,7 +1121,7 @@ public class VideoManagerLayout extends FrameLayout {
     /** Stops every recording; with audio the windows' sound marks are cleared too. */
     public void stopAllRecords(boolean audio) {
         for (VideoView view : views) {
-            view.r3();
+            view.finishRecord();
             if (audio) {
                 view.setAudioState(false);
             }

@@ -68,7 +68,7 @@ public class VideoView extends View {
     private boolean ipcTalkState;
     private int decodeMode;
     /** Set while the window waits for its device to come back. */
-    public boolean A;
+    public boolean awaitingDevice;
     private ArrayList<VideoEncodeInfo> encodeInfoList;
     private VideoEncodeInfo currentEncodeInfo;
     private boolean running = true;
@@ -188,22 +188,22 @@ public class VideoView extends View {
     }
 
     /** Sets the data id of the window's device. */
-    public void j2(String dataId) {
+    public void setCurDevDataId(String dataId) {
         curDevDataId = dataId == null ? "" : dataId;
     }
 
     /** The device type of the bound session (6 for hybrid recorders), 0 when unbound. */
-    public int h1() {
+    public int getServerType() {
         return serverClient == null ? 0 : serverClient.getServerType();
     }
 
     /** The number of the device's own channels, which take the second stream on hybrid recorders. */
-    public int W0() {
+    public int getDeviceChannelCount() {
         return serverClient == null ? 0 : serverClient.getChannelCount();
     }
 
     /** The channel's device type as the current encoding reports it (1 for low-bitrate cameras). */
-    public int N0() {
+    public int getEncodeDeviceType() {
         return currentEncodeInfo == null ? 0 : currentEncodeInfo.h[0];
     }
 
@@ -316,7 +316,7 @@ public class VideoView extends View {
     }
 
     public void stopRecord() {
-        r3();
+        finishRecord();
     }
 
     /** A window without a running stream has nothing to record. */
@@ -569,7 +569,7 @@ public class VideoView extends View {
     // ---- the live view's state line ----
 
     /** Marks whether a stream was asked for; false also clears the status. */
-    public void E3(boolean opened) {
+    public void setOpened(boolean opened) {
         this.opened = opened;
         if (!opened) {
             stateText = 0;
@@ -577,48 +577,48 @@ public class VideoView extends View {
     }
 
     /** True while the window has a stream asked for. */
-    public boolean O0() {
+    public boolean isOpened() {
         return opened && playerIndex > 0;
     }
 
     /** True once a picture of the current stream was drawn. */
-    public boolean I3() {
+    public boolean hasPicture() {
         return getPicture() != null;
     }
 
     /** Shows the opening status until the first picture. */
-    public void E1() {
+    public void showOpening() {
         stateText = R.string.VideoView_Opening;
         invalidate();
     }
 
     /** Shows that the channel is not offered to this user. */
-    public void c2(boolean show) {
+    public void showNoAuthority(boolean show) {
         stateText = show ? R.string.Configure_No_Authority : 0;
         opened = false;
         invalidate();
     }
 
     /** Shows that the device is logged out. */
-    public void a2(boolean show) {
+    public void showLoggedOut(boolean show) {
         stateText = show ? R.string.MediaPlayer_OffLine : 0;
         invalidate();
     }
 
     /** Shows that the channel went offline. */
-    public void H1() {
+    public void showOffline() {
         stateText = R.string.MediaPlayer_OffLine;
         invalidate();
     }
 
     /** Shows that the device has no resources for another stream. */
-    public void b2() {
+    public void showNoResource() {
         stateText = R.string.No_Enough_Resource;
         invalidate();
     }
 
     /** Clears the status line. */
-    public void Y1() {
+    public void clearStatus() {
         stateText = 0;
         invalidate();
     }
@@ -639,17 +639,17 @@ public class VideoView extends View {
     }
 
     /** The encoding asked for last, null before any. */
-    public VideoEncodeInfo R0() {
+    public VideoEncodeInfo getEncodeInfo() {
         return currentEncodeInfo;
     }
 
     /** Keeps the encoding asked for; applied tells whether it came from the device's list. */
-    public void N1(VideoEncodeInfo info, boolean applied) {
+    public void setEncodeInfo(VideoEncodeInfo info, boolean applied) {
         currentEncodeInfo = info;
     }
 
     /** Forgets the channel's encodings. */
-    public void t1() {
+    public void clearEncodeInfos() {
         encodeInfoList = null;
         currentEncodeInfo = null;
     }
@@ -858,11 +858,11 @@ public class VideoView extends View {
         }
     }
 
-    public int U0() {
+    public int getVideoWidth() {
         return videoWidth;
     }
 
-    public int T0() {
+    public int getVideoHeight() {
         return videoHeight;
     }
 
@@ -905,7 +905,7 @@ public class VideoView extends View {
     }
 
     /** Clears the picture. */
-    public void G1() {
+    public void clearPicture() {
         synchronized (this) {
             picture = null;
         }
@@ -913,7 +913,7 @@ public class VideoView extends View {
     }
 
     /** Stops showing the stream: the decoder is released and the picture cleared. */
-    public void k2() {
+    public void closeStream() {
         opened = false;
         synchronized (decoder) {
             decoder.destroyVideoDecoder();
@@ -922,17 +922,17 @@ public class VideoView extends View {
             pixels = null;
         }
         zoom = null;
-        G1();
+        clearPicture();
     }
 
     /** Clears the window before it is bound again: picture, status and zoom. */
-    public void g3() {
+    public void resetWindow() {
         stateText = 0;
-        k2();
+        closeStream();
     }
 
     /** Redraws the window with its current binding. */
-    public void V1() {
+    public void redraw() {
         invalidate();
     }
 
@@ -1056,11 +1056,11 @@ public class VideoView extends View {
     }
 
     public void resetZoom() {
-        Q2();
+        endZoom();
     }
 
     public void resetScale() {
-        Q2();
+        endZoom();
     }
 
     public void setTouchState(boolean touchState) {
@@ -1072,14 +1072,14 @@ public class VideoView extends View {
     }
 
     /** Zooms the picture with the 3x3 matrix values. */
-    public void m3(float[] values) {
+    public void setZoom(float[] values) {
         zoom = new Matrix();
         zoom.setValues(values);
         invalidate();
     }
 
     /** Ends the digital zoom; true when one was on. */
-    public boolean Q2() {
+    public boolean endZoom() {
         boolean zoomed = zoom != null;
         zoom = null;
         invalidate();
@@ -1133,12 +1133,12 @@ public class VideoView extends View {
     }
 
     /** Starts the fish-eye cruise. */
-    public void H3() {
+    public void beginCruise() {
         cruising = autoCruise;
     }
 
     /** Stops the fish-eye cruise. */
-    public void F3() {
+    public void endCruise() {
         cruising = false;
     }
 
@@ -1149,7 +1149,7 @@ public class VideoView extends View {
      * (Record in the app's storage folder, where the file manager lists it); the file is written
      * from the next frame on.
      */
-    public void u3() {
+    public void startRecord() {
         if (recordFile != null || playerIndex < 1) {
             return;
         }
@@ -1164,7 +1164,7 @@ public class VideoView extends View {
     }
 
     /** Stops recording; returns the file written, "" when no frame was recorded. */
-    public String r3() {
+    public String finishRecord() {
         File file;
         AviWriter writer;
         synchronized (this) {
@@ -1187,12 +1187,12 @@ public class VideoView extends View {
     }
 
     /** Refreshes the window after its recording ended. */
-    public void t3() {
+    public void refreshAfterRecord() {
         invalidate();
     }
 
     /** Clears the record hint before the record state changes. */
-    public void T2() {
+    public void clearRecordHint() {
         invalidate();
     }
 

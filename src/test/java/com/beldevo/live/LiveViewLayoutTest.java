@@ -154,7 +154,7 @@ public class LiveViewLayoutTest {
         RecyclerView channels = live.findViewById(R.id.rv_channel);
         waitFor("the channel tiles", () -> channels.getChildCount() > 0);
         channels.getChildAt(0).performClick();
-        waitFor("a picture", live.videoManager.getSelectedView()::I3);
+        waitFor("a picture", live.videoManager.getSelectedView()::hasPicture);
     }
 
     @Test
@@ -174,7 +174,7 @@ public class LiveViewLayoutTest {
             assertEquals(mode, videos.getSplitCount());
             assertEquals(1, videos.getVideoView(0).getPlayerIndex());
         }
-        waitFor("the picture again", () -> videos.getVideoView(0).I3());
+        waitFor("the picture again", () -> videos.getVideoView(0).hasPicture());
 
         // a tap on the window shows its menu: the snapshot is saved and opens in the viewer
         videos.getVideoView(0).performClick();
@@ -221,7 +221,7 @@ public class LiveViewLayoutTest {
         live.findViewById(R.id.iv_CloseAllVideo).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_commit).performClick();
         assertEquals(0, videos.getPlayChsCount());
-        assertFalse(videos.getVideoView(0).I3());
+        assertFalse(videos.getVideoView(0).hasPicture());
 
         // the side menu opens the screens in the build; a route without a page opens nothing
         live.titleBar.getLeftButton().performClick();
@@ -257,7 +257,7 @@ public class LiveViewLayoutTest {
         int[][] sizes = {{96, 54}, {80, 48}, {48, 32}};
         for (int i = 0; i < 3; i++) {
             VideoView window = videos.getVideoView(i);
-            waitFor("the picture of channel " + (i + 1), window::I3);
+            waitFor("the picture of channel " + (i + 1), window::hasPicture);
             assertEquals(i + 1, window.getPlayerIndex());
             assertEquals(sizes[i][0], window.getPicture().getWidth());
             assertEquals(sizes[i][1], window.getPicture().getHeight());
@@ -298,7 +298,7 @@ public class LiveViewLayoutTest {
         // a recorder's first tile opens its channels in the page's windows at once (the session's channel list)
         playChannel(live);
         VideoView second = live.videoManager.getVideoView(1);
-        waitFor("the picture of channel 2", second::I3);
+        waitFor("the picture of channel 2", second::hasPicture);
         assertEquals(2, second.getPlayerIndex());
         assertEquals(48, second.getPicture().getWidth());
         assertEquals("[1,2]", liveChannels());
@@ -324,7 +324,7 @@ public class LiveViewLayoutTest {
         nvr.stop();
         waitFor("the window to let the channel go", () -> window.getServerClient() == null);
         assertEquals(R.string.MediaPlayer_OffLine, window.getStatusText());
-        assertFalse(window.I3());
+        assertFalse(window.hasPicture());
         assertEquals("", ((TextView) live.findViewById(R.id.tv_tab_channel_title)).getText().toString());
     }
 
@@ -432,9 +432,9 @@ public class LiveViewLayoutTest {
         live.onEncodeInfo(reply.array(), reply.capacity(), 0, window.getServerClient());
 
         // the smallest is asked for first (the window's picture is smaller than all), at its full frame rate
-        assertEquals("352X288", new String(window.R0().b, StandardCharsets.US_ASCII).trim());
-        assertEquals(25, window.R0().j);
-        assertEquals(256, window.R0().k);
+        assertEquals("352X288", new String(window.getEncodeInfo().b, StandardCharsets.US_ASCII).trim());
+        assertEquals(25, window.getEncodeInfo().j);
+        assertEquals(256, window.getEncodeInfo().k);
         List<String> labels = new ArrayList<>();
         for (ClarityItem item : live.menuCallback.getRateList()) {
             labels.add(item.m_strServerName + (item.m_bCheckState ? " *" : ""));
@@ -443,8 +443,8 @@ public class LiveViewLayoutTest {
 
         // HD is asked for with the bitrate of its size; very clear switches to the main stream
         live.menuCallback.onResolutionChanged(2, "HD-720P(1280X720)");
-        assertEquals("1280X720", new String(window.R0().b, StandardCharsets.US_ASCII).trim());
-        assertEquals(512, window.R0().k);
+        assertEquals("1280X720", new String(window.getEncodeInfo().b, StandardCharsets.US_ASCII).trim());
+        assertEquals(512, window.getEncodeInfo().k);
         live.menuCallback.onResolutionChanged(3, "Very clear");
         assertTrue(GlobalUnit.useMainStream);
         assertTrue(app.getSharedPreferences(app.getString(R.string.app_name), 0).getBoolean("CodeStreamType", false));

@@ -337,7 +337,7 @@ public class PlaybackActivityTest {
         LiveViewLayoutTest.playChannel(live);
         ((RecyclerView) live.findViewById(R.id.rv_channel)).getChildAt(1).performClick();
         VideoView second = live.videoManager.getVideoView(1);
-        LiveViewLayoutTest.waitFor("channel 2 in the second window", second::I3);
+        LiveViewLayoutTest.waitFor("channel 2 in the second window", second::hasPicture);
         RuntimeEnvironment.setQualifiers("w891dp-h411dp-land-xhdpi");
         screen.configurationChange(app.getResources().getConfiguration());
         // a tap on the window opens its landscape menu, whose playback opens the playback screen
