@@ -1860,7 +1860,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     continue;
                 }
 
-                // Positions wrap within 1..y0(). With y0() = 8, next from 8 gives 1, and previous
+                // Positions wrap within 1..getTotalChannelCount(). With 8 channels, next from 8 gives 1, and previous
                 // from 1 gives 8.
                 if (isNext) {
                     position++;
