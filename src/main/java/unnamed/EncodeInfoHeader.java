@@ -8,23 +8,23 @@ import java.nio.ByteBuffer;
  * and the size of the VideoEncodeInfo records that follow. Integers are little-endian.
  */
 public class EncodeInfoHeader {
-    public int a;
-    public int b;
+    public int channel;
+    public int recordSize;
 
     /** The header size in bytes. */
-    public static int a() {
+    public static int size() {
         return 8;
     }
 
-    public static EncodeInfoHeader b(byte[] data, int offset) throws IOException {
-        ByteBuffer buffer = ByteConverter.reader(data, offset, a());
+    public static EncodeInfoHeader parse(byte[] data, int offset) throws IOException {
+        ByteBuffer buffer = ByteConverter.reader(data, offset, size());
         EncodeInfoHeader header = new EncodeInfoHeader();
-        header.a = buffer.getInt();
-        header.b = buffer.getInt();
+        header.channel = buffer.getInt();
+        header.recordSize = buffer.getInt();
         return header;
     }
 
-    public byte[] c() throws IOException {
-        return ByteConverter.writer(a()).putInt(a).putInt(b).array();
+    public byte[] toBytes() throws IOException {
+        return ByteConverter.writer(size()).putInt(channel).putInt(recordSize).array();
     }
 }

@@ -4,10 +4,10 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /**
- * One encoding a channel offers: a (1 when the entry is usable), b the resolution as text
- * ("1280X720", zero-padded), c the bitrates in kbit/s (a zero ends the list; a second list may
- * follow), d the highest frame rate, e the stream type (1 main, 2 sub), f the quality, g (1 for an
- * entry only the device itself uses) and h the channel's device type in h[0]. j and k are the
+ * One encoding a channel offers: usable (1 when the entry is usable), resolution as text
+ * ("1280X720", zero-padded), bitrates in kbit/s (a zero ends the list; a second list may
+ * follow), maxFrameRate, streamType (1 main, 2 sub), quality, deviceOnly (1 for an
+ * entry only the device itself uses) and the channel's device type in deviceTypes[0]. frameRate and bitrate are the
  * frame rate and bitrate asked for last; they are kept here and not sent. Integers are
  * little-endian.
  */
@@ -16,49 +16,49 @@ public class VideoEncodeInfo {
     public static final int BITRATE_COUNT = 9;
     public static final int TYPE_COUNT = 4;
 
-    public int a;
-    public byte[] b = new byte[RESOLUTION_SIZE];
-    public int[] c = new int[BITRATE_COUNT];
-    public int d;
-    public int e;
-    public int f;
-    public int g;
-    public int[] h = new int[TYPE_COUNT];
-    public int j;
-    public int k;
+    public int usable;
+    public byte[] resolution = new byte[RESOLUTION_SIZE];
+    public int[] bitrates = new int[BITRATE_COUNT];
+    public int maxFrameRate;
+    public int streamType;
+    public int quality;
+    public int deviceOnly;
+    public int[] deviceTypes = new int[TYPE_COUNT];
+    public int frameRate;
+    public int bitrate;
 
     /** The record size in bytes. */
-    public static int a() {
+    public static int size() {
         return 4 + RESOLUTION_SIZE + 4 * BITRATE_COUNT + 16 + 4 * TYPE_COUNT;
     }
 
-    public static VideoEncodeInfo b(byte[] data, int offset) throws IOException {
-        ByteBuffer buffer = ByteConverter.reader(data, offset, a());
+    public static VideoEncodeInfo parse(byte[] data, int offset) throws IOException {
+        ByteBuffer buffer = ByteConverter.reader(data, offset, size());
         VideoEncodeInfo info = new VideoEncodeInfo();
-        info.a = buffer.getInt();
-        info.b = ByteConverter.bytes(buffer, RESOLUTION_SIZE);
+        info.usable = buffer.getInt();
+        info.resolution = ByteConverter.bytes(buffer, RESOLUTION_SIZE);
         for (int i = 0; i < BITRATE_COUNT; i++) {
-            info.c[i] = buffer.getInt();
+            info.bitrates[i] = buffer.getInt();
         }
-        info.d = buffer.getInt();
-        info.e = buffer.getInt();
-        info.f = buffer.getInt();
-        info.g = buffer.getInt();
+        info.maxFrameRate = buffer.getInt();
+        info.streamType = buffer.getInt();
+        info.quality = buffer.getInt();
+        info.deviceOnly = buffer.getInt();
         for (int i = 0; i < TYPE_COUNT; i++) {
-            info.h[i] = buffer.getInt();
+            info.deviceTypes[i] = buffer.getInt();
         }
         return info;
     }
 
-    public byte[] c() throws IOException {
-        ByteBuffer buffer = ByteConverter.writer(a()).putInt(a);
-        ByteConverter.putBytes(buffer, b, RESOLUTION_SIZE);
+    public byte[] toBytes() throws IOException {
+        ByteBuffer buffer = ByteConverter.writer(size()).putInt(usable);
+        ByteConverter.putBytes(buffer, resolution, RESOLUTION_SIZE);
         for (int i = 0; i < BITRATE_COUNT; i++) {
-            buffer.putInt(c[i]);
+            buffer.putInt(bitrates[i]);
         }
-        buffer.putInt(d).putInt(e).putInt(f).putInt(g);
+        buffer.putInt(maxFrameRate).putInt(streamType).putInt(quality).putInt(deviceOnly);
         for (int i = 0; i < TYPE_COUNT; i++) {
-            buffer.putInt(h[i]);
+            buffer.putInt(deviceTypes[i]);
         }
         return buffer.array();
     }

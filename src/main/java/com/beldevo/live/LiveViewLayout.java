@@ -471,7 +471,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     // Builds the custom frame-rate and bitrate choices from the selected view's current entry.
-    // Without a selected view or entry the returned config is empty. Frame rates run 1..d, so d =
+    // Without a selected view or entry the returned config is empty. Frame rates run 1..maxFrameRate, so maxFrameRate =
     // 25 yields "1fps" to "25fps".
     private CustomRateConfig getCustomRateConfig() {
         CustomRateConfig configVo = new CustomRateConfig();
@@ -485,19 +485,19 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
         int deviceType = videoView.getEncodeDeviceType();
         ArrayList frameRateItems = new ArrayList<>();
-        for (int i = 0; i < encodeInfo.d; i++) {
+        for (int i = 0; i < encodeInfo.maxFrameRate; i++) {
             ComboBaseItem frameRateItem = new ComboItem();
             frameRateItem.iItemString = (i + 1) + "fps";
             frameRateItem.iItemValue = (i + 1);
             frameRateItems.add(frameRateItem);
         }
-        byte[] resolutionBytes = trimNullBytes(encodeInfo.b);
+        byte[] resolutionBytes = trimNullBytes(encodeInfo.resolution);
         String resolutionStr = new String(resolutionBytes).trim().toUpperCase();
         ArrayList bitrateItems = new ArrayList<>();
         // a non-zero bitrate after a zero entry marks a custom bitrate table starting at index 6
         boolean isCustomMode = false;
         boolean hasCustomBitrates = false;
-        int[] bitrates = encodeInfo.c;
+        int[] bitrates = encodeInfo.bitrates;
         for (int bitrateValue : bitrates) {
             if (isCustomMode && bitrateValue > 0) {
                 hasCustomBitrates = true;
@@ -506,24 +506,24 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 isCustomMode = true;
             }
         }
-        // For example, c = {256, 512, 1024, 0, 0, 0, 128, 384, 0}. On a type 1 device this lists
+        // For example, bitrates = {256, 512, 1024, 0, 0, 0, 128, 384, 0}. On a type 1 device this lists
         // 128 and 384 from index 6. Other types list 256, 512 and 1024. Either way the list stops
         // at the first zero after the start.
         int start = 0;
         if (deviceType == 1 && hasCustomBitrates) {
             start = 6;
         }
-        for (int i = start; i < encodeInfo.c.length && encodeInfo.c[i] != 0; i++) {
+        for (int i = start; i < encodeInfo.bitrates.length && encodeInfo.bitrates[i] != 0; i++) {
             ComboBaseItem bitrateItem = new ComboItem();
-            bitrateItem.iItemString = encodeInfo.c[i] + "Kbps";
-            bitrateItem.iItemValue = encodeInfo.c[i];
+            bitrateItem.iItemString = encodeInfo.bitrates[i] + "Kbps";
+            bitrateItem.iItemValue = encodeInfo.bitrates[i];
             bitrateItems.add(bitrateItem);
         }
         configVo.setFrameRates(frameRateItems);
         configVo.setResolution(resolutionStr);
-        configVo.setFrameRate(encodeInfo.j);
+        configVo.setFrameRate(encodeInfo.frameRate);
         configVo.setBitrates(bitrateItems);
-        configVo.setBitrate(encodeInfo.k);
+        configVo.setBitrate(encodeInfo.bitrate);
         return configVo;
     }
 
@@ -566,12 +566,12 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             if (selectedVideo != null) {
                 VideoEncodeInfo selectedEncodeInfo = pickEncodeInfo(selectedVideo);
                 String encodeText = selectedEncodeInfo != null
-                        ? new String(trimNullBytes(selectedEncodeInfo.b)).trim().toUpperCase() : "";
+                        ? new String(trimNullBytes(selectedEncodeInfo.resolution)).trim().toUpperCase() : "";
                 for (VideoEncodeInfo clarity : clarityList) {
                     if (clarity == null) {
                         continue;
                     }
-                    byte[] resolutionBytes = trimNullBytes(clarity.b);
+                    byte[] resolutionBytes = trimNullBytes(clarity.resolution);
                     String optionText = new String(resolutionBytes).trim().toUpperCase();
                     ClarityItem videoClarityVo = new ClarityItem();
                     videoClarityVo.m_strServerName = formatClarityName(optionText, videoClarityVo);
@@ -1116,42 +1116,42 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             ArrayList<VideoEncodeInfo> encodeInfoList = new ArrayList<>();
             EncodeInfoHeader replyHeader;
             if (serverClient.getServerType() != 10 && serverClient.getServerType() != 11) {
-                int iStartIndex = EncodeInfoHeader.a();
-                int iVideoEncodeInfoLen = VideoEncodeInfo.a();
+                int iStartIndex = EncodeInfoHeader.size();
+                int iVideoEncodeInfoLen = VideoEncodeInfo.size();
                 // The record count is floored, so a trailing partial record is ignored. With
                 // header size h and record size r, a buffer of h + 3r + 5 bytes still gives 3.
                 // This branch measures byReplyInfo.length, while the type 10/11 branch measures
                 // iInfoLen.
                 int count = (byReplyInfo.length - iStartIndex) / iVideoEncodeInfoLen;
-                replyHeader = EncodeInfoHeader.b(byReplyInfo, 0);
-                // A header with b == 0 clears the window's list and stops. The list is set to
+                replyHeader = EncodeInfoHeader.parse(byReplyInfo, 0);
+                // A header with recordSize == 0 clears the window's list and stops. The list is set to
                 // null, not emptied.
-                if (replyHeader.b == 0) {
-                    VideoView videoView = videoManager.findWindow(serverClient.currentAddress, replyHeader.a + 1);
+                if (replyHeader.recordSize == 0) {
+                    VideoView videoView = videoManager.findWindow(serverClient.currentAddress, replyHeader.channel + 1);
                     if (videoView != null) {
                         videoView.setVideoEncodeInfoList(null);
                     }
                     return;
                 }
                 for (int i = 0; i < count; i++) {
-                    VideoEncodeInfo tmpEncodeInfo = VideoEncodeInfo.b(byReplyInfo, iStartIndex);
+                    VideoEncodeInfo tmpEncodeInfo = VideoEncodeInfo.parse(byReplyInfo, iStartIndex);
                     iStartIndex += iVideoEncodeInfoLen;
                     // Only records whose a field is 1 and whose g field isn't 1 are kept. The rest
                     // are skipped, but the read offset still advances past them.
-                    if (tmpEncodeInfo.g != 1 && tmpEncodeInfo.a == 1) {
+                    if (tmpEncodeInfo.deviceOnly != 1 && tmpEncodeInfo.usable == 1) {
                         encodeInfoList.add(tmpEncodeInfo);
                     }
                 }
             } else {
-                int count = (iInfoLen - EncodeInfoHeader.a()) / VideoEncodeInfo.a();
-                replyHeader = EncodeInfoHeader.b(byReplyInfo, 0);
+                int count = (iInfoLen - EncodeInfoHeader.size()) / VideoEncodeInfo.size();
+                replyHeader = EncodeInfoHeader.parse(byReplyInfo, 0);
                 for (int i = 0; i < count; i++) {
-                    encodeInfoList.add(VideoEncodeInfo.b(byReplyInfo, EncodeInfoHeader.a() + VideoEncodeInfo.a() * i));
+                    encodeInfoList.add(VideoEncodeInfo.parse(byReplyInfo, EncodeInfoHeader.size() + VideoEncodeInfo.size() * i));
                 }
                 // Types 10 and 11 keep every record. So an empty list here means the buffer held
                 // no whole record.
                 if (encodeInfoList.size() == 0) {
-                    VideoView videoView = videoManager.findWindow(serverClient.currentAddress, replyHeader.a);
+                    VideoView videoView = videoManager.findWindow(serverClient.currentAddress, replyHeader.channel);
                     if (videoView != null) {
                         videoView.setVideoEncodeInfoList(null);
                     }
@@ -1163,14 +1163,14 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 Collections.sort(encodeInfoList, new Comparator<VideoEncodeInfo>() {
                     @Override
                     public int compare(VideoEncodeInfo first, VideoEncodeInfo second) {
-                        String str = new String(trimNullBytes(first.b)).trim().toUpperCase();
+                        String str = new String(trimNullBytes(first.resolution)).trim().toUpperCase();
                         int index = str.indexOf("X");
                         if (index == -1) {
                             return 0;
                         }
                         int left = Integer.parseInt(str.substring(0, index));
                         int top = Integer.parseInt(str.substring(index + 1));
-                        String other = new String(trimNullBytes(second.b)).trim().toUpperCase();
+                        String other = new String(trimNullBytes(second.resolution)).trim().toUpperCase();
                         int otherIndex = other.indexOf("X");
                         if (otherIndex == -1) {
                             return 0;
@@ -1188,10 +1188,10 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            // This is the window channel the reply belongs to. For example, header a = 0 on a type
-            // 0 device looks up channel 1, while a = 1 on a type 10 device also looks up channel
+            // This is the window channel the reply belongs to. For example, header channel = 0 on a type
+            // 0 device looks up channel 1, while channel = 1 on a type 10 device also looks up channel
             // 1.
-            int windowChannel = serverClient.getServerType() == 10 || serverClient.getServerType() == 11 ? replyHeader.a : replyHeader.a + 1;
+            int windowChannel = serverClient.getServerType() == 10 || serverClient.getServerType() == 11 ? replyHeader.channel : replyHeader.channel + 1;
             VideoView videoView = videoManager.findWindow(serverClient.currentAddress, windowChannel);
             if (videoView == null) {
                 return;
@@ -1200,14 +1200,14 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             // When P0() isn't 1, the first entry after sorting (the smallest picture) goes to the
             // device through sendEncodeInfoToDevice, and the selection request below is skipped.
             if (videoManager != null && videoManager.getSplitCount() != 1) {
-                sendEncodeInfoToDevice(videoView.getVideoEncodeInfoList().get(0), replyHeader.a, serverClient);
+                sendEncodeInfoToDevice(videoView.getVideoEncodeInfoList().get(0), replyHeader.channel, serverClient);
                 return;
             }
             if (!GlobalUnit.useMainStream) {
                 // Both branches end on the same 0-based index that sendEncodeInfoRequest compares
                 // with the player index minus one. For types 10 and 11 that is header a - 1,
                 // otherwise header a itself.
-                int iAreaIndex = serverClient.getServerType() != 10 && serverClient.getServerType() != 11 ? replyHeader.a : replyHeader.a - 1;
+                int iAreaIndex = serverClient.getServerType() != 10 && serverClient.getServerType() != 11 ? replyHeader.channel : replyHeader.channel - 1;
                 sendEncodeInfoRequest(serverClient.currentAddress, iAreaIndex, 0, true);
                 // Requesting entry 0 also resets the remembered menu position to 0, which keeps
                 // the two in step.
@@ -2647,9 +2647,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     // Derives a reduced frame rate and bitrate from an entry and sends them as a one-record encode
-    // request. Frame rate depends on GlobalUnit.liveWindowCount. At 4 it is d / 2, at any other value of 4 or
-    // less it is 15, and above 4 it is d / 4. It is then capped at d, forced to 3 when
-    // GlobalUnit.streamType is 0, and capped at 30. For example, "704X576" with d = 25, H = 4 and type 0
+    // request. Frame rate depends on GlobalUnit.liveWindowCount. At 4 it is maxFrameRate / 2, at any other value of 4 or
+    // less it is 15, and above 4 it is maxFrameRate / 4. It is then capped at maxFrameRate, forced to 3 when
+    // GlobalUnit.streamType is 0, and capped at 30. For example, "704X576" with maxFrameRate = 25, H = 4 and type 0
     // gives 12 fps at 384, rounded by matchBitrate. With H = 9 and "1920X1080" it gives 6 fps at
     // 768.
     public final void sendEncodeInfoToDevice(VideoEncodeInfo videoEncodeInfoVo, int iIndex, ServerBase serverBase) {
@@ -2671,37 +2671,37 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (deviceType != 10 && deviceType != 11) {
             iDeviceType = videoView.getEncodeDeviceType();
         } else {
-            // Types 10 and 11 take the type from the entry's own h[0]; other types ask the window.
-            iDeviceType = videoEncodeInfoVo.h[0];
+            // Types 10 and 11 take the type from the entry's own deviceTypes[0]; other types ask the window.
+            iDeviceType = videoEncodeInfoVo.deviceTypes[0];
         }
-        byte[] dataBuf = new byte[EncodeInfoHeader.a() + VideoEncodeInfo.a()];
+        byte[] dataBuf = new byte[EncodeInfoHeader.size() + VideoEncodeInfo.size()];
         EncodeInfoHeader replyHeader = new EncodeInfoHeader();
         VideoEncodeInfo confirmInfo = new VideoEncodeInfo();
-        confirmInfo.a = videoEncodeInfoVo.a;
-        System.arraycopy(videoEncodeInfoVo.b, 0, confirmInfo.b, 0,
-                confirmInfo.b.length);
-        System.arraycopy(videoEncodeInfoVo.c, 0, confirmInfo.c, 0,
-                confirmInfo.c.length);
+        confirmInfo.usable = videoEncodeInfoVo.usable;
+        System.arraycopy(videoEncodeInfoVo.resolution, 0, confirmInfo.resolution, 0,
+                confirmInfo.resolution.length);
+        System.arraycopy(videoEncodeInfoVo.bitrates, 0, confirmInfo.bitrates, 0,
+                confirmInfo.bitrates.length);
         int streamType;
         if (deviceType == 6) {
             streamType = iIndex < videoView.getDeviceChannelCount() ? 2 : 1;
-            confirmInfo.e = streamType;
+            confirmInfo.streamType = streamType;
         } else {
             streamType = 1;
         }
-        confirmInfo.e = streamType;
+        confirmInfo.streamType = streamType;
         // A zero f field is sent as 1.
-        confirmInfo.f = videoEncodeInfoVo.f == 0 ? 1 : videoEncodeInfoVo.f;
-        confirmInfo.g = videoEncodeInfoVo.g;
-        System.arraycopy(videoEncodeInfoVo.h, 0, confirmInfo.h, 0,
-                confirmInfo.h.length);
-        byte[] clarity = trimNullBytes(videoEncodeInfoVo.b);
+        confirmInfo.quality = videoEncodeInfoVo.quality == 0 ? 1 : videoEncodeInfoVo.quality;
+        confirmInfo.deviceOnly = videoEncodeInfoVo.deviceOnly;
+        System.arraycopy(videoEncodeInfoVo.deviceTypes, 0, confirmInfo.deviceTypes, 0,
+                confirmInfo.deviceTypes.length);
+        byte[] clarity = trimNullBytes(videoEncodeInfoVo.resolution);
         int iBitrate = resolutionToBitrate(new String(clarity).trim().toUpperCase());
         int iFrame;
         // When GlobalUnit.liveWindowCount is 4, a 256 bitrate and every type 1 device both drop to 128. For
         // example, "704X576" on type 1 ends at 128, since the mapping below leaves 128 unchanged.
         if (GlobalUnit.liveWindowCount == 4) {
-            iFrame = videoEncodeInfoVo.d / 2;
+            iFrame = videoEncodeInfoVo.maxFrameRate / 2;
             if (iBitrate == bitrate256) {
                 iBitrate = 128;
             }
@@ -2711,7 +2711,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         } else if (GlobalUnit.liveWindowCount <= 4) {
             iFrame = 15;
         } else {
-            iFrame = videoEncodeInfoVo.d / 4;
+            iFrame = videoEncodeInfoVo.maxFrameRate / 4;
             if (iBitrate == bitrate256) {
                 iBitrate = 128;
             }
@@ -2736,11 +2736,11 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             iChBitrate = iBitrate;
         }
 
-        int iTargetBitrate = matchBitrate(iChBitrate, videoEncodeInfoVo.c);
+        int iTargetBitrate = matchBitrate(iChBitrate, videoEncodeInfoVo.bitrates);
         // The order of the caps matters. The per-entry maximum d is applied first, then the
         // override to 3 when s0 is 0, then the hard 30 ceiling.
-        if (iFrame > videoEncodeInfoVo.d) {
-            iFrame = videoEncodeInfoVo.d;
+        if (iFrame > videoEncodeInfoVo.maxFrameRate) {
+            iFrame = videoEncodeInfoVo.maxFrameRate;
         }
 
         if (GlobalUnit.streamType == 0) {
@@ -2751,14 +2751,14 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             iFrame = 30;
         }
 
-        confirmInfo.e = videoView.getServerType() == 6 && iIndex < videoView.getDeviceChannelCount() ? 2 : 1;
-        confirmInfo.d = iFrame;
-        confirmInfo.c[0] = iTargetBitrate;
-        replyHeader.a = iIndex;
-        replyHeader.b = VideoEncodeInfo.a();
+        confirmInfo.streamType = videoView.getServerType() == 6 && iIndex < videoView.getDeviceChannelCount() ? 2 : 1;
+        confirmInfo.maxFrameRate = iFrame;
+        confirmInfo.bitrates[0] = iTargetBitrate;
+        replyHeader.channel = iIndex;
+        replyHeader.recordSize = VideoEncodeInfo.size();
         try {
-            System.arraycopy(replyHeader.c(), 0, dataBuf, 0, EncodeInfoHeader.a());
-            System.arraycopy(confirmInfo.c(), 0, dataBuf, EncodeInfoHeader.a(), VideoEncodeInfo.a());
+            System.arraycopy(replyHeader.toBytes(), 0, dataBuf, 0, EncodeInfoHeader.size());
+            System.arraycopy(confirmInfo.toBytes(), 0, dataBuf, EncodeInfoHeader.size(), VideoEncodeInfo.size());
             // The device call takes the 0-based window channel, while the header carries iIndex.
             serverBase.sendTransparentData(areaIndex - 1, dataBuf);
         } catch (IOException pE) {
@@ -2767,8 +2767,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
         // The values actually sent are written back into the caller's entry before the view is
         // updated, so the entry reflects what was requested.
-        videoEncodeInfoVo.j = iFrame;
-        videoEncodeInfoVo.k = iTargetBitrate;
+        videoEncodeInfoVo.frameRate = iFrame;
+        videoEncodeInfoVo.bitrate = iTargetBitrate;
         if (videoManager == null) {
             return;
         }
@@ -2919,7 +2919,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
         for (int i = 0; i < iCount; i++) {
             VideoEncodeInfo encodeInfoVo = listVideoSize.get(i);
-            byte[] clarity = trimNullBytes(encodeInfoVo.b);
+            byte[] clarity = trimNullBytes(encodeInfoVo.resolution);
             String encodeClarity = new String(clarity).trim().toUpperCase();
             if (encodeClarity.equals(iVideoWidth + "X" + iVideoHeight)) {
                 iRet = i;
@@ -2934,10 +2934,10 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             // 1280, 1920} and a video width of 1000 lie between 704 and 1280. Since 296 > 280,
             // entry 1 (1280) is chosen.
             for (int i = 0; i < iCount - 1; i++) {
-                byte[] clarity0 = trimNullBytes(listVideoSize.get(i).b);
+                byte[] clarity0 = trimNullBytes(listVideoSize.get(i).resolution);
                 String str0 = new String(clarity0).trim().toUpperCase();
                 int iWidth0 = Integer.parseInt(str0.substring(0, str0.indexOf("X")));
-                byte[] clarity1 = trimNullBytes(listVideoSize.get(i + 1).b);
+                byte[] clarity1 = trimNullBytes(listVideoSize.get(i + 1).resolution);
                 String str1 = new String(clarity1).trim().toUpperCase();
                 int iWidth1 = Integer.parseInt(str1.substring(0, str1.indexOf("X")));
                 if (i == 0 && iVideoWidth <= iWidth0) {
@@ -4169,11 +4169,11 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                         // A zero bitrate or frame field in the picked entry is filled in before
                         // the view gets it. The bitrate comes from the view's previous entry, and
                         // the frame field falls back to the entry's own d.
-                        if (newEncodeInfo.k == 0 && oldEncodeInfo != null) {
-                            newEncodeInfo.k = oldEncodeInfo.k;
+                        if (newEncodeInfo.bitrate == 0 && oldEncodeInfo != null) {
+                            newEncodeInfo.bitrate = oldEncodeInfo.bitrate;
                         }
-                        if (newEncodeInfo.j == 0) {
-                            newEncodeInfo.j = newEncodeInfo.d;
+                        if (newEncodeInfo.frameRate == 0) {
+                            newEncodeInfo.frameRate = newEncodeInfo.maxFrameRate;
                         }
                     }
                     videoView.setEncodeInfo(newEncodeInfo, false);
@@ -4663,13 +4663,13 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
 
         VideoEncodeInfo encodeInfoVo = allEncodeInfoVoList.get(iSelectIndex);
-        // Types 10 and 11 read the type from the entry's h[0]; others ask the selected view.
+        // Types 10 and 11 read the type from the entry's deviceTypes[0]; others ask the selected view.
         int iDeviceType = serverClient.getServerType() != 10 && serverClient.getServerType() != 11
-                ? selectedVideo.getEncodeDeviceType() : encodeInfoVo.h[0];
-        byte[] dataBuf = new byte[EncodeInfoHeader.a() + VideoEncodeInfo.a()];
+                ? selectedVideo.getEncodeDeviceType() : encodeInfoVo.deviceTypes[0];
+        byte[] dataBuf = new byte[EncodeInfoHeader.size() + VideoEncodeInfo.size()];
         // The frame rate is the entry's own maximum d. It is forced to 3 when GlobalUnit.streamType is 0
-        // and never exceeds 30; for example d = 60 sends 30.
-        int iFrame = encodeInfoVo.d;
+        // and never exceeds 30; for example maxFrameRate = 60 sends 30.
+        int iFrame = encodeInfoVo.maxFrameRate;
         if (GlobalUnit.streamType == 0) {
             iFrame = 3;
         }
@@ -4678,10 +4678,10 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             iFrame = 30;
         }
 
-        byte[] clarity = trimNullBytes(encodeInfoVo.b);
+        byte[] clarity = trimNullBytes(encodeInfoVo.resolution);
         int iChBitrate = resolutionToBitrate(new String(clarity).toUpperCase());
         // Type 1 devices get one step lower than the resolution table. For example, "1280X720"
-        // maps to 512, which is lowered to 384. With c = {256, 512, 1024} matchBitrate then rounds
+        // maps to 512, which is lowered to 384. With bitrates = {256, 512, 1024} matchBitrate then rounds
         // 384 up to 512.
         if (iDeviceType == 1) {
             if (iChBitrate == bitrate256) {
@@ -4697,18 +4697,18 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             }
         }
 
-        int iBitrate = matchBitrate(iChBitrate, encodeInfoVo.c);
+        int iBitrate = matchBitrate(iChBitrate, encodeInfoVo.bitrates);
 
         int iPlayerIndex = selectedVideo.getPlayerIndex() - 1;
         VideoEncodeInfo confirmInfo = new VideoEncodeInfo();
-        confirmInfo.a = encodeInfoVo.a;
-        System.arraycopy(encodeInfoVo.b, 0, confirmInfo.b, 0,
-                confirmInfo.b.length);
-        System.arraycopy(encodeInfoVo.c, 0, confirmInfo.c, 0,
-                confirmInfo.c.length);
-        confirmInfo.d = iFrame;
-        confirmInfo.c[0] = iBitrate;
-        confirmInfo.f = encodeInfoVo.f == 0 ? 1 : encodeInfoVo.f;
+        confirmInfo.usable = encodeInfoVo.usable;
+        System.arraycopy(encodeInfoVo.resolution, 0, confirmInfo.resolution, 0,
+                confirmInfo.resolution.length);
+        System.arraycopy(encodeInfoVo.bitrates, 0, confirmInfo.bitrates, 0,
+                confirmInfo.bitrates.length);
+        confirmInfo.maxFrameRate = iFrame;
+        confirmInfo.bitrates[0] = iBitrate;
+        confirmInfo.quality = encodeInfoVo.quality == 0 ? 1 : encodeInfoVo.quality;
         int streamType = 1;
         // When h1() is 6, the stream type is also written back into the caller's entry, not just
         // into the copy that is sent.
@@ -4716,23 +4716,23 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             if (iPlayerIndex < selectedVideo.getDeviceChannelCount()) {
                 streamType = 2;
             }
-            encodeInfoVo.e = streamType;
+            encodeInfoVo.streamType = streamType;
         }
-        confirmInfo.e = streamType;
-        System.arraycopy(encodeInfoVo.h, 0, confirmInfo.h, 0,
-                confirmInfo.h.length);
+        confirmInfo.streamType = streamType;
+        System.arraycopy(encodeInfoVo.deviceTypes, 0, confirmInfo.deviceTypes, 0,
+                confirmInfo.deviceTypes.length);
 
         EncodeInfoHeader replyHeader = new EncodeInfoHeader();
-        replyHeader.a = iPlayerIndex;
-        replyHeader.b = VideoEncodeInfo.a();
-        System.arraycopy(replyHeader.c(), 0, dataBuf, 0, EncodeInfoHeader.a());
-        System.arraycopy(confirmInfo.c(), 0, dataBuf, EncodeInfoHeader.a(), VideoEncodeInfo.a());
+        replyHeader.channel = iPlayerIndex;
+        replyHeader.recordSize = VideoEncodeInfo.size();
+        System.arraycopy(replyHeader.toBytes(), 0, dataBuf, 0, EncodeInfoHeader.size());
+        System.arraycopy(confirmInfo.toBytes(), 0, dataBuf, EncodeInfoHeader.size(), VideoEncodeInfo.size());
         serverClient.sendTransparentData(iPlayerIndex, dataBuf);
 
         // The sent frame rate and bitrate are stored on the list entry so later reads see what was
         // requested.
-        encodeInfoVo.j = iFrame;
-        encodeInfoVo.k = iBitrate;
+        encodeInfoVo.frameRate = iFrame;
+        encodeInfoVo.bitrate = iBitrate;
 
         selectedVideo.setEncodeInfo(encodeInfoVo, false);
     }
@@ -4768,34 +4768,34 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
         ServerBase serverClient = selectedVideo.getServerClient();
         EncodeInfoHeader replyHeader = new EncodeInfoHeader();
-        replyHeader.a = iPlayerIndex - 1;
-        replyHeader.b = VideoEncodeInfo.a();
+        replyHeader.channel = iPlayerIndex - 1;
+        replyHeader.recordSize = VideoEncodeInfo.size();
         if (serverClient != null) {
             try {
                 VideoEncodeInfo confirmInfoVo = new VideoEncodeInfo();
-                confirmInfoVo.a = tmpEncodeInfoVo.a;
-                System.arraycopy(tmpEncodeInfoVo.b, 0, confirmInfoVo.b, 0,
-                        confirmInfoVo.b.length);
-                System.arraycopy(tmpEncodeInfoVo.c, 0, confirmInfoVo.c, 0,
-                        confirmInfoVo.c.length);
-                confirmInfoVo.c[0] = iBitrate;
-                confirmInfoVo.d = iFrame;
-                confirmInfoVo.e = 1;
-                confirmInfoVo.f = tmpEncodeInfoVo.f != 0 ? tmpEncodeInfoVo.f : 1;
-                confirmInfoVo.g = tmpEncodeInfoVo.g;
+                confirmInfoVo.usable = tmpEncodeInfoVo.usable;
+                System.arraycopy(tmpEncodeInfoVo.resolution, 0, confirmInfoVo.resolution, 0,
+                        confirmInfoVo.resolution.length);
+                System.arraycopy(tmpEncodeInfoVo.bitrates, 0, confirmInfoVo.bitrates, 0,
+                        confirmInfoVo.bitrates.length);
+                confirmInfoVo.bitrates[0] = iBitrate;
+                confirmInfoVo.maxFrameRate = iFrame;
+                confirmInfoVo.streamType = 1;
+                confirmInfoVo.quality = tmpEncodeInfoVo.quality != 0 ? tmpEncodeInfoVo.quality : 1;
+                confirmInfoVo.deviceOnly = tmpEncodeInfoVo.deviceOnly;
 
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 DataOutputStream dout = new DataOutputStream(out);
-                dout.write(replyHeader.c(), 0, EncodeInfoHeader.a());
-                dout.write(confirmInfoVo.c(), 0, VideoEncodeInfo.a());
+                dout.write(replyHeader.toBytes(), 0, EncodeInfoHeader.size());
+                dout.write(confirmInfoVo.toBytes(), 0, VideoEncodeInfo.size());
                 serverClient.sendTransparentData(iPlayerIndex - 1, out.toByteArray());
             } catch (IOException pE) {
                 pE.printStackTrace();
             }
         }
 
-        tmpEncodeInfoVo.j = iFrame;
-        tmpEncodeInfoVo.k = iBitrate;
+        tmpEncodeInfoVo.frameRate = iFrame;
+        tmpEncodeInfoVo.bitrate = iBitrate;
 
         selectedVideo.setEncodeInfo(tmpEncodeInfoVo, false);
     }

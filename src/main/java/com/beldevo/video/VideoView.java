@@ -204,7 +204,7 @@ public class VideoView extends View {
 
     /** The channel's device type as the current encoding reports it (1 for low-bitrate cameras). */
     public int getEncodeDeviceType() {
-        return currentEncodeInfo == null ? 0 : currentEncodeInfo.h[0];
+        return currentEncodeInfo == null ? 0 : currentEncodeInfo.deviceTypes[0];
     }
 
     public int getPlayerIndex() {

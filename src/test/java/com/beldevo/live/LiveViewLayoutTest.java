@@ -407,11 +407,11 @@ public class LiveViewLayoutTest {
 
     private static VideoEncodeInfo encoding(String resolution, int usable, int deviceOnly) {
         VideoEncodeInfo info = new VideoEncodeInfo();
-        info.a = usable;
-        info.g = deviceOnly;
-        info.b = resolution.getBytes(StandardCharsets.US_ASCII);
-        info.c = new int[]{256, 512, 1024, 0, 0, 0, 0, 0, 0};
-        info.d = 25;
+        info.usable = usable;
+        info.deviceOnly = deviceOnly;
+        info.resolution = resolution.getBytes(StandardCharsets.US_ASCII);
+        info.bitrates = new int[]{256, 512, 1024, 0, 0, 0, 0, 0, 0};
+        info.maxFrameRate = 25;
         return info;
     }
 
@@ -424,17 +424,17 @@ public class LiveViewLayoutTest {
         VideoEncodeInfo[] records = {encoding("1280X720", 1, 0), encoding("352X288", 1, 0), encoding("704X576", 1, 0),
                 encoding("1920X1080", 1, 1), encoding("640X480", 0, 0)};
         EncodeInfoHeader header = new EncodeInfoHeader();
-        header.b = VideoEncodeInfo.a();
-        ByteBuffer reply = ByteBuffer.allocate(EncodeInfoHeader.a() + records.length * VideoEncodeInfo.a()).put(header.c());
+        header.recordSize = VideoEncodeInfo.size();
+        ByteBuffer reply = ByteBuffer.allocate(EncodeInfoHeader.size() + records.length * VideoEncodeInfo.size()).put(header.toBytes());
         for (VideoEncodeInfo record : records) {
-            reply.put(record.c());
+            reply.put(record.toBytes());
         }
         live.onEncodeInfo(reply.array(), reply.capacity(), 0, window.getServerClient());
 
         // the smallest is asked for first (the window's picture is smaller than all), at its full frame rate
-        assertEquals("352X288", new String(window.getEncodeInfo().b, StandardCharsets.US_ASCII).trim());
-        assertEquals(25, window.getEncodeInfo().j);
-        assertEquals(256, window.getEncodeInfo().k);
+        assertEquals("352X288", new String(window.getEncodeInfo().resolution, StandardCharsets.US_ASCII).trim());
+        assertEquals(25, window.getEncodeInfo().frameRate);
+        assertEquals(256, window.getEncodeInfo().bitrate);
         List<String> labels = new ArrayList<>();
         for (ClarityItem item : live.menuCallback.getRateList()) {
             labels.add(item.m_strServerName + (item.m_bCheckState ? " *" : ""));
@@ -443,8 +443,8 @@ public class LiveViewLayoutTest {
 
         // HD is asked for with the bitrate of its size; very clear switches to the main stream
         live.menuCallback.onResolutionChanged(2, "HD-720P(1280X720)");
-        assertEquals("1280X720", new String(window.getEncodeInfo().b, StandardCharsets.US_ASCII).trim());
-        assertEquals(512, window.getEncodeInfo().k);
+        assertEquals("1280X720", new String(window.getEncodeInfo().resolution, StandardCharsets.US_ASCII).trim());
+        assertEquals(512, window.getEncodeInfo().bitrate);
         live.menuCallback.onResolutionChanged(3, "Very clear");
         assertTrue(GlobalUnit.useMainStream);
         assertTrue(app.getSharedPreferences(app.getString(R.string.app_name), 0).getBoolean("CodeStreamType", false));
