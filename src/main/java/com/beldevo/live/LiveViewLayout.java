@@ -362,7 +362,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     LiveViewLayout.this.releaseAllResource();
                     break;
                 // 65540 carries the channel list in obj and the layout in arg1. Layout 2 calls
-                // N0() before the list is played.
+                // selectFirstWindow() before the list is played.
                 case 65540: {
                     if (videoManager != null && !videoManager.endSelectedZoom()) {
                         VideoView videoView = videoManager.getSelectedView();
@@ -721,7 +721,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         updateLayout(showLandScape);
     }
 
-    // Reapplies render settings after a fish-eye change. Windows without a client, or whose k0()
+    // Reapplies render settings after a fish-eye change. Windows without a client, or whose getFishEyeType()
     // value is 0, are skipped. With isForce every remaining window is updated, otherwise only
     // those at serverAddress.
     public final void refreshRenderModes(String serverAddress, boolean isForce) {
@@ -777,7 +777,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         handler.sendMessage(message);
     }
 
-    // Runs on the handler thread. When R0() is true the loop runs once on the view from Y0(). An
+    // Runs on the handler thread. When isShownAlone() is true the loop runs once on the view from getSelectedView(). An
     // online channel is requested again; an offline one is closed and cleared.
     public final void onChannelStateChanged(boolean bOnLine, String strAddress, int iChannel) {
         if (videoManager == null) return;
@@ -1197,7 +1197,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 return;
             }
             videoView.setVideoEncodeInfoList(encodeInfoList);
-            // When P0() isn't 1, the first entry after sorting (the smallest picture) goes to the
+            // When getSplitCount() isn't 1, the first entry after sorting (the smallest picture) goes to the
             // device through sendEncodeInfoToDevice, and the selection request below is skipped.
             if (videoManager != null && videoManager.getSplitCount() != 1) {
                 sendEncodeInfoToDevice(videoView.getVideoEncodeInfoList().get(0), replyHeader.channel, serverClient);
@@ -1234,8 +1234,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     // Chooses one decode mode for a 0-based channel position from the client's bit masks, and the
-    // first set mask wins. The o2() mask is checked second only for device types 10 and 11; for
-    // other types it ranks after D2(). positionIndex must stay below 64, because a long shift uses
+    // first set mask wins. The getDecodeModeChannels(7) mask is checked second only for device types 10 and 11; for
+    // other types it ranks after getDecodeModeChannels(18). positionIndex must stay below 64, because a long shift uses
     // the count mod 64. For example, position 2 tests bit value 4.
     public final void applyChannelMode(ServerBase serverClient, int positionIndex) {
         if (serverClient == null) {
@@ -1844,7 +1844,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 position = videoManager.getLowestChannel();
             }
 
-            // A device whose y0() is 1 has nothing to rotate to.
+            // A device whose getTotalChannelCount() is 1 has nothing to rotate to.
             if (deviceItem.getTotalChannelCount() == 1) {
                 ToastUtils.show(getResources().getString(R.string.LiveView_Device_Only_One_Channel));
                 return;
@@ -3007,7 +3007,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             if (iCurWindowCount > i) {
                 DeviceInfo2 pItemFirst = null;
                 DeviceInfo2 pItemSecond = null;
-                // Shrinking to 1 keeps the view returned by Y0(); shrinking to 2 keeps window 1.
+                // Shrinking to 1 keeps the view returned by getSelectedView(); shrinking to 2 keeps window 1.
                 // Every window from that point up to 15 is closed and hidden before the new layout
                 // is shown.
                 if (i == 1) {
@@ -3077,7 +3077,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             }
 
             // With a single device, channels continue after the selected one and wrap. For
-            // example, with y0() = 4, selected channel 3 and four windows, the windows get
+            // example, with getTotalChannelCount() = 4, selected channel 3 and four windows, the windows get
             // channels 3, 4, 1, 2. An unbound window counts as channel 1.
             int iChIndex = (videoView.getPlayerIndex() == -1 ? 1 : videoView.getPlayerIndex()) - 1;
             videoManager.selectFirstWindow();
@@ -3097,7 +3097,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             videoManager.unbindAllWindows();
             showVideoArea(iModeIndex);
             int windowCount = iModeIndex;
-            // No more windows are filled than the device reports in y0().
+            // No more windows are filled than the device reports in getTotalChannelCount().
             if (deviceInfo.getTotalChannelCount() <= windowCount) {
                 windowCount = deviceInfo.getTotalChannelCount();
             }
@@ -3840,7 +3840,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         return renderOptions.isRecordSelected();
     }
 
-    // Without a view, audio goes to the manager's Z0() index and audio enable is false.
+    // Without a view, audio goes to the manager's getSelectedChannel() index and audio enable is false.
     public final void updateAudioSelection(ServerBase serverClient, VideoView videoView) {
         if (videoManager == null) {
             return;
@@ -3970,7 +3970,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         started = false;
     }
 
-    // Picks a layout from the device's y0(): 3 gives 4, 5 gives 6, and 12 gives 9. Values of 0 or
+    // Picks a layout from the device's getTotalChannelCount(): 3 gives 4, 5 gives 6, and 12 gives 9. Values of 0 or
     // below also give 9, and a null item gives -1.
     public final int getLiveModeWindowCount(DeviceInfo2 itemInfo) {
         if (null == itemInfo) {
@@ -4237,7 +4237,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     // Rebinds and opens windows for a device that just became available; syncLock keeps concurrent
     // calls from interleaving. A pending preview address (GlobalUnit.pendingPreviewAddress) is consumed on first
-    // match. It only leads to playSingleDevice when P0() is 1 and window 0 shows that address.
+    // match. It only leads to playSingleDevice when getSplitCount() is 1 and window 0 shows that address.
     @Override
     public void onServerLoaded(String strServerAddress) {
         synchronized (syncLock) {
@@ -4276,7 +4276,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             AppLog.d(logTag, "AutoRequestLive videoCount = " + videoCount);
             for (int i = 0; i < videoCount; i++) {
                 VideoView videoView = videoManager.getVideoView(i);
-                // When P0() is 1, only the selected window is considered.
+                // When getSplitCount() is 1, only the selected window is considered.
                 if ((currentCount != 1 || videoView.getSelectState()) && videoView.getServerAddress() != null
                         && videoView.getServerAddress().equals(strServerAddress) && deviceInfo.getSession() != null) {
                     int iPlayerChannel = deviceInfo.getSession().getChannelIndex(Channel.parse(videoView.getPlayerID()));
@@ -4319,7 +4319,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     // Fills windows with channels of one device. With needAll, windows get channels 1 upward.
     // Otherwise the next page is taken after or before the current player index, and it stops
-    // early at the device's ends. For example, with y0() = 8, four windows and current 6 going
+    // early at the device's ends. For example, with getTotalChannelCount() = 8, four windows and current 6 going
     // forward, only 7 and 8 are played. From current 8 it wraps to 1-4.
     public final void requestChannelsOfDevice(boolean needAll, String serverAddress, boolean next) {
         if (serverListView == null) {
@@ -4423,7 +4423,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     // Moves one window to the adjacent channel of its device, wrapping at both ends. Forward from
-    // y0() goes to 1 and backward from 1 goes to y0(). Unbound windows and devices with a single
+    // getTotalChannelCount() goes to 1 and backward from 1 goes to getTotalChannelCount(). Unbound windows and devices with a single
     // channel only get a toast.
     public final void switchChannel(VideoView videoView, boolean isNext) {
         if (videoManager == null) {
@@ -4710,7 +4710,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         confirmInfo.bitrates[0] = iBitrate;
         confirmInfo.quality = encodeInfoVo.quality == 0 ? 1 : encodeInfoVo.quality;
         int streamType = 1;
-        // When h1() is 6, the stream type is also written back into the caller's entry, not just
+        // When getServerType() is 6, the stream type is also written back into the caller's entry, not just
         // into the copy that is sent.
         if (selectedVideo.getServerType() == 6) {
             if (iPlayerIndex < selectedVideo.getDeviceChannelCount()) {
