@@ -5113,18 +5113,18 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
     }
 
     @Override
-    public void onVideoViewEvent(final VideoView videoView, final int n, final String s) {
+    public void onVideoViewEvent(final VideoView videoView, final int event, final String text) {
     }
 
     @Override
-    public void onTalkData(final byte[] array, final int n, final int n2, final ServerBase serverBase) {
+    public void onTalkData(final byte[] data, final int length, final int type, final ServerBase serverBase) {
     }
 
     @Override
-    public void onVideoData(final int n, final byte[] array, final int n2, final long n3, final boolean b, final int n4, final int n5, final long n6, final ServerBase serverBase, final int n7, final int n8, final int time_base, final int time_base2, final int n9, final List<ServerMessage.FrameInfo> list) {
-        // Frames with a non-positive n8 are dropped before the lock is taken. Nothing is forwarded
+    public void onVideoData(final int channel, final byte[] data, final int length, final long timestamp, final boolean flagged, final int width, final int height, final long timestampExt, final ServerBase serverBase, final int frameRate, final int slot, final int recordFlag, final int timeBase, final int timeBase2, final List<ServerMessage.FrameInfo> frameInfos) {
+        // Frames with a non-positive slot are dropped before the lock is taken. Nothing is forwarded
         // for them and no pending command is sent.
-        if (n8 <= 0) {
+        if (slot <= 0) {
             return;
         }
         // The lock makes the one-shot isRecoverable check and the hand-off to a consumer one step.
@@ -5133,29 +5133,29 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
         synchronized (lock) {
             // Streams numbered 1000 or lower go to the video manager. Higher numbers go only to
             // contentCallback, if one is set.
-            if (n <= 1000) {
+            if (channel <= 1000) {
                 if (this.videoManager != null) {
                     // The server's pending command for this stream is sent before the frame is
                     // passed on. So a queued command goes out ahead of the frame it came with.
-                    this.sendPendingCommand(serverBase, serverBase.getStreamInfo(n));
+                    this.sendPendingCommand(serverBase, serverBase.getStreamInfo(channel));
                     // isRecoverable is one-shot. The first frame after it is set triggers a single
                     // sync to jumpTimeSeconds, and the flag is then cleared.
                     if (this.isRecoverable) {
                         this.isRecoverable = false;
                         this.onPlaybackTimeUpdate(this.jumpTimeSeconds);
                     }
-                    this.videoManager.onVideoData(n, array, n2, n3, b, n4, n5, n6, serverBase, n7, n8, time_base, time_base2, n9, list);
+                    this.videoManager.onVideoData(channel, data, length, timestamp, flagged, width, height, timestampExt, serverBase, frameRate, slot, recordFlag, timeBase, timeBase2, frameInfos);
                 }
                 return;
             }
             if (this.contentCallback != null) {
-                this.contentCallback.onStreamData(n, array, n2, n3, b, n4, n5, n6, n7, n8, time_base, list);
+                this.contentCallback.onStreamData(channel, data, length, timestamp, flagged, width, height, timestampExt, frameRate, slot, recordFlag, frameInfos);
             }
         }
     }
 
     @Override
-    public void onAudioData(final int n, final byte[] array, final int n2) {
+    public void onAudioData(final int channel, final byte[] data, final int length) {
     }
 
     @Override
@@ -5163,7 +5163,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
     }
 
     @Override
-    public void onServerLogin(final ServerBase serverBase, final int n) {
+    public void onServerLogin(final ServerBase serverBase, final int result) {
     }
 
     @Override
@@ -5222,59 +5222,59 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
     }
 
     @Override
-    public void onError(final int n, final String s) {
+    public void onError(final int code, final String text) {
     }
 
     @Override
-    public void onClarityChanged(final boolean b, final int n) {
+    public void onClarityChanged(final boolean high, final int channel) {
     }
 
     @Override
-    public void onAudioStateChanged(final boolean b) {
+    public void onAudioStateChanged(final boolean on) {
     }
 
     @Override
-    public void onStorageStreamChanged(final boolean b, final int n) {
+    public void onStorageStreamChanged(final boolean on, final int channel) {
     }
 
     @Override
-    public void onDecoderChanged(final boolean b, final int n) {
+    public void onDecoderChanged(final boolean hardware, final int channel) {
     }
 
     @Override
-    public void onColorSetting(final boolean b) {
+    public void onColorSetting(final boolean on) {
     }
 
     @Override
-    public void onServerConnected(final String s) {
+    public void onServerConnected(final String serverAddress) {
     }
 
     @Override
-    public void onLiveChanged(final boolean b, final int n) {
+    public void onLiveChanged(final boolean live, final int channel) {
     }
 
     @Override
-    public void onZoomChanged(final boolean b) {
+    public void onZoomChanged(final boolean zoomed) {
     }
 
     @Override
-    public void onPtzControl(final boolean b, final int n) {
+    public void onPtzControl(final boolean on, final int channel) {
     }
 
     @Override
-    public void onServerResponse(final ServerBase serverBase, final int n, final StatusInfo statusInfo) {
+    public void onServerResponse(final ServerBase serverBase, final int code, final StatusInfo statusInfo) {
     }
 
     @Override
-    public void onPtzStateChanged(final boolean b) {
+    public void onPtzStateChanged(final boolean on) {
     }
 
     @Override
-    public void onServerDisconnected(final String s) {
+    public void onServerDisconnected(final String serverAddress) {
     }
 
     @Override
-    public void onServerRemoved(final String s) {
+    public void onServerRemoved(final String serverAddress) {
     }
 
     @Override
@@ -5282,15 +5282,15 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
     }
 
     @Override
-    public void onTalkStateChanged(final boolean b) {
+    public void onTalkStateChanged(final boolean on) {
     }
 
     @Override
-    public void onChannelStateChanged(final ServerBase serverBase, final int n) {
+    public void onChannelStateChanged(final ServerBase serverBase, final int state) {
     }
 
     @Override
-    public void onSingleTap(final VideoView videoView, final boolean b) {
+    public void onSingleTap(final VideoView videoView, final boolean selected) {
         Log.i("Playback-->", "VideoMana_SingleTap");
         if (videoView == null) {
             return;
