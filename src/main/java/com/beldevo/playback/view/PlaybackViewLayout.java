@@ -5748,18 +5748,18 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
         if (this.videoManager == null) {
             return;
         }
-        final ArrayList<RecordRange> list2 = new ArrayList<RecordRange>();
+        final ArrayList<RecordRange> ranges = new ArrayList<RecordRange>();
         VideoView videoView = null;
         int dayStart = 0;
         int streamMode = 0;
-        int n = 0;
+        int viewOffset = 0;
         int channel = 0;
         // Inside the loop, dayStart is 0 until the video view is found, and then holds its day
-        // start. It is briefly reused for each range start, then restored from n2.
+        // start. It is briefly reused for each range start, then restored from viewDayStart.
         for (int i = 0; i < list.size(); ++i) {
             final RecordSegment segment = list.get(i);
             channel = segment.channel;
-            int n2 = dayStart;
+            int viewDayStart = dayStart;
             int mode = streamMode;
             if (dayStart == 0) {
                 // The view is looked up again for every segment until it is found. Its day start,
@@ -5767,47 +5767,47 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
                 videoView = this.videoManager.findVideoView(serverBase.getCurrentAddress(), segment.channel + 1);
                 if (videoView != null) {
                     mode = videoView.getStreamMode();
-                    n2 = videoView.getDayStartTime();
+                    viewDayStart = videoView.getDayStartTime();
                     // Offset of the current time from day start, in seconds. A current time 90000
                     // s after day start becomes 3600.
-                    n = (int)(videoView.getCurrentTime() / 1000000L - n2);
+                    viewOffset = (int)(videoView.getCurrentTime() / 1000000L - viewDayStart);
                     if (videoView.getCurrentTime() == 0L) {
-                        n = 0;
+                        viewOffset = 0;
                     }
                     // keep the offset within one day
-                    while (n < 0) {
-                        n += 86400;
+                    while (viewOffset < 0) {
+                        viewOffset += 86400;
                     }
-                    while (n > 86400) {
-                        n -= 86400;
+                    while (viewOffset > 86400) {
+                        viewOffset -= 86400;
                     }
                 }
             }
             // Segment times become offsets from day start. With start at day start + 3600 and end
             // at + 7200, the range is (3600, 7200). A start before the day clamps to 0 and an end
             // past it clamps to 86400.
-            final int n4 = segment.startTime - n2;
-            int n5 = segment.endTime - n2;
-            if (n4 < 0) {
+            final int rangeStart = segment.startTime - viewDayStart;
+            int rangeEnd = segment.endTime - viewDayStart;
+            if (rangeStart < 0) {
                 dayStart = 0;
             }
             else {
-                dayStart = n4;
+                dayStart = rangeStart;
             }
-            if (n5 > 86400) {
-                n5 = 86400;
+            if (rangeEnd > 86400) {
+                rangeEnd = 86400;
             }
-            list2.add(new RecordRange(dayStart, n5, segment.type));
-            dayStart = n2;
+            ranges.add(new RecordRange(dayStart, rangeEnd, segment.type));
+            dayStart = viewDayStart;
             streamMode = mode;
         }
         // Ranges are stored only when a matching view was found. Only the selected view notifies
         // the timeline through message 4871.
         if (videoView != null) {
-            videoView.setRecordRanges(list2);
+            videoView.setRecordRanges(ranges);
             if (videoView.getSelectState()) {
                 final Message obtainMessage = this.messageHandler.obtainMessage();
-                obtainMessage.obj = list2;
+                obtainMessage.obj = ranges;
                 obtainMessage.what = 4871;
                 this.messageHandler.sendMessage(obtainMessage);
             }
@@ -5815,11 +5815,11 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
         final String serverAddress = serverBase.getCurrentAddress();
         // The channel comes from the last segment in the list, and the player index is that
         // channel + 1.
-        final int n6 = channel + 1;
+        final int playerIndex = channel + 1;
         // If removeTask reports true for this server and player, no playback is requested.
-        if (!this.removeTask(serverAddress, n6) && videoView != null && videoView.getPlayerIndex() == n6) {
+        if (!this.removeTask(serverAddress, playerIndex) && videoView != null && videoView.getPlayerIndex() == playerIndex) {
             if (videoView.getServerAddress().equals(serverBase.getCurrentAddress())) {
-                int offset = n;
+                int offset = viewOffset;
                 // Move direction type 5120 starts playback at the beginning of the day, not at the
                 // view's current offset.
                 if (videoView.getMoveDirectionType() == 5120) {
@@ -5843,17 +5843,17 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
                 }
                 // Playback runs from day start + offset to the last second of the day. Offset 3600
                 // gives the range day start + 3600 to day start + 86399.
-                final int n7 = dayStart + offset;
-                final int n8 = dayStart + 86399;
-                this.requestPlayback(serverBase, n6, false, n7, n8, true, streamMode, true, videoView.getEventType());
+                final int playStart = dayStart + offset;
+                final int playEnd = dayStart + 86399;
+                this.requestPlayback(serverBase, playerIndex, false, playStart, playEnd, true, streamMode, true, videoView.getEventType());
                 videoView.refresh();
                 // Play state 4610 sends a further playback request. State 4611 sends playback
                 // control 1286 with the same time range.
                 if (playState == 4610) {
-                    this.requestSpeedData(serverBase, n6, true, 9, videoView.getStreamMode(), n7, n8);
+                    this.requestSpeedData(serverBase, playerIndex, true, 9, videoView.getStreamMode(), playStart, playEnd);
                 }
                 else if (playState == 4611) {
-                    serverBase.requestSpeedPlay(1286, 1 << n6 - 1, 9, videoView.getStreamMode(), n7, n8);
+                    serverBase.requestSpeedPlay(1286, 1 << playerIndex - 1, 9, videoView.getStreamMode(), playStart, playEnd);
                 }
             }
         }
@@ -5874,16 +5874,16 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
         if (this.videoManager == null) {
             return;
         }
-        final ArrayList<RecordRange> list2 = new ArrayList<RecordRange>();
+        final ArrayList<RecordRange> ranges = new ArrayList<RecordRange>();
         VideoView videoView = null;
         int dayStart = 0;
         int streamMode = 0;
-        int n = 0;
+        int viewOffset = 0;
         int channel = 0;
         for (int i = 0; i < list.size(); ++i) {
             final RecordSegment segment = list.get(i);
             channel = segment.channel;
-            int n2 = dayStart;
+            int viewDayStart = dayStart;
             int mode = streamMode;
             // dayStart is 0 until the video view is found, then holds its day start between
             // segments.
@@ -5891,50 +5891,50 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
                 videoView = this.videoManager.findVideoView(serverBase.getCurrentAddress(), segment.channel + 1);
                 if (videoView != null) {
                     mode = videoView.getStreamMode();
-                    n2 = videoView.getDayStartTime();
-                    n = (int)(videoView.getCurrentTime() / 1000000L - n2);
+                    viewDayStart = videoView.getDayStartTime();
+                    viewOffset = (int)(videoView.getCurrentTime() / 1000000L - viewDayStart);
                     if (videoView.getCurrentTime() == 0L) {
-                        n = 0;
+                        viewOffset = 0;
                     }
                     // keep the offset within one day
-                    while (n < 0) {
-                        n += 86400;
+                    while (viewOffset < 0) {
+                        viewOffset += 86400;
                     }
-                    while (n > 86400) {
-                        n -= 86400;
+                    while (viewOffset > 86400) {
+                        viewOffset -= 86400;
                     }
                 }
             }
-            final int n4 = segment.startTime - n2;
-            int n5 = segment.endTime - n2;
-            if (n4 < 0) {
+            final int rangeStart = segment.startTime - viewDayStart;
+            int rangeEnd = segment.endTime - viewDayStart;
+            if (rangeStart < 0) {
                 dayStart = 0;
             }
             else {
-                dayStart = n4;
+                dayStart = rangeStart;
             }
-            if (n5 > 86400) {
-                n5 = 86400;
+            if (rangeEnd > 86400) {
+                rangeEnd = 86400;
             }
-            list2.add(new RecordRange(dayStart, n5, segment.type));
-            dayStart = n2;
+            ranges.add(new RecordRange(dayStart, rangeEnd, segment.type));
+            dayStart = viewDayStart;
             streamMode = mode;
         }
         if (videoView != null) {
-            videoView.setRecordRanges(list2);
+            videoView.setRecordRanges(ranges);
             if (videoView.getSelectState()) {
                 final Message obtainMessage = this.messageHandler.obtainMessage();
-                obtainMessage.obj = list2;
+                obtainMessage.obj = ranges;
                 obtainMessage.what = 4871;
                 this.messageHandler.sendMessage(obtainMessage);
             }
         }
         final String serverAddress = serverBase.getCurrentAddress();
-        final int n6 = channel + 1;
+        final int playerIndex = channel + 1;
         // If removeTask reports true for this server and player, no playback is requested.
-        if (!this.removeTask(serverAddress, n6) && videoView != null && videoView.getPlayerIndex() == n6) {
+        if (!this.removeTask(serverAddress, playerIndex) && videoView != null && videoView.getPlayerIndex() == playerIndex) {
             if (videoView.getServerAddress().equals(serverBase.getCurrentAddress())) {
-                int offset = n;
+                int offset = viewOffset;
                 if (videoView.getMoveDirectionType() == 5120) {
                     offset = 0;
                 }
@@ -5952,12 +5952,12 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
                         offset -= 86400;
                     }
                 }
-                final int n7 = dayStart + offset;
-                final int n8 = dayStart + 86399;
-                this.requestPlayback(serverBase, n6, false, n7, n8, true, streamMode, true, videoView.getEventType());
+                final int playStart = dayStart + offset;
+                final int playEnd = dayStart + 86399;
+                this.requestPlayback(serverBase, playerIndex, false, playStart, playEnd, true, streamMode, true, videoView.getEventType());
                 videoView.refresh();
                 if (playState == 4610) {
-                    this.requestSpeedData(serverBase, channel, true, 9, videoView.getStreamMode(), n7, n8);
+                    this.requestSpeedData(serverBase, channel, true, 9, videoView.getStreamMode(), playStart, playEnd);
                 }
             }
         }
