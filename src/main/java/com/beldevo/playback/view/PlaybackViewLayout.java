@@ -1721,12 +1721,12 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
         }
 
         {
-            TimeSegment obj = new TimeSegment();
-            obj.setChannel(iChannel);
-            obj.setDeviceId(ss.getCurrentAddress());
+            TimeSegment segment = new TimeSegment();
+            segment.setChannel(iChannel);
+            segment.setDeviceId(ss.getCurrentAddress());
             // m_pPlaybackList is shared, so it is only changed while m_pPlaybackSection is held.
             m_pPlaybackSection.lock();
-            m_pPlaybackList.add(obj);
+            m_pPlaybackList.add(segment);
             m_pPlaybackSection.unlock();
         }
 
@@ -5167,7 +5167,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
     }
 
     @Override
-    public void onServerStatus(final ServerBase monitorClient, final int i) {
+    public void onServerStatus(final ServerBase monitorClient, final int status) {
         int channelCount;
         String serverAddress;
         // A null client gives an empty address and a channel count of 0. That leaves both
@@ -5181,16 +5181,16 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
             serverAddress = "";
             channelCount = 0;
         }
-        if (i != 7) {
+        if (status != 7) {
             // Per-channel statuses carry the channel in the code. With 8 channels, 0x1003 sends
             // message 5380 with arg1 = 3.
-            if (i >= 0x1000 && i < 0x1000 + channelCount) {
+            if (status >= 0x1000 && status < 0x1000 + channelCount) {
                 final Message msg = this.messageHandler.obtainMessage();
                 msg.what = 5380;
-                msg.arg1 = (i - 0x1000);
+                msg.arg1 = (status - 0x1000);
                 msg.obj = serverAddress;
                 this.messageHandler.sendMessage(msg);
-            } else if (i == 0x3007) {
+            } else if (status == 0x3007) {
                 final String value = serverAddress;
                 // Credentials are applied through messageHandler, not on the calling thread.
                 this.messageHandler.post(new Runnable() {
@@ -5199,20 +5199,20 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
                         PlaybackViewLayout.this.stopByServerAddress(value);
                     }
                 });
-            } else if (i == 0x300C) {
+            } else if (status == 0x300C) {
                 final Message msg = this.messageHandler.obtainMessage();
                 msg.what = 5381;
                 msg.arg1 = 0;
                 msg.obj = serverAddress;
                 this.messageHandler.sendMessage(msg);
-            } else if (i == 0x300E) {
+            } else if (status == 0x300E) {
                 final Message msg = this.messageHandler.obtainMessage();
                 msg.what = 5634;
                 this.messageHandler.sendMessage(msg);
-            } else if (i >= 0x2600 && i < channelCount + 0x2600) {
+            } else if (status >= 0x2600 && status < channelCount + 0x2600) {
                 final Message msg = this.messageHandler.obtainMessage();
                 msg.what = 5382;
-                msg.arg1 = (i - 0x2600);
+                msg.arg1 = (status - 0x2600);
                 msg.obj = serverAddress;
                 this.messageHandler.sendMessage(msg);
             }
@@ -5382,16 +5382,16 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
         // The message is cleared in PushManager before use, so another caller cannot pick it up.
         PushManager.getInstance().clearPushMessage();
         final List<String> list = new ArrayList<String>();
-        int n = 0;
+        int faceDetailsFlag = 0;
         // These subtypes carry face or event details that are attached to each view further down.
         if (this.pushInfo.PushMsgSubType.equals("FaceMatch") || this.pushInfo.PushMsgSubType.equals("vfd") || this.pushInfo.PushMsgSubType.equals("VehiclePlateMatch") || this.pushInfo.PushMsgSubType.equals("temperature") || this.pushInfo.PushMsgSubType.equals("mask")) {
-            n = 1;
+            faceDetailsFlag = 1;
         }
         list.addAll(this.pushInfo.RelationVideoChannels);
         // Non-empty TransData takes priority. The channel parsed from its CID replaces the related
         // channel list with a single entry.
         if (TextUtils.isEmpty((CharSequence)this.pushInfo.TransData)) {
-            if (n != 0 && list.size() > 0) {
+            if (faceDetailsFlag != 0 && list.size() > 0) {
                 list.clear();
                 list.add((String) this.pushInfo.RelationVideoChannels.get(0));
             }
@@ -5442,7 +5442,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
                     videoView.setPlayerIndex(PushDefaults.playerIndex);
                     videoView.setPlayerID(PushDefaults.playerId);
                 }
-                if (n != 0) {
+                if (faceDetailsFlag != 0) {
                     videoView.setFaceMessageInfo(this.pushInfo);
                 }
                 videoView.refresh();
@@ -5456,12 +5456,12 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
         }
     }
 
-    public final int getSplitMode(final int n) {
+    public final int getSplitMode(final int count) {
         // Any count above one uses split mode 4; zero or one uses split mode 1.
-        return (n > 1) ? 4 : 1;
+        return (count > 1) ? 4 : 1;
     }
 
-    public final void playRecordList(final ArrayList<ChannelInfo> list, final int n) {
+    public final void playRecordList(final ArrayList<ChannelInfo> list, final int index) {
         if (this.videoManager == null) {
             return;
         }
@@ -5549,14 +5549,14 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
         }
     }
 
-    public void startPlaybackOnServer(final String s) {
-        final DeviceInfo2 deviceByAddress = this.getDeviceByAddress(s, false);
+    public void startPlaybackOnServer(final String serverAddress) {
+        final DeviceInfo2 deviceByAddress = this.getDeviceByAddress(serverAddress, false);
         if (deviceByAddress != null && deviceByAddress.getSession() != null) {
             Log.d("viedotalktest", "setInterface ");
             deviceByAddress.getSession().setNotifyCallback(this);
         }
         final VideoView selectView = this.videoManager.getSelectedView();
-        Log.d("viedotalktest", "sn = " + s + " ;;; iVideoView.GetPlaybackState()  = " + selectView.getPlaybackState());
+        Log.d("viedotalktest", "sn = " + serverAddress + " ;;; iVideoView.GetPlaybackState()  = " + selectView.getPlaybackState());
         // Playback is resumed only when the selected view is in state 4609.
         if (selectView.getPlaybackState() == 4609) {
             this.resumePlayback2();
@@ -5611,8 +5611,8 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
                 this.onPlaybackTimeUpdate(selectView.getPlayOffset() + selectView.getDayStartTime());
             }
             else {
-                final boolean b = !selectView.getPlayFlag();
-                selectView.setPlayFlag(b);
+                final boolean playFlag = !selectView.getPlayFlag();
+                selectView.setPlayFlag(playFlag);
                 // In sync mode, every unselected view follows the selected view's new state and
                 // play flag.
                 if (GlobalUnit.isTablet) {
@@ -5621,7 +5621,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
                         if (videoView != null) {
                             if (!videoView.getSelectState()) {
                                 this.setViewPlayState(videoView, playNextState);
-                                videoView.setPlayFlag(b);
+                                videoView.setPlayFlag(playFlag);
                             }
                         }
                     }
@@ -5630,7 +5630,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
         }
     }
 
-    public final void onChannelClosed(final String s, final int channel) {
+    public final void onChannelClosed(final String serverAddress, final int channel) {
         if (this.videoManager == null) {
             return;
         }
@@ -5649,7 +5649,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
                 }
                 // Player indexes are 1-based and channels 0-based, so channel 0 matches player
                 // index 1.
-                if (videoView.getServerAddress().equals(s) && videoView.getPlayerIndex() == 1 + channel) {
+                if (videoView.getServerAddress().equals(serverAddress) && videoView.getPlayerIndex() == 1 + channel) {
                     videoView.resetPlayback();
                     videoView.closePlayback();
                     return;
@@ -5658,7 +5658,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
         }
     }
 
-    public final void onNoRecord(final String s, final int channel) {
+    public final void onNoRecord(final String serverAddress, final int channel) {
         if (this.videoManager == null) {
             return;
         }
@@ -5669,7 +5669,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
             if (maximized || count == 1) {
                 videoView = this.videoManager.getSelectedView();
             }
-            if (videoView != null && videoView.getServerAddress().equals(s) && videoView.getPlayerIndex() == channel + 1) {
+            if (videoView != null && videoView.getServerAddress().equals(serverAddress) && videoView.getPlayerIndex() == channel + 1) {
                 videoView.resetPlayback();
                 videoView.showNoRecord(true);
                 break;
@@ -5677,7 +5677,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
         }
     }
 
-    public final void onPlayFailed(final String s, final int channel) {
+    public final void onPlayFailed(final String serverAddress, final int channel) {
         if (this.videoManager == null) {
             return;
         }
@@ -5688,7 +5688,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
             if (maximized || count == 1) {
                 videoView = this.videoManager.getSelectedView();
             }
-            if (videoView != null && videoView.getServerAddress().equals(s) && videoView.getPlayerIndex() == channel + 1) {
+            if (videoView != null && videoView.getServerAddress().equals(serverAddress) && videoView.getPlayerIndex() == channel + 1) {
                 videoView.resetPlayback();
                 videoView.showPlayFailed(true);
                 break;
