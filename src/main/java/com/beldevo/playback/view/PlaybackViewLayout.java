@@ -858,7 +858,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
                 // subtracting the day start gives the offset into the day. For example, a play
                 // time of 1700003600000000 with a day start of 1700000000 gives 3600, which is one
                 // hour in. A play time of 0 means there is no position and gives offset 0.
-                dropLatestRecordTime = (int) (videoview.getPlayTime() / 1000000L - (long) baseTime);
+                dropLatestRecordTime = (int) (videoview.getPlayTime() / 1000000L - baseTime);
                 if (videoview.getPlayTime() == 0) {
                     dropLatestRecordTime = 0;
                 }
@@ -2028,7 +2028,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
 
         // The centre time is divided by 1000000 to get seconds. On tablets this one time restarts
         // every view so they stay in step.
-        long iCenterTime = (long) (videoManager.getCenterTime(true, false));
+        long iCenterTime = videoManager.getCenterTime(true, false);
         iCenterTime = iCenterTime / 1000000;
         for (int i = 0; i < eViewCount; i++) {
             VideoView videoView = videoManager.getVideoView(i);
@@ -2130,7 +2130,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
         if (videoManager.isSinglePlayback()) return;
         int iCurrentTime = videoManager.getMaxStartTime();
         int iOffSetTime = 0;
-        long curRecTime = (long) (videoManager.getCenterTime(true, false));
+        long curRecTime = videoManager.getCenterTime(true, false);
         iOffSetTime = (int) (curRecTime / 1000000 - iCurrentTime);
         // A centre time of 0 means there is nothing to align to, so playback resumes at the start
         // of the day.
@@ -2371,7 +2371,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
 
         int eViewCount = videoManager.getViewCount();
         // Tablets take the manager's centre time; phones take the selected view's display time.
-        long iCenterTime = (long) (videoManager.getCenterTime(false, true));
+        long iCenterTime = videoManager.getCenterTime(false, true);
         if (!GlobalUnit.isTablet) {
             iCenterTime = videoView.getDisplayTime();
         }
@@ -3203,7 +3203,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
     }
 
     public final void initOperationView() {
-        operationView = (PlaybackOperationView) overlayLayout.findViewById(R.id.playback_operate);
+        operationView = overlayLayout.findViewById(R.id.playback_operate);
         operationView.setCallback(operationCallback);
         // controlView is passed in as it stands, so initControlView has to run before this.
         operationView.bindViews(controlView, videoManager);
@@ -3299,7 +3299,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
     }
 
     public final void initContentView(long time) {
-        contentView = (PlaybackContentView) overlayLayout.findViewById(R.id.playback_content);
+        contentView = overlayLayout.findViewById(R.id.playback_content);
         contentView.setCallback(timeCallback);
         contentCallback = new ContentHelper(getContext());
         contentView.initContent(time, contentCallback, videoManager);
@@ -3368,7 +3368,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
     }
 
     public final void initControlView() {
-        controlView = (PlaybackControlView) overlayLayout.findViewById(R.id.playback_control);
+        controlView = overlayLayout.findViewById(R.id.playback_control);
         controlView.setCallback(viewCallback);
         controlView.setAnchor(videoManager);
     }
@@ -3431,7 +3431,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
 
     public final void initTitleBar() {
         String title = this.getResources().getString(R.string.Playback_Remote);
-        this.titleBar = (CommonTitleBarView)this.overlayLayout.findViewById(R.id.playback_title);
+        this.titleBar = this.overlayLayout.findViewById(R.id.playback_title);
         this.titleBar.setTitle(title).setOnBackClickListener((View v) -> this.onPrimaryViewClick(v));
         View panelView = this.overlayLayout.findViewById(R.id.iv_tyco_quick_panel);
         panelView.setVisibility(View.GONE);
@@ -3522,7 +3522,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
     }
 
     public final void initVideoManager() {
-        this.videoManager = (VideoManagerLayout)this.overlayLayout.findViewById(R.id.playback_video);
+        this.videoManager = this.overlayLayout.findViewById(R.id.playback_video);
         this.videoManager.setVideoManageCallback(this);
         this.videoManager.initViews();
         // Starts with a single view.
@@ -4987,11 +4987,10 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
         isMainStream = iCount == 1 && (GlobalUnit.retryTimes == 1) && clarityEnabled;
         VideoView videoView = null;
         Date date;
-        int j = 0;
         int channelIndex = 0;
         for (int i = 0; i < iCount; i++) {
             channelIndex = channelIndexes.get(i) + 1;
-            videoView = videoManager.getVideoView(j++);
+            videoView = videoManager.getVideoView(i);
             if (videoView == null) {
                 continue;
             }
@@ -5129,8 +5128,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
         }
         // The lock makes the one-shot isRecoverable check and the hand-off to a consumer one step.
         // Two stream threads then cannot both see it set and both resync.
-        final Object lock = this.lock;
-        synchronized (lock) {
+        synchronized (this.lock) {
             // Streams numbered 1000 or lower go to the video manager. Higher numbers go only to
             // contentCallback, if one is set.
             if (channel <= 1000) {
@@ -5390,10 +5388,10 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
         list.addAll(this.pushInfo.RelationVideoChannels);
         // Non-empty TransData takes priority. The channel parsed from its CID replaces the related
         // channel list with a single entry.
-        if (TextUtils.isEmpty((CharSequence)this.pushInfo.TransData)) {
+        if (TextUtils.isEmpty(this.pushInfo.TransData)) {
             if (faceDetailsFlag != 0 && list.size() > 0) {
                 list.clear();
-                list.add((String) this.pushInfo.RelationVideoChannels.get(0));
+                list.add(this.pushInfo.RelationVideoChannels.get(0));
             }
         } else {
             final PushTransDataBean pushTransDataBean = JsonUtils.fromJson(this.pushInfo.TransData, PushTransDataBean.class);
@@ -5498,10 +5496,8 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
                         this.playChannel(videoView, deviceByAddress2.getSession(), channelInfo.m_iChannel);
                         final int nextSequenceId = GlobalUnit.nextSequenceId();
                         videoView.setSequenceId(nextSequenceId);
-                        final boolean b = size == 1 && this.clarityEnabled && GlobalUnit.retryTimes == 1;
-                        boolean preCodeStream = b;
-                        if (!b) {
-                            preCodeStream = b;
+                        boolean preCodeStream = size == 1 && this.clarityEnabled && GlobalUnit.retryTimes == 1;
+                        if (!preCodeStream) {
                             // On server types 10 and 11, a channel for which isTrueInt is false
                             // always uses the pre-code stream, whatever the clarity setting is.
                             if ((deviceByAddress2.getSession().getServerType() == 10 || deviceByAddress2.getSession().getServerType() == 11) && !deviceByAddress2.getSession().isTrueInt(channelInfo.m_iChannel)) {
