@@ -51,11 +51,11 @@ public interface VideoLayoutCallback {
     default void onCaptureResult(String path, String info) {
     }
 
-    default boolean onSlideChannel(VideoView videoView, int state, boolean isRecording) {
+    default boolean onSlideChannel(VideoView videoView, int state, boolean forward) {
         return false;
     }
 
-    default void onCameraStatus(int arg1, int arg2, int arg3) {
+    default void onCameraStatus(int channel, int status, int value) {
     }
 
     default void onStateChanged() {

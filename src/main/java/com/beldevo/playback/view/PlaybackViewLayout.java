@@ -3724,7 +3724,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
     }
 
     @Override
-    public boolean onSlideChannel(VideoView videoView, int state, boolean isRecording) {
+    public boolean onSlideChannel(VideoView videoView, int state, boolean forward) {
         if(videoView == null) {
             return false;
         }
@@ -3738,7 +3738,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
             DeviceInfo2 deviceInfo = this.getDeviceByAddress(videoView.getServerAddress(), true);
             if(deviceInfo != null && deviceInfo.getSession() != null) {
                 int channelIndex1;
-                if(isRecording) {
+                if(forward) {
                     // Channels are 1-based, and the total includes the session's extra channels.
                     // The flag steps forward, otherwise backward, wrapping at both ends: with 8
                     // channels, forward from 8 gives 1 and backward from 1 gives 8.
@@ -3912,9 +3912,9 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
     }
 
     @Override
-    public void onCameraStatus(int arg1, int arg2, int arg3) {
+    public void onCameraStatus(int channel, int status, int value) {
         if(this.videoManager != null) {
-            this.videoManager.updateCameraStatus(arg1, arg2, arg3);
+            this.videoManager.updateCameraStatus(channel, status, value);
         }
     }
 
