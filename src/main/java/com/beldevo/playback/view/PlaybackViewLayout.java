@@ -874,30 +874,28 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
 
             // Record bounds become seconds from the day start, clamped to 0..86400. A record that
             // started the day before therefore begins at 0.
-            int earliestRecordTime2 = recordInfo.startTime - baseTime;
+            int recordStart = recordInfo.startTime - baseTime;
 
-            int latestRecordTime2 = recordInfo.endTime - baseTime;
-            if (earliestRecordTime2 < 0) {
-                earliestRecordTime2 = 0;
+            int recordEnd = recordInfo.endTime - baseTime;
+            if (recordStart < 0) {
+                recordStart = 0;
             }
-            if (latestRecordTime2 > 86400) {
-                latestRecordTime2 = 86400;
+            if (recordEnd > 86400) {
+                recordEnd = 86400;
             }
 
             // An open record ends at the current server time
-            if (latestRecordTime2 <= 0) {
-                latestRecordTime2 = currentTime - baseTime;
+            if (recordEnd <= 0) {
+                recordEnd = currentTime - baseTime;
             }
 
-            if (earliestRecordTime > earliestRecordTime2) {
-                earliestRecordTime = earliestRecordTime2;
+            if (earliestRecordTime > recordStart) {
+                earliestRecordTime = recordStart;
             }
-            if (latestRecordTime < latestRecordTime2) {
-                latestRecordTime = latestRecordTime2;
+            if (latestRecordTime < recordEnd) {
+                latestRecordTime = recordEnd;
             }
-            long startTime = earliestRecordTime2;
-            long endTime = latestRecordTime2;
-            timelineList.add(new TimelineSegment(startTime, endTime, DeviceUtil.getRecordColor(serverBase, recordInfo.recordType)));
+            timelineList.add(new TimelineSegment(recordStart, recordEnd, DeviceUtil.getRecordColor(serverBase, recordInfo.recordType)));
         }
         boolean preCodeStream = false;
         if (videoview != null) {
@@ -3731,25 +3729,25 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
 
         // Any state other than 1 is accepted without switching channels.
         if(state == 1) {
-            int channelIndex0 = videoView.getPlayerIndex();
-            if(channelIndex0 == -1) {
+            int playerIndex = videoView.getPlayerIndex();
+            if(playerIndex == -1) {
                 return false;
             }
             DeviceInfo2 deviceInfo = this.getDeviceByAddress(videoView.getServerAddress(), true);
             if(deviceInfo != null && deviceInfo.getSession() != null) {
-                int channelIndex1;
+                int nextPlayerIndex;
                 if(forward) {
                     // Channels are 1-based, and the total includes the session's extra channels.
                     // The flag steps forward, otherwise backward, wrapping at both ends: with 8
                     // channels, forward from 8 gives 1 and backward from 1 gives 8.
-                    channelIndex1 = channelIndex0 == deviceInfo.getTotalChannelCount() + deviceInfo.getSession().getExtraChannelCount() ? 1 : channelIndex0 + 1;
+                    nextPlayerIndex = playerIndex == deviceInfo.getTotalChannelCount() + deviceInfo.getSession().getExtraChannelCount() ? 1 : playerIndex + 1;
                 }
                 else {
-                    channelIndex1 = channelIndex0 == 1 ? deviceInfo.getTotalChannelCount() + deviceInfo.getSession().getExtraChannelCount() : channelIndex0 - 1;
+                    nextPlayerIndex = playerIndex == 1 ? deviceInfo.getTotalChannelCount() + deviceInfo.getSession().getExtraChannelCount() : playerIndex - 1;
                 }
 
                 this.isSwitchOrientation(false);
-                this.playChannel(videoView.getServerAddress(), channelIndex1, -1, true);
+                this.playChannel(videoView.getServerAddress(), nextPlayerIndex, -1, true);
                 return true;
             }
 
