@@ -5487,18 +5487,18 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
             if (videoView != null) {
                 final ChannelInfo channelInfo = list.get(i);
                 if (channelInfo != null) {
-                    final DeviceInfo2 deviceByAddress2 = this.getDeviceByAddress(channelInfo.m_strServerAddress, false);
+                    final DeviceInfo2 device = this.getDeviceByAddress(channelInfo.m_strServerAddress, false);
                     // A view is played only when the device has a session and either its server
                     // type is not 7 or its session reports isFalse().
-                    if (deviceByAddress2 != null && (deviceByAddress2.getServerType() == 6 || deviceByAddress2.getServerType() == 9 || deviceByAddress2.getServerType() == 10 || deviceByAddress2.getServerType() == 11 || deviceByAddress2.getServerType() != 7 || (deviceByAddress2.getSession() != null && deviceByAddress2.getSession().isFalse())) && deviceByAddress2.getSession() != null) {
-                        this.playChannel(videoView, deviceByAddress2.getSession(), channelInfo.m_iChannel);
+                    if (device != null && (device.getServerType() == 6 || device.getServerType() == 9 || device.getServerType() == 10 || device.getServerType() == 11 || device.getServerType() != 7 || (device.getSession() != null && device.getSession().isFalse())) && device.getSession() != null) {
+                        this.playChannel(videoView, device.getSession(), channelInfo.m_iChannel);
                         final int nextSequenceId = GlobalUnit.nextSequenceId();
                         videoView.setSequenceId(nextSequenceId);
                         boolean preCodeStream = size == 1 && this.clarityEnabled && GlobalUnit.retryTimes == 1;
                         if (!preCodeStream) {
                             // On server types 10 and 11, a channel for which isTrueInt is false
                             // always uses the pre-code stream, whatever the clarity setting is.
-                            if ((deviceByAddress2.getSession().getServerType() == 10 || deviceByAddress2.getSession().getServerType() == 11) && !deviceByAddress2.getSession().isTrueInt(channelInfo.m_iChannel)) {
+                            if ((device.getSession().getServerType() == 10 || device.getSession().getServerType() == 11) && !device.getSession().isTrueInt(channelInfo.m_iChannel)) {
                                 preCodeStream = true;
                             }
                         }
@@ -5513,10 +5513,10 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
                         }
                         // The record query covers one whole day, from day start to day start +
                         // 86399 seconds.
-                        this.queueRequest(deviceByAddress2.getSession(), deviceByAddress2.getSession().getServerType(), channelInfo.m_iChannel, videoView.getDayStartTime(), 86399 + videoView.getDayStartTime(), nextSequenceId, videoView.getEventType());
+                        this.queueRequest(device.getSession(), device.getSession().getServerType(), channelInfo.m_iChannel, videoView.getDayStartTime(), 86399 + videoView.getDayStartTime(), nextSequenceId, videoView.getEventType());
                         videoView.refresh();
                         if (videoView.getSelectState()) {
-                            this.setRecDate(deviceByAddress2.getSession());
+                            this.setRecDate(device.getSession());
                         }
                     }
                 }
