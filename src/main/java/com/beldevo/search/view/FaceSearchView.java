@@ -578,8 +578,8 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
                     nameSearchAdapter.setOnItemSelectListener(new NameSearchAdapter.OnItemSelectListener() {
 
                         @Override
-                        public void onItemSelected(int position, NameSearchAdapter.NameMatch obj) {
-                            InputMethodManager imm = (InputMethodManager) FaceSearchView.this.getContext().getSystemService("input_method");
+                        public void onItemSelected(int position, NameSearchAdapter.NameMatch match) {
+                            InputMethodManager imm = (InputMethodManager) FaceSearchView.this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                             // The input method service can be null, in which case the keyboard is
                             // left as it is.
                             if (imm != null) {
@@ -587,11 +587,11 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
                             }
                             // setText fires onTextChanged again, so the list is refiltered with
                             // the chosen name before the face group is created.
-                            FaceSearchView.this.searchInput.setText(obj.name);
+                            FaceSearchView.this.searchInput.setText(match.name);
                             // Moves the cursor to the end of the chosen name, for example position
                             // 5 for a five-character name.
-                            FaceSearchView.this.searchInput.setSelection(obj.name.length());
-                            FaceSearchView.this.createFaceGroup(obj.name, obj.id, obj.extra);
+                            FaceSearchView.this.searchInput.setSelection(match.name.length());
+                            FaceSearchView.this.createFaceGroup(match.name, match.id, match.extra);
                         }
                     });
                     FaceSearchView.this.faceList.setAdapter(FaceSearchView.this.nameAdapter2);
@@ -2176,7 +2176,7 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
         }
     }
 
-    public void loadFaceGroupList(String mKey, int status, ServerMessage.FaceListGroups obj) {
+    public void loadFaceGroupList(String mKey, int status, ServerMessage.FaceListGroups groups) {
         // Set on the calling thread before the post, so it already holds before the posted code
         // runs.
         groupListLoaded = true;
@@ -2194,7 +2194,7 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
                 // A reply for another key, or with a non-zero status, shows the failure tip and is
                 // not passed to loadRules.
                 if (mKey.equals(getSearchText(FaceSearchView.this)) == true && status == 0) {
-                    updateGroupList(obj);
+                    updateGroupList(groups);
                 } else {
                     showToast(getContext2(FaceSearchView.this), getResources().getString(R.string.FaceFeature_GetGroupList_Fail));
                 }
@@ -2233,7 +2233,7 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
     }
 
 
-    public void onFaceSearchResult(String mKey, int status, ServerMessage.SearchData obj) {
+    public void onFaceSearchResult(String mKey, int status, ServerMessage.SearchData searchData) {
         // Replies are handled only in modes 4 and 8 or once detailLayout exists. All view work is
         // posted to uiHandler.
         if (enabledMode == 4 || enabledMode == 8 || detailLayout != null) {
@@ -2242,7 +2242,7 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
                 public void run() {
                     // An empty result ends the search here, unless mode 4 has a left layout. In
                     // that case the empty page still goes through the paging code below.
-                    if (obj.results.size() == 0
+                    if (searchData.results.size() == 0
                             && (getLeftLayout(FaceSearchView.this) == null || getEnabledMode(FaceSearchView.this) == 8)) {
 
                         // Two status values have their own tips. Any other status, including 0,
@@ -2260,10 +2260,10 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
                         return;
                     }
 
-                    // The running flag follows obj.isLast, then is forced back to true when
+                    // The running flag follows searchData.isLast, then is forced back to true when
                     // isNewSearch is false.
                     if (getEnabledMode(FaceSearchView.this) == 4) {
-                        setSearchRunning(FaceSearchView.this, obj.isLast);
+                        setSearchRunning(FaceSearchView.this, searchData.isLast);
                         nextSearchId(FaceSearchView.this);
 
                         if (isNewSearch(FaceSearchView.this) == false) {
@@ -2287,18 +2287,18 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
                                     getResultAdapter(FaceSearchView.this).setPullLoadEnable(true);
                                 }
                                 hideLoading(FaceSearchView.this);
-                                getResultAdapter(FaceSearchView.this).addResults(obj.results);
+                                getResultAdapter(FaceSearchView.this).addResults(searchData.results);
                             } else {
                                 AppLog.info("SearchFaceViewLayout-->",
-                                        "---1--faceSearchList.mFaceByFaceList.size = " + obj.results.size());
+                                        "---1--faceSearchList.mFaceByFaceList.size = " + searchData.results.size());
                                 hideLoading(FaceSearchView.this);
-                                setFaceItems(FaceSearchView.this, obj.results);
+                                setFaceItems(FaceSearchView.this, searchData.results);
                             }
 
                         } else if (getEnabledMode(FaceSearchView.this) == 8) {
                             AppLog.info("SearchFaceViewLayout-->",
-                                    "---2--faceSearchList.mFaceByFaceList.size = " + obj.results.size());
-                            setMatchItems(FaceSearchView.this, obj.results);
+                                    "---2--faceSearchList.mFaceByFaceList.size = " + searchData.results.size());
+                            setMatchItems(FaceSearchView.this, searchData.results);
                             hideLoading(FaceSearchView.this);
                             refreshGroupList(FaceSearchView.this);
                         }
@@ -2337,11 +2337,11 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
      * 50 and a totalCount of 120, cellHeight goes from 1 to 2 to 3, and the reply at 3 (150 covers
      * 120) ends the loop.
      */
-    public void onNameSearchResult(String m_Key, int success, ServerMessage.NameList obj) {
+    public void onNameSearchResult(String m_Key, int success, ServerMessage.NameList nameList) {
         DeviceInfo2 player;
 
         // More names remain on the device: keep this page and request the next one.
-        if (obj.totalCount > cellPadding * cellHeight) {
+        if (nameList.totalCount > cellPadding * cellHeight) {
             cellHeight = cellHeight + 1;
 
             if (address == null) {
@@ -2350,9 +2350,9 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
             }
             // Entries with a null name are dropped on every page. Duplicates are removed only
             // once, after the last page.
-            for (int i = 0; i < obj.items.size(); i++) {
-                if (obj.items.get(i).name != null) {
-                    nameDataList.add(obj.items.get(i));
+            for (int i = 0; i < nameList.items.size(); i++) {
+                if (nameList.items.get(i).name != null) {
+                    nameDataList.add(nameList.items.get(i));
                 }
             }
             player = getPlayerHandle(address, false);
@@ -2367,9 +2367,9 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
             startRefreshTimer(0);
         } else {
             allNamesLoaded = true;
-            for (int i = 0; i < obj.items.size(); i++) {
-                if (obj.items.get(i).name != null) {
-                    nameDataList.add(obj.items.get(i));
+            for (int i = 0; i < nameList.items.size(); i++) {
+                if (nameList.items.get(i).name != null) {
+                    nameDataList.add(nameList.items.get(i));
                 }
             }
 
@@ -2554,10 +2554,10 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
     }
 
 
-    public void forwardFaceSearchUpdate(String m_Key, int obj, int status) {
+    public void forwardFaceSearchUpdate(String m_Key, int value, int status) {
         // Updates arriving after release are dropped.
         if (faceSearchView != null) {
-            faceSearchView.onSearchUpdate(m_Key, obj, status);
+            faceSearchView.onSearchUpdate(m_Key, value, status);
         }
     }
 
@@ -3774,12 +3774,12 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
     public final int maxSaveCount;
     public int columnCount;
 
-    public final int layoutPlateMatch(AbsoluteLayout absoluteLayout, DeviceInfo2 deviceInfo2, int i, int i2, int i3) {
+    public final int layoutPlateMatch(AbsoluteLayout absoluteLayout, DeviceInfo2 deviceInfo2, int top, int valueWidth, int arrowSize) {
         ArrayList arrayList = new ArrayList<>();
         // Plate match rows exist only for searchType2 3. Otherwise nothing is built,
         // plateMatchItems is left as it was, and the y passed in is returned unchanged.
         if (searchType2 == 3) {
-            int i4 = i + margin / 2;
+            int rowTop = top + margin / 2;
             // "All" starts checked and each specific list starts unchecked, matching the "All"
             // text the value label shows at first.
             ComboBaseItem allItem = new ComboItem();
@@ -3818,7 +3818,7 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
             arrayList.add(strangerItem);
             this.plateMatchItems = arrayList;
             AbsoluteLayout absoluteLayout2 = new AbsoluteLayout(this.context);
-            absoluteLayout2.setLayoutParams(new AbsoluteLayout.LayoutParams(this.contentWidth, this.rowHeight, 0, i4));
+            absoluteLayout2.setLayoutParams(new AbsoluteLayout.LayoutParams(this.contentWidth, this.rowHeight, 0, rowTop));
             absoluteLayout2.setBackgroundResource(R.drawable.button_item_line_selector);
             absoluteLayout2.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -3832,35 +3832,35 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
             // 17 is centred.
             createLabel(context, absoluteLayout2, context.getString(R.string.Configure_Alarm_Trigger_Ptz_Type), ContextCompat.getColor(this.context, R.color.common_text_black), this.context.getResources().getDimensionPixelSize(R.dimen.text_common_text), 19, -2, this.rowHeight, this.margin, 0, 1);
             Context context2 = this.context;
-            // The value label is i2 wide and right-aligned. It ends one margin before the arrow
+            // The value label is valueWidth wide and right-aligned. It ends one margin before the arrow
             // icon, which sits one margin from the right edge.
-            TextView createLabel = createLabel(context2, absoluteLayout2, context2.getString(R.string.Configure_Alarm_Trigger_ALL), ContextCompat.getColor(this.context, R.color.common_text_gray), this.context.getResources().getDimensionPixelSize(R.dimen.text_common_text), 21, i2, this.rowHeight, this.contentWidth - this.margin * 2 - i3 - i2, 0, 1);
+            TextView createLabel = createLabel(context2, absoluteLayout2, context2.getString(R.string.Configure_Alarm_Trigger_ALL), ContextCompat.getColor(this.context, R.color.common_text_gray), this.context.getResources().getDimensionPixelSize(R.dimen.text_common_text), 21, valueWidth, this.rowHeight, this.contentWidth - this.margin * 2 - arrowSize - valueWidth, 0, 1);
             this.plateMatchValue = createLabel;
             createLabel.setSingleLine();
             this.plateMatchValue.setEllipsize(TextUtils.TruncateAt.END);
             // The arrow is centred vertically. With rowHeight 100 and an icon of 40 it sits at y
             // 30.
-            createTextView(this.context, absoluteLayout2, "", i3, i3, this.contentWidth - this.margin - i3, (this.rowHeight - i3) / 2, 1).setBackgroundResource(R.drawable.icon_right_arrow_selector);
+            createTextView(this.context, absoluteLayout2, "", arrowSize, arrowSize, this.contentWidth - this.margin - arrowSize, (this.rowHeight - arrowSize) / 2, 1).setBackgroundResource(R.drawable.icon_right_arrow_selector);
             // This returns the row's top, not its bottom, so the caller adds rowHeight.
-            return i4;
+            return rowTop;
         }
-        return i;
+        return top;
     }
 
-    public final int layoutPlateNumber(AbsoluteLayout absoluteLayout, int i, int i2, int i3) {
-        AbsoluteLayout row = createLayout(this.context, absoluteLayout, this.contentWidth, this.rowHeight, 0, i);
+    public final int layoutPlateNumber(AbsoluteLayout absoluteLayout, int top, int labelWidth, int editWidth) {
+        AbsoluteLayout row = createLayout(this.context, absoluteLayout, this.contentWidth, this.rowHeight, 0, top);
         row.setBackgroundResource(R.drawable.button_item_line_selector);
-        row.setVisibility(0);
-        TextView label = createTextView(this.context, row, getResources().getString(R.string.Face_Plate_Number), i2, this.rowHeight, this.margin, 0, 1);
+        row.setVisibility(View.VISIBLE);
+        TextView label = createTextView(this.context, row, getResources().getString(R.string.Face_Plate_Number), labelWidth, this.rowHeight, this.margin, 0, 1);
         label.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.text_common_text));
         label.setTextColor(getResources().getColor(R.color.common_text_black));
         label.setGravity(19);
         // The edit box is rowHeight minus margin high and placed at margin/2, leaving a margin/2
-        // gap above and below. It starts one margin after the i2-wide label.
-        this.nameEdit = this.plateNumberEdit = createEditText(getContext(), row, "", i3, this.rowHeight - this.margin, i2 + this.margin, this.margin / 2, 1, 0);
+        // gap above and below. It starts one margin after the labelWidth-wide label.
+        this.nameEdit = this.plateNumberEdit = createEditText(getContext(), row, "", editWidth, this.rowHeight - this.margin, labelWidth + this.margin, this.margin / 2, 1, 0);
         this.plateNumberEdit.setSingleLine();
         // This returns the row's top, not its bottom.
-        return i;
+        return top;
     }
 
     // paramFlags: 0x1 shows the top line, 0x10 the result limit row, 0x100 the filter rows
@@ -3869,9 +3869,9 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
         // Labels take 40% of the width and values 60%, each less one margin. With width 1000 and
         // margin 30, labelW is 370 and valW is 570. The limit box then starts at 400 and ends at
         // 970, one margin from the right edge.
-        int i6 = (int) (contentWidth * 0.4d);
+        int labelColumnWidth = (int) (contentWidth * 0.4d);
         int dimenPixelSize = margin;
-        int labelW = i6 - dimenPixelSize;
+        int labelW = labelColumnWidth - dimenPixelSize;
         int dimenPixelSize2 = getResources().getDimensionPixelSize(R.dimen.screen_size_70px);
         // This offset centres the limit edit box vertically in its row.
         int dimenPixelSize3 = (rowHeight - dimenPixelSize2) / 2;
@@ -4052,16 +4052,16 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
         createNameSearchView();
     }
 
-    public final void layoutButtons(int i, int i2) {
-        int dimenPixelSize = context.getResources().getDimensionPixelSize(R.dimen.common_margin_15);
-        int dimenPixelSize2 = context.getResources().getDimensionPixelSize(R.dimen.common_rectangle_button_height);
-        int i3 = (i - dimenPixelSize2) - dimenPixelSize;
+    public final void layoutButtons(int height, int flags) {
+        int buttonMargin = context.getResources().getDimensionPixelSize(R.dimen.common_margin_15);
+        int buttonHeight = context.getResources().getDimensionPixelSize(R.dimen.common_rectangle_button_height);
+        int buttonTop = (height - buttonHeight) - buttonMargin;
         // The save button appears only when the flags equal 256 exactly, not when other bits are
         // set as well. Buttons stack up from the bottom. With height 1000, button height 90 and
         // margin 30, search alone sits at 880. With save, save takes 880 and search moves up to
         // 760.
-        if (i2 == 256) {
-            TextView saveButton = createLabel(getContext(), absLayoutB, context.getString(R.string.FaceFeature_Save_Search), ContextCompat.getColor(context, R.color.common_button_text_blue_unpressed), context.getResources().getDimensionPixelSize(R.dimen.text_common_text), 17, contentWidth - (dimenPixelSize * 2), context.getResources().getDimensionPixelSize(R.dimen.common_rectangle_button_height), dimenPixelSize, i3, 1);
+        if (flags == 256) {
+            TextView saveButton = createLabel(getContext(), absLayoutB, context.getString(R.string.FaceFeature_Save_Search), ContextCompat.getColor(context, R.color.common_button_text_blue_unpressed), context.getResources().getDimensionPixelSize(R.dimen.text_common_text), 17, contentWidth - (buttonMargin * 2), context.getResources().getDimensionPixelSize(R.dimen.common_rectangle_button_height), buttonMargin, buttonTop, 1);
             saveButton.setBackgroundResource(R.drawable.button_rectangle_white_selector);
             saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -4075,9 +4075,9 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
                     }
                 }
             });
-            i3 = (i - (dimenPixelSize2 * 2)) - (dimenPixelSize * 2);
+            buttonTop = (height - (buttonHeight * 2)) - (buttonMargin * 2);
         }
-        TextView searchButton = createLabel(getContext(), absLayoutB, context.getString(R.string.FaceFeature_Start_Search), ContextCompat.getColor(context, R.color.button_rectangle_white_text_selector), context.getResources().getDimensionPixelSize(R.dimen.text_common_text), 17, contentWidth - (dimenPixelSize * 2), context.getResources().getDimensionPixelSize(R.dimen.common_rectangle_button_height), dimenPixelSize, i3, 1);
+        TextView searchButton = createLabel(getContext(), absLayoutB, context.getString(R.string.FaceFeature_Start_Search), ContextCompat.getColor(context, R.color.button_rectangle_white_text_selector), context.getResources().getDimensionPixelSize(R.dimen.text_common_text), 17, contentWidth - (buttonMargin * 2), context.getResources().getDimensionPixelSize(R.dimen.common_rectangle_button_height), buttonMargin, buttonTop, 1);
         searchButton.setBackgroundResource(R.drawable.button_rectangle_blue_selector);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -4091,16 +4091,16 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
         this.callback = actionCallback;
     }
 
-    public void setFacePath(String str) {
-        this.facePath = str;
+    public void setFacePath(String path) {
+        this.facePath = path;
     }
 
     @Override
-    public void onOptionSelected(int i) {
+    public void onOptionSelected(int option) {
         // Option 8 saves the search under the entered name. A duplicate name leaves the form state
         // intact so the name can be changed. On any other non-empty name the state is cleared
         // before saving.
-        if (8 == i) {
+        if (8 == option) {
             String name = SearchFormState.getName();
             if (name != null && name.length() > 0) {
                 if (isSearchNameExists(name)) {
@@ -4116,7 +4116,7 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
             } else {
                 showToast(this.context, this.context.getString(R.string.Face_Search_View_Tip));
             }
-        } else if (9 == i) {
+        } else if (9 == option) {
             DeviceInfo2 playerHandle = getPlayerHandle(address, Boolean.FALSE);
             String minTemperature = SearchFormState.getMinTemperature();
             String maxTemperature = SearchFormState.getMaxTemperature();
@@ -4125,33 +4125,33 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
                 SearchFormState.clear();
                 return;
             }
-            String f = "";
+            String unitSymbol = "";
             // Non-numeric text makes parseFloat throw NumberFormatException.
-            Float fValueOf = Float.parseFloat(minTemperature);
-            Float fValueOf2 = Float.parseFloat(maxTemperature);
+            Float minValue = Float.parseFloat(minTemperature);
+            Float maxValue = Float.parseFloat(maxTemperature);
             // If min is above max, the method returns without clearing so the entered values stay.
             // Equal bounds are accepted.
-            if (fValueOf.floatValue() > fValueOf2.floatValue()) {
+            if (minValue.floatValue() > maxValue.floatValue()) {
                 Context context = this.context;
                 showToast(context, context.getString(R.string.Search_By_Event_Temperature_Tips));
                 return;
             }
             // Without server info the unit symbol stays empty and only the numbers are shown.
             if (playerHandle != null && playerHandle.getSession() != null) {
-                f = ServerIpCamera.temperatureUnitSymbol(playerHandle.getSession().getTemperatureUnit());
+                unitSymbol = ServerIpCamera.temperatureUnitSymbol(playerHandle.getSession().getTemperatureUnit());
             }
             // This formats with one decimal and a dot as separator. For example, 36 and 37.5 become
             // "36.0" and "37.5", joined with a dash and each followed by the unit symbol.
-            String minText = String.format(Locale.US, "%.1f", fValueOf);
-            String maxText = String.format(Locale.US, "%.1f", fValueOf2);
-            String str = minText + f + "-" + maxText + f;
+            String minText = String.format(Locale.US, "%.1f", minValue);
+            String maxText = String.format(Locale.US, "%.1f", maxValue);
+            String rangeText = minText + unitSymbol + "-" + maxText + unitSymbol;
             ComboBaseItem comboItemD = this.temperatureSpinner.getSelectedItem();
             // With no selected spinner item, only the displayed text changes.
             if (comboItemD != null) {
                 comboItemD.minTemperature = minText;
                 comboItemD.maxTemperature = maxText;
             }
-            this.temperatureSpinner.setSelectedText(str);
+            this.temperatureSpinner.setSelectedText(rangeText);
             SearchFormState.clear();
         }
     }
@@ -4163,25 +4163,25 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
         layoutImagePreview();
     }
 
-    public final int layoutCameraRow(AbsoluteLayout absoluteLayout, DeviceInfo2 deviceInfo2, int i, int i2, int i3) {
+    public final int layoutCameraRow(AbsoluteLayout absoluteLayout, DeviceInfo2 deviceInfo2, int top, int valueWidth, int arrowSize) {
         ArrayList arrayList = new ArrayList<>();
         if (deviceInfo2 != null && deviceInfo2.getSession() != null) {
             List channelList = deviceInfo2.getSession().getChannelList();
             // The item value is the index in the full channel list. Hidden channels that are
             // skipped therefore leave gaps in the values.
-            for (int i4 = 0; i4 < channelList.size(); i4++) {
+            for (int index = 0; index < channelList.size(); index++) {
                 ComboBaseItem comboItem = new ComboItem();
-                comboItem.iItemValue = i4;
-                comboItem.iStrOtherValue = "{" + ((ChannelInfo) channelList.get(i4)).guid.asString() + "}";
+                comboItem.iItemValue = index;
+                comboItem.iStrOtherValue = "{" + ((ChannelInfo) channelList.get(index)).guid.asString() + "}";
                 // A blank channel name leaves the item text unset.
-                if (!TextUtils.isEmpty(((ChannelInfo) channelList.get(i4)).name)) {
-                    comboItem.iItemString = ((ChannelInfo) channelList.get(i4)).name.trim();
+                if (!TextUtils.isEmpty(((ChannelInfo) channelList.get(index)).name)) {
+                    comboItem.iItemString = ((ChannelInfo) channelList.get(index)).name.trim();
                 }
                 comboItem.bchecked = true;
                 // For face-supported devices hidden channels are left out. For other devices every
                 // channel is listed, plus one entry for deleted channels.
                 if (isFaceDeviceSupported(deviceInfo2)) {
-                    if (!((ChannelInfo) channelList.get(i4)).hidden) {
+                    if (!((ChannelInfo) channelList.get(index)).hidden) {
                         arrayList.add(comboItem);
                     }
                 } else {
@@ -4200,9 +4200,9 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
         }
         this.cameraItems = arrayList;
         int dimenPixelSize = margin / 2;
-        int i5 = i + dimenPixelSize;
+        int rowTop = top + dimenPixelSize;
         AbsoluteLayout absoluteLayout2 = new AbsoluteLayout(this.context);
-        absoluteLayout2.setLayoutParams(new AbsoluteLayout.LayoutParams(this.contentWidth, this.rowHeight, 0, i5));
+        absoluteLayout2.setLayoutParams(new AbsoluteLayout.LayoutParams(this.contentWidth, this.rowHeight, 0, rowTop));
         absoluteLayout2.setBackgroundResource(R.drawable.button_item_line_selector);
         absoluteLayout2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -4214,21 +4214,21 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
         Context context = this.context;
         createLabel(context, absoluteLayout2, context.getString(R.string.Configure_Live_CamearName), ContextCompat.getColor(this.context, R.color.common_text_black), this.context.getResources().getDimensionPixelSize(R.dimen.text_common_text), 19, -2, this.rowHeight, this.margin, 0, 1);
         Context context2 = this.context;
-        TextView createLabel = createLabel(context2, absoluteLayout2, context2.getString(R.string.UIPushConfigureView_Open_All), ContextCompat.getColor(this.context, R.color.common_text_gray), this.context.getResources().getDimensionPixelSize(R.dimen.text_common_text), 21, i2, this.rowHeight, (this.contentWidth - (this.margin * 2)) - i3 - i2, 0, 1);
+        TextView createLabel = createLabel(context2, absoluteLayout2, context2.getString(R.string.UIPushConfigureView_Open_All), ContextCompat.getColor(this.context, R.color.common_text_gray), this.context.getResources().getDimensionPixelSize(R.dimen.text_common_text), 21, valueWidth, this.rowHeight, (this.contentWidth - (this.margin * 2)) - arrowSize - valueWidth, 0, 1);
         this.cameraValue = createLabel;
         createLabel.setSingleLine();
         this.cameraValue.setEllipsize(TextUtils.TruncateAt.END);
-        createTextView(this.context, absoluteLayout2, "", i3, i3, this.contentWidth - this.margin - i3, (this.rowHeight - i3) / 2, 1).setBackgroundResource(R.drawable.icon_right_arrow_selector);
+        createTextView(this.context, absoluteLayout2, "", arrowSize, arrowSize, this.contentWidth - this.margin - arrowSize, (this.rowHeight - arrowSize) / 2, 1).setBackgroundResource(R.drawable.icon_right_arrow_selector);
         // The row is hidden for searchType2 1 without temperature support. In that case the next
         // row starts at y + margin/2 and overlays it. When shown, the next row starts at y +
         // rowHeight + margin.
         if (searchType2 != 1 || deviceInfo2.getSession().isThermalSupported(0)) {
-            i5 += this.rowHeight + dimenPixelSize;
+            rowTop += this.rowHeight + dimenPixelSize;
             absoluteLayout2.setVisibility(View.VISIBLE);
         } else {
             absoluteLayout2.setVisibility(View.INVISIBLE);
         }
-        return i5;
+        return rowTop;
     }
 
     public final void layoutImagePreview() {
@@ -4236,41 +4236,35 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
         // The image area is what remains after five rows, the bottom margin and two margins
         // (margin/2 above the image and 3*margin/2 below it). With contentHeight 1600, rowHeight
         // 100, bottomMargin 60 and margin 30 this gives 1040, and imageAreaHeight becomes 980.
-        int i = this.contentHeight - (this.rowHeight * 5) - this.bottomMargin;
-        int i4 = this.margin;
-        this.imageAreaHeight = i - (i4 / 2) - (i4 * 3 / 2);
+        int freeHeight = this.contentHeight - (this.rowHeight * 5) - this.bottomMargin;
+        this.imageAreaHeight = freeHeight - (this.margin / 2) - (this.margin * 3 / 2);
         int[] size = ImageFileUtil.getImageSize(this.facePath);
         this.imageSize = size;
-        float f = (float) this.contentWidth / size[0];
-        float f2 = (float) this.imageAreaHeight / size[1];
+        float scale = (float) this.contentWidth / size[0];
+        float heightScale = (float) this.imageAreaHeight / size[1];
         // Use the smaller of the two ratios so the image fits both ways and keeps its aspect. A
         // 400x800 image in a 1000-wide, 980-high area scales by 1.225 to 490x980 and is centred at
         // x 255. This is why FIT_XY does not distort it.
-        if (!(f < f2)) {
-            f = f2;
+        if (!(scale < heightScale)) {
+            scale = heightScale;
         }
-        int i5 = (int) (size[0] * f);
-        int i6 = (int) (size[1] * f);
+        int imageWidth = (int) (size[0] * scale);
+        int imageHeight = (int) (size[1] * scale);
         ImageView imageView = new ImageView(this.context);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setImageBitmap(ImageFileUtil.decodeBitmap(this.facePath));
-        imageView.setLayoutParams(new AbsoluteLayout.LayoutParams(i5, i6, (this.contentWidth - i5) / 2, this.margin / 2));
+        imageView.setLayoutParams(new AbsoluteLayout.LayoutParams(imageWidth, imageHeight, (this.contentWidth - imageWidth) / 2, this.margin / 2));
         this.absLayout.addView(imageView);
-        AbsoluteLayout absoluteLayout = this.absLayout;
-        int i7 = this.contentHeight;
-        int i8 = this.imageAreaHeight;
-        int i9 = this.rowHeight;
-        int i10 = this.margin;
         // The section starts 3/2 margin below the image area and its height ends exactly at the
         // bottom of absLayout. With contentHeight 1600, rowHeight 100 and margin 30,
         // imageAreaHeight 980 gives y 1025 and height 475, which is 1500 in all. The flags are 1
         // (top line only) when the face is locked and 17 (top line plus limit row) otherwise, so
         // no filter rows or save button appear here.
-        buildFaceSection(absoluteLayout, (i7 - i8 - i9) - i10 * 3 / 2, i8 + i10 * 3 / 2, 4, faceLocked ? 1 : 17);
+        buildFaceSection(this.absLayout, (this.contentHeight - this.imageAreaHeight - this.rowHeight) - this.margin * 3 / 2, this.imageAreaHeight + this.margin * 3 / 2, 4, faceLocked ? 1 : 17);
     }
 
-    public final int layoutEndTimeRow(AbsoluteLayout absoluteLayout, int i, int i2, int i3, int i4, String str) {
-        this.endTimeRow = createLayout(this.context, absoluteLayout, this.contentWidth, this.rowHeight, 0, i);
+    public final int layoutEndTimeRow(AbsoluteLayout absoluteLayout, int top, int valueWidth, int arrowSize, int labelWidth, String now) {
+        this.endTimeRow = createLayout(this.context, absoluteLayout, this.contentWidth, this.rowHeight, 0, top);
         this.endTimeRow.setBackgroundResource(R.drawable.button_item_line_selector);
         this.endTimeRow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -4278,26 +4272,23 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
                 setFaceStatusVisible(FaceSearchView.this, false);
             }
         });
-        TextView createTextView = createTextView(this.context, this.endTimeRow, getResources().getString(R.string.FileManager_EndTime), i4, this.rowHeight, this.margin, 0, 1);
-        this.endTimeLabel = createTextView;
-        createTextView.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.text_common_text));
+        this.endTimeLabel = createTextView(this.context, this.endTimeRow, getResources().getString(R.string.FileManager_EndTime), labelWidth, this.rowHeight, this.margin, 0, 1);
+        this.endTimeLabel.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.text_common_text));
         this.endTimeLabel.setTextColor(getResources().getColor(R.color.common_text_black));
         this.endTimeLabel.setGravity(19);
         // This placeholder is replaced by the end of the selected day below.
-        TextView createTextView2 = createTextView(getContext(), this.endTimeRow, "2018-03-21 17:07:00", i2, this.rowHeight, (this.contentWidth - (this.margin * 2)) - i3 - i2, 0, 1);
-        this.endTimeText = this.endTimeValue = createTextView2;
-        createTextView2.setGravity(21);
+        this.endTimeText = this.endTimeValue = createTextView(getContext(), this.endTimeRow, "2018-03-21 17:07:00", valueWidth, this.rowHeight, (this.contentWidth - (this.margin * 2)) - arrowSize - valueWidth, 0, 1);
+        this.endTimeValue.setGravity(21);
         this.endTimeValue.setTextColor(getResources().getColor(R.color.common_text_gray));
         this.endTimeValue.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.text_common_text));
         this.endTimeValue.setSingleLine();
         this.endTimeValue.setEllipsize(TextUtils.TruncateAt.END);
-        TextView createTextView3 = createTextView(getContext(), this.endTimeRow, "", i3, i3, this.contentWidth - this.margin - i3, (this.rowHeight - i3) / 2, 1);
-        this.endTimeArrow = createTextView3;
-        createTextView3.setBackgroundResource(R.drawable.icon_right_arrow_selector);
+        this.endTimeArrow = createTextView(getContext(), this.endTimeRow, "", arrowSize, arrowSize, this.contentWidth - this.margin - arrowSize, (this.rowHeight - arrowSize) / 2, 1);
+        this.endTimeArrow.setBackgroundResource(R.drawable.icon_right_arrow_selector);
         // end of the selected day
-        this.endTimeValue.setText(str.substring(0, 11) + "23:59:59");
+        this.endTimeValue.setText(now.substring(0, 11) + "23:59:59");
         // This returns the row's top, so the caller adds rowHeight.
-        return i;
+        return top;
     }
     public ConstraintLayout bottomPanel;
     public UIImageView backToTopButton3;
