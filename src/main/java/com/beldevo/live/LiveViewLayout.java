@@ -401,8 +401,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 case 65547: {
                     setRecordViewSelected(false);
                     VideoView videoView = videoManager.getSelectedView();
-                    Object obj = msg.obj;
-                    if (obj != null && !StringUtils.isEmpty(obj.toString())) {
+                    if (msg.obj != null && !StringUtils.isEmpty(msg.obj.toString())) {
                         if (videoView != null && videoView.hasPicture() && !recordingPending) {
                             ToastUtils.show(LiveViewLayout.this.getResources().getString(R.string.LiveView_Record_Stop_Tips));
                         }
@@ -1163,26 +1162,26 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 Collections.sort(encodeInfoList, new Comparator<VideoEncodeInfo>() {
                     @Override
                     public int compare(VideoEncodeInfo first, VideoEncodeInfo second) {
-                        String str = new String(trimNullBytes(first.resolution)).trim().toUpperCase();
-                        int index = str.indexOf("X");
+                        String resolution = new String(trimNullBytes(first.resolution)).trim().toUpperCase();
+                        int index = resolution.indexOf("X");
                         if (index == -1) {
                             return 0;
                         }
-                        int left = Integer.parseInt(str.substring(0, index));
-                        int top = Integer.parseInt(str.substring(index + 1));
+                        int width = Integer.parseInt(resolution.substring(0, index));
+                        int height = Integer.parseInt(resolution.substring(index + 1));
                         String other = new String(trimNullBytes(second.resolution)).trim().toUpperCase();
                         int otherIndex = other.indexOf("X");
                         if (otherIndex == -1) {
                             return 0;
                         }
-                        int right = Integer.parseInt(other.substring(0, otherIndex));
-                        int bottom = Integer.parseInt(other.substring(otherIndex + 1));
+                        int otherWidth = Integer.parseInt(other.substring(0, otherIndex));
+                        int otherHeight = Integer.parseInt(other.substring(otherIndex + 1));
                         // Subtracting the two areas orders the entries by picture size. For
                         // example, 704X576 minus 1280X720 is 405504 - 921600 = -516096, so the
                         // smaller one sorts first. A string without an "X" compares as equal. A
                         // non-numeric part throws, and the catch below swallows it, so the list is
                         // stored even then.
-                        return (left * top) - (right * bottom);
+                        return (width * height) - (otherWidth * otherHeight);
                     }
                 });
             } catch (Exception ex) {
@@ -2935,11 +2934,11 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             // entry 1 (1280) is chosen.
             for (int i = 0; i < iCount - 1; i++) {
                 byte[] clarity0 = trimNullBytes(listVideoSize.get(i).resolution);
-                String str0 = new String(clarity0).trim().toUpperCase();
-                int iWidth0 = Integer.parseInt(str0.substring(0, str0.indexOf("X")));
+                String resolution0 = new String(clarity0).trim().toUpperCase();
+                int iWidth0 = Integer.parseInt(resolution0.substring(0, resolution0.indexOf("X")));
                 byte[] clarity1 = trimNullBytes(listVideoSize.get(i + 1).resolution);
-                String str1 = new String(clarity1).trim().toUpperCase();
-                int iWidth1 = Integer.parseInt(str1.substring(0, str1.indexOf("X")));
+                String resolution1 = new String(clarity1).trim().toUpperCase();
+                int iWidth1 = Integer.parseInt(resolution1.substring(0, resolution1.indexOf("X")));
                 if (i == 0 && iVideoWidth <= iWidth0) {
                     iRet = i;
                     break;
@@ -4816,43 +4815,43 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public void onMotionConfig(boolean z) {
+    public void onMotionConfig(boolean enabled) {
     }
 
     @Override
-    public void onPlaybackEnd(String s1, int i1, int i2) {
+    public void onPlaybackEnd(String serverAddress, int channel, int slot) {
     }
 
     @Override
-    public void onFrame(VideoView view, int i1, long l1) {
+    public void onFrame(VideoView view, int channel, long timestamp) {
     }
 
     @Override
-    public void onConnectError(String s1, String s2) {
+    public void onConnectError(String serverAddr, String errorCode) {
     }
 
     @Override
-    public void onRecordInfo(ServerBase serverClient, byte[] data, int i1, int i2) {
+    public void onRecordInfo(ServerBase serverClient, byte[] data, int offset, int count) {
     }
 
     @Override
-    public void onSetMotion(boolean z, int i1) {
+    public void onSetMotion(boolean success, int errorCode) {
     }
 
     @Override
-    public void onSetPir(boolean z, int i1) {
+    public void onSetPir(boolean success, int errorCode) {
     }
 
     @Override
-    public void onPirConfig(boolean z) {
+    public void onPirConfig(boolean enabled) {
     }
 
     @Override
-    public void onSetTripwire(boolean z, int i1) {
+    public void onSetTripwire(boolean success, int errorCode) {
     }
 
     @Override
-    public void onTripwireConfig(boolean z) {
+    public void onTripwireConfig(boolean enabled) {
     }
 
     @Override
@@ -4860,7 +4859,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public void onSetPerimeter(boolean z, int i1) {
+    public void onSetPerimeter(boolean success, int errorCode) {
     }
 
     // Rounds a channel count up to a supported layout: 0 or 1 gives 1, 3 gives 4, 7 gives 8, 10
@@ -4891,10 +4890,10 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public void onPerimeterConfig(boolean z) {
+    public void onPerimeterConfig(boolean enabled) {
     }
 
     @Override
-    public void onPowerConfig(String s1) {
+    public void onPowerConfig(String powerMode) {
     }
 }
