@@ -73,7 +73,7 @@ public class DialogSpinner extends BaseLayoutView {
 
 	public boolean showName = true;
 
-	public void setOnShowPopupWindowListener(OnShowPopupWindowListener l) {
+	public void setOnShowPopupWindowListener(OnShowPopupWindowListener listener) {
 	}
 
 	/**
@@ -470,8 +470,8 @@ public class DialogSpinner extends BaseLayoutView {
 		}
 	}
 
-	public void setSelectedText(String str) {
-		selectedText.setText(str);
+	public void setSelectedText(String text) {
+		selectedText.setText(text);
 	}
 
 	public void updateTitleColor(boolean select) {
@@ -554,7 +554,7 @@ public class DialogSpinner extends BaseLayoutView {
 	 */
 	public OnClickListener openClickListener = new OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			if (viewClickable && dropDialog != null) {
 				if (!dropDialog.isShowing()) {
 					showPopup();
@@ -737,26 +737,26 @@ public class DialogSpinner extends BaseLayoutView {
 			view.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View clicked) {
 					// The selection index is set in multiple-choice mode too.
-					selectedIndex = arg0.getId();
+					selectedIndex = clicked.getId();
 					if (!multipleChoice && !multipleChoiceWithOk) {
 						if (adapter != null) {
-							SpinnerItem item = items.get(arg0.getId());
+							SpinnerItem item = items.get(clicked.getId());
 							if (item != null) {
 								setSelectedText(item.text);
 							}
 							if (itemInterface != null) {
 								// onItemChosen runs before the dialog closes and onItemSelected
 								// after it, so any dismiss listener runs between them.
-								itemInterface.onItemChosen(DialogSpinner.this, adapter, arg0.getId(), viewId);
+								itemInterface.onItemChosen(DialogSpinner.this, adapter, clicked.getId(), viewId);
 							}
 							if (dropDialog != null) {
 								dropDialog.dismiss();
 							}
 
 							if (itemInterface != null) {
-								itemInterface.onItemSelected(arg0.getId());
+								itemInterface.onItemSelected(clicked.getId());
 							}
 
 							if (showName) {
@@ -765,7 +765,7 @@ public class DialogSpinner extends BaseLayoutView {
 						}
 					} else {
 						if (adapter != null) {
-							SpinnerItem item = items.get(arg0.getId());
+							SpinnerItem item = items.get(clicked.getId());
 							item.checked = !item.checked;
 						}
 						// check if all channel is selected
