@@ -102,7 +102,7 @@ public class BigImageActivity extends BaseActivity implements PageHost {
             // sends the item to the external viewer.
             if (item.path.contains(".mp4")) {
                 Uri fileUri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     fileUri = FileUris.getContentUri(BigImageActivity.this, "video/*", new File(item.path));
                 } else {
                     fileUri = Uri.fromFile(new File(item.path));
@@ -272,14 +272,14 @@ public class BigImageActivity extends BaseActivity implements PageHost {
             ZoomImageView zoomView;
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int pager) {
-                currentIndex = pager;
-                MediaItem item = pagerAdapter.getItem(pager);
+            public void onPageSelected(int position) {
+                currentIndex = position;
+                MediaItem item = pagerAdapter.getItem(position);
                 if (item != null) {
                     String title = item.title;
                     titleView.setText(title);
@@ -301,11 +301,10 @@ public class BigImageActivity extends BaseActivity implements PageHost {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
-                // 2 is ViewPager.SCROLL_STATE_SETTLING and 1 is SCROLL_STATE_DRAGGING.
-                if (arg0 == 2) {
+            public void onPageScrollStateChanged(int state) {
+                if (state == ViewPager.SCROLL_STATE_SETTLING) {
                     zoomView = pagerAdapter.getCurrentView();
-                } else if (arg0 == 1) {
+                } else if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     pagerAdapter.getCurrentView().resetTapCount();
                 }
             }
