@@ -166,9 +166,9 @@ public class MyDownloadService extends Service implements FileDownloader.Callbac
     }
 
     @Override
-    public void setTotalSize(int nSize)
+    public void setTotalSize(int size)
     {
-        totalSize = nSize;
+        totalSize = size;
     }
 
     @Override
@@ -206,19 +206,18 @@ public class MyDownloadService extends Service implements FileDownloader.Callbac
         handler.sendMessage(msg);
     }
 
-    public void showDownloadNotification(int nIndex, String msg)
+    public void showDownloadNotification(int notificationId, String msg)
     {
-        if (downloadProgress.containsKey(nIndex))
+        if (downloadProgress.containsKey(notificationId))
         {
             return;
         }
 
-        final int snIndex = nIndex;
         @SuppressWarnings("deprecation")
 		PendingIntent contentIntent = PendingIntent
-                .getActivity(context, snIndex, new Intent(context, MainViewActivity.class), PendingIntent.FLAG_IMMUTABLE);
+                .getActivity(context, notificationId, new Intent(context, MainViewActivity.class), PendingIntent.FLAG_IMMUTABLE);
 
-        downloadProgress.put(snIndex, 0);
+        downloadProgress.put(notificationId, 0);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
         notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
         notificationBuilder.setTicker(msg + getResources().getString(R.string.Download_Start_Download));
@@ -228,15 +227,15 @@ public class MyDownloadService extends Service implements FileDownloader.Callbac
         notificationBuilder.setContentIntent(contentIntent);
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setOngoing(true);
-        notificationBuilder.setDefaults(4);
+        notificationBuilder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
         
         this.notificationBuilder = notificationBuilder;
-        notificationManager.notify(snIndex, notificationBuilder.build());
+        notificationManager.notify(notificationId, notificationBuilder.build());
         
-        startDownload(snIndex, msg);
+        startDownload(notificationId, msg);
     }
 
-    public final void startDownload(int nIndex, String msg)
+    public final void startDownload(int notificationId, String msg)
     {
         UpdateConfig appInfo = UpdateConfig.getInstance();
         if (!appInfo.isLoaded())
