@@ -48,7 +48,6 @@ import unnamed.PullMode;
 import unnamed.NameSearchAdapter;
 import unnamed.ServerMessage;
 import unnamed.ViewActionListener;
-import android.content.res.Resources;
 import android.text.TextUtils;
 import com.beldevo.configure.ComboBaseItem;
 import com.beldevo.other.KeyboardUtils;
@@ -147,8 +146,7 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
                 }
 
                 FaceSearchView.this.hideLoading(FaceSearchView.this);
-                FaceSearchView faceSearchView2 = FaceSearchView.this;
-                faceSearchView2.showToast(faceSearchView2.context,
+                FaceSearchView.this.showToast(FaceSearchView.this.context,
                         FaceSearchView.this.getResources().getString(R.string.Application_UI_Operation_Timeout));
             }
 
@@ -692,9 +690,8 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
 		Context viewContext = getContext();
 		int width = screenWidth;
 		int height = rowHeight;
-		Context viewContext1 = getContext();
 		int titleRes = R.string.Configure_Alarm_Trigger_Ptz_Type;
-		(eventTypeSpinner = createSpinner(viewContext, layout, width, height, 0, y, 4, viewContext1.getString(titleRes), getContext().getString(titleRes), itemHeight * 2, false, 0))
+		(eventTypeSpinner = createSpinner(viewContext, layout, width, height, 0, y, 4, getContext().getString(titleRes), getContext().getString(titleRes), itemHeight * 2, false, 0))
 				.setValues(list);
 		eventTypeSpinner.setSelectedValue(4096);
 		// The 2-pixel divider is drawn over the last 2 pixels of this row rather than below it.
@@ -715,10 +712,7 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
 		view.setTextColor(getResources().getColor(R.color.common_text_black));
 		// 19 is Gravity.CENTER_VERTICAL | Gravity.LEFT.
 		view.setGravity(19);
-		Context viewContext = getContext();
-		int height = rowHeight;
-		int margin1 = margin;
-		(plateNumberEdit = createEditText(viewContext, row, "", editWidth, height - margin1, labelWidth + margin1, margin1 / 2, 1, 0)).setSingleLine();
+		(plateNumberEdit = createEditText(getContext(), row, "", editWidth, rowHeight - margin, labelWidth + margin, margin / 2, 1, 0)).setSingleLine();
 		return rowHeight + margin / 2 + y;
 	}
 
@@ -750,15 +744,10 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
 			}
 		});
 		layout.addView(row);
-		Context context1 = context;
-		String string = context1.getString(R.string.FaceFeature_Simulator);
 		int textColor = ContextCompat.getColor(context, R.color.common_text_black);
-		Resources resources = context.getResources();
-		int text_common_text = R.dimen.text_common_text;
-		createLabel(context1, row, string, textColor, resources.getDimensionPixelSize(text_common_text), 19, -2, rowHeight, margin, 0, 1);
-		Context context2 = context;
-		(sensitivityText = simulatorText = createLabel(context2, row, context2.getString(R.string.male), ContextCompat.getColor(context, R.color.common_text_gray),
-				context.getResources().getDimensionPixelSize(text_common_text), 21, valueWidth, rowHeight, screenWidth - margin * 2 - arrowSize - valueWidth, 0, 1))
+		createLabel(context, row, context.getString(R.string.FaceFeature_Simulator), textColor, context.getResources().getDimensionPixelSize(R.dimen.text_common_text), 19, -2, rowHeight, margin, 0, 1);
+		(sensitivityText = simulatorText = createLabel(context, row, context.getString(R.string.male), ContextCompat.getColor(context, R.color.common_text_gray),
+				context.getResources().getDimensionPixelSize(R.dimen.text_common_text), 21, valueWidth, rowHeight, screenWidth - margin * 2 - arrowSize - valueWidth, 0, 1))
 				.setText(context.getString(R.string.UI_IPC_Config_Sensitivity_Normal));
 		createTextView(context, row, "", arrowSize, arrowSize, screenWidth - margin - arrowSize, (rowHeight - arrowSize) / 2, 1).setBackgroundResource(R.drawable.icon_right_arrow_selector);
 		// The row is shown only when bit 0 of the flags is set
@@ -783,15 +772,13 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
 				FaceSearchView.showTimePicker(FaceSearchView.this, true);
 			}
 		});
-		TextView view = startTimeLabel = createTextView(context, startTimeRow, getResources().getString(R.string.FileManager_StartTime), labelWidth, rowHeight, margin, 0, 1);
-		Resources resources = getResources();
-		int text_common_text = R.dimen.text_common_text;
-		view.setTextSize(0, resources.getDimensionPixelSize(text_common_text));
+		startTimeLabel = createTextView(context, startTimeRow, getResources().getString(R.string.FileManager_StartTime), labelWidth, rowHeight, margin, 0, 1);
+		startTimeLabel.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.text_common_text));
 		startTimeLabel.setTextColor(getResources().getColor(R.color.common_text_black));
 		startTimeLabel.setGravity(19);
 		(startTimeText = createTextView(getContext(), startTimeRow, "2018-03-21 15:51:00", valueWidth, rowHeight, screenWidth - margin * 2 - arrowSize - valueWidth, 0, 1)).setGravity(21);
 		startTimeText.setTextColor(getResources().getColor(R.color.common_text_gray));
-		startTimeText.setTextSize(0, getResources().getDimensionPixelSize(text_common_text));
+		startTimeText.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.text_common_text));
 		startTimeText.setSingleLine();
 		startTimeText.setEllipsize(TextUtils.TruncateAt.END);
 		(startTimeArrow = createTextView(context, startTimeRow, "", arrowSize, arrowSize, screenWidth - margin - arrowSize, (rowHeight - arrowSize) / 2, 1)).setBackgroundResource(R.drawable.icon_right_arrow_selector);
@@ -873,15 +860,10 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
 			}
 		});
 		layout.addView(row);
-		Context context1 = context;
-		String string = context1.getString(R.string.Face_Target);
 		int textColor = ContextCompat.getColor(context, R.color.common_text_black);
-		Resources resources = context.getResources();
-		int text_common_text = R.dimen.text_common_text;
-		createLabel(context1, row, string, textColor, resources.getDimensionPixelSize(text_common_text), 19, -2, rowHeight, margin, 0, 1);
-		Context context2 = context;
-		(targetText = createLabel(context2, row, context2.getString(R.string.UIPushConfigureView_Open_All), ContextCompat.getColor(context, R.color.common_text_gray),
-				context.getResources().getDimensionPixelSize(text_common_text), 21, valueWidth, rowHeight, screenWidth - margin * 2 - arrowSize - valueWidth, 0, 1))
+		createLabel(context, row, context.getString(R.string.Face_Target), textColor, context.getResources().getDimensionPixelSize(R.dimen.text_common_text), 19, -2, rowHeight, margin, 0, 1);
+		(targetText = createLabel(context, row, context.getString(R.string.UIPushConfigureView_Open_All), ContextCompat.getColor(context, R.color.common_text_gray),
+				context.getResources().getDimensionPixelSize(R.dimen.text_common_text), 21, valueWidth, rowHeight, screenWidth - margin * 2 - arrowSize - valueWidth, 0, 1))
 				.setSingleLine();
 		targetText.setEllipsize(TextUtils.TruncateAt.END);
 		createTextView(context, row, "", arrowSize, arrowSize, screenWidth - margin - arrowSize, (rowHeight - arrowSize) / 2, 1).setBackgroundResource(R.drawable.icon_right_arrow_selector);
@@ -1076,10 +1058,9 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
 
 	public final void showSaveDialog() {
 		InputDialog dialog = new InputDialog(context);
-		Context context1 = context;
 		int titleRes = R.string.Face_Search_New_Name;
 		// Names are limited to 24 characters.
-		dialog.setTitle(context1.getString(titleRes)).setHint(context.getString(titleRes)).setMaxLength(24).setTip(context.getString(R.string.Face_Search_View_Tip)).setListener(new InputDialog.OnInputListener() {
+		dialog.setTitle(context.getString(titleRes)).setHint(context.getString(titleRes)).setMaxLength(24).setTip(context.getString(R.string.Face_Search_View_Tip)).setListener(new InputDialog.OnInputListener() {
 			@Override
 			public void onCommit(String name) {
 				if (name != null && name.length() > 0) {
@@ -1124,10 +1105,8 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
 		screenHeight = GlobalUnit.screenHeight;
 		margin = getResources().getDimensionPixelSize(R.dimen.common_margin_15);
 		titleBarHeight = getResources().getDimensionPixelSize(R.dimen.common_custom_title_bar_height);
-		Resources resources = getResources();
-		int common_line_button_height = R.dimen.common_line_button_height;
-		rowHeight = resources.getDimensionPixelSize(common_line_button_height);
-		buttonHeight = getResources().getDimensionPixelSize(common_line_button_height);
+		rowHeight = getResources().getDimensionPixelSize(R.dimen.common_line_button_height);
+		buttonHeight = getResources().getDimensionPixelSize(R.dimen.common_line_button_height);
 		goTopIconSize = getResources().getDimensionPixelSize(R.dimen.face_go_top_icon_size);
 	}
 
