@@ -3796,30 +3796,27 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
             strangerItem.bchecked = false;
             arrayList.add(strangerItem);
             this.plateMatchItems = arrayList;
-            AbsoluteLayout absoluteLayout2 = new AbsoluteLayout(this.context);
-            absoluteLayout2.setLayoutParams(new AbsoluteLayout.LayoutParams(this.contentWidth, this.rowHeight, 0, rowTop));
-            absoluteLayout2.setBackgroundResource(R.drawable.button_item_line_selector);
-            absoluteLayout2.setOnClickListener(new View.OnClickListener() {
+            AbsoluteLayout row = new AbsoluteLayout(this.context);
+            row.setLayoutParams(new AbsoluteLayout.LayoutParams(this.contentWidth, this.rowHeight, 0, rowTop));
+            row.setBackgroundResource(R.drawable.button_item_line_selector);
+            row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     showPlateMatchDialog(FaceSearchView.this);
                 }
             });
-            absoluteLayout.addView(absoluteLayout2);
-            Context context = this.context;
+            absoluteLayout.addView(row);
             // Gravity 19 is left with vertical centring, 21 is right with vertical centring, and
             // 17 is centred.
-            createLabel(context, absoluteLayout2, context.getString(R.string.Configure_Alarm_Trigger_Ptz_Type), ContextCompat.getColor(this.context, R.color.common_text_black), this.context.getResources().getDimensionPixelSize(R.dimen.text_common_text), 19, -2, this.rowHeight, this.margin, 0, 1);
-            Context context2 = this.context;
+            createLabel(this.context, row, this.context.getString(R.string.Configure_Alarm_Trigger_Ptz_Type), ContextCompat.getColor(this.context, R.color.common_text_black), this.context.getResources().getDimensionPixelSize(R.dimen.text_common_text), 19, -2, this.rowHeight, this.margin, 0, 1);
             // The value label is valueWidth wide and right-aligned. It ends one margin before the arrow
             // icon, which sits one margin from the right edge.
-            TextView createLabel = createLabel(context2, absoluteLayout2, context2.getString(R.string.Configure_Alarm_Trigger_ALL), ContextCompat.getColor(this.context, R.color.common_text_gray), this.context.getResources().getDimensionPixelSize(R.dimen.text_common_text), 21, valueWidth, this.rowHeight, this.contentWidth - this.margin * 2 - arrowSize - valueWidth, 0, 1);
-            this.plateMatchValue = createLabel;
-            createLabel.setSingleLine();
+            this.plateMatchValue = createLabel(this.context, row, this.context.getString(R.string.Configure_Alarm_Trigger_ALL), ContextCompat.getColor(this.context, R.color.common_text_gray), this.context.getResources().getDimensionPixelSize(R.dimen.text_common_text), 21, valueWidth, this.rowHeight, this.contentWidth - this.margin * 2 - arrowSize - valueWidth, 0, 1);
+            this.plateMatchValue.setSingleLine();
             this.plateMatchValue.setEllipsize(TextUtils.TruncateAt.END);
             // The arrow is centred vertically. With rowHeight 100 and an icon of 40 it sits at y
             // 30.
-            createTextView(this.context, absoluteLayout2, "", arrowSize, arrowSize, this.contentWidth - this.margin - arrowSize, (this.rowHeight - arrowSize) / 2, 1).setBackgroundResource(R.drawable.icon_right_arrow_selector);
+            createTextView(this.context, row, "", arrowSize, arrowSize, this.contentWidth - this.margin - arrowSize, (this.rowHeight - arrowSize) / 2, 1).setBackgroundResource(R.drawable.icon_right_arrow_selector);
             // This returns the row's top, not its bottom, so the caller adds rowHeight.
             return rowTop;
         }
@@ -4178,34 +4175,31 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
             }
         }
         this.cameraItems = arrayList;
-        int dimenPixelSize = margin / 2;
-        int rowTop = top + dimenPixelSize;
-        AbsoluteLayout absoluteLayout2 = new AbsoluteLayout(this.context);
-        absoluteLayout2.setLayoutParams(new AbsoluteLayout.LayoutParams(this.contentWidth, this.rowHeight, 0, rowTop));
-        absoluteLayout2.setBackgroundResource(R.drawable.button_item_line_selector);
-        absoluteLayout2.setOnClickListener(new View.OnClickListener() {
+        int halfMargin = margin / 2;
+        int rowTop = top + halfMargin;
+        AbsoluteLayout row = new AbsoluteLayout(this.context);
+        row.setLayoutParams(new AbsoluteLayout.LayoutParams(this.contentWidth, this.rowHeight, 0, rowTop));
+        row.setBackgroundResource(R.drawable.button_item_line_selector);
+        row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 loadGroupNames(FaceSearchView.this);
             }
         });
-        absoluteLayout.addView(absoluteLayout2);
-        Context context = this.context;
-        createLabel(context, absoluteLayout2, context.getString(R.string.Configure_Live_CamearName), ContextCompat.getColor(this.context, R.color.common_text_black), this.context.getResources().getDimensionPixelSize(R.dimen.text_common_text), 19, -2, this.rowHeight, this.margin, 0, 1);
-        Context context2 = this.context;
-        TextView createLabel = createLabel(context2, absoluteLayout2, context2.getString(R.string.UIPushConfigureView_Open_All), ContextCompat.getColor(this.context, R.color.common_text_gray), this.context.getResources().getDimensionPixelSize(R.dimen.text_common_text), 21, valueWidth, this.rowHeight, (this.contentWidth - (this.margin * 2)) - arrowSize - valueWidth, 0, 1);
-        this.cameraValue = createLabel;
-        createLabel.setSingleLine();
+        absoluteLayout.addView(row);
+        createLabel(this.context, row, this.context.getString(R.string.Configure_Live_CamearName), ContextCompat.getColor(this.context, R.color.common_text_black), this.context.getResources().getDimensionPixelSize(R.dimen.text_common_text), 19, -2, this.rowHeight, this.margin, 0, 1);
+        this.cameraValue = createLabel(this.context, row, this.context.getString(R.string.UIPushConfigureView_Open_All), ContextCompat.getColor(this.context, R.color.common_text_gray), this.context.getResources().getDimensionPixelSize(R.dimen.text_common_text), 21, valueWidth, this.rowHeight, (this.contentWidth - (this.margin * 2)) - arrowSize - valueWidth, 0, 1);
+        this.cameraValue.setSingleLine();
         this.cameraValue.setEllipsize(TextUtils.TruncateAt.END);
-        createTextView(this.context, absoluteLayout2, "", arrowSize, arrowSize, this.contentWidth - this.margin - arrowSize, (this.rowHeight - arrowSize) / 2, 1).setBackgroundResource(R.drawable.icon_right_arrow_selector);
+        createTextView(this.context, row, "", arrowSize, arrowSize, this.contentWidth - this.margin - arrowSize, (this.rowHeight - arrowSize) / 2, 1).setBackgroundResource(R.drawable.icon_right_arrow_selector);
         // The row is hidden for searchType2 1 without temperature support. In that case the next
         // row starts at y + margin/2 and overlays it. When shown, the next row starts at y +
         // rowHeight + margin.
         if (searchType2 != 1 || deviceInfo2.getSession().isThermalSupported(0)) {
-            rowTop += this.rowHeight + dimenPixelSize;
-            absoluteLayout2.setVisibility(View.VISIBLE);
+            rowTop += this.rowHeight + halfMargin;
+            row.setVisibility(View.VISIBLE);
         } else {
-            absoluteLayout2.setVisibility(View.INVISIBLE);
+            row.setVisibility(View.INVISIBLE);
         }
         return rowTop;
     }
