@@ -3846,21 +3846,20 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
         // margin 30, labelW is 370 and valW is 570. The limit box then starts at 400 and ends at
         // 970, one margin from the right edge.
         int labelColumnWidth = (int) (contentWidth * 0.4d);
-        int dimenPixelSize = margin;
-        int labelW = labelColumnWidth - dimenPixelSize;
-        int dimenPixelSize2 = getResources().getDimensionPixelSize(R.dimen.screen_size_70px);
+        int labelW = labelColumnWidth - margin;
+        int limitEditHeight = getResources().getDimensionPixelSize(R.dimen.screen_size_70px);
         // This offset centres the limit edit box vertically in its row.
-        int dimenPixelSize3 = (rowHeight - dimenPixelSize2) / 2;
+        int limitEditTop = (rowHeight - limitEditHeight) / 2;
         int rowX = (int) (contentWidth * 0.5d);
         int iconSize = getResources().getDimensionPixelSize(R.dimen.common_more_icon_size);
         InputFilter[] inputFilters = {new InputFilter.LengthFilter(4)};
-        int valW = ((int) (contentWidth * 0.6d)) - dimenPixelSize;
+        int valW = ((int) (contentWidth * 0.6d)) - margin;
 
         absLayoutB = createLayout(context, group, contentWidth, mainH, 0, titleY);
         AbsoluteLayout layMain = createLayout(context, absLayoutB, contentWidth, -2, 0, 0);
         layMain.setBackgroundColor(0);
 
-        AbsoluteLayout scrollContent = createLayout(context, layMain, contentWidth, dimenPixelSize, 0, titleY);
+        AbsoluteLayout scrollContent = createLayout(context, layMain, contentWidth, margin, 0, titleY);
         scrollContent.setBackgroundColor(0);
 
         TextView lineTop = createTextView(context, layMain, "", contentWidth, 2, 0, -2, 1);
@@ -3875,14 +3874,14 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
                 getResources().getString(R.string.FaceFeature_Result_Limit_Num),
                 getResources().getColor(R.color.common_text_black),
                 getResources().getDimensionPixelSize(R.dimen.text_common_text),
-                19, labelW, rowHeight, dimenPixelSize, 0, 1);
+                19, labelW, rowHeight, margin, 0, 1);
 
         if ((paramFlags & 16) != 16)
             labelLimit.setVisibility(8);
 
-        EditText limitEdit = createEditText(getContext(), layMain, "0", valW, dimenPixelSize2,
-                labelW + dimenPixelSize,
-                dimenPixelSize3 + 0,
+        EditText limitEdit = createEditText(getContext(), layMain, "0", valW, limitEditHeight,
+                labelW + margin,
+                limitEditTop,
                 1, 1);
         limitNumEdit = limitEdit;
         limitEdit.setEllipsize(TextUtils.TruncateAt.END);
