@@ -50,6 +50,7 @@ import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Collections;
 
 /**
@@ -114,7 +115,7 @@ public class LiveMenusTest {
     /** Plays the device's channel in the first window and taps the window, which opens its menu. */
     private static void playAndOpenMenu(LiveViewLayout live) throws InterruptedException {
         playChannel(live);
-        live.videoManager.d1(0).performClick();
+        live.videoManager.getVideoView(0).performClick();
     }
 
     /** Plays the channel, waits for the device's answer to the picture settings asked at login and opens the menu. */
@@ -122,7 +123,7 @@ public class LiveMenusTest {
         playChannel(live);
         ServerBase session = DeviceManager.INSTANCE.getDeviceList().get(0).getSession();
         waitFor("the device's picture settings", () -> session.hasImageConfig(1));
-        live.videoManager.d1(0).performClick();
+        live.videoManager.getVideoView(0).performClick();
     }
 
     /** Taps the button labelled label on the panel the menu opened last. */
@@ -187,6 +188,21 @@ public class LiveMenusTest {
         tapOnPanel(R.string.menu_audio_alarm_play);
         waitFor("the audio alarm at the device", () -> stateHas("audioAlarm"));
         assertFalse(state().get("audioAlarm").getAsBoolean());
+    }
+
+    @Test
+    public void theDoorOpensWhenItsQuestionIsConfirmedAfterTheMenuHidItself() throws Exception {
+        startDevice("\"openDoor\"");
+        LiveViewLayout live = ((MainViewActivity) startApp().get()).contentLayout;
+        playAndOpenMenu(live);
+        View door = live.renderOptions.rootView.findViewById(R.id.menu_access_control);
+        assertEquals(View.VISIBLE, door.getVisibility());
+
+        door.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(live.renderOptions.isPopupShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_commit).performClick();
+        waitFor("the door opened at the device", () -> stateHas("doorOpened"));
     }
 
     @Test
@@ -282,7 +298,7 @@ public class LiveMenusTest {
         TextView deviceTitle = live.findViewById(R.id.tv_tab_channel_title);
         waitFor("the device in the device bar", () -> "Office".contentEquals(deviceTitle.getText()));
         // no channel in the window: the menu has no device, the talk button is hidden and does nothing
-        live.videoManager.d1(0).performClick();
+        live.videoManager.getVideoView(0).performClick();
         View talk = live.renderOptions.rootView.findViewById(R.id.menu_talk);
         assertEquals(View.GONE, talk.getVisibility());
         talk.performClick();
@@ -299,6 +315,24 @@ public class LiveMenusTest {
         assertFalse(state().has("talk"));
         assertFalse(ChannelControl.getInstance().isTalking());
         assertEquals(0, nvr.talkAudioBytes());
+    }
+
+    @Test
+    public void channelTalkFromTheLandscapeMenuMarksTheChannelTalkButton() throws Exception {
+        startDevice("\"talk\"");
+        ActivityController<? extends Activity> screen = startApp();
+        LiveViewLayout live = ((MainViewActivity) screen.get()).contentLayout;
+        RuntimeEnvironment.setQualifiers("w891dp-h411dp-land-xhdpi");
+        screen.configurationChange(app.getResources().getConfiguration());
+        playAndOpenMenu(live);
+        View landMenu = shadowOf(app).getLatestPopupWindow().getContentView();
+        View channelTalk = landMenu.findViewById(R.id.iv_channel_talk_src);
+        assertEquals(View.VISIBLE, channelTalk.getVisibility());
+
+        channelTalk.performClick();
+        waitFor("talk audio at the device", () -> nvr.talkAudioBytes() > 0);
+        assertTrue(channelTalk.isSelected());
+        assertFalse(landMenu.findViewById(R.id.iv_bottom_talk_land).isSelected());
     }
 
     @Test

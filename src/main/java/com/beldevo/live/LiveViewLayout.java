@@ -145,7 +145,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         @Override
         public void showTip(String a) {
             if (titleBar != null) {
-                titleBar.r(a);
+                titleBar.setTitle(a);
             }
         }
 
@@ -157,7 +157,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
         @Override
         public DeviceInfo2 getDeviceItem() {
-            VideoView videoView = videoManager.Y0();
+            VideoView videoView = videoManager.getSelectedView();
             if (videoView != null) {
                 return getDeviceByAddress(videoView.getServerAddress(), Boolean.FALSE);
             }
@@ -166,7 +166,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
         @Override
         public int getChannelIndex() {
-            VideoView videoView = videoManager.Y0();
+            VideoView videoView = videoManager.getSelectedView();
             if (videoView != null) {
                 return videoView.getPlayerIndex();
             }
@@ -185,7 +185,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
         @Override
         public int getScreenCount() {
-            return videoManager.P0();
+            return videoManager.getSplitCount();
         }
 
         @Override
@@ -210,7 +210,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
         @Override
         public void onAddDevice() {
-            LiveViewLayout.this.l();
+            LiveViewLayout.this.openDeviceList();
         }
 
         // Set before the switch so a later 9985 notify can report that the choice isn't supported.
@@ -228,10 +228,10 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         @Override
         public void onFishEyeDismissed() {
             if (videoManager != null) {
-                VideoView selectedVideo = videoManager.Y0();
+                VideoView selectedVideo = videoManager.getSelectedView();
                 if (selectedVideo != null) {
-                    selectedVideo.Q2();
-                    selectedVideo.F3();
+                    selectedVideo.endZoom();
+                    selectedVideo.endCruise();
                     selectedVideo.setTouchState(false);
                 }
             }
@@ -240,14 +240,14 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         @Override
         public void onTalkStateChanged(ServerBase serverBase, int windowIndex, boolean state) {
             if (videoManager != null) {
-                videoManager.c2(serverBase, windowIndex, state);
+                videoManager.setTalkState(serverBase, windowIndex, state);
             }
         }
 
         @Override
         public void onAudioClick() {
             if (videoManager != null) {
-                VideoView selectedVideo = videoManager.Y0();
+                VideoView selectedVideo = videoManager.getSelectedView();
                 if (selectedVideo != null) {
                     updateAudioSelection(selectedVideo.getServerClient(), selectedVideo);
                 }
@@ -257,12 +257,12 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         @Override
         public VideoSizeInfo getVideoSize() {
             VideoSizeInfo param = new VideoSizeInfo();
-            VideoView videoView = videoManager.Y0();
+            VideoView videoView = videoManager.getSelectedView();
             if (videoView != null) {
-                param.f(videoView.U0());
-                param.e(videoView.T0());
-                param.h(videoView.getLayoutParams().width);
-                param.g(videoView.getLayoutParams().height);
+                param.setVideoWidth(videoView.getVideoWidth());
+                param.setVideoHeight(videoView.getVideoHeight());
+                param.setViewWidth(videoView.getLayoutParams().width);
+                param.setViewHeight(videoView.getLayoutParams().height);
             }
             return param;
         }
@@ -284,7 +284,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
         @Override
         public void onPageChanged(boolean auto) {
-            LiveViewLayout.this.i(auto);
+            LiveViewLayout.this.pageChannels(auto);
         }
 
         @Override
@@ -334,8 +334,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     if (videoView.getSelectState()) {
                         setRecordViewSelected(false);
                     }
-                    videoView.t1();
-                    videoView.a2(true);
+                    videoView.clearEncodeInfos();
+                    videoView.showLoggedOut(true);
                     break;
                 }
                 case 1027: {
@@ -346,7 +346,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     if (videoView.getSelectState()) {
                         setRecordViewSelected(false);
                     }
-                    videoManager.V1(videoView);
+                    videoManager.unbindRemovedWindow(videoView);
                     break;
                 }
                 case 1028:
@@ -362,10 +362,10 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     LiveViewLayout.this.releaseAllResource();
                     break;
                 // 65540 carries the channel list in obj and the layout in arg1. Layout 2 calls
-                // N0() before the list is played.
+                // selectFirstWindow() before the list is played.
                 case 65540: {
-                    if (videoManager != null && !videoManager.t1()) {
-                        VideoView videoView = videoManager.Y0();
+                    if (videoManager != null && !videoManager.endSelectedZoom()) {
+                        VideoView videoView = videoManager.getSelectedView();
                         if (videoView == null) {
                             Log.i("LiveViewLayout", "GetSelectPlayer is null");
                         } else {
@@ -375,7 +375,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     ArrayList<ChannelInfo> list = (ArrayList<ChannelInfo>) msg.obj;
                     int mode = msg.arg1;
                     if (mode == 2 && videoManager != null) {
-                        videoManager.N0();
+                        videoManager.selectFirstWindow();
                     }
                     playChannelList(list, false, mode);
                     break;
@@ -400,10 +400,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 // set recordingPending absorbs one message and then clears.
                 case 65547: {
                     setRecordViewSelected(false);
-                    VideoView videoView = videoManager.Y0();
-                    Object obj = msg.obj;
-                    if (obj != null && !StringUtils.isEmpty(obj.toString())) {
-                        if (videoView != null && videoView.I3() && !recordingPending) {
+                    VideoView videoView = videoManager.getSelectedView();
+                    if (msg.obj != null && !StringUtils.isEmpty(msg.obj.toString())) {
+                        if (videoView != null && videoView.hasPicture() && !recordingPending) {
                             ToastUtils.show(LiveViewLayout.this.getResources().getString(R.string.LiveView_Record_Stop_Tips));
                         }
                     } else {
@@ -413,11 +412,11 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                         recordingPending = false;
                         break;
                     }
-                    videoView.t3();
+                    videoView.refreshAfterRecord();
                     break;
                 }
                 case 65549:
-                    updateAudioSelection(LiveAudioManager.f().e(), null);
+                    updateAudioSelection(LiveAudioManager.getInstance().getAudioClient(), null);
                     ToastUtils.show(LiveViewLayout.this.getResources().getString(R.string.Live_View_No_Audio_Author));
                     break;
                 case 65555:
@@ -425,14 +424,14 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     break;
                 case 65557:
                     if (LiveViewLayout.this.getResources().getConfiguration().orientation != 2 && renderOptions.isPopupShowing()) {
-                        LiveViewLayout.this.y(videoManager.Y0(), false);
+                        LiveViewLayout.this.onWindowSelected(videoManager.getSelectedView(), false);
                     }
                     break;
                 case 65559:
                     ToastUtils.show(LiveViewLayout.this.getResources().getString(R.string.LiveView_Mobile_Adaption_Not_Open));
                     break;
                 case 65561:
-                    if (videoManager.P0() == 1) {
+                    if (videoManager.getSplitCount() == 1) {
                         ToastUtils.show(LiveViewLayout.this.getResources().getString(R.string.LiveView_Mobile_Adaption_Not_Support));
                     }
                     break;
@@ -455,7 +454,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     public LiveViewLayout(Context context, AttributeSet attrs) {
-        this(context, null, 0);
+        this(context, attrs, 0);
     }
 
     public LiveViewLayout(Context context, AttributeSet attrs, int defStyle) {
@@ -471,33 +470,33 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     // Builds the custom frame-rate and bitrate choices from the selected view's current entry.
-    // Without a selected view or entry the returned config is empty. Frame rates run 1..d, so d =
+    // Without a selected view or entry the returned config is empty. Frame rates run 1..maxFrameRate, so maxFrameRate =
     // 25 yields "1fps" to "25fps".
     private CustomRateConfig getCustomRateConfig() {
         CustomRateConfig configVo = new CustomRateConfig();
-        VideoView videoView = videoManager.Y0();
+        VideoView videoView = videoManager.getSelectedView();
         if (videoView == null) {
             return configVo;
         }
-        VideoEncodeInfo encodeInfo = videoView.R0();
+        VideoEncodeInfo encodeInfo = videoView.getEncodeInfo();
         if (encodeInfo == null) {
             return configVo;
         }
-        int deviceType = videoView.N0();
+        int deviceType = videoView.getEncodeDeviceType();
         ArrayList frameRateItems = new ArrayList<>();
-        for (int i = 0; i < encodeInfo.d; i++) {
+        for (int i = 0; i < encodeInfo.maxFrameRate; i++) {
             ComboBaseItem frameRateItem = new ComboItem();
             frameRateItem.iItemString = (i + 1) + "fps";
             frameRateItem.iItemValue = (i + 1);
             frameRateItems.add(frameRateItem);
         }
-        byte[] resolutionBytes = trimNullBytes(encodeInfo.b);
+        byte[] resolutionBytes = trimNullBytes(encodeInfo.resolution);
         String resolutionStr = new String(resolutionBytes).trim().toUpperCase();
         ArrayList bitrateItems = new ArrayList<>();
         // a non-zero bitrate after a zero entry marks a custom bitrate table starting at index 6
         boolean isCustomMode = false;
         boolean hasCustomBitrates = false;
-        int[] bitrates = encodeInfo.c;
+        int[] bitrates = encodeInfo.bitrates;
         for (int bitrateValue : bitrates) {
             if (isCustomMode && bitrateValue > 0) {
                 hasCustomBitrates = true;
@@ -506,29 +505,29 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 isCustomMode = true;
             }
         }
-        // For example, c = {256, 512, 1024, 0, 0, 0, 128, 384, 0}. On a type 1 device this lists
+        // For example, bitrates = {256, 512, 1024, 0, 0, 0, 128, 384, 0}. On a type 1 device this lists
         // 128 and 384 from index 6. Other types list 256, 512 and 1024. Either way the list stops
         // at the first zero after the start.
         int start = 0;
         if (deviceType == 1 && hasCustomBitrates) {
             start = 6;
         }
-        for (int i = start; i < encodeInfo.c.length && encodeInfo.c[i] != 0; i++) {
+        for (int i = start; i < encodeInfo.bitrates.length && encodeInfo.bitrates[i] != 0; i++) {
             ComboBaseItem bitrateItem = new ComboItem();
-            bitrateItem.iItemString = encodeInfo.c[i] + "Kbps";
-            bitrateItem.iItemValue = encodeInfo.c[i];
+            bitrateItem.iItemString = encodeInfo.bitrates[i] + "Kbps";
+            bitrateItem.iItemValue = encodeInfo.bitrates[i];
             bitrateItems.add(bitrateItem);
         }
-        configVo.i(frameRateItems);
-        configVo.j(resolutionStr);
-        configVo.h(encodeInfo.j);
-        configVo.f(bitrateItems);
-        configVo.g(encodeInfo.k);
+        configVo.setFrameRates(frameRateItems);
+        configVo.setResolution(resolutionStr);
+        configVo.setFrameRate(encodeInfo.frameRate);
+        configVo.setBitrates(bitrateItems);
+        configVo.setBitrate(encodeInfo.bitrate);
         return configVo;
     }
 
     private int getFishEyeType() {
-        VideoView videoView = videoManager.Y0();
+        VideoView videoView = videoManager.getSelectedView();
         if (videoView != null && videoView.getServerClient() != null) {
             return videoView.getServerClient().getFishEyeType(videoView.getPlayerIndex());
         }
@@ -537,7 +536,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     private int getSelectChannelIndex() {
         if (videoManager != null) {
-            VideoView videoView = videoManager.Y0();
+            VideoView videoView = videoManager.getSelectedView();
             if (videoView != null) {
                 return videoView.getPlayerIndex();
             }
@@ -557,29 +556,29 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     // added while the selected view has a current encode entry.
     private ArrayList<ClarityItem> getVideoEncodeInfoList() {
         ArrayList<ClarityItem> videoClarityList = new ArrayList<>();
-        VideoView videoView = videoManager.Y0();
+        VideoView videoView = videoManager.getSelectedView();
         ArrayList<VideoEncodeInfo> clarityList = videoView.getVideoEncodeInfoList();
         // An empty list or a type 13 device falls back to the two fixed choices below.
         if (clarityList.size() != 0 && (videoView.getServerClient() == null || videoView.getServerClient().getServerType() != 13)) {
             int matchIndex = 0;
-            VideoView selectedVideo = videoManager.Y0();
+            VideoView selectedVideo = videoManager.getSelectedView();
             if (selectedVideo != null) {
                 VideoEncodeInfo selectedEncodeInfo = pickEncodeInfo(selectedVideo);
                 String encodeText = selectedEncodeInfo != null
-                        ? new String(trimNullBytes(selectedEncodeInfo.b)).trim().toUpperCase() : "";
+                        ? new String(trimNullBytes(selectedEncodeInfo.resolution)).trim().toUpperCase() : "";
                 for (VideoEncodeInfo clarity : clarityList) {
                     if (clarity == null) {
                         continue;
                     }
-                    byte[] resolutionBytes = trimNullBytes(clarity.b);
+                    byte[] resolutionBytes = trimNullBytes(clarity.resolution);
                     String optionText = new String(resolutionBytes).trim().toUpperCase();
                     ClarityItem videoClarityVo = new ClarityItem();
                     videoClarityVo.m_strServerName = formatClarityName(optionText, videoClarityVo);
                     if (optionText.equals(encodeText) && !GlobalUnit.useMainStream) {
                         videoClarityVo.m_bCheckState = true;
                         encodeIndex = matchIndex;
-                        matchIndex++;
                     }
+                    matchIndex++;
                     videoClarityList.add(videoClarityVo);
                 }
                 fillClarityNames(videoClarityList);
@@ -591,7 +590,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 encodeIndex = clarityList.size();
             }
             videoClarityList.add(veryClearClarity);
-            if (videoManager == null || videoManager.Y0().R0() != null) {
+            if (videoManager == null || videoManager.getSelectedView().getEncodeInfo() != null) {
                 ClarityItem customClarity = new ClarityItem();
                 customClarity.m_strServerName = getResources().getString(R.string.LiveView_Clarity_Custom);
                 videoClarityList.add(customClarity);
@@ -629,7 +628,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         dismissSidePanel();
         releaseAllResources();
         if (this.mainActivity != null) {
-            this.mainActivity.d2(false);
+            this.mainActivity.openDeviceList(false);
         }
     }
 
@@ -652,18 +651,18 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     private void onQuickPanelClick(View view) {
         if (quickPanel != null) {
-            quickPanel.B(mainActivity, titleBar);
+            quickPanel.open(mainActivity, titleBar);
         }
     }
 
     private void onPanelListClick(View view) {
-        PanelListHelper.e(context, true);
+        PanelListHelper.open(context, true);
     }
 
     @Override
-    public void A(boolean isAudio, boolean isRecord, int streamType, boolean isInterphone) {
+    public void applyPlayState(boolean isAudio, boolean isRecord, int streamType, boolean isInterphone) {
         if (mainActivity != null) {
-            mainActivity.f2(isAudio, isRecord, streamType, isInterphone);
+            mainActivity.applyPlayState(isAudio, isRecord, streamType, isInterphone);
         }
     }
 
@@ -672,11 +671,11 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     // clears the flag first (restarting if it was set) and then requests that entry.
     public final void switchClarity(int selectIndex, String bigClarity) {
         if (videoManager != null) {
-            videoManager.t1();
+            videoManager.endSelectedZoom();
         }
-        VideoView selectedVideo = videoManager.Y0();
+        VideoView selectedVideo = videoManager.getSelectedView();
         if (videoManager != null) {
-            videoManager.Y0();
+            videoManager.getSelectedView();
         }
         if (selectedVideo == null) {
             return;
@@ -721,7 +720,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         updateLayout(showLandScape);
     }
 
-    // Reapplies render settings after a fish-eye change. Windows without a client, or whose k0()
+    // Reapplies render settings after a fish-eye change. Windows without a client, or whose getFishEyeType()
     // value is 0, are skipped. With isForce every remaining window is updated, otherwise only
     // those at serverAddress.
     public final void refreshRenderModes(String serverAddress, boolean isForce) {
@@ -731,12 +730,12 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (serverAddress == null) {
             return;
         }
-        boolean isSingleDecode = videoManager.R0();
-        int videoViewSize = isSingleDecode ? 1 : videoManager.P0();
+        boolean isSingleDecode = videoManager.isShownAlone();
+        int videoViewSize = isSingleDecode ? 1 : videoManager.getSplitCount();
         for (int i = 0; i < videoViewSize; i++) {
-            VideoView videoView = videoManager.d1(i);
+            VideoView videoView = videoManager.getVideoView(i);
             if (isSingleDecode) {
-                videoView = videoManager.Y0();
+                videoView = videoManager.getSelectedView();
             }
             if (videoView == null
                     || videoView.getServerClient() == null
@@ -777,7 +776,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         handler.sendMessage(message);
     }
 
-    // Runs on the handler thread. When R0() is true the loop runs once on the view from Y0(). An
+    // Runs on the handler thread. When isShownAlone() is true the loop runs once on the view from getSelectedView(). An
     // online channel is requested again; an offline one is closed and cleared.
     public final void onChannelStateChanged(boolean bOnLine, String strAddress, int iChannel) {
         if (videoManager == null) return;
@@ -785,14 +784,14 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         handler.post(new Runnable() {
             @Override
             public void run() {
-                int iPlayerCount = videoManager.P0();
-                boolean bDecHD = videoManager.R0();
+                int iPlayerCount = videoManager.getSplitCount();
+                boolean bDecHD = videoManager.isShownAlone();
                 if (bDecHD)
                     iPlayerCount = 1;
 
                 for (int i = 0; i < iPlayerCount; i++) {
-                    VideoView videoView = videoManager.d1(i);
-                    if (bDecHD) videoView = videoManager.Y0();
+                    VideoView videoView = videoManager.getVideoView(i);
+                    if (bDecHD) videoView = videoManager.getSelectedView();
                     if (videoView != null && videoView.getServerClient() != null
                             && videoView.getServerAddress().equals(strAddress)
                             && videoView.getPlayerIndex() == iChannel) {
@@ -801,9 +800,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                             requestVideoStream(videoView.getServerClient(), videoView, iChannel);
                         } else {
                             stopLiveChannel(videoView, videoView.getServerClient(), iChannel, true);
-                            videoView.H1();
-                            videoView.Y1();
-                            videoView.k2();
+                            videoView.showOffline();
+                            videoView.clearStatus();
+                            videoView.closeStream();
                             stopTalkIfNeeded(true);
                         }
                     }
@@ -824,7 +823,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
 
         if (videoManager != null) {
-            videoManager.G1(true);
+            videoManager.setFullScreen(true);
         }
 
         if (serverListView != null) {
@@ -850,9 +849,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             ChannelControl.getInstance().stop();
             return;
         }
-        int playerCount = videoManager.P0();
+        int playerCount = videoManager.getSplitCount();
         for (int k = 0; k < playerCount; k++) {
-            VideoView videoView = videoManager.d1(k);
+            VideoView videoView = videoManager.getVideoView(k);
             if (videoView.getServerAddress().equals(talkPermissionDevice.getSession().getCurrentAddress())
                     && videoView.getPlayerIndex() == talkPermissionDevice.getSession().talkChannel) {
                 return;
@@ -864,7 +863,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     public final void openCloudStorage() {
         if (PrefsReader.getBoolean("isLogin", false)) {
             ARouter.getInstance().build("/home/CloudStorageActivity").withBoolean("skipInterceptor", false)
-                    .withString("CloudVideoKEYADDRESS", videoManager.Y0().getServerAddress())
+                    .withString("CloudVideoKEYADDRESS", videoManager.getSelectedView().getServerAddress())
                     .navigation(MainViewActivity.instance, 3);
         } else if (GlobalUnit.isChannelDirty) {
             ARouter.getInstance().build("/login/IT20WebLoginActivity").withBoolean("skipInterceptor", true).navigation(MainViewActivity.instance);
@@ -879,7 +878,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     public final void updateLayout(boolean bLandscape) {
         Log.i(logTag, "UpdateLayout bLandscape:" + bLandscape);
         if (videoManager != null) {
-            videoManager.t1();
+            videoManager.endSelectedZoom();
         }
 
         if (this.serverListView != null) {
@@ -891,18 +890,18 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         } else {
             showControls();
         }
-        if (this.videoManager.R0()) {
+        if (this.videoManager.isShownAlone()) {
             resetDecodeDisplay();
         }
     }
 
     @Override
-    public void D() {
+    public void releaseResources() {
         releaseAllResources();
     }
 
     public final boolean isFavoriteEmpty(boolean isSingleDevice) {
-        return FavoriteManager.a.i(isSingleDevice);
+        return FavoriteManager.INSTANCE.hasNoChannels(isSingleDevice);
     }
 
     public void refreshServerListDevice(DeviceInfo2 device, int iCode) {
@@ -917,7 +916,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         DeviceInfo2 deviceInfo = DeviceManager.INSTANCE.getDevice(serverAddress, true);
         if (deviceInfo != null)
             for (int i = 0; i < iCount; i++) {
-                VideoView videoView = videoManager.d1(i);
+                VideoView videoView = videoManager.getVideoView(i);
                 if (videoView != null) {
                     videoView.setPlayerIndex(deviceInfo.getChannel());
                     videoView.setServerAddress(deviceInfo.getServerAddress());
@@ -927,13 +926,13 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         renderOptions.updateVideoMenu();
     }
 
-    // The same DefenseManager.a.l result codes gate navigation to the defense settings page.
+    // The same DefenseManager.INSTANCE.checkProtectSwitch result codes gate navigation to the defense settings page.
     @Override
     public void openProtectSetting(String strServerAddress) {
         if (TextUtils.isEmpty(strServerAddress)) {
             return;
         }
-        int result = DefenseManager.a.l(strServerAddress);
+        int result = DefenseManager.INSTANCE.checkProtectSwitch(strServerAddress);
         if (result == -1) {
             ToastUtils.show(context.getString(R.string.VideoView_Info_No_Data));
             return;
@@ -972,26 +971,26 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (videoManager == null) {
             return;
         }
-        VideoView videoView = videoManager.Y0();
+        VideoView videoView = videoManager.getSelectedView();
         if (videoView == null) {
             return;
         }
-        videoView.m3(matrixValues);
+        videoView.setZoom(matrixValues);
     }
 
     public final void showControls() {
         if (titleBar != null) {
             titleBar.setVisibility(VISIBLE);
-            titleBar.j(true);
+            titleBar.setRightShown(true);
             if (GlobalUnit.isCloudEnabled && PrefsReader.getBoolean("isLogin", false)) {
-                titleBar.o(true);
+                titleBar.setCloudShown(true);
             } else {
-                titleBar.o(false);
+                titleBar.setCloudShown(false);
             }
         }
 
         if (videoManager != null) {
-            videoManager.G1(false);
+            videoManager.setFullScreen(false);
         }
 
         if (serverListView != null) {
@@ -1013,7 +1012,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
         if (replyStr.equals("ProtectView")) {
             mainActivity.showLoadingDialog();
-            int result = DefenseManager.a.r(replyInfo);
+            int result = DefenseManager.INSTANCE.requestProtectState(replyInfo);
             if (result == -1) {
                 mainActivity.dismissLoadingDialog();
                 ToastUtils.show(context.getString(R.string.MediaPlayer_OffLine));
@@ -1035,12 +1034,12 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
 
         if (videoManager != null) {
-            videoManager.i1(serverAddr, iPlayerIndex, strPosInfo);
+            videoManager.setPtzPosition(serverAddr, iPlayerIndex, strPosInfo);
         }
     }
 
     public final int favoritePlayingIndex() {
-        return FavoriteManager.a.h();
+        return FavoriteManager.INSTANCE.getPlayingIndex();
     }
 
     public final void setFishEyeMode(int mode) {
@@ -1056,14 +1055,14 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
     }
 
-    // Returns -1 when no window is bound; otherwise it defers to FavoriteManager.a.l.
+    // Returns -1 when no window is bound; otherwise it defers to FavoriteManager.INSTANCE.findPlayingGroup.
     public final int findFavoriteIndex(boolean searchNext) {
         resetFavorites();
         ArrayList<ChannelInfo> allInfoList = getChannelInfos("");
         if (allInfoList.size() == 0) {
             return -1;
         }
-        return FavoriteManager.a.l(allInfoList, searchNext);
+        return FavoriteManager.INSTANCE.findPlayingGroup(allInfoList, searchNext);
     }
 
     public void onShow() {
@@ -1085,14 +1084,14 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public void H(VideoView videoView, ServerBase serverClient, int newPlayerIndex) {
+    public void onChannelClosed(VideoView videoView, ServerBase serverClient, int newPlayerIndex) {
         stopLiveChannel(videoView, serverClient, newPlayerIndex, true);
         if (videoView.getIPCTalkState()) {
             ChannelControl.getInstance().endChannelTalk(getDeviceByDataId(videoView.getCurDevDataId(), Boolean.FALSE), true, videoView.getPlayerIndex());
         }
 
         if (mainActivity != null) {
-            mainActivity.k3(false);
+            mainActivity.enableMotionView(false);
         }
     }
 
@@ -1116,42 +1115,42 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             ArrayList<VideoEncodeInfo> encodeInfoList = new ArrayList<>();
             EncodeInfoHeader replyHeader;
             if (serverClient.getServerType() != 10 && serverClient.getServerType() != 11) {
-                int iStartIndex = EncodeInfoHeader.a();
-                int iVideoEncodeInfoLen = VideoEncodeInfo.a();
+                int iStartIndex = EncodeInfoHeader.size();
+                int iVideoEncodeInfoLen = VideoEncodeInfo.size();
                 // The record count is floored, so a trailing partial record is ignored. With
                 // header size h and record size r, a buffer of h + 3r + 5 bytes still gives 3.
                 // This branch measures byReplyInfo.length, while the type 10/11 branch measures
                 // iInfoLen.
                 int count = (byReplyInfo.length - iStartIndex) / iVideoEncodeInfoLen;
-                replyHeader = EncodeInfoHeader.b(byReplyInfo, 0);
-                // A header with b == 0 clears the window's list and stops. The list is set to
+                replyHeader = EncodeInfoHeader.parse(byReplyInfo, 0);
+                // A header with recordSize == 0 clears the window's list and stops. The list is set to
                 // null, not emptied.
-                if (replyHeader.b == 0) {
-                    VideoView videoView = videoManager.c1(serverClient.currentAddress, replyHeader.a + 1);
+                if (replyHeader.recordSize == 0) {
+                    VideoView videoView = videoManager.findWindow(serverClient.currentAddress, replyHeader.channel + 1);
                     if (videoView != null) {
                         videoView.setVideoEncodeInfoList(null);
                     }
                     return;
                 }
                 for (int i = 0; i < count; i++) {
-                    VideoEncodeInfo tmpEncodeInfo = VideoEncodeInfo.b(byReplyInfo, iStartIndex);
+                    VideoEncodeInfo tmpEncodeInfo = VideoEncodeInfo.parse(byReplyInfo, iStartIndex);
                     iStartIndex += iVideoEncodeInfoLen;
                     // Only records whose a field is 1 and whose g field isn't 1 are kept. The rest
                     // are skipped, but the read offset still advances past them.
-                    if (tmpEncodeInfo.g != 1 && tmpEncodeInfo.a == 1) {
+                    if (tmpEncodeInfo.deviceOnly != 1 && tmpEncodeInfo.usable == 1) {
                         encodeInfoList.add(tmpEncodeInfo);
                     }
                 }
             } else {
-                int count = (iInfoLen - EncodeInfoHeader.a()) / VideoEncodeInfo.a();
-                replyHeader = EncodeInfoHeader.b(byReplyInfo, 0);
+                int count = (iInfoLen - EncodeInfoHeader.size()) / VideoEncodeInfo.size();
+                replyHeader = EncodeInfoHeader.parse(byReplyInfo, 0);
                 for (int i = 0; i < count; i++) {
-                    encodeInfoList.add(VideoEncodeInfo.b(byReplyInfo, EncodeInfoHeader.a() + VideoEncodeInfo.a() * i));
+                    encodeInfoList.add(VideoEncodeInfo.parse(byReplyInfo, EncodeInfoHeader.size() + VideoEncodeInfo.size() * i));
                 }
                 // Types 10 and 11 keep every record. So an empty list here means the buffer held
                 // no whole record.
                 if (encodeInfoList.size() == 0) {
-                    VideoView videoView = videoManager.c1(serverClient.currentAddress, replyHeader.a);
+                    VideoView videoView = videoManager.findWindow(serverClient.currentAddress, replyHeader.channel);
                     if (videoView != null) {
                         videoView.setVideoEncodeInfoList(null);
                     }
@@ -1163,51 +1162,51 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 Collections.sort(encodeInfoList, new Comparator<VideoEncodeInfo>() {
                     @Override
                     public int compare(VideoEncodeInfo first, VideoEncodeInfo second) {
-                        String str = new String(trimNullBytes(first.b)).trim().toUpperCase();
-                        int index = str.indexOf("X");
+                        String resolution = new String(trimNullBytes(first.resolution)).trim().toUpperCase();
+                        int index = resolution.indexOf("X");
                         if (index == -1) {
                             return 0;
                         }
-                        int left = Integer.parseInt(str.substring(0, index));
-                        int top = Integer.parseInt(str.substring(index + 1));
-                        String other = new String(trimNullBytes(second.b)).trim().toUpperCase();
+                        int width = Integer.parseInt(resolution.substring(0, index));
+                        int height = Integer.parseInt(resolution.substring(index + 1));
+                        String other = new String(trimNullBytes(second.resolution)).trim().toUpperCase();
                         int otherIndex = other.indexOf("X");
                         if (otherIndex == -1) {
                             return 0;
                         }
-                        int right = Integer.parseInt(other.substring(0, otherIndex));
-                        int bottom = Integer.parseInt(other.substring(otherIndex + 1));
+                        int otherWidth = Integer.parseInt(other.substring(0, otherIndex));
+                        int otherHeight = Integer.parseInt(other.substring(otherIndex + 1));
                         // Subtracting the two areas orders the entries by picture size. For
                         // example, 704X576 minus 1280X720 is 405504 - 921600 = -516096, so the
                         // smaller one sorts first. A string without an "X" compares as equal. A
                         // non-numeric part throws, and the catch below swallows it, so the list is
                         // stored even then.
-                        return (left * top) - (right * bottom);
+                        return (width * height) - (otherWidth * otherHeight);
                     }
                 });
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            // This is the window channel the reply belongs to. For example, header a = 0 on a type
-            // 0 device looks up channel 1, while a = 1 on a type 10 device also looks up channel
+            // This is the window channel the reply belongs to. For example, header channel = 0 on a type
+            // 0 device looks up channel 1, while channel = 1 on a type 10 device also looks up channel
             // 1.
-            int windowChannel = serverClient.getServerType() == 10 || serverClient.getServerType() == 11 ? replyHeader.a : replyHeader.a + 1;
-            VideoView videoView = videoManager.c1(serverClient.currentAddress, windowChannel);
+            int windowChannel = serverClient.getServerType() == 10 || serverClient.getServerType() == 11 ? replyHeader.channel : replyHeader.channel + 1;
+            VideoView videoView = videoManager.findWindow(serverClient.currentAddress, windowChannel);
             if (videoView == null) {
                 return;
             }
             videoView.setVideoEncodeInfoList(encodeInfoList);
-            // When P0() isn't 1, the first entry after sorting (the smallest picture) goes to the
+            // When getSplitCount() isn't 1, the first entry after sorting (the smallest picture) goes to the
             // device through sendEncodeInfoToDevice, and the selection request below is skipped.
-            if (videoManager != null && videoManager.P0() != 1) {
-                sendEncodeInfoToDevice(videoView.getVideoEncodeInfoList().get(0), replyHeader.a, serverClient);
+            if (videoManager != null && videoManager.getSplitCount() != 1) {
+                sendEncodeInfoToDevice(videoView.getVideoEncodeInfoList().get(0), replyHeader.channel, serverClient);
                 return;
             }
             if (!GlobalUnit.useMainStream) {
                 // Both branches end on the same 0-based index that sendEncodeInfoRequest compares
                 // with the player index minus one. For types 10 and 11 that is header a - 1,
                 // otherwise header a itself.
-                int iAreaIndex = serverClient.getServerType() != 10 && serverClient.getServerType() != 11 ? replyHeader.a : replyHeader.a - 1;
+                int iAreaIndex = serverClient.getServerType() != 10 && serverClient.getServerType() != 11 ? replyHeader.channel : replyHeader.channel - 1;
                 sendEncodeInfoRequest(serverClient.currentAddress, iAreaIndex, 0, true);
                 // Requesting entry 0 also resets the remembered menu position to 0, which keeps
                 // the two in step.
@@ -1220,22 +1219,22 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     // True only for one window with GlobalUnit.streamType equal to 1.
     public final boolean isSingleWindowDecode() {
-        return videoManager != null && videoManager.P0() == 1 && GlobalUnit.streamType == 1;
+        return videoManager != null && videoManager.getSplitCount() == 1 && GlobalUnit.streamType == 1;
     }
 
     public void clearOperateState() {
         if (operateBar != null) {
-            operateBar.l0();
+            operateBar.clearPressed();
         }
         ChannelControl.getInstance().stop();
         if (quickPanel != null) {
-            quickPanel.y();
+            quickPanel.reset();
         }
     }
 
     // Chooses one decode mode for a 0-based channel position from the client's bit masks, and the
-    // first set mask wins. The o2() mask is checked second only for device types 10 and 11; for
-    // other types it ranks after D2(). positionIndex must stay below 64, because a long shift uses
+    // first set mask wins. The getDecodeModeChannels(7) mask is checked second only for device types 10 and 11; for
+    // other types it ranks after getDecodeModeChannels(18). positionIndex must stay below 64, because a long shift uses
     // the count mod 64. For example, position 2 tests bit value 4.
     public final void applyChannelMode(ServerBase serverClient, int positionIndex) {
         if (serverClient == null) {
@@ -1274,7 +1273,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public void I() {
+    public void checkTalkChannel() {
         checkDeviceChannelState();
     }
 
@@ -1312,7 +1311,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     // run.
     public void onPause() {
         if (this.videoManager != null) {
-            this.videoManager.t1();
+            this.videoManager.endSelectedZoom();
         }
         if (this.handler != null) {
             this.handler.sendEmptyMessage(1023);
@@ -1323,11 +1322,11 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     public final void resetFavorites() {
-        FavoriteManager.a.o();
+        FavoriteManager.INSTANCE.clearPlayingIndex();
     }
 
     @Override
-    public void J(VideoView videoView) {
+    public void showSelectedWindowState(VideoView videoView) {
         if (videoView == null) {
             return;
         }
@@ -1338,7 +1337,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     @Override
     public void onPicture(int iWidth, byte[] pImageData, int iImageLen, long lPictureSeq1, long lPictureSeq2) {
         if (videoManager != null) {
-            videoManager.g1(iWidth, pImageData, iImageLen, lPictureSeq1, lPictureSeq2);
+            videoManager.onDevicePicture(iWidth, pImageData, iImageLen, lPictureSeq1, lPictureSeq2);
         }
     }
 
@@ -1396,12 +1395,12 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public void K(VideoView videoView) {
+    public void onLayoutChanged(VideoView videoView) {
         if (videoView == null) {
             return;
         }
         if (renderOptions.isPopupShowing()) {
-            y(videoView, false);
+            onWindowSelected(videoView, false);
         }
         refreshRenderModes(videoView.getServerAddress(), true);
         requestEncodeInfos();
@@ -1411,8 +1410,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         stopAllPlaybacks(false);
         ChannelControl.getInstance().stop();
         if (videoManager != null) {
-            videoManager.O0();
-            videoManager.s1();
+            videoManager.resetToGrid();
+            videoManager.hideSnapshotPreview();
         }
 
         if (serverListView != null) {
@@ -1457,25 +1456,25 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public void L() {
+    public void swapFirstWindows() {
         swapWindows();
     }
 
     public final void resetState() {
         if (floatingPanelHelper != null) {
-            floatingPanelHelper.i();
+            floatingPanelHelper.dismiss();
         }
 
         dismissSidePanel();
 
         if (videoManager != null) {
-            videoManager.G0();
+            videoManager.resetForRotation();
         }
 
         dismissRenderOptions();
 
         if (operateBar != null) {
-            operateBar.l0();
+            operateBar.clearPressed();
         }
 
         if (serverListView != null) {
@@ -1500,12 +1499,12 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 List<FavoriteGroup> favoriteGroups = getFavoriteGroups(true);
                 if (favIndex > -1 && favIndex < favoriteGroups.size()) {
                     FavoriteGroup favoriteGroup = favoriteGroups.get(favIndex);
-                    if (favoriteGroup != null && favoriteGroup.i == 0) {
+                    if (favoriteGroup != null && favoriteGroup.deviceCount == 0) {
                         ToastUtils.show(this.getResources().getString(R.string.LiveView_None_Favorite_Group_For_Single_Device));
                     }
                     List<ChannelInfo> favoriteChannels = new ArrayList<>();
                     boolean needConnect = false;
-                    for (FavoriteChannel group : favoriteGroup.g) {
+                    for (FavoriteChannel group : favoriteGroup.channels) {
                         ChannelInfo channelInfo = new ChannelInfo();
                         channelInfo.m_bPlayStatus = group.m_bPlayStatus;
                         channelInfo.m_strServerAddress = group.m_strServerAddress;
@@ -1522,7 +1521,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                         DeviceManager.INSTANCE.initDevices(MainViewActivity.instance);
                     }
                     if (playChannelList(favoriteChannels, true, 0)) {
-                        ToastUtils.show(this.getResources().getString(R.string.Live_Play_FavGroup_Suc) + " " + favoriteGroup.d);
+                        ToastUtils.show(this.getResources().getString(R.string.Live_Play_FavGroup_Suc) + " " + favoriteGroup.name);
                     }
                     return;
                 }
@@ -1561,13 +1560,13 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     // Saved positions of 16 or more, and unbound entries (channel -1), are
                     // skipped.
                     if (dataInfo.m_iChannel != -1 && dataInfo.m_iPosition < 16) {
-                        VideoView videoView = videoManager.d1(dataInfo.m_iPosition);
+                        VideoView videoView = videoManager.getVideoView(dataInfo.m_iPosition);
                         if (videoView != null) {
                             videoView.setPlayerIndex(dataInfo.m_iChannel);
                             videoView.setServerAddress(dataInfo.m_strServerAddress);
                             videoView.setServerName(dataInfo.m_strServerName);
-                            videoView.E3(true);
-                            videoView.V1();
+                            videoView.setOpened(true);
+                            videoView.redraw();
                             DeviceInfo2 deviceInfo2 = getDeviceByAddress(dataInfo.m_strServerAddress, Boolean.TRUE);
                             if (deviceInfo2 != null && deviceInfo2.isActive()) {
                                 onServerLoaded(dataInfo.m_strServerAddress);
@@ -1579,20 +1578,20 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
 
         // clear windows whose device no longer exists
-        int count = this.videoManager.P0();
+        int count = this.videoManager.getSplitCount();
         for (int i = 0; i < count; ++i) {
-            VideoView videoView = this.videoManager.d1(i);
+            VideoView videoView = this.videoManager.getVideoView(i);
             if (videoView != null && getDeviceByAddress(videoView.getServerAddress(), Boolean.TRUE) == null) {
-                videoView.G1();
-                videoView.E3(false);
-                videoView.k2();
+                videoView.clearPicture();
+                videoView.setOpened(false);
+                videoView.closeStream();
             }
         }
     }
 
     @Override
     public int getWindowCount() {
-        if (videoManager != null) return videoManager.P0();
+        if (videoManager != null) return videoManager.getSplitCount();
         return 1;
     }
 
@@ -1600,12 +1599,12 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         resetState();
 
         ChannelControl.getInstance().stop();
-        if (videoManager != null && videoManager.P0() == 1) {
+        if (videoManager != null && videoManager.getSplitCount() == 1) {
             dismissRenderOptions();
         }
 
         if (videoManager != null) {
-            videoManager.M1();
+            videoManager.endAllZooms();
         }
     }
 
@@ -1617,7 +1616,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         ArrayList<ChannelInfo> playChannelSets = GlobalUnit.getDefaultChannelList();
         int playCount = playChannelSets.size();
 
-        GlobalUnit.liveWindowCount = videoManager.P0();
+        GlobalUnit.liveWindowCount = videoManager.getSplitCount();
         if (isRestore) {
             GlobalUnit.liveWindowCount = getWindowCountForChannels(playCount);
         }
@@ -1630,11 +1629,11 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 ChannelInfo dataInfo = playChannelSets.get(i);
                 deviceInfo = getDeviceByAddress(dataInfo.m_strServerAddress, Boolean.TRUE);
                 if (deviceInfo != null && dataInfo.m_iChannel != -1) {
-                    videoManager.x1(deviceInfo.getServerName(), deviceInfo.getSession(), dataInfo.m_iChannel, videoManager.d1(dataInfo.m_iPosition), deviceInfo.getServerAddress());
+                    videoManager.bindWindow(deviceInfo.getServerName(), deviceInfo.getSession(), dataInfo.m_iChannel, videoManager.getVideoView(dataInfo.m_iPosition), deviceInfo.getServerAddress());
                     if (!deviceInfo.isActive()) {
                         // Windows of logged-out devices are bound but marked with a2(true) instead
                         // of streaming.
-                        videoManager.d1(dataInfo.m_iPosition).a2(true);
+                        videoManager.getVideoView(dataInfo.m_iPosition).showLoggedOut(true);
                     }
                 }
             }
@@ -1662,13 +1661,13 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (null == videoManager)
             return;
 
-        videoManager.s1();
-        videoManager.t1();
+        videoManager.hideSnapshotPreview();
+        videoManager.endSelectedZoom();
         VideoView targetPlayer;
         if (windowIndex != -1) {
-            targetPlayer = videoManager.d1(windowIndex);
+            targetPlayer = videoManager.getVideoView(windowIndex);
         } else {
-            targetPlayer = videoManager.Y0();
+            targetPlayer = videoManager.getSelectedView();
         }
 
         startRequestLive(clickDevice.getServerName(), clickDevice.getSession(), iPlayerIndex, targetPlayer, clickDevice.getServerAddress(), false);
@@ -1676,11 +1675,11 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
         checkDeviceChannelState();
         requestEncodeInfos();
-        if (videoManager.R0()) {
-            videoManager.v1(false);
+        if (videoManager.isShownAlone()) {
+            videoManager.maximizeSelected(false);
         }
         if (mainActivity != null) {
-            mainActivity.k3(false);
+            mainActivity.enableMotionView(false);
         }
     }
 
@@ -1720,15 +1719,15 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         GlobalUnit.liveWindowCount = 1;
         showVideoArea(1);
         if (videoManager == null) return;
-        VideoView videoView = videoManager.d1(deviceItem.getPosition());
+        VideoView videoView = videoManager.getVideoView(deviceItem.getPosition());
         if (videoView == null) {
             return;
         }
         videoView.setPlayerIndex(deviceItem.getChannel());
         videoView.setServerAddress(deviceItem.getServerAddress());
         videoView.setServerName(deviceItem.getServerName());
-        videoView.E3(true);
-        videoView.V1();
+        videoView.setOpened(true);
+        videoView.redraw();
     }
 
     public final void dismissSidePanel() {
@@ -1759,7 +1758,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             }
 
             if (windowSize == 2) {
-                videoManager.N0();
+                videoManager.selectFirstWindow();
             }
         }
 
@@ -1769,13 +1768,13 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (isRestore) {
             for (int i = 0; i < iRetChannelCount; i++) {
                 ChannelInfo channelInfo = playChannelList.get(i);
-                VideoView videoView = videoManager.d1(i);
+                VideoView videoView = videoManager.getVideoView(i);
                 if (videoView != null) {
                     videoView.setPlayerIndex(channelInfo.m_iChannel);
                     videoView.setServerAddress(channelInfo.m_strServerAddress);
                     videoView.setServerName(channelInfo.m_strServerName);
-                    videoView.E3(true);
-                    videoView.V1();
+                    videoView.setOpened(true);
+                    videoView.redraw();
                 }
             }
         } else {
@@ -1783,16 +1782,16 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 ChannelInfo dataInfo = playChannelList.get(i);
                 DeviceInfo2 deviceInfo2 = getDeviceByAddress(dataInfo.m_strServerAddress, Boolean.FALSE);
                 if (deviceInfo2 != null) {
-                    VideoView videoView = videoManager.d1(i);
+                    VideoView videoView = videoManager.getVideoView(i);
                     if (videoView != null) {
                         // Channels of logged-out devices are bound to the window without opening a
                         // stream.
                         if (deviceInfo2.isActive()) {
-                            videoManager.x1(deviceInfo2.getServerName(), deviceInfo2.getSession(), dataInfo.m_iChannel, videoView, deviceInfo2.getServerAddress());
+                            videoManager.bindWindow(deviceInfo2.getServerName(), deviceInfo2.getSession(), dataInfo.m_iChannel, videoView, deviceInfo2.getServerAddress());
                         } else {
                             videoView.setPlayerIndex(dataInfo.m_iChannel);
                             videoView.setServerAddress(deviceInfo2.getServerAddress());
-                            videoView.a2(true);
+                            videoView.showLoggedOut(true);
                         }
                     }
                 }
@@ -1803,8 +1802,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
 
         if (this.serverListView != null) {
-            if (videoManager.Y0() != null) {
-                DeviceInfo2 selectedDevice = getDeviceByAddress(videoManager.Y0().getServerAddress(), Boolean.TRUE);
+            if (videoManager.getSelectedView() != null) {
+                DeviceInfo2 selectedDevice = getDeviceByAddress(videoManager.getSelectedView().getServerAddress(), Boolean.TRUE);
                 if (selectedDevice != null)
                     serverListView.selectDeviceChannel(selectedDevice.getServerName(), selectedDevice.getDataId(), this.getSelectChannelIndex());
             }
@@ -1826,7 +1825,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (deviceManager.getDeviceList().size() == 0) {
             return;
         }
-        int playerCount = videoManager.P0();
+        int playerCount = videoManager.getSplitCount();
         ArrayList<DeviceInfo2> playerDeviceItems = videoManager.getPlayerDevice();
         if (playerDeviceItems.size() == 1) {
             DeviceInfo2 deviceItem;
@@ -1839,12 +1838,12 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
             int position;
             if (isNext) {
-                position = videoManager.S0();
+                position = videoManager.getHighestChannel();
             } else {
-                position = videoManager.T0();
+                position = videoManager.getLowestChannel();
             }
 
-            // A device whose y0() is 1 has nothing to rotate to.
+            // A device whose getTotalChannelCount() is 1 has nothing to rotate to.
             if (deviceItem.getTotalChannelCount() == 1) {
                 ToastUtils.show(getResources().getString(R.string.LiveView_Device_Only_One_Channel));
                 return;
@@ -1855,12 +1854,12 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 playerCount = deviceItem.getTotalChannelCount();
             }
             for (int i = 0; i < playerCount; i++) {
-                VideoView tempWindow = playerCount == 1 ? videoManager.Y0() : videoManager.d1(i);
+                VideoView tempWindow = playerCount == 1 ? videoManager.getSelectedView() : videoManager.getVideoView(i);
                 if (tempWindow == null) {
                     continue;
                 }
 
-                // Positions wrap within 1..y0(). With y0() = 8, next from 8 gives 1, and previous
+                // Positions wrap within 1..getTotalChannelCount(). With 8 channels, next from 8 gives 1, and previous
                 // from 1 gives 8.
                 if (isNext) {
                     position++;
@@ -1871,7 +1870,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     position = deviceItem.getTotalChannelCount();
                 }
 
-                videoManager.x1(deviceItem.getServerName(), deviceItem.getSession(), position, tempWindow, deviceItem.getServerAddress());
+                videoManager.bindWindow(deviceItem.getServerName(), deviceItem.getSession(), position, tempWindow, deviceItem.getServerAddress());
             }
 
             requestAllDevices();
@@ -1908,19 +1907,19 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         do {
             if (isNext) {
                 favoriteGroupIndex++;
-                if (favoriteGroupIndex >= FavoriteManager.a.f())
+                if (favoriteGroupIndex >= FavoriteManager.INSTANCE.getGroupCount())
                     favoriteGroupIndex = 0;
             } else if (favoriteGroupIndex != -1) {
                 if (--favoriteGroupIndex <= -1)
-                    favoriteGroupIndex = FavoriteManager.a.f() - 1;
+                    favoriteGroupIndex = FavoriteManager.INSTANCE.getGroupCount() - 1;
             } else {
                 favoriteGroupIndex = 0;
             }
-            favoriteGroup = FavoriteManager.a.d(favoriteGroupIndex, true);
-        } while (favoriteGroup.g.size() == 0);
+            favoriteGroup = FavoriteManager.INSTANCE.getGroup(favoriteGroupIndex, true);
+        } while (favoriteGroup.channels.size() == 0);
 
         List<ChannelInfo> channelList = new ArrayList<ChannelInfo>();
-        for (FavoriteChannel tempChannel : favoriteGroup.g) {
+        for (FavoriteChannel tempChannel : favoriteGroup.channels) {
             ChannelInfo dataInfo = new ChannelInfo();
             dataInfo.m_bPlayStatus = tempChannel.m_bPlayStatus;
             dataInfo.m_strServerAddress = tempChannel.m_strServerAddress;
@@ -1939,7 +1938,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
         VideoView videoView = null;
         if (videoManager != null) {
-            videoView = videoManager.Y0();
+            videoView = videoManager.getSelectedView();
         }
 
         if (videoView != null) {
@@ -1982,9 +1981,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 msg.obj = deviceInfo;
                 handler.sendMessage(msg);
 
-                VideoView videoView = videoManager.Y0();
+                VideoView videoView = videoManager.getSelectedView();
                 if (videoView != null) {
-                    videoManager.E0(videoView);
+                    videoManager.unbindWindow(videoView);
                 }
             }
         }
@@ -1999,9 +1998,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
         DeviceInfo2 deviceItem = DeviceManager.INSTANCE.getDeviceInfo(serverBase, true);
         if (deviceItem != null && cfgInfo != null) {
-            cfgInfo.b = deviceItem.getDataId();
-            if (iOperate == 536870953) cfgInfo.c = true;
-            DefenseManager.a.q(cfgInfo);
+            cfgInfo.dataId = deviceItem.getDataId();
+            if (iOperate == 536870953) cfgInfo.noAuthority = true;
+            DefenseManager.INSTANCE.saveProtectState(cfgInfo);
         }
         if (iOperate != 0) {
             if (iOperate == 536870953) {
@@ -2028,7 +2027,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (videoManager == null) {
             return;
         }
-        videoManager.J0();
+        videoManager.relayout();
     }
 
     // Sets b_3 first, so changeMode doesn't ask for confirmation again.
@@ -2048,7 +2047,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (videoManager == null) {
             return;
         }
-        VideoView videoView = videoManager.Y0();
+        VideoView videoView = videoManager.getSelectedView();
         if (videoView == null) {
             return;
         }
@@ -2099,15 +2098,15 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return;
         }
 
-        VideoView playerView = videoManager.Y0();
+        VideoView playerView = videoManager.getSelectedView();
         if (playerView == null) {
             return;
         }
 
-        int selectedRecordCount = videoManager.X0();
+        int selectedRecordCount = videoManager.getRecordingCount();
         if (GlobalUnit.recordTipConfirmed || selectedRecordCount < 1 || playerView.getRecordState()) {
-            playerView.T2();
-            videoManager.W1(playerView.getServerClient(), playerView);
+            playerView.clearRecordHint();
+            videoManager.toggleRecord(playerView.getServerClient(), playerView);
             setRecordSelectByVideoView(playerView);
         } else {
             new TipDialogBuilder(mainActivity)
@@ -2122,9 +2121,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                                 return;
                             }
 
-                            VideoView videoView = videoManager.Y0();
+                            VideoView videoView = videoManager.getSelectedView();
                             if (videoView != null) {
-                                videoManager.W1(videoView.getServerClient(), videoView);
+                                videoManager.toggleRecord(videoView.getServerClient(), videoView);
                                 setRecordSelectByVideoView(videoView);
                             }
                         }
@@ -2138,13 +2137,13 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public void S(ServerBase serverBase, int iPlayerIndex) {
+    public void onStreamStateChanged(ServerBase serverBase, int iPlayerIndex) {
         if (this.videoManager != null && serverBase != null && serverBase.getCurrentAddress() != null) {
-            if (this.videoManager.P0() != 1) {
+            if (this.videoManager.getSplitCount() != 1) {
                 return;
             }
 
-            VideoView selectedPlayer = this.videoManager.Y0();
+            VideoView selectedPlayer = this.videoManager.getSelectedView();
             if (selectedPlayer.getServerClient() != null
                     && selectedPlayer.getServerClient().currentAddress.equals(serverBase.getCurrentAddress())
                     && selectedPlayer.getPlayerIndex() == iPlayerIndex) {
@@ -2165,7 +2164,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (videoManager == null) {
             return;
         }
-        videoManager.l1(iDecID, videoWidth, videoHeight, serverClient, bitCount, colorspace, playIndex);
+        videoManager.onVideoFormat(iDecID, videoWidth, videoHeight, serverClient, bitCount, colorspace, playIndex);
         setServerClientMode(serverClient, iDecID);
         if (showNetworkTip) {
             showNetworkTip = false;
@@ -2182,8 +2181,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     // flags are read before either side is stopped, since stopping clears them. The swapped
     // windows then get audio or recording back.
     public final void swapWindows() {
-        VideoView firstView = videoManager.d1(0);
-        VideoView secondView = videoManager.d1(1);
+        VideoView firstView = videoManager.getVideoView(0);
+        VideoView secondView = videoManager.getVideoView(1);
         boolean isFirstAudioOn = firstView.getAudioState();
         boolean isFirstRecordOn = isAudioRecording() ? firstView.getRecordState() : false;
         boolean isSecondAudioOn = secondView.getAudioState();
@@ -2207,9 +2206,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             tmpDeviceInfoOne.setSession(firstDeviceInfo.getSession());
             tmpDeviceInfoOne.setServerAddress(firstDeviceInfo.getServerAddress());
 
-            firstView.g3();
+            firstView.resetWindow();
             stopLiveChannel(firstView, tmpDeviceInfoOne.getSession(), tmpDeviceInfoOne.getChannel(), true);
-            videoManager.E0(firstView);
+            videoManager.unbindWindow(firstView);
         }
 
         if (secondDeviceInfo != null) {
@@ -2219,26 +2218,26 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             tmpDeviceInfoTwo.setSession(secondDeviceInfo.getSession());
             tmpDeviceInfoTwo.setServerAddress(secondDeviceInfo.getServerAddress());
 
-            secondView.g3();
+            secondView.resetWindow();
             stopLiveChannel(secondView, tmpDeviceInfoTwo.getSession(), tmpDeviceInfoTwo.getChannel(), true);
-            videoManager.E0(secondView);
+            videoManager.unbindWindow(secondView);
 
-            videoManager.x1(tmpDeviceInfoTwo.getServerName(), tmpDeviceInfoTwo.getSession(), tmpDeviceInfoTwo.getChannel(), firstView, tmpDeviceInfoTwo.getServerAddress());
+            videoManager.bindWindow(tmpDeviceInfoTwo.getServerName(), tmpDeviceInfoTwo.getSession(), tmpDeviceInfoTwo.getChannel(), firstView, tmpDeviceInfoTwo.getServerAddress());
             requestVideoStream(tmpDeviceInfoTwo.getSession(), firstView, tmpDeviceInfoTwo.getChannel());
         } else
-            videoManager.E0(firstView);
+            videoManager.unbindWindow(firstView);
 
         if (null != firstDeviceInfo) {
-            videoManager.x1(tmpDeviceInfoOne.getServerName(), tmpDeviceInfoOne.getSession(), tmpDeviceInfoOne.getChannel(), secondView, tmpDeviceInfoOne.getServerAddress());
+            videoManager.bindWindow(tmpDeviceInfoOne.getServerName(), tmpDeviceInfoOne.getSession(), tmpDeviceInfoOne.getChannel(), secondView, tmpDeviceInfoOne.getServerAddress());
             requestVideoStream(tmpDeviceInfoOne.getSession(), secondView, tmpDeviceInfoOne.getChannel());
         } else
-            videoManager.E0(secondView);
+            videoManager.unbindWindow(secondView);
 
         if (isFirstAudioOn) {
             updateAudioSelection(secondView.getServerClient(), secondView);
         }
         if (isFirstRecordOn) {
-            secondView.r3();
+            secondView.finishRecord();
             if (secondView.getRecordState()) {
                 secondView.getServerClient().setChannelMode(secondView.getPlayerIndex());
             }
@@ -2248,7 +2247,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             updateAudioSelection(firstView.getServerClient(), firstView);
         }
         if (isSecondRecordOn) {
-            firstView.r3();
+            firstView.finishRecord();
             if (firstView.getRecordState()) {
                 firstView.getServerClient().setChannelMode(firstView.getPlayerIndex());
             }
@@ -2262,31 +2261,31 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return;
         }
 
-        int videoCount = videoManager.P0();
+        int videoCount = videoManager.getSplitCount();
         for (int windowIndex = 0; windowIndex < videoCount; windowIndex++) {
-            VideoView videoView = videoManager.d1(windowIndex);
+            VideoView videoView = videoManager.getVideoView(windowIndex);
             if (videoView == null) {
                 continue;
             }
 
             if (videoView.getPlayerIndex() > -1) {
-                videoView.k2();
+                videoView.closeStream();
                 videoView.setServerAddress("");
                 videoView.setServerName("");
                 videoView.setPlayerIndex(-1);
-                videoView.G1();
+                videoView.clearPicture();
                 videoView.setPrePlayIndex(videoView.getPlayerIndex());
-                videoView.t1();
-                videoView.E3(false);
+                videoView.clearEncodeInfos();
+                videoView.setOpened(false);
                 videoView.setCanPtzShow(false);
                 videoView.setCanColorShow(false);
-                videoView.V1();
+                videoView.redraw();
             }
         }
     }
 
     @Override
-    public void T(String strImageName, String strImagePath, String strContent) {
+    public void onSnapshotPreviewClick(String strImageName, String strImagePath, String strContent) {
         if (strImageName.equals("")) {
             return;
         }
@@ -2298,10 +2297,10 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     // Applies a render option to the selected view. Option 6 only toggles cruise, and only while
-    // the view isn't in model 0. Option 5 needs mainActivity.k3(true) to succeed, otherwise the
+    // the view isn't in model 0. Option 5 needs mainActivity.enableMotionView(true) to succeed, otherwise the
     // popup reverts. Leaving model 0 for any other model starts cruise.
     public final void applyRenderModeChange(int renderModel, boolean cruise) {
-        VideoView videoView = videoManager.Y0();
+        VideoView videoView = videoManager.getSelectedView();
         if (videoView == null) {
             return;
         }
@@ -2309,14 +2308,14 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (renderModel == 6 && videoView.getRenderModel() != 0) {
             videoView.setAutoCruise(cruise);
             if (cruise) {
-                videoView.H3();
+                videoView.beginCruise();
             } else {
-                videoView.F3();
+                videoView.endCruise();
             }
             return;
         }
         if (renderModel == 5) {
-            if (mainActivity.k3(true)) {
+            if (mainActivity.enableMotionView(true)) {
                 videoView.setRenderModel(renderModel);
             } else {
                 renderOptions.setFishEyeMode(videoView.getRenderModel());
@@ -2328,11 +2327,11 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             if (lastRenderModel == 0 && renderModel != 0) {
                 renderOptions.setFishEyeSelected(true);
                 videoView.setAutoCruise(true);
-                videoView.H3();
+                videoView.beginCruise();
             } else if (lastRenderModel != 0 && renderModel == 0) {
-                videoView.F3();
+                videoView.endCruise();
             }
-            mainActivity.k3(false);
+            mainActivity.enableMotionView(false);
         }
     }
 
@@ -2352,7 +2351,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public void U(VideoView videoView, int statInfoType, String statInfo) {
+    public void onStatInfo(VideoView videoView, int statInfoType, String statInfo) {
         if (statInfoType == 1) {
             handler.post(new Runnable() {
                 @Override
@@ -2363,7 +2362,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                         ReqLiveStreamStatInfo reqLiveStreamStatInfo = serverClient.getLiveStreamStat();
                         if (reqLiveStreamStatInfo != null) {
                             DecodeCostStatInfo decodeCostStatInfo = ProtocolGsonUtils.fromJson(statInfo, DecodeCostStatInfo.class);
-                            StreamStatReporter.o.a().b(reqLiveStreamStatInfo.cid, reqLiveStreamStatInfo.connCost, reqLiveStreamStatInfo.loginCost, reqLiveStreamStatInfo.streamCost, decodeCostStatInfo.decodeCost, decodeCostStatInfo.renderCost);
+                            StreamStatReporter.Companion.getInstance().report(reqLiveStreamStatInfo.cid, reqLiveStreamStatInfo.connCost, reqLiveStreamStatInfo.loginCost, reqLiveStreamStatInfo.streamCost, decodeCostStatInfo.decodeCost, decodeCostStatInfo.renderCost);
                             AppLog.d("LiveView-->", String.format("reqLiveStreamStatInfo, addr:%s, cid:%s, connCost:%d,loginCost:%d,streamCost:%d, decodeCost:%d, renderCost:%d"
                                     , serverClient.getCurrentAddress(), reqLiveStreamStatInfo.cid, reqLiveStreamStatInfo.connCost, reqLiveStreamStatInfo.loginCost, reqLiveStreamStatInfo.streamCost, decodeCostStatInfo.decodeCost, decodeCostStatInfo.renderCost));
                         }
@@ -2379,7 +2378,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     public final void applyFishEyeMode() {
         if (videoManager == null)
             return;
-        VideoView videoView = videoManager.Y0();
+        VideoView videoView = videoManager.getSelectedView();
         if (videoView == null)
             return;
         videoView.setTouchState(true);
@@ -2400,10 +2399,10 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         renderOptions.setFishEyeMode(videoView.getRenderModel());
         renderOptions.setFishEyeSelected(videoView.getAutoCruise());
         if (videoView.getAutoCruise()) {
-            videoView.H3();
+            videoView.beginCruise();
         }
         if (this.mainActivity != null && videoView.getRenderModel() == 5) {
-            this.mainActivity.k3(true);
+            this.mainActivity.enableMotionView(true);
         }
     }
 
@@ -2412,11 +2411,11 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return;
         }
 
-        int videoViewSize = videoManager.P0();
+        int videoViewSize = videoManager.getSplitCount();
         for (int i = 0; i < videoViewSize; i++) {
-            VideoView videoView = videoManager.d1(i);
+            VideoView videoView = videoManager.getVideoView(i);
             if (videoViewSize == 1) {
-                videoView = videoManager.Y0();
+                videoView = videoManager.getSelectedView();
             }
 
             if (videoView == null) {
@@ -2436,7 +2435,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     // example, calls at 100 s and 105 s run once, and another at 111 s runs again. Because
     // lastClickTime starts at 0, the first call always passes.
     @Override
-    public void V() {
+    public void onDecodeOverload() {
         long currentTime = System.currentTimeMillis() / 1000L;
 
         if (currentTime - lastClickTime <= 10L) {
@@ -2487,9 +2486,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public boolean W() {
-        if (videoManager.Y0() != null) {
-            return !videoManager.Y0().I3();
+    public boolean isSelectedWindowEmpty() {
+        if (videoManager.getSelectedView() != null) {
+            return !videoManager.getSelectedView().hasPicture();
         }
         return true;
     }
@@ -2556,8 +2555,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
 
         if (deviceInfo.isAuthRemoteView()
-                && (deviceInfo.getAuthRemoteViewCH() & (1 << (iPlayerIndex - 1))) != 0L) {
-            videoView.E3(true);
+                && (deviceInfo.getAuthRemoteViewCH() & (1L << (iPlayerIndex - 1))) != 0L) {
+            videoView.setOpened(true);
             // The stream choice is stored on the view so stopLiveChannel later closes the same
             // stream it opened.
             videoView.setPreCodeStream(decodeCodeStream);
@@ -2567,10 +2566,10 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             // open or close passes false.
             needSync = false;
 
-            videoView.E1();
+            videoView.showOpening();
             return;
         }
-        videoView.c2(true);
+        videoView.showNoAuthority(true);
     }
 
     public final DeviceInfo2 getSelectedDevice(boolean isSearch) {
@@ -2578,7 +2577,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return null;
         }
 
-        VideoView videoView = videoManager.Y0();
+        VideoView videoView = videoManager.getSelectedView();
         if (videoView == null) {
             return null;
         }
@@ -2615,21 +2614,21 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         for (int i = 0; i < channels.size(); i++) {
             int iPlayerChannel = channels.get(i);
             AppLog.d(logTag, "requestLive iChannel = " + iPlayerChannel + ", strServerAddress = " + serverAddress);
-            VideoView videoView = videoManager.c1(serverAddress, iPlayerChannel);
+            VideoView videoView = videoManager.findWindow(serverAddress, iPlayerChannel);
             if (videoView == null) {
                 continue;
             }
             if (tmpDeviceInfo.isAuthRemoteView()) {
-                if ((tmpDeviceInfo.getAuthRemoteViewCH() & (1 << (iPlayerChannel - 1))) != 0L) {
-                    videoView.E3(true);
-                    videoView.E1();
+                if ((tmpDeviceInfo.getAuthRemoteViewCH() & (1L << (iPlayerChannel - 1))) != 0L) {
+                    videoView.setOpened(true);
+                    videoView.showOpening();
                     channelMask |= (1L << (iPlayerChannel - 1));
                     applyChannelMode(serverClient, iPlayerChannel - 1);
                 } else {
-                    videoView.c2(true);
+                    videoView.showNoAuthority(true);
                 }
             } else {
-                videoView.c2(true);
+                videoView.showNoAuthority(true);
             }
             videoView.setPreCodeStream(decodeCodeStream);
         }
@@ -2643,13 +2642,13 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     public final List<FavoriteGroup> getFavoriteGroups(boolean isSingleDevice) {
-        return FavoriteManager.a.e(isSingleDevice);
+        return FavoriteManager.INSTANCE.getGroups(isSingleDevice);
     }
 
     // Derives a reduced frame rate and bitrate from an entry and sends them as a one-record encode
-    // request. Frame rate depends on GlobalUnit.liveWindowCount. At 4 it is d / 2, at any other value of 4 or
-    // less it is 15, and above 4 it is d / 4. It is then capped at d, forced to 3 when
-    // GlobalUnit.streamType is 0, and capped at 30. For example, "704X576" with d = 25, H = 4 and type 0
+    // request. Frame rate depends on GlobalUnit.liveWindowCount. At 4 it is maxFrameRate / 2, at any other value of 4 or
+    // less it is 15, and above 4 it is maxFrameRate / 4. It is then capped at maxFrameRate, forced to 3 when
+    // GlobalUnit.streamType is 0, and capped at 30. For example, "704X576" with maxFrameRate = 25, H = 4 and type 0
     // gives 12 fps at 384, rounded by matchBitrate. With H = 9 and "1920X1080" it gives 6 fps at
     // 768.
     public final void sendEncodeInfoToDevice(VideoEncodeInfo videoEncodeInfoVo, int iIndex, ServerBase serverBase) {
@@ -2662,46 +2661,46 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         // shift as in H0.
         int areaIndex = deviceType != 10 && deviceType != 11 ? iIndex + 1 : iIndex;
 
-        VideoView videoView = videoManager.c1(serverBase.getCurrentAddress(), areaIndex);
+        VideoView videoView = videoManager.findWindow(serverBase.getCurrentAddress(), areaIndex);
         if (videoView == null) {
             return;
         }
 
         int iDeviceType;
         if (deviceType != 10 && deviceType != 11) {
-            iDeviceType = videoView.N0();
+            iDeviceType = videoView.getEncodeDeviceType();
         } else {
-            // Types 10 and 11 take the type from the entry's own h[0]; other types ask the window.
-            iDeviceType = videoEncodeInfoVo.h[0];
+            // Types 10 and 11 take the type from the entry's own deviceTypes[0]; other types ask the window.
+            iDeviceType = videoEncodeInfoVo.deviceTypes[0];
         }
-        byte[] dataBuf = new byte[EncodeInfoHeader.a() + VideoEncodeInfo.a()];
+        byte[] dataBuf = new byte[EncodeInfoHeader.size() + VideoEncodeInfo.size()];
         EncodeInfoHeader replyHeader = new EncodeInfoHeader();
         VideoEncodeInfo confirmInfo = new VideoEncodeInfo();
-        confirmInfo.a = videoEncodeInfoVo.a;
-        System.arraycopy(videoEncodeInfoVo.b, 0, confirmInfo.b, 0,
-                confirmInfo.b.length);
-        System.arraycopy(videoEncodeInfoVo.c, 0, confirmInfo.c, 0,
-                confirmInfo.c.length);
+        confirmInfo.usable = videoEncodeInfoVo.usable;
+        System.arraycopy(videoEncodeInfoVo.resolution, 0, confirmInfo.resolution, 0,
+                confirmInfo.resolution.length);
+        System.arraycopy(videoEncodeInfoVo.bitrates, 0, confirmInfo.bitrates, 0,
+                confirmInfo.bitrates.length);
         int streamType;
         if (deviceType == 6) {
-            streamType = iIndex < videoView.W0() ? 2 : 1;
-            confirmInfo.e = streamType;
+            streamType = iIndex < videoView.getDeviceChannelCount() ? 2 : 1;
+            confirmInfo.streamType = streamType;
         } else {
             streamType = 1;
         }
-        confirmInfo.e = streamType;
+        confirmInfo.streamType = streamType;
         // A zero f field is sent as 1.
-        confirmInfo.f = videoEncodeInfoVo.f == 0 ? 1 : videoEncodeInfoVo.f;
-        confirmInfo.g = videoEncodeInfoVo.g;
-        System.arraycopy(videoEncodeInfoVo.h, 0, confirmInfo.h, 0,
-                confirmInfo.h.length);
-        byte[] clarity = trimNullBytes(videoEncodeInfoVo.b);
+        confirmInfo.quality = videoEncodeInfoVo.quality == 0 ? 1 : videoEncodeInfoVo.quality;
+        confirmInfo.deviceOnly = videoEncodeInfoVo.deviceOnly;
+        System.arraycopy(videoEncodeInfoVo.deviceTypes, 0, confirmInfo.deviceTypes, 0,
+                confirmInfo.deviceTypes.length);
+        byte[] clarity = trimNullBytes(videoEncodeInfoVo.resolution);
         int iBitrate = resolutionToBitrate(new String(clarity).trim().toUpperCase());
         int iFrame;
         // When GlobalUnit.liveWindowCount is 4, a 256 bitrate and every type 1 device both drop to 128. For
         // example, "704X576" on type 1 ends at 128, since the mapping below leaves 128 unchanged.
         if (GlobalUnit.liveWindowCount == 4) {
-            iFrame = videoEncodeInfoVo.d / 2;
+            iFrame = videoEncodeInfoVo.maxFrameRate / 2;
             if (iBitrate == bitrate256) {
                 iBitrate = 128;
             }
@@ -2711,7 +2710,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         } else if (GlobalUnit.liveWindowCount <= 4) {
             iFrame = 15;
         } else {
-            iFrame = videoEncodeInfoVo.d / 4;
+            iFrame = videoEncodeInfoVo.maxFrameRate / 4;
             if (iBitrate == bitrate256) {
                 iBitrate = 128;
             }
@@ -2736,11 +2735,11 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             iChBitrate = iBitrate;
         }
 
-        int iTargetBitrate = matchBitrate(iChBitrate, videoEncodeInfoVo.c);
+        int iTargetBitrate = matchBitrate(iChBitrate, videoEncodeInfoVo.bitrates);
         // The order of the caps matters. The per-entry maximum d is applied first, then the
         // override to 3 when s0 is 0, then the hard 30 ceiling.
-        if (iFrame > videoEncodeInfoVo.d) {
-            iFrame = videoEncodeInfoVo.d;
+        if (iFrame > videoEncodeInfoVo.maxFrameRate) {
+            iFrame = videoEncodeInfoVo.maxFrameRate;
         }
 
         if (GlobalUnit.streamType == 0) {
@@ -2751,28 +2750,28 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             iFrame = 30;
         }
 
-        confirmInfo.e = videoView.h1() == 6 && iIndex < videoView.W0() ? 2 : 1;
-        confirmInfo.d = iFrame;
-        confirmInfo.c[0] = iTargetBitrate;
-        replyHeader.a = iIndex;
-        replyHeader.b = VideoEncodeInfo.a();
+        confirmInfo.streamType = videoView.getServerType() == 6 && iIndex < videoView.getDeviceChannelCount() ? 2 : 1;
+        confirmInfo.maxFrameRate = iFrame;
+        confirmInfo.bitrates[0] = iTargetBitrate;
+        replyHeader.channel = iIndex;
+        replyHeader.recordSize = VideoEncodeInfo.size();
         try {
-            System.arraycopy(replyHeader.c(), 0, dataBuf, 0, EncodeInfoHeader.a());
-            System.arraycopy(confirmInfo.c(), 0, dataBuf, EncodeInfoHeader.a(), VideoEncodeInfo.a());
-            // The device call takes iIndex - 1, while the header carries iIndex.
-            serverBase.sendTransparentData(iIndex - 1, dataBuf);
+            System.arraycopy(replyHeader.toBytes(), 0, dataBuf, 0, EncodeInfoHeader.size());
+            System.arraycopy(confirmInfo.toBytes(), 0, dataBuf, EncodeInfoHeader.size(), VideoEncodeInfo.size());
+            // The device call takes the 0-based window channel, while the header carries iIndex.
+            serverBase.sendTransparentData(areaIndex - 1, dataBuf);
         } catch (IOException pE) {
             pE.printStackTrace();
         }
 
         // The values actually sent are written back into the caller's entry before the view is
         // updated, so the entry reflects what was requested.
-        videoEncodeInfoVo.j = iFrame;
-        videoEncodeInfoVo.k = iTargetBitrate;
+        videoEncodeInfoVo.frameRate = iFrame;
+        videoEncodeInfoVo.bitrate = iTargetBitrate;
         if (videoManager == null) {
             return;
         }
-        videoView.N1(videoEncodeInfoVo, true);
+        videoView.setEncodeInfo(videoEncodeInfoVo, true);
     }
 
     // Snaps a bitrate to the device's table. An exact match is returned as is. Otherwise the
@@ -2802,7 +2801,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     public void refreshDisplay() {
-        videoManager.X1();
+        videoManager.redrawWindows();
     }
 
     public final DeviceInfo2 getDeviceByAddress(String strServerAddress, Boolean isSearch) {
@@ -2814,12 +2813,12 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     public void resetRenderModes() {
         if (videoManager == null) return;
 
-        for (int i = 0; i < videoManager.P0(); i++) {
-            VideoView videoView = videoManager.d1(i);
+        for (int i = 0; i < videoManager.getSplitCount(); i++) {
+            VideoView videoView = videoManager.getVideoView(i);
             if (videoView != null) {
                 videoView.setRenderModel(0);
                 videoView.setAutoCruise(true);
-                videoView.F3();
+                videoView.endCruise();
             }
         }
 
@@ -2833,7 +2832,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public void b(String result) {
+    public void onRecordEnd(String result) {
         Message msg = Message.obtain();
         msg.what = 65547;
         msg.obj = result;
@@ -2846,7 +2845,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     public void stopVideoManager() {
         if (videoManager != null) {
-            videoManager.t1();
+            videoManager.endSelectedZoom();
         }
     }
 
@@ -2854,7 +2853,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     // plays on the callback that brings it exactly to 0, if any callback in the batch carried a
     // camera name. With three windows, pendingCount is 3 and the third callback decides.
     @Override
-    public void c(String cameraName, String dataID) {
+    public void onSnapshotSaved(String cameraName, String dataID) {
         if (null != cameraName && !cameraName.equals("")) {
             audioPending = true;
         }
@@ -2871,7 +2870,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     // Saves every bound window, with its position, into GlobalUnit.
     public void saveCurrentChannels() {
         if (videoManager != null) {
-            int windowCount = videoManager.P0();
+            int windowCount = videoManager.getSplitCount();
             ArrayList<ChannelInfo> allSelectedChannels = getChannelInfos("");
             GlobalUnit.setDefaultChannelList(allSelectedChannels);
             GlobalUnit.configStore.saveChannels(allSelectedChannels, windowCount);
@@ -2884,10 +2883,10 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return;
         }
         ChannelControl.getInstance().onDeviceRemoved(strVcaServerAddr);
-        for (int j = 0; j < videoManager.P0(); ++j) {
-            VideoView videoView = videoManager.d1(j);
+        for (int j = 0; j < videoManager.getSplitCount(); ++j) {
+            VideoView videoView = videoManager.getVideoView(j);
             if (videoView.getServerAddress().equals(strVcaServerAddr)) {
-                videoView.j2(dataID);
+                videoView.setCurDevDataId(dataID);
             }
         }
 
@@ -2906,7 +2905,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (listVideoSize == null || listVideoSize.size() <= 0) {
             return null;
         }
-        int iCount = listVideoSize.size(), iRet = -1, iVideoWidth = videoView.U0(), iVideoHeight = videoView.T0();
+        int iCount = listVideoSize.size(), iRet = -1, iVideoWidth = videoView.getVideoWidth(), iVideoHeight = videoView.getVideoHeight();
 
         if (iVideoWidth == 0 || iVideoHeight == 0) return listVideoSize.get(0);
 
@@ -2919,7 +2918,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
         for (int i = 0; i < iCount; i++) {
             VideoEncodeInfo encodeInfoVo = listVideoSize.get(i);
-            byte[] clarity = trimNullBytes(encodeInfoVo.b);
+            byte[] clarity = trimNullBytes(encodeInfoVo.resolution);
             String encodeClarity = new String(clarity).trim().toUpperCase();
             if (encodeClarity.equals(iVideoWidth + "X" + iVideoHeight)) {
                 iRet = i;
@@ -2929,17 +2928,17 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
         // no exact match: pick the entry whose width is nearest to the video width
         if (iRet == -1) {
-            // The search walks adjacent pairs and stops at iCount - 2, so with three entries only
-            // the first pair is examined. An entry i wins when the video width is within the first
-            // width or nearer to it. For example, widths {704, 1280, 1920} and a video width of
-            // 1000 lie between 704 and 1280. Since 296 > 280, entry 1 (1280) is chosen.
-            for (int i = 0; i < iCount - 2; i++) {
-                byte[] clarity0 = trimNullBytes(listVideoSize.get(i).b);
-                String str0 = new String(clarity0).trim().toUpperCase();
-                int iWidth0 = Integer.parseInt(str0.substring(0, str0.indexOf("X")));
-                byte[] clarity1 = trimNullBytes(listVideoSize.get(i + 1).b);
-                String str1 = new String(clarity1).trim().toUpperCase();
-                int iWidth1 = Integer.parseInt(str1.substring(0, str1.indexOf("X")));
+            // The search walks every adjacent pair, up to the last one. An entry i wins when the
+            // video width is within the first width or nearer to it. For example, widths {704,
+            // 1280, 1920} and a video width of 1000 lie between 704 and 1280. Since 296 > 280,
+            // entry 1 (1280) is chosen.
+            for (int i = 0; i < iCount - 1; i++) {
+                byte[] clarity0 = trimNullBytes(listVideoSize.get(i).resolution);
+                String resolution0 = new String(clarity0).trim().toUpperCase();
+                int iWidth0 = Integer.parseInt(resolution0.substring(0, resolution0.indexOf("X")));
+                byte[] clarity1 = trimNullBytes(listVideoSize.get(i + 1).resolution);
+                String resolution1 = new String(clarity1).trim().toUpperCase();
+                int iWidth1 = Integer.parseInt(resolution1.substring(0, resolution1.indexOf("X")));
                 if (i == 0 && iVideoWidth <= iWidth0) {
                     iRet = i;
                     break;
@@ -2963,7 +2962,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     public final void setDecodeMode(ServerBase serverBase, int iPlayerIndex, int mode) {
         if (videoManager != null) {
-            videoManager.b2(serverBase, iPlayerIndex, mode);
+            videoManager.setDecodeMode(serverBase, iPlayerIndex, mode);
         }
     }
 
@@ -2996,8 +2995,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
             dismissRenderOptions();
         if (videoManager == null) return;
-        videoManager.t1();
-        int iCurWindowCount = videoManager.P0();
+        videoManager.endSelectedZoom();
+        int iCurWindowCount = videoManager.getSplitCount();
         GlobalUnit.liveWindowCount = iModeIndex;
         ArrayList<DeviceInfo2> devicelist = videoManager.getPlayerDevice();
         DeviceManager deviceManager = DeviceManager.INSTANCE;
@@ -3007,11 +3006,11 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             if (iCurWindowCount > i) {
                 DeviceInfo2 pItemFirst = null;
                 DeviceInfo2 pItemSecond = null;
-                // Shrinking to 1 keeps the view returned by Y0(); shrinking to 2 keeps window 1.
+                // Shrinking to 1 keeps the view returned by getSelectedView(); shrinking to 2 keeps window 1.
                 // Every window from that point up to 15 is closed and hidden before the new layout
                 // is shown.
                 if (i == 1) {
-                    VideoView videoView = videoManager.Y0();
+                    VideoView videoView = videoManager.getSelectedView();
                     pItemFirst = new DeviceInfo2();
                     pItemFirst.setServerName(videoView.getServerName());
                     pItemFirst.setSession(videoView.getServerClient());
@@ -3019,17 +3018,17 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     pItemFirst.setServerAddress(videoView.getServerAddress());
                     i = 0;
                 } else if (i == 2) {
-                    VideoView videoView = videoManager.d1(1);
+                    VideoView videoView = videoManager.getVideoView(1);
                     pItemSecond = new DeviceInfo2();
                     pItemSecond.setServerName(videoView.getServerName());
                     pItemSecond.setSession(videoView.getServerClient());
                     pItemSecond.setChannel(videoView.getPlayerIndex());
                     pItemSecond.setServerAddress(videoView.getServerAddress());
-                    videoManager.N0();
+                    videoManager.selectFirstWindow();
                     i = 1;
                 }
                 for (; i < 16; i++) {
-                    VideoView videoView = videoManager.d1(i);
+                    VideoView videoView = videoManager.getVideoView(i);
                     if (videoView == null) {
                         continue;
                     }
@@ -3043,17 +3042,17 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     }
 
                     videoView.setVisibility(INVISIBLE);
-                    videoManager.E0(videoView);
+                    videoManager.unbindWindow(videoView);
                 }
 
                 showVideoArea(iModeIndex);
 
                 if (GlobalUnit.liveWindowCount == 1 && pItemFirst != null) {
-                    videoManager.x1(pItemFirst.getServerName(), pItemFirst.getSession(), pItemFirst.getChannel(), videoManager.d1(0), pItemFirst.getServerAddress());
-                    requestVideoStream(pItemFirst.getSession(), videoManager.d1(0), pItemFirst.getChannel());
+                    videoManager.bindWindow(pItemFirst.getServerName(), pItemFirst.getSession(), pItemFirst.getChannel(), videoManager.getVideoView(0), pItemFirst.getServerAddress());
+                    requestVideoStream(pItemFirst.getSession(), videoManager.getVideoView(0), pItemFirst.getChannel());
                 } else if (GlobalUnit.liveWindowCount == 2 && pItemSecond != null) {
-                    videoManager.x1(pItemSecond.getServerName(), pItemSecond.getSession(), pItemSecond.getChannel(), videoManager.d1(1), pItemSecond.getServerAddress());
-                    requestVideoStream(pItemSecond.getSession(), videoManager.d1(1), pItemSecond.getChannel());
+                    videoManager.bindWindow(pItemSecond.getServerName(), pItemSecond.getSession(), pItemSecond.getChannel(), videoManager.getVideoView(1), pItemSecond.getServerAddress());
+                    requestVideoStream(pItemSecond.getSession(), videoManager.getVideoView(1), pItemSecond.getChannel());
                 }
                 stopTalkIfNeeded(true);
                 checkDeviceChannelState();
@@ -3063,7 +3062,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
             requestEncodeInfos();
         } else {
-            VideoView videoView = videoManager.Y0();
+            VideoView videoView = videoManager.getSelectedView();
             DeviceInfo2 deviceInfo;
             if (devicelist.size() == 0) {
                 deviceInfo = deviceManager.getDevice(0, false);
@@ -3077,10 +3076,10 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             }
 
             // With a single device, channels continue after the selected one and wrap. For
-            // example, with y0() = 4, selected channel 3 and four windows, the windows get
+            // example, with getTotalChannelCount() = 4, selected channel 3 and four windows, the windows get
             // channels 3, 4, 1, 2. An unbound window counts as channel 1.
             int iChIndex = (videoView.getPlayerIndex() == -1 ? 1 : videoView.getPlayerIndex()) - 1;
-            videoManager.N0();
+            videoManager.selectFirstWindow();
             ArrayList<DeviceInfo2> arr = videoManager.getPlayerDevice();
             int iArrSize = arr.size();
             for (int i = 0; i < iArrSize; i++) {
@@ -3094,22 +3093,22 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     disableChannelRender(sBase, pSaveDev.getPlayCHList(), true);
                 }
             }
-            videoManager.C0();
+            videoManager.unbindAllWindows();
             showVideoArea(iModeIndex);
             int windowCount = iModeIndex;
-            // No more windows are filled than the device reports in y0().
+            // No more windows are filled than the device reports in getTotalChannelCount().
             if (deviceInfo.getTotalChannelCount() <= windowCount) {
                 windowCount = deviceInfo.getTotalChannelCount();
             }
 
             for (int i = 0; i < windowCount; i++) {
-                VideoView tmp = videoManager.d1(i);
+                VideoView tmp = videoManager.getVideoView(i);
                 if (tmp == null) continue;
                 iChIndex++;
                 if (deviceInfo.getTotalChannelCount() < iChIndex) {
                     iChIndex -= deviceInfo.getTotalChannelCount();
                 }
-                videoManager.x1(deviceInfo.getServerName(), deviceInfo.getSession(), iChIndex, tmp, deviceInfo.getServerAddress());
+                videoManager.bindWindow(deviceInfo.getServerName(), deviceInfo.getSession(), iChIndex, tmp, deviceInfo.getServerAddress());
             }
 
             requestAllDevices();
@@ -3117,7 +3116,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             checkDeviceChannelState();
         }
 
-        videoManager.Y1();
+        videoManager.refreshSelection();
     }
 
     // As with the read reply, a missing device turns the code into 536870935 before the 65624
@@ -3135,7 +3134,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         } else {
             DeviceInfo2 tmpItem = DeviceManager.INSTANCE.getDeviceInfo(serverClient, true);
             if (tmpItem != null) {
-                DefenseManager.a.p(iResult);
+                DefenseManager.INSTANCE.onProtectSwitched(iResult);
                 if (serverListView != null)
                     serverListView.onSettingChanged(tmpItem.getDataId());
             } else {
@@ -3160,7 +3159,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (serverListView.getDeviceCount() > 1) {
             VideoView videoView = null;
             if (videoManager != null) {
-                videoView = videoManager.Y0();
+                videoView = videoManager.getSelectedView();
             }
             if (videoView != null && videoView.getServerClient() != null) {
                 GlobalUnit.lastDeviceId = videoView.getCurDevDataId();
@@ -3201,15 +3200,15 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         for (int i = 0; i < iChannelSize; i++) {
             int iPlayerIndex = channels.get(i);
             if (iPlayerIndex > 0) {
-                if (LiveAudioManager.f().i(serverClient, iPlayerIndex)) {
-                    LiveAudioManager.f().m(videoManager.P0());
+                if (LiveAudioManager.getInstance().isChannelAudioOn(serverClient, iPlayerIndex)) {
+                    LiveAudioManager.getInstance().stopAudio(videoManager.getSplitCount());
                 }
-                VideoView videoView = videoManager.c1(serverClient.getCurrentAddress(), iPlayerIndex);
+                VideoView videoView = videoManager.findWindow(serverClient.getCurrentAddress(), iPlayerIndex);
                 if (videoView != null) {
                     videoView.setRenderModel(0);
                     videoView.setAutoCruise(true);
                     if (videoView.getRecordState()) {
-                        videoView.r3();
+                        videoView.finishRecord();
                         if (isSelectedDevice && videoView.getSelectState()) {
                             setRecordViewSelected(false);
                         }
@@ -3218,9 +3217,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 lDisableChannel |= (1L << (iPlayerIndex - 1));
             }
         }
-        if (serverClient.getServerType() != 10) {
-            serverClient.updateChannelMaskBits(lDisableChannel, needSync, true, decodeCodeStream);
-        } else if (serverClient.getServerType() != 11) {
+        if (serverClient.getServerType() != 10 && serverClient.getServerType() != 11) {
             serverClient.updateChannelMaskBits(lDisableChannel, needSync, true, decodeCodeStream);
         } else {
             serverClient.onChannelList(channels, needSync, true, decodeCodeStream);
@@ -3246,7 +3243,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             @Override
             public void onDismiss() {
                 if (titleBar != null) {
-                    titleBar.d(getResources().getDrawable(R.drawable.live_icon_sidebutton_nor));
+                    titleBar.setBackIcon(getResources().getDrawable(R.drawable.live_icon_sidebutton_nor));
                 }
             }
         });
@@ -3271,7 +3268,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public boolean g(VideoView selectedVideo, int eventCode, boolean isNext) {
+    public boolean onGesture(VideoView selectedVideo, int eventCode, boolean isNext) {
         if (selectedVideo == null) {
             return false;
         }
@@ -3292,13 +3289,13 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return;
         }
 
-        int videoCount = videoManager.P0();
+        int videoCount = videoManager.getSplitCount();
         for (int i = 0; i < videoCount; i++) {
             VideoView tempVideo;
             if (videoCount == 1) {
-                tempVideo = videoManager.Y0();
+                tempVideo = videoManager.getSelectedView();
             } else {
-                tempVideo = videoManager.d1(i);
+                tempVideo = videoManager.getVideoView(i);
             }
             if (tempVideo == null) {
                 continue;
@@ -3313,8 +3310,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             }
             int type = serverClient.getServerType();
             if ((type == 10 || type == 11) && !serverClient.isChannelVisible(tempVideo.getPlayerIndex())) {
-                tempVideo.Y1();
-                tempVideo.k2();
+                tempVideo.clearStatus();
+                tempVideo.closeStream();
             }
         }
     }
@@ -3324,9 +3321,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         operateBar.setVideoManager(videoManager);
         operateBar.setOperateCallback(new LiveOperateBarView.OperateCallback() {
             @Override
-            public void a() {
+            public void onAudioClick() {
                 if (videoManager != null) {
-                    VideoView tagView = videoManager.Y0();
+                    VideoView tagView = videoManager.getSelectedView();
                     if (tagView != null) {
                         updateAudioSelection(tagView.getServerClient(), tagView);
                     }
@@ -3334,7 +3331,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             }
 
             @Override
-            public void b(int mode) {
+            public void onModeSelected(int mode) {
                 changeMode(mode);
                 if (serverListView != null) {
                     serverListView.updateChannelList(false, getSelectChannelIndex());
@@ -3343,12 +3340,12 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             }
 
             @Override
-            public void c(List<ChannelInfo> channelInfoList) {
+            public void playChannels(List<ChannelInfo> channelInfoList) {
                 playChannelList(channelInfoList, false, 0);
             }
 
             @Override
-            public int i() {
+            public int getDeviceBarHeight() {
                 return getServerListHeight();
             }
         });
@@ -3359,9 +3356,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return;
         }
 
-        VideoView videoView = videoManager.Y0();
-        videoView.b2();
-        videoView.k2();
+        VideoView videoView = videoManager.getSelectedView();
+        videoView.showNoResource();
+        videoView.closeStream();
     }
 
     @Override
@@ -3376,11 +3373,11 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         return getSelectChannelIndex();
     }
 
-    // Codes -1 to -4 from DefenseManager.a.l stop with a toast. 0 asks to close protection and 1
+    // Codes -1 to -4 from DefenseManager.INSTANCE.checkProtectSwitch stop with a toast. 0 asks to close protection and 1
     // to open it.
     @Override
     public void switchProtect(String a) {
-        int iResult = DefenseManager.a.l(a);
+        int iResult = DefenseManager.INSTANCE.checkProtectSwitch(a);
         if (iResult == -1) {
             ToastUtils.show(context.getString(R.string.VideoView_Info_No_Data));
             return;
@@ -3412,7 +3409,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     @Override
                     public void onCommit() {
                         mainActivity.showLoadingDialog();
-                        int result = DefenseManager.a.d(a);
+                        int result = DefenseManager.INSTANCE.switchProtect(a);
                         if (result == -1) {
                             mainActivity.dismissLoadingDialog();
                             ToastUtils.show(context.getString(R.string.MediaPlayer_OffLine));
@@ -3467,7 +3464,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             applyInitMode();
             saveCurrentChannels();
         }
-        VideoView tmp = videoManager.Y0();
+        VideoView tmp = videoManager.getSelectedView();
         if (tmp != null && tmp.getPlayerIndex() > -1) {
             DeviceInfo2 deviceInfo2 = getDeviceByAddress(tmp.getServerAddress(), Boolean.TRUE);
             if (deviceInfo2 != null && deviceInfo2.isActive() && serverListView != null) {
@@ -3481,23 +3478,23 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     public void refreshOperateBarState() {
         if (floatingPanelHelper != null) {
-            floatingPanelHelper.t(videoManager, getSelectedDevice(false), getServerListHeight());
+            floatingPanelHelper.showOver(videoManager, getSelectedDevice(false), getServerListHeight());
         }
     }
 
     @Override
-    public void i(boolean isNext) {
+    public void pageChannels(boolean isNext) {
         if (serverListView.getSelectedDeviceInfo(true) == null) {
             return;
         }
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
             dismissRenderOptions();
-        videoManager.t1();
+        videoManager.endSelectedZoom();
         ArrayList<DeviceInfo2> playingDevices = videoManager.getPlayerDevice();
         boolean isSingle;
-        if (videoManager.P0() == 1) {
-            videoManager.v1(false);
+        if (videoManager.getSplitCount() == 1) {
+            videoManager.maximizeSelected(false);
             isSingle = true;
         } else if (playingDevices == null || playingDevices.size() > 1) {
             isSingle = false;
@@ -3531,9 +3528,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public void i0(int curMode, int oldSelectMode, int curSelectMode) {
+    public void onRenderModeChanged(int curMode, int oldSelectMode, int curSelectMode) {
         if (videoManager != null)
-            videoManager.h1(curMode, oldSelectMode, curSelectMode);
+            videoManager.setRenderMode(curMode, oldSelectMode, curSelectMode);
     }
 
     public void resetServerList() {
@@ -3551,7 +3548,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
 
         if (titleBar != null) {
-            titleBar.d(getResources().getDrawable(R.drawable.live_icon_sidebutton_hig));
+            titleBar.setBackIcon(getResources().getDrawable(R.drawable.live_icon_sidebutton_hig));
         }
     }
 
@@ -3560,18 +3557,18 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (deviceDataID == null)
             return;
         ChannelControl.getInstance().onDeviceRemoved(deviceDataID);
-        LiveAudioManager.f().d(deviceDataID, videoManager.P0());
+        LiveAudioManager.getInstance().stopDeviceAudio(deviceDataID, videoManager.getSplitCount());
 
         for (int i = 0; i < 16; i++) {
-            VideoView videoView = videoManager.d1(i);
+            VideoView videoView = videoManager.getVideoView(i);
             if (videoView != null) {
                 String serverAddr = videoView.getServerAddress();
                 if (serverAddr != null && serverAddr.equals(deviceDataID)) {
                     if (videoView.getRecordState()) {
-                        videoView.r3();
+                        videoView.finishRecord();
                     }
-                    if (videoView.A) {
-                        videoView.A = false;
+                    if (videoView.awaitingDevice) {
+                        videoView.awaitingDevice = false;
                     }
                     DeviceInfo2 deviceInfo2 = getDeviceByAddress(serverAddr, Boolean.TRUE);
                     Message msg = handler.obtainMessage();
@@ -3585,7 +3582,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                     videoView.setServerClient(null);
                     videoView.setCanPtzShow(false);
                     videoView.setCanColorShow(false);
-                    videoView.k2();
+                    videoView.closeStream();
                 }
             }
         }
@@ -3600,11 +3597,11 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     public void refreshOperateBar() {
         if (operateBar != null) {
-            operateBar.G0();
+            operateBar.showSelectedMode();
         }
     }
 
-    // The icon is only shown when GlobalUnit.isTvtModeActive() or l0() holds. Focus moves to it after 200 ms,
+    // The icon is only shown when GlobalUnit.isTvtModeActive() or GlobalUnit.isTabletModeOn() holds. Focus moves to it after 200 ms,
     // clearing any current focus first.
     public final void initIconView() {
         deviceIconView = (AppCompatImageView) rootView.findViewById(R.id.iv_device);
@@ -3653,26 +3650,26 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public void l() {
+    public void openDeviceList() {
         if (mainActivity != null) {
             releaseAllResources();
-            mainActivity.d2(true);
+            mainActivity.openDeviceList(true);
         }
     }
 
     public void initTitleBar() {
         titleBar = (CommonTitleBarView) rootView.findViewById(R.id.live_title);
-        titleBar.d(getResources().getDrawable(R.drawable.button_bar_live_menu_selector))
-                .r(getResources().getString(R.string.LiveView_Title))
-                .i(getResources().getDrawable(R.drawable.button_device_list_selector))
-                .j(true)
-                .m(getResources().getDrawable(R.drawable.button_live_cloudstorage_selector))
-                .o(false)
-                .f(false)
-                .p(false)
-                .g(view -> onMenuButtonClick(view))
-                .k(view -> onDeviceListButtonClick(view))
-                .q(view -> onCloudStorageButtonClick(view));
+        titleBar.setBackIcon(getResources().getDrawable(R.drawable.button_bar_live_menu_selector))
+                .setTitle(getResources().getString(R.string.LiveView_Title))
+                .setRightIcon(getResources().getDrawable(R.drawable.button_device_list_selector))
+                .setRightShown(true)
+                .setCloudIcon(getResources().getDrawable(R.drawable.button_live_cloudstorage_selector))
+                .setCloudShown(false)
+                .setBadgeShown(false)
+                .setLoginShown(false)
+                .setOnBackClickListener(view -> onMenuButtonClick(view))
+                .setOnRightClickListener(view -> onDeviceListButtonClick(view))
+                .setOnCloudClickListener(view -> onCloudStorageButtonClick(view));
         titleBar.getLeftButton().setContentDescription(getResources().getString(R.string.live_menu));
         titleBar.getRightView().setContentDescription(getResources().getString(R.string.Device_List_Title));
         titleBar.findViewById(R.id.iv_title_cloud).setContentDescription(getResources().getString(R.string.cloud_title));
@@ -3697,19 +3694,19 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             sidePanel.setHighlighted(isShown);
         }
         if (titleBar != null) {
-            titleBar.o(isShown);
+            titleBar.setCloudShown(isShown);
         }
     }
 
     @Override
-    public void m(VideoView selectedVideo) {
+    public void onRecordStateChanged(VideoView selectedVideo) {
         setRecordSelectByVideoView(selectedVideo);
     }
 
     public final void initVideoManager() {
         videoManager = (VideoManagerLayout) rootView.findViewById(R.id.live_video);
         videoManager.setCallback(this);
-        videoManager.y1();
+        videoManager.initWindows();
         showVideoArea(1);
     }
 
@@ -3719,13 +3716,13 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return false;
         }
         if (mainActivity != null) {
-            mainActivity.k3(false);
+            mainActivity.enableMotionView(false);
         }
-        return videoManager.E1(windowCount, false);
+        return videoManager.showWindows(windowCount, false);
     }
 
     @Override
-    public void n(VideoView videoView, ServerBase serverBase, int playerIndex, boolean isSelected) {
+    public void reopenChannel(VideoView videoView, ServerBase serverBase, int playerIndex, boolean isSelected) {
         startRequestLive(videoView.getServerName(), videoView.getServerClient(), videoView.getPlayerIndex(), videoView, videoView.getServerAddress(), isSelected);
     }
 
@@ -3735,7 +3732,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
 
         for (int windowIndex = 0; windowIndex < 16; windowIndex++) {
-            VideoView tagWindow = videoManager.d1(windowIndex);
+            VideoView tagWindow = videoManager.getVideoView(windowIndex);
             if (tagWindow == null) {
                 continue;
             }
@@ -3767,11 +3764,11 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         landMenu = new LandVideoMenuPopup(getContext());
         landMenu.setCallback(menuCallback);
         floatingPanelHelper = new ZoomPopup(getContext());
-        LiveAudioManager.f().b(new LiveAudioManager.AudioStateListener() {
+        LiveAudioManager.getInstance().setAudioStateListener(new LiveAudioManager.AudioStateListener() {
             @Override
-            public void a(boolean bSupport, ServerBase clientController, int player) {
+            public void onAudioStateChanged(boolean bSupport, ServerBase clientController, int player) {
                 if (videoManager != null)
-                    videoManager.a2(clientController, player);
+                    videoManager.setAudioChannel(clientController, player);
                 setAudioState(bSupport);
             }
         });
@@ -3800,13 +3797,13 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         ArrayList<ChannelInfo> channelInfoList = new ArrayList<>();
         if (videoManager == null) return channelInfoList;
 
-        int playerCount = videoManager.P0();
+        int playerCount = videoManager.getSplitCount();
         for (int j = 0; j < playerCount; j++) {
             VideoView videoView;
             if (playerCount == 1) {
-                videoView = videoManager.Y0();
+                videoView = videoManager.getSelectedView();
             } else {
-                videoView = videoManager.d1(j);
+                videoView = videoManager.getVideoView(j);
             }
             if (videoView == null) {
                 continue;
@@ -3842,7 +3839,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         return renderOptions.isRecordSelected();
     }
 
-    // Without a view, audio goes to the manager's Z0() index and audio enable is false.
+    // Without a view, audio goes to the manager's getSelectedChannel() index and audio enable is false.
     public final void updateAudioSelection(ServerBase serverClient, VideoView videoView) {
         if (videoManager == null) {
             return;
@@ -3851,15 +3848,15 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         boolean audioEnable = false;
         if (videoView != null) {
             playerIndex = videoView.getPlayerIndex();
-            audioEnable = videoView.O0();
+            audioEnable = videoView.isOpened();
         } else {
-            playerIndex = videoManager.Z0();
+            playerIndex = videoManager.getSelectedChannel();
         }
-        LiveAudioManager.f().l(serverClient, playerIndex, audioEnable, videoManager.P0());
+        LiveAudioManager.getInstance().toggleAudio(serverClient, playerIndex, audioEnable, videoManager.getSplitCount());
     }
 
     @Override
-    public void p() {
+    public void onChannelsChanged() {
         if (serverListView != null) {
             serverListView.refreshChannelList(false);
         }
@@ -3869,7 +3866,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     public void releaseAllResources() {
         Log.i("LiveView-->", "BackgroundReleaseAllResource");
         if (videoManager != null) {
-            videoManager.t1();
+            videoManager.endSelectedZoom();
         }
 
         stopAllPlaybacks(true);
@@ -3892,7 +3889,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
         boolean isPreSystemAudioOpen = false;
         if (isSelected) {
-            isPreSystemAudioOpen = LiveAudioManager.f().g();
+            isPreSystemAudioOpen = LiveAudioManager.getInstance().isAudioOn();
             if (this.isAudioRecording()) {
                 recordingPending = videoView.getRecordState();
             }
@@ -3901,11 +3898,11 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (videoView.getPlayerIndex() > 0 && videoView.getServerClient() != null) {
             stopLiveChannel(videoView, videoView.getServerClient(), videoView.getPlayerIndex(), true);
             if (videoManager != null) {
-                videoManager.E0(videoView);
+                videoManager.unbindWindow(videoView);
             }
         }
         if (videoManager != null) {
-            videoManager.x1(serverName, serverClient, channelIndex, videoView, strServerAddress);
+            videoManager.bindWindow(serverName, serverClient, channelIndex, videoView, strServerAddress);
         }
 
         serverClient.getCheckState();
@@ -3916,7 +3913,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
 
         if (recordingPending) {
-            videoView.u3();
+            videoView.startRecord();
             if (videoView.getRecordState()) {
                 setRecordViewSelected(true);
             }
@@ -3940,6 +3937,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         } else if (strErrorType.equals("UnLockingByAdmin")) {
             Message msg = handler.obtainMessage();
             msg.what = 1028;
+            msg.arg1 = errorCode;
             if (errorCode == 200) {
                 msg.obj = Boolean.TRUE;
             } else {
@@ -3954,15 +3952,15 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     public void releaseAllResource() {
         AppLog.d(logTag, "---------------liveview.BaseReleaseAllResource---------------");
         if (GlobalUnit.isTabletModeOn() || GlobalUnit.isTvtModeActive()) {
-            BaseView.h0(videoManager, GlobalUnit.screenWidth, GlobalUnit.screenHeight, 0, 0);
-            videoManager.G1(true);
+            BaseView.placeView(videoManager, GlobalUnit.screenWidth, GlobalUnit.screenHeight, 0, 0);
+            videoManager.setFullScreen(true);
             serverListView.setVisibility(INVISIBLE);
             serverListView.hideDevicePopup();
         }
 
         updateSelectedDevice();
         if (videoManager != null)
-            videoManager.C0();
+            videoManager.unbindAllWindows();
         setRecordViewSelected(false);
         ChannelControl.getInstance().stop();
         if (audioPlayer != null) {
@@ -3971,7 +3969,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         started = false;
     }
 
-    // Picks a layout from the device's y0(): 3 gives 4, 5 gives 6, and 12 gives 9. Values of 0 or
+    // Picks a layout from the device's getTotalChannelCount(): 3 gives 4, 5 gives 6, and 12 gives 9. Values of 0 or
     // below also give 9, and a null item gives -1.
     public final int getLiveModeWindowCount(DeviceInfo2 itemInfo) {
         if (null == itemInfo) {
@@ -3996,7 +3994,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     public void stopPreview(boolean isAudio) {
         setRecordViewOff(isAudio);
         if (videoManager != null) {
-            LiveAudioManager.f().m(videoManager.P0());
+            LiveAudioManager.getInstance().stopAudio(videoManager.getSplitCount());
         }
         ChannelControl.getInstance().stop();
         stopAllPlaybacks(true);
@@ -4010,7 +4008,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     public final void setRecordViewOff(boolean isAudio) {
         if (videoManager != null) {
-            videoManager.F1(isAudio);
+            videoManager.stopAllRecords(isAudio);
         }
 
         setRecordViewSelected(false);
@@ -4061,7 +4059,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         // Frames are forwarded under this object's lock, and only stream 0 reaches the manager.
         synchronized (this) {
             if (iStreamID == 0 && videoManager != null) {
-                videoManager.j1(
+                videoManager.onLiveFrame(
                         iPlayerCount,
                         pImageData,
                         iImageLen,
@@ -4104,14 +4102,14 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
 
         if (!isBackground)
-            videoManager.C0();
+            videoManager.unbindAllWindows();
         ChannelControl.getInstance().stop();
     }
 
     // Everything but the video manager is raised, and the title bar is raised last so it stays on
     // top.
     @Override
-    public void t() {
+    public void raiseControls() {
         for (int i = 0; i < rootView.getChildCount(); i++) {
             View v = rootView.getChildAt(i);
             if (v != videoManager) {
@@ -4155,8 +4153,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             message.obj = strAddress;
             handler.sendMessage(message);
         } else if (notify >= 8705 && notify < iChannelCount + 8705) {
-            if (videoManager != null && (videoManager.P0() == 1 || videoManager.R0())) {
-                VideoView videoView = videoManager.Y0();
+            if (videoManager != null && (videoManager.getSplitCount() == 1 || videoManager.isShownAlone())) {
+                VideoView videoView = videoManager.getSelectedView();
                 if (videoView == null) {
                     return;
                 }
@@ -4164,20 +4162,20 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 // 8706 - 8705 + 1 = 2.
                 int iChannelIndex = notify - 8705 + 1;
                 if (videoView.getServerAddress().equals(strAddress) && videoView.getPlayerIndex() == iChannelIndex) {
-                    VideoEncodeInfo oldEncodeInfo = videoView.R0();
+                    VideoEncodeInfo oldEncodeInfo = videoView.getEncodeInfo();
                     VideoEncodeInfo newEncodeInfo = pickEncodeInfo(videoView);
                     if (newEncodeInfo != null) {
                         // A zero bitrate or frame field in the picked entry is filled in before
                         // the view gets it. The bitrate comes from the view's previous entry, and
                         // the frame field falls back to the entry's own d.
-                        if (newEncodeInfo.k == 0) {
-                            newEncodeInfo.k = oldEncodeInfo.k;
+                        if (newEncodeInfo.bitrate == 0 && oldEncodeInfo != null) {
+                            newEncodeInfo.bitrate = oldEncodeInfo.bitrate;
                         }
-                        if (newEncodeInfo.j == 0) {
-                            newEncodeInfo.j = newEncodeInfo.d;
+                        if (newEncodeInfo.frameRate == 0) {
+                            newEncodeInfo.frameRate = newEncodeInfo.maxFrameRate;
                         }
                     }
-                    videoView.N1(newEncodeInfo, false);
+                    videoView.setEncodeInfo(newEncodeInfo, false);
 
                     showNetworkTip = false;
                     Message msg = handler.obtainMessage();
@@ -4223,12 +4221,12 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return;
         }
 
-        if (LiveAudioManager.f().i(clientControl, chPlayIndex)) {
-            LiveAudioManager.f().m(videoManager.P0());
+        if (LiveAudioManager.getInstance().isChannelAudioOn(clientControl, chPlayIndex)) {
+            LiveAudioManager.getInstance().stopAudio(videoManager.getSplitCount());
         }
 
         if (videoView.getRecordState()) {
-            videoView.r3();
+            videoView.finishRecord();
             if (isSelectedDev && videoView.getSelectState()) {
                 setRecordViewSelected(false);
             }
@@ -4238,7 +4236,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     // Rebinds and opens windows for a device that just became available; syncLock keeps concurrent
     // calls from interleaving. A pending preview address (GlobalUnit.pendingPreviewAddress) is consumed on first
-    // match. It only leads to playSingleDevice when P0() is 1 and window 0 shows that address.
+    // match. It only leads to playSingleDevice when getSplitCount() is 1 and window 0 shows that address.
     @Override
     public void onServerLoaded(String strServerAddress) {
         synchronized (syncLock) {
@@ -4249,12 +4247,12 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             AppLog.d(
                     logTag,
                     "AutoRequestLive GlobalUnit.strPreviewAddress = " + GlobalUnit.pendingPreviewAddress + ", strAddress = " + strServerAddress
-                            + ", mode = " + videoManager.P0() + ", firstWindowAddr = " + videoManager.d1(0).getServerAddress()
+                            + ", mode = " + videoManager.getSplitCount() + ", firstWindowAddr = " + videoManager.getVideoView(0).getServerAddress()
             );
 
             if (!TextUtils.isEmpty(GlobalUnit.pendingPreviewAddress) && GlobalUnit.pendingPreviewAddress.equals(strServerAddress)) {
                 GlobalUnit.pendingPreviewAddress = "";
-                if (videoManager.P0() == 1 && videoManager.d1(0).getServerAddress().equals(strServerAddress)) {
+                if (videoManager.getSplitCount() == 1 && videoManager.getVideoView(0).getServerAddress().equals(strServerAddress)) {
                     playSingleDevice(strServerAddress);
                     return;
                 }
@@ -4269,15 +4267,15 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             if (deviceInfo == null) {
                 return;
             }
-            int currentCount = videoManager.P0();
-            int videoCount = videoManager.a1();
+            int currentCount = videoManager.getSplitCount();
+            int videoCount = videoManager.getAllWindowCount();
             if (currentCount != 1) {
                 videoCount = currentCount;
             }
             AppLog.d(logTag, "AutoRequestLive videoCount = " + videoCount);
             for (int i = 0; i < videoCount; i++) {
-                VideoView videoView = videoManager.d1(i);
-                // When P0() is 1, only the selected window is considered.
+                VideoView videoView = videoManager.getVideoView(i);
+                // When getSplitCount() is 1, only the selected window is considered.
                 if ((currentCount != 1 || videoView.getSelectState()) && videoView.getServerAddress() != null
                         && videoView.getServerAddress().equals(strServerAddress) && deviceInfo.getSession() != null) {
                     int iPlayerChannel = deviceInfo.getSession().getChannelIndex(Channel.parse(videoView.getPlayerID()));
@@ -4289,7 +4287,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                         // While GlobalUnit.holdLiveRequests is set, no window is rebound and no channel is
                         // requested, though face messages are still delivered.
                         if (!GlobalUnit.holdLiveRequests) {
-                            videoManager.x1(deviceInfo.getServerName(), deviceInfo.getSession(), videoView.getPlayerIndex(), videoView, strServerAddress);
+                            videoManager.bindWindow(deviceInfo.getServerName(), deviceInfo.getSession(), videoView.getPlayerIndex(), videoView, strServerAddress);
                             channels.add(videoView.getPlayerIndex());
                         }
 
@@ -4314,13 +4312,13 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
 
     public void setLiveState(boolean isPlaying) {
         if (videoManager != null) {
-            videoManager.K1(isPlaying);
+            videoManager.setLivePlaying(isPlaying);
         }
     }
 
     // Fills windows with channels of one device. With needAll, windows get channels 1 upward.
     // Otherwise the next page is taken after or before the current player index, and it stops
-    // early at the device's ends. For example, with y0() = 8, four windows and current 6 going
+    // early at the device's ends. For example, with getTotalChannelCount() = 8, four windows and current 6 going
     // forward, only 7 and 8 are played. From current 8 it wraps to 1-4.
     public final void requestChannelsOfDevice(boolean needAll, String serverAddress, boolean next) {
         if (serverListView == null) {
@@ -4331,16 +4329,16 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return;
         }
 
-        int mode = videoManager.P0();
+        int mode = videoManager.getSplitCount();
         DeviceInfo2 deviceItem = getDeviceByAddress(serverAddress, Boolean.FALSE);
         if (deviceItem == null) {
             return;
         }
         int currentPlayerIndex;
         if (next) {
-            currentPlayerIndex = videoManager.S0();
+            currentPlayerIndex = videoManager.getHighestChannel();
         } else {
-            currentPlayerIndex = videoManager.T0();
+            currentPlayerIndex = videoManager.getLowestChannel();
         }
 
         int iPlayChannelCount = videoManager.getPlayChsCount();
@@ -4375,17 +4373,17 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
                 // as 1, 2, 3, 4.
                 int iChannel = next ? iNeedChannelList.get(i) : iNeedChannelList.get(iNeedChannelList.size() - 1 - i);
 
-                VideoView slaveVideoView = mode == 1 ? videoManager.Y0() : videoManager.d1(i);
+                VideoView slaveVideoView = mode == 1 ? videoManager.getSelectedView() : videoManager.getVideoView(i);
                 if (slaveVideoView != null) {
-                    videoManager.x1(deviceItem.getServerName(), deviceItem.getSession(), iChannel, slaveVideoView, deviceItem.getServerAddress());
+                    videoManager.bindWindow(deviceItem.getServerName(), deviceItem.getSession(), iChannel, slaveVideoView, deviceItem.getServerAddress());
                 }
             }
         } else {
             int iPosition = deviceItem.getTotalChannelCount() >= mode ? mode : deviceItem.getTotalChannelCount();
             for (int i = 0; i < iPosition; i++) {
-                VideoView slaveVideoView = mode == 1 ? videoManager.Y0() : videoManager.d1(i);
+                VideoView slaveVideoView = mode == 1 ? videoManager.getSelectedView() : videoManager.getVideoView(i);
                 if (slaveVideoView != null) {
-                    videoManager.x1(deviceItem.getServerName(), deviceItem.getSession(), i + 1, slaveVideoView, deviceItem.getServerAddress());
+                    videoManager.bindWindow(deviceItem.getServerName(), deviceItem.getSession(), i + 1, slaveVideoView, deviceItem.getServerAddress());
                 }
             }
         }
@@ -4399,7 +4397,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (interactionHelper == null) {
             interactionHelper = new InteractionHelper();
         }
-        interactionHelper.a(mainActivity);
+        interactionHelper.connectAll(mainActivity);
     }
 
     // When GlobalUnit.captureAllWindows is false, the batch size comes from GlobalUnit.captureWindowCount instead of the channel
@@ -4409,12 +4407,12 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return;
         }
 
-        if (!videoManager.Y0().O0())
+        if (!videoManager.getSelectedView().isOpened())
             return;
-        if (videoManager.Z0() == -1) {
+        if (videoManager.getSelectedChannel() == -1) {
             return;
         }
-        if (videoManager.u0()) {
+        if (videoManager.isSelectedPictureEmpty()) {
             ToastUtils.show(getResources().getString(R.string.NO_Use_Tip2));
             return;
         }
@@ -4424,7 +4422,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     // Moves one window to the adjacent channel of its device, wrapping at both ends. Forward from
-    // y0() goes to 1 and backward from 1 goes to y0(). Unbound windows and devices with a single
+    // getTotalChannelCount() goes to 1 and backward from 1 goes to getTotalChannelCount(). Unbound windows and devices with a single
     // channel only get a toast.
     public final void switchChannel(VideoView videoView, boolean isNext) {
         if (videoManager == null) {
@@ -4460,8 +4458,8 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             dismissRenderOptions();
         }
 
-        videoManager.s1();
-        videoManager.E0(videoView);
+        videoManager.hideSnapshotPreview();
+        videoManager.unbindWindow(videoView);
         stopLiveChannel(videoView, clientControl, iCurPlayIndex, true);
         // Talk is stopped when the window that held it switches channel.
         if (ChannelControl.getInstance().isTalking() && ChannelControl.getInstance().isChannelTalking() && videoView.getIPCTalkState()) {
@@ -4476,18 +4474,18 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             iNextIndex = iCurPlayIndex == 1 ? deviceInfo.getTotalChannelCount() : iCurPlayIndex - 1;
         }
 
-        videoManager.x1(deviceInfo.getServerName(), clientControl, iNextIndex, videoView, deviceInfo.getServerAddress());
+        videoManager.bindWindow(deviceInfo.getServerName(), clientControl, iNextIndex, videoView, deviceInfo.getServerAddress());
         requestVideoStream(clientControl, videoView, iNextIndex);
         requestEncodeInfos();
         if (null != serverListView) {
             serverListView.refreshChannelList(false);
         }
 
-        if (videoManager.R0()) {
-            videoManager.v1(false);
+        if (videoManager.isShownAlone()) {
+            videoManager.maximizeSelected(false);
         }
         if (mainActivity != null) {
-            mainActivity.k3(false);
+            mainActivity.enableMotionView(false);
         }
     }
 
@@ -4495,17 +4493,17 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         if (videoManager == null) {
             return;
         }
-        int videoViewCount = videoManager.P0();
-        boolean isSlaveDisplay = videoManager.R0();
+        int videoViewCount = videoManager.getSplitCount();
+        boolean isSlaveDisplay = videoManager.isShownAlone();
         for (int i = 0; i < videoViewCount; i++) {
-            VideoView videoView = videoManager.d1(i);
+            VideoView videoView = videoManager.getVideoView(i);
             if (isSlaveDisplay) {
-                videoView = videoManager.Y0();
+                videoView = videoManager.getSelectedView();
             }
             if (videoView != null && videoView.getServerAddress().equals(strServerAddr)
                     && videoView.getPlayerIndex() == iChannelIndex + 1) {
-                videoView.k2();
-                videoView.c2(true);
+                videoView.closeStream();
+                videoView.showNoAuthority(true);
                 break;
             }
         }
@@ -4563,9 +4561,9 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return;
         }
 
-        int windowCount = videoManager.P0();
+        int windowCount = videoManager.getSplitCount();
         for (int windowIndex = 0; windowIndex < windowCount; windowIndex++) {
-            VideoView videoView = videoManager.d1(windowIndex);
+            VideoView videoView = videoManager.getVideoView(windowIndex);
             if (videoView != null && videoView.getServerAddress() != null) {
                 DeviceInfo2 deviceInfo = getDeviceByAddress(videoView.getServerAddress(), Boolean.TRUE);
                 if (deviceInfo != null && !deviceInfo.isAutomaticConnectState() && serverListView != null) {
@@ -4587,7 +4585,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public void y(VideoView selectedVideo, boolean delayed) {
+    public void onWindowSelected(VideoView selectedVideo, boolean delayed) {
         if (videoManager == null) {
             return;
         }
@@ -4619,7 +4617,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             if (pendingCount == 0) {
                 return;
             }
-            isAudioConflict = videoManager.v0();
+            isAudioConflict = videoManager.isNoPictureShown();
         }
 
         if (isAudioConflict) {
@@ -4636,7 +4634,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return;
         }
 
-        VideoView selectedVideo = videoManager.Y0();
+        VideoView selectedVideo = videoManager.getSelectedView();
         if (selectedVideo == null) {
             return;
         }
@@ -4664,13 +4662,13 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
 
         VideoEncodeInfo encodeInfoVo = allEncodeInfoVoList.get(iSelectIndex);
-        // Types 10 and 11 read the type from the entry's h[0]; others ask the selected view.
+        // Types 10 and 11 read the type from the entry's deviceTypes[0]; others ask the selected view.
         int iDeviceType = serverClient.getServerType() != 10 && serverClient.getServerType() != 11
-                ? selectedVideo.N0() : encodeInfoVo.h[0];
-        byte[] dataBuf = new byte[EncodeInfoHeader.a() + VideoEncodeInfo.a()];
+                ? selectedVideo.getEncodeDeviceType() : encodeInfoVo.deviceTypes[0];
+        byte[] dataBuf = new byte[EncodeInfoHeader.size() + VideoEncodeInfo.size()];
         // The frame rate is the entry's own maximum d. It is forced to 3 when GlobalUnit.streamType is 0
-        // and never exceeds 30; for example d = 60 sends 30.
-        int iFrame = encodeInfoVo.d;
+        // and never exceeds 30; for example maxFrameRate = 60 sends 30.
+        int iFrame = encodeInfoVo.maxFrameRate;
         if (GlobalUnit.streamType == 0) {
             iFrame = 3;
         }
@@ -4679,10 +4677,10 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             iFrame = 30;
         }
 
-        byte[] clarity = trimNullBytes(encodeInfoVo.b);
+        byte[] clarity = trimNullBytes(encodeInfoVo.resolution);
         int iChBitrate = resolutionToBitrate(new String(clarity).toUpperCase());
         // Type 1 devices get one step lower than the resolution table. For example, "1280X720"
-        // maps to 512, which is lowered to 384. With c = {256, 512, 1024} matchBitrate then rounds
+        // maps to 512, which is lowered to 384. With bitrates = {256, 512, 1024} matchBitrate then rounds
         // 384 up to 512.
         if (iDeviceType == 1) {
             if (iChBitrate == bitrate256) {
@@ -4698,53 +4696,53 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             }
         }
 
-        int iBitrate = matchBitrate(iChBitrate, encodeInfoVo.c);
+        int iBitrate = matchBitrate(iChBitrate, encodeInfoVo.bitrates);
 
         int iPlayerIndex = selectedVideo.getPlayerIndex() - 1;
         VideoEncodeInfo confirmInfo = new VideoEncodeInfo();
-        confirmInfo.a = encodeInfoVo.a;
-        System.arraycopy(encodeInfoVo.b, 0, confirmInfo.b, 0,
-                confirmInfo.b.length);
-        System.arraycopy(encodeInfoVo.c, 0, confirmInfo.c, 0,
-                confirmInfo.c.length);
-        confirmInfo.d = iFrame;
-        confirmInfo.c[0] = iBitrate;
-        confirmInfo.f = encodeInfoVo.f == 0 ? 1 : encodeInfoVo.f;
+        confirmInfo.usable = encodeInfoVo.usable;
+        System.arraycopy(encodeInfoVo.resolution, 0, confirmInfo.resolution, 0,
+                confirmInfo.resolution.length);
+        System.arraycopy(encodeInfoVo.bitrates, 0, confirmInfo.bitrates, 0,
+                confirmInfo.bitrates.length);
+        confirmInfo.maxFrameRate = iFrame;
+        confirmInfo.bitrates[0] = iBitrate;
+        confirmInfo.quality = encodeInfoVo.quality == 0 ? 1 : encodeInfoVo.quality;
         int streamType = 1;
-        // When h1() is 6, the stream type is also written back into the caller's entry, not just
+        // When getServerType() is 6, the stream type is also written back into the caller's entry, not just
         // into the copy that is sent.
-        if (selectedVideo.h1() == 6) {
-            if (iPlayerIndex < selectedVideo.W0()) {
+        if (selectedVideo.getServerType() == 6) {
+            if (iPlayerIndex < selectedVideo.getDeviceChannelCount()) {
                 streamType = 2;
             }
-            encodeInfoVo.e = streamType;
+            encodeInfoVo.streamType = streamType;
         }
-        confirmInfo.e = streamType;
-        System.arraycopy(encodeInfoVo.h, 0, confirmInfo.h, 0,
-                confirmInfo.h.length);
+        confirmInfo.streamType = streamType;
+        System.arraycopy(encodeInfoVo.deviceTypes, 0, confirmInfo.deviceTypes, 0,
+                confirmInfo.deviceTypes.length);
 
         EncodeInfoHeader replyHeader = new EncodeInfoHeader();
-        replyHeader.a = iPlayerIndex;
-        replyHeader.b = VideoEncodeInfo.a();
-        System.arraycopy(replyHeader.c(), 0, dataBuf, 0, EncodeInfoHeader.a());
-        System.arraycopy(confirmInfo.c(), 0, dataBuf, EncodeInfoHeader.a(), VideoEncodeInfo.a());
+        replyHeader.channel = iPlayerIndex;
+        replyHeader.recordSize = VideoEncodeInfo.size();
+        System.arraycopy(replyHeader.toBytes(), 0, dataBuf, 0, EncodeInfoHeader.size());
+        System.arraycopy(confirmInfo.toBytes(), 0, dataBuf, EncodeInfoHeader.size(), VideoEncodeInfo.size());
         serverClient.sendTransparentData(iPlayerIndex, dataBuf);
 
         // The sent frame rate and bitrate are stored on the list entry so later reads see what was
         // requested.
-        encodeInfoVo.j = iFrame;
-        encodeInfoVo.k = iBitrate;
+        encodeInfoVo.frameRate = iFrame;
+        encodeInfoVo.bitrate = iBitrate;
 
-        selectedVideo.N1(encodeInfoVo, false);
+        selectedVideo.setEncodeInfo(encodeInfoVo, false);
     }
 
     public void updateTitleBarBadge() {
         int waitingNumber = PushMessageManager.getInstance().getUnreadCount();
         if (titleBar != null) {
             if (waitingNumber > 0) {
-                titleBar.f(true);
+                titleBar.setBadgeShown(true);
             } else {
-                titleBar.f(false);
+                titleBar.setBadgeShown(false);
             }
         }
     }
@@ -4756,49 +4754,49 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
             return;
         }
 
-        videoManager.t1();
-        VideoView selectedVideo = videoManager.Y0();
+        videoManager.endSelectedZoom();
+        VideoView selectedVideo = videoManager.getSelectedView();
         if (selectedVideo == null)
             return;
 
         int iPlayerIndex = selectedVideo.getPlayerIndex();
-        VideoEncodeInfo tmpEncodeInfoVo = selectedVideo.R0();
+        VideoEncodeInfo tmpEncodeInfoVo = selectedVideo.getEncodeInfo();
         if (tmpEncodeInfoVo == null) {
             return;
         }
 
         ServerBase serverClient = selectedVideo.getServerClient();
         EncodeInfoHeader replyHeader = new EncodeInfoHeader();
-        replyHeader.a = iPlayerIndex - 1;
-        replyHeader.b = VideoEncodeInfo.a();
+        replyHeader.channel = iPlayerIndex - 1;
+        replyHeader.recordSize = VideoEncodeInfo.size();
         if (serverClient != null) {
             try {
                 VideoEncodeInfo confirmInfoVo = new VideoEncodeInfo();
-                confirmInfoVo.a = tmpEncodeInfoVo.a;
-                System.arraycopy(tmpEncodeInfoVo.b, 0, confirmInfoVo.b, 0,
-                        confirmInfoVo.b.length);
-                System.arraycopy(tmpEncodeInfoVo.c, 0, confirmInfoVo.c, 0,
-                        confirmInfoVo.c.length);
-                confirmInfoVo.c[0] = iBitrate;
-                confirmInfoVo.d = iFrame;
-                confirmInfoVo.e = 1;
-                confirmInfoVo.f = tmpEncodeInfoVo.f != 0 ? tmpEncodeInfoVo.f : 1;
-                confirmInfoVo.g = tmpEncodeInfoVo.g;
+                confirmInfoVo.usable = tmpEncodeInfoVo.usable;
+                System.arraycopy(tmpEncodeInfoVo.resolution, 0, confirmInfoVo.resolution, 0,
+                        confirmInfoVo.resolution.length);
+                System.arraycopy(tmpEncodeInfoVo.bitrates, 0, confirmInfoVo.bitrates, 0,
+                        confirmInfoVo.bitrates.length);
+                confirmInfoVo.bitrates[0] = iBitrate;
+                confirmInfoVo.maxFrameRate = iFrame;
+                confirmInfoVo.streamType = 1;
+                confirmInfoVo.quality = tmpEncodeInfoVo.quality != 0 ? tmpEncodeInfoVo.quality : 1;
+                confirmInfoVo.deviceOnly = tmpEncodeInfoVo.deviceOnly;
 
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 DataOutputStream dout = new DataOutputStream(out);
-                dout.write(replyHeader.c(), 0, EncodeInfoHeader.a());
-                dout.write(confirmInfoVo.c(), 0, VideoEncodeInfo.a());
+                dout.write(replyHeader.toBytes(), 0, EncodeInfoHeader.size());
+                dout.write(confirmInfoVo.toBytes(), 0, VideoEncodeInfo.size());
                 serverClient.sendTransparentData(iPlayerIndex - 1, out.toByteArray());
             } catch (IOException pE) {
                 pE.printStackTrace();
             }
         }
 
-        tmpEncodeInfoVo.j = iFrame;
-        tmpEncodeInfoVo.k = iBitrate;
+        tmpEncodeInfoVo.frameRate = iFrame;
+        tmpEncodeInfoVo.bitrate = iBitrate;
 
-        selectedVideo.N1(tmpEncodeInfoVo, false);
+        selectedVideo.setEncodeInfo(tmpEncodeInfoVo, false);
     }
 
     public void refreshServerList() {
@@ -4813,47 +4811,47 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
         }
 
         boolean alreadyLogin = DeviceManager.INSTANCE.hasLoggedInDevice();
-        titleBar.p(alreadyLogin);
+        titleBar.setLoginShown(alreadyLogin);
     }
 
     @Override
-    public void onMotionConfig(boolean z) {
+    public void onMotionConfig(boolean enabled) {
     }
 
     @Override
-    public void onPlaybackEnd(String s1, int i1, int i2) {
+    public void onPlaybackEnd(String serverAddress, int channel, int slot) {
     }
 
     @Override
-    public void G(VideoView view, int i1, long l1) {
+    public void onFrame(VideoView view, int channel, long timestamp) {
     }
 
     @Override
-    public void onConnectError(String s1, String s2) {
+    public void onConnectError(String serverAddr, String errorCode) {
     }
 
     @Override
-    public void onRecordInfo(ServerBase serverClient, byte[] data, int i1, int i2) {
+    public void onRecordInfo(ServerBase serverClient, byte[] data, int offset, int count) {
     }
 
     @Override
-    public void onSetMotion(boolean z, int i1) {
+    public void onSetMotion(boolean success, int errorCode) {
     }
 
     @Override
-    public void onSetPir(boolean z, int i1) {
+    public void onSetPir(boolean success, int errorCode) {
     }
 
     @Override
-    public void onPirConfig(boolean z) {
+    public void onPirConfig(boolean enabled) {
     }
 
     @Override
-    public void onSetTripwire(boolean z, int i1) {
+    public void onSetTripwire(boolean success, int errorCode) {
     }
 
     @Override
-    public void onTripwireConfig(boolean z) {
+    public void onTripwireConfig(boolean enabled) {
     }
 
     @Override
@@ -4861,7 +4859,7 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public void onSetPerimeter(boolean z, int i1) {
+    public void onSetPerimeter(boolean success, int errorCode) {
     }
 
     // Rounds a channel count up to a supported layout: 0 or 1 gives 1, 3 gives 4, 7 gives 8, 10
@@ -4892,10 +4890,10 @@ public class LiveViewLayout extends ConstraintLayout implements NotifyCallback, 
     }
 
     @Override
-    public void onPerimeterConfig(boolean z) {
+    public void onPerimeterConfig(boolean enabled) {
     }
 
     @Override
-    public void onPowerConfig(String s1) {
+    public void onPowerConfig(String powerMode) {
     }
 }

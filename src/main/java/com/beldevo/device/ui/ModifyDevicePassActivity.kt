@@ -32,7 +32,7 @@ import com.beldevo.network.BaseActivity
 import com.comelitgroup.tvtappandroid.R.id as IdRes
 import com.comelitgroup.tvtappandroid.R.layout as LayoutRes
 import com.comelitgroup.tvtappandroid.R.string as StringRes
-import com.jakewharton.rxbinding2.view.RxView as ClickObservable
+import com.jakewharton.rxbinding2.view.RxView
 import unnamed.ToastUtils as ActivityToast
 import unnamed.RxBus as AppEventBus
 import unnamed.RxBusEvent as BusEvent
@@ -51,7 +51,7 @@ import unnamed.PasswordInputDialog
 import unnamed.PasswordRegex
 import unnamed.PasswordStrength
 import unnamed.PrefsReader
-import com.alibaba.android.arouter.launcher.ARouter as Router
+import com.alibaba.android.arouter.launcher.ARouter
 import unnamed.ServerBase
 import unnamed.SimpleTextWatcher
 import unnamed.ErrorCode as StatusCode
@@ -89,7 +89,7 @@ class ModifyDevicePassActivity : BaseActivity(), ServerBase.TextCallback, Server
     private var deviceType: Int = 2
 
     /**
-     * Filled from the intent extra by the generated injector during Router inject. It is null when
+     * Filled from the intent extra by the generated injector during ARouter inject. It is null when
      * the extra is absent.
      */
     @JvmField
@@ -149,14 +149,14 @@ class ModifyDevicePassActivity : BaseActivity(), ServerBase.TextCallback, Server
         setContentView(LayoutRes.activity_modify_device_pass)
         // Must run before getDeviceByAddress, because deviceAddress is only filled by this
         // injection.
-        Router.getInstance().inject(this)
+        ARouter.getInstance().inject(this)
         // This local shadows the deviceItem field, which stays null here. deviceId is resolved
         // before setupViews because setupViews looks the device up by id.
         val deviceItem =
             getDeviceByAddress(deviceAddress, true)
         deviceId = if (deviceItem == null) "" else deviceItem.getDataId()
         presenter = FindDevicePasswordPresenter(WeakReference(this))
-        deviceItem?.let { Log.i("-->", JsonUtils.toJson(deviceItem)) }
+        deviceItem?.let { Log.i("-->", deviceItem.getDataId()) }
         setupViews(deviceItem)
         initData()
     }
@@ -407,7 +407,11 @@ class ModifyDevicePassActivity : BaseActivity(), ServerBase.TextCallback, Server
                 Base64.encodeToString(newPass.toByteArray(), Base64.DEFAULT)
 
             // When the session is null, nothing is sent.
-            session?.modifyUserPassword(oldPass, newPass, WeakReference(this))
+            if (session == null) {
+                dismissLoadingDialog()
+                return
+            }
+            session.modifyUserPassword(oldPass, newPass, WeakReference(this))
         } else if (modifyMode == MODE_FIND) {
             // In find mode the old-password field holds the account password (see the hint set in
             // setupViews).
@@ -683,9 +687,9 @@ class ModifyDevicePassActivity : BaseActivity(), ServerBase.TextCallback, Server
                 AppEventBus.getInstance().post(BusEvent().setType(65613))
                 finish()
             } else if (errCode == 702) {
-                // The token dialog is reopened with the same sync type. Continuation additionally
-                // gets the failure toast.
-                ThreadUtils.runOnUiThread { showTokenCheckDialogNow(syncType) }
+                // The token dialog is reopened as MODIFYDEVS, so a commit sends the request again.
+                // Continuation additionally gets the failure toast.
+                ThreadUtils.runOnUiThread { showTokenCheckDialogNow(SyncType.MODIFYDEVS) }
                 if (syncType == SyncType.CONTINUEMODIFYDEVS) {
                     ToastUtil.showShort(StringRes.Sync_Password_Failed_Tip1)
                 }
@@ -931,7 +935,7 @@ class ModifyDevicePassActivity : BaseActivity(), ServerBase.TextCallback, Server
                 // Acts on IME done or Enter: hides the keyboard and consumes the event. Other
                 // actions pass through.
                 if (actionId != EditorInfo.IME_ACTION_DONE) {
-                    if (event!!.keyCode != KeyEvent.KEYCODE_ENTER) {
+                    if (event?.keyCode != KeyEvent.KEYCODE_ENTER) {
                         return false
                     }
                 }
@@ -948,7 +952,7 @@ class ModifyDevicePassActivity : BaseActivity(), ServerBase.TextCallback, Server
             .setOnEditorActionListener(object : TextView.OnEditorActionListener {
                 override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                     if (actionId != EditorInfo.IME_ACTION_DONE) {
-                        if (event!!.keyCode != KeyEvent.KEYCODE_ENTER) {
+                        if (event?.keyCode != KeyEvent.KEYCODE_ENTER) {
                             return false
                         }
                     }
@@ -993,7 +997,7 @@ class ModifyDevicePassActivity : BaseActivity(), ServerBase.TextCallback, Server
 
         // throttleFirst keeps the first tap and drops further taps within 800 ms, so one press
         // submits once.
-        ClickObservable
+        RxView
             .clicks(findViewById<TextView>(IdRes.btn_modify))
             .throttleFirst(800, TimeUnit.MILLISECONDS)
             .subscribe { o -> onModifyClicked(o) }

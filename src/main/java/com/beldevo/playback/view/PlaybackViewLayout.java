@@ -858,7 +858,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
                 // subtracting the day start gives the offset into the day. For example, a play
                 // time of 1700003600000000 with a day start of 1700000000 gives 3600, which is one
                 // hour in. A play time of 0 means there is no position and gives offset 0.
-                dropLatestRecordTime = (int) (videoview.getPlayTime() / 1000000L - (long) baseTime);
+                dropLatestRecordTime = (int) (videoview.getPlayTime() / 1000000L - baseTime);
                 if (videoview.getPlayTime() == 0) {
                     dropLatestRecordTime = 0;
                 }
@@ -874,30 +874,28 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
 
             // Record bounds become seconds from the day start, clamped to 0..86400. A record that
             // started the day before therefore begins at 0.
-            int earliestRecordTime2 = recordInfo.startTime - baseTime;
+            int recordStart = recordInfo.startTime - baseTime;
 
-            int latestRecordTime2 = recordInfo.endTime - baseTime;
-            if (earliestRecordTime2 < 0) {
-                earliestRecordTime2 = 0;
+            int recordEnd = recordInfo.endTime - baseTime;
+            if (recordStart < 0) {
+                recordStart = 0;
             }
-            if (latestRecordTime2 > 86400) {
-                latestRecordTime2 = 86400;
+            if (recordEnd > 86400) {
+                recordEnd = 86400;
             }
 
             // An open record ends at the current server time
-            if (latestRecordTime2 <= 0) {
-                latestRecordTime2 = currentTime - baseTime;
+            if (recordEnd <= 0) {
+                recordEnd = currentTime - baseTime;
             }
 
-            if (earliestRecordTime > earliestRecordTime2) {
-                earliestRecordTime = earliestRecordTime2;
+            if (earliestRecordTime > recordStart) {
+                earliestRecordTime = recordStart;
             }
-            if (latestRecordTime < latestRecordTime2) {
-                latestRecordTime = latestRecordTime2;
+            if (latestRecordTime < recordEnd) {
+                latestRecordTime = recordEnd;
             }
-            long startTime = earliestRecordTime2;
-            long endTime = latestRecordTime2;
-            timelineList.add(new TimelineSegment(startTime, endTime, DeviceUtil.getRecordColor(serverBase, recordInfo.recordType)));
+            timelineList.add(new TimelineSegment(recordStart, recordEnd, DeviceUtil.getRecordColor(serverBase, recordInfo.recordType)));
         }
         boolean preCodeStream = false;
         if (videoview != null) {
@@ -1721,12 +1719,12 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
         }
 
         {
-            TimeSegment obj = new TimeSegment();
-            obj.setChannel(iChannel);
-            obj.setDeviceId(ss.getCurrentAddress());
+            TimeSegment segment = new TimeSegment();
+            segment.setChannel(iChannel);
+            segment.setDeviceId(ss.getCurrentAddress());
             // m_pPlaybackList is shared, so it is only changed while m_pPlaybackSection is held.
             m_pPlaybackSection.lock();
-            m_pPlaybackList.add(obj);
+            m_pPlaybackList.add(segment);
             m_pPlaybackSection.unlock();
         }
 
@@ -1932,8 +1930,8 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
 
         if (eViewCount == 1) {
             if (currentVideoView != null && currentVideoView.getServerClient() != null) {
-                m_RecContent.setServerClient(currentVideoView.getServerClient());
-                m_RecContent.setPlayerIndex(currentVideoView.getPlayerIndex());
+                contentCallback.setServerClient(currentVideoView.getServerClient());
+                contentCallback.setPlayerIndex(currentVideoView.getPlayerIndex());
             }
             contentView.clearThumbnail();
             stopFishEye(false);
@@ -2028,7 +2026,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
 
         // The centre time is divided by 1000000 to get seconds. On tablets this one time restarts
         // every view so they stay in step.
-        long iCenterTime = (long) (videoManager.getCenterTime(true, false));
+        long iCenterTime = videoManager.getCenterTime(true, false);
         iCenterTime = iCenterTime / 1000000;
         for (int i = 0; i < eViewCount; i++) {
             VideoView videoView = videoManager.getVideoView(i);
@@ -2130,7 +2128,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
         if (videoManager.isSinglePlayback()) return;
         int iCurrentTime = videoManager.getMaxStartTime();
         int iOffSetTime = 0;
-        long curRecTime = (long) (videoManager.getCenterTime(true, false));
+        long curRecTime = videoManager.getCenterTime(true, false);
         iOffSetTime = (int) (curRecTime / 1000000 - iCurrentTime);
         // A centre time of 0 means there is nothing to align to, so playback resumes at the start
         // of the day.
@@ -2216,7 +2214,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
         }
         ss.requestSdCardStatus();
 
-        onPlaybackTimeUpdate(iEventType);
+        onPlaybackTimeUpdate(videoView.getCurrentTime() / 1000000L);
     }
 
     /**
@@ -2307,9 +2305,9 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
                     videoView.setAutoCruise(isAutoCruise);
                     videoView.setRenderModel(renderModel);
                 }
-                fishEyeControl.setRenderModel(videoView.getRenderModel());
+                fishEyeController.setRenderModel(videoView.getRenderModel());
                 menuView.setRenderModel(videoView.getRenderModel());
-                fishEyeControl.setAutoCruise(videoView.getAutoCruise());
+                fishEyeController.setAutoCruise(videoView.getAutoCruise());
                 menuView.setAutoCruise(videoView.getAutoCruise());
 
                 if (videoView.getAutoCruise()) {
@@ -2371,7 +2369,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
 
         int eViewCount = videoManager.getViewCount();
         // Tablets take the manager's centre time; phones take the selected view's display time.
-        long iCenterTime = (long) (videoManager.getCenterTime(false, true));
+        long iCenterTime = videoManager.getCenterTime(false, true);
         if (!GlobalUnit.isTablet) {
             iCenterTime = videoView.getDisplayTime();
         }
@@ -3203,7 +3201,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
     }
 
     public final void initOperationView() {
-        operationView = (PlaybackOperationView) overlayLayout.findViewById(R.id.playback_operate);
+        operationView = overlayLayout.findViewById(R.id.playback_operate);
         operationView.setCallback(operationCallback);
         // controlView is passed in as it stands, so initControlView has to run before this.
         operationView.bindViews(controlView, videoManager);
@@ -3299,7 +3297,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
     }
 
     public final void initContentView(long time) {
-        contentView = (PlaybackContentView) overlayLayout.findViewById(R.id.playback_content);
+        contentView = overlayLayout.findViewById(R.id.playback_content);
         contentView.setCallback(timeCallback);
         contentCallback = new ContentHelper(getContext());
         contentView.initContent(time, contentCallback, videoManager);
@@ -3368,7 +3366,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
     }
 
     public final void initControlView() {
-        controlView = (PlaybackControlView) overlayLayout.findViewById(R.id.playback_control);
+        controlView = overlayLayout.findViewById(R.id.playback_control);
         controlView.setCallback(viewCallback);
         controlView.setAnchor(videoManager);
     }
@@ -3431,7 +3429,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
 
     public final void initTitleBar() {
         String title = this.getResources().getString(R.string.Playback_Remote);
-        this.titleBar = (CommonTitleBarView)this.overlayLayout.findViewById(R.id.playback_title);
+        this.titleBar = this.overlayLayout.findViewById(R.id.playback_title);
         this.titleBar.setTitle(title).setOnBackClickListener((View v) -> this.onPrimaryViewClick(v));
         View panelView = this.overlayLayout.findViewById(R.id.iv_tyco_quick_panel);
         panelView.setVisibility(View.GONE);
@@ -3522,7 +3520,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
     }
 
     public final void initVideoManager() {
-        this.videoManager = (VideoManagerLayout)this.overlayLayout.findViewById(R.id.playback_video);
+        this.videoManager = this.overlayLayout.findViewById(R.id.playback_video);
         this.videoManager.setVideoManageCallback(this);
         this.videoManager.initViews();
         // Starts with a single view.
@@ -3724,32 +3722,32 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
     }
 
     @Override
-    public boolean onSlideChannel(VideoView videoView, int state, boolean isRecording) {
+    public boolean onSlideChannel(VideoView videoView, int state, boolean forward) {
         if(videoView == null) {
             return false;
         }
 
         // Any state other than 1 is accepted without switching channels.
         if(state == 1) {
-            int channelIndex0 = videoView.getPlayerIndex();
-            if(channelIndex0 == -1) {
+            int playerIndex = videoView.getPlayerIndex();
+            if(playerIndex == -1) {
                 return false;
             }
             DeviceInfo2 deviceInfo = this.getDeviceByAddress(videoView.getServerAddress(), true);
             if(deviceInfo != null && deviceInfo.getSession() != null) {
-                int channelIndex1;
-                if(isRecording) {
+                int nextPlayerIndex;
+                if(forward) {
                     // Channels are 1-based, and the total includes the session's extra channels.
                     // The flag steps forward, otherwise backward, wrapping at both ends: with 8
                     // channels, forward from 8 gives 1 and backward from 1 gives 8.
-                    channelIndex1 = channelIndex0 == deviceInfo.getTotalChannelCount() + deviceInfo.getSession().getExtraChannelCount() ? 1 : channelIndex0 + 1;
+                    nextPlayerIndex = playerIndex == deviceInfo.getTotalChannelCount() + deviceInfo.getSession().getExtraChannelCount() ? 1 : playerIndex + 1;
                 }
                 else {
-                    channelIndex1 = channelIndex0 == 1 ? deviceInfo.getTotalChannelCount() + deviceInfo.getSession().getExtraChannelCount() : channelIndex0 - 1;
+                    nextPlayerIndex = playerIndex == 1 ? deviceInfo.getTotalChannelCount() + deviceInfo.getSession().getExtraChannelCount() : playerIndex - 1;
                 }
 
                 this.isSwitchOrientation(false);
-                this.playChannel(videoView.getServerAddress(), channelIndex1, -1, true);
+                this.playChannel(videoView.getServerAddress(), nextPlayerIndex, -1, true);
                 return true;
             }
 
@@ -3912,9 +3910,9 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
     }
 
     @Override
-    public void onCameraStatus(int arg1, int arg2, int arg3) {
+    public void onCameraStatus(int channel, int status, int value) {
         if(this.videoManager != null) {
-            this.videoManager.updateCameraStatus(arg1, arg2, arg3);
+            this.videoManager.updateCameraStatus(channel, status, value);
         }
     }
 
@@ -3928,7 +3926,8 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
             VideoView videoView = this.videoManager.getVideoView(0);
             boolean isPushMode;
             // Push mode means a single view is already showing the channel named in PushPlayInfo
-            // on this device. pushInfo must then be non-null.
+            // on this device; its channels are played again only while pushInfo still holds the
+            // message (playPushRecord clears it once used).
             if(videoView != null && totalChannelCount == 1 && videoView.getServerAddress().equals(deviceInfo.getServerAddress()) && videoView.getPlayerID().equals(PushPlayInfo.playerId) && videoView.getPlayerIndex() == PushPlayInfo.channelIndex) {
                 isPushMode = true;
             }
@@ -3936,7 +3935,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
                 isPushMode = false;
             }
 
-            if(isPushMode) {
+            if(isPushMode && this.pushInfo != null) {
                 totalChannelCount = deviceInfo.getTotalChannelCount();
                 totalChannelCount = this.getSplitMode(totalChannelCount);
                 this.videoManager.setSplitMode(totalChannelCount, false);
@@ -4986,11 +4985,10 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
         isMainStream = iCount == 1 && (GlobalUnit.retryTimes == 1) && clarityEnabled;
         VideoView videoView = null;
         Date date;
-        int j = 0;
         int channelIndex = 0;
         for (int i = 0; i < iCount; i++) {
             channelIndex = channelIndexes.get(i) + 1;
-            videoView = videoManager.getVideoView(j++);
+            videoView = videoManager.getVideoView(i);
             if (videoView == null) {
                 continue;
             }
@@ -5064,7 +5062,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
         if (nServerType == 6 || isClientType) {
             if (mDeviceNode.getTotalAudioChannelCount() > 0
                     && mDeviceNode.getTotalAudioChannelCount() > 0
-                    && savePlayIndex > mDeviceNode.getTotalChannelCount() && savePlayIndex <= mDeviceNode.getTotalChannelCount()) {
+                    && savePlayIndex > mDeviceNode.getTotalAudioChannelCount() && savePlayIndex <= mDeviceNode.getTotalChannelCount()) {
                 ToastUtils.show(getResources().getString(R.string.Live_View_No_Audio_Author));
                 return false;
             }
@@ -5112,49 +5110,48 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
     }
 
     @Override
-    public void onVideoViewEvent(final VideoView videoView, final int n, final String s) {
+    public void onVideoViewEvent(final VideoView videoView, final int event, final String text) {
     }
 
     @Override
-    public void onTalkData(final byte[] array, final int n, final int n2, final ServerBase serverBase) {
+    public void onTalkData(final byte[] data, final int length, final int type, final ServerBase serverBase) {
     }
 
     @Override
-    public void onVideoData(final int n, final byte[] array, final int n2, final long n3, final boolean b, final int n4, final int n5, final long n6, final ServerBase serverBase, final int n7, final int n8, final int time_base, final int time_base2, final int n9, final List<ServerMessage.FrameInfo> list) {
-        // Frames with a non-positive n8 are dropped before the lock is taken. Nothing is forwarded
+    public void onVideoData(final int channel, final byte[] data, final int length, final long timestamp, final boolean flagged, final int width, final int height, final long timestampExt, final ServerBase serverBase, final int frameRate, final int slot, final int recordFlag, final int timeBase, final int timeBase2, final List<ServerMessage.FrameInfo> frameInfos) {
+        // Frames with a non-positive slot are dropped before the lock is taken. Nothing is forwarded
         // for them and no pending command is sent.
-        if (n8 <= 0) {
+        if (slot <= 0) {
             return;
         }
         // The lock makes the one-shot isRecoverable check and the hand-off to a consumer one step.
         // Two stream threads then cannot both see it set and both resync.
-        final Object lock = this.lock;
-        synchronized (lock) {
+        synchronized (this.lock) {
             // Streams numbered 1000 or lower go to the video manager. Higher numbers go only to
             // contentCallback, if one is set.
-            if (n <= 1000) {
+            if (channel <= 1000) {
                 if (this.videoManager != null) {
                     // The server's pending command for this stream is sent before the frame is
                     // passed on. So a queued command goes out ahead of the frame it came with.
-                    this.sendPendingCommand(serverBase, serverBase.getStreamInfo(n));
+                    this.sendPendingCommand(serverBase, serverBase.getStreamInfo(channel));
                     // isRecoverable is one-shot. The first frame after it is set triggers a single
                     // sync to jumpTimeSeconds, and the flag is then cleared.
                     if (this.isRecoverable) {
                         this.isRecoverable = false;
                         this.onPlaybackTimeUpdate(this.jumpTimeSeconds);
                     }
-                    this.videoManager.onVideoData(n, array, n2, n3, b, n4, n5, n6, serverBase, n7, n8, time_base, time_base2, n9, list);
+                    this.videoManager.onVideoData(channel, data, length, timestamp, flagged, width, height, timestampExt, serverBase, frameRate, slot, recordFlag, timeBase, timeBase2, frameInfos);
                 }
                 return;
             }
             if (this.contentCallback != null) {
-                this.contentCallback.onStreamData(n, array, n2, n3, b, n4, n5, n6, n7, n8, time_base, list);
+                this.contentCallback.onStreamData(channel, data, length, timestamp, flagged, width, height, timestampExt, frameRate, slot, recordFlag, frameInfos);
             }
         }
     }
 
     @Override
-    public void onAudioData(final int n, final byte[] array, final int n2) {
+    public void onAudioData(final int channel, final byte[] data, final int length) {
     }
 
     @Override
@@ -5162,11 +5159,11 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
     }
 
     @Override
-    public void onServerLogin(final ServerBase serverBase, final int n) {
+    public void onServerLogin(final ServerBase serverBase, final int result) {
     }
 
     @Override
-    public void onServerStatus(final ServerBase monitorClient, final int i) {
+    public void onServerStatus(final ServerBase monitorClient, final int status) {
         int channelCount;
         String serverAddress;
         // A null client gives an empty address and a channel count of 0. That leaves both
@@ -5180,16 +5177,16 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
             serverAddress = "";
             channelCount = 0;
         }
-        if (i != 7) {
+        if (status != 7) {
             // Per-channel statuses carry the channel in the code. With 8 channels, 0x1003 sends
             // message 5380 with arg1 = 3.
-            if (i >= 0x1000 && i < 0x1000 + channelCount) {
+            if (status >= 0x1000 && status < 0x1000 + channelCount) {
                 final Message msg = this.messageHandler.obtainMessage();
                 msg.what = 5380;
-                msg.arg1 = (i - 0x1000);
+                msg.arg1 = (status - 0x1000);
                 msg.obj = serverAddress;
                 this.messageHandler.sendMessage(msg);
-            } else if (i == 0x3007) {
+            } else if (status == 0x3007) {
                 final String value = serverAddress;
                 // Credentials are applied through messageHandler, not on the calling thread.
                 this.messageHandler.post(new Runnable() {
@@ -5198,20 +5195,20 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
                         PlaybackViewLayout.this.stopByServerAddress(value);
                     }
                 });
-            } else if (i == 0x300C) {
+            } else if (status == 0x300C) {
                 final Message msg = this.messageHandler.obtainMessage();
                 msg.what = 5381;
                 msg.arg1 = 0;
                 msg.obj = serverAddress;
                 this.messageHandler.sendMessage(msg);
-            } else if (i == 0x300E) {
+            } else if (status == 0x300E) {
                 final Message msg = this.messageHandler.obtainMessage();
                 msg.what = 5634;
                 this.messageHandler.sendMessage(msg);
-            } else if (i >= 0x2600 && i < channelCount + 0x2600) {
+            } else if (status >= 0x2600 && status < channelCount + 0x2600) {
                 final Message msg = this.messageHandler.obtainMessage();
                 msg.what = 5382;
-                msg.arg1 = (i - 0x2600);
+                msg.arg1 = (status - 0x2600);
                 msg.obj = serverAddress;
                 this.messageHandler.sendMessage(msg);
             }
@@ -5221,59 +5218,59 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
     }
 
     @Override
-    public void onError(final int n, final String s) {
+    public void onError(final int code, final String text) {
     }
 
     @Override
-    public void onClarityChanged(final boolean b, final int n) {
+    public void onClarityChanged(final boolean high, final int channel) {
     }
 
     @Override
-    public void onAudioStateChanged(final boolean b) {
+    public void onAudioStateChanged(final boolean on) {
     }
 
     @Override
-    public void onStorageStreamChanged(final boolean b, final int n) {
+    public void onStorageStreamChanged(final boolean on, final int channel) {
     }
 
     @Override
-    public void onDecoderChanged(final boolean b, final int n) {
+    public void onDecoderChanged(final boolean hardware, final int channel) {
     }
 
     @Override
-    public void onColorSetting(final boolean b) {
+    public void onColorSetting(final boolean on) {
     }
 
     @Override
-    public void onServerConnected(final String s) {
+    public void onServerConnected(final String serverAddress) {
     }
 
     @Override
-    public void onLiveChanged(final boolean b, final int n) {
+    public void onLiveChanged(final boolean live, final int channel) {
     }
 
     @Override
-    public void onZoomChanged(final boolean b) {
+    public void onZoomChanged(final boolean zoomed) {
     }
 
     @Override
-    public void onPtzControl(final boolean b, final int n) {
+    public void onPtzControl(final boolean on, final int channel) {
     }
 
     @Override
-    public void onServerResponse(final ServerBase serverBase, final int n, final StatusInfo statusInfo) {
+    public void onServerResponse(final ServerBase serverBase, final int code, final StatusInfo statusInfo) {
     }
 
     @Override
-    public void onPtzStateChanged(final boolean b) {
+    public void onPtzStateChanged(final boolean on) {
     }
 
     @Override
-    public void onServerDisconnected(final String s) {
+    public void onServerDisconnected(final String serverAddress) {
     }
 
     @Override
-    public void onServerRemoved(final String s) {
+    public void onServerRemoved(final String serverAddress) {
     }
 
     @Override
@@ -5281,15 +5278,15 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
     }
 
     @Override
-    public void onTalkStateChanged(final boolean b) {
+    public void onTalkStateChanged(final boolean on) {
     }
 
     @Override
-    public void onChannelStateChanged(final ServerBase serverBase, final int n) {
+    public void onChannelStateChanged(final ServerBase serverBase, final int state) {
     }
 
     @Override
-    public void onSingleTap(final VideoView videoView, final boolean b) {
+    public void onSingleTap(final VideoView videoView, final boolean selected) {
         Log.i("Playback-->", "VideoMana_SingleTap");
         if (videoView == null) {
             return;
@@ -5381,18 +5378,18 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
         // The message is cleared in PushManager before use, so another caller cannot pick it up.
         PushManager.getInstance().clearPushMessage();
         final List<String> list = new ArrayList<String>();
-        int n = 0;
+        int faceDetailsFlag = 0;
         // These subtypes carry face or event details that are attached to each view further down.
         if (this.pushInfo.PushMsgSubType.equals("FaceMatch") || this.pushInfo.PushMsgSubType.equals("vfd") || this.pushInfo.PushMsgSubType.equals("VehiclePlateMatch") || this.pushInfo.PushMsgSubType.equals("temperature") || this.pushInfo.PushMsgSubType.equals("mask")) {
-            n = 1;
+            faceDetailsFlag = 1;
         }
         list.addAll(this.pushInfo.RelationVideoChannels);
         // Non-empty TransData takes priority. The channel parsed from its CID replaces the related
         // channel list with a single entry.
-        if (TextUtils.isEmpty((CharSequence)this.pushInfo.TransData)) {
-            if (n != 0 && list.size() > 0) {
+        if (TextUtils.isEmpty(this.pushInfo.TransData)) {
+            if (faceDetailsFlag != 0 && list.size() > 0) {
                 list.clear();
-                list.add((String) this.pushInfo.RelationVideoChannels.get(2));
+                list.add(this.pushInfo.RelationVideoChannels.get(0));
             }
         } else {
             final PushTransDataBean pushTransDataBean = JsonUtils.fromJson(this.pushInfo.TransData, PushTransDataBean.class);
@@ -5441,7 +5438,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
                     videoView.setPlayerIndex(PushDefaults.playerIndex);
                     videoView.setPlayerID(PushDefaults.playerId);
                 }
-                if (n != 0) {
+                if (faceDetailsFlag != 0) {
                     videoView.setFaceMessageInfo(this.pushInfo);
                 }
                 videoView.refresh();
@@ -5455,12 +5452,12 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
         }
     }
 
-    public final int getSplitMode(final int n) {
+    public final int getSplitMode(final int count) {
         // Any count above one uses split mode 4; zero or one uses split mode 1.
-        return (n > 1) ? 4 : 1;
+        return (count > 1) ? 4 : 1;
     }
 
-    public final void playRecordList(final ArrayList<ChannelInfo> list, final int n) {
+    public final void playRecordList(final ArrayList<ChannelInfo> list, final int index) {
         if (this.videoManager == null) {
             return;
         }
@@ -5490,20 +5487,18 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
             if (videoView != null) {
                 final ChannelInfo channelInfo = list.get(i);
                 if (channelInfo != null) {
-                    final DeviceInfo2 deviceByAddress2 = this.getDeviceByAddress(channelInfo.m_strServerAddress, false);
+                    final DeviceInfo2 device = this.getDeviceByAddress(channelInfo.m_strServerAddress, false);
                     // A view is played only when the device has a session and either its server
                     // type is not 7 or its session reports isFalse().
-                    if (deviceByAddress2 != null && (deviceByAddress2.getServerType() == 6 || deviceByAddress2.getServerType() == 9 || deviceByAddress2.getServerType() == 10 || deviceByAddress2.getServerType() == 11 || deviceByAddress2.getServerType() != 7 || (deviceByAddress2.getSession() != null && deviceByAddress2.getSession().isFalse())) && deviceByAddress2.getSession() != null) {
-                        this.playChannel(videoView, deviceByAddress2.getSession(), channelInfo.m_iChannel);
+                    if (device != null && (device.getServerType() == 6 || device.getServerType() == 9 || device.getServerType() == 10 || device.getServerType() == 11 || device.getServerType() != 7 || (device.getSession() != null && device.getSession().isFalse())) && device.getSession() != null) {
+                        this.playChannel(videoView, device.getSession(), channelInfo.m_iChannel);
                         final int nextSequenceId = GlobalUnit.nextSequenceId();
                         videoView.setSequenceId(nextSequenceId);
-                        final boolean b = size == 1 && this.clarityEnabled && GlobalUnit.retryTimes == 1;
-                        boolean preCodeStream = b;
-                        if (!b) {
-                            preCodeStream = b;
+                        boolean preCodeStream = size == 1 && this.clarityEnabled && GlobalUnit.retryTimes == 1;
+                        if (!preCodeStream) {
                             // On server types 10 and 11, a channel for which isTrueInt is false
                             // always uses the pre-code stream, whatever the clarity setting is.
-                            if ((deviceByAddress2.getSession().getServerType() == 10 || deviceByAddress2.getSession().getServerType() == 11) && !deviceByAddress2.getSession().isTrueInt(channelInfo.m_iChannel)) {
+                            if ((device.getSession().getServerType() == 10 || device.getSession().getServerType() == 11) && !device.getSession().isTrueInt(channelInfo.m_iChannel)) {
                                 preCodeStream = true;
                             }
                         }
@@ -5518,10 +5513,10 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
                         }
                         // The record query covers one whole day, from day start to day start +
                         // 86399 seconds.
-                        this.queueRequest(deviceByAddress2.getSession(), deviceByAddress2.getSession().getServerType(), channelInfo.m_iChannel, videoView.getDayStartTime(), 86399 + videoView.getDayStartTime(), nextSequenceId, videoView.getEventType());
+                        this.queueRequest(device.getSession(), device.getSession().getServerType(), channelInfo.m_iChannel, videoView.getDayStartTime(), 86399 + videoView.getDayStartTime(), nextSequenceId, videoView.getEventType());
                         videoView.refresh();
                         if (videoView.getSelectState()) {
-                            this.setRecDate(deviceByAddress2.getSession());
+                            this.setRecDate(device.getSession());
                         }
                     }
                 }
@@ -5548,14 +5543,14 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
         }
     }
 
-    public void startPlaybackOnServer(final String s) {
-        final DeviceInfo2 deviceByAddress = this.getDeviceByAddress(s, false);
+    public void startPlaybackOnServer(final String serverAddress) {
+        final DeviceInfo2 deviceByAddress = this.getDeviceByAddress(serverAddress, false);
         if (deviceByAddress != null && deviceByAddress.getSession() != null) {
             Log.d("viedotalktest", "setInterface ");
             deviceByAddress.getSession().setNotifyCallback(this);
         }
         final VideoView selectView = this.videoManager.getSelectedView();
-        Log.d("viedotalktest", "sn = " + s + " ;;; iVideoView.GetPlaybackState()  = " + selectView.getPlaybackState());
+        Log.d("viedotalktest", "sn = " + serverAddress + " ;;; iVideoView.GetPlaybackState()  = " + selectView.getPlaybackState());
         // Playback is resumed only when the selected view is in state 4609.
         if (selectView.getPlaybackState() == 4609) {
             this.resumePlayback2();
@@ -5610,8 +5605,8 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
                 this.onPlaybackTimeUpdate(selectView.getPlayOffset() + selectView.getDayStartTime());
             }
             else {
-                final boolean b = !selectView.getPlayFlag();
-                selectView.setPlayFlag(b);
+                final boolean playFlag = !selectView.getPlayFlag();
+                selectView.setPlayFlag(playFlag);
                 // In sync mode, every unselected view follows the selected view's new state and
                 // play flag.
                 if (GlobalUnit.isTablet) {
@@ -5620,7 +5615,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
                         if (videoView != null) {
                             if (!videoView.getSelectState()) {
                                 this.setViewPlayState(videoView, playNextState);
-                                videoView.setPlayFlag(b);
+                                videoView.setPlayFlag(playFlag);
                             }
                         }
                     }
@@ -5629,7 +5624,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
         }
     }
 
-    public final void onChannelClosed(final String s, final int channel) {
+    public final void onChannelClosed(final String serverAddress, final int channel) {
         if (this.videoManager == null) {
             return;
         }
@@ -5648,7 +5643,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
                 }
                 // Player indexes are 1-based and channels 0-based, so channel 0 matches player
                 // index 1.
-                if (videoView.getServerAddress().equals(s) && videoView.getPlayerIndex() == 1 + channel) {
+                if (videoView.getServerAddress().equals(serverAddress) && videoView.getPlayerIndex() == 1 + channel) {
                     videoView.resetPlayback();
                     videoView.closePlayback();
                     return;
@@ -5657,7 +5652,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
         }
     }
 
-    public final void onNoRecord(final String s, final int channel) {
+    public final void onNoRecord(final String serverAddress, final int channel) {
         if (this.videoManager == null) {
             return;
         }
@@ -5668,7 +5663,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
             if (maximized || count == 1) {
                 videoView = this.videoManager.getSelectedView();
             }
-            if (videoView != null && videoView.getServerAddress().equals(s) && videoView.getPlayerIndex() == channel + 1) {
+            if (videoView != null && videoView.getServerAddress().equals(serverAddress) && videoView.getPlayerIndex() == channel + 1) {
                 videoView.resetPlayback();
                 videoView.showNoRecord(true);
                 break;
@@ -5676,7 +5671,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
         }
     }
 
-    public final void onPlayFailed(final String s, final int channel) {
+    public final void onPlayFailed(final String serverAddress, final int channel) {
         if (this.videoManager == null) {
             return;
         }
@@ -5687,7 +5682,7 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
             if (maximized || count == 1) {
                 videoView = this.videoManager.getSelectedView();
             }
-            if (videoView != null && videoView.getServerAddress().equals(s) && videoView.getPlayerIndex() == channel + 1) {
+            if (videoView != null && videoView.getServerAddress().equals(serverAddress) && videoView.getPlayerIndex() == channel + 1) {
                 videoView.resetPlayback();
                 videoView.showPlayFailed(true);
                 break;
@@ -5747,18 +5742,18 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
         if (this.videoManager == null) {
             return;
         }
-        final ArrayList<RecordRange> list2 = new ArrayList<RecordRange>();
+        final ArrayList<RecordRange> ranges = new ArrayList<RecordRange>();
         VideoView videoView = null;
         int dayStart = 0;
         int streamMode = 0;
-        int n = 0;
+        int viewOffset = 0;
         int channel = 0;
         // Inside the loop, dayStart is 0 until the video view is found, and then holds its day
-        // start. It is briefly reused for each range start, then restored from n2.
+        // start. It is briefly reused for each range start, then restored from viewDayStart.
         for (int i = 0; i < list.size(); ++i) {
             final RecordSegment segment = list.get(i);
             channel = segment.channel;
-            int n2 = dayStart;
+            int viewDayStart = dayStart;
             int mode = streamMode;
             if (dayStart == 0) {
                 // The view is looked up again for every segment until it is found. Its day start,
@@ -5766,47 +5761,47 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
                 videoView = this.videoManager.findVideoView(serverBase.getCurrentAddress(), segment.channel + 1);
                 if (videoView != null) {
                     mode = videoView.getStreamMode();
-                    n2 = videoView.getDayStartTime();
+                    viewDayStart = videoView.getDayStartTime();
                     // Offset of the current time from day start, in seconds. A current time 90000
                     // s after day start becomes 3600.
-                    n = (int)(videoView.getCurrentTime() / 1000000L - n2);
+                    viewOffset = (int)(videoView.getCurrentTime() / 1000000L - viewDayStart);
                     if (videoView.getCurrentTime() == 0L) {
-                        n = 0;
+                        viewOffset = 0;
                     }
                     // keep the offset within one day
-                    while (n < 0) {
-                        n += 86400;
+                    while (viewOffset < 0) {
+                        viewOffset += 86400;
                     }
-                    while (n > 86400) {
-                        n -= 86400;
+                    while (viewOffset > 86400) {
+                        viewOffset -= 86400;
                     }
                 }
             }
             // Segment times become offsets from day start. With start at day start + 3600 and end
             // at + 7200, the range is (3600, 7200). A start before the day clamps to 0 and an end
             // past it clamps to 86400.
-            final int n4 = segment.startTime - n2;
-            int n5 = segment.endTime - n2;
-            if (n4 < 0) {
+            final int rangeStart = segment.startTime - viewDayStart;
+            int rangeEnd = segment.endTime - viewDayStart;
+            if (rangeStart < 0) {
                 dayStart = 0;
             }
             else {
-                dayStart = n4;
+                dayStart = rangeStart;
             }
-            if (n5 > 86400) {
-                n5 = 86400;
+            if (rangeEnd > 86400) {
+                rangeEnd = 86400;
             }
-            list2.add(new RecordRange(dayStart, n5, segment.type));
-            dayStart = n2;
+            ranges.add(new RecordRange(dayStart, rangeEnd, segment.type));
+            dayStart = viewDayStart;
             streamMode = mode;
         }
         // Ranges are stored only when a matching view was found. Only the selected view notifies
         // the timeline through message 4871.
         if (videoView != null) {
-            videoView.setRecordRanges(list2);
+            videoView.setRecordRanges(ranges);
             if (videoView.getSelectState()) {
                 final Message obtainMessage = this.messageHandler.obtainMessage();
-                obtainMessage.obj = list2;
+                obtainMessage.obj = ranges;
                 obtainMessage.what = 4871;
                 this.messageHandler.sendMessage(obtainMessage);
             }
@@ -5814,11 +5809,11 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
         final String serverAddress = serverBase.getCurrentAddress();
         // The channel comes from the last segment in the list, and the player index is that
         // channel + 1.
-        final int n6 = channel + 1;
+        final int playerIndex = channel + 1;
         // If removeTask reports true for this server and player, no playback is requested.
-        if (!this.removeTask(serverAddress, n6) && videoView != null && videoView.getPlayerIndex() == n6) {
+        if (!this.removeTask(serverAddress, playerIndex) && videoView != null && videoView.getPlayerIndex() == playerIndex) {
             if (videoView.getServerAddress().equals(serverBase.getCurrentAddress())) {
-                int offset = n;
+                int offset = viewOffset;
                 // Move direction type 5120 starts playback at the beginning of the day, not at the
                 // view's current offset.
                 if (videoView.getMoveDirectionType() == 5120) {
@@ -5842,17 +5837,17 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
                 }
                 // Playback runs from day start + offset to the last second of the day. Offset 3600
                 // gives the range day start + 3600 to day start + 86399.
-                final int n7 = dayStart + offset;
-                final int n8 = dayStart + 86399;
-                this.requestPlayback(serverBase, n6, false, n7, n8, true, streamMode, true, videoView.getEventType());
+                final int playStart = dayStart + offset;
+                final int playEnd = dayStart + 86399;
+                this.requestPlayback(serverBase, playerIndex, false, playStart, playEnd, true, streamMode, true, videoView.getEventType());
                 videoView.refresh();
                 // Play state 4610 sends a further playback request. State 4611 sends playback
                 // control 1286 with the same time range.
                 if (playState == 4610) {
-                    this.requestSpeedData(serverBase, channel, true, 9, videoView.getStreamMode(), n7, n8);
+                    this.requestSpeedData(serverBase, playerIndex, true, 9, videoView.getStreamMode(), playStart, playEnd);
                 }
                 else if (playState == 4611) {
-                    serverBase.requestSpeedPlay(1286, 1 << channel - 1, 9, videoView.getStreamMode(), n7, n8);
+                    serverBase.requestSpeedPlay(1286, 1 << playerIndex - 1, 9, videoView.getStreamMode(), playStart, playEnd);
                 }
             }
         }
@@ -5873,16 +5868,16 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
         if (this.videoManager == null) {
             return;
         }
-        final ArrayList<RecordRange> list2 = new ArrayList<RecordRange>();
+        final ArrayList<RecordRange> ranges = new ArrayList<RecordRange>();
         VideoView videoView = null;
         int dayStart = 0;
         int streamMode = 0;
-        int n = 0;
+        int viewOffset = 0;
         int channel = 0;
         for (int i = 0; i < list.size(); ++i) {
             final RecordSegment segment = list.get(i);
             channel = segment.channel;
-            int n2 = dayStart;
+            int viewDayStart = dayStart;
             int mode = streamMode;
             // dayStart is 0 until the video view is found, then holds its day start between
             // segments.
@@ -5890,50 +5885,50 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
                 videoView = this.videoManager.findVideoView(serverBase.getCurrentAddress(), segment.channel + 1);
                 if (videoView != null) {
                     mode = videoView.getStreamMode();
-                    n2 = videoView.getDayStartTime();
-                    n = (int)(videoView.getCurrentTime() / 1000000L - n2);
+                    viewDayStart = videoView.getDayStartTime();
+                    viewOffset = (int)(videoView.getCurrentTime() / 1000000L - viewDayStart);
                     if (videoView.getCurrentTime() == 0L) {
-                        n = 0;
+                        viewOffset = 0;
                     }
                     // keep the offset within one day
-                    while (n < 0) {
-                        n += 86400;
+                    while (viewOffset < 0) {
+                        viewOffset += 86400;
                     }
-                    while (n > 86400) {
-                        n -= 86400;
+                    while (viewOffset > 86400) {
+                        viewOffset -= 86400;
                     }
                 }
             }
-            final int n4 = segment.startTime - n2;
-            int n5 = segment.endTime - n2;
-            if (n4 < 0) {
+            final int rangeStart = segment.startTime - viewDayStart;
+            int rangeEnd = segment.endTime - viewDayStart;
+            if (rangeStart < 0) {
                 dayStart = 0;
             }
             else {
-                dayStart = n4;
+                dayStart = rangeStart;
             }
-            if (n5 > 86400) {
-                n5 = 86400;
+            if (rangeEnd > 86400) {
+                rangeEnd = 86400;
             }
-            list2.add(new RecordRange(dayStart, n5, segment.type));
-            dayStart = n2;
+            ranges.add(new RecordRange(dayStart, rangeEnd, segment.type));
+            dayStart = viewDayStart;
             streamMode = mode;
         }
         if (videoView != null) {
-            videoView.setRecordRanges(list2);
+            videoView.setRecordRanges(ranges);
             if (videoView.getSelectState()) {
                 final Message obtainMessage = this.messageHandler.obtainMessage();
-                obtainMessage.obj = list2;
+                obtainMessage.obj = ranges;
                 obtainMessage.what = 4871;
                 this.messageHandler.sendMessage(obtainMessage);
             }
         }
         final String serverAddress = serverBase.getCurrentAddress();
-        final int n6 = channel + 1;
+        final int playerIndex = channel + 1;
         // If removeTask reports true for this server and player, no playback is requested.
-        if (!this.removeTask(serverAddress, n6) && videoView != null && videoView.getPlayerIndex() == n6) {
+        if (!this.removeTask(serverAddress, playerIndex) && videoView != null && videoView.getPlayerIndex() == playerIndex) {
             if (videoView.getServerAddress().equals(serverBase.getCurrentAddress())) {
-                int offset = n;
+                int offset = viewOffset;
                 if (videoView.getMoveDirectionType() == 5120) {
                     offset = 0;
                 }
@@ -5951,12 +5946,12 @@ public class PlaybackViewLayout extends ConstraintLayout implements VideoLayoutC
                         offset -= 86400;
                     }
                 }
-                final int n7 = dayStart + offset;
-                final int n8 = dayStart + 86399;
-                this.requestPlayback(serverBase, n6, false, n7, n8, true, streamMode, true, videoView.getEventType());
+                final int playStart = dayStart + offset;
+                final int playEnd = dayStart + 86399;
+                this.requestPlayback(serverBase, playerIndex, false, playStart, playEnd, true, streamMode, true, videoView.getEventType());
                 videoView.refresh();
                 if (playState == 4610) {
-                    this.requestSpeedData(serverBase, channel, true, 9, videoView.getStreamMode(), n7, n8);
+                    this.requestSpeedData(serverBase, channel, true, 9, videoView.getStreamMode(), playStart, playEnd);
                 }
             }
         }

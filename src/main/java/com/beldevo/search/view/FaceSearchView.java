@@ -48,7 +48,6 @@ import unnamed.PullMode;
 import unnamed.NameSearchAdapter;
 import unnamed.ServerMessage;
 import unnamed.ViewActionListener;
-import android.content.res.Resources;
 import android.text.TextUtils;
 import com.beldevo.configure.ComboBaseItem;
 import com.beldevo.other.KeyboardUtils;
@@ -147,8 +146,7 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
                 }
 
                 FaceSearchView.this.hideLoading(FaceSearchView.this);
-                FaceSearchView faceSearchView2 = FaceSearchView.this;
-                faceSearchView2.showToast(faceSearchView2.context,
+                FaceSearchView.this.showToast(FaceSearchView.this.context,
                         FaceSearchView.this.getResources().getString(R.string.Application_UI_Operation_Timeout));
             }
 
@@ -578,8 +576,8 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
                     nameSearchAdapter.setOnItemSelectListener(new NameSearchAdapter.OnItemSelectListener() {
 
                         @Override
-                        public void onItemSelected(int position, NameSearchAdapter.NameMatch obj) {
-                            InputMethodManager imm = (InputMethodManager) FaceSearchView.this.getContext().getSystemService("input_method");
+                        public void onItemSelected(int position, NameSearchAdapter.NameMatch match) {
+                            InputMethodManager imm = (InputMethodManager) FaceSearchView.this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                             // The input method service can be null, in which case the keyboard is
                             // left as it is.
                             if (imm != null) {
@@ -587,11 +585,11 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
                             }
                             // setText fires onTextChanged again, so the list is refiltered with
                             // the chosen name before the face group is created.
-                            FaceSearchView.this.searchInput.setText(obj.name);
+                            FaceSearchView.this.searchInput.setText(match.name);
                             // Moves the cursor to the end of the chosen name, for example position
                             // 5 for a five-character name.
-                            FaceSearchView.this.searchInput.setSelection(obj.name.length());
-                            FaceSearchView.this.createFaceGroup(obj.name, obj.id, obj.extra);
+                            FaceSearchView.this.searchInput.setSelection(match.name.length());
+                            FaceSearchView.this.createFaceGroup(match.name, match.id, match.extra);
                         }
                     });
                     FaceSearchView.this.faceList.setAdapter(FaceSearchView.this.nameAdapter2);
@@ -692,9 +690,8 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
 		Context viewContext = getContext();
 		int width = screenWidth;
 		int height = rowHeight;
-		Context viewContext1 = getContext();
 		int titleRes = R.string.Configure_Alarm_Trigger_Ptz_Type;
-		(eventTypeSpinner = createSpinner(viewContext, layout, width, height, 0, y, 4, viewContext1.getString(titleRes), getContext().getString(titleRes), itemHeight * 2, false, 0))
+		(eventTypeSpinner = createSpinner(viewContext, layout, width, height, 0, y, 4, getContext().getString(titleRes), getContext().getString(titleRes), itemHeight * 2, false, 0))
 				.setValues(list);
 		eventTypeSpinner.setSelectedValue(4096);
 		// The 2-pixel divider is drawn over the last 2 pixels of this row rather than below it.
@@ -715,10 +712,7 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
 		view.setTextColor(getResources().getColor(R.color.common_text_black));
 		// 19 is Gravity.CENTER_VERTICAL | Gravity.LEFT.
 		view.setGravity(19);
-		Context viewContext = getContext();
-		int height = rowHeight;
-		int margin1 = margin;
-		(plateNumberEdit = createEditText(viewContext, row, "", editWidth, height - margin1, labelWidth + margin1, margin1 / 2, 1, 0)).setSingleLine();
+		(plateNumberEdit = createEditText(getContext(), row, "", editWidth, rowHeight - margin, labelWidth + margin, margin / 2, 1, 0)).setSingleLine();
 		return rowHeight + margin / 2 + y;
 	}
 
@@ -750,15 +744,10 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
 			}
 		});
 		layout.addView(row);
-		Context context1 = context;
-		String string = context1.getString(R.string.FaceFeature_Simulator);
 		int textColor = ContextCompat.getColor(context, R.color.common_text_black);
-		Resources resources = context.getResources();
-		int text_common_text = R.dimen.text_common_text;
-		createLabel(context1, row, string, textColor, resources.getDimensionPixelSize(text_common_text), 19, -2, rowHeight, margin, 0, 1);
-		Context context2 = context;
-		(sensitivityText = simulatorText = createLabel(context2, row, context2.getString(R.string.male), ContextCompat.getColor(context, R.color.common_text_gray),
-				context.getResources().getDimensionPixelSize(text_common_text), 21, valueWidth, rowHeight, screenWidth - margin * 2 - arrowSize - valueWidth, 0, 1))
+		createLabel(context, row, context.getString(R.string.FaceFeature_Simulator), textColor, context.getResources().getDimensionPixelSize(R.dimen.text_common_text), 19, -2, rowHeight, margin, 0, 1);
+		(sensitivityText = simulatorText = createLabel(context, row, context.getString(R.string.male), ContextCompat.getColor(context, R.color.common_text_gray),
+				context.getResources().getDimensionPixelSize(R.dimen.text_common_text), 21, valueWidth, rowHeight, screenWidth - margin * 2 - arrowSize - valueWidth, 0, 1))
 				.setText(context.getString(R.string.UI_IPC_Config_Sensitivity_Normal));
 		createTextView(context, row, "", arrowSize, arrowSize, screenWidth - margin - arrowSize, (rowHeight - arrowSize) / 2, 1).setBackgroundResource(R.drawable.icon_right_arrow_selector);
 		// The row is shown only when bit 0 of the flags is set
@@ -767,6 +756,8 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
 			// place.
 			row.setVisibility(8);
 		} else {
+			// The shown label says Normal, which the sensitivity dialog maps to 50.
+			similarity = 50;
 			y += rowHeight;
 			createTextView(context, layout, "", screenWidth, 2, 0, y - 2, 1).setBackgroundColor(getResources().getColor(R.color.common_line_ea));
 		}
@@ -781,15 +772,13 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
 				FaceSearchView.showTimePicker(FaceSearchView.this, true);
 			}
 		});
-		TextView view = startTimeLabel = createTextView(context, startTimeRow, getResources().getString(R.string.FileManager_StartTime), labelWidth, rowHeight, margin, 0, 1);
-		Resources resources = getResources();
-		int text_common_text = R.dimen.text_common_text;
-		view.setTextSize(0, resources.getDimensionPixelSize(text_common_text));
+		startTimeLabel = createTextView(context, startTimeRow, getResources().getString(R.string.FileManager_StartTime), labelWidth, rowHeight, margin, 0, 1);
+		startTimeLabel.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.text_common_text));
 		startTimeLabel.setTextColor(getResources().getColor(R.color.common_text_black));
 		startTimeLabel.setGravity(19);
 		(startTimeText = createTextView(getContext(), startTimeRow, "2018-03-21 15:51:00", valueWidth, rowHeight, screenWidth - margin * 2 - arrowSize - valueWidth, 0, 1)).setGravity(21);
 		startTimeText.setTextColor(getResources().getColor(R.color.common_text_gray));
-		startTimeText.setTextSize(0, getResources().getDimensionPixelSize(text_common_text));
+		startTimeText.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.text_common_text));
 		startTimeText.setSingleLine();
 		startTimeText.setEllipsize(TextUtils.TruncateAt.END);
 		(startTimeArrow = createTextView(context, startTimeRow, "", arrowSize, arrowSize, screenWidth - margin - arrowSize, (rowHeight - arrowSize) / 2, 1)).setBackgroundResource(R.drawable.icon_right_arrow_selector);
@@ -871,15 +860,10 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
 			}
 		});
 		layout.addView(row);
-		Context context1 = context;
-		String string = context1.getString(R.string.Face_Target);
 		int textColor = ContextCompat.getColor(context, R.color.common_text_black);
-		Resources resources = context.getResources();
-		int text_common_text = R.dimen.text_common_text;
-		createLabel(context1, row, string, textColor, resources.getDimensionPixelSize(text_common_text), 19, -2, rowHeight, margin, 0, 1);
-		Context context2 = context;
-		(targetText = createLabel(context2, row, context2.getString(R.string.UIPushConfigureView_Open_All), ContextCompat.getColor(context, R.color.common_text_gray),
-				context.getResources().getDimensionPixelSize(text_common_text), 21, valueWidth, rowHeight, screenWidth - margin * 2 - arrowSize - valueWidth, 0, 1))
+		createLabel(context, row, context.getString(R.string.Face_Target), textColor, context.getResources().getDimensionPixelSize(R.dimen.text_common_text), 19, -2, rowHeight, margin, 0, 1);
+		(targetText = createLabel(context, row, context.getString(R.string.UIPushConfigureView_Open_All), ContextCompat.getColor(context, R.color.common_text_gray),
+				context.getResources().getDimensionPixelSize(R.dimen.text_common_text), 21, valueWidth, rowHeight, screenWidth - margin * 2 - arrowSize - valueWidth, 0, 1))
 				.setSingleLine();
 		targetText.setEllipsize(TextUtils.TruncateAt.END);
 		createTextView(context, row, "", arrowSize, arrowSize, screenWidth - margin - arrowSize, (rowHeight - arrowSize) / 2, 1).setBackgroundResource(R.drawable.icon_right_arrow_selector);
@@ -1074,10 +1058,9 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
 
 	public final void showSaveDialog() {
 		InputDialog dialog = new InputDialog(context);
-		Context context1 = context;
 		int titleRes = R.string.Face_Search_New_Name;
 		// Names are limited to 24 characters.
-		dialog.setTitle(context1.getString(titleRes)).setHint(context.getString(titleRes)).setMaxLength(24).setTip(context.getString(R.string.Face_Search_View_Tip)).setListener(new InputDialog.OnInputListener() {
+		dialog.setTitle(context.getString(titleRes)).setHint(context.getString(titleRes)).setMaxLength(24).setTip(context.getString(R.string.Face_Search_View_Tip)).setListener(new InputDialog.OnInputListener() {
 			@Override
 			public void onCommit(String name) {
 				if (name != null && name.length() > 0) {
@@ -1122,10 +1105,8 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
 		screenHeight = GlobalUnit.screenHeight;
 		margin = getResources().getDimensionPixelSize(R.dimen.common_margin_15);
 		titleBarHeight = getResources().getDimensionPixelSize(R.dimen.common_custom_title_bar_height);
-		Resources resources = getResources();
-		int common_line_button_height = R.dimen.common_line_button_height;
-		rowHeight = resources.getDimensionPixelSize(common_line_button_height);
-		buttonHeight = getResources().getDimensionPixelSize(common_line_button_height);
+		rowHeight = getResources().getDimensionPixelSize(R.dimen.common_line_button_height);
+		buttonHeight = getResources().getDimensionPixelSize(R.dimen.common_line_button_height);
 		goTopIconSize = getResources().getDimensionPixelSize(R.dimen.face_go_top_icon_size);
 	}
 
@@ -1379,8 +1360,10 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
                 File legacyFile = new File(legacyPath);
                 if (legacyFile.exists()) {
                     try {
-                        FileInputStream stream = new FileInputStream(legacyFile);
-                        savedSearches = (ArrayList<EventSearchSaveItem>) new ObjectInputStream(stream).readObject();
+                        try (FileInputStream stream = new FileInputStream(legacyFile);
+                             ObjectInputStream objectStream = new ObjectInputStream(stream)) {
+                            savedSearches = (ArrayList<EventSearchSaveItem>) objectStream.readObject();
+                        }
                         FileUtils.writeText(savePath, JsonUtils.toJson(savedSearches));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1839,7 +1822,9 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
                                     namePageIndex = 1;
                                     loadedCount = 0;
                                     backLevel = 0;
-                                    eventItems.clear();
+                                    synchronized (eventItems) {
+                                        eventItems.clear();
+                                    }
                                     resetSearch();
                                     titleBar.setTitle(getResources().getString(R.string.FaceFeature_Search_By_Name));
                                 } else {
@@ -2170,7 +2155,7 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
         }
     }
 
-    public void loadFaceGroupList(String mKey, int status, ServerMessage.FaceListGroups obj) {
+    public void loadFaceGroupList(String mKey, int status, ServerMessage.FaceListGroups groups) {
         // Set on the calling thread before the post, so it already holds before the posted code
         // runs.
         groupListLoaded = true;
@@ -2188,7 +2173,7 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
                 // A reply for another key, or with a non-zero status, shows the failure tip and is
                 // not passed to loadRules.
                 if (mKey.equals(getSearchText(FaceSearchView.this)) == true && status == 0) {
-                    updateGroupList(obj);
+                    updateGroupList(groups);
                 } else {
                     showToast(getContext2(FaceSearchView.this), getResources().getString(R.string.FaceFeature_GetGroupList_Fail));
                 }
@@ -2227,7 +2212,7 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
     }
 
 
-    public void onFaceSearchResult(String mKey, int status, ServerMessage.SearchData obj) {
+    public void onFaceSearchResult(String mKey, int status, ServerMessage.SearchData searchData) {
         // Replies are handled only in modes 4 and 8 or once detailLayout exists. All view work is
         // posted to uiHandler.
         if (enabledMode == 4 || enabledMode == 8 || detailLayout != null) {
@@ -2236,7 +2221,7 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
                 public void run() {
                     // An empty result ends the search here, unless mode 4 has a left layout. In
                     // that case the empty page still goes through the paging code below.
-                    if (obj.results.size() == 0
+                    if (searchData.results.size() == 0
                             && (getLeftLayout(FaceSearchView.this) == null || getEnabledMode(FaceSearchView.this) == 8)) {
 
                         // Two status values have their own tips. Any other status, including 0,
@@ -2254,10 +2239,10 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
                         return;
                     }
 
-                    // The running flag follows obj.isLast, then is forced back to true when
+                    // The running flag follows searchData.isLast, then is forced back to true when
                     // isNewSearch is false.
                     if (getEnabledMode(FaceSearchView.this) == 4) {
-                        setSearchRunning(FaceSearchView.this, obj.isLast);
+                        setSearchRunning(FaceSearchView.this, searchData.isLast);
                         nextSearchId(FaceSearchView.this);
 
                         if (isNewSearch(FaceSearchView.this) == false) {
@@ -2281,18 +2266,18 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
                                     getResultAdapter(FaceSearchView.this).setPullLoadEnable(true);
                                 }
                                 hideLoading(FaceSearchView.this);
-                                getResultAdapter(FaceSearchView.this).addResults(obj.results);
+                                getResultAdapter(FaceSearchView.this).addResults(searchData.results);
                             } else {
                                 AppLog.info("SearchFaceViewLayout-->",
-                                        "---1--faceSearchList.mFaceByFaceList.size = " + obj.results.size());
+                                        "---1--faceSearchList.mFaceByFaceList.size = " + searchData.results.size());
                                 hideLoading(FaceSearchView.this);
-                                setFaceItems(FaceSearchView.this, obj.results);
+                                setFaceItems(FaceSearchView.this, searchData.results);
                             }
 
                         } else if (getEnabledMode(FaceSearchView.this) == 8) {
                             AppLog.info("SearchFaceViewLayout-->",
-                                    "---2--faceSearchList.mFaceByFaceList.size = " + obj.results.size());
-                            setMatchItems(FaceSearchView.this, obj.results);
+                                    "---2--faceSearchList.mFaceByFaceList.size = " + searchData.results.size());
+                            setMatchItems(FaceSearchView.this, searchData.results);
                             hideLoading(FaceSearchView.this);
                             refreshGroupList(FaceSearchView.this);
                         }
@@ -2331,11 +2316,11 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
      * 50 and a totalCount of 120, cellHeight goes from 1 to 2 to 3, and the reply at 3 (150 covers
      * 120) ends the loop.
      */
-    public void onNameSearchResult(String m_Key, int success, ServerMessage.NameList obj) {
+    public void onNameSearchResult(String m_Key, int success, ServerMessage.NameList nameList) {
         DeviceInfo2 player;
 
         // More names remain on the device: keep this page and request the next one.
-        if (obj.totalCount > cellPadding * cellHeight) {
+        if (nameList.totalCount > cellPadding * cellHeight) {
             cellHeight = cellHeight + 1;
 
             if (address == null) {
@@ -2344,9 +2329,9 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
             }
             // Entries with a null name are dropped on every page. Duplicates are removed only
             // once, after the last page.
-            for (int i = 0; i < obj.items.size(); i++) {
-                if (obj.items.get(i).name != null) {
-                    nameDataList.add(obj.items.get(i));
+            for (int i = 0; i < nameList.items.size(); i++) {
+                if (nameList.items.get(i).name != null) {
+                    nameDataList.add(nameList.items.get(i));
                 }
             }
             player = getPlayerHandle(address, false);
@@ -2361,9 +2346,9 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
             startRefreshTimer(0);
         } else {
             allNamesLoaded = true;
-            for (int i = 0; i < obj.items.size(); i++) {
-                if (obj.items.get(i).name != null) {
-                    nameDataList.add(obj.items.get(i));
+            for (int i = 0; i < nameList.items.size(); i++) {
+                if (nameList.items.get(i).name != null) {
+                    nameDataList.add(nameList.items.get(i));
                 }
             }
 
@@ -2373,7 +2358,8 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
                 AppLog.info("SearchFaceViewLayout-->", "---2----请求到所有姓名-----m_NameDataList.size = 0");
 
             // Reassigned once, after the last page has been appended.
-            nameDataList = mergeDuplicateTargets();
+            ArrayList<ServerMessage.TargetList.Target> merged = mergeDuplicateTargets();
+            nameDataList = merged != null ? merged : new ArrayList<ServerMessage.TargetList.Target>();
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -2547,10 +2533,10 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
     }
 
 
-    public void forwardFaceSearchUpdate(String m_Key, int obj, int status) {
+    public void forwardFaceSearchUpdate(String m_Key, int value, int status) {
         // Updates arriving after release are dropped.
         if (faceSearchView != null) {
-            faceSearchView.onSearchUpdate(m_Key, obj, status);
+            faceSearchView.onSearchUpdate(m_Key, value, status);
         }
     }
 
@@ -2652,10 +2638,12 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
                 FaceSearchView.onTimerTick(FaceSearchView.this);
                 // Only replies for channels still being tracked are used. Removing the channel
                 // below means a second reply for the same channel is ignored.
-                if (!FaceSearchView.getFaceList(FaceSearchView.this).contains(channel)) {
-                    return;
+                synchronized (FaceSearchView.getFaceList(FaceSearchView.this)) {
+                    if (!FaceSearchView.getFaceList(FaceSearchView.this).contains(channel)) {
+                        return;
+                    }
+                    FaceSearchView.getFaceList(FaceSearchView.this).remove(channel);
                 }
-                FaceSearchView.getFaceList(FaceSearchView.this).remove(channel);
                 // Taken after the channel check, so a dropped reply never touches the lock. Every
                 // path below must release it exactly once.
                 FaceSearchView.getListLock(FaceSearchView.this).lock();
@@ -2888,7 +2876,7 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
                             FaceSearchView.setCropRegion(FaceSearchView.this, ImageFileUtil.getImageSize(FaceSearchView.getPicturePath(FaceSearchView.this)));
                             device.getSession().searchFaceByImage(faceSearchSaveItem.startTime, faceSearchSaveItem.endTime, imageData,
                                     FaceSearchView.getCropRegion(FaceSearchView.this)[0], FaceSearchView.getCropRegion(FaceSearchView.this)[1],
-                                    faceSearchSaveItem.similarity, faceSearchSaveItem.resultCountLimit, FaceSearchView.getSearchMode(FaceSearchView.this),
+                                    FaceSearchView.this.pageSize, faceSearchSaveItem.resultCountLimit, faceSearchSaveItem.similarity,
                                     32, null, FaceTextHelper.toFilterKey(faceSearchSaveItem.searchEventType));
                         }
                     } else {
@@ -2938,7 +2926,7 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
                             FaceSearchView.setCropRegion(FaceSearchView.this, ImageFileUtil.getImageSize(FaceSearchView.getPicturePath(FaceSearchView.this)));
                             device.getSession().searchFaceByImage(faceSearchSaveItem.startTime, faceSearchSaveItem.endTime, imageData,
                                     FaceSearchView.getCropRegion(FaceSearchView.this)[0], FaceSearchView.getCropRegion(FaceSearchView.this)[1],
-                                    faceSearchSaveItem.similarity, faceSearchSaveItem.resultCountLimit, FaceSearchView.getSearchMode(FaceSearchView.this),
+                                    FaceSearchView.this.pageSize, faceSearchSaveItem.resultCountLimit, faceSearchSaveItem.similarity,
                                     32, null, FaceTextHelper.toFilterKey(faceSearchSaveItem.searchEventType));
                         }
                     }
@@ -3003,7 +2991,9 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
                 Channel item = Channel.create();
                 // The channel is recorded before the request is sent, so it is already in place
                 // when the reply arrives.
-                eventItems.add(item);
+                synchronized (eventItems) {
+                    eventItems.add(item);
+                }
                 dev.getSession().requestPersonnelInfoImage(afterSearchList.get(i), item);
                 Log.i("info", "~~~~~~~~~~~~~~~~~~~RequestFacePersonnalInfoImage" + item);
             }
@@ -3763,12 +3753,12 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
     public final int maxSaveCount;
     public int columnCount;
 
-    public final int layoutPlateMatch(AbsoluteLayout absoluteLayout, DeviceInfo2 deviceInfo2, int i, int i2, int i3) {
+    public final int layoutPlateMatch(AbsoluteLayout absoluteLayout, DeviceInfo2 deviceInfo2, int top, int valueWidth, int arrowSize) {
         ArrayList arrayList = new ArrayList<>();
         // Plate match rows exist only for searchType2 3. Otherwise nothing is built,
         // plateMatchItems is left as it was, and the y passed in is returned unchanged.
         if (searchType2 == 3) {
-            int i4 = i + margin / 2;
+            int rowTop = top + margin / 2;
             // "All" starts checked and each specific list starts unchecked, matching the "All"
             // text the value label shows at first.
             ComboBaseItem allItem = new ComboItem();
@@ -3806,50 +3796,47 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
             strangerItem.bchecked = false;
             arrayList.add(strangerItem);
             this.plateMatchItems = arrayList;
-            AbsoluteLayout absoluteLayout2 = new AbsoluteLayout(this.context);
-            absoluteLayout2.setLayoutParams(new AbsoluteLayout.LayoutParams(this.contentWidth, this.rowHeight, 0, i4));
-            absoluteLayout2.setBackgroundResource(R.drawable.button_item_line_selector);
-            absoluteLayout2.setOnClickListener(new View.OnClickListener() {
+            AbsoluteLayout row = new AbsoluteLayout(this.context);
+            row.setLayoutParams(new AbsoluteLayout.LayoutParams(this.contentWidth, this.rowHeight, 0, rowTop));
+            row.setBackgroundResource(R.drawable.button_item_line_selector);
+            row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     showPlateMatchDialog(FaceSearchView.this);
                 }
             });
-            absoluteLayout.addView(absoluteLayout2);
-            Context context = this.context;
+            absoluteLayout.addView(row);
             // Gravity 19 is left with vertical centring, 21 is right with vertical centring, and
             // 17 is centred.
-            createLabel(context, absoluteLayout2, context.getString(R.string.Configure_Alarm_Trigger_Ptz_Type), ContextCompat.getColor(this.context, R.color.common_text_black), this.context.getResources().getDimensionPixelSize(R.dimen.text_common_text), 19, -2, this.rowHeight, this.margin, 0, 1);
-            Context context2 = this.context;
-            // The value label is i2 wide and right-aligned. It ends one margin before the arrow
+            createLabel(this.context, row, this.context.getString(R.string.Configure_Alarm_Trigger_Ptz_Type), ContextCompat.getColor(this.context, R.color.common_text_black), this.context.getResources().getDimensionPixelSize(R.dimen.text_common_text), 19, -2, this.rowHeight, this.margin, 0, 1);
+            // The value label is valueWidth wide and right-aligned. It ends one margin before the arrow
             // icon, which sits one margin from the right edge.
-            TextView createLabel = createLabel(context2, absoluteLayout2, context2.getString(R.string.Configure_Alarm_Trigger_ALL), ContextCompat.getColor(this.context, R.color.common_text_gray), this.context.getResources().getDimensionPixelSize(R.dimen.text_common_text), 21, i2, this.rowHeight, this.contentWidth - this.margin * 2 - i3 - i2, 0, 1);
-            this.plateMatchValue = createLabel;
-            createLabel.setSingleLine();
+            this.plateMatchValue = createLabel(this.context, row, this.context.getString(R.string.Configure_Alarm_Trigger_ALL), ContextCompat.getColor(this.context, R.color.common_text_gray), this.context.getResources().getDimensionPixelSize(R.dimen.text_common_text), 21, valueWidth, this.rowHeight, this.contentWidth - this.margin * 2 - arrowSize - valueWidth, 0, 1);
+            this.plateMatchValue.setSingleLine();
             this.plateMatchValue.setEllipsize(TextUtils.TruncateAt.END);
             // The arrow is centred vertically. With rowHeight 100 and an icon of 40 it sits at y
             // 30.
-            createTextView(this.context, absoluteLayout2, "", i3, i3, this.contentWidth - this.margin - i3, (this.rowHeight - i3) / 2, 1).setBackgroundResource(R.drawable.icon_right_arrow_selector);
+            createTextView(this.context, row, "", arrowSize, arrowSize, this.contentWidth - this.margin - arrowSize, (this.rowHeight - arrowSize) / 2, 1).setBackgroundResource(R.drawable.icon_right_arrow_selector);
             // This returns the row's top, not its bottom, so the caller adds rowHeight.
-            return i4;
+            return rowTop;
         }
-        return i;
+        return top;
     }
 
-    public final int layoutPlateNumber(AbsoluteLayout absoluteLayout, int i, int i2, int i3) {
-        AbsoluteLayout row = createLayout(this.context, absoluteLayout, this.contentWidth, this.rowHeight, 0, i);
+    public final int layoutPlateNumber(AbsoluteLayout absoluteLayout, int top, int labelWidth, int editWidth) {
+        AbsoluteLayout row = createLayout(this.context, absoluteLayout, this.contentWidth, this.rowHeight, 0, top);
         row.setBackgroundResource(R.drawable.button_item_line_selector);
-        row.setVisibility(0);
-        TextView label = createTextView(this.context, row, getResources().getString(R.string.Face_Plate_Number), i2, this.rowHeight, this.margin, 0, 1);
+        row.setVisibility(View.VISIBLE);
+        TextView label = createTextView(this.context, row, getResources().getString(R.string.Face_Plate_Number), labelWidth, this.rowHeight, this.margin, 0, 1);
         label.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.text_common_text));
         label.setTextColor(getResources().getColor(R.color.common_text_black));
         label.setGravity(19);
         // The edit box is rowHeight minus margin high and placed at margin/2, leaving a margin/2
-        // gap above and below. It starts one margin after the i2-wide label.
-        this.nameEdit = this.plateNumberEdit = createEditText(getContext(), row, "", i3, this.rowHeight - this.margin, i2 + this.margin, this.margin / 2, 1, 0);
+        // gap above and below. It starts one margin after the labelWidth-wide label.
+        this.nameEdit = this.plateNumberEdit = createEditText(getContext(), row, "", editWidth, this.rowHeight - this.margin, labelWidth + this.margin, this.margin / 2, 1, 0);
         this.plateNumberEdit.setSingleLine();
         // This returns the row's top, not its bottom.
-        return i;
+        return top;
     }
 
     // paramFlags: 0x1 shows the top line, 0x10 the result limit row, 0x100 the filter rows
@@ -3858,22 +3845,21 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
         // Labels take 40% of the width and values 60%, each less one margin. With width 1000 and
         // margin 30, labelW is 370 and valW is 570. The limit box then starts at 400 and ends at
         // 970, one margin from the right edge.
-        int i6 = (int) (contentWidth * 0.4d);
-        int dimenPixelSize = margin;
-        int labelW = i6 - dimenPixelSize;
-        int dimenPixelSize2 = getResources().getDimensionPixelSize(R.dimen.screen_size_70px);
+        int labelColumnWidth = (int) (contentWidth * 0.4d);
+        int labelW = labelColumnWidth - margin;
+        int limitEditHeight = getResources().getDimensionPixelSize(R.dimen.screen_size_70px);
         // This offset centres the limit edit box vertically in its row.
-        int dimenPixelSize3 = (rowHeight - dimenPixelSize2) / 2;
+        int limitEditTop = (rowHeight - limitEditHeight) / 2;
         int rowX = (int) (contentWidth * 0.5d);
         int iconSize = getResources().getDimensionPixelSize(R.dimen.common_more_icon_size);
         InputFilter[] inputFilters = {new InputFilter.LengthFilter(4)};
-        int valW = ((int) (contentWidth * 0.6d)) - dimenPixelSize;
+        int valW = ((int) (contentWidth * 0.6d)) - margin;
 
         absLayoutB = createLayout(context, group, contentWidth, mainH, 0, titleY);
         AbsoluteLayout layMain = createLayout(context, absLayoutB, contentWidth, -2, 0, 0);
         layMain.setBackgroundColor(0);
 
-        AbsoluteLayout scrollContent = createLayout(context, layMain, contentWidth, dimenPixelSize, 0, titleY);
+        AbsoluteLayout scrollContent = createLayout(context, layMain, contentWidth, margin, 0, titleY);
         scrollContent.setBackgroundColor(0);
 
         TextView lineTop = createTextView(context, layMain, "", contentWidth, 2, 0, -2, 1);
@@ -3888,14 +3874,14 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
                 getResources().getString(R.string.FaceFeature_Result_Limit_Num),
                 getResources().getColor(R.color.common_text_black),
                 getResources().getDimensionPixelSize(R.dimen.text_common_text),
-                19, labelW, rowHeight, dimenPixelSize, 0, 1);
+                19, labelW, rowHeight, margin, 0, 1);
 
         if ((paramFlags & 16) != 16)
             labelLimit.setVisibility(8);
 
-        EditText limitEdit = createEditText(getContext(), layMain, "0", valW, dimenPixelSize2,
-                labelW + dimenPixelSize,
-                dimenPixelSize3 + 0,
+        EditText limitEdit = createEditText(getContext(), layMain, "0", valW, limitEditHeight,
+                labelW + margin,
+                limitEditTop,
                 1, 1);
         limitNumEdit = limitEdit;
         limitEdit.setEllipsize(TextUtils.TruncateAt.END);
@@ -4041,16 +4027,16 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
         createNameSearchView();
     }
 
-    public final void layoutButtons(int i, int i2) {
-        int dimenPixelSize = context.getResources().getDimensionPixelSize(R.dimen.common_margin_15);
-        int dimenPixelSize2 = context.getResources().getDimensionPixelSize(R.dimen.common_rectangle_button_height);
-        int i3 = (i - dimenPixelSize2) - dimenPixelSize;
+    public final void layoutButtons(int height, int flags) {
+        int buttonMargin = context.getResources().getDimensionPixelSize(R.dimen.common_margin_15);
+        int buttonHeight = context.getResources().getDimensionPixelSize(R.dimen.common_rectangle_button_height);
+        int buttonTop = (height - buttonHeight) - buttonMargin;
         // The save button appears only when the flags equal 256 exactly, not when other bits are
         // set as well. Buttons stack up from the bottom. With height 1000, button height 90 and
         // margin 30, search alone sits at 880. With save, save takes 880 and search moves up to
         // 760.
-        if (i2 == 256) {
-            TextView saveButton = createLabel(getContext(), absLayoutB, context.getString(R.string.FaceFeature_Save_Search), ContextCompat.getColor(context, R.color.common_button_text_blue_unpressed), context.getResources().getDimensionPixelSize(R.dimen.text_common_text), 17, contentWidth - (dimenPixelSize * 2), context.getResources().getDimensionPixelSize(R.dimen.common_rectangle_button_height), dimenPixelSize, i3, 1);
+        if (flags == 256) {
+            TextView saveButton = createLabel(getContext(), absLayoutB, context.getString(R.string.FaceFeature_Save_Search), ContextCompat.getColor(context, R.color.common_button_text_blue_unpressed), context.getResources().getDimensionPixelSize(R.dimen.text_common_text), 17, contentWidth - (buttonMargin * 2), context.getResources().getDimensionPixelSize(R.dimen.common_rectangle_button_height), buttonMargin, buttonTop, 1);
             saveButton.setBackgroundResource(R.drawable.button_rectangle_white_selector);
             saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -4064,9 +4050,9 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
                     }
                 }
             });
-            i3 = (i - (dimenPixelSize2 * 2)) - (dimenPixelSize * 2);
+            buttonTop = (height - (buttonHeight * 2)) - (buttonMargin * 2);
         }
-        TextView searchButton = createLabel(getContext(), absLayoutB, context.getString(R.string.FaceFeature_Start_Search), ContextCompat.getColor(context, R.color.button_rectangle_white_text_selector), context.getResources().getDimensionPixelSize(R.dimen.text_common_text), 17, contentWidth - (dimenPixelSize * 2), context.getResources().getDimensionPixelSize(R.dimen.common_rectangle_button_height), dimenPixelSize, i3, 1);
+        TextView searchButton = createLabel(getContext(), absLayoutB, context.getString(R.string.FaceFeature_Start_Search), ContextCompat.getColor(context, R.color.button_rectangle_white_text_selector), context.getResources().getDimensionPixelSize(R.dimen.text_common_text), 17, contentWidth - (buttonMargin * 2), context.getResources().getDimensionPixelSize(R.dimen.common_rectangle_button_height), buttonMargin, buttonTop, 1);
         searchButton.setBackgroundResource(R.drawable.button_rectangle_blue_selector);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -4080,16 +4066,16 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
         this.callback = actionCallback;
     }
 
-    public void setFacePath(String str) {
-        this.facePath = str;
+    public void setFacePath(String path) {
+        this.facePath = path;
     }
 
     @Override
-    public void onOptionSelected(int i) {
+    public void onOptionSelected(int option) {
         // Option 8 saves the search under the entered name. A duplicate name leaves the form state
         // intact so the name can be changed. On any other non-empty name the state is cleared
         // before saving.
-        if (8 == i) {
+        if (8 == option) {
             String name = SearchFormState.getName();
             if (name != null && name.length() > 0) {
                 if (isSearchNameExists(name)) {
@@ -4105,7 +4091,7 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
             } else {
                 showToast(this.context, this.context.getString(R.string.Face_Search_View_Tip));
             }
-        } else if (9 == i) {
+        } else if (9 == option) {
             DeviceInfo2 playerHandle = getPlayerHandle(address, Boolean.FALSE);
             String minTemperature = SearchFormState.getMinTemperature();
             String maxTemperature = SearchFormState.getMaxTemperature();
@@ -4114,33 +4100,33 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
                 SearchFormState.clear();
                 return;
             }
-            String f = "";
+            String unitSymbol = "";
             // Non-numeric text makes parseFloat throw NumberFormatException.
-            Float fValueOf = Float.parseFloat(minTemperature);
-            Float fValueOf2 = Float.parseFloat(maxTemperature);
+            Float minValue = Float.parseFloat(minTemperature);
+            Float maxValue = Float.parseFloat(maxTemperature);
             // If min is above max, the method returns without clearing so the entered values stay.
             // Equal bounds are accepted.
-            if (fValueOf.floatValue() > fValueOf2.floatValue()) {
+            if (minValue.floatValue() > maxValue.floatValue()) {
                 Context context = this.context;
                 showToast(context, context.getString(R.string.Search_By_Event_Temperature_Tips));
                 return;
             }
             // Without server info the unit symbol stays empty and only the numbers are shown.
             if (playerHandle != null && playerHandle.getSession() != null) {
-                f = ServerIpCamera.temperatureUnitSymbol(playerHandle.getSession().getTemperatureUnit());
+                unitSymbol = ServerIpCamera.temperatureUnitSymbol(playerHandle.getSession().getTemperatureUnit());
             }
-            // This formats with one decimal in the default locale. For example, 36 and 37.5 become
+            // This formats with one decimal and a dot as separator. For example, 36 and 37.5 become
             // "36.0" and "37.5", joined with a dash and each followed by the unit symbol.
-            String minText = String.format("%.1f", fValueOf);
-            String maxText = String.format("%.1f", fValueOf2);
-            String str = minText + f + "-" + maxText + f;
+            String minText = String.format(Locale.US, "%.1f", minValue);
+            String maxText = String.format(Locale.US, "%.1f", maxValue);
+            String rangeText = minText + unitSymbol + "-" + maxText + unitSymbol;
             ComboBaseItem comboItemD = this.temperatureSpinner.getSelectedItem();
             // With no selected spinner item, only the displayed text changes.
             if (comboItemD != null) {
                 comboItemD.minTemperature = minText;
                 comboItemD.maxTemperature = maxText;
             }
-            this.temperatureSpinner.setSelectedText(str);
+            this.temperatureSpinner.setSelectedText(rangeText);
             SearchFormState.clear();
         }
     }
@@ -4152,25 +4138,25 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
         layoutImagePreview();
     }
 
-    public final int layoutCameraRow(AbsoluteLayout absoluteLayout, DeviceInfo2 deviceInfo2, int i, int i2, int i3) {
+    public final int layoutCameraRow(AbsoluteLayout absoluteLayout, DeviceInfo2 deviceInfo2, int top, int valueWidth, int arrowSize) {
         ArrayList arrayList = new ArrayList<>();
         if (deviceInfo2 != null && deviceInfo2.getSession() != null) {
             List channelList = deviceInfo2.getSession().getChannelList();
             // The item value is the index in the full channel list. Hidden channels that are
             // skipped therefore leave gaps in the values.
-            for (int i4 = 0; i4 < channelList.size(); i4++) {
+            for (int index = 0; index < channelList.size(); index++) {
                 ComboBaseItem comboItem = new ComboItem();
-                comboItem.iItemValue = i4;
-                comboItem.iStrOtherValue = "{" + ((ChannelInfo) channelList.get(i4)).guid.asString() + "}";
+                comboItem.iItemValue = index;
+                comboItem.iStrOtherValue = "{" + ((ChannelInfo) channelList.get(index)).guid.asString() + "}";
                 // A blank channel name leaves the item text unset.
-                if (!TextUtils.isEmpty(((ChannelInfo) channelList.get(i4)).name)) {
-                    comboItem.iItemString = ((ChannelInfo) channelList.get(i4)).name.trim();
+                if (!TextUtils.isEmpty(((ChannelInfo) channelList.get(index)).name)) {
+                    comboItem.iItemString = ((ChannelInfo) channelList.get(index)).name.trim();
                 }
                 comboItem.bchecked = true;
                 // For face-supported devices hidden channels are left out. For other devices every
                 // channel is listed, plus one entry for deleted channels.
                 if (isFaceDeviceSupported(deviceInfo2)) {
-                    if (!((ChannelInfo) channelList.get(i4)).hidden) {
+                    if (!((ChannelInfo) channelList.get(index)).hidden) {
                         arrayList.add(comboItem);
                     }
                 } else {
@@ -4188,36 +4174,33 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
             }
         }
         this.cameraItems = arrayList;
-        int dimenPixelSize = margin / 2;
-        int i5 = i + dimenPixelSize;
-        AbsoluteLayout absoluteLayout2 = new AbsoluteLayout(this.context);
-        absoluteLayout2.setLayoutParams(new AbsoluteLayout.LayoutParams(this.contentWidth, this.rowHeight, 0, i5));
-        absoluteLayout2.setBackgroundResource(R.drawable.button_item_line_selector);
-        absoluteLayout2.setOnClickListener(new View.OnClickListener() {
+        int halfMargin = margin / 2;
+        int rowTop = top + halfMargin;
+        AbsoluteLayout row = new AbsoluteLayout(this.context);
+        row.setLayoutParams(new AbsoluteLayout.LayoutParams(this.contentWidth, this.rowHeight, 0, rowTop));
+        row.setBackgroundResource(R.drawable.button_item_line_selector);
+        row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 loadGroupNames(FaceSearchView.this);
             }
         });
-        absoluteLayout.addView(absoluteLayout2);
-        Context context = this.context;
-        createLabel(context, absoluteLayout2, context.getString(R.string.Configure_Live_CamearName), ContextCompat.getColor(this.context, R.color.common_text_black), this.context.getResources().getDimensionPixelSize(R.dimen.text_common_text), 19, -2, this.rowHeight, this.margin, 0, 1);
-        Context context2 = this.context;
-        TextView createLabel = createLabel(context2, absoluteLayout2, context2.getString(R.string.UIPushConfigureView_Open_All), ContextCompat.getColor(this.context, R.color.common_text_gray), this.context.getResources().getDimensionPixelSize(R.dimen.text_common_text), 21, i2, this.rowHeight, (this.contentWidth - (this.margin * 2)) - i3 - i2, 0, 1);
-        this.cameraValue = createLabel;
-        createLabel.setSingleLine();
+        absoluteLayout.addView(row);
+        createLabel(this.context, row, this.context.getString(R.string.Configure_Live_CamearName), ContextCompat.getColor(this.context, R.color.common_text_black), this.context.getResources().getDimensionPixelSize(R.dimen.text_common_text), 19, -2, this.rowHeight, this.margin, 0, 1);
+        this.cameraValue = createLabel(this.context, row, this.context.getString(R.string.UIPushConfigureView_Open_All), ContextCompat.getColor(this.context, R.color.common_text_gray), this.context.getResources().getDimensionPixelSize(R.dimen.text_common_text), 21, valueWidth, this.rowHeight, (this.contentWidth - (this.margin * 2)) - arrowSize - valueWidth, 0, 1);
+        this.cameraValue.setSingleLine();
         this.cameraValue.setEllipsize(TextUtils.TruncateAt.END);
-        createTextView(this.context, absoluteLayout2, "", i3, i3, this.contentWidth - this.margin - i3, (this.rowHeight - i3) / 2, 1).setBackgroundResource(R.drawable.icon_right_arrow_selector);
+        createTextView(this.context, row, "", arrowSize, arrowSize, this.contentWidth - this.margin - arrowSize, (this.rowHeight - arrowSize) / 2, 1).setBackgroundResource(R.drawable.icon_right_arrow_selector);
         // The row is hidden for searchType2 1 without temperature support. In that case the next
         // row starts at y + margin/2 and overlays it. When shown, the next row starts at y +
         // rowHeight + margin.
         if (searchType2 != 1 || deviceInfo2.getSession().isThermalSupported(0)) {
-            i5 += this.rowHeight + dimenPixelSize;
-            absoluteLayout2.setVisibility(View.VISIBLE);
+            rowTop += this.rowHeight + halfMargin;
+            row.setVisibility(View.VISIBLE);
         } else {
-            absoluteLayout2.setVisibility(View.INVISIBLE);
+            row.setVisibility(View.INVISIBLE);
         }
-        return i5;
+        return rowTop;
     }
 
     public final void layoutImagePreview() {
@@ -4225,41 +4208,35 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
         // The image area is what remains after five rows, the bottom margin and two margins
         // (margin/2 above the image and 3*margin/2 below it). With contentHeight 1600, rowHeight
         // 100, bottomMargin 60 and margin 30 this gives 1040, and imageAreaHeight becomes 980.
-        int i = this.contentHeight - (this.rowHeight * 5) - this.bottomMargin;
-        int i4 = this.margin;
-        this.imageAreaHeight = i - (i4 / 2) - (i4 * 3 / 2);
+        int freeHeight = this.contentHeight - (this.rowHeight * 5) - this.bottomMargin;
+        this.imageAreaHeight = freeHeight - (this.margin / 2) - (this.margin * 3 / 2);
         int[] size = ImageFileUtil.getImageSize(this.facePath);
         this.imageSize = size;
-        float f = (float) this.contentWidth / size[0];
-        float f2 = (float) this.imageAreaHeight / size[1];
+        float scale = (float) this.contentWidth / size[0];
+        float heightScale = (float) this.imageAreaHeight / size[1];
         // Use the smaller of the two ratios so the image fits both ways and keeps its aspect. A
         // 400x800 image in a 1000-wide, 980-high area scales by 1.225 to 490x980 and is centred at
         // x 255. This is why FIT_XY does not distort it.
-        if (!(f < f2)) {
-            f = f2;
+        if (!(scale < heightScale)) {
+            scale = heightScale;
         }
-        int i5 = (int) (size[0] * f);
-        int i6 = (int) (size[1] * f);
+        int imageWidth = (int) (size[0] * scale);
+        int imageHeight = (int) (size[1] * scale);
         ImageView imageView = new ImageView(this.context);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setImageBitmap(ImageFileUtil.decodeBitmap(this.facePath));
-        imageView.setLayoutParams(new AbsoluteLayout.LayoutParams(i5, i6, (this.contentWidth - i5) / 2, this.margin / 2));
+        imageView.setLayoutParams(new AbsoluteLayout.LayoutParams(imageWidth, imageHeight, (this.contentWidth - imageWidth) / 2, this.margin / 2));
         this.absLayout.addView(imageView);
-        AbsoluteLayout absoluteLayout = this.absLayout;
-        int i7 = this.contentHeight;
-        int i8 = this.imageAreaHeight;
-        int i9 = this.rowHeight;
-        int i10 = this.margin;
         // The section starts 3/2 margin below the image area and its height ends exactly at the
         // bottom of absLayout. With contentHeight 1600, rowHeight 100 and margin 30,
         // imageAreaHeight 980 gives y 1025 and height 475, which is 1500 in all. The flags are 1
         // (top line only) when the face is locked and 17 (top line plus limit row) otherwise, so
         // no filter rows or save button appear here.
-        buildFaceSection(absoluteLayout, (i7 - i8 - i9) - i10 * 3 / 2, i8 + i10 * 3 / 2, 4, faceLocked ? 1 : 17);
+        buildFaceSection(this.absLayout, (this.contentHeight - this.imageAreaHeight - this.rowHeight) - this.margin * 3 / 2, this.imageAreaHeight + this.margin * 3 / 2, 4, faceLocked ? 1 : 17);
     }
 
-    public final int layoutEndTimeRow(AbsoluteLayout absoluteLayout, int i, int i2, int i3, int i4, String str) {
-        this.endTimeRow = createLayout(this.context, absoluteLayout, this.contentWidth, this.rowHeight, 0, i);
+    public final int layoutEndTimeRow(AbsoluteLayout absoluteLayout, int top, int valueWidth, int arrowSize, int labelWidth, String now) {
+        this.endTimeRow = createLayout(this.context, absoluteLayout, this.contentWidth, this.rowHeight, 0, top);
         this.endTimeRow.setBackgroundResource(R.drawable.button_item_line_selector);
         this.endTimeRow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -4267,26 +4244,23 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
                 setFaceStatusVisible(FaceSearchView.this, false);
             }
         });
-        TextView createTextView = createTextView(this.context, this.endTimeRow, getResources().getString(R.string.FileManager_EndTime), i4, this.rowHeight, this.margin, 0, 1);
-        this.endTimeLabel = createTextView;
-        createTextView.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.text_common_text));
+        this.endTimeLabel = createTextView(this.context, this.endTimeRow, getResources().getString(R.string.FileManager_EndTime), labelWidth, this.rowHeight, this.margin, 0, 1);
+        this.endTimeLabel.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.text_common_text));
         this.endTimeLabel.setTextColor(getResources().getColor(R.color.common_text_black));
         this.endTimeLabel.setGravity(19);
         // This placeholder is replaced by the end of the selected day below.
-        TextView createTextView2 = createTextView(getContext(), this.endTimeRow, "2018-03-21 17:07:00", i2, this.rowHeight, (this.contentWidth - (this.margin * 2)) - i3 - i2, 0, 1);
-        this.endTimeText = this.endTimeValue = createTextView2;
-        createTextView2.setGravity(21);
+        this.endTimeText = this.endTimeValue = createTextView(getContext(), this.endTimeRow, "2018-03-21 17:07:00", valueWidth, this.rowHeight, (this.contentWidth - (this.margin * 2)) - arrowSize - valueWidth, 0, 1);
+        this.endTimeValue.setGravity(21);
         this.endTimeValue.setTextColor(getResources().getColor(R.color.common_text_gray));
         this.endTimeValue.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.text_common_text));
         this.endTimeValue.setSingleLine();
         this.endTimeValue.setEllipsize(TextUtils.TruncateAt.END);
-        TextView createTextView3 = createTextView(getContext(), this.endTimeRow, "", i3, i3, this.contentWidth - this.margin - i3, (this.rowHeight - i3) / 2, 1);
-        this.endTimeArrow = createTextView3;
-        createTextView3.setBackgroundResource(R.drawable.icon_right_arrow_selector);
+        this.endTimeArrow = createTextView(getContext(), this.endTimeRow, "", arrowSize, arrowSize, this.contentWidth - this.margin - arrowSize, (this.rowHeight - arrowSize) / 2, 1);
+        this.endTimeArrow.setBackgroundResource(R.drawable.icon_right_arrow_selector);
         // end of the selected day
-        this.endTimeValue.setText(str.substring(0, 11) + "23:59:59");
+        this.endTimeValue.setText(now.substring(0, 11) + "23:59:59");
         // This returns the row's top, so the caller adds rowHeight.
-        return i;
+        return top;
     }
     public ConstraintLayout bottomPanel;
     public UIImageView backToTopButton3;
@@ -4347,6 +4321,7 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
         controller.refresh();
         // false jumps straight to the page without the scroll animation.
         detailPager.setCurrentItem(index, false);
+        detailPager.clearOnPageChangeListeners();
         detailPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -4558,7 +4533,7 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
 
     public final void showFaceList(ArrayList<FaceData> faceList) {
         // A new list layout is built when none is visible, and a hidden one is replaced by a fresh
-        // layout on top. Otherwise the call is treated as a further page and appended.
+        // layout on top. Otherwise the shown list is replaced by the given one, which holds every face so far.
         if (listLayout == null || listLayout.getVisibility() != View.VISIBLE) {
             titleBar.setTitle(searchKeyword);
             listLayout =
@@ -4679,7 +4654,7 @@ public class FaceSearchView extends BaseView implements NotifyCallback {
             } else {
                 faceResultView.setPullLoadEnable(true);
             }
-            faceResultView.appendData(faceList);
+            faceResultView.setData(faceList);
         }
     }
 
