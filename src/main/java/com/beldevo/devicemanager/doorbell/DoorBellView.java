@@ -41,6 +41,9 @@ public class DoorBellView extends FrameLayout implements View.OnClickListener {
 
     public Vibrator vibrator;
 
+    /** The ringer mode the ring started in, which stopRinging stops. */
+    private int ringingMode = AudioManager.RINGER_MODE_SILENT;
+
     public DoorBellView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
@@ -92,6 +95,7 @@ public class DoorBellView extends FrameLayout implements View.OnClickListener {
     }
 
     public final void playRingtone() {
+        initMediaPlayer();
         if (mediaPlayer != null) {
             mediaPlayer.start();
         }
@@ -107,7 +111,7 @@ public class DoorBellView extends FrameLayout implements View.OnClickListener {
         if (audioManager == null) {
             return;
         }
-        int ringerMode = audioManager.getRingerMode();
+        int ringerMode = ringingMode = audioManager.getRingerMode();
         switch (ringerMode) {
             case AudioManager.RINGER_MODE_NORMAL:
                 playRingtone();
@@ -157,7 +161,7 @@ public class DoorBellView extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * Reads the ringer mode again at stop time and stops only what matches the current mode.
+     * Stops what the ring started in its ringer mode, even when the mode has changed since.
      */
     public void stopRinging() {
         AudioHelper audioHelper = AudioHelper.instance;
@@ -165,12 +169,11 @@ public class DoorBellView extends FrameLayout implements View.OnClickListener {
         if (audioManager == null) {
             return;
         }
-        int ringerMode = audioManager.getRingerMode();
+        int ringerMode = ringingMode;
 
         switch (ringerMode) {
             case AudioManager.RINGER_MODE_NORMAL:
-                // Releases rather than stops the player. A released MediaPlayer cannot be started
-                // again.
+                // Releases rather than stops the player; the next ring creates a new one.
                 releaseMediaPlayer();
                 break;
             case AudioManager.RINGER_MODE_VIBRATE:
@@ -182,6 +185,7 @@ public class DoorBellView extends FrameLayout implements View.OnClickListener {
     public final void releaseMediaPlayer() {
         if (mediaPlayer != null) {
             mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 

@@ -2,6 +2,7 @@ package com.beldevo.devicemanager.doorbell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,7 +136,7 @@ public class DoorBellViewTest {
         assertTrue(view.mediaPlayer.isPlaying());
 
         view.getBtDoorbellAnswer().performClick();
-        assertFalse(view.mediaPlayer.isPlaying());
+        assertNull(view.mediaPlayer);
         waitFor(() -> stateIs("talk", "true"));
         view.getBtDoorbellMicoff().performClick();
         assertTrue(muted[0]);
@@ -143,6 +144,13 @@ public class DoorBellViewTest {
         waitFor(() -> stateIs("doorOpened", "1"));
         view.btDoorbellHangup.performClick();
         waitFor(() -> stateIs("talk", "false"));
+
+        // the next call rings again, and a phone turned to silent meanwhile still stops it
+        view.startRinging();
+        assertTrue(view.mediaPlayer.isPlaying());
+        app.getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        view.btDoorbellHangup.performClick();
+        assertNull(view.mediaPlayer);
     }
 
     @Test
@@ -155,6 +163,7 @@ public class DoorBellViewTest {
         assertTrue(shadowOf(vibrator).isVibrating());
         assertTrue(view.mediaPlayer == null || !view.mediaPlayer.isPlaying());
 
+        app.getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         view.stopRinging();
         assertFalse(shadowOf(vibrator).isVibrating());
     }
