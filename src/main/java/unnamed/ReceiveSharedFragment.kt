@@ -126,9 +126,10 @@ class ReceiveSharedFragment : BaseFragment() {
     }
 
     override fun onDestroy() {
-        // This pairs with the single registration in setupAdapter, which runs only on the first
-        // onCreateView.
+        // The receiver pairs with the single registration in setupAdapter, which runs only on the
+        // first onCreateView; the connect listener with registerConnectListener.
         BroadcastUtil.unregister(receiver)
+        ConnectHelper.getInstance().removeListener(0, 0)
         super.onDestroy()
     }
 

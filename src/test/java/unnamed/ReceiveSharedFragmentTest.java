@@ -21,11 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -72,7 +75,12 @@ public class ReceiveSharedFragmentTest {
                 + "\"address\":\"127.0.0.1\",\"port\":" + nvr.port() + ",\"user\":\"admin\",\"password\":\"secret\"},"
                 + "{\"id\":\"r2\",\"sn\":\"SN8\",\"devName\":\"Barn\",\"from\":\"joe\",\"status\":1}]}");
         GlobalUnit.colorBitDepth = 0;
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity host = screen.get();
+        Field field = DeviceManager.class.getDeclaredField("loginListeners");
+        field.setAccessible(true);
+        List<?> listeners = (List<?>) field.get(DeviceManager.INSTANCE);
+        int heard = listeners.size();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, ReceiveSharedFragment.Companion.newInstance()).commitNow();
         RecyclerView list = host.findViewById(R.id.rvSendShared);
         await(() -> list.getAdapter().getItemCount() == 2);
@@ -98,5 +106,10 @@ public class ReceiveSharedFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_commit).performClick();
         await(() -> list.getAdapter().getItemCount() == 1);
         assertFalse(Files.readString(file.toPath()).contains("r1"));
+
+        // the closed page hears the logins no longer
+        assertEquals(heard + 1, listeners.size());
+        screen.destroy();
+        assertEquals(heard, listeners.size());
     }
 }
