@@ -4037,6 +4037,7 @@ public class ServerIpCamera extends ServerBase {
         stranger.listType = "strangerList";
         stranger.name = "stranger";
         stranger.index = 0;
+        groups.groups.add(stranger);
         ServerMessage.FaceListGroups.Group white = new ServerMessage.FaceListGroups.Group();
         white.listType = "whiteList";
         white.name = "whiteList";

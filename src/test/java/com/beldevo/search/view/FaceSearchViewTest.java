@@ -327,12 +327,12 @@ public class FaceSearchViewTest {
         view.enterSearchMode();
         waitFor(() -> view.allNamesLoaded && view.groupListLoaded && !view.isBusy());
 
-        // the face groups of the camera to search in: without the block list, Bob is not offered
+        // the face groups of the camera to search in (strangers, allow and block lists): without the block list, Bob is not offered
         view.defaultTitleLayout.performClick();
-        assertEquals(2, view.groupListView.getAdapter().getCount());
-        ((CheckBox) view.groupListView.getAdapter().getView(1, null, view.groupListView)).setChecked(false);
+        assertEquals(3, view.groupListView.getAdapter().getCount());
+        ((CheckBox) view.groupListView.getAdapter().getView(2, null, view.groupListView)).setChecked(false);
         view.groupTitleText.performClick();
-        assertEquals("whiteList", view.groupNameText.getText().toString());
+        assertEquals("stranger,whiteList", view.groupNameText.getText().toString());
         view.searchInput.setText("b");
         assertEquals(0, view.faceList.getAdapter().getCount());
 
