@@ -86,6 +86,7 @@ class DevAZFocusConfigView : ConstraintLayout, View.OnClickListener {
                 LayoutRes.view_dev_az_focus_config, null
             )
         }
+        removeAllViews()
         addView(
             inflateView, LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT

@@ -191,6 +191,7 @@ class DevIRConfigView : ConstraintLayout, View.OnClickListener {
             LayoutInflater.from(context).inflate(LayoutRes.view_dev_ir_mode_config, null)
         }
 
+        removeAllViews()
         addView(view, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
 
         titleView = view.findViewById(IdRes.tv_title)

@@ -165,6 +165,7 @@ class DevImageConfigView @JvmOverloads constructor(
             rootView =   LayoutInflater.from(context).
             inflate(LayoutRes.view_dev_image_config, null)
         }
+        removeAllViews()
         addView(rootView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
 
         titleView = rootView.findViewById(IdRes.tv_title)
