@@ -2066,11 +2066,11 @@ public class DeviceInfoActivity extends BaseActivity {
         NetworkConfig config = networkConfig;
         boolean nDevIsOnLine = config.interfaces[config.activeIndex].connectState == 1;
         if (nDevIsOnLine) {
-            network_status.value = getResources().getString(R.string.Information_Network_UnConnected);
+            network_status.value = getResources().getString(R.string.No_Use_DVR4_22);
         } else {
             network_status.value = getResources().getString(R.string.Information_Network_UnConnected);
         }
-        network_status.value = nDevIsOnLine ? getResources().getString(R.string.Information_Network_UnConnected)
+        network_status.value = nDevIsOnLine ? getResources().getString(R.string.No_Use_DVR4_22)
                 : getResources().getString(R.string.Information_Network_UnConnected);
         networkInfo.add(network_status);
 
