@@ -329,8 +329,10 @@ public class PlaybackDateView extends View {
 				// Moves one pixel every 2 ms and posts a redraw each step. Message 2 at the end
 				// runs the selected callback on the handler's thread after the last move.
 				for(; temp > 1; temp--) {
-					for(DateItem item : items) {
-						item.moveBy(movement * dv);
+					synchronized (PlaybackDateView.this) {
+						for(DateItem item : items) {
+							item.moveBy(movement * dv);
+						}
 					}
 					Message msg = new Message();
 					msg.what = 1;
@@ -344,8 +346,10 @@ public class PlaybackDateView extends View {
 				}
 
 				//last step to move
-				for(DateItem item : items) {
-					item.moveBy(temp * dv);
+				synchronized (PlaybackDateView.this) {
+					for(DateItem item : items) {
+						item.moveBy(temp * dv);
+					}
 				}
 				Message msg = new Message();
 				msg.what = 1;
@@ -378,7 +382,7 @@ public class PlaybackDateView extends View {
 		}
 	}
 
-	public final void ensureSelection() {
+	public final synchronized void ensureSelection() {
 		if(!autoSnap) return;
 		for(DateItem item : items) {
 			if(item.isCentered()) {
@@ -400,7 +404,7 @@ public class PlaybackDateView extends View {
 		}
 	}
 
-	public void initItems() {
+	public synchronized void initItems() {
 		int screenWidth = GlobalUnit.screenWidth;
 		updating = true;
 		items.clear();
@@ -462,14 +466,14 @@ public class PlaybackDateView extends View {
 		}
 	}
 
-	public final void offsetItems(int y) {
+	public final synchronized void offsetItems(int y) {
 		for(DateItem item : items) {
 			item.setAdjust(y);
 		}
 		invalidate();
 	}
 
-	public final void offsetItemsAndRedraw(int y) {
+	public final synchronized void offsetItemsAndRedraw(int y) {
 		for(DateItem item : items) {
 			item.setAdjust(y);
 		}
@@ -478,7 +482,7 @@ public class PlaybackDateView extends View {
 		handler.sendMessage(msg);
 	}
 
-	public final void shiftItems(int offsets) {
+	public final synchronized void shiftItems(int offsets) {
 		for(DateItem item : items) {
 			item.moveBy(offsets);
 		}
@@ -487,7 +491,7 @@ public class PlaybackDateView extends View {
 		handler.sendMessage(msg);
 	}
 
-	public final void settleScroll(int offsets, int y) {
+	public final synchronized void settleScroll(int offsets, int y) {
 		int ry = 0;
 		// A downward drag snaps the first item to the middle while its top is still at or below
 		// the top edge, and otherwise snaps the item under the middle line. The other branch
