@@ -3340,7 +3340,7 @@ public class ServerIpCamera extends ServerBase {
             }
             return false;
         }
-        return true;
+        return false;
     }
 
     public final void parseImageConfig(String strData) {

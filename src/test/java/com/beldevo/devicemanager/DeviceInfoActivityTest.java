@@ -188,6 +188,8 @@ public class DeviceInfoActivityTest {
     public void aDeviceThatRefusesItsPasswordIsListedUnderItsSavedNameAndItsSettingsOpenUntilItLogsIn() throws Exception {
         DeviceInfo2 device = startApp(7, "\"supports\":[]", "Lobby", "wrong");
         waitFor(() -> device.getErrType() != -1);
+        // the refused logins leave no reader of the device's stream running
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("StreamSession 127.0.0.1:" + nvr.port())));
         ARouter.getInstance().build("/home/LocalDeviceActivity").withBoolean("skipInterceptor", true).navigation();
         LocalDeviceActivity list = next(null, LocalDeviceActivity.class);
         assertEquals("Devices", ((TextView) list.findViewById(R.id.title_bar_title)).getText().toString());
