@@ -4101,8 +4101,8 @@ public class ServerIpCamera extends ServerBase {
 
     public final void sendCommandQueued(String cgiName, int type, String body, int bodyLength, String replyKey) {
         Log.d("cmdTTt", " mCurrentType = " + currentCommandType + ";strInfo = " + cgiName + ";type=" + type);
-        // only one request may wait for a reply, later ones are queued
-        if (currentCommandType != 0) {
+        // only one request may wait for a reply, later ones are queued behind those already waiting
+        if (currentCommandType != 0 || !commandLock.isHeldByCurrentThread() && !queuedRequests.isEmpty()) {
             commandLock.lock();
             ServerIpCamera.PendingRequest request = new ServerIpCamera.PendingRequest();
             request.cgiName = cgiName;
